@@ -1,0 +1,7 @@
+package com.garnelix.harmonyhub;
+
+/**
+ * Empty class with no members.
+ */
+public class DataBindingTriggerClass {
+}

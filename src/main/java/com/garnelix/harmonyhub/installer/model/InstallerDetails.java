@@ -1,0 +1,235 @@
+package com.garnelix.harmonyhub.installer.model;
+
+import b3.c_2;
+
+import com.garnelix.harmonyhub.sdk.Logger;
+
+import l5.a_2;
+import l5.b_2;
+
+/**
+ * Installer login result; the l5.c_2 held in installerJson is the source of both cookie getters.
+ */
+public class InstallerDetails {
+
+	@c_2("access_token")
+	private String accessToken;
+
+	@c_2("id_token")
+	private String idToken;
+
+	@c_2("account_id")
+	private String accountId;
+
+	@c_2("email")
+	private String email;
+
+	@c_2("installer_id")
+	private String installerId;
+
+	@c_2("application_id")
+	private String applicationId;
+
+	@c_2("access_policy")
+	private String accessPolicy;
+
+	@c_2("hub_id")
+	private String hubId;
+
+	@c_2("isOOH")
+	private boolean isOOH;
+
+	@c_2("result")
+	private final l5.c_2 installerJson;
+
+	@c_2("mInstallerAuthCookie")
+	private String mInstallerAuthCookie;
+	
+	@c_2("mHarmonyCookie")
+	private String mHarmonyCookie;
+
+	private InstallerActiveHub activeHub;
+
+	/**
+	 * Only installerId, idToken and accessToken must be non-null; every other argument may be
+	 * null.
+	 */
+	public InstallerDetails(String installerId, String idToken,String accessToken, String email, String accountId, String applicationId,String accessPolicy, boolean isOOH, String hubId, l5.c_2 installerJson,InstallerActiveHub activeHub) {
+
+		if (installerId == null) {
+			throw new IllegalArgumentException("Installer id should not be null");
+		}
+
+		if (idToken == null) {
+			throw new IllegalArgumentException("Id token should not be null");
+		}
+
+		if (accessToken == null) {
+			throw new IllegalArgumentException("Access token should not be null");
+		}
+
+		this.email = email;
+		this.accountId = accountId;
+		this.accessPolicy = accessPolicy;
+		this.installerId = installerId;		
+		this.accessToken = accessToken;
+		this.idToken = idToken;		
+		this.applicationId = applicationId;
+		this.isOOH = isOOH;
+		this.hubId = hubId;
+		this.installerJson = installerJson;
+		setActiveHub(activeHub);
+	}
+	
+	public String getAccessPolicy() {
+		return accessPolicy;
+	}
+	
+	public String getAccessToken() {
+		return accessToken;
+	}
+	
+	public String getAccountId() {
+		return accountId;
+	}
+
+	public InstallerActiveHub getActiveHub() {
+		return activeHub;
+	}
+
+	public String getApplicationId() {
+		return applicationId;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getHubId() {
+		return hubId;
+	}
+	
+	public String getIdToken() {
+		return idToken;
+	}
+
+	/**
+	 * Lazily extracts the cookie once; after a non-null result later calls return the cached
+	 * value.
+	 */
+	public String getInstallerAuthCookie() {
+		try {
+			// A null installerJson throws NullPointerException here, which the b_2 catch does not
+			// handle.
+			if(mInstallerAuthCookie == null){
+				String cookie = null;
+				a_2 array = installerJson.q("allHeaders");
+				// A missing allHeaders array leaves the cookie null, and the next call tries
+				// again.
+				for (int i = 0; array != null && i < array.e(); i++) {
+					l5.c_2 headers = (l5.c_2) array.a(i);
+					if(headers.i("Set-Cookie")){
+						mInstallerAuthCookie = String.valueOf(headers);
+						cookie = String.valueOf(headers);
+						// Keeps the text from .AUTHTOKEN= to the first slash after it, then adds
+						// the slash back. If the marker is absent, indexOf gives -1 and substring
+						// throws an unchecked exception.
+						cookie = cookie.substring(cookie.indexOf(".AUTHTOKEN=")).split("/")[0];
+						mInstallerAuthCookie = cookie+"/";
+						// Only the first header entry that has Set-Cookie is used.
+						break;
+					}
+				}
+			}
+		} catch (b_2 e) {
+			Logger.error(InstallerDetails.class.getSimpleName(), "getInstallerAuthCookie","error", e);
+		}
+		return mInstallerAuthCookie;
+	}
+	
+	public String getInstallerHarmonyCookie() {
+		try {
+
+			if (mHarmonyCookie == null) {
+				String cookie = null;
+				a_2 array = installerJson.q("allHeaders");
+				for (int i = 0; array != null && i < array.e(); i++) {
+					l5.c_2 headers = (l5.c_2) array.a(i);
+					if (headers.i("Set-Cookie")) {
+						cookie = String.valueOf(headers);
+						// Ends at the first slash of the whole header text, not the first slash
+						// after the marker. If that slash comes before .HarmonyAuth=, or either is
+						// missing, substring throws.
+						mHarmonyCookie = cookie.substring(cookie.indexOf(".HarmonyAuth="), cookie.indexOf('/'));
+						mHarmonyCookie = mHarmonyCookie+"/";
+						break;
+					}
+				}
+			}
+		} catch (b_2 e) {
+			Logger.error(InstallerDetails.class.getSimpleName(), "getInstallerHarmonyCookie","error", e);
+		}
+		return mHarmonyCookie;
+
+	}
+
+	public String getInstallerId() {
+		return installerId;
+	}
+	
+	public l5.c_2 getInstallerJson() {
+		return installerJson;
+	}
+
+	public boolean isMultiRemoteFlow() {
+		// True when an email is present but the account id is null or blank, for example email set
+		// and accountId "  ".
+		return (getEmail() != null && (getAccountId() == null || getAccountId().trim().length() == 0));
+	}
+	
+
+	public boolean isOOH() {
+		return isOOH;
+	}
+
+	public void setAccessPolicy(String accessPolicy) {
+		this.accessPolicy = accessPolicy;
+	}
+
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	public void setAccountId(String accountId) {
+		this.accountId = accountId;
+	}
+
+	public void setActiveHub(InstallerActiveHub activeHub) {
+		this.activeHub = activeHub;
+	}
+
+	public void setApplicationId(String applicationId) {
+		this.applicationId = applicationId;
+	}
+	
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public void setHubId(String hubId) {
+		this.hubId = hubId;
+	}
+
+	public void setIdToken(String idToken) {
+		this.idToken = idToken;
+	}
+
+	public void setInstallerId(String installerId) {
+		this.installerId = installerId;
+	}
+
+	public void setOOH(boolean isOOH) {
+		this.isOOH = isOOH;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.garnelix.harmonyhub.sdk.core.config;
+
+import com.garnelix.harmonyhub.sdk.IConfigManager;
+import com.garnelix.harmonyhub.sdk.IDevice;
+import com.garnelix.harmonyhub.sdk.core.util.JSONUtil;
+
+import l5.b_2;
+import l5.c_2;
+
+public class Covering extends HCDevice {
+    public Covering(IConfigManager cfgMgr, String id, c_2 deviceObj) {
+        super(cfgMgr, id, deviceObj);
+
+        String deviceType = deviceObj.t("type", "");
+        if (deviceType.equalsIgnoreCase("covering")) {
+            this.deviceType = IDevice.DeviceType.Covering;
+            parseCapabilities(IDevice.DeviceType.getCapabilityPrefixFromType(this.deviceType));
+        } else {
+            throw new IllegalArgumentException("Device type expected to be covering to construct Covering class");
+        }
+    }
+
+    @Override
+    public c_2 getDefaultStaleState() {
+        // The parent's default state is cloned so adding the position entry does not alter the
+        // shared default.
+        c_2 defaultStaleStates = JSONUtil.cloneJSON(super.getDefaultStaleState());
+
+        try {
+            // Adds a position value of 0 to the stale defaults; a failure is only printed and the
+            // clone is returned without it.
+            defaultStaleStates.u(0,"position");
+        } catch (b_2 e) {
+            e.printStackTrace();
+        }
+
+        return defaultStaleStates;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garnelix.harmonyhub.sdk.core.config;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Sensor {
+}

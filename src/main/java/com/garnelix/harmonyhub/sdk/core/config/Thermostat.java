@@ -1,0 +1,40 @@
+package com.garnelix.harmonyhub.sdk.core.config;
+
+import com.garnelix.harmonyhub.sdk.IConfigManager;
+import com.garnelix.harmonyhub.sdk.IDevice;
+import com.garnelix.harmonyhub.sdk.core.util.JSONUtil;
+
+import l5.b_2;
+import l5.c_2;
+
+public class Thermostat extends HCDevice {
+    /**
+     * Construction fails with IllegalArgumentException unless "type" is "thermostat", ignoring
+     * case; capabilities are parsed only after deviceType is set, because their prefix comes from
+     * it.
+     */
+    public Thermostat(IConfigManager cfgMgr, String modelId, c_2 jsonObj) {
+        super(cfgMgr, modelId, jsonObj);
+        String type = jsonObj.t("type", "");
+        if (type.equalsIgnoreCase("thermostat")) {
+            deviceType = IDevice.DeviceType.Thermostat;
+            parseCapabilities(IDevice.DeviceType.getCapabilityPrefixFromType(deviceType));
+        }
+        else
+            throw new IllegalArgumentException("Device type expected to be thermostat"
+                                               + " to construct Thermostat class");
+    }
+
+    @Override
+    public c_2 getDefaultStaleState() {
+        // Works on a clone so that adding "mode" never changes the state returned by the
+        // superclass.
+        c_2 state = JSONUtil.cloneJSON(super.getDefaultStaleState());
+        try {
+            state.x("mode", "off");
+        } catch (b_2 e) {
+            e.printStackTrace();
+        }
+        return state;
+    }
+}

@@ -1,0 +1,9 @@
+package com.garnelix.harmonyhub.tablet.widget;
+
+public interface IEditListener {
+
+	void onEdit();
+
+	void onEditComplete();
+	
+}

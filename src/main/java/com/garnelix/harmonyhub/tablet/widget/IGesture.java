@@ -1,0 +1,5 @@
+package com.garnelix.harmonyhub.tablet.widget;
+
+public interface IGesture extends IChangeObserver {
+
+}

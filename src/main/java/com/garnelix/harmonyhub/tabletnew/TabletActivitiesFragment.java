@@ -1,0 +1,112 @@
+package com.garnelix.harmonyhub.tabletnew;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import com.garnelix.harmonyhub.ui.fragment.ActivitiesFragment;
+
+public class TabletActivitiesFragment extends ActivitiesFragment implements TabletHomeContainer.IAnimationListener {
+
+    @Override
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
+    }
+
+    public void hideFooterView() {
+        // 8 is View.GONE, so the footer takes no layout space.
+        this.mFooterView.setVisibility(8);
+    }
+
+    @Override
+    public void onAnimationEnd(int i11) {
+        // The list is refreshed only after the expand animation, so its new width is used.
+        super.refresh();
+    }
+
+    @Override
+    public void onClick(View view) {
+        OnExpandObserver onExpandObserver = (OnExpandObserver) getActivity();
+        // Clicks are ignored entirely in edit mode; outside it, the first click on a collapsed
+        // panel only expands it.
+        if (!onExpandObserver.isEditMode()) {
+            if (onExpandObserver.isExpanded(this)) {
+                super.onClick(view);
+            } else {
+                onExpandObserver.onLeftExpand(this, this.mListView, 0);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        ((TabletHomeContainer) this.mHomeScreenHandler).removeDeviceFooterView();
+        setupEditButton.setOnClickListener(this);
+        setupEditButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                // 0 is ACTION_DOWN, so saving and launching happen on press, not release.
+                if (motionEvent.getAction() == 0) {
+                    ((TabletHomeContainer) TabletActivitiesFragment.this.mHomeScreenHandler).onSaveControls();
+                    TabletActivitiesFragment.this.launchAddActitivy();
+                }
+                // Returning true in edit mode consumes the touch, so the click listener does not
+                // also fire.
+                return TabletActivitiesFragment.this.mEditMode;
+            }
+        });
+        return this.view;
+    }
+
+    @Override
+    public void onEdit() {
+        super.onEdit();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i11, long j11) {
+        OnExpandObserver onExpandObserver = (OnExpandObserver) getActivity();
+        // A tap on a collapsed panel expands it instead of selecting the item.
+        if (onExpandObserver.isExpanded(this)) {
+            if (!isEditMode()) {
+                super.onItemClick(adapterView, view, i11, j11);
+            } else {
+                launchEditActivity(i11);
+                ((TabletHomeContainer) this.mHomeScreenHandler).onSaveControls();
+            }
+        } else {
+            onExpandObserver.onLeftExpand(this, this.mListView, 0);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void openControlScreen() {
+        super.openControlScreen();
+    }
+
+    public void visibleFooterView() {
+        // 0 is View.VISIBLE.
+        this.mFooterView.setVisibility(0);
+    }
+
+    @Override
+    public void OnEditComplete() {
+        super.OnEditComplete();
+    }
+}

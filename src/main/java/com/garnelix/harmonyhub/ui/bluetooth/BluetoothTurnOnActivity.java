@@ -1,0 +1,58 @@
+package com.garnelix.harmonyhub.ui.bluetooth;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.garnelix.harmonyhub.ui.setup.fragment.SetupTurnOnBluethoothFragment;
+import com.garnelix.lip.ui.login.LoginBaseActivity;
+
+import m0.CreationExtras;
+import m0.a_2;
+
+/**
+ * A host with no title bar that shows the turn-on-Bluetooth fragment and returns RESULT_OK when it
+ * reports completion.
+ */
+public class BluetoothTurnOnActivity extends LoginBaseActivity implements
+		SetupTurnOnBluethoothFragment.iBTonCallback {
+
+	public CreationExtras getDefaultViewModelCreationExtras() {
+		return a_2.b;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    
+		super.onCreate(savedInstanceState);
+	    requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+	    FragmentManager fragmentManager = getSupportFragmentManager();
+
+	    Fragment fragment = fragmentManager
+				.findFragmentByTag(SetupTurnOnBluethoothFragment.TAG);
+
+		// On recreation the fragment manager restores the tagged fragment, so it is added only
+		// when it is missing; otherwise it would be added twice.
+		if (fragment == null) {
+			Fragment SetupturnOnBluethoothFragment = new SetupTurnOnBluethoothFragment();
+			BackStackRecord ft = new BackStackRecord(fragmentManager);
+			// last argument is the "add" operation
+			ft.doAddOp(android.R.id.content, SetupturnOnBluethoothFragment, SetupTurnOnBluethoothFragment.TAG, 1);
+			ft.j();
+		}
+	}
+
+	@Override
+	public void btOnComplete() {
+		// The caller gets RESULT_OK only through this callback; leaving any other way returns the
+		// default result.
+		setResult(Activity.RESULT_OK);
+		this.finish();
+	}
+
+}

@@ -1,0 +1,9 @@
+package proxy;
+
+public enum ProxyType {
+    NONE,  
+    HTTP, 
+    SOCKS4, 
+    SOCKS5
+    ;
+}
