@@ -41,7 +41,7 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-import l5.JsonObject;
+import json.JsonObject;
 
 import n0.LoaderViewModel;
 

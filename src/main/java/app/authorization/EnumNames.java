@@ -11,7 +11,7 @@ import java.util.HashMap;
 import org.jivesoftware.smack.packet.s_2;
 import org.jivesoftware.smack.packet.t_2;
 
-import errors.JsonException;
+import json.JsonException;
 
 /**
  * Ordinal helpers that stand in for enum name(), valueOf() and per-constant properties; every enum

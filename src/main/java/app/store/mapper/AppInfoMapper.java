@@ -6,8 +6,8 @@ import android.util.Log;
 import app.store.converter.Converters;
 import app.store.entity.AppInfo;
 import app.store.entity.Entity;
-import app.util.json.JsonException;
-import app.util.json.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
 /**
  * Maps rows of the AppInfo table to AppInfo entities, using the column list taken from

@@ -37,8 +37,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 public class AppUtilities implements IAppStrategy {
 
@@ -330,8 +330,8 @@ public class AppUtilities implements IAppStrategy {
 	 * Returns null when the hub has no model, no config file is recorded, the file gives no data,
 	 * or the data cannot be parsed into a config.
 	 */
-	public c_2 retrieveConfig(IHub hub,int configVersion) {
-		c_2 config = null;
+	public JsonObject retrieveConfig(IHub hub,int configVersion) {
+		JsonObject config = null;
 		Logger.debug(INFO_TAG,"retrieveConfig","in",null);
 		HubModel hubModel = getHubModelFromHub(hub);
 		if(null == hubModel) {
@@ -344,9 +344,9 @@ public class AppUtilities implements IAppStrategy {
 			try {
 				String data = Utils.readData(fileName);
 				if(data != null) {
-					config = new c_2(data);
+					config = new JsonObject(data);
 				}
-			} catch(b_2 e) {
+			} catch(JsonException e) {
 
 				Logger.error("BaseHub","getConfigFileFromClient",e.getLocalizedMessage(),e);
 			}
@@ -384,14 +384,14 @@ public class AppUtilities implements IAppStrategy {
 	 * report they can update.
 	 */
 	@Override
-	public c_2 canUpdateFirmware(IHub hub, String latestVersion) {
-		c_2 backwardCompatibility = null;
+	public JsonObject canUpdateFirmware(IHub hub, String latestVersion) {
+		JsonObject backwardCompatibility = null;
 		if(hub == null){
 			return backwardCompatibility;
 		}
 		HubInfo hInfo = hub.getHubInfo();
 		if(hInfo != null && hInfo.getDiscoveryServerUri() != null){
-			backwardCompatibility = new c_2();
+			backwardCompatibility = new JsonObject();
 
 			int deviceOsApiVer = SDKManager.deviceOSVersion;
 			String appVersion = SDKManager.deviceAppVersion;
@@ -414,15 +414,15 @@ public class AppUtilities implements IAppStrategy {
 			hInfo.setBTInstructionURL(AppCompatibility.getInstance().getBtInstructionURL());
 
 			try {
-				backwardCompatibility.y("fwUpgrade", requiresFirmwareUpdating);
-				backwardCompatibility.y("pcUpgrade", requiresPeripheralCoprocessorFirmwareCheck);
-				backwardCompatibility.y("appUpgrade", appUpgradeRequired);			
-				backwardCompatibility.x("appURL", storeLink);
-				backwardCompatibility.y("newVerDevOSCompatible", deviceOsCompatible);
-				backwardCompatibility.y("newAppRequired", false);
-				backwardCompatibility.x("SLAModifiedDate", slaModifiedDayString);
-				backwardCompatibility.u(cIntervalForNotification, "CAIPNotifyIntervalInDays");
-			} catch (b_2 e) {
+				backwardCompatibility.put("fwUpgrade", requiresFirmwareUpdating);
+				backwardCompatibility.put("pcUpgrade", requiresPeripheralCoprocessorFirmwareCheck);
+				backwardCompatibility.put("appUpgrade", appUpgradeRequired);			
+				backwardCompatibility.put("appURL", storeLink);
+				backwardCompatibility.put("newVerDevOSCompatible", deviceOsCompatible);
+				backwardCompatibility.put("newAppRequired", false);
+				backwardCompatibility.put("SLAModifiedDate", slaModifiedDayString);
+				backwardCompatibility.put(cIntervalForNotification, "CAIPNotifyIntervalInDays");
+			} catch (JsonException e) {
 				backwardCompatibility = null;
 				e.printStackTrace();
 				Logger.error("AppUtilities", "canUpdateFirmware", "backwardCompatibility parse error", e);

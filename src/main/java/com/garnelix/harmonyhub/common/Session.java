@@ -118,9 +118,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import l5.a_2;
-import l5.b_2;
-import l5.c_2;
+import json.JsonArray;
+import json.JsonException;
+import json.JsonObject;
 
 import logitech.HarmonyDialog;
 import logitech.ImageDownloadhelper.ImageDownloadManager;
@@ -293,7 +293,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 		mTokenManager.configureLip(clientId, redirectUrl);
 	}
 
-	public void configureLip(a_2 scopes, String associationConfigurationId) {
+	public void configureLip(JsonArray scopes, String associationConfigurationId) {
 		mTokenManager.configureLip(scopes, associationConfigurationId);
 	}
 
@@ -367,7 +367,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 	public void checkBackwardCompatibility() {
 
 		IHub hub = mHubConnectivityManager.getActiveHub();
-		c_2 obj = SDKManager.getAppStrategy().canUpdateFirmware(hub, null);
+		JsonObject obj = SDKManager.getAppStrategy().canUpdateFirmware(hub, null);
 		if (obj == null) {
 			return;
 		}
@@ -375,25 +375,25 @@ public class Session extends Application implements IAsyncRequestObserver,
 
 		Logger.debug(TAG,
 				"checkBackwardCompatibility mIrIpNotifyInterval :", "", null);
-		mIrIpNotifyInterval = obj.p("CAIPNotifyIntervalInDays");
+		mIrIpNotifyInterval = obj.optInt("CAIPNotifyIntervalInDays");
 
-		boolean pcUpgrade = obj.o("pcUpgrade");
-		boolean fwUpgrade = obj.o("fwUpgrade");
-		boolean newDevOSCompatible = obj.o("newVerDevOSCompatible");
-		boolean appUpgrade = obj.o("appUpgrade");
-		boolean newAppRequired = obj.o("newAppRequired");
-		String modifiedDate = obj.s("SLAModifiedDate");
+		boolean pcUpgrade = obj.optBoolean("pcUpgrade");
+		boolean fwUpgrade = obj.optBoolean("fwUpgrade");
+		boolean newDevOSCompatible = obj.optBoolean("newVerDevOSCompatible");
+		boolean appUpgrade = obj.optBoolean("appUpgrade");
+		boolean newAppRequired = obj.optBoolean("newAppRequired");
+		String modifiedDate = obj.optString("SLAModifiedDate");
 		String latestAcceptedDate = null;
 
-		c_2 slaObj = hub.getConfigManager().getSla();
+		JsonObject slaObj = hub.getConfigManager().getSla();
 
 		if (slaObj != null) {
-			slaObj.o("latestSLAAccepted");
+			slaObj.optBoolean("latestSLAAccepted");
 
-			if (slaObj.j("latestSLAAcceptedDate")) {
+			if (slaObj.isNull("latestSLAAcceptedDate")) {
 				latestAcceptedDate = null;
 			} else {
-				latestAcceptedDate = slaObj.s("latestSLAAcceptedDate");
+				latestAcceptedDate = slaObj.optString("latestSLAAcceptedDate");
 			}
 
 			// The SLA prompt appears only when a modified date exists, is not in the future, and
@@ -1014,9 +1014,9 @@ public class Session extends Application implements IAsyncRequestObserver,
 		return mGlobalUIListener;
 	}
 
-	public c_2 getHubInstallerInfo() {
+	public JsonObject getHubInstallerInfo() {
 		IHub hub = mHubConnectivityManager.getActiveHub();
-		c_2 hubInfo = null;
+		JsonObject hubInfo = null;
 
 		if (hub != null && hub.getConfigManager() != null) {
 			hubInfo = ((BaseHub) hub).getHubInstallerDetails();
@@ -1355,17 +1355,17 @@ public class Session extends Application implements IAsyncRequestObserver,
 		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
 
-		c_2 setupUrls = Utils.getSetupUrls(this);
-		c_2 defaultUrl;
+		JsonObject setupUrls = Utils.getSetupUrls(this);
+		JsonObject defaultUrl;
 
 		// If the bundled config lacks DefaultUrls, the hard-coded defaults from the field
 		// initialisers stay in effect.
 		try {
-			defaultUrl = setupUrls.f("DefaultUrls");
-			mDefaultSetupURL = defaultUrl.h("setupURL");
-			mDefaultDiscoveryURL = defaultUrl.h("discoveryURL");
+			defaultUrl = setupUrls.getJsonObject("DefaultUrls");
+			mDefaultSetupURL = defaultUrl.getString("setupURL");
+			mDefaultDiscoveryURL = defaultUrl.getString("discoveryURL");
 
-		} catch (b_2 e1) {
+		} catch (JsonException e1) {
 			e1.printStackTrace();
 		}
 
@@ -1649,13 +1649,13 @@ public class Session extends Application implements IAsyncRequestObserver,
 				return;
 			}
 
-			c_2 data = message.getType("key:data",
-					new c_2());
+			JsonObject data = message.getType("key:data",
+					new JsonObject());
 			boolean partialConnect = false;
 			try {
 
 				partialConnect = data
-						.b("isPartialConnect");
+						.getBoolean("isPartialConnect");
 			} catch (Exception e) {
 				partialConnect = false;
 			}
@@ -1740,7 +1740,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 			Logger.debug(TAG, METHOD, "event=", null);
 			if (message != null) {
 
-				c_2 status = (c_2) message.getType("key:data");
+				JsonObject status = (JsonObject) message.getType("key:data");
 
 				if (status == null) {
 					return;
@@ -1748,7 +1748,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 				int remainingTime = 0;
 				try {
 
-					remainingTime = status.d("interval");
+					remainingTime = status.getInt("interval");
 				} catch (Exception e) {
 				}
 				// A positive interval in seconds restarts the timer; zero, a missing value or a
@@ -1957,7 +1957,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 			String btResponse = message != null ? message.getString(
 					"key:BTResponseString", null) : null;
 			if (btResponse != null) {
-				deviceId = new c_2(btResponse).h("deviceId");
+				deviceId = new JsonObject(btResponse).getString("deviceId");
 				IConfigManager configManager = getConfigManager();
 				IDevice device = configManager != null ? configManager
 						.getHEDeviceFromId(deviceId) : null;
@@ -2175,15 +2175,15 @@ public class Session extends Application implements IAsyncRequestObserver,
 
 				JavaScriptInterface javaScriptinterface = getJavaScriptInterface();
 				try {
-					c_2 payload = new c_2();
-					payload.u(type, "configVersion");
+					JsonObject payload = new JsonObject();
+					payload.put(type, "configVersion");
 					javaScriptinterface.sendRequest(new RequestBuilder()
 							.method("home.reloadResource")
 							.connectMode(true)
 							.payload(payload)
 							.callback(null));
 
-				} catch (b_2 e) {
+				} catch (JsonException e) {
 					Logger.error("Session", "reLoadSetupResources", "", e);
 					e.printStackTrace();
 				}
@@ -2441,7 +2441,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 
 		}
 
-		c_2 details = null;
+		JsonObject details = null;
 
 		switch (getNetworkState()) {
 
@@ -2515,8 +2515,8 @@ public class Session extends Application implements IAsyncRequestObserver,
 			final String detailString = String
 					.format("{\"hubSsid\": \"%s\", \"deviceSsid\": \"%s\", \"networkState\": \"%s\", \"transportType\": \"%s\"}",
 							mHubSsid, ssid, suffix, mLogglyTransportType);
-			details = new c_2(detailString);
-		} catch (b_2 e) {
+			details = new JsonObject(detailString);
+		} catch (JsonException e) {
 			e.printStackTrace();
 			details = null;
 		}
@@ -2995,13 +2995,13 @@ public class Session extends Application implements IAsyncRequestObserver,
 				&& isNetWorkAvailable) {
 			Logger.debug(Session.class.getSimpleName(), "storeIRIPTimer",
 					"doing syncStateDigest");
-			c_2 stateDigest = new c_2();
+			JsonObject stateDigest = new JsonObject();
 			try {
-				c_2 digest = new c_2();
+				JsonObject digest = new JsonObject();
 
-				digest.x(IR_IP_TIMER,date);
-				stateDigest.x(DIGEST,digest);
-			} catch (b_2 e) {
+				digest.put(IR_IP_TIMER,date);
+				stateDigest.put(DIGEST,digest);
+			} catch (JsonException e) {
 				Logger.error(TAG, "storeIRIPTimer",
 						"Error while parsing the device list", e);
 				return;
@@ -3125,7 +3125,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 	}
 
 	@Override
-	public void launchSetup(String contains321, c_2 properties) {
+	public void launchSetup(String contains321, JsonObject properties) {
 		final String METHOD = "launchSetup";
 
 		Logger.debug(TAG, METHOD, "in");
@@ -3285,42 +3285,42 @@ public class Session extends Application implements IAsyncRequestObserver,
 	 * Builds a diagnostics object for log posts with tokens and hub secret removed, the IP masked
 	 * and the account name encrypted.
 	 */
-	public c_2 getDetailsForLoggly() {
+	public JsonObject getDetailsForLoggly() {
 		String tag = "getDetailsForLoggly";
 		IHub activeHub = mHubConnectivityManager.getActiveHub();
 
-		c_2 details =  new c_2();
+		JsonObject details =  new JsonObject();
 		try {
 			if (activeHub != null) {
-				c_2 hubInfo = activeHub.toJSON();
-				if (hubInfo.i("access_token")) {
-					hubInfo.C("access_token");
+				JsonObject hubInfo = activeHub.toJSON();
+				if (hubInfo.has("access_token")) {
+					hubInfo.remove("access_token");
 				}
 
-				if (hubInfo.i("refresh_token")) {
-					hubInfo.C("refresh_token");
+				if (hubInfo.has("refresh_token")) {
+					hubInfo.remove("refresh_token");
 				}
 
-				if (hubInfo.i("hubSecret")) {
-					hubInfo.C("hubSecret");
+				if (hubInfo.has("hubSecret")) {
+					hubInfo.remove("hubSecret");
 				}
 
-				hubInfo.x("ip", "n.n.n.n");
-				hubInfo.x("AccountName",
-						Utils.encryptAccountName(hubInfo.h("email")));
-				details.x("activeHub", hubInfo);
-				c_2 currentActivity = null;
+				hubInfo.put("ip", "n.n.n.n");
+				hubInfo.put("AccountName",
+						Utils.encryptAccountName(hubInfo.getString("email")));
+				details.put("activeHub", hubInfo);
+				JsonObject currentActivity = null;
 				if (activeHub.getCurrentActivity() != null) {
 					currentActivity = activeHub.getCurrentActivity().toJSON();
 				} else {
 
-					currentActivity = new c_2();
-					currentActivity.x("ID", "not available");
-					currentActivity.x("Type", "not available");
-					currentActivity.x("Label", "not available");
+					currentActivity = new JsonObject();
+					currentActivity.put("ID", "not available");
+					currentActivity.put("Type", "not available");
+					currentActivity.put("Label", "not available");
 				}
 
-				details.x("currentActivity", currentActivity);
+				details.put("currentActivity", currentActivity);
 
 			} else {
 				// Without an active hub the last persisted hub JSON is reported as savedHub, with
@@ -3328,62 +3328,62 @@ public class Session extends Application implements IAsyncRequestObserver,
 				String activeHubInfo = getLastPairedHubInfo();
 				if (!TextUtils.isEmpty(activeHubInfo)) {
 					try {
-						c_2 hubInfo = new c_2(activeHubInfo);
-						if (hubInfo.i("access_token")) {
-							hubInfo.C("access_token");
+						JsonObject hubInfo = new JsonObject(activeHubInfo);
+						if (hubInfo.has("access_token")) {
+							hubInfo.remove("access_token");
 						}
-						if (hubInfo.i("refresh_token")) {
-							hubInfo.C("refresh_token");
+						if (hubInfo.has("refresh_token")) {
+							hubInfo.remove("refresh_token");
 						}
 
-						if (hubInfo.i("hubSecret")) {
-							hubInfo.C("hubSecret");
+						if (hubInfo.has("hubSecret")) {
+							hubInfo.remove("hubSecret");
 						}
-						hubInfo.x("ip", "n.n.n.n");
-						hubInfo.x("AccountName",
-								Utils.encryptAccountName(hubInfo.h("email")));
-						details.x("savedHub", hubInfo);
+						hubInfo.put("ip", "n.n.n.n");
+						hubInfo.put("AccountName",
+								Utils.encryptAccountName(hubInfo.getString("email")));
+						details.put("savedHub", hubInfo);
 					} catch (Exception e) {
 
 					}
 
 				} else {
-					c_2 hubInfo = new c_2();
-					hubInfo.x("email", "not available");
-					details.x("activeHub", hubInfo);
+					JsonObject hubInfo = new JsonObject();
+					hubInfo.put("email", "not available");
+					details.put("activeHub", hubInfo);
 				}
 			}
 
-			details.y("btMgrInitialized", BluetoothManager.isInitialized());
+			details.put("btMgrInitialized", BluetoothManager.isInitialized());
 			if (BluetoothManager.isInitialized()) {
 
-				details.y("btMgrInitialized", true);
-				details.x("btPairedHub", BluetoothManager.getPairedDevice());
+				details.put("btMgrInitialized", true);
+				details.put("btPairedHub", BluetoothManager.getPairedDevice());
 
 			} else {
-				details.y("btMgrInitialized", false);
+				details.put("btMgrInitialized", false);
 			}
 
-			c_2 networkDetails = new c_2();
+			JsonObject networkDetails = new JsonObject();
 			if (isNetworkAvailable()) {
-				networkDetails.x("networkAvailable", "true");
+				networkDetails.put("networkAvailable", "true");
 				int networkType = getNetworkState();
 				if (networkType == ConnectivityManager.TYPE_WIFI) {
-					networkDetails.x("networkType", "WIFI");
+					networkDetails.put("networkType", "WIFI");
 					networkDetails.x("signalPercentage", String.valueOf(networkMonitor
 							.getSignalStrength()));
 				} else if (networkType == ConnectivityManager.TYPE_MOBILE) {
-					networkDetails.x("networkType", "MOBILE");
+					networkDetails.put("networkType", "MOBILE");
 				} else {
-					networkDetails.x("networkType", "UNKNOWN");
+					networkDetails.put("networkType", "UNKNOWN");
 				}
 			} else {
-				networkDetails.x("networkAvailable", "false");
+				networkDetails.put("networkAvailable", "false");
 			}
 
-			details.x("network", networkDetails);
-			details.y("appInForeground", isApplicationInForeground());
-			details.y("lowMemoryWarningReceived", mIsLowOnMemory
+			details.put("network", networkDetails);
+			details.put("appInForeground", isApplicationInForeground());
+			details.put("lowMemoryWarningReceived", mIsLowOnMemory
 
 			);
 
@@ -3391,7 +3391,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 			Logger.debug(TAG, tag, "Exception while construting details. Ex="
 					+ e.getLocalizedMessage());
 			try {
-				details.x("activeHub",
+				details.put("activeHub",
 						"Exception while retriving; Exception="
 								+ e.getLocalizedMessage());
 			} catch (Exception e1) {

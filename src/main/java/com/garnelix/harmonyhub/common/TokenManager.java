@@ -44,9 +44,9 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import l5.JsonArray;
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonArray;
+import json.JsonException;
+import json.JsonObject;
 
 import app.auth.AuthErrorCode;
 import app.auth.ResultCallback;
@@ -203,7 +203,7 @@ public final class TokenManager implements Cloneable {
         String lipServerURI = null;
         // Get the lip value from Discovery URI
         for (int i = 0; i < discoveryServiceURI.length(); i++) {
-            discoveryLIP = discoveryServiceURI.get(i);
+            discoveryLIP = discoveryServiceURI.getJsonObject(i);
             if (discoveryLIP.getString("Identifier").equalsIgnoreCase("LIPService/signin")
                     || discoveryLIP.getString("Name").equalsIgnoreCase("LIPService/signin")) {
                 LIPUri = discoveryLIP.getString("Address");

@@ -14,8 +14,8 @@ import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import java.util.HashMap;
 import java.util.Set;
 
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
 /**
  * Opens "remote.db" at schema version 16; the version number decides whether onCreate or onUpgrade

@@ -4,7 +4,7 @@ import com.garnelix.harmonyhub.installer.model.InstallerActiveHub;
 import com.garnelix.harmonyhub.installer.model.InstallerAppLaunchDetails;
 import com.garnelix.harmonyhub.installer.model.InstallerDetails;
 
-import l5.c_2;
+import json.JsonObject;
 
 /**
  * Process-wide holder for installer login and app launch details; obtain it only through
@@ -58,7 +58,7 @@ public final class InstallerHelper implements Cloneable {
 	}
 
 	public void setInstallerDetails(String installerId, String idToken, String accessToken, String email,
-			String accountId, String applicationId, String accessPolicy, boolean isOOH, String hubId, c_2 installerJson, InstallerActiveHub installerActiveHub) {
+			String accountId, String applicationId, String accessPolicy, boolean isOOH, String hubId, JsonObject installerJson, InstallerActiveHub installerActiveHub) {
 		// Replaces any earlier details outright; InstallerDetails throws if installerId, idToken
 		// or accessToken is null.
 		installerDetails = new InstallerDetails(installerId, idToken, accessToken, email, accountId, applicationId, accessPolicy, isOOH, hubId,installerJson,installerActiveHub);

@@ -9,7 +9,7 @@ import com.garnelix.harmonyhub.sdk.core.hub.Creemore;
 import com.garnelix.harmonyhub.sdk.core.hub.Pimento;
 import com.garnelix.harmonyhub.sdk.imp.EventManager;
 
-import l5.c_2;
+import json.JsonObject;
 
 /**
  * Static entry point for initializing the SDK on the UI application thread.
@@ -36,7 +36,7 @@ public class SDKManager {
         // The hub type is only checked when there is data, so an unsupported type with an empty
         // string still returns null.
         if(serializeHub.length() > 0) {
-            c_2 jsonObject = new c_2(serializeHub);
+            JsonObject jsonObject = new JsonObject(serializeHub);
             if(IHub.HubType.HARMONY_HUB == type) {
                 // Each hub class parses the same JSON object; the type argument alone decides
                 // which class is built.

@@ -66,8 +66,8 @@ import com.garnelix.harmonyhub.widget.TitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 import logitech.HarmonyDialog;
 
@@ -196,11 +196,11 @@ public class TabletHomeContainer extends BaseHomeActivity implements
             String response = status.getInfo().get("key:BTResponseString").toString();
             String deviceId = "";
             try {
-                c_2 json = new c_2(response);
-                if (json.i("deviceId") && json.s("deviceId") != null) {
-                    deviceId = json.s("deviceId");
+                JsonObject json = new JsonObject(response);
+                if (json.has("deviceId") && json.optString("deviceId") != null) {
+                    deviceId = json.optString("deviceId");
                 }
-            } catch (b_2 e) {
+            } catch (JsonException e) {
                 Logger.debug(TAG, "checkIPCommandError", e.getMessage());
             }
             // Error codes 403 and 401 open IP pairing for the device. Code 593 counts a failed IP
@@ -543,7 +543,7 @@ public class TabletHomeContainer extends BaseHomeActivity implements
             if (command instanceof Command) {
                 deviceID = ((Command) command).getCommandDevice();
             }
-        } catch (b_2 e) {
+        } catch (JsonException e) {
             e.printStackTrace();
             Logger.debug(TAG, "getCommand", e.getMessage());
         }

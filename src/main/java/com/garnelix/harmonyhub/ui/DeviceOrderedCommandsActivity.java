@@ -31,8 +31,8 @@ import com.garnelix.harmonyhub.widget.dragdrop.DragLayer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 import logitech.HarmonyDialog;
 
@@ -174,7 +174,7 @@ public class DeviceOrderedCommandsActivity extends BaseActivity implements View.
 			if (command instanceof Command)
 				deviceId = (((Command) command).getCommandDevice());
 		}
-		catch (b_2 e)
+		catch (JsonException e)
 		{
 			e.printStackTrace();
       Logger.debug(TAG, "getCommand", e.getMessage(), null);
@@ -257,13 +257,13 @@ public class DeviceOrderedCommandsActivity extends BaseActivity implements View.
 		String deviceID = "";
 		Object obj = st.getInfo().get("key:BTResponseString");
 		try {
-			c_2 deviceIDJson = new c_2(obj.toString());
-			if(deviceIDJson.i("deviceId")){
-				if(deviceIDJson.s("deviceId") != null){
-					deviceID = deviceIDJson.s("deviceId");
+			JsonObject deviceIDJson = new JsonObject(obj.toString());
+			if(deviceIDJson.has("deviceId")){
+				if(deviceIDJson.optString("deviceId") != null){
+					deviceID = deviceIDJson.optString("deviceId");
 				}
 			}
-		} catch (b_2 e1) {
+		} catch (JsonException e1) {
       Logger.debug(TAG, "checkIPCommandError", e1.getMessage(), null);
 		}
 

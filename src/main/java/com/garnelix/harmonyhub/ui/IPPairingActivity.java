@@ -37,7 +37,7 @@ import logitech.HarmonyTextView;
 
 import m0.CreationExtras;
 
-import l5.JsonObject;
+import json.JsonObject;
 
 /**
  * Screen where the user enters the PIN shown by an IP-controlled device to pair it with the hub.

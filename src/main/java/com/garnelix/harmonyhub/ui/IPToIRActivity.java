@@ -28,8 +28,8 @@ import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import com.garnelix.harmonyhub.ui.helper.IPHelper;
 import com.garnelix.harmonyhub.widget.TransparentProgressDialog;
 
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
 import m0.CreationExtras;
 

@@ -23,8 +23,8 @@ import com.garnelix.harmonyhub.sdk.Logger;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 public class LockStatusListener implements IDeviceStateChangeObserver, StartHarmonyActivity.IHCDeviceStateListener {
 
@@ -259,11 +259,11 @@ public class LockStatusListener implements IDeviceStateChangeObserver, StartHarm
             // are ignored.
             if (!devices.contains(device))
                 continue;
-            c_2 state = device.getState();
-            if (state.i("status")) {
+            JsonObject state = device.getState();
+            if (state.has("status")) {
                 try {
                     // status 0: lock reached, stop tracking it; status 2: lock could not be reached
-                    int status = state.d("status");
+                    int status = state.getInt("status");
                     // Removals are collected and applied after the loop so the tracked list is not
                     // changed while iterating over reported ids.
                     if (status == 0) {
@@ -271,7 +271,7 @@ public class LockStatusListener implements IDeviceStateChangeObserver, StartHarm
                     } else if (status == 2) {
                         showErrorDialog(device);
                     }
-                } catch (b_2 e) {
+                } catch (JsonException e) {
                     e.printStackTrace();
                 }
             }

@@ -4,11 +4,11 @@ import b3.c_2;
 
 import com.garnelix.harmonyhub.sdk.Logger;
 
-import l5.a_2;
-import l5.b_2;
+import json.JsonArray;
+import json.JsonException;
 
 /**
- * Installer login result; the l5.c_2 held in installerJson is the source of both cookie getters.
+ * Installer login result; the json.JsonObject held in installerJson is the source of both cookie getters.
  */
 public class InstallerDetails {
 
@@ -40,7 +40,7 @@ public class InstallerDetails {
 	private boolean isOOH;
 
 	@c_2("result")
-	private final l5.c_2 installerJson;
+	private final json.JsonObject installerJson;
 
 	@c_2("mInstallerAuthCookie")
 	private String mInstallerAuthCookie;
@@ -54,7 +54,7 @@ public class InstallerDetails {
 	 * Only installerId, idToken and accessToken must be non-null; every other argument may be
 	 * null.
 	 */
-	public InstallerDetails(String installerId, String idToken,String accessToken, String email, String accountId, String applicationId,String accessPolicy, boolean isOOH, String hubId, l5.c_2 installerJson,InstallerActiveHub activeHub) {
+	public InstallerDetails(String installerId, String idToken,String accessToken, String email, String accountId, String applicationId,String accessPolicy, boolean isOOH, String hubId, json.JsonObject installerJson,InstallerActiveHub activeHub) {
 
 		if (installerId == null) {
 			throw new IllegalArgumentException("Installer id should not be null");
@@ -119,16 +119,16 @@ public class InstallerDetails {
 	 */
 	public String getInstallerAuthCookie() {
 		try {
-			// A null installerJson throws NullPointerException here, which the b_2 catch does not
+			// A null installerJson throws NullPointerException here, which the JsonException catch does not
 			// handle.
 			if(mInstallerAuthCookie == null){
 				String cookie = null;
-				a_2 array = installerJson.q("allHeaders");
+				JsonArray array = installerJson.optJsonArray("allHeaders");
 				// A missing allHeaders array leaves the cookie null, and the next call tries
 				// again.
-				for (int i = 0; array != null && i < array.e(); i++) {
-					l5.c_2 headers = (l5.c_2) array.a(i);
-					if(headers.i("Set-Cookie")){
+				for (int i = 0; array != null && i < array.length(); i++) {
+					json.JsonObject headers = (json.JsonObject) array.get(i);
+					if(headers.has("Set-Cookie")){
 						mInstallerAuthCookie = String.valueOf(headers);
 						cookie = String.valueOf(headers);
 						// Keeps the text from .AUTHTOKEN= to the first slash after it, then adds
@@ -141,7 +141,7 @@ public class InstallerDetails {
 					}
 				}
 			}
-		} catch (b_2 e) {
+		} catch (JsonException e) {
 			Logger.error(InstallerDetails.class.getSimpleName(), "getInstallerAuthCookie","error", e);
 		}
 		return mInstallerAuthCookie;
@@ -152,10 +152,10 @@ public class InstallerDetails {
 
 			if (mHarmonyCookie == null) {
 				String cookie = null;
-				a_2 array = installerJson.q("allHeaders");
-				for (int i = 0; array != null && i < array.e(); i++) {
-					l5.c_2 headers = (l5.c_2) array.a(i);
-					if (headers.i("Set-Cookie")) {
+				JsonArray array = installerJson.optJsonArray("allHeaders");
+				for (int i = 0; array != null && i < array.length(); i++) {
+					json.JsonObject headers = (json.JsonObject) array.get(i);
+					if (headers.has("Set-Cookie")) {
 						cookie = String.valueOf(headers);
 						// Ends at the first slash of the whole header text, not the first slash
 						// after the marker. If that slash comes before .HarmonyAuth=, or either is
@@ -166,7 +166,7 @@ public class InstallerDetails {
 					}
 				}
 			}
-		} catch (b_2 e) {
+		} catch (JsonException e) {
 			Logger.error(InstallerDetails.class.getSimpleName(), "getInstallerHarmonyCookie","error", e);
 		}
 		return mHarmonyCookie;
@@ -177,7 +177,7 @@ public class InstallerDetails {
 		return installerId;
 	}
 	
-	public l5.c_2 getInstallerJson() {
+	public json.JsonObject getInstallerJson() {
 		return installerJson;
 	}
 

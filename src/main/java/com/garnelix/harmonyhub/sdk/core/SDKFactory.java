@@ -34,7 +34,7 @@ import com.garnelix.harmonyhub.sdk.core.hub.CrackerJack;
 import com.garnelix.harmonyhub.sdk.core.hub.Creemore;
 import com.garnelix.harmonyhub.sdk.core.hub.Pimento;
 
-import l5.c_2;
+import json.JsonObject;
 
 /**
  * The default implementation of the SDK Factory. This is used if no other custom implementations
@@ -65,9 +65,9 @@ public class SDKFactory implements IFactory {
     /**
      * {@inheritDoc}
      */
-    @Override public IHarmonyActivity getActivityImp(IConfigManager cfgMgr, c_2 activityObj) {
+    @Override public IHarmonyActivity getActivityImp(IConfigManager cfgMgr, JsonObject activityObj) {
         // Any object carrying a "fixType" entry becomes a NotFixedActivity, whatever its value.
-        if(activityObj.i("fixType")) {
+        if(activityObj.has("fixType")) {
             return new NotFixedActivity(cfgMgr, activityObj);
         } else {
             return new HarmonyActivity(cfgMgr, activityObj);
@@ -90,24 +90,24 @@ public class SDKFactory implements IFactory {
     /**
      * {@inheritDoc}
      */
-    @Override public IGateway getGatewayImp(IConfigManager cfgMgr, String id, c_2 gatewayObj) {
+    @Override public IGateway getGatewayImp(IConfigManager cfgMgr, String id, JsonObject gatewayObj) {
         return new Gateway(cfgMgr, id, gatewayObj);
     }
 
     /**
      * {@inheritDoc}
      */
-    @Override public IHCDevice getGroupImp(IConfigManager cfgMgr, String id, c_2 groupObj) {
+    @Override public IHCDevice getGroupImp(IConfigManager cfgMgr, String id, JsonObject groupObj) {
         return new HCGroup(cfgMgr, id, groupObj);
     }
 
     /**
      * {@inheritDoc}
      */
-    @Override public IHCDevice getHCDeviceImp(IConfigManager cfgMgr, String id, c_2 deviceObj) {
+    @Override public IHCDevice getHCDeviceImp(IConfigManager cfgMgr, String id, JsonObject deviceObj) {
         // A missing type falls back to an empty string so the comparisons below never see null; it
         // ends in HCUnknown.
-        String type = deviceObj.t("type", "");
+        String type = deviceObj.optString("type", "");
         // Matching is case-insensitive, and each type string must match the check done inside the
         // constructed class or that constructor throws.
         if (type.equalsIgnoreCase("lamp")) {
@@ -140,7 +140,7 @@ public class SDKFactory implements IFactory {
     /**
      * {@inheritDoc}
      */
-    @Override public IHEDevice getHEDeviceImp(IConfigManager cfgMgr, c_2 deviceObj) {
+    @Override public IHEDevice getHEDeviceImp(IConfigManager cfgMgr, JsonObject deviceObj) {
         return new HEDevice(cfgMgr, deviceObj);
     }
 
@@ -168,14 +168,14 @@ public class SDKFactory implements IFactory {
     /**
      * {@inheritDoc}
      */
-    @Override public IScenes getScenesImp(IConfigManager cfgMgr, String id, c_2 scenesObj) {
+    @Override public IScenes getScenesImp(IConfigManager cfgMgr, String id, JsonObject scenesObj) {
         return  new Scenes(cfgMgr, id, scenesObj);
     }
 
     /**
      * {@inheritDoc}
      */
-    @Override public ISequence getSequenceImp(IConfigManager cfgMgr, c_2 seqObj) {
+    @Override public ISequence getSequenceImp(IConfigManager cfgMgr, JsonObject seqObj) {
         return new Sequence(cfgMgr, seqObj);
     }
 }

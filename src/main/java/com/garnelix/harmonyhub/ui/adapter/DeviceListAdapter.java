@@ -205,10 +205,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 					// is it switched on, so a mixed group goes dark first.
 					if (getPositiveStateCount(group, "on") > 0) {
 						scratch = new JsonObject();
-						scratch.y("on", false);
+						scratch.put("on", false);
 					} else {
 						scratch = new JsonObject();
-						scratch.y("on", true);
+						scratch.put("on", true);
 					}
 					device.setState(scratch);
 					break;
@@ -218,10 +218,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 					// open fully to 255.
 					if (getBlindStateCount(group, "position") > 0) {
 						object = new JsonObject();
-						object.u(0, "position");
+						object.put(0, "position");
 					} else {
 						object = new JsonObject();
-						object.u(255, "position");
+						object.put(255, "position");
 					}
 					device.setState(object);
 					break;
@@ -379,7 +379,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 									}
 								}
 								scratch = new JsonObject();
-								scratch.y("on", false);
+								scratch.put("on", false);
 							} else {
 								while (vPos <= lastVis) {
 									View child = mListView.getViewByPosition(vPos, mListView);
@@ -391,17 +391,17 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 									}
 								}
 								scratch = new JsonObject();
-								scratch.y("on", true);
+								scratch.put("on", true);
 							}
 						} else {
 							if (getPositiveStateCount(grp, "on") > 0) {
 								mAnimHelper.startRightToLeftAnim((ViewGroup) view, 0, 250);
 								scratch = new JsonObject();
-								scratch.y("on", false);
+								scratch.put("on", false);
 							} else {
 								mAnimHelper.startLeftToRightAnim((ViewGroup) view, 0, 250);
 								scratch = new JsonObject();
-								scratch.y("on", true);
+								scratch.put("on", true);
 							}
 						}
 					} else {
@@ -420,11 +420,11 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 						if (!hcd.getBool("on", false)) {
 							mAnimHelper.startLeftToRightAnim((ViewGroup) view, 0, 300);
 							scratch = new JsonObject();
-							scratch.y("on", true);
+							scratch.put("on", true);
 						} else {
 							mAnimHelper.startRightToLeftAnim((ViewGroup) view, 0, 300);
 							scratch = new JsonObject();
-							scratch.y("on", false);
+							scratch.put("on", false);
 						}
 					}
 					hcd.setState(scratch);
@@ -457,11 +457,11 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 					if (hcd2.getInt("position", 0) > 0) {
 						mAnimHelper.startRightToLeftAnim((ViewGroup) view, 0, 250);
 						obj = new JsonObject();
-						obj.u(0, "position");
+						obj.put(0, "position");
 					} else {
 						mAnimHelper.startLeftToRightAnim((ViewGroup) view, 0, 250);
 						obj = new JsonObject();
-						obj.u(255, "position");
+						obj.put(255, "position");
 					}
 					device.setState(obj);
 				} catch (JsonException e) {
@@ -656,7 +656,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 									R.string.FLURRY_HA4_BRIGHTNESS_SLIDER_USED));
 					// Brightness is scaled to 0..250. A factor of 0.5 gives 125.
 					scaledValue = (int) (250 * factor);
-					object.u(scaledValue, "brightness");
+					object.put(scaledValue, "brightness");
 					if (view.getTag(R.id.child_pos) != null) {
 						int pos = (Integer) view.getTag(R.id.child_pos);
 						VirtualDeviceGroup groupdevice = (VirtualDeviceGroup) group;
@@ -713,14 +713,14 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 						}
 						mLockHandler.setLock(lockDevice);
 						if (x < unlockLeft) {
-							object.y("locked", false);
+							object.put("locked", false);
 						} else if (x > unlockRight) {
-							object.y("locked", true);
+							object.put("locked", true);
 						}
 						if (lockDevice.setState(object)) {
 							// The progress message follows the value that was just sent. This
 							// needs "locked" to be set, which a dead-zone release does not do.
-							if (object.b("locked")) {
+							if (object.getBoolean("locked")) {
 								mLockHandler.onLockStateInitiated(mContext
 										.getResources().getString(
 												R.string.home_lock_locking)
@@ -735,12 +735,12 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 					} else {
 						mLockHandler.setLock(group);
 						if (x < unlockLeft) {
-							object.y("locked", false);
+							object.put("locked", false);
 						} else if (x > unlockRight) {
-							object.y("locked", true);
+							object.put("locked", true);
 						}
 						if (group.setState(object)) {
-							if (object.b("locked")) {
+							if (object.getBoolean("locked")) {
 								mLockHandler.onLockStateInitiated(mContext
 										.getResources().getString(
 												R.string.home_lock_locking)
@@ -775,10 +775,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 					// Only the target for the current mode is set. In any other mode an empty
 					// state is sent.
 					if (mode.equalsIgnoreCase("cool")) {
-						object.v("coolTargetTemp",
+						object.put("coolTargetTemp",
 								newTemp);
 					} else if (mode.equalsIgnoreCase("heat")) {
-						object.v("heatTargetTemp",
+						object.put("heatTargetTemp",
 								newTemp);
 					}
 					group.setState(object);
@@ -797,7 +797,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 					}
 					// Water heater targets are truncated to whole degrees after conversion.
 					newTemp2 = (int) newTemp2;
-					object.v("heatTargetTemp", newTemp2);
+					object.put("heatTargetTemp", newTemp2);
 					group.setState(object);
 					break;
 				case Covering:
@@ -815,7 +815,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 						IDevice deviceBlind = groupdevice.getChildAt(pos);
 						try {
 							scaledValue = Math.abs(scaledValue);
-							object.u(scaledValue, "position");
+							object.put(scaledValue, "position");
 							deviceBlind.setState(object);
 						} catch (JsonException ex) {
 							ex.printStackTrace();
@@ -823,7 +823,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 					} else {
 						try {
 							scaledValue = Math.abs(scaledValue);
-							object.u(scaledValue, "position");
+							object.put(scaledValue, "position");
 							group.setState(object);
 						} catch (JsonException ex) {
 							ex.printStackTrace();
@@ -2116,10 +2116,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 				if (m.containsKey(KEY_ONOFF)) {
 					if ((Boolean) m.get(KEY_ONOFF)) {
 						lightState = new JsonObject();
-						lightState.y("on", false);
+						lightState.put("on", false);
 					} else {
 						lightState = new JsonObject();
-						lightState.y("on", true);
+						lightState.put("on", true);
 					}
 
 					staleDevice.setState(lightState);
@@ -2133,9 +2133,9 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 			try {
 				mLockHandler.setLock(staleDevice);
 				if (m.containsKey(KEY_LOCKSTATUS)) {
-					statusPayload.x("locked", (Boolean) m.get(KEY_LOCKSTATUS));
+					statusPayload.put("locked", (Boolean) m.get(KEY_LOCKSTATUS));
 					if (staleDevice.setState((statusPayload))) {
-						if (statusPayload.b("locked")) {
+						if (statusPayload.getBoolean("locked")) {
 							mContext.runOnUiThread(new Runnable() {
 								public void run() {
 									mLockHandler.onLockStateInitiated(mContext
@@ -2166,10 +2166,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 				if (m.containsKey(KEY_POSITION)) {
 					if ((Integer) m.get(KEY_POSITION) > 0) {
 						blindState = new JsonObject();
-						blindState.u(0, "position");
+						blindState.put(0, "position");
 					} else {
 						blindState = new JsonObject();
-						blindState.u(255, "position");
+						blindState.put(255, "position");
 					}
 					staleDevice.setState(blindState);
 				}

@@ -24,7 +24,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Set;
 
-import l5.c_2;
+import json.JsonObject;
 
 /**
  * Group over a list of member device ids; member device objects are looked up from the active
@@ -272,7 +272,7 @@ public class VirtualDeviceGroup implements IGroup, IDevice {
         return null;
     }
 
-    public c_2 getState() {
+    public JsonObject getState() {
         return null;
     }
 
@@ -359,7 +359,7 @@ public class VirtualDeviceGroup implements IGroup, IDevice {
      * Forwards the state to the config manager's device with this group's id; false when that
      * device is not found.
      */
-    public boolean setState(c_2 state) {
+    public boolean setState(JsonObject state) {
         IDevice dev = ((Session) ((Activity) this.mContext).getApplication()).getActiveHub().getConfigManager().getHCDeviceFromId(getId());
         if (dev == null) {
             return false;

@@ -29,8 +29,8 @@ import com.garnelix.harmonyhub.widget.TitleBar;
 
 import java.util.ArrayList;
 
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
 import m0.CreationExtras;
 import m0.Empty;

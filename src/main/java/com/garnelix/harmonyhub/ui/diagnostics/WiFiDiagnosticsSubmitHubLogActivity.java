@@ -10,8 +10,8 @@ import com.garnelix.harmonyhub.sdk.Loggly;
 import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.harmonyhub.sdk.SDKManager.EventType;
 
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
 /**
  * This class submits the Hub log to server. 

@@ -130,13 +130,13 @@ public class PartialSetupActivity extends BaseActivity implements HubInfoHelper.
                     JsonObject data = (JsonObject) javaScriptResponse.response;
                     // maxRemoteCount is stored before any branch, because the limit alert reads it
                     // through getMaxRemoteCount().
-                    maxRemoteCount = data.p("maxRemoteCount");
+                    maxRemoteCount = data.optInt("maxRemoteCount");
                     JsonObject currentAccount = null;
-                    JsonArray accounts = data.e("Accounts");
-                    for (int index = 0; index < accounts.e(); index++) {
-                        JsonObject account = (JsonObject) accounts.a(index);
+                    JsonArray accounts = data.getJsonArray("Accounts");
+                    for (int index = 0; index < accounts.length(); index++) {
+                        JsonObject account = (JsonObject) accounts.get(index);
                         // A missing "currentAccount" key is treated as false, not as an error.
-                        boolean isCurrentAccount = (account.i("currentAccount") && account.b("currentAccount"));
+                        boolean isCurrentAccount = (account.has("currentAccount") && account.getBoolean("currentAccount"));
                         if (isCurrentAccount) {
                             currentAccount = account;
                             break;
@@ -145,14 +145,14 @@ public class PartialSetupActivity extends BaseActivity implements HubInfoHelper.
                     if(currentAccount != null) {
                         dismissProgressDialog();
                         JsonObject payload = new JsonObject();
-                        payload.x("startScreen", "replaceRemote");
+                        payload.put("startScreen", "replaceRemote");
                         launchBrowserActivity(payload);
                         return;
                     }
                     JsonObject removeAccount = null;
-                    for (int index = 0; index < accounts.e(); index++) {
-                        JsonObject account = (JsonObject) accounts.a(index);
-                        boolean canReplace = (account.i("canReplace") && account.b("canReplace"));
+                    for (int index = 0; index < accounts.length(); index++) {
+                        JsonObject account = (JsonObject) accounts.get(index);
+                        boolean canReplace = (account.has("canReplace") && account.getBoolean("canReplace"));
                         if (canReplace) {
                             removeAccount = account;
                             break;
@@ -166,7 +166,7 @@ public class PartialSetupActivity extends BaseActivity implements HubInfoHelper.
                     }
                     // The comparison is inclusive. For example, with maxRemoteCount 2, two
                     // accounts still add the hub, while three show the limit alert.
-                    if (accounts.e() <= getMaxRemoteCount()) {
+                    if (accounts.length() <= getMaxRemoteCount()) {
                         addHubToAccount();
                     } else {
                         showRemoteCountExceedAlert();
@@ -198,7 +198,7 @@ public class PartialSetupActivity extends BaseActivity implements HubInfoHelper.
                             try {
                                 // The id is read from the "Id-" key and kept as a string.
                                 // addRemoteByModeIfRequired later parses it back to an int.
-                                accountID = String.valueOf(data.d("Id-"));
+                                accountID = String.valueOf(data.getInt("Id-"));
                                 UserAccount account = getAccount();
                                 account.setAccountId(accountID);
 
@@ -231,13 +231,13 @@ public class PartialSetupActivity extends BaseActivity implements HubInfoHelper.
                             JsonObject accountJSON = new JsonObject();
                             // The account id is wrapped as {"Value": id} and attached to the
                             // stored remote record before it is sent.
-                            accountJSON.u(Integer.parseInt(getAccount().getAccountId()), "Value");
-                            this.remoteInfo.x("AccountId", accountJSON);
+                            accountJSON.put(Integer.parseInt(getAccount().getAccountId()), "Value");
+                            this.remoteInfo.put("AccountId", accountJSON);
 
                             JsonObject payload = new JsonObject();
                             JsonObject data = new JsonObject();
-                            data.x("remoteInfo", remoteInfo);
-                            payload.x("data", data);
+                            data.put("remoteInfo", remoteInfo);
+                            payload.put("data", data);
 
                             getJavaScriptInterface().sendRequest(
                                     new RequestBuilder()
@@ -491,7 +491,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
                         String res = hs.getProvisionInfo(hubInfo.ip);
                         if(res != null){
                             JsonObject provInfo = new JsonObject(res);
-                            int mode = provInfo.f("data").p("mode");
+                            int mode = provInfo.getJsonObject("data").optInt("mode");
 
                             // The hub counts as provisioned only when the reported mode equals 3.
                             // A null provision response counts as not provisioned.
@@ -539,7 +539,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
             return;
         }
         try {
-            JsonArray uris = discoveryResult.e("GetJson2UrisResult");
+            JsonArray uris = discoveryResult.getJsonArray("GetJson2UrisResult");
             mSession.configureLip(uris, hubInfo.email);
         } catch (JsonException e) {
             mSession.configureLip("https://accounts.vendor.example", hubInfo.email);
@@ -601,7 +601,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
         hubInfo.isFWUpdateAvailable = info.isFirmwareUpdateRequired;
         try {
             parseDeviceInfoResponse(info.deviceInfo);
-            placeYourRemotePayload.x("hubSysInfo", new JsonObject(info.sysInfo));
+            placeYourRemotePayload.put("hubSysInfo", new JsonObject(info.sysInfo));
         } catch (JsonException e) {
             e.printStackTrace();
         }
@@ -656,7 +656,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
 
     private void setFWVersion() {
         try {
-            getAccount().setHubFWVersion(placeYourRemotePayload.f("hubSysInfo"));
+            getAccount().setHubFWVersion(placeYourRemotePayload.getJsonObject("hubSysInfo"));
         } catch (AccountNotExist accountNotExist) {
             accountNotExist.printStackTrace();
         } catch (JsonException e) {
@@ -822,9 +822,9 @@ public class RemoteAddCallback implements IJavaScriptCallback{
     public void parseDeviceInfoResponse(String payload) {
         try {
             JsonObject provInfo = new JsonObject(payload);
-            provInfo = provInfo.f("data");
-            JsonArray pairedDevicesArray = provInfo.e("Devices");
-            int pairedDeviceCount = provInfo.d("DeviceCount");
+            provInfo = provInfo.getJsonObject("data");
+            JsonArray pairedDevicesArray = provInfo.getJsonArray("Devices");
+            int pairedDeviceCount = provInfo.getInt("DeviceCount");
             ArrayList<IHub.PairedDevice> pairedDevices = new ArrayList<IHub.PairedDevice>(6);
             ArrayList<String> pendingRFIDs = new ArrayList<String>();
             // Zero devices produce a list holding only the None marker, so later isEmpty() checks
@@ -833,8 +833,8 @@ public class RemoteAddCallback implements IJavaScriptCallback{
                 pairedDevices.add(IHub.PairedDevice.None);
             }else {
                 for (int i = 0; i < pairedDeviceCount; i++) {
-                    JsonObject pairedDevice = pairedDevicesArray.c(i);
-                    String equadID = pairedDevice.s("EquadID");
+                    JsonObject pairedDevice = pairedDevicesArray.getJsonObject(i);
+                    String equadID = pairedDevice.optString("EquadID");
                     // A device with this EquadID is kept as the remote record used by the
                     // placement and remote-add steps.
                     if(equadID.equals("16417")){
@@ -842,12 +842,12 @@ public class RemoteAddCallback implements IJavaScriptCallback{
                     }
                     // mSkinID ends up holding the last device's skin id, and the provisioning
                     // analytics report that value.
-                    mSkinID = pairedDevice.s("SkinId");
+                    mSkinID = pairedDevice.optString("SkinId");
                     IHub.PairedDevice pd = IHub.PairedDevice.getPairedDeviceFromID(equadID, mSkinID);
                     // Devices with an unknown ID are left out of the list. Only their RFIDs are
                     // collected.
                     if (pd == null) {
-                        String rfid = pairedDevice.h("RFID");
+                        String rfid = pairedDevice.getString("RFID");
                         pendingRFIDs.add(rfid);
                         continue;
                     }
@@ -855,7 +855,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
                 }
             }
             mSession.getFastSetupConfig().setPairedDevices(pairedDevices);
-            placeYourRemotePayload.x("pairingInfo", provInfo);
+            placeYourRemotePayload.put("pairingInfo", provInfo);
         } catch (JsonException e) {
 
         }
@@ -1016,7 +1016,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
     }
 
     private void doProvisionCall(JavaScriptResponse jSResponse) throws JsonException {
-        String accountId = ((JsonObject) jSResponse.response).s("AccountId");
+        String accountId = ((JsonObject) jSResponse.response).optString("AccountId");
         afterProvisionCalls = new PrepareHubHelper(mSession, accountId, 2);
         PartialSetupPrepareHubListener listener = new PartialSetupPrepareHubListener();
         afterProvisionCalls.startHubProvisionWithStepCount(2, listener);
@@ -1066,7 +1066,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
     public void launchCopySettingsIfRequired() {
         try {
             JsonObject payload = new JsonObject();
-            payload.x("startScreen", "newUserFlow");
+            payload.put("startScreen", "newUserFlow");
             launchBrowserActivity(payload);
         } catch (JsonException e) {
             e.printStackTrace();
@@ -1117,7 +1117,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
                 // send user for new user flow
                 try{
                     JsonObject payload = new JsonObject();
-                    payload.x("startScreen", "newUserFlow");
+                    payload.put("startScreen", "newUserFlow");
                     launchBrowserActivity(payload);
                 } catch (JsonException e) {
                     e.printStackTrace();
@@ -1191,7 +1191,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
                 //new user flow
                 try {
                     JsonObject payload = new JsonObject();
-                    payload.x("startScreen", "newUserFlow");
+                    payload.put("startScreen", "newUserFlow");
                     launchBrowserActivity(payload);
                 } catch (JsonException e) {
                     e.printStackTrace();
@@ -1220,7 +1220,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
                 JsonObject sysInfoJSON = new JsonObject(sysInfo);
                 // A null or unparseable sysInfo leaves the earlier hubSysInfo and firmware version
                 // unchanged.
-                placeYourRemotePayload.x("hubSysInfo", sysInfoJSON);
+                placeYourRemotePayload.put("hubSysInfo", sysInfoJSON);
                 setFWVersion();
             } catch (JsonException e) {
             }

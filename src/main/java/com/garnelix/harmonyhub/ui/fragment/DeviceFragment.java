@@ -471,12 +471,12 @@ public class DeviceFragment extends BaseFragment implements TabletHomeContainer.
 			// support for it. Every other case opens the device editor with deviceId.
 			if (selectedDevice.isGroup() && !SonosManager.isSpeakerGroupSupport(selectedDevice)) {
 				detailKey = "groupId";
-				setupProps.x("startScreen", "editGroup");
+				setupProps.put("startScreen", "editGroup");
 			} else {
 				detailKey = "deviceId";
-				setupProps.x("startScreen", "editDevice");
+				setupProps.put("startScreen", "editDevice");
 			}
-			setupProps.x(detailKey, selectedDevice.getId());
+			setupProps.put(detailKey, selectedDevice.getId());
 		} catch (JsonException e) {
 		}
 		intent.putExtra("setProperties", setupProps.toString());
@@ -509,8 +509,8 @@ public class DeviceFragment extends BaseFragment implements TabletHomeContainer.
 				String policy = InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy().toString();
 				if (policy != null) {
 					try {
-						setupProps.x("startScreen", startPage);
-						setupProps.x("accessPolicy", policy);
+						setupProps.put("startScreen", startPage);
+						setupProps.put("accessPolicy", policy);
 					} catch (JsonException e) {
 					}
 				}
@@ -548,7 +548,7 @@ public class DeviceFragment extends BaseFragment implements TabletHomeContainer.
 
 		JsonObject setupProps = new JsonObject();
 		try {
-			setupProps.x("startScreen", startPage);
+			setupProps.put("startScreen", startPage);
 		} catch (JsonException e) {
 		}
 		intent.putExtra("setProperties", setupProps.toString());

@@ -22,8 +22,8 @@ import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 /**
  * Builds the gesture-to-command list for the hub's current activity: one-finger defaults, then
@@ -64,11 +64,11 @@ public class GestureInfo {
         
         try {
             if (activityCommand != null ) { 
-                c_2 action = new c_2(activityCommand.getAction());
-                deviceId = action.h("deviceId");
+                JsonObject action = new JsonObject(activityCommand.getAction());
+                deviceId = action.getString("deviceId");
                 
             }
-        } catch (b_2 ex) {
+        } catch (JsonException ex) {
             return mControlActivity.getResources().getStringArray(
                     R.array.DEFAULT_GESTURE_CMD_For_Watch_TV);
             

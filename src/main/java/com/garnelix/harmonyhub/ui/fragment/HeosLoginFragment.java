@@ -23,8 +23,8 @@ import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.lip.ui.login.BaseLoginFragment;
 
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
 import app.auth.TokenExchangeHandler;
 

@@ -67,8 +67,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeSet;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 import logitech.HarmonyButton;
 import logitech.HarmonyTextView;
@@ -197,10 +197,10 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 		Intent intent = new Intent(getActivity(), BrowserActivity.class);
 		HubInfo hubInfo = hub.getHubInfo();
 
-		c_2 properties = new c_2();
+		JsonObject properties = new JsonObject();
 		try {
-			properties.x("startScreen", "settings&preview");
-		} catch (b_2 e) {
+			properties.put("startScreen", "settings&preview");
+		} catch (JsonException e) {
 			// Ignore
 		}
 
@@ -688,16 +688,16 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 							String activeHubString = mSession.getLastPairedHubInfo();
 							if (!TextUtils.isEmpty(activeHubString)) {
 								try {
-									c_2 activeHub = new c_2(activeHubString);
+									JsonObject activeHub = new JsonObject(activeHubString);
 									// If the forgotten hub is the last-paired one, the active hub
 									// is cleared so it is not reused. Malformed stored JSON is
 									// ignored.
 									if (is3xFw) {
-										if (activeHub.i("uuid") && id.equals(activeHub.h("uuid"))) {
+										if (activeHub.has("uuid") && id.equals(activeHub.getString("uuid"))) {
 											mSession.setActiveHub(null);
 										}
 									} else {
-										if (activeHub.i("remoteId") && id.equals(activeHub.h("remoteId"))) {
+										if (activeHub.has("remoteId") && id.equals(activeHub.getString("remoteId"))) {
 											mSession.setActiveHub(null);
 										}
 									}
@@ -1306,11 +1306,11 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 							if (token != null) {
 								mSession.setOAuthResponse(null);
 								try {
-									String accessToken = new c_2(token).h(hub.getHubUID());
+									String accessToken = new JsonObject(token).getString(hub.getHubUID());
 									if (accessToken != null) {
 										setResponse(accessToken, hub.getHubInfo());
 									}
-								} catch (b_2 e) {
+								} catch (JsonException e) {
 									e.printStackTrace();
 								}
 							}
@@ -1343,7 +1343,7 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 					Logger.debug("HubListFragment", "updateListView", "has auth token");
 
 					try {
-						c_2 lastPairedHub = new c_2(lastPairedHubInfo);
+						JsonObject lastPairedHub = new JsonObject(lastPairedHubInfo);
 						HubInfo activeHubInfo = new HubInfo(lastPairedHub);
 						hubInfo.copyInfo(activeHubInfo);
 
@@ -1357,7 +1357,7 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 						IHub hub = SDKManager.getFactory().getHub(hubInfo);
 						connectToHub(hub, true, Utils.getLocalTransport(hubInfo.getFWVersion()));
 
-					} catch (b_2 e) {
+					} catch (JsonException e) {
 						Logger.error(getClass().getSimpleName(), "updateListView", "Unable to create JSONObject from ", e);
 					}
 
@@ -1386,11 +1386,11 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 			} else {
 				// A missing or non-boolean isPartialConnect value counts as a normal connect,
 				// which simply finishes the activity.
-				c_2 data = message.getType("key:data", new c_2());
+				JsonObject data = message.getType("key:data", new JsonObject());
 
 				boolean isSetupVerificationFlow = false;
 				try {
-					isSetupVerificationFlow = data.b("isPartialConnect");
+					isSetupVerificationFlow = data.getBoolean("isPartialConnect");
 				} catch (Exception e) {
 
 				}

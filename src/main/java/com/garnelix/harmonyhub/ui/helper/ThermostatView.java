@@ -163,7 +163,7 @@ public class ThermostatView extends DeviceItemView {
                 holder.deviceState.setTextColor(theme.getTextColor());
                 holder.rightIcon.setImageResource(R.drawable.device_navigate_white);
             }
-            String ambientTempStr = d.getState().t("ambientTemp", null);
+            String ambientTempStr = d.getState().optString("ambientTemp", null);
 
             // Forcing temperature to be white when device status is stale
             holder.leftText.setTextColor(theme.getTextColor());

@@ -11,9 +11,9 @@ import java.util.Observable;
 import java.util.Observer;
 
 import app.authorization.EnumNames;
-import l5.a_2;
-import l5.b_2;
-import l5.c_2;
+import json.JsonArray;
+import json.JsonException;
+import json.JsonObject;
 
 /**
  * Drives the pre-account hub setup chain: each 200 response starts the next request, and
@@ -104,15 +104,15 @@ public class HubInfoHelper implements IJavaScriptCallback, Observer
 		String serialNumber = null;
 		try
 		{
-			c_2 jsonObject = new c_2(sysInfo);
-			c_2 result = jsonObject.r("data");
+			JsonObject jsonObject = new JsonObject(sysInfo);
+			JsonObject result = jsonObject.optJsonObject("data");
 			if(result == null)
 				return null;
-			serialNumber = result.s("serial_number");
+			serialNumber = result.optString("serial_number");
 			Log.i(TAG, "SerialNumber: " + serialNumber);
 
 		}
-		catch(b_2 e)
+		catch(JsonException e)
 		{
 			e.printStackTrace();
 		}
@@ -123,10 +123,10 @@ public class HubInfoHelper implements IJavaScriptCallback, Observer
 	{
 		try
 		{
-			a_2 jsonArray = new a_2(response.response.toString());
+			JsonArray jsonArray = new JsonArray(response.response.toString());
 			session.configureLip(jsonArray, "");
 		}
-		catch(b_2 e)
+		catch(JsonException e)
 		{
 			// When the init response is not an array, the login endpoint falls back to this fixed
 			// URL so setup can continue.
@@ -144,11 +144,11 @@ public class HubInfoHelper implements IJavaScriptCallback, Observer
 		boolean isBanished = false, isGreyMarket = false;
 		try
 		{
-			c_2 jsonObject = new c_2(grayMarketInfo);
-			isBanished = jsonObject.o("isBanished");
-			isGreyMarket = jsonObject.o("isGreyMarket");
+			JsonObject jsonObject = new JsonObject(grayMarketInfo);
+			isBanished = jsonObject.optBoolean("isBanished");
+			isGreyMarket = jsonObject.optBoolean("isGreyMarket");
 		}
-		catch(b_2 e)
+		catch(JsonException e)
 		{
 			e.printStackTrace();
 		}
@@ -167,10 +167,10 @@ public class HubInfoHelper implements IJavaScriptCallback, Observer
 	{
 		try
 		{
-			c_2 jsonObject = new c_2(provisionInfo);
-			discoveryUrl = jsonObject.f("data").h("discoveryServer");
+			JsonObject jsonObject = new JsonObject(provisionInfo);
+			discoveryUrl = jsonObject.getJsonObject("data").getString("discoveryServer");
 		}
-		catch(b_2 e)
+		catch(JsonException e)
 		{
 			e.printStackTrace();
 		}
@@ -189,13 +189,13 @@ public class HubInfoHelper implements IJavaScriptCallback, Observer
 		try
 		{
 			Log.i(TAG, "JavaScriptResponse: " + response.response.toString());
-			c_2 jsonObject = new c_2(response.response.toString());
-			message = jsonObject.s("message");
+			JsonObject jsonObject = new JsonObject(response.response.toString());
+			message = jsonObject.optString("message");
 			Log.i(TAG, "message: " + message);
-			int status = jsonObject.p("status");
+			int status = jsonObject.optInt("status");
 			Log.i(TAG, "status: " + status);
 		}
-		catch(b_2 e)
+		catch(JsonException e)
 		{
 			e.printStackTrace();
 		}

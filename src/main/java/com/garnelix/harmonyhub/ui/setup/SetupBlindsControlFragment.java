@@ -25,8 +25,8 @@ import com.garnelix.harmonyhub.ui.BrowserActivity;
 
 import java.util.Calendar;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 import m0.CreationExtras;
 import m0.a_2;
@@ -43,11 +43,11 @@ public class SetupBlindsControlFragment extends BaseFragment
 	private String mCallBackId = null;
 	private RelativeLayout mRightIcon;
 	private ImageView mLeftIcon;
-	private c_2 mResult;
+	private JsonObject mResult;
 	private RelativeLayout mBlindsLayout;
-	private c_2 mDeviceObj;
-	private c_2 mSettingObj;
-	private c_2 mPresentStateObj;
+	private JsonObject mDeviceObj;
+	private JsonObject mSettingObj;
+	private JsonObject mPresentStateObj;
 	private static final String BLIND_OBJECT = "blindObject";
 
 	private View mFooter;
@@ -74,20 +74,20 @@ public class SetupBlindsControlFragment extends BaseFragment
 				// Send the device state result back
 				try
 				{
-					c_2 stateInfoObj = new c_2();
+					JsonObject stateInfoObj = new JsonObject();
 					// Keyed by device id, so the caller can match the state to the device;
 					// "status" changes from -1, set in readBundle, to 0 only on close.
-					stateInfoObj.x(mDeviceObj.h("deviceId"), mPresentStateObj);
-					mResult.x("stateInfo", stateInfoObj);
-					mResult.u(0, "status");
+					stateInfoObj.put(mDeviceObj.getString("deviceId"), mPresentStateObj);
+					mResult.put("stateInfo", stateInfoObj);
+					mResult.put(0, "status");
 
 					//...only add boolean flag if needed
 					if(mFooter.getVisibility() == View.VISIBLE)
-						mResult.y("canApplyAll", mApplyToAllCheckBox.isChecked());
+						mResult.put("canApplyAll", mApplyToAllCheckBox.isChecked());
 					
 					((BrowserActivity)getActivity()).onDeviceActionComplete(mResult);
 				}
-				catch(b_2 e)
+				catch(JsonException e)
 				{
 					Logger.debug(getClass().getSimpleName(), "onTitleClick()", e.getMessage());
 				}
@@ -100,7 +100,7 @@ public class SetupBlindsControlFragment extends BaseFragment
 		}
 	};
 
-	public static SetupBlindsControlFragment newInstance(c_2 mBlindObject)
+	public static SetupBlindsControlFragment newInstance(JsonObject mBlindObject)
 	{
 
 		SetupBlindsControlFragment fragment = new SetupBlindsControlFragment();
@@ -118,18 +118,18 @@ public class SetupBlindsControlFragment extends BaseFragment
 			String callbackParam = bundle.getString(BLIND_OBJECT);
 			try
 			{
-				c_2 callbackObj = new c_2(callbackParam);
-				mCallBackId = callbackObj.s("callbackId");
+				JsonObject callbackObj = new JsonObject(callbackParam);
+				mCallBackId = callbackObj.optString("callbackId");
 
-				mDeviceObj = callbackObj.r("device");
-				mSettingObj = callbackObj.r("settings");
-				mPresentStateObj = mDeviceObj.r("presentState");
+				mDeviceObj = callbackObj.optJsonObject("device");
+				mSettingObj = callbackObj.optJsonObject("settings");
+				mPresentStateObj = mDeviceObj.optJsonObject("presentState");
 				boolean canShowApplyToAll;
 				try
 				{
 					// Any failure, including a missing key or a null settings object, counts as
 					// not allowed.
-					canShowApplyToAll = mSettingObj.b("canShowApplyAll");
+					canShowApplyToAll = mSettingObj.getBoolean("canShowApplyAll");
 				}
 				catch(Exception e)
 				{
@@ -137,23 +137,23 @@ public class SetupBlindsControlFragment extends BaseFragment
 				}
 				showApplyToAll = canShowApplyToAll;
 				// Build results object
-				mResult = new c_2();
+				mResult = new JsonObject();
 				try
 				{
-					mResult.x("cbId", mCallBackId);
+					mResult.put("cbId", mCallBackId);
 					// -1 stays as the status for drag updates; only closing the screen sets it to
 					// 0.
-					mResult.u(-1, "status");
+					mResult.put(-1, "status");
 				}
-				catch(b_2 e)
+				catch(JsonException e)
 				{
 					Logger.debug(getClass().getSimpleName(), "SetupThermostatControlFragment()", e.getMessage());
 				}
 
 				// Grab name of blind
-				mDeviceName = mDeviceObj.i("rename") ? mDeviceObj.s("rename") : mDeviceObj.s("name");
+				mDeviceName = mDeviceObj.has("rename") ? mDeviceObj.optString("rename") : mDeviceObj.optString("name");
 			}
-			catch(b_2 e)
+			catch(JsonException e)
 			{
 				e.printStackTrace();
 			}
@@ -195,14 +195,14 @@ public class SetupBlindsControlFragment extends BaseFragment
 		int position = (int) (255*translationDx / (layout.getHeight() - mRowHeight));
 		try
 		{		
-			mPresentStateObj.u(Math.abs(position), "position");
-			c_2 stateInfoObj = new c_2();
-			stateInfoObj.x(mDeviceObj.h("deviceId"), mPresentStateObj);
-			mResult.x("stateInfo", stateInfoObj);
+			mPresentStateObj.put(Math.abs(position), "position");
+			JsonObject stateInfoObj = new JsonObject();
+			stateInfoObj.put(mDeviceObj.getString("deviceId"), mPresentStateObj);
+			mResult.put("stateInfo", stateInfoObj);
 			
 			((BrowserActivity)getActivity()).onDeviceActionComplete(mResult);
 		}
-		catch(b_2 e)
+		catch(JsonException e)
 		{
 			e.printStackTrace();
 		}
@@ -311,9 +311,9 @@ public class SetupBlindsControlFragment extends BaseFragment
 				int position=0;
 				try
 				{
-					position = mPresentStateObj.d("position");
+					position = mPresentStateObj.getInt("position");
 				}
-				catch(b_2 e)
+				catch(JsonException e)
 				{
 					e.printStackTrace();
 				}

@@ -3,15 +3,15 @@ package com.garnelix.harmonyhub.sdk.core.config;
 import com.garnelix.harmonyhub.sdk.IConfigManager;
 import com.garnelix.harmonyhub.sdk.IDevice;
 
-import l5.c_2;
+import json.JsonObject;
 
 public class BinarySensor extends HCDevice implements Sensor {
-    public BinarySensor(IConfigManager cfgMgr, String id, c_2 deviceObj) {
+    public BinarySensor(IConfigManager cfgMgr, String id, JsonObject deviceObj) {
         super(cfgMgr, id, deviceObj);
 
         // Guards direct construction outside the factory; only a case-insensitive "bsensor" is
         // accepted.
-        String deviceType = deviceObj.t("type", "");
+        String deviceType = deviceObj.optString("type", "");
         if(!deviceType.equalsIgnoreCase("bsensor")) {
             throw new IllegalArgumentException("Device type expected to be bsensor to construct BinarySensor class");
         }

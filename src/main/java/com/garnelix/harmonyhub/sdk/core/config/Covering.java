@@ -4,14 +4,14 @@ import com.garnelix.harmonyhub.sdk.IConfigManager;
 import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.core.util.JSONUtil;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 public class Covering extends HCDevice {
-    public Covering(IConfigManager cfgMgr, String id, c_2 deviceObj) {
+    public Covering(IConfigManager cfgMgr, String id, JsonObject deviceObj) {
         super(cfgMgr, id, deviceObj);
 
-        String deviceType = deviceObj.t("type", "");
+        String deviceType = deviceObj.optString("type", "");
         if (deviceType.equalsIgnoreCase("covering")) {
             this.deviceType = IDevice.DeviceType.Covering;
             parseCapabilities(IDevice.DeviceType.getCapabilityPrefixFromType(this.deviceType));
@@ -21,16 +21,16 @@ public class Covering extends HCDevice {
     }
 
     @Override
-    public c_2 getDefaultStaleState() {
+    public JsonObject getDefaultStaleState() {
         // The parent's default state is cloned so adding the position entry does not alter the
         // shared default.
-        c_2 defaultStaleStates = JSONUtil.cloneJSON(super.getDefaultStaleState());
+        JsonObject defaultStaleStates = JSONUtil.cloneJSON(super.getDefaultStaleState());
 
         try {
             // Adds a position value of 0 to the stale defaults; a failure is only printed and the
             // clone is returned without it.
-            defaultStaleStates.u(0,"position");
-        } catch (b_2 e) {
+            defaultStaleStates.put(0,"position");
+        } catch (JsonException e) {
             e.printStackTrace();
         }
 

@@ -7,26 +7,26 @@ import com.garnelix.harmonyhub.sdk.IHCDevice;
 import java.util.ArrayList;
 import java.util.List;
 
-import l5.c_2;
+import json.JsonObject;
 
 public class Gateway implements IGateway {
 
-	c_2 gateway;
+	JsonObject gateway;
 	IConfigManager cfgMgr;
 	String id,name,type,product, status;
 
 	ArrayList<String> deviceIdList = null;
 
-	public Gateway(IConfigManager cfgMgr, String id, c_2 gateway){
+	public Gateway(IConfigManager cfgMgr, String id, JsonObject gateway){
 		this.cfgMgr = cfgMgr;
 		this.gateway = gateway;
 		this.id = id;
 		// Missing entries stay null rather than empty strings, so callers of the getters must
 		// handle null.
-		this.name = gateway.t("name",null);
-		this.type = gateway.t("type", null);
-		this.product = gateway.t("product", null);
-		this.status = gateway.t("status", null);
+		this.name = gateway.optString("name",null);
+		this.type = gateway.optString("type", null);
+		this.product = gateway.optString("product", null);
+		this.status = gateway.optString("status", null);
 	}
 
 	@Override
@@ -61,9 +61,9 @@ public class Gateway implements IGateway {
 		return product;
 	}
 
-	public c_2 getSecret() {
+	public JsonObject getSecret() {
 		// Read from the stored JSON on every call rather than cached like the other fields.
-		return gateway.r("secret");
+		return gateway.optJsonObject("secret");
 	}
 
 	@Override

@@ -18,9 +18,9 @@ import com.garnelix.harmonyhub.sdk.core.util.JSONUtil;
 
 import java.util.ArrayList;
 
-import l5.JsonArray;
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonArray;
+import json.JsonException;
+import json.JsonObject;
 
 /**
  * HCDevice represents a device such as a light bulb or a thermostat exposed through a gateway. It provides the API for

@@ -44,13 +44,13 @@ public class HCGroup extends HCDevice implements IGroup, IDeviceStateChangeObser
         deviceType = null;
         try {
             // Both id arrays may be absent; the loops below treat a null array as empty.
-            JsonArray devices = json.q("deviceIds");
-            JsonArray scenes = json.q("sceneIds");
+            JsonArray devices = json.optJsonArray("deviceIds");
+            JsonArray scenes = json.optJsonArray("sceneIds");
             // Local shadow of the field; it holds the type inferred from members and is used only
             // when the JSON gives no explicit groupType.
             GroupType grpType = null;
-            for (int i = 0; devices != null && i < devices.e(); i++) {
-                String devid = devices.d(i);
+            for (int i = 0; devices != null && i < devices.length(); i++) {
+                String devid = devices.getString(i);
                 IDevice dev = cm.getHCDeviceFromId(devid);
                 DeviceType dt = dev.getDeviceType();
                 // Device type stays the first member's type until a member of a different type
@@ -69,8 +69,8 @@ public class HCGroup extends HCDevice implements IGroup, IDeviceStateChangeObser
                 dev.registerObserver(this);
             }
 
-            for (int i = 0; scenes != null && i < scenes.e(); i++) {
-                String devid = scenes.d(i);
+            for (int i = 0; scenes != null && i < scenes.length(); i++) {
+                String devid = scenes.getString(i);
                 IScenes dev = cm.getHCSceneFromId(devid);
                 // Unknown scene ids are skipped, unlike device ids, which are used without a null
                 // check.
@@ -93,14 +93,14 @@ public class HCGroup extends HCDevice implements IGroup, IDeviceStateChangeObser
             }
 
             // An explicit groupType in the JSON overrides the type inferred from members.
-            if (json.i("groupType")) {
-                String gt = json.h("groupType");
+            if (json.has("groupType")) {
+                String gt = json.getString("groupType");
                 this.grpType = GroupType.getGroupTypeFromString(gt);
             } else {
                 this.grpType = grpType;
             }
 
-            this.imgUri = json.s("image");
+            this.imgUri = json.optString("image");
 
         } catch (JsonException e) {
             e.printStackTrace();
@@ -109,7 +109,7 @@ public class HCGroup extends HCDevice implements IGroup, IDeviceStateChangeObser
         // auto defaults to false when the key is missing or unreadable.
         this.isAuto = false;
         try {
-            this.isAuto = json.b("auto");
+            this.isAuto = json.getBoolean("auto");
         } catch (Exception ex) {
         }
         // The Capability Prefix for Group is the same for all groups irrespective of their Type.
@@ -121,33 +121,33 @@ public class HCGroup extends HCDevice implements IGroup, IDeviceStateChangeObser
      * differ is set to JSON null in dest. Nested objects are merged recursively.
      */
     public static void copySelective(JsonObject src, JsonObject dest) {
-        JsonArray names = src.m();
-        if (names == null || names.e() == 0) {
+        JsonArray names = src.names();
+        if (names == null || names.length() == 0) {
             return;
         }
         // Keys of src that are missing in dest are written back into src, not into dest, so dest
         // gains no new keys.
-        for (int i = 0, num = names.e(); i < num; i++) {
+        for (int i = 0, num = names.length(); i < num; i++) {
             try {
-                String key = names.d(i);
-                Object sval = src.a(key);
-                if (dest.i(key)) {
+                String key = names.getString(i);
+                Object sval = src.get(key);
+                if (dest.has(key)) {
                     if (sval instanceof JsonObject) {
-                        HCGroup.copySelective((JsonObject) sval, dest.f(key));
+                        HCGroup.copySelective((JsonObject) sval, dest.getJsonObject(key));
                     } else {
                         // A dest value that is already JSON null stays null; the values are
                         // compared as strings.
-                        boolean nullValue = dest.j(key);
+                        boolean nullValue = dest.isNull(key);
                         if (!nullValue) {
-                            String destVal = dest.h(key);
-                            String srcVal = src.h(key);
+                            String destVal = dest.getString(key);
+                            String srcVal = src.getString(key);
                             if (!destVal.equals(srcVal)) {
-                                dest.x(key, JsonObject.NULL);
+                                dest.put(key, JsonObject.NULL);
                             }
                         }
                     }
                 } else {
-                    src.x(key, sval);
+                    src.put(key, sval);
                 }
             } catch (JsonException ex) {
                 Logger.error("HCGroup", "copySelective", "copying values failed." + ex.getMessage(), ex);
@@ -571,7 +571,7 @@ public class HCGroup extends HCDevice implements IGroup, IDeviceStateChangeObser
             JsonObject changedValues = deviceImpl.getIncrementalChange(trId, rep);
             if (changedValues != null) {
                 try {
-                    devsRep.x(dev.getId(), changedValues);
+                    devsRep.put(dev.getId(), changedValues);
                     updatedDevIdLst.add(dev.getId());
                 } catch (JsonException ex) {
                     ex.printStackTrace();

@@ -162,13 +162,13 @@ public class HarmonyActivity implements
     
 		try {
 			// Load activity properties
-			this.id = actJSON.h("id");
-			this.name = actJSON.h("label");
+			this.id = actJSON.getString("id");
+			this.name = actJSON.getString("label");
 			
 			try{
                             // A missing or non-boolean flag is swallowed, so the activity stays
                             // single-zone.
-                            multizone = actJSON.b(IS_MULTI_ZONE);
+                            multizone = actJSON.getBoolean(IS_MULTI_ZONE);
                         } catch(Exception ex) {
                             
                         }
@@ -176,9 +176,9 @@ public class HarmonyActivity implements
                         this.isMultiZone = multizone;
         
 			 //not all activities have order defined
-	        if(actJSON.i("activityOrder")){
+	        if(actJSON.has("activityOrder")){
 	        	try{
-	        		this.configOrder = Integer.parseInt(actJSON.h("activityOrder"));
+	        		this.configOrder = Integer.parseInt(actJSON.getString("activityOrder"));
 	        	}catch(Exception ex){
 	        		this.configOrder = Integer.MAX_VALUE;
 	        	}
@@ -187,15 +187,15 @@ public class HarmonyActivity implements
 	        }
 
 			this.type = ActivityType.getActivityTypeFromString(
-					actJSON.h("type"), actJSON.h("suggestedDisplay"));
+					actJSON.getString("type"), actJSON.getString("suggestedDisplay"));
 
-			if (actJSON.i("imageKey")) {
-				this.imageKey = actJSON.h("imageKey");
+			if (actJSON.has("imageKey")) {
+				this.imageKey = actJSON.getString("imageKey");
 			}else{
 				imageKey = null;
 			}
-			if (actJSON.i("baseImageUri")) {
-				this.imageBaseURI = actJSON.h("baseImageUri");
+			if (actJSON.has("baseImageUri")) {
+				this.imageBaseURI = actJSON.getString("baseImageUri");
 			}
 			
 			
@@ -204,14 +204,14 @@ public class HarmonyActivity implements
                         boolean avact = true;
 			this.isHCActivity = true;
 			try{
-                            avact = actJSON.b("isAVActivity");
+                            avact = actJSON.getBoolean("isAVActivity");
 			} catch(Exception ex) { }
                         
                         // The hub-serviceable flag is the inverse of the JSON flag:
                         // "isAVActivity": false gives isHCActivity true.
                         this.isHCActivity = (avact) ? false : true;
                         
-                        this.isTuningDefalut = actJSON.o(IS_TUNING_DEFAULT); 
+                        this.isTuningDefalut = actJSON.optBoolean(IS_TUNING_DEFAULT); 
 
 			Logger.debug(
 					"HarmonyActivity",
@@ -226,19 +226,19 @@ public class HarmonyActivity implements
                         parseRoles(actJSON);
                         
                         cfgMgr.parseCommands((LinkedHashMap<String, ICommand>)commands,
-                                             actJSON.e("controlGroup"));
+                                             actJSON.getJsonArray("controlGroup"));
 
 			// Load sequences
-			if (actJSON.i("sequences")) {
-				JsonArray seqArr = actJSON.e(
+			if (actJSON.has("sequences")) {
+				JsonArray seqArr = actJSON.getJsonArray(
 						"sequences");
-				int sz = seqArr.e();
+				int sz = seqArr.length();
 				String key;
 				for (int i = 0; i < sz; i++) {
                                     // Each sequence id maps to whatever the config manager
                                     // resolves; a repeated id keeps only the last entry.
-                                    key = seqArr.d(i);
-					sequences.put(seqArr.d(i),
+                                    key = seqArr.getString(i);
+					sequences.put(seqArr.getString(i),
 							cfgMgr.getSequenceFromId(key));
 				}
 			}
@@ -292,35 +292,35 @@ public class HarmonyActivity implements
                 return;
             
             String ROLE = "ChannelChangingActivityRole";
-            if(actJson.i(ROLE)) {
-                capabilities.put("capability_favorite", actJson.s(ROLE));
-            } else if(actJson.i((ROLE = "ControlsRokuActivityRole"))) {
-                capabilities.put("capability_favorite", actJson.s(ROLE));
-            } else if(actJson.i((ROLE = CONTROLS_SONOS_ACTIVITY_ROLE))) {
-                capabilities.put("capability_favorite", actJson.s(ROLE));
-            }else if(actJson.i((ROLE = CONTROLS_SPEAKER_ACTIVITY_ROLE))) {
-                capabilities.put("capability_favorite", actJson.s(ROLE));
+            if(actJson.has(ROLE)) {
+                capabilities.put("capability_favorite", actJson.optString(ROLE));
+            } else if(actJson.has((ROLE = "ControlsRokuActivityRole"))) {
+                capabilities.put("capability_favorite", actJson.optString(ROLE));
+            } else if(actJson.has((ROLE = CONTROLS_SONOS_ACTIVITY_ROLE))) {
+                capabilities.put("capability_favorite", actJson.optString(ROLE));
+            }else if(actJson.has((ROLE = CONTROLS_SPEAKER_ACTIVITY_ROLE))) {
+                capabilities.put("capability_favorite", actJson.optString(ROLE));
             }
 
-            if(actJson.i(ROLE = VOLUME_ACTIVITY_ROLE)) {
-                capabilities.put("capability_volume", actJson.s(ROLE));
+            if(actJson.has(ROLE = VOLUME_ACTIVITY_ROLE)) {
+                capabilities.put("capability_volume", actJson.optString(ROLE));
             }
 
-            if(actJson.i(ROLE = "KeyboardTextEntryActivityRole")) {
-                capabilities.put("capability_keyboard", actJson.s(ROLE));
+            if(actJson.has(ROLE = "KeyboardTextEntryActivityRole")) {
+                capabilities.put("capability_keyboard", actJson.optString(ROLE));
             }
         }
         
         private void parseRoles(JsonObject actJson) {
             
             // With no "roles" field, role keys are looked for directly on the activity object.
-            if((actJson == null) || actJson.i(ROLES) == false) {
+            if((actJson == null) || actJson.has(ROLES) == false) {
                 // roles are right under activity
                 assignRoles(actJson);
                 return;
             }
             
-            JsonObject rolesJson = actJson.r(
+            JsonObject rolesJson = actJson.optJsonObject(
                     ROLES);
             
             if(rolesJson == null) {
@@ -331,11 +331,11 @@ public class HarmonyActivity implements
             
             // Every role under "roles" is also kept verbatim in roles, which isControlSpeakerRoles
             // reads.
-            Iterator<?> it = rolesJson.k();
+            Iterator<?> it = rolesJson.keys();
             String roleLbl, roleVal;
             while(it.hasNext()){
                 roleLbl = (String)it.next();
-                roleVal = rolesJson.s(roleLbl);
+                roleVal = rolesJson.optString(roleLbl);
                 roles.put(roleLbl, roleVal);
             }
         }
@@ -347,18 +347,18 @@ public class HarmonyActivity implements
 	private void readFixItInfo(JsonObject actJSON){
 	    
 		FixIt selfHElp = null;
-		JsonObject fixitJSON = actJSON.f(
+		JsonObject fixitJSON = actJSON.getJsonObject(
 				"fixit");
 		
 		// Each child of "fixit" becomes a FixIt; a bad child is logged and skipped without
 		// stopping the rest.
-		Iterator<?> it = fixitJSON.k();
+		Iterator<?> it = fixitJSON.keys();
 		String key;
 		JsonObject tmpJSON;
 		while(it.hasNext()){
 			key = it.next().toString();
                 try{
-					tmpJSON = (JsonObject) fixitJSON.a(key);
+					tmpJSON = (JsonObject) fixitJSON.get(key);
 					selfHElp = new FixIt(tmpJSON);
 					fixItList.add(selfHElp);
 				}catch(JsonException e){
@@ -372,18 +372,18 @@ public class HarmonyActivity implements
 	
 		// Absent or null "zones" leaves zoneInfoList null, so callers must handle null, not just
 		// an empty list.
-		if((actJSON == null) || !actJSON.i("zones") || actJSON.j("zones")){
+		if((actJSON == null) || !actJSON.has("zones") || actJSON.isNull("zones")){
 			return;
 		}
 		
-		JsonArray zonesArr = actJSON.e("zones");
+		JsonArray zonesArr = actJSON.getJsonArray("zones");
 		
-		int count = zonesArr.e();
+		int count = zonesArr.length();
 		
 		zoneInfoList = new ArrayList<ZoneInfo>(count);
 		
 		for(int i=0; i < count;i++){
-			zoneInfoList.add(ZoneInfo.readZoneInfo(zonesArr.d(i)));
+			zoneInfoList.add(ZoneInfo.readZoneInfo(zonesArr.getString(i)));
 		}
 	}
 	
@@ -568,9 +568,9 @@ public class HarmonyActivity implements
 	public JsonObject toJSON() {
 		JsonObject tmpJSON = new JsonObject();
 		try {
-			tmpJSON.x("ID", id);
-			tmpJSON.x("Label", name);
-			tmpJSON.x("Type", type);
+			tmpJSON.put("ID", id);
+			tmpJSON.put("Label", name);
+			tmpJSON.put("Type", type);
 		} catch (JsonException e) {
 			Logger.error("HarmonyActivity", "toJSON", e.getMessage(),e);
 			e.printStackTrace();

@@ -17,7 +17,7 @@ public class Light extends HCDevice{
 		
 		// The JSON type must be "lamp", compared without regard to case; any other type fails
 		// construction.
-		if(!deviceJSON.t("type", "").equalsIgnoreCase("lamp")){
+		if(!deviceJSON.optString("type", "").equalsIgnoreCase("lamp")){
 			throw new IllegalArgumentException("Device type expected to be lamp to construct Light class");
 		}
 		
@@ -31,12 +31,12 @@ public class Light extends HCDevice{
 		// state = brightness, on 
 		JsonObject staleStateJSON = (JsonObject) JSONUtil.cloneJSON(super.getDefaultStaleState());
 		try {
-			staleStateJSON.y("on",false);
+			staleStateJSON.put("on",false);
 			// Brightness is included only when the lamp can dim; a non-dimmable light reports only
 			// "on".
 			if (hasCapability("lamp.dimUpDown")
 					|| hasCapability("lamp.dimLevel")) {
-				staleStateJSON.u(0, "brightness");
+				staleStateJSON.put(0, "brightness");
 			}
 
 		} catch (JsonException e) {

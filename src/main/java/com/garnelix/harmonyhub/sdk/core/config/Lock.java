@@ -20,7 +20,7 @@ public class Lock extends HCDevice {
 		// state = lock
 		deviceType = IDevice.DeviceType.Lock;
 		// The JSON type must be "lock", compared without regard to case.
-		if(!deviceJSON.t("type", "").equalsIgnoreCase("lock")){
+		if(!deviceJSON.optString("type", "").equalsIgnoreCase("lock")){
 			throw new IllegalArgumentException("Device type expected to be lock to construct Lock class");
 		}
 		parseCapabilities(IDevice.DeviceType.getCapabilityPrefixFromType(deviceType));
@@ -31,7 +31,7 @@ public class Lock extends HCDevice {
 		// state = lock 
 		JsonObject staleStateJSON = (JsonObject) JSONUtil.cloneJSON(super.getDefaultStaleState());
 		try {
-			staleStateJSON.y("locked",false);
+			staleStateJSON.put("locked",false);
 		} catch (JsonException e) {
 			e.printStackTrace();
 		}

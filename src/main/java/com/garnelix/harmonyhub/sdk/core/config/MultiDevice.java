@@ -35,7 +35,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 		deviceType = IDevice.DeviceType.MultiDevice;
 
 		// The JSON type must be "multi", compared without regard to case.
-		if (!deviceJSON.t("type", "").equalsIgnoreCase("multi")) {
+		if (!deviceJSON.optString("type", "").equalsIgnoreCase("multi")) {
 			throw new IllegalArgumentException(
 					"Device type expected to be multi to construct MultiDevice class");
 		}
@@ -43,15 +43,15 @@ public class MultiDevice extends HCDevice implements Sensor {
 		JsonArray idList = null;
 		JsonObject devicesJSON = null;
 		try {
-			if(deviceJSON.i("devices")){
-				devicesJSON = deviceJSON.f("devices");
+			if(deviceJSON.has("devices")){
+				devicesJSON = deviceJSON.getJsonObject("devices");
 				// The child keys come from the names in the "devices" object; with no "devices",
 				// the device has no children.
-				idList = devicesJSON.m();
+				idList = devicesJSON.names();
 			}else{
 				idList = new JsonArray();
 			}
-			int sz = idList.e();
+			int sz = idList.length();
 			String key;
 			JsonObject tmpJSON;
 			IHCDevice tmpHCDev;
@@ -60,11 +60,11 @@ public class MultiDevice extends HCDevice implements Sensor {
 				deviceMap = new TreeMap<String, IHCDevice>();
 			}
 			for (int i = 0; i < sz; i++) {
-				key = idList.d(i);
+				key = idList.getString(i);
 
-				tmpJSON = devicesJSON.f(key);
+				tmpJSON = devicesJSON.getJsonObject(key);
 				tmpHCDev = cfgManager.getHCDeviceFromJSON(tmpJSON,
-						tmpJSON.t("gatewayDeviceId", key));
+						tmpJSON.optString("gatewayDeviceId", key));
 				deviceMap.put(key, tmpHCDev);
 			}
 
@@ -85,7 +85,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 			for (String key : deviceMap.keySet()) {
 				try {
 					tmpJSON = ((HCDevice) deviceMap.get(key)).getDefaultStaleState();
-					staleStateJSON.x(key, tmpJSON);
+					staleStateJSON.put(key, tmpJSON);
 				} catch (JsonException e) {
 					e.printStackTrace();
 				}
@@ -165,7 +165,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 		for (String key : deviceMap.keySet()) {
 			try {
 				tmpJSON = deviceMap.get(key).getState();
-				stateJSON.x(key, tmpJSON);
+				stateJSON.put(key, tmpJSON);
 			} catch (JsonException e) {
 				e.printStackTrace();
 			}
@@ -176,17 +176,17 @@ public class MultiDevice extends HCDevice implements Sensor {
 			// "unknwn".
 			switch (getDeviceStatus()) {
 			case Current:
-				stateJSON.u(0, "status");
-				stateJSON.x("statusMsg", JsonObject.b);
+				stateJSON.put(0, "status");
+				stateJSON.put("statusMsg", JsonObject.NULL);
 				break;
 			case Stale:
-				stateJSON.u(2, "status");
+				stateJSON.put(2, "status");
 				String msg = getDeviceStatusMsg();
-				stateJSON.x("statusMsg", (String) (msg != null ? msg : "unknwn"));
+				stateJSON.put("statusMsg", (String) (msg != null ? msg : "unknwn"));
 				break;
 			case Transient:
-				stateJSON.u(1, "status");
-				stateJSON.x("statusMsg", JsonObject.b);
+				stateJSON.put(1, "status");
+				stateJSON.put("statusMsg", JsonObject.NULL);
 			}
 
 		} catch (JsonException e) {
@@ -202,14 +202,14 @@ public class MultiDevice extends HCDevice implements Sensor {
 		JsonObject partialState = null;
 		String lbl = null;
 		try {
-			JsonArray elementsNames = stateJSON.m();
-			final int count = elementsNames.e();
+			JsonArray elementsNames = stateJSON.names();
+			final int count = elementsNames.length();
 			for (int i = 0; i < count; i++) {
-				lbl = elementsNames.d(i);
+				lbl = elementsNames.getString(i);
 				// Keys that are not children are ignored. Observers are notified once if any child
 				// changed.
 				if (deviceMap.containsKey(lbl)) {
-					partialState = stateJSON.f(lbl);
+					partialState = stateJSON.getJsonObject(lbl);
 					isStateChnaged = deviceMap.get(lbl).setDeltaDeviceState(
 							partialState);
 
@@ -260,11 +260,11 @@ public class MultiDevice extends HCDevice implements Sensor {
 		for (String key : deviceMap.keySet()) {
 			// Children missing from the new state keep their old state, but observers are always
 			// notified.
-			if (stateJSON.i(key)) {
+			if (stateJSON.has(key)) {
 				if (deviceMap.containsKey(key)) {
 					try {
 						lbl = key;
-						partialState = stateJSON.f(lbl);
+						partialState = stateJSON.getJsonObject(lbl);
 						deviceMap.get(lbl).setFullDeviceState(partialState);
 					} catch (JsonException e) {
 						Logger.error(

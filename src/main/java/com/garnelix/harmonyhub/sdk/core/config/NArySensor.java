@@ -26,7 +26,7 @@ public class NArySensor extends HCDevice implements Sensor{
         super(cfgManager, hubId, deviceJSON);
         // state = value
         deviceType = IDevice.DeviceType.N_ArySensor;
-        if(!deviceJSON.t("type", "").equalsIgnoreCase("nsensor")){
+        if(!deviceJSON.optString("type", "").equalsIgnoreCase("nsensor")){
             throw new IllegalArgumentException("Device type expected to be nsensor to construct NArySensor class");
         }
         parseCapabilities(IDevice.DeviceType.getCapabilityPrefixFromType(deviceType));
@@ -34,9 +34,9 @@ public class NArySensor extends HCDevice implements Sensor{
             // "valuelist" must be a JSON array string; if it is absent or malformed, valueList
             // stays null.
             JsonArray valueListJSONArr = new JsonArray(getCapabilityDetails("valuelist"));
-            valueList = new ArrayList<String>(valueListJSONArr.e());
-            for(int i = 0; i < valueListJSONArr.e(); i++){
-                valueList.add(i,valueListJSONArr.d(i));
+            valueList = new ArrayList<String>(valueListJSONArr.length());
+            for(int i = 0; i < valueListJSONArr.length(); i++){
+                valueList.add(i,valueListJSONArr.getString(i));
             }
         }catch(JsonException e){
             // There is no n-ary state which can provide list of possible states

@@ -2,8 +2,8 @@ package com.garnelix.harmonyhub.sdk.core.config;
 
 import com.garnelix.harmonyhub.sdk.IConfigManager;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 /**
  * Activity whose fix type comes from the "fixType" field; setup state starts false and changes
@@ -15,11 +15,11 @@ public class NotFixedActivity extends HarmonyActivity {
 	public static final String FIX_MANUAL = "manual";
 	private boolean activitySetupState;
 
-	public NotFixedActivity(IConfigManager cfgMgr, c_2 jsonObj) {
+	public NotFixedActivity(IConfigManager cfgMgr, JsonObject jsonObj) {
 		super(cfgMgr, jsonObj);
 		try {
-			fixType = jsonObj.h("fixType");
-		} catch (b_2 e) {
+			fixType = jsonObj.getString("fixType");
+		} catch (JsonException e) {
 			e.printStackTrace();
 		}
 	}

@@ -7,10 +7,10 @@ import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.IEntity;
 import com.garnelix.harmonyhub.sdk.IScenes;
 
-import l5.c_2;
+import json.JsonObject;
 
 public class Scenes implements IScenes {
-	public c_2 scene;
+	public JsonObject scene;
 	private Object mCustomObj = null;
 
 	String id;
@@ -20,20 +20,20 @@ public class Scenes implements IScenes {
 	IDevice.DeviceType sceneDeviceType;
 	
 	IConfigManager cfgMgr;
-	public Scenes(IConfigManager cfgMgr, String id, c_2 scene) {
+	public Scenes(IConfigManager cfgMgr, String id, JsonObject scene) {
 		this.cfgMgr = cfgMgr;
 		this.scene = scene;
 		this.id = id;
-		this.name = scene.t("name", null);
-		this.type = scene.t("type", null);
-		this.imageUri = scene.t("image", null);
+		this.name = scene.optString("name", null);
+		this.type = scene.optString("type", null);
+		this.imageUri = scene.optString("image", null);
 
 		// Only "covering" and "lamp" map to a device type, ignoring case; any other value or a
 		// missing field leaves sceneDeviceType null.
-		if (scene.t("sceneDeviceType", "").equalsIgnoreCase("covering")) {
+		if (scene.optString("sceneDeviceType", "").equalsIgnoreCase("covering")) {
 			sceneDeviceType = IDevice.DeviceType.Covering;
 		}
-		if (scene.t("sceneDeviceType", "").equalsIgnoreCase("lamp")) {
+		if (scene.optString("sceneDeviceType", "").equalsIgnoreCase("lamp")) {
 			sceneDeviceType = IDevice.DeviceType.Light;
 		}
 	}

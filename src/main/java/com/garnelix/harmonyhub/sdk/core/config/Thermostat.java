@@ -4,8 +4,8 @@ import com.garnelix.harmonyhub.sdk.IConfigManager;
 import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.core.util.JSONUtil;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 public class Thermostat extends HCDevice {
     /**
@@ -13,9 +13,9 @@ public class Thermostat extends HCDevice {
      * case; capabilities are parsed only after deviceType is set, because their prefix comes from
      * it.
      */
-    public Thermostat(IConfigManager cfgMgr, String modelId, c_2 jsonObj) {
+    public Thermostat(IConfigManager cfgMgr, String modelId, JsonObject jsonObj) {
         super(cfgMgr, modelId, jsonObj);
-        String type = jsonObj.t("type", "");
+        String type = jsonObj.optString("type", "");
         if (type.equalsIgnoreCase("thermostat")) {
             deviceType = IDevice.DeviceType.Thermostat;
             parseCapabilities(IDevice.DeviceType.getCapabilityPrefixFromType(deviceType));
@@ -26,13 +26,13 @@ public class Thermostat extends HCDevice {
     }
 
     @Override
-    public c_2 getDefaultStaleState() {
+    public JsonObject getDefaultStaleState() {
         // Works on a clone so that adding "mode" never changes the state returned by the
         // superclass.
-        c_2 state = JSONUtil.cloneJSON(super.getDefaultStaleState());
+        JsonObject state = JSONUtil.cloneJSON(super.getDefaultStaleState());
         try {
-            state.x("mode", "off");
-        } catch (b_2 e) {
+            state.put("mode", "off");
+        } catch (JsonException e) {
             e.printStackTrace();
         }
         return state;

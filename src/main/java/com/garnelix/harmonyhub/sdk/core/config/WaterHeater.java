@@ -4,17 +4,17 @@ import com.garnelix.harmonyhub.sdk.IConfigManager;
 import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.core.util.JSONUtil;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 public class WaterHeater extends HCDevice {
     /**
      * Construction fails unless "type" is "waterheater", ignoring case; deviceType must be set
      * before parsing capabilities because it gives the prefix.
      */
-    public WaterHeater(IConfigManager cfgMgr, String modelId, c_2 jsonObj) {
+    public WaterHeater(IConfigManager cfgMgr, String modelId, JsonObject jsonObj) {
         super(cfgMgr, modelId, jsonObj);
-        String type = jsonObj.t("type", "");
+        String type = jsonObj.optString("type", "");
         if (type.equalsIgnoreCase("waterheater")) {
             deviceType = IDevice.DeviceType.WaterHeater;
             parseCapabilities(IDevice.DeviceType.getCapabilityPrefixFromType(deviceType));
@@ -25,8 +25,8 @@ public class WaterHeater extends HCDevice {
     }
 
     @Override
-    public c_2 getDefaultStaleState() {
-        c_2 state = JSONUtil.cloneJSON(super.getDefaultStaleState());
+    public JsonObject getDefaultStaleState() {
+        JsonObject state = JSONUtil.cloneJSON(super.getDefaultStaleState());
         // Only electric and heat pump heaters get a default "off" mode; other or missing classes
         // keep the inherited stale state unchanged, though still as a clone.
         String heat_type = getCapabilityDetails("class");
@@ -34,9 +34,9 @@ public class WaterHeater extends HCDevice {
         if (heat_type != null) {
             try {
                 if (heat_type.equalsIgnoreCase("electric") || heat_type.equalsIgnoreCase("heatpump")) {
-                    state.x("mode", "off");
+                    state.put("mode", "off");
                 }
-            } catch (b_2 e) {
+            } catch (JsonException e) {
                 e.printStackTrace();
             }
         }

@@ -1835,7 +1835,7 @@ public abstract class BaseHub implements IHub, ITransportObserver {
             JsonObject jObj = new JsonObject();
             JsonArray jArr = new JsonArray();
             try {
-                jArr.values.add(deviceId);
+                jArr.put(deviceId);
                 jObj.put("deviceIds", jArr);
                 jObj.putBoolean("forceUpdate", true);
             } catch (JsonException e) {
@@ -3612,7 +3612,7 @@ public abstract class BaseHub implements IHub, ITransportObserver {
             JsonObject mResource = jsonObject.getJsonObject("resource");
             JsonArray jsonArray = mResource.getJsonArray("Capabilities");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JsonObject capability = jsonArray.get(i);
+                JsonObject capability = jsonArray.getJsonObject(i);
                 int id = capability.getInt("Id");
                 String status = capability.getString("Status");
 

@@ -11,8 +11,8 @@ import com.garnelix.harmonyhub.sdk.Request;
 import com.garnelix.harmonyhub.sdk.RequestConfig;
 import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
 /**
  * This is responsible for handling the package firmware update
@@ -85,13 +85,13 @@ public class PackageFirmwareLoader extends FirmwareLoader {
                 try {
                     JsonObject content = result.data;
                     String packageID;
-                    JsonObject packages = content.f("packages");
-                    packageID = content.h("packageId");
+                    JsonObject packages = content.getJsonObject("packages");
+                    packageID = content.getString("packageId");
                     // An empty or "base" package id means the base firmware is being reported, so
                     // the top-level status is used instead of a package entry.
                     if (TextUtils.isEmpty(packageID) || (PACKAGE_BASE.equalsIgnoreCase(packageID))) {
                         Logger.debug(TAG, method, "packageID = base - " + result.toString());
-                        int hubFWUpgradeStatus = content.d("status");
+                        int hubFWUpgradeStatus = content.getInt("status");
                         // Any status other than no-update means base work is still running; this
                         // sleep plus the one at the end of the loop is skipped by continue, so it
                         // waits only once.
@@ -100,12 +100,12 @@ public class PackageFirmwareLoader extends FirmwareLoader {
                             continue;
                         }
                         // All stages done means the update completed
-                        int bFWIsLatest = content.d("stage");
-                        int expectedFWIsLatest = content.d("expectedStages");
+                        int bFWIsLatest = content.getInt("stage");
+                        int expectedFWIsLatest = content.getInt("expectedStages");
                         // The update counts as complete only when the stage reached equals the
                         // expected stage count; any other value ends the loop with E0017.
                         if (bFWIsLatest == expectedFWIsLatest) {
-                            hub.getStateDigest().setFWVersion(content.h("currentVersion"));
+                            hub.getStateDigest().setFWVersion(content.getString("currentVersion"));
                             done = true;
                         } else {
                             hub.setStepError("E0017", "FW Update failed");
@@ -117,23 +117,23 @@ public class PackageFirmwareLoader extends FirmwareLoader {
                     } else {
                         // If the package id has no entry under "packages", or "packages" is
                         // absent, this lookup is expected to throw and end the loop with E0017.
-                        JsonObject moosehead = packages.f(packageID);
-                        switch (moosehead.d("status")) {
+                        JsonObject moosehead = packages.getJsonObject(packageID);
+                        switch (moosehead.getInt("status")) {
                         case FirmwareStatus.NOUPDATE:
                             break;
                         case FirmwareStatus.UPDATE_AVAILABLE:
                             Utils.sleep(250);
                             break;
                         case FirmwareStatus.DOWNLOADING:
-                            long bytesDownloaded = moosehead.g("bytesDownloaded");
-                            long totalBytes = moosehead.g("totalBytes");
+                            long bytesDownloaded = moosehead.getLong("bytesDownloaded");
+                            long totalBytes = moosehead.getLong("totalBytes");
                             JsonObject progress = new JsonObject();
                             try {
-                                progress.x("ConnectStep", "FW:DownloadInProgress");
+                                progress.put("ConnectStep", "FW:DownloadInProgress");
                                 // Progress is a fraction from 0 to 1, for example 3,000,000 of
                                 // 12,000,000 bytes gives 0.25. A total of zero gives NaN or
                                 // infinity instead of an exception.
-                                progress.v("FWUpgradeProgress", ((float) bytesDownloaded) / totalBytes);
+                                progress.put("FWUpgradeProgress", ((float) bytesDownloaded) / totalBytes);
                             } catch (JsonException e) {
                                 Logger.error(TAG, method,
                                                 "FW Update Progress JSON error." + e.getLocalizedMessage(), e);
@@ -147,7 +147,7 @@ public class PackageFirmwareLoader extends FirmwareLoader {
                         case FirmwareStatus.INSTALLING:
                             JsonObject progress1 = new JsonObject();
                             try {
-                                progress1.x("ConnectStep", "FW:InstallationInProgress");
+                                progress1.put("ConnectStep", "FW:InstallationInProgress");
                             } catch (JsonException e) {
                                 Logger.error(TAG, method,
                                                 "FW Update Progress JSON error." + e.getLocalizedMessage(), e);
@@ -183,16 +183,16 @@ public class PackageFirmwareLoader extends FirmwareLoader {
         // Five minutes, on the shared config that the confirm, download and sync steps receive.
         requestConfig.requestTimeout = 300000;
 
-        int hubUpgradeStatus = entry.d("status");
+        int hubUpgradeStatus = entry.getInt("status");
         boolean isCritical = false;
         // A missing or malformed isCritical flag is treated as not critical.
         try{
-            isCritical = entry.b("isCritical");
+            isCritical = entry.getBoolean("isCritical");
         }catch(Exception e){
             //Ignore
         }
 
-        String newVersion = entry.t("newVersion", "");
+        String newVersion = entry.optString("newVersion", "");
 
         switch (hubUpgradeStatus) {
 
@@ -316,17 +316,17 @@ public class PackageFirmwareLoader extends FirmwareLoader {
 
                 try {
                     JsonObject content  = result.data;
-                    final int hubFwUpgradeStatus = content.d("status");
+                    final int hubFwUpgradeStatus = content.getInt("status");
                     String packageID;
 
                     switch (hubFwUpgradeStatus) {
                         case FirmwareStatus.NOUPDATE:
 
                             // All stages done means the update completed
-                            final int bFWIsLatest = content.d("stage");
-                            final int expectedFWIsLatest = content.d("expectedStages");
+                            final int bFWIsLatest = content.getInt("stage");
+                            final int expectedFWIsLatest = content.getInt("expectedStages");
                             if (bFWIsLatest == expectedFWIsLatest) {
-                                final String currentVersion = content.h("currentVersion");
+                                final String currentVersion = content.getString("currentVersion");
                                 hub.getStateDigest().setFWVersion(currentVersion);
 
                             } else {
@@ -342,18 +342,18 @@ public class PackageFirmwareLoader extends FirmwareLoader {
                         case FirmwareStatus.DOWNLOADING:
                             // A download for a package other than base hands polling over to
                             // handlePackageUpdate, which has its own fifteen minute limit.
-                            packageID = content.t("packageId", PACKAGE_BASE);
+                            packageID = content.optString("packageId", PACKAGE_BASE);
                             if (!packageID.equals(PACKAGE_BASE)) {
                                 handlePackageUpdate(callback);
                                 done = true;
                             } else {
-                                long bytesDownloaded = content.g("bytesDownloaded");
-                                long totalBytes = content.g("totalBytes");
+                                long bytesDownloaded = content.getLong("bytesDownloaded");
+                                long totalBytes = content.getLong("totalBytes");
                                 JsonObject progress = new JsonObject();
                                 try {
-                                progress.x("ConnectStep", "FW:DownloadInProgress");
-                                progress.x("key:HubType", IHub.HubType.HARMONY_HUB);
-                                progress.v("FWUpgradeProgress", ((float) bytesDownloaded) / totalBytes);
+                                progress.put("ConnectStep", "FW:DownloadInProgress");
+                                progress.put("key:HubType", IHub.HubType.HARMONY_HUB);
+                                progress.put("FWUpgradeProgress", ((float) bytesDownloaded) / totalBytes);
                                 } catch (JsonException e) {
                                     Logger.error(TAG, method,
                                             "FW Update Progress JSON error." + e.getLocalizedMessage(), e);
@@ -402,8 +402,8 @@ public class PackageFirmwareLoader extends FirmwareLoader {
                     // 210 second limit.
                     startTime = SystemClock.uptimeMillis();
                     try {
-                        retry.x("ConnectStep", "FW:InstallationInProgress");
-                        retry.x("key:HubType", IHub.HubType.HARMONY_HUB);
+                        retry.put("ConnectStep", "FW:InstallationInProgress");
+                        retry.put("key:HubType", IHub.HubType.HARMONY_HUB);
 
                     } catch (JsonException e) {
                         Logger.error(TAG, method,

@@ -3,7 +3,7 @@ package com.garnelix.harmonyhub.sdk.core.hub;
 import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.sdk.IHub;
 
-import l5.JsonObject;
+import json.JsonObject;
 
 /**
  * This class is used as base class for all the Pimento hubs.

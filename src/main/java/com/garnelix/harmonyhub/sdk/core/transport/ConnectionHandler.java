@@ -21,7 +21,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
-import l5.JsonObject;
+import json.JsonObject;
 
 import org.jivesoftware.smack.packet.u_2;
 

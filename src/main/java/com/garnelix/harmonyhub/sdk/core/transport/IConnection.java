@@ -7,7 +7,7 @@ import com.garnelix.harmonyhub.sdk.Request;
 import com.garnelix.harmonyhub.sdk.RequestConfig;
 import com.garnelix.harmonyhub.sdk.RequestInfo;
 
-import l5.JsonObject;
+import json.JsonObject;
 
 /**
  * Connection callbacks and request-queue operations shared between a connection and its transport

@@ -20,7 +20,7 @@ import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.Loggly;
 import com.garnelix.harmonyhub.ui.common.TripleClickListener;
 
-import l5.c_2;
+import json.JsonObject;
 
 import logitech.HarmonyDialog;
 
@@ -143,15 +143,15 @@ public class CustomerSupportFragment extends BaseFragment implements View.OnTouc
 
     private void displayHubInfo(View view) {
         // Display info in the InstallerLayout if info present
-        c_2 installerInfo = mSession.getHubInstallerInfo();
+        JsonObject installerInfo = mSession.getHubInstallerInfo();
         if (installerInfo != null) {
 
-            c_2 resource = installerInfo.r("resource");
+            JsonObject resource = installerInfo.optJsonObject("resource");
             // An info object without a "resource" entry calls setUIData not at all, so the
             // progress view is never hidden.
             if(resource != null) {
-                InstallerDisplayInfo installerDisplayInfo = new InstallerDisplayInfo(resource.s("alt_email"),
-                        resource.s("website"), resource.s("phone_number"));
+                InstallerDisplayInfo installerDisplayInfo = new InstallerDisplayInfo(resource.optString("alt_email"),
+                        resource.optString("website"), resource.optString("phone_number"));
                 setUIData(installerDisplayInfo, view, true);
             }
 

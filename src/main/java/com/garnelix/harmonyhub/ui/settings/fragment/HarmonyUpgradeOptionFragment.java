@@ -33,7 +33,7 @@ import com.garnelix.harmonyhub.ui.common.TripleClickListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l5.b_2;
+import json.JsonException;
 
 import logitech.HarmonyDialog;
 
@@ -389,7 +389,7 @@ public class HarmonyUpgradeOptionFragment extends BaseFragment
 					return;
 				}
 
-				l5.c_2 argsObj = new l5.c_2();
+				json.JsonObject argsObj = new json.JsonObject();
 				// The row tag holds the click code from index 0 of the row resource. Codes 1, 2
 				// and 7 open a child screen; codes 3, 4 and 10 open the setup browser at a remove
 				// screen.
@@ -410,14 +410,14 @@ public class HarmonyUpgradeOptionFragment extends BaseFragment
 
 				case 3:
 				{
-					// Building the arguments may fail with b_2; the exception is ignored and setup
+					// Building the arguments may fail with JsonException; the exception is ignored and setup
 					// is launched with whatever was built.
 					try
 					{
 						String cmd = "removeRemote";
-						argsObj.x("startScreen", cmd);
+						argsObj.put("startScreen", cmd);
 					}
-					catch (b_2 e)
+					catch (JsonException e)
 					{
 					}
 
@@ -431,9 +431,9 @@ public class HarmonyUpgradeOptionFragment extends BaseFragment
 					try
 					{
 						String cmd = "removeGlenlivet";
-						argsObj.x("startScreen", cmd);
+						argsObj.put("startScreen", cmd);
 					}
-					catch (b_2 e)
+					catch (JsonException e)
 					{
 					}
 
@@ -454,8 +454,8 @@ public class HarmonyUpgradeOptionFragment extends BaseFragment
 				{
 					try {
 						String cmd = "removeHubExtender";
-						argsObj.x("startScreen", cmd);
-					} catch (b_2 e) {
+						argsObj.put("startScreen", cmd);
+					} catch (JsonException e) {
 					}
 					launchSetup(argsObj.toString());
 					lastClickMillis = currentClickMillis;

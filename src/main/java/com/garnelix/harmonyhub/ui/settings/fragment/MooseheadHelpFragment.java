@@ -17,8 +17,8 @@ import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.ui.BrowserActivity;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
-import l5.b_2;
-import l5.c_2;
+import json.JsonException;
+import json.JsonObject;
 
 import m0.CreationExtras;
 import m0.a_2;
@@ -45,13 +45,13 @@ public class MooseheadHelpFragment extends BaseFragment {
         startUrl.putExtra("key:SetupURL", url);
         startUrl.putExtra("key:SetupHubName", hubinfo.getName());
 
-        c_2 args = new c_2();
+        JsonObject args = new JsonObject();
         try {
             // The startScreen property selects the page the setup page opens on; if putting it
             // fails, the empty args object is still sent.
-            args.x("startScreen", "addZigbeeZwaveDevices");
+            args.put("startScreen", "addZigbeeZwaveDevices");
 
-        }catch (b_2 e){
+        }catch (JsonException e){
 
         }
 
@@ -137,11 +137,11 @@ public class MooseheadHelpFragment extends BaseFragment {
                     myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     myIntent.putExtra("key:SetupURL", url);
                     myIntent.putExtra("key:SetupHubName", hubInfo.getName());
-                    c_2 args = new c_2();
+                    JsonObject args = new JsonObject();
                     try {
-                        args.x("startScreen", "addZigbeeZwaveDevices");
+                        args.put("startScreen", "addZigbeeZwaveDevices");
 
-                    }catch (b_2 e){
+                    }catch (JsonException e){
 
                     }
 

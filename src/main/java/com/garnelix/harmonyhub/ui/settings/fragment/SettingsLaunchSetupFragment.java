@@ -10,8 +10,8 @@ import com.garnelix.harmonyhub.common.BaseFragment;
 import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.ui.BrowserActivity;
 
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
 import logitech.HarmonyDialog;
 
@@ -89,7 +89,7 @@ public class SettingsLaunchSetupFragment extends BaseFragment {
 		if(activity != null && mSession.getActiveHub() != null) {
 			props = new JsonObject();
 			try {
-				props.x("startScreen", startScreen);
+				props.put("startScreen", startScreen);
 			} catch (JsonException e) {
 				displayErrorDialog(getResources().getString(R.string.UPGRADE_HUB_ConntionLostTitle), getResources().getString(R.string.UPGRADE_HUB_ConnectionLostError));
 				return;

@@ -26,8 +26,8 @@ import com.garnelix.harmonyhub.ui.FWUpdateByPCActivity;
 import com.garnelix.harmonyhub.ui.TroubleshootActivity;
 import com.garnelix.harmonyhub.util.PingTest;
 
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
 import logging.ExceptionLogger;
 
@@ -179,7 +179,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
                 // Step names not listed here leave the current step text and both progress bars as
                 // they are.
                 if(connectStep.equalsIgnoreCase("FW:DownloadInProgress")){
-                    IHub.HubType hubType = (IHub.HubType) data.data.n("key:HubType");
+                    IHub.HubType hubType = (IHub.HubType) data.data.opt("key:HubType");
                     mCurrentProcess.setText(getString(R.string.FWUPDATE_InProgress));
                     mCurrentStep.setText(R.string.FWUPDATE_StepDownload);
                     mProgress.setVisibility(View.INVISIBLE);
@@ -188,7 +188,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
                     // missing value gives 0.
                     updatePercentageCompleted(data.getDouble("FWUpgradeProgress", 0));
                 }else  if(connectStep.equalsIgnoreCase("FW:InstallationInProgress")){
-                    IHub.HubType hubType = (IHub.HubType) data.data.n("key:HubType");
+                    IHub.HubType hubType = (IHub.HubType) data.data.opt("key:HubType");
                     int resStr = R.string.FWUPDATE_StepInstall;
                     // MOOSEHEAD hubs get their own install message; other or unknown hub types
                     // keep the generic one.
@@ -476,7 +476,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
                 try {
                     // If building the reply fails, it is logged and the reply is still sent
                     // without the flag.
-                    additionalInfo.y("ConfirmFWUpgrade", true);
+                    additionalInfo.put("ConfirmFWUpgrade", true);
                 } catch (JsonException e) {
                     ExceptionLogger.logError(e, new StringBuilder("FW update positive confirmation failed."),
                             "SettingsSyncHubActivity.confirmFirmwareUpdate(...).new OnClickListener() {...}",
@@ -494,7 +494,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
             public void onClick(View v) {
                 JsonObject additionalInfo = new JsonObject();
                 try {
-                    additionalInfo.y("ConfirmFWUpgrade", false);
+                    additionalInfo.put("ConfirmFWUpgrade", false);
                 } catch (JsonException e) {
                     ExceptionLogger.logError(e, new StringBuilder("FW update negative confirmation failed."),
                             "SettingsSyncHubActivity.confirmFirmwareUpdate(...).new OnClickListener() {...}",
@@ -511,7 +511,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
             public void onClick(View v) {
                 JsonObject additionalInfo = new JsonObject();
                 try {
-                    additionalInfo.y("ConfirmFWUpgrade", false);
+                    additionalInfo.put("ConfirmFWUpgrade", false);
                 } catch (JsonException e) {
                     ExceptionLogger.logError(e, new StringBuilder("FW update negative confirmation failed."),
                             "SettingsSyncHubActivity.confirmFirmwareUpdate(...).new OnClickListener() {...}",

@@ -9,9 +9,9 @@ import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 
-import l5.JsonArray;
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonArray;
+import json.JsonException;
+import json.JsonObject;
 
 /**
  * Checks or switches the hub to a "preview" firmware stream, or compares the stream firmware with
@@ -97,21 +97,21 @@ public class UpdateStreamTask extends AsyncTask<String, String, HashMap<String, 
 			try {
 				JsonObject response = new JsonObject((String)result.get("responseString"));
 				if (result.containsKey(IStreamUpdateNotifications.QUERY_STREAMS) || result.containsKey(IStreamUpdateNotifications.SET_STREAMS)) {
-					JsonArray availableStreamsArray = response.e("available");
+					JsonArray availableStreamsArray = response.getJsonArray("available");
 					// If the first entry of "available" is JSON null, no stream is offered and the
 					// preview check is skipped.
-					boolean isAvailable = JsonObject.b.equals(availableStreamsArray.f(0));
+					boolean isAvailable = JsonObject.NULL.equals(availableStreamsArray.opt(0));
 					String isAvailablePreview = null;
 					String isCurrentPreview = null;
 
 					if (!isAvailable ) {
 
-						if (containsPreview(response.e("available"))) {
+						if (containsPreview(response.getJsonArray("available"))) {
 							isAvailablePreview = "preview";
 						}
 					}
-					if (!JsonObject.b.equals(response.e("current").f(0))) {
-						if (containsPreview(response.e("current"))) {
+					if (!JsonObject.NULL.equals(response.getJsonArray("current").opt(0))) {
+						if (containsPreview(response.getJsonArray("current"))) {
 							isCurrentPreview = "preview";
 						}
 					}
@@ -137,8 +137,8 @@ public class UpdateStreamTask extends AsyncTask<String, String, HashMap<String, 
 				} else  if (result.containsKey(IStreamUpdateNotifications.QUERY_FIRMWARE)) {
 					// Check if firmware is upgradable to the one returned.
 					JsonObject fwUpdate = null;
-					if ((response.i("GetLatestImageUpdateResult")) && (fwUpdate = response.f("GetLatestImageUpdateResult")).i("Id")) {
-						String id = fwUpdate.h("Id");
+					if ((response.has("GetLatestImageUpdateResult")) && (fwUpdate = response.getJsonObject("GetLatestImageUpdateResult")).has("Id")) {
+						String id = fwUpdate.getString("Id");
 						String currentVersion = mHub.getHubInfo().getFWVersion();
 						int compResult = Utils.compareVersions(currentVersion, id);
 						// The stream version is not used when compareVersions returns 1; any other
@@ -175,13 +175,13 @@ public class UpdateStreamTask extends AsyncTask<String, String, HashMap<String, 
 	}
 
 	public boolean containsPreview(JsonArray temp) {
-		int size = temp.e();
+		int size = temp.length();
 
 		for (int index = 0 ; index <size ; index++ ) {
 			String content;
 			try {
 				// Entries that are not strings are logged and skipped.
-				content = temp.d(index);
+				content = temp.getString(index);
 				if (content.equals("preview"))
 					return true;
 			} catch (JsonException je) {
@@ -197,7 +197,7 @@ public class UpdateStreamTask extends AsyncTask<String, String, HashMap<String, 
 			JsonObject sysInfo = mHub.getHubSysInfo();
 			if (sysInfo != null) {
 
-				unitId =  sysInfo.h("unit_id");
+				unitId =  sysInfo.getString("unit_id");
 			}
 			// Without a unit id, no request is sent and null is returned, which later becomes
 			// STATE_ERROR.
@@ -214,7 +214,7 @@ public class UpdateStreamTask extends AsyncTask<String, String, HashMap<String, 
 		try {
 			if (mHub.getHubSysInfo() != null) {
 
-				unitId =  mHub.getHubSysInfo().h("unit_id");
+				unitId =  mHub.getHubSysInfo().getString("unit_id");
 			}
 			if (unitId == null)
 				return null;

@@ -58,9 +58,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l5.JsonArray;
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonArray;
+import json.JsonException;
+import json.JsonObject;
 
 public class SetupWiFiPasswordFragment extends BaseFragment implements ISetupParent.ISetupCallback, HubInfoHelper.HubInfoCallback,
 		JSdkReadyPollHandler.JSdkReadyPollCallback,
