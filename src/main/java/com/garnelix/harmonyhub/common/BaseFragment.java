@@ -30,8 +30,8 @@ import com.garnelix.harmonyhub.widget.FastSetupTitleBar;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import viewmodel.CreationExtras;
-import viewmodel.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Base for app fragments: tracks attachment, caches the Session, and queues UI requests that
@@ -67,7 +67,7 @@ public class BaseFragment extends Fragment implements IAsyncRequestObserver,
     }
 
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return EmptyCreationExtras.INSTANCE;
+        return Empty.INSTANCE;
     }
 
     public void setRequestCode(int reqCode) {

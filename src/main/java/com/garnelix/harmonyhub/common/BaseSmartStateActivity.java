@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.garnelix.harmonyhub.sdk.AsyncEventMessage;
 import com.garnelix.harmonyhub.sdk.SDKManager;
 
-import viewmodel.CreationExtras;
-import viewmodel.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Activity that closes itself on hub sync, activity start/stop or disconnect, and when no active
@@ -18,7 +18,7 @@ public class BaseSmartStateActivity extends BaseActivity {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return EmptyCreationExtras.INSTANCE;
+        return Empty.INSTANCE;
     }
 
 

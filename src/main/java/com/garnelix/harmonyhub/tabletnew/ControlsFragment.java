@@ -51,8 +51,8 @@ import java.util.Collection;
 
 import logitech.HarmonyDialog;
 
-import m0.CreationExtras;
-import m0.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Controls fragment holds all the activity control types (1) Gestures (2)
@@ -306,7 +306,7 @@ public class ControlsFragment extends Fragment
 	}
 
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return EmptyCreationExtras.INSTANCE;
+		return Empty.INSTANCE;
 	}
 
 	/**

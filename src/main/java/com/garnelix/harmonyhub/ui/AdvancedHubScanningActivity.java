@@ -33,8 +33,8 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Lists hubs found by probing every host address on the current Wi-Fi subnet, and connects to the
@@ -381,7 +381,7 @@ public class AdvancedHubScanningActivity extends BaseActivity implements Discove
     }
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 }

@@ -11,8 +11,8 @@ import com.garnelix.harmonyhub.common.BaseActivity;
 import logitech.HarmonyButton;
 import logitech.HarmonyTextView;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * A blocking screen that sends the user to the store to update the app. Every exit path finishes
@@ -84,8 +84,8 @@ public class AppUpgradeActivity extends BaseActivity {
     }
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 
 }

@@ -25,8 +25,8 @@ import com.garnelix.harmonyhub.sdk.Loggly;
 import com.garnelix.harmonyhub.tabletnew.MooseheadHelpActivity;
 import com.garnelix.harmonyhub.ui.bluetooth.BluetoothConnectingActivity;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Base class for home screens. It handles notification-driven navigation, volume keys, the help
@@ -260,8 +260,8 @@ public class BaseHomeActivity extends BaseActivity implements IWifiChangeListene
     }
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.garnelix.harmonyhub.ui.setup.SetupWiFiPasswordActivity;
 
 import java.util.HashMap;
 
-import viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Screen shown when the hub may be on a different network; a ping of the active hub decides

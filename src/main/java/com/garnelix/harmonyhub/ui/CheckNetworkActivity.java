@@ -12,7 +12,7 @@ import com.garnelix.harmonyhub.common.AnalyticsManager;
 import com.garnelix.harmonyhub.common.BaseActivity;
 import com.garnelix.harmonyhub.ui.setup.SetupWiFiPasswordActivity;
 
-import viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Screen that explains a network mismatch and offers a Wi-Fi change or a return to the hub list.

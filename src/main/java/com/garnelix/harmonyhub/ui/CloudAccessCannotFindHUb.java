@@ -10,7 +10,7 @@ import com.garnelix.harmonyhub.sdk.Loggly;
 
 import logitech.HarmonyButton;
 
-import viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Asks whether the user wants the troubleshoot flow or the cloud access info; each choice is

@@ -14,7 +14,7 @@ import com.garnelix.harmonyhub.common.BaseActivity;
 import logitech.HarmonyButton;
 import logitech.HarmonyTextView;
 
-import viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Info screen whose OK button and back key both return to the hub list.

@@ -19,8 +19,8 @@ import com.garnelix.harmonyhub.sdk.IHub;
 
 import java.util.ArrayList;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 public class FixItDeviceActivity extends BaseSmartStateActivity implements View.OnClickListener {
 
@@ -170,7 +170,7 @@ public class FixItDeviceActivity extends BaseSmartStateActivity implements View.
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
 
 	/**

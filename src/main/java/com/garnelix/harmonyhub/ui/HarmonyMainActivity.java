@@ -46,8 +46,8 @@ import java.util.List;
 
 import logitech.HarmonyDialog;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 import t.b_2;
 
@@ -400,7 +400,7 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
 
 	@Override

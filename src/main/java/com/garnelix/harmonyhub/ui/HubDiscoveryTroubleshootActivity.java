@@ -35,8 +35,8 @@ import com.garnelix.harmonyhub.widget.TransparentProgressDialog;
 
 import java.util.HashMap;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Troubleshooting screen shown when hub discovery fails; it can rescan, open advanced scanning, or
@@ -53,7 +53,7 @@ public class HubDiscoveryTroubleshootActivity extends BaseActivity implements Di
 	
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
 
 	@Override

@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
 
 import logitech.HarmonyTextView;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Lets the user type a hub IPv4 address and connects to it after fetching its hub info.
@@ -43,7 +43,7 @@ public class HubIPManualActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
 
 	private void hideKeyboard() {

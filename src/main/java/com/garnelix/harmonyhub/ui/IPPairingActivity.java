@@ -35,7 +35,7 @@ import logitech.HarmonyDialog;
 import logitech.HarmonyEditText;
 import logitech.HarmonyTextView;
 
-import m0.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import json.JsonObject;
 
@@ -240,7 +240,7 @@ public class IPPairingActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return m0.a_2.b;
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 
     @SuppressWarnings("deprecation")

@@ -31,7 +31,7 @@ import com.garnelix.harmonyhub.widget.TransparentProgressDialog;
 import json.JsonException;
 import json.JsonObject;
 
-import m0.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Screen shown for an IP device that needs attention. It offers either "fix it", which opens setup
@@ -242,7 +242,7 @@ public class IPToIRActivity extends BaseActivity implements IPHelper.IPCallback 
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return m0.a_2.b;
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 
 

@@ -26,7 +26,7 @@ import e2.GoogleApiAvailability;
 
 import java.util.HashMap;
 
-import m0.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import w2.ProviderInstallListener;
 
@@ -431,6 +431,6 @@ public class SplashActivity extends BaseActivity implements IWifiChangeListener,
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return m0.a_2.b;
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 }

@@ -39,8 +39,8 @@ import json.JsonObject;
 
 import logitech.ImageDownloadhelper.ImageDownloadManager;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Splash screen shown while a hub activity starts: it plays a progress animation, waits for the
@@ -77,8 +77,8 @@ public class StartHarmonyActivity extends BaseActivity {
     }
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 
     /**

@@ -30,8 +30,8 @@ import json.JsonObject;
 
 import logitech.HarmonyTextView;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Shown while the current hub activity stops. The stop request is sent 3 seconds after each
@@ -59,8 +59,8 @@ public class StopHarmonyActivity extends BaseActivity {
     }
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 
     /**

@@ -14,8 +14,8 @@ import com.garnelix.harmonyhub.ui.fastsetup.NonceHelper;
 import com.garnelix.harmonyhub.ui.setup.fragment.BTPairFragment;
 import com.garnelix.lip.ui.login.LoginBaseActivity;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class BlueToothNonceActivity extends LoginBaseActivity implements BTPairFragment.iBTInitCallback, NonceHelper.PrepareNonceCallback {
     private static String TAG = "BlueToothNonceActivity";
@@ -133,7 +133,7 @@ public class BlueToothNonceActivity extends LoginBaseActivity implements BTPairF
     }
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 }

@@ -17,8 +17,8 @@ import com.garnelix.harmonyhub.sdk.SDKManager.EventType;
 
 import java.util.HashMap;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class BluetoothConnectingActivity extends BaseSmartStateActivity {
 
@@ -35,8 +35,8 @@ public class BluetoothConnectingActivity extends BaseSmartStateActivity {
     String mModelNumber,manufacturer;
 
 	@Override
-	public c_2 getDefaultViewModelCreationExtras() {
-		return a_2.b;
+	public CreationExtras getDefaultViewModelCreationExtras() {
+		return Empty.INSTANCE;
 	}
 
 	public void onBackPressed() {

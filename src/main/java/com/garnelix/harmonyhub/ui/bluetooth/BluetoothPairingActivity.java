@@ -14,8 +14,8 @@ import com.garnelix.harmonyhub.sdk.AsyncEventMessage;
 import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.harmonyhub.sdk.SDKManager.EventType;
 
-import m0.CreationExtras;
-import m0.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * BluetoothPairing - Pairing for the device gets initiated in this page<br>
@@ -39,7 +39,7 @@ public class BluetoothPairingActivity extends BaseSmartStateActivity {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return EmptyCreationExtras.INSTANCE;
+        return Empty.INSTANCE;
     }
 
     @Override

@@ -28,8 +28,8 @@ import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import logitech.HarmonyButton;
 import logitech.HarmonyDialog;
 
-import m0.CreationExtras;
-import m0.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /***********************************************************************
  * Purpose - Dynamic instruction web page for BT pairing is shown and user
@@ -438,6 +438,6 @@ public class BluetoothPairingDynamicInstruction extends BaseSmartStateActivity
 	
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return EmptyCreationExtras.INSTANCE;
+		return Empty.INSTANCE;
 	}
 }

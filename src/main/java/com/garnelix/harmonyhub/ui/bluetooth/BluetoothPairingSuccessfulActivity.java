@@ -15,8 +15,8 @@ import com.garnelix.harmonyhub.sdk.Logger;
 
 import java.util.HashMap;
 
-import m0.CreationExtras;
-import m0.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**************************************************************************
  * Purpose - Used to show the Bluetooth successfully connected to Harmony Screen. 
@@ -211,6 +211,6 @@ public class BluetoothPairingSuccessfulActivity extends BaseSmartStateActivity
 	
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return EmptyCreationExtras.INSTANCE;
+		return Empty.INSTANCE;
 	}
 }

@@ -16,8 +16,8 @@ import com.garnelix.harmonyhub.sdk.Logger;
 
 import java.util.HashMap;
 
-import viewmodel.CreationExtras;
-import viewmodel.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Shown after a Bluetooth pairing attempt fails; picks an image and message from the model number

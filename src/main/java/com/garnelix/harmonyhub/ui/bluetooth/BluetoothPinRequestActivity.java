@@ -16,8 +16,8 @@ import com.garnelix.harmonyhub.common.BaseSmartStateActivity;
 import com.garnelix.harmonyhub.util.ViewUtil;
 import com.garnelix.harmonyhub.widget.CustomKeyboardEditText;
 
-import viewmodel.CreationExtras;
-import viewmodel.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 public class BluetoothPinRequestActivity extends BaseSmartStateActivity {
 

@@ -12,8 +12,8 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.BaseSmartStateActivity;
 import com.garnelix.harmonyhub.sdk.IDevice;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Shows power-on instructions for the Bluetooth device named by the "key:BTDeviceModelNumber" and
@@ -30,7 +30,7 @@ public class BluetoothPowerOnActivity extends BaseSmartStateActivity {
 		
 		@Override
 		public CreationExtras getDefaultViewModelCreationExtras() {
-			return a_2.b;
+			return Empty.INSTANCE;
 		}
 		
 	    @Override

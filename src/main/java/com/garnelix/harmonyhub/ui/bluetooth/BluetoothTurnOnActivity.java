@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentManager;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupTurnOnBluethoothFragment;
 import com.garnelix.lip.ui.login.LoginBaseActivity;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * A host with no title bar that shows the turn-on-Bluetooth fragment and returns RESULT_OK when it
@@ -22,7 +22,7 @@ public class BluetoothTurnOnActivity extends LoginBaseActivity implements
 		SetupTurnOnBluethoothFragment.iBTonCallback {
 
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentManager;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupTurnOnLocationFragment;
 import com.garnelix.lip.ui.login.LoginBaseActivity;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * The same host pattern as the Bluetooth one, but for turning on location.
@@ -21,7 +21,7 @@ public class LocationTurnOnActivity extends LoginBaseActivity implements
 		SetupTurnOnLocationFragment.iLocationNnCallback {
 
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
 
 	@Override

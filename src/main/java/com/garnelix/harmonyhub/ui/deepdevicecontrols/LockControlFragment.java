@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import json.JsonException;
 import json.JsonObject;
 
-import m0.CreationExtras;
-import m0.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 @SuppressLint("ValidFragment")
 public class LockControlFragment extends BaseFragment implements IDeviceStateChangeObserver {
@@ -170,7 +170,7 @@ public class LockControlFragment extends BaseFragment implements IDeviceStateCha
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
 		// Returns a fixed empty extras object instead of one built from the arguments.
-		return Empty.b;
+		return Empty.INSTANCE;
 	}
 	 @Override
 	 public void onAttach(Context context) {

@@ -38,8 +38,8 @@ import json.JsonObject;
 
 import logitech.HarmonyTextView;
 
-import viewmodel.CreationExtras;
-import viewmodel.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 import broadcast.LocalBroadcastManager;
 
@@ -532,7 +532,7 @@ public class WaterHeaterControlFragment extends BaseFragment implements IDeviceS
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return EmptyCreationExtras.INSTANCE;
+        return Empty.INSTANCE;
     }
 
     @Override

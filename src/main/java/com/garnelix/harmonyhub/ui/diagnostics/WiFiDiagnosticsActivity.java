@@ -26,8 +26,8 @@ import java.util.Iterator;
 import json.JsonException;
 import json.JsonObject;
 
-import viewmodel.CreationExtras;
-import viewmodel.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 public class WiFiDiagnosticsActivity extends BaseActivity {
 
@@ -203,7 +203,7 @@ public class WiFiDiagnosticsActivity extends BaseActivity {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return EmptyCreationExtras.INSTANCE;
+        return Empty.INSTANCE;
     }
 
     @Override

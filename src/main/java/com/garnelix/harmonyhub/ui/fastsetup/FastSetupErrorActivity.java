@@ -13,8 +13,8 @@ import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
 import com.garnelix.harmonyhub.ui.fastsetup.ErrorMessageHelper.ErrorCodeInfo;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
-import viewmodel.CreationExtras;
-import viewmodel.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Full-screen error page for a failed fast-setup request, showing the message, description and
@@ -97,7 +97,7 @@ View.OnClickListener {
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return EmptyCreationExtras.INSTANCE;
+		return Empty.INSTANCE;
 	}
 
 	/**

@@ -19,8 +19,8 @@ import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
 import com.garnelix.harmonyhub.ui.fastsetup.ErrorMessageHelper.ErrorCodeInfo;
 
-import viewmodel.CreationExtras;
-import viewmodel.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Modal error dialog for fast setup; OK may escalate to FastSetupErrorActivity, and retry re-sends
@@ -51,7 +51,7 @@ public class FastSetupErrorDialogFragment extends DialogFragment implements View
 	}
 
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return EmptyCreationExtras.INSTANCE;
+		return Empty.INSTANCE;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import androidx.fragment.app.DialogFragment;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.ui.ISetupParent;
 
-import viewmodel.CreationExtras;
-import viewmodel.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Asks whether to connect to an already configured hub or set it up again, and reports the choice
@@ -29,7 +29,7 @@ public class HubConfiguredDialogFragment extends DialogFragment implements View.
 	}
 
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return EmptyCreationExtras.INSTANCE;
+		return Empty.INSTANCE;
 	}
 
 	@Override

@@ -17,8 +17,8 @@ import com.garnelix.harmonyhub.ui.LoginActivity;
 import logitech.HarmonyDialog;
 import logitech.HarmonyTextView;
 
-import viewmodel.CreationExtras;
-import viewmodel.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Headless fragment that opens LoginActivity on creation and turns its result into a UserAccount
@@ -111,7 +111,7 @@ public class LoginSelectorFragment extends BaseFragment {
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return EmptyCreationExtras.INSTANCE;
+		return Empty.INSTANCE;
 	}
 
 	private void showAppErrorDialog(String title, String message) {

@@ -43,7 +43,7 @@ import json.JsonObject;
 
 import logitech.HarmonyDialog;
 
-import m0.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class PartialSetupActivity extends BaseActivity implements HubInfoHelper.HubInfoCallback, JSdkReadyPollHandler.JSdkReadyPollCallback, IFastSetup{
     private static final String TAG = "PartialSetupActivity";
@@ -1076,7 +1076,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
     @Override
     public CreationExtras getDefaultViewModelCreationExtras()
     {
-        return m0.a_2.b;
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.garnelix.harmonyhub.ui.adapter.CommandListAdapter;
 import java.util.Collections;
 import java.util.Comparator;
 
-import m0.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class DeviceCommandsFragment extends BaseFragment {
     private View mView;

@@ -238,9 +238,9 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
     /**
      * m0 is returned as it stands.
      */
-    public m0.CreationExtras getDefaultViewModelCreationExtras()
+    public androidx.lifecycle.viewmodel.CreationExtras getDefaultViewModelCreationExtras()
     {
-        return m0.a_2.b;
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 
     public void hideKeyboard()

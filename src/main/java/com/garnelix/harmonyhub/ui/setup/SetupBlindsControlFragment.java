@@ -28,8 +28,8 @@ import java.util.Calendar;
 import json.JsonException;
 import json.JsonObject;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Full-screen blind position control: dragging the blind stack sets a position from 0 to 255,
@@ -211,7 +211,7 @@ public class SetupBlindsControlFragment extends BaseFragment
 	
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
 
 	@Override

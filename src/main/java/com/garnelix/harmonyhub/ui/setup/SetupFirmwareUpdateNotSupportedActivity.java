@@ -8,15 +8,15 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.BaseActivity;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 public class SetupFirmwareUpdateNotSupportedActivity extends BaseActivity
 {
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
 
 	@Override

@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import m0.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements PingTask.IPingTaskNotificaton,ISetupParent,ISetupParent.ISetupCallback, HubInfoHelper.HubInfoCallback, JSdkReadyPollHandler.JSdkReadyPollCallback, SetUpAbortDialogFragment.AbortDialogCallback {
     private static final String TAG = SetupWiFiPasswordActivity.class.getSimpleName();
@@ -1024,6 +1024,6 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return m0.a_2.b;
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 }

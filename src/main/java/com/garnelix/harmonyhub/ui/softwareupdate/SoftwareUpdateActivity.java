@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.BaseActivity;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class SoftwareUpdateActivity extends BaseActivity {
 
@@ -89,7 +89,7 @@ public class SoftwareUpdateActivity extends BaseActivity {
     }
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 }

@@ -30,7 +30,7 @@ import com.garnelix.harmonyhub.widget.TransparentProgressDialog;
 
 import java.util.ArrayList;
 
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import q1.g0_2;
 
@@ -51,8 +51,8 @@ public class ChangeWiFiFragment extends BaseFragment {
     private int mFragmentContainerId;
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return m0.a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 
     /**

@@ -24,7 +24,7 @@ import json.JsonObject;
 
 import logitech.HarmonyDialog;
 
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Support screen: help link chosen by hub model, send-logs button, and installer contact details
@@ -50,8 +50,8 @@ public class CustomerSupportFragment extends BaseFragment implements View.OnTouc
     }
 
     @Override
-    public m0.c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public androidx.lifecycle.viewmodel.CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 
     @Override

@@ -37,7 +37,7 @@ import json.JsonException;
 
 import logitech.HarmonyDialog;
 
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Settings screen listing hub upgrade actions; each visible row opens a child fragment or launches
@@ -116,8 +116,8 @@ public class HarmonyUpgradeOptionFragment extends BaseFragment
     }
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return m0.a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 
     public class MenuAdapter extends BaseAdapter

@@ -18,7 +18,7 @@ import com.garnelix.harmonyhub.sdk.IHub;
 import logitech.HarmonyButton;
 import logitech.HarmonyTextView;
 
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Info screen shown before adding a hub extender; Continue either goes to the firmware upgrade or
@@ -29,8 +29,8 @@ public class HubExtenderLearnMoreFragment extends SettingsAddHubExtenderFragment
 	private int mFragmentContainerId;
 
 	@Override
-	public c_2 getDefaultViewModelCreationExtras() {
-		return m0.a_2.b;
+	public CreationExtras getDefaultViewModelCreationExtras() {
+		return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
 	}
 
 	/**

@@ -26,8 +26,8 @@ import java.util.Date;
 
 import logitech.HarmonyButton;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Shows when the hub last synced and starts a manual sync, letting only one run at a time.
@@ -67,8 +67,8 @@ public class ManualSyncFragment extends BaseFragment
     }
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 
     @Override

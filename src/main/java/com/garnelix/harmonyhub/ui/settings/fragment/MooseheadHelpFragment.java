@@ -20,8 +20,8 @@ import com.garnelix.harmonyhub.widget.TitleBar;
 import json.JsonException;
 import json.JsonObject;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Screen shown when a new device class is found, offering either to add it through the hub's setup
@@ -163,7 +163,7 @@ public class MooseheadHelpFragment extends BaseFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return a_2.b;
+        return Empty.INSTANCE;
     }
 
     @Override

@@ -19,8 +19,8 @@ import com.garnelix.harmonyhub.common.BaseFragment;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Settings page that shows the privacy policy in a WebView, taking the address from the discovery
@@ -33,7 +33,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return a_2.b;
+        return Empty.INSTANCE;
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.garnelix.harmonyhub.ui.common.TripleClickListener;
 
 import java.util.ArrayList;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Lists activities whose button layout was customized and lets each be reset to the default.
@@ -79,7 +79,7 @@ public class ResetButtonLayoutFragment extends BaseFragment implements View.OnCl
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return a_2.b;
+        return Empty.INSTANCE;
     }
 
     @Override 

@@ -31,8 +31,8 @@ import java.util.List;
 import logitech.HarmonyDialog;
 import logitech.HarmonyTextView;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Lists activities that support favorites and lets each have its favorites reset after checking
@@ -95,7 +95,7 @@ public class ResetFavoriteFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return a_2.b;
+        return Empty.INSTANCE;
     }
 
     @Override 

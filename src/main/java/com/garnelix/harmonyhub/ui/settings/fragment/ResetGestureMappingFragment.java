@@ -25,8 +25,8 @@ import java.util.ArrayList;
 
 import logitech.HarmonyDialog;
 
-import m0.CreationExtras;
-import m0.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Lists the activities whose gesture mapping was customized for the active hub, each row offering
@@ -106,7 +106,7 @@ public class ResetGestureMappingFragment extends BaseFragment implements View.On
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return EmptyCreationExtras.INSTANCE;
+        return Empty.INSTANCE;
     }
 
     /**

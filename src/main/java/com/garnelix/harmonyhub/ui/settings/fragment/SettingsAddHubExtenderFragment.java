@@ -24,8 +24,8 @@ import com.garnelix.harmonyhub.ui.common.TripleClickListener;
 import logitech.HarmonyButton;
 import logitech.HarmonyTextView;
 
-import m0.CreationExtras;
-import m0.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Settings screen for adding a hub extender; depending on the hub, it routes to a firmware upgrade
@@ -70,7 +70,7 @@ public class SettingsAddHubExtenderFragment extends SettingsLaunchSetupFragment 
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return EmptyCreationExtras.INSTANCE;
+        return Empty.INSTANCE;
     }
 
     private void initHubExtender() {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.BaseFragment;
 
-import m0.CreationExtras;
-import m0.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Application settings with toggles for notifications, the sleep timer, screen dimming and haptic
@@ -32,7 +32,7 @@ public class SettingsApplicationFragment extends BaseFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return EmptyCreationExtras.INSTANCE;
+        return Empty.INSTANCE;
     }
 
     @Override

@@ -15,8 +15,8 @@ import json.JsonObject;
 
 import logitech.HarmonyDialog;
 
-import m0.CreationExtras;
-import m0.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Base for settings screens that open hub setup in BrowserActivity and show an error dialog on
@@ -71,7 +71,7 @@ public class SettingsLaunchSetupFragment extends BaseFragment {
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return EmptyCreationExtras.INSTANCE;
+		return Empty.INSTANCE;
 	}
 
 	public void launchSetup(String startScreen) {

@@ -33,8 +33,8 @@ import logging.ExceptionLogger;
 
 import logitech.HarmonyButton;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Screen for a manual hub sync; child 0 of the view flipper shows sync and firmware progress,
@@ -70,8 +70,8 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
      */
     boolean							            isback						= false;
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 
     /*******************************************************************************************************

@@ -15,8 +15,8 @@ import com.garnelix.harmonyhub.sdk.core.hub.IFirmwareLoader;
 
 import logitech.HarmonyButton;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class UltimateHubFirmwareUpgradeFragment extends BaseFragment  {
 	private ProgressBar		mProgress;
@@ -29,8 +29,8 @@ public class UltimateHubFirmwareUpgradeFragment extends BaseFragment  {
 	private IFirmwareLoader firmwareLoader;
 	
 	@Override
-	public c_2 getDefaultViewModelCreationExtras() {
-		return a_2.b;
+	public CreationExtras getDefaultViewModelCreationExtras() {
+		return Empty.INSTANCE;
 	}
 
 

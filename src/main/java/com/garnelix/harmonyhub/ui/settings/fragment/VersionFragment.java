@@ -305,7 +305,7 @@ public class VersionFragment extends BaseFragment implements View.OnTouchListene
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return m0.a_2.b;
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 
     @Override

@@ -31,8 +31,8 @@ import com.garnelix.harmonyhub.widget.TransparentProgressDialog;
 
 import logitech.HarmonyDialog;
 
-import m0.CreationExtras;
-import m0.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Setup step that pairs with a hub over Bluetooth, first making sure Bluetooth and location are
@@ -159,7 +159,7 @@ public class SetupBTPairingFragment extends BaseFragment implements BTPairFragme
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return EmptyCreationExtras.INSTANCE;
+        return Empty.INSTANCE;
     }
 
     /**

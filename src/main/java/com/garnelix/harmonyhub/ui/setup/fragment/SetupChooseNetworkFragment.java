@@ -25,8 +25,8 @@ import com.garnelix.harmonyhub.widget.TitleBar;
 
 import java.util.ArrayList;
 
-import m0.CreationExtras;
-import m0.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Screen to choose the user's WiFi network via BT
@@ -77,7 +77,7 @@ public class SetupChooseNetworkFragment extends BaseFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return EmptyCreationExtras.INSTANCE;
+        return Empty.INSTANCE;
     }
 
     /**

@@ -12,8 +12,8 @@ import com.garnelix.harmonyhub.common.BaseFragment;
 import com.garnelix.harmonyhub.ui.ISetupParent;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Setup screen shown while checking device compatibility; it reports to the hosting activity and
@@ -51,6 +51,6 @@ public class SetupCompatibleDeviceFragment extends BaseFragment {
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
         // Supplies the fixed default extras instead of deriving them from arguments.
-        return a_2.b;
+        return Empty.INSTANCE;
     }
 }

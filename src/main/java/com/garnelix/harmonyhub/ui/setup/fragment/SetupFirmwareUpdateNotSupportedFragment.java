@@ -13,8 +13,8 @@ import com.garnelix.harmonyhub.common.BaseFragment;
 import com.garnelix.harmonyhub.ui.ISetupParent;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Terminal setup screen telling the user the hub firmware cannot be updated; only the OK button
@@ -71,6 +71,6 @@ public class SetupFirmwareUpdateNotSupportedFragment extends BaseFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return a_2.b;
+        return Empty.INSTANCE;
     }
 }

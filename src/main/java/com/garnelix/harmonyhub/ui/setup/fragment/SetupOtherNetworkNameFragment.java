@@ -13,8 +13,8 @@ import com.garnelix.harmonyhub.common.BaseFragment;
 import com.garnelix.harmonyhub.ui.ISetupParent;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Setup screen where the user types the name of a network that is not in the scanned list.
@@ -27,7 +27,7 @@ public class SetupOtherNetworkNameFragment extends BaseFragment {
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
 
     @Override

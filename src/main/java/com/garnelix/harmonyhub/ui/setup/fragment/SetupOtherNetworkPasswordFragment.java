@@ -20,8 +20,8 @@ import com.garnelix.harmonyhub.data.WiFiNetwork;
 import com.garnelix.harmonyhub.ui.ISetupParent;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 public class SetupOtherNetworkPasswordFragment extends BaseFragment {
     private final static String TAG = SetupOtherNetworkPasswordFragment.class.getSimpleName();
@@ -59,7 +59,7 @@ public class SetupOtherNetworkPasswordFragment extends BaseFragment {
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
     
 	@Override

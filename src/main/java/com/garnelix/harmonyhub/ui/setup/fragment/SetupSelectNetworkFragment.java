@@ -27,8 +27,8 @@ import com.garnelix.harmonyhub.widget.TransparentProgressDialog;
 
 import java.util.ArrayList;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Lists Wi-Fi networks reported by the hub, plus an "other network" footer, and forwards the
@@ -238,6 +238,6 @@ public class SetupSelectNetworkFragment extends BaseFragment {
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
 }

@@ -22,8 +22,8 @@ import com.garnelix.harmonyhub.widget.TitleBar;
 
 import logitech.HarmonyDialog;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Asks the user to turn on Bluetooth and notifies the host activity once Bluetooth reports on.
@@ -188,6 +188,6 @@ public class SetupTurnOnBluethoothFragment extends BaseFragment {
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return a_2.b;
+		return Empty.INSTANCE;
 	}
 }

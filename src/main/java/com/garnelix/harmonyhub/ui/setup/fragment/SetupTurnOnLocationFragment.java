@@ -31,8 +31,8 @@ import f2.i_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import m0.CreationExtras;
-import m0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 import q2.Preconditions;
 
@@ -191,7 +191,7 @@ public class SetupTurnOnLocationFragment extends BaseFragment {
     }
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return a_2.b;
+        return Empty.INSTANCE;
     }
 
 

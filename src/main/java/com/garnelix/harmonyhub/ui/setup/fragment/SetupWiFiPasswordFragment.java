@@ -706,7 +706,7 @@ public class SetupWiFiPasswordFragment extends BaseFragment implements ISetupPar
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return m0.a_2.b;
+		return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
 	}
 
 	/**

@@ -13,8 +13,8 @@ import com.garnelix.harmonyhub.data.WiFiNetwork;
 import com.garnelix.harmonyhub.ui.ISetupParent;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Fragment to provide Security Selection screen for WiFi configuration
@@ -115,7 +115,7 @@ public class SetupWiFiSecurityFragment extends BaseFragment {
     }
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 }

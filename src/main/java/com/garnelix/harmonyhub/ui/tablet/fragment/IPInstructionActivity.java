@@ -20,8 +20,8 @@ import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 
 import logitech.HarmonyButton;
 
-import m0.a_2;
-import m0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class IPInstructionActivity extends BaseActivity {
 
@@ -218,8 +218,8 @@ public class IPInstructionActivity extends BaseActivity {
     }
 
     @Override
-    public c_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return Empty.INSTANCE;
     }
 
 }
