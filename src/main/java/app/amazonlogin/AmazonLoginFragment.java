@@ -2,7 +2,7 @@ package app.amazonlogin;
 
 import android.content.Intent;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.garnelix.lip.account.model.SocialIdentity;
 
@@ -66,7 +66,7 @@ public final class AmazonLoginFragment extends AbstractLoginFragment {
 	}
 
 	@Override
-	public final void initialize(final b0_2 context, final AccountCallback callback) {
+	public final void initialize(final FragmentActivity context, final AccountCallback callback) {
 		super.initialize(context, callback);
 		releaseRequestContext();
 		// A random token stands in as the id token of the new Amazon identity.

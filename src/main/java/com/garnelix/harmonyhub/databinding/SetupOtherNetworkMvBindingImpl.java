@@ -267,7 +267,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
 
                     if (setupothernetworkviewmodelSecurity != null) {
                         // read SetupothernetworkviewmodelSecurity.c
-                        setupothernetworkviewmodelSecurityC = (String) setupothernetworkviewmodelSecurity.c;
+                        setupothernetworkviewmodelSecurityC = (String) setupothernetworkviewmodelSecurity.get();
                     }
             }
             if ((dirtyFlags & 0x62L) != 0) {
@@ -281,7 +281,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
 
                     if (setupothernetworkviewmodelPassword != null) {
                         // read SetupothernetworkviewmodelPassword.c
-                        setupothernetworkviewmodelPasswordC = (String) setupothernetworkviewmodelPassword.c;
+                        setupothernetworkviewmodelPasswordC = (String) setupothernetworkviewmodelPassword.get();
                     }
             }
             if ((dirtyFlags & 0x60L) != 0) {
@@ -304,7 +304,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
 
                     if (setupothernetworkviewmodelScrollVisibility != null) {
                         // read SetupothernetworkviewmodelScrollVisibility.c
-                        setupothernetworkviewmodelScrollVisibilityC = setupothernetworkviewmodelScrollVisibility.c;
+                        setupothernetworkviewmodelScrollVisibilityC = setupothernetworkviewmodelScrollVisibility.get();
                     }
                 // The bits 0x800 and 0x1000 record which branch was taken. Nothing below reads
                 // them again.
@@ -332,7 +332,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
 
                     if (setupothernetworkviewmodelPasswordEnable != null) {
                         // read SetupothernetworkviewmodelPasswordEnable.c
-                        setupothernetworkviewmodelPasswordEnableC = setupothernetworkviewmodelPasswordEnable.c;
+                        setupothernetworkviewmodelPasswordEnableC = setupothernetworkviewmodelPasswordEnable.get();
                     }
                 if((dirtyFlags & 0x68L) != 0) {
                     if(setupothernetworkviewmodelPasswordEnableC) {
@@ -358,7 +358,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
 
                     if (setupothernetworkviewmodelShowPassword != null) {
                         // read SetupothernetworkviewmodelShowPassword.c
-                        setupothernetworkviewmodelShowPasswordC = setupothernetworkviewmodelShowPassword.c;
+                        setupothernetworkviewmodelShowPasswordC = setupothernetworkviewmodelShowPassword.get();
                     }
                 if((dirtyFlags & 0x70L) != 0) {
                     if(setupothernetworkviewmodelShowPasswordC) {

@@ -10,7 +10,7 @@ import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.IHarmonyActivity;
 import com.garnelix.harmonyhub.sdk.IHub;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Prompts whether a just-started activity with a manual or guided fix type worked, with yes and no
@@ -40,10 +40,10 @@ class HarmonyPromptNotificationManager extends AbstractNotificationManager{
 		// The built notification is reused, and its content views are replaced each time a hub
 		// config is available.
 		if (notification == null) {
-			NotificationBuilder vBuilder = new NotificationBuilder(mSession, null);
+			NotificationCompat.Builder vBuilder = new NotificationCompat.Builder(mSession, (String) null);
 
-			vBuilder.notification.icon = R.drawable.ic_stat_notify;
-			vBuilder.priority = Notification.PRIORITY_DEFAULT;
+			vBuilder.setSmallIcon(R.drawable.ic_stat_notify);
+			vBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 			notification = vBuilder.build();
 		}
 

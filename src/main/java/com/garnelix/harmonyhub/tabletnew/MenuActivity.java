@@ -91,13 +91,13 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
         menuFragment.setArguments(bundle2);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         supportFragmentManager.getClass();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The fragment is added with a null back stack name, so the stack holds exactly one entry
         // after creation; onBackPressed relies on that count.
-        transaction.g();
-        transaction.e(findViewById.getId(), menuFragment, "menu", 1);
-        transaction.c((String) null);
-        transaction.j();
+        transaction.addToBackStack(null);
+        transaction.add(findViewById.getId(), menuFragment, "menu");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
         // A tap on the root view outside the menu container closes the menu.
         inflate.setOnClickListener(this.onEmptyAreaClick);
         // Registered here and removed in onDestroy; a Disconnect event ends the activity through

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.SharedPreferencesLoader;
@@ -57,10 +57,10 @@ public class TabletDeviceListAdapter extends DeviceListAdapter
         mLeftActionListener = new GroupClick();
         mTopgroupExpand = new TopgroupExpand();
         mChildClick = new ChildClickListener();
-        mParent = (((b0_2) mContext).
-                getSupportFragmentManager().C("Device_Fragment"));
+        mParent = (((FragmentActivity) mContext).
+                getSupportFragmentManager().findFragmentByTag("Device_Fragment"));
         expandObserver = (OnExpandObserver) mContext;
-        ((b0_2) mContext).getSupportFragmentManager().G();
+        ((FragmentActivity) mContext).getSupportFragmentManager().getFragments();
         this.frag = frag;
 
     }

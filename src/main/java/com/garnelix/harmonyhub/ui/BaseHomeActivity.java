@@ -27,6 +27,7 @@ import com.garnelix.harmonyhub.ui.bluetooth.BluetoothConnectingActivity;
 
 import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Base class for home screens. It handles notification-driven navigation, volume keys, the help
@@ -47,7 +48,7 @@ public class BaseHomeActivity extends BaseActivity implements IWifiChangeListene
             startSplashActivity();
         }
         mSession.registerWifiChangeListener(this);
-        p0.c_2.a(this).b(mooseheadBroadcast, new IntentFilter("com.garnelix.harmonyhub.show_help"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mooseheadBroadcast, new IntentFilter("com.garnelix.harmonyhub.show_help"));
     }
 
     BroadcastReceiver mooseheadBroadcast = new BroadcastReceiver() {
@@ -69,7 +70,7 @@ public class BaseHomeActivity extends BaseActivity implements IWifiChangeListene
         super.onDestroy();
         // The receiver is registered even when aborting, but only unregistered when not aborting.
         if (!mShouldAbort)
-            p0.c_2.a(this).d(mooseheadBroadcast);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mooseheadBroadcast);
 
         mSession.unregisterWifiChangeListener(this);
     }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
@@ -594,38 +594,38 @@ public class BrowserActivity extends BaseActivity implements ISetupStatusObserve
                 // makes it visible again and leaves deep-device mode.
                 this.setup.setVisibility(View.INVISIBLE);
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 SetupLightControlFragment lightsFragment = SetupLightControlFragment.newInstance(showPage);
-                fragmentTransaction.doAddOp(R.id.fragment_container, lightsFragment, null, 1);
+                fragmentTransaction.add(R.id.fragment_container, lightsFragment, null);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             } else if (pageID != null && pageID.equalsIgnoreCase("Thermostats")) {
                 isDeepDeviceMode = true;
                 this.setup.setVisibility(View.INVISIBLE);
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 SetupThermostatControlFragment thermostatFragment = SetupThermostatControlFragment.newInstance(showPage);
-                fragmentTransaction.doAddOp(R.id.fragment_container, thermostatFragment, null, 1);
+                fragmentTransaction.add(R.id.fragment_container, thermostatFragment, null);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             } else if (pageID != null && pageID.equalsIgnoreCase("Blinds")) {
                 isDeepDeviceMode = true;
                 this.setup.setVisibility(View.INVISIBLE);
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 SetupBlindsControlFragment blindsFragment = SetupBlindsControlFragment.newInstance(showPage);
-                fragmentTransaction.doAddOp(R.id.fragment_container, blindsFragment, null, 1);
+                fragmentTransaction.add(R.id.fragment_container, blindsFragment, null);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             } else if (pageID != null && pageID.equalsIgnoreCase("WaterHeater")) {
                 isDeepDeviceMode = true;
                 this.setup.setVisibility(View.INVISIBLE);
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 SetupWaterHeaterControlFragment waterHeaterFragment = SetupWaterHeaterControlFragment.newInstance(showPage);
-                fragmentTransaction.doAddOp(R.id.fragment_container, waterHeaterFragment, null, 1);
+                fragmentTransaction.add(R.id.fragment_container, waterHeaterFragment, null);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             }
         } catch (JsonException e1) {
             Logger.debug(this.getClass().getSimpleName(), "onRequestForDeepDeviceControl", e1.getMessage(), null);

@@ -12,10 +12,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u1_2;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.appCompatibility.AppCompatibility;
@@ -49,7 +48,6 @@ import logitech.HarmonyDialog;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
-import t.b_2;
 
 public class HarmonyMainActivity extends BaseBluetoothActivity implements
 		ISetupParent, PingTask.IPingTaskNotificaton,
@@ -187,7 +185,7 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		// The same transaction path serves replace and add; only a back-stack request adds a
 		// back-stack entry, named by the fragment's class.
-		BackStackRecord ft = u1_2.e(fm, fm);
+		FragmentTransaction ft = fm.beginTransaction();
 
 		if (uiRequest.isReplace) {
 			ft.f(R.id.fragment_switch, uiRequest.fragment, null);
@@ -201,15 +199,15 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 				ft.c(uiRequest.fragment.getClass().getSimpleName());
 			}
 		}
-		ft.j();
+		ft.commit();
 	}
 
 	@Override
 	public void removeFragment(Fragment fragment) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		BackStackRecord ft = new BackStackRecord(fragmentManager);
-		ft.p(fragment);
-		ft.j();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		ft.remove(fragment);
+		ft.commit();
 	}
 
 	@Override
@@ -219,8 +217,8 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		// With entries on the back stack, pop one; otherwise fall back to the default back
 		// behaviour, which can close the activity.
-		if (fm.D() > 0) {
-			fm.P();
+		if (fm.getBackStackEntryCount() > 0) {
+			fm.popBackStack();
 		} else {
 			super.onBackPressed();
 		}
@@ -287,7 +285,7 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 				&& resultCode == RESULT_OK) {
 
 			FragmentManager fm = getSupportFragmentManager();
-			final List<Fragment> fragmentlist = fm.G();
+			final List<Fragment> fragmentlist = fm.getFragments();
 			for (final Fragment frg : fragmentlist) {
 				if (frg != null) {
 					frg.onActivityResult(requestCode, resultCode, data);
@@ -299,7 +297,7 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 				&& resultCode == RESULT_OK) {
 
 			FragmentManager fm = getSupportFragmentManager();
-			final List<Fragment> fragmentlist = fm.G();
+			final List<Fragment> fragmentlist = fm.getFragments();
 			for (final Fragment frg : fragmentlist) {
 				if (frg != null) {
 					frg.onActivityResult(requestCode, resultCode, data);
@@ -380,10 +378,10 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 
 	public void removeAllFragments() {
 		FragmentManager fm = getSupportFragmentManager();
-		int count = fm.D();
+		int count = fm.getBackStackEntryCount();
 		// Runs count + 1 pops for count entries; with count 2, three pops are requested.
 		for (int i = 0; i <= count; i++) {
-			fm.P();
+			fm.popBackStack();
 		}
 	}
 
@@ -419,7 +417,7 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 				}
 				if (!isPermissionDenied) {
 					FragmentManager fm = getSupportFragmentManager();
-					final List<Fragment> fragmentList = fm.G();
+					final List<Fragment> fragmentList = fm.getFragments();
 					for (final Fragment frg : fragmentList) {
 						if (frg instanceof SetupBTPairingFragment) {
 							((SetupBTPairingFragment) frg).requestPermissionsFromFragment();
@@ -429,7 +427,7 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 
 				boolean isSettingButtonRequired = false;
 				if (isPermissionDenied) {
-					int flags = b_2.b;
+					int flags = 0;
 
 					// No rationale for BLUETOOTH_SCAN after a denial means the system will not
 					// prompt again, so only app settings can grant it.

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u1_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.viewpager.widget.ViewPager;
 
@@ -414,14 +413,14 @@ public class HomeContainerActivity extends BaseHomeActivity implements
         // Starts a fragment transaction that puts a new DeviceFragment into the menu container,
         // tagged "Device_Fragment". The tag matches the lookup in onBackStackChanged. The
         // transaction is also added to the back stack so back can undo it.
-        final androidx.fragment.app.a_2 transaction = u1_2
-                .e(fragmentManager, fragmentManager);
+        final androidx.fragment.app.FragmentTransaction transaction = fragmentManager
+                .beginTransaction();
 
         transaction.f(R.id.menu_container, new DeviceFragment(),
                 "Device_Fragment");
 
-        transaction.c(null);
-        transaction.j();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.FragmentTransactions;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.garnelix.harmonyhub.R;
@@ -29,12 +28,12 @@ public class SelectCmdTypeActivity extends BaseActivity {
     private void addFragment(Fragment aTargetFragment) {
         FragmentManager manager = getSupportFragmentManager();
         // On phones the transaction is not allowed onto the back stack; on tablets it can be.
-        FragmentTransaction transaction = FragmentTransactions.beginTransaction(manager, manager);
+        FragmentTransaction transaction = manager.beginTransaction();
 
         if (!mSession.isTablet())
             transaction.disallowAddToBackStack();
 
-        transaction.add(R.id.fragment_container, aTargetFragment, null, 1);
+        transaction.add(R.id.fragment_container, aTargetFragment, null);
 
         transaction.commit();
     }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.FragmentTransactions;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.garnelix.harmonyhub.R;
@@ -52,11 +51,11 @@ public class SignInActivity extends BaseActivity {
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = FragmentTransactions.beginTransaction(fm, fm);
+        FragmentTransaction transaction = fm.beginTransaction();
 
         // The "uid" extra is handed to the fragment and may be null if the caller left it out.
         String Device_UID = it.getStringExtra("uid");
-        transaction.add(R.id.login_fragment, HeosLoginFragment.getInstance(Device_UID), null, 1);
+        transaction.add(R.id.login_fragment, HeosLoginFragment.getInstance(Device_UID), null);
         transaction.commit();
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import androidx.databinding.h_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.databinding.SonosListItemBinding;
@@ -78,7 +78,7 @@ public class SonosSpeakersListAdapter extends BaseAdapter {
      * @return View.
      */
     private View initUI(ViewGroup parent) {
-        SonosListItemBinding binding = h_2.a(layoutInflater, R.layout.sonos_list_item, parent, false);
+        SonosListItemBinding binding = DataBindingUtil.inflate(layoutInflater, R.layout.sonos_list_item, parent, false);
         binding.setPresenter(mSonosSpeakersPresenter);
         // A recycled row's tag holds its binding, so getView can rebind without inflating again.
         View rowView = binding.sonosInfoView;

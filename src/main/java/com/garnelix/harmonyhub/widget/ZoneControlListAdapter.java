@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import androidx.databinding.h_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.databinding.ZoneControlListItemBinding;
@@ -101,7 +101,7 @@ public class ZoneControlListAdapter extends BaseAdapter {
      * The binding is stored as the view's tag so that getView can reuse it on recycled rows.
      */
     private View initUI(final ViewGroup parent) {
-	final ZoneControlListItemBinding binding = (ZoneControlListItemBinding) h_2.a(layoutInflater,
+	final ZoneControlListItemBinding binding = (ZoneControlListItemBinding) DataBindingUtil.inflate(layoutInflater,
 		R.layout.zone_control_list_item, parent, false);
 	binding.setPresenter(zoneInfoPresenter);
 	final View view = binding.zoneInfoView;

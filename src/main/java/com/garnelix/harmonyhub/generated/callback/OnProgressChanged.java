@@ -1,12 +1,10 @@
 package com.garnelix.harmonyhub.generated.callback;
 
-import adapters.OnSeekBarChangeListener;
-
 /**
  * Forwards each seek bar change with the source id fixed at construction, so one listener can
  * serve several seek bars.
  */
-public final class OnProgressChanged implements OnSeekBarChangeListener {
+public final class OnProgressChanged implements androidx.databinding.adapters.SeekBarBindingAdapter.OnProgressChanged {
     final Listener mListener;
     final int mSourceId;
     public OnProgressChanged(Listener listener, int sourceId) {

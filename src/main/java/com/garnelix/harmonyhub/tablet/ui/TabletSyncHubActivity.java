@@ -3,8 +3,7 @@ package com.garnelix.harmonyhub.tablet.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.u1_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.BaseActivity;
@@ -50,12 +49,12 @@ public class TabletSyncHubActivity extends BaseActivity implements IManualSyncLi
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// Place the sync fragment in the frame container and commit the transaction
-		a_2 fragmentTransaction = u1_2.e(fragmentManager,fragmentManager);
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// Added to the back stack so the transaction can be popped, though back presses are
 		// ignored by this activity.
 		fragmentTransaction.e(R.id.frame_layout_container, fragment, null, 1);			
-		fragmentTransaction.c(null);
-		fragmentTransaction.j();
+		fragmentTransaction.addToBackStack(null);
+		fragmentTransaction.commit();
 	}
 
 

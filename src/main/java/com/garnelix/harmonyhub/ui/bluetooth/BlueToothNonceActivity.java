@@ -3,7 +3,7 @@ package com.garnelix.harmonyhub.ui.bluetooth;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.w0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.garnelix.harmonyhub.common.AppUtils;
 import com.garnelix.harmonyhub.common.Session;
@@ -31,15 +31,15 @@ public class BlueToothNonceActivity extends LoginBaseActivity implements BTPairF
         Session session = ((Session) getApplication());
         nonceHelper = new NonceHelper(this, session);
 
-        w0_2 fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Only adds the fragment when none is present, so a recreated activity does not stack a
         // second copy over the restored one.
-        if (fragmentManager.C(BTPairFragment.TAG) == null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        if (fragmentManager.findFragmentByTag(BTPairFragment.TAG) == null) {
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             BTPairFragment btFrag = new BTPairFragment();
             btFrag.setBTCallback(this);
-            transaction.e(android.R.id.content, btFrag, BTPairFragment.TAG, 1);
-            transaction.j();
+            transaction.add(android.R.id.content, btFrag, BTPairFragment.TAG);
+            transaction.commit();
         }
     }
 

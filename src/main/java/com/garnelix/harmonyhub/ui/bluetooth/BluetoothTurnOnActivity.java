@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -40,10 +40,10 @@ public class BluetoothTurnOnActivity extends LoginBaseActivity implements
 		// when it is missing; otherwise it would be added twice.
 		if (fragment == null) {
 			Fragment SetupturnOnBluethoothFragment = new SetupTurnOnBluethoothFragment();
-			BackStackRecord ft = new BackStackRecord(fragmentManager);
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			// last argument is the "add" operation
-			ft.doAddOp(android.R.id.content, SetupturnOnBluethoothFragment, SetupTurnOnBluethoothFragment.TAG, 1);
-			ft.j();
+			ft.add(android.R.id.content, SetupturnOnBluethoothFragment, SetupTurnOnBluethoothFragment.TAG);
+			ft.commit();
 		}
 	}
 

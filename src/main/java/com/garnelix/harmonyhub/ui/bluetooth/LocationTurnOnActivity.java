@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -36,10 +36,10 @@ public class LocationTurnOnActivity extends LoginBaseActivity implements
 		// second copy.
 		if (fragment == null) {
 			fragment = SetupTurnOnLocationFragment.newInstance();
-			BackStackRecord ft = new BackStackRecord(fragmentManager);
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			// last argument is the "add" operation
-			ft.doAddOp(android.R.id.content, fragment, SetupTurnOnLocationFragment.TAG, 1);
-			ft.j();
+			ft.add(android.R.id.content, fragment, SetupTurnOnLocationFragment.TAG);
+			ft.commit();
 		}
 
 	}

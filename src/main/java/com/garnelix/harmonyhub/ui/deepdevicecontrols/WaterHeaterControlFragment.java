@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.garnelix.harmonyhub.R;
@@ -41,7 +41,7 @@ import logitech.HarmonyTextView;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class WaterHeaterControlFragment extends BaseFragment implements IDeviceStateChangeObserver, WaterHeaterCapabilities.CapabilitySelectionListener {
 
@@ -112,7 +112,7 @@ public class WaterHeaterControlFragment extends BaseFragment implements IDeviceS
                 WaterHeaterControlFragment.this.mParentView
                         .startAnimation(AnimationUtils.loadAnimation(
                                 getActivity(), R.anim.dd_left_to_right));
-                getActivity().getSupportFragmentManager().P();
+                getActivity().getSupportFragmentManager().popBackStack();
                 ((DeepDeviceContainerActivity) getActivity())
                         .onExitDDCActivity();
             }
@@ -427,12 +427,12 @@ public class WaterHeaterControlFragment extends BaseFragment implements IDeviceS
             fa.addCenterFragment(mWaterHeaterCapabilities, true, "waterheatercapability");
         } else {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            BackStackRecord ft = new BackStackRecord(fragmentManager);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             // On phones the capability picker is added over fragment_container and put on the back
             // stack, so Back returns to this control.
             ft.e(R.id.fragment_container, mWaterHeaterCapabilities, "Capabilities", 1);
-            ft.c(null);
-            ft.j();
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
@@ -491,7 +491,7 @@ public class WaterHeaterControlFragment extends BaseFragment implements IDeviceS
         mLockHandler = new LockHandler(getActivity());
         // Without a device set through setDevice, the screen pops itself and returns no view.
         if (mWaterHeater == null) {
-            getActivity().getSupportFragmentManager().P();
+            getActivity().getSupportFragmentManager().popBackStack();
             return null;
         }
 

@@ -39,9 +39,9 @@ import java.util.HashMap;
 
 import logitech.HarmonyDialog;
 
-import t.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
-import u.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Bluetooth pairing screen for Wi-Fi diagnostics. Its result code goes back to the caller: 3 when

@@ -9,8 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.u1_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.garnelix.harmonyhub.R;
@@ -493,7 +492,7 @@ public class FastSetUpActivity extends BaseActivity implements IFastSetup, Prepa
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The transaction is built on the support fragment manager; every request below is
         // committed with j() at the end, so nothing takes effect until that call.
-        a_2 fragmentTransaction = u1_2.e(fragmentManager, fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // A request code of -1 means none was set; only then is the fragment left uncast, since
         // any other value assumes it is a BaseFragment.
         if (uiRequest.requestCode != -1) {
@@ -513,22 +512,22 @@ public class FastSetUpActivity extends BaseActivity implements IFastSetup, Prepa
                 fragmentTransaction.c(uiRequest.tag);
             }
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
     }
 
 
     @Override
     public void removeFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        a_2 fragmentTransaction = u1_2.e(fragmentManager, fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Read before the transaction is built so the commit path matches the state at call time:
         // j() while resumed, k() otherwise.
         boolean isActivityResumed = isActivityResumed();
-        fragmentTransaction.p(fragment);
+        fragmentTransaction.remove(fragment);
         if (isActivityResumed) {
-            fragmentTransaction.j();
+            fragmentTransaction.commit();
         } else {
-            fragmentTransaction.k();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -536,8 +535,8 @@ public class FastSetUpActivity extends BaseActivity implements IFastSetup, Prepa
     public void popBackStack() {
         hideKeyboard();
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        if (fragmentManager.D() > 0) {
-            fragmentManager.P();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             // With an empty back stack, back falls through to the default behaviour, which
             // finishes the activity.

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u1_2;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.BaseActivity;
@@ -735,8 +734,8 @@ public class RemoteAddCallback implements IJavaScriptCallback{
     @Override
     public void onBackPressed() {
         FragmentManager manager = getSupportFragmentManager();
-        PairRemoteFragment prf = (PairRemoteFragment) manager.C("PairRemoteFragment");
-        PlaceYourRemoteFragment pyrf = (PlaceYourRemoteFragment) manager.C(PlaceYourRemoteFragment.TAG);
+        PairRemoteFragment prf = (PairRemoteFragment) manager.findFragmentByTag("PairRemoteFragment");
+        PlaceYourRemoteFragment pyrf = (PlaceYourRemoteFragment) manager.findFragmentByTag(PlaceYourRemoteFragment.TAG);
 
         // Back does nothing while the pairing or placement screens are visible.
         if((prf !=null && prf.isVisible()) || (pyrf!=null && pyrf.isVisible()) ) {
@@ -797,7 +796,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
     public void executeInternal(BaseActivity.PendingUIRequest pendingRequest) {
 
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 c = u1_2.e(fm, fm);
+        androidx.fragment.app.FragmentTransaction c = fm.beginTransaction();
         // -1 means no request code. Any other value requires the fragment to be a BaseFragment, or
         // the cast fails.
         if (pendingRequest.requestCode != -1) {
@@ -815,7 +814,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
                 c.c(pendingRequest.tag);
             }
         }
-        c.j();
+        c.commit();
     }
 
     @Override
@@ -888,12 +887,12 @@ public class RemoteAddCallback implements IJavaScriptCallback{
         dismissProgressDialog();
         if(mSession.isTablet()){
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 c = u1_2.e(fm, fm);
+            androidx.fragment.app.FragmentTransaction c = fm.beginTransaction();
             Fragment prev = getSupportFragmentManager().C("dialog");
             if (prev != null) {
-                c.p(prev);
+                c.remove(prev);
             }
-            c.c(null);
+            c.addToBackStack(null);
             CannotSetUpRemoteDialogFragment.newInstance(pairedRemove).show(c, "dialog");
         }else{
             CannotSetUpRemoteFragment cannotSetUpRemoteFragment = new CannotSetUpRemoteFragment();
@@ -911,15 +910,15 @@ public class RemoteAddCallback implements IJavaScriptCallback{
     @Override
     public void removeFragment(Fragment f1) {
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 c = u1_2.e(fm, fm);
+        androidx.fragment.app.FragmentTransaction c = fm.beginTransaction();
         // The commit method depends on whether the activity is resumed, so a removal while paused
         // does not run the resumed-only commit.
         boolean isActivityResumed = isActivityResumed();
-        c.p(f1);
+        c.remove(f1);
         if(isActivityResumed) {
-            c.j();
+            c.commit();
         } else {
-            c.k();
+            c.commitAllowingStateLoss();
         }
     }
 
@@ -968,9 +967,9 @@ public class RemoteAddCallback implements IJavaScriptCallback{
         FragmentManager fm = getSupportFragmentManager();
         // The back stack is popped when it has entries. Otherwise the default back behavior runs,
         // leaving the activity.
-        boolean popBackStack = fm.D() > 0;
+        boolean popBackStack = fm.getBackStackEntryCount() > 0;
         if(popBackStack)
-            fm.P();
+            fm.popBackStack();
         else
             super.onBackPressed();
     }

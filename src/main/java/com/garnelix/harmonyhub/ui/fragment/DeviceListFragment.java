@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -180,15 +180,15 @@ public class DeviceListFragment extends BaseFragment
 	private void addFragment(Fragment fragment) 
 	{
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-		BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// On phones the transaction is added to the back stack, so Back returns to this list. On
 		// tablets it is not.
 		if (!mSession.isTablet()) {
-			fragmentTransaction.g();
+			fragmentTransaction.addToBackStack(null);
 		}
 		int fragmentContainerId = R.id.fragment_container;
-		fragmentTransaction.doAddOp(fragmentContainerId, fragment, null, 1);
-		fragmentTransaction.j();
+		fragmentTransaction.add(fragmentContainerId, fragment, null);
+		fragmentTransaction.commit();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -314,7 +314,7 @@ public class MenuFragment extends BaseFragment implements ISleepNotification, Vi
 			/* Close the menu */
 			if (!isLaunchedFromTablet)
 			{
-				getFragmentManager().P();
+				getFragmentManager().popBackStack();
 				getActivity().finish();
 			}
 			else /* If the menu is tablet view update it */
@@ -342,7 +342,7 @@ public class MenuFragment extends BaseFragment implements ISleepNotification, Vi
 		// MenuActivity closes it.
 		if (isLaunchedFromTablet == false)
 		{
-			getFragmentManager().P();
+			getFragmentManager().popBackStack();
 			getActivity().finish();
             
 		}
@@ -541,12 +541,12 @@ public class MenuFragment extends BaseFragment implements ISleepNotification, Vi
 	private void setFragment(Fragment fragment)
 	{
 		FragmentManager fragmentManager = getFragmentManager();
-		BackStackRecord ftHelper = new BackStackRecord(fragmentManager);
+		FragmentTransaction ftHelper = fragmentManager.beginTransaction();
 
-		ftHelper.g();
-		ftHelper.doAddOp(mFragmentContainerId, fragment, null, 1);
-		ftHelper.c(null);
-		ftHelper.j();
+		ftHelper.addToBackStack(null);
+		ftHelper.add(mFragmentContainerId, fragment, null);
+		ftHelper.addToBackStack(null);
+		ftHelper.commit();
 	}
 	
 	/* (non-Javadoc)

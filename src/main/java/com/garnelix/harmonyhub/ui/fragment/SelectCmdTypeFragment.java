@@ -9,10 +9,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u1_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.garnelix.harmonyhub.R;
@@ -40,13 +39,13 @@ public class SelectCmdTypeFragment extends BaseFragment implements View.OnClickL
 	private void addFragment(Fragment targetFragment)
 	{
 		FragmentManager fragmentManager = getFragmentManager();
-		BackStackRecord ftHelper = u1_2.e(fragmentManager, fragmentManager);
+		FragmentTransaction ftHelper = fragmentManager.beginTransaction();
 		if(!mSession.isTablet())
 		{
-			ftHelper.g();
+			ftHelper.addToBackStack(null);
 		}
-		ftHelper.doAddOp(R.id.fragment_container, targetFragment, null, 1);
-		ftHelper.j();
+		ftHelper.add(R.id.fragment_container, targetFragment, null);
+		ftHelper.commit();
 	}
 	
 	/*

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
@@ -161,10 +161,10 @@ public class SetupThermostatControlFragment extends BaseFragment implements Ther
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             // The picker replaces the content of fragment_container and is added to the back
             // stack, so Back returns to this screen.
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.e(R.id.fragment_container, helper, "Capabilities", 1);
-            transaction.c(null);
-            transaction.j();
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     };
 

@@ -20,10 +20,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u1_2;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.AnalyticsManager;
@@ -651,17 +650,17 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
     private void launchHubConfiguredScreen() {
         if (mSession.isTablet()) {
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = u1_2.e(fm, fm);
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
             // Remove previous dialog if any
             Fragment previousDialog = getSupportFragmentManager().C("dialog");
             // Any earlier dialog with the same tag is removed in the same transaction, so only one
             // dialog is ever shown.
             if (previousDialog != null) {
-                fragmentTransaction.p(previousDialog);
+                fragmentTransaction.remove(previousDialog);
 
             }
-            fragmentTransaction.c(null);
+            fragmentTransaction.addToBackStack(null);
             HubConfiguredDialogFragment hubConfiguredDialogFragment = new HubConfiguredDialogFragment();
             hubConfiguredDialogFragment.show(fragmentTransaction, "dialog");
         } else {
@@ -835,13 +834,13 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
         dismissDialog();
         if (mSession.isTablet()) {
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = u1_2.e(fm, fm);
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             // Remove previous dialog if any
             Fragment previousDialog = getSupportFragmentManager().C("dialog");
             if (previousDialog != null) {
-                fragmentTransaction.p(previousDialog);
+                fragmentTransaction.remove(previousDialog);
             }
-            fragmentTransaction.c(null);
+            fragmentTransaction.addToBackStack(null);
             CannotSetUpRemoteDialogFragment.newInstance(remoteInfo).show(fragmentTransaction, "dialog");
         } else {
             CannotSetUpRemoteFragment cannotSetUpFragment = new CannotSetUpRemoteFragment();
@@ -865,14 +864,14 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
     public void onBackPressed() {
         if (mSession.isTablet()) {
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = u1_2.e(fm, fm);
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
             // Remove previous dialog if any
             Fragment previousDialog = getSupportFragmentManager().C("abort_dialog");
             if (previousDialog != null) {
-                fragmentTransaction.p(previousDialog);
+                fragmentTransaction.remove(previousDialog);
             }
-            fragmentTransaction.c(null);
+            fragmentTransaction.addToBackStack(null);
             SetUpAbortDialogFragment.newInstance(false).show(fragmentTransaction, "abort_dialog");
         } else {
             addFragment(new SetupAbortFragment(), true,"SetupAbortActivity");
@@ -911,11 +910,11 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
     @Override
     public void popBackStack() {
         FragmentManager fm = getSupportFragmentManager();
-        int backStackCount = fm.D();
+        int backStackCount = fm.getBackStackEntryCount();
         // The last back-stack entry is never popped. With one entry or none, the activity's own
         // back handling runs instead.
         if (backStackCount > 1) {
-            fm.P();
+            fm.popBackStack();
         } else {
             super.onBackPressed();
         }
@@ -947,7 +946,7 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
     @Override
     public void executeInternal(BaseActivity.PendingUIRequest request) {
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = u1_2.e(fm, fm);
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         if (request.isReplace) {
             fragmentTransaction.f(R.id.fragment_switch, request.fragment, null);
         } else {
@@ -958,7 +957,7 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
             // in.
             fragmentTransaction.c(request.fragment.getClass().getSimpleName());
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -969,9 +968,9 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
     @Override
     public void removeFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fm);
-        fragmentTransaction.p(fragment);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import androidx.databinding.l_2;
-import androidx.databinding.m_2;
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.x_2;
-import androidx.lifecycle.y_2;
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableField;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.HubConnectivityManager;
@@ -32,17 +32,17 @@ import java.util.List;
  * Backs the change-WiFi screen: it lists scanned networks, holds the chosen one and reports hub
  * WiFi-change progress through connectingStatus.
  */
-public class ChangeWiFiViewModel extends q0_2 {
+public class ChangeWiFiViewModel extends ViewModel {
     private final List<String> mWifiNames = new ArrayList<String>();
     private final List<String> mSecurityType = new ArrayList<String>();
-    public final m_2 password = new m_2();
-    public final l_2 listVisibility = new l_2();
-    public final l_2 showPassword = new l_2();
-    public final l_2 passwordEnable = new l_2();
-    public final m_2 mSelectedNtw = new m_2();
-    public final m_2 ssid = new m_2();
-    public final m_2 signalStrength = new m_2();
-    public y_2 connectingStatus = new y_2();
+    public final ObservableField password = new ObservableField();
+    public final ObservableBoolean listVisibility = new ObservableBoolean();
+    public final ObservableBoolean showPassword = new ObservableBoolean();
+    public final ObservableBoolean passwordEnable = new ObservableBoolean();
+    public final ObservableField mSelectedNtw = new ObservableField();
+    public final ObservableField ssid = new ObservableField();
+    public final ObservableField signalStrength = new ObservableField();
+    public MutableLiveData connectingStatus = new MutableLiveData();
 
     private ArrayList<WiFiNetwork> mWiFiNetworks;
     private Application mApplication;
@@ -71,21 +71,21 @@ public class ChangeWiFiViewModel extends q0_2 {
         public void onComplete(int i, HarmonyMessage harmonyMessage) {
             Logger.debug("ChangeWiFiViewModel", "IRequestCallback", "onComplete");
             connectingStatus
-                    .j(changeWiFiStatus.CHANGE_WIFI_COMPLETE);
+                    .postValue(changeWiFiStatus.CHANGE_WIFI_COMPLETE);
         }
 
         @Override
         public void onError(int i, HarmonyMessage harmonyMessage) {
             Logger.debug("ChangeWiFiViewModel", "IRequestCallback", "onError" + harmonyMessage);
             connectingStatus
-                    .j(changeWiFiStatus.CHANGE_WIFI_ERROR);
+                    .postValue(changeWiFiStatus.CHANGE_WIFI_ERROR);
 
         }
 
         @Override
         public void onProgress(int i, HarmonyMessage harmonyMessage) {
             connectingStatus
-                    .j(changeWiFiStatus.CHANGE_WIFI_PROGRESS);
+                    .postValue(changeWiFiStatus.CHANGE_WIFI_PROGRESS);
         }
     };
 
@@ -97,7 +97,7 @@ public class ChangeWiFiViewModel extends q0_2 {
 
         boolean hasNetworks = mWiFiNetworks != null && mWiFiNetworks.size() > 0;
         listVisibility
-                .a(hasNetworks);
+                .set(hasNetworks);
 
         if (hasNetworks) {
             for (int index = 0; index < mWiFiNetworks.size(); index++) {
@@ -124,7 +124,7 @@ public class ChangeWiFiViewModel extends q0_2 {
 
     public void setListVisibility(boolean visibility) {
         listVisibility
-                .a(visibility);
+                .set(visibility);
     }
 
     /**
@@ -147,11 +147,11 @@ public class ChangeWiFiViewModel extends q0_2 {
     private void updateUI(WiFiNetwork wifiNetwork) {
         if (wifiNetwork.isOpen) {
             passwordEnable
-                    .a(true);
+                    .set(true);
         } else {
             passwordEnable
 
-                    .a(false);
+                    .set(false);
         }
     }
 
@@ -200,9 +200,9 @@ public class ChangeWiFiViewModel extends q0_2 {
      * throws.
      */
     private void showPassword(boolean isPasswordShow) {
-        if (((String) password.c).length() > 0) {
+        if (((String) password.get()).length() > 0) {
             showPassword
-                    .a(isPasswordShow);
+                    .set(isPasswordShow);
         }
     }
 
@@ -216,16 +216,16 @@ public class ChangeWiFiViewModel extends q0_2 {
         String ssid = password;
         if (iHub != null) {
             // Called on the UI thread, so status is set with i directly.
-            if (TextUtils.isEmpty(ssid) || ssid.equalsIgnoreCase((String) this.ssid.c)) {
+            if (TextUtils.isEmpty(ssid) || ssid.equalsIgnoreCase((String) this.ssid.get())) {
                 connectingStatus
-                        .i(changeWiFiStatus
+                        .setValue(changeWiFiStatus
                                 .CONNECT_SAME_WIFI);
                 connectingState = "samewifi";
             } else {
                 iHub.connectWiFi(iRequestCallback,
-                        (WiFiNetwork) mSelectedNtw.c);
+                        (WiFiNetwork) mSelectedNtw.get());
                 connectingStatus
-                        .i(changeWiFiStatus.CHANGE_WIFI_INITIATE);
+                        .setValue(changeWiFiStatus.CHANGE_WIFI_INITIATE);
                 connectingState = "initiate";
             }
             Logger.debug("ChangeWiFiViewModel", "onHubConnect", connectingState);
@@ -240,14 +240,14 @@ public class ChangeWiFiViewModel extends q0_2 {
         @Override
         public void onWiFiChangeError() {
             connectingStatus
-                    .j(changeWiFiStatus.CONNECT_WIFI_ERROR);
+                    .postValue(changeWiFiStatus.CONNECT_WIFI_ERROR);
             Logger.debug("ChangeWiFiViewModel", "IConnectCallBack", "onWiFiChangeError");
         }
 
         @Override
         public void onWiFiChangeSuccess() {
             connectingStatus
-                    .j(changeWiFiStatus.CONNECT_WIFI_SUCCESS);
+                    .postValue(changeWiFiStatus.CONNECT_WIFI_SUCCESS);
             Logger.debug("ChangeWiFiViewModel", "IConnectCallBack", "onWiFiChangeSuccess");
         }
     };
@@ -284,7 +284,7 @@ public class ChangeWiFiViewModel extends q0_2 {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            password.a(s.toString());
+            password.set(s.toString());
         }
 
         @Override
@@ -294,9 +294,9 @@ public class ChangeWiFiViewModel extends q0_2 {
     };
 
     /**
-     * Exposes the status as x_2 so observers cannot set values.
+     * Exposes the status as LiveData so observers cannot set values.
      */
-    public x_2 getConnectingStatus() {
+    public LiveData getConnectingStatus() {
         return this.connectingStatus;
     }
 

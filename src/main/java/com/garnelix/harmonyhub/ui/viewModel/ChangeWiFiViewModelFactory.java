@@ -2,8 +2,8 @@ package com.garnelix.harmonyhub.ui.viewModel;
 
 import android.app.Application;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider.NewInstanceFactory;
 
 import com.garnelix.harmonyhub.data.WiFiNetwork;
 import com.garnelix.harmonyhub.sdk.IHub;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * factory to create ChangeWiFiViewModel with constructor parameters
  */
-public class ChangeWiFiViewModelFactory extends u0_2 {
+public class ChangeWiFiViewModelFactory extends NewInstanceFactory {
     private Application mApplication;
     private IHub iHub;
     private ArrayList<WiFiNetwork> mWifiNetworks;
@@ -35,7 +35,7 @@ public class ChangeWiFiViewModelFactory extends u0_2 {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends q0_2> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         if (modelClass.isAssignableFrom(ChangeWiFiViewModel.class)) {
             //noinspection unchecked
             return (T) new ChangeWiFiViewModel(mApplication, mWifiNetworks, iHub);

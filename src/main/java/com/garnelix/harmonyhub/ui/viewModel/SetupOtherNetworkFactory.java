@@ -2,8 +2,8 @@ package com.garnelix.harmonyhub.ui.viewModel;
 
 import android.app.Application;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider.NewInstanceFactory;
 
 import com.garnelix.harmonyhub.data.WiFiNetwork;
 import com.garnelix.harmonyhub.sdk.IHub;
@@ -12,7 +12,7 @@ import com.garnelix.harmonyhub.sdk.IHub;
  * Supplies the Application, the network being configured and the hub to
  * SetupOtherNetworkViewModel.
  */
-public class SetupOtherNetworkFactory extends u0_2 {
+public class SetupOtherNetworkFactory extends NewInstanceFactory {
     private Application mApplication;
     private WiFiNetwork wiFiNetwork;
     private IHub iHub;
@@ -28,7 +28,7 @@ public class SetupOtherNetworkFactory extends u0_2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends q0_2> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Any class not assignable from SetupOtherNetworkViewModel throws
         // IllegalArgumentException.
         if (modelClass.isAssignableFrom(SetupOtherNetworkViewModel.class)) {

@@ -8,11 +8,11 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.databinding.l_2;
-import androidx.databinding.m_2;
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.x_2;
-import androidx.lifecycle.y_2;
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableField;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.HubConnectivityManager;
@@ -28,17 +28,17 @@ import com.garnelix.harmonyhub.ui.helper.UIConnectionHelper;
  * Backs manual entry of a hidden network: the user types the ssid, picks a security type and
  * enters a password.
  */
-public class SetupOtherNetworkViewModel extends q0_2 {
+public class SetupOtherNetworkViewModel extends ViewModel {
 
-    public final m_2 password = new m_2();
-    public final l_2 showPassword = new l_2();
-    public final m_2 security = new m_2();
-    public final l_2 scrollVisibility = new l_2();
-    public final l_2 passwordEnable = new l_2();
-    public final m_2 ssid = new m_2();
-    public final m_2 mSelectedNtw = new m_2();
-    public y_2 connectingStatus = new y_2();
-    public y_2 passwordEnableStatus = new y_2();
+    public final ObservableField password = new ObservableField();
+    public final ObservableBoolean showPassword = new ObservableBoolean();
+    public final ObservableField security = new ObservableField();
+    public final ObservableBoolean scrollVisibility = new ObservableBoolean();
+    public final ObservableBoolean passwordEnable = new ObservableBoolean();
+    public final ObservableField ssid = new ObservableField();
+    public final ObservableField mSelectedNtw = new ObservableField();
+    public MutableLiveData connectingStatus = new MutableLiveData();
+    public MutableLiveData passwordEnableStatus = new MutableLiveData();
 
     private Application mApplication;
 
@@ -67,7 +67,7 @@ public class SetupOtherNetworkViewModel extends q0_2 {
         public void onComplete(int i, HarmonyMessage harmonyMessage) {
             Logger.debug("SetupOtherNetworkViewModel", "IRequestCallback", "onComplete");
             connectingStatus
-                    .j(ChangeWiFiViewModel.changeWiFiStatus.CHANGE_WIFI_COMPLETE);
+                    .postValue(ChangeWiFiViewModel.changeWiFiStatus.CHANGE_WIFI_COMPLETE);
 
         }
 
@@ -75,7 +75,7 @@ public class SetupOtherNetworkViewModel extends q0_2 {
         public void onError(int i, HarmonyMessage harmonyMessage) {
             Logger.debug("SetupOtherNetworkViewModel", "IRequestCallback", "onError" + harmonyMessage);
             connectingStatus
-                    .j(ChangeWiFiViewModel.changeWiFiStatus.CHANGE_WIFI_ERROR);
+                    .postValue(ChangeWiFiViewModel.changeWiFiStatus.CHANGE_WIFI_ERROR);
 
         }
 
@@ -83,7 +83,7 @@ public class SetupOtherNetworkViewModel extends q0_2 {
         public void onProgress(int i, HarmonyMessage harmonyMessage) {
             Logger.debug("SetupOtherNetworkViewModel", "IRequestCallback", "onProgress");
             connectingStatus
-                    .j(ChangeWiFiViewModel.changeWiFiStatus.CHANGE_WIFI_PROGRESS);
+                    .postValue(ChangeWiFiViewModel.changeWiFiStatus.CHANGE_WIFI_PROGRESS);
         }
 
     };
@@ -99,55 +99,55 @@ public class SetupOtherNetworkViewModel extends q0_2 {
         if (view.getId() == R.id.OtherNetwk_SecNone) {
             scrollVisibility = false;
             security
-                    .a(securitytext.getText().toString());
+                    .set(securitytext.getText().toString());
             ((WiFiNetwork) mSelectedNtw
-                    .c).isOpen = true;
-            ((WiFiNetwork) mSelectedNtw.c).securityType
+                    .get()).isOpen = true;
+            ((WiFiNetwork) mSelectedNtw.get()).securityType
                     = "none";
 
             // Open networks set passwordEnable true, matching ChangeWiFiViewModel, and mirror it
             // to passwordEnableStatus for observers.
             passwordEnable
-                    .a(true);
+                    .set(true);
             passwordEnableStatus
-                    .i(true);
+                    .setValue(true);
         } else if (view.getId() == R.id.OtherNetwk_SecWEP) {
             scrollVisibility = false;
             security
-                    .a(securitytext.getText().toString());
+                    .set(securitytext.getText().toString());
             ((WiFiNetwork) mSelectedNtw
-                    .c).isOpen = false;
-            ((WiFiNetwork) mSelectedNtw.c).securityType
+                    .get()).isOpen = false;
+            ((WiFiNetwork) mSelectedNtw.get()).securityType
                     = "WEP";
 
             passwordEnable
-                    .a(false);
+                    .set(false);
             passwordEnableStatus
-                    .i(false);
+                    .setValue(false);
         } else if (view.getId() == R.id.OtherNetwk_SecWPA) {
             scrollVisibility = false;
             security
-                    .a(securitytext.getText().toString());
+                    .set(securitytext.getText().toString());
             ((WiFiNetwork) mSelectedNtw
-                    .c).isOpen = false;
-            ((WiFiNetwork) mSelectedNtw.c).securityType
+                    .get()).isOpen = false;
+            ((WiFiNetwork) mSelectedNtw.get()).securityType
                     = "WPA-PSK";
             passwordEnable
-                    .a(false);
+                    .set(false);
             passwordEnableStatus
-                    .i(false);
+                    .setValue(false);
         } else if (view.getId() == R.id.OtherNetwk_SecWPA2) {
             scrollVisibility = false;
             security
-                    .a(securitytext.getText().toString());
+                    .set(securitytext.getText().toString());
             ((WiFiNetwork) mSelectedNtw
-                    .c).isOpen = false;
-            ((WiFiNetwork) mSelectedNtw.c).securityType
+                    .get()).isOpen = false;
+            ((WiFiNetwork) mSelectedNtw.get()).securityType
                     = "WPA2-PSK";
             passwordEnable
-                    .a(false);
+                    .set(false);
             passwordEnableStatus
-                    .i(false);
+                    .setValue(false);
         } else {
             return;
         }
@@ -156,7 +156,7 @@ public class SetupOtherNetworkViewModel extends q0_2 {
 
     public void setSecurityVisibility(boolean scrollVisibility) {
         this.scrollVisibility
-                .a(scrollVisibility);
+                .set(scrollVisibility);
     }
 
     /**
@@ -169,9 +169,9 @@ public class SetupOtherNetworkViewModel extends q0_2 {
     }
 
     private void showPassword(boolean isPasswordShow) {
-        if (((String) password.c).length() > 0) {
+        if (((String) password.get()).length() > 0) {
             showPassword
-                    .a(isPasswordShow);
+                    .set(isPasswordShow);
         }
     }
 
@@ -182,15 +182,15 @@ public class SetupOtherNetworkViewModel extends q0_2 {
         if (iHub != null) {
             // mSelectedNtw is final and never null, so this check always passes.
             if (mSelectedNtw != null) {
-                ((WiFiNetwork) mSelectedNtw.c).ssid = ssid;
-                ((WiFiNetwork) mSelectedNtw.c).password = password;
+                ((WiFiNetwork) mSelectedNtw.get()).ssid = ssid;
+                ((WiFiNetwork) mSelectedNtw.get()).password = password;
 
             }
             iHub.connectWiFi(iRequestCallback,
-                    (WiFiNetwork) mSelectedNtw.c);
+                    (WiFiNetwork) mSelectedNtw.get());
             Logger.debug("SetupOtherNetworkViewModel", "onHubConnect", "initiate");
             connectingStatus
-                    .i(ChangeWiFiViewModel.changeWiFiStatus
+                    .setValue(ChangeWiFiViewModel.changeWiFiStatus
                             .CHANGE_WIFI_INITIATE);
 
         }
@@ -227,7 +227,7 @@ public class SetupOtherNetworkViewModel extends q0_2 {
         @Override
         public void onWiFiChangeError() {
             connectingStatus
-                    .j(ChangeWiFiViewModel.changeWiFiStatus.CONNECT_WIFI_ERROR);
+                    .postValue(ChangeWiFiViewModel.changeWiFiStatus.CONNECT_WIFI_ERROR);
             Logger.debug("SetupOtherNetworkViewModel", "IConnectCallBack", "onWiFiChangeError");
 
         }
@@ -235,7 +235,7 @@ public class SetupOtherNetworkViewModel extends q0_2 {
         @Override
         public void onWiFiChangeSuccess() {
             connectingStatus
-                    .j(ChangeWiFiViewModel.changeWiFiStatus.CONNECT_WIFI_SUCCESS);
+                    .postValue(ChangeWiFiViewModel.changeWiFiStatus.CONNECT_WIFI_SUCCESS);
             Logger.debug("SetupOtherNetworkViewModel", "IConnectCallBack", "onWiFiChangeSuccess");
         }
     };
@@ -250,7 +250,7 @@ public class SetupOtherNetworkViewModel extends q0_2 {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            password.a(s.toString());
+            password.set(s.toString());
         }
 
         @Override
@@ -269,7 +269,7 @@ public class SetupOtherNetworkViewModel extends q0_2 {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            ssid.a(s.toString());
+            ssid.set(s.toString());
         }
 
         @Override
@@ -278,7 +278,7 @@ public class SetupOtherNetworkViewModel extends q0_2 {
 
     };
 
-    public x_2 getConnectingStatus() {
+    public LiveData getConnectingStatus() {
         return connectingStatus;
     }
 

@@ -3,14 +3,14 @@ package com.garnelix.harmonyhub.ui.viewModel;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.databinding.a_2;
+import androidx.databinding.BaseObservable;
 
 import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.core.config.HEDevice;
 import com.garnelix.harmonyhub.ui.model.SonosInfo;
 
-public class SonosInfoViewModel extends a_2 {
+public class SonosInfoViewModel extends BaseObservable {
     private static final String VOLUME = "Volume";
     private final SonosInfo sonosInfo;
     private IHub mHub;

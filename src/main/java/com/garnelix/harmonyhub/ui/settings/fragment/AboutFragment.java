@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -62,7 +62,7 @@ public class AboutFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				AboutFragment.this.getFragmentManager().P();
+				AboutFragment.this.getFragmentManager().popBackStack();
 			}
 		});
 
@@ -145,10 +145,10 @@ public class AboutFragment extends BaseFragment {
 
 	public void setFragment(Fragment fragment){
 		FragmentManager fragmentManager = getFragmentManager();
-		BackStackRecord fragementTransaction = new BackStackRecord(fragmentManager);
-		fragementTransaction.g();
-		fragementTransaction.e(mFragmentContainerId, fragment, null, 1);
-		fragementTransaction.c(null);
-		fragementTransaction.j();
+		FragmentTransaction fragementTransaction = fragmentManager.beginTransaction();
+		fragementTransaction.addToBackStack(null);
+		fragementTransaction.add(mFragmentContainerId, fragment, null);
+		fragementTransaction.addToBackStack(null);
+		fragementTransaction.commit();
 	}
 }

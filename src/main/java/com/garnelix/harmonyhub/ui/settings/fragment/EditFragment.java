@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -271,9 +271,9 @@ public class EditFragment extends BaseFragment
         // Builds the transaction directly rather than through beginTransaction(). Op 1 is an add,
         // so the existing menu stays underneath the new fragment. The back stack entry lets the
         // back button pop it.
-        final BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.g();
-        transaction.doAddOp(mFragmentContainerId, newFragment, null, 1);
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.addToBackStack(null);
+        transaction.add(mFragmentContainerId, newFragment, null);
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
@@ -283,11 +283,11 @@ public class HarmonySetupFragment extends BaseFragment {
      */
     private void setFragment(Fragment fragment) {
         androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.g();
-        fragmentTransaction.e(mFragmentContainerId, fragment, null, 1);
-        fragmentTransaction.c(null);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.add(mFragmentContainerId, fragment, null);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -488,7 +488,7 @@ public class HarmonySetupFragment extends BaseFragment {
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
             }
         });
         RelativeLayout imgClose = (RelativeLayout) view.findViewById(R.id.TITLE_MenuClose);

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -483,7 +483,7 @@ public class HarmonyUpgradeOptionFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				getFragmentManager().P();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -503,14 +503,14 @@ public class HarmonyUpgradeOptionFragment extends BaseFragment
 	private void setFragment(final Fragment f)
 	{
 		androidx.fragment.app.FragmentManager fm = this.getFragmentManager();
-		BackStackRecord ft = new BackStackRecord(fm);
-		ft.g();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.addToBackStack(null);
 
 		// The fragment is added on top in the menu container, not replacing it, and the step goes
 		// on the back stack so Back returns to this list.
-		ft.doAddOp(mFragmentContainerId, f, null, 1);
-		ft.c(null);
-		ft.j();
+		ft.add(mFragmentContainerId, f, null);
+		ft.addToBackStack(null);
+		ft.commit();
 	}
 
 	private void showDialog()

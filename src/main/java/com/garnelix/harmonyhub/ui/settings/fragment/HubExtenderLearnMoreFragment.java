@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -84,7 +84,7 @@ public class HubExtenderLearnMoreFragment extends SettingsAddHubExtenderFragment
 
 		if (v.getId() ==  R.id.hub_extender_cancel)
 		{
-			getFragmentManager().P();
+			getFragmentManager().popBackStack();
 		}
 		else if (v.getId() ==  R.id.hub_extender_continue)
 		{
@@ -118,9 +118,9 @@ public class HubExtenderLearnMoreFragment extends SettingsAddHubExtenderFragment
 
 		FragmentManager fm = getFragmentManager();
 
-		BackStackRecord ft = new BackStackRecord(fm);
-		ft.doAddOp(this.mFragmentContainerId, frag, null, 1);
-		ft.c(null);
-		ft.j();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.add(this.mFragmentContainerId, frag, null);
+		ft.addToBackStack(null);
+		ft.commit();
 	}
 }

@@ -179,7 +179,7 @@ public class ManualSyncFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				getFragmentManager().P();
+				getFragmentManager().popBackStack();
 			}
 		});
 

@@ -56,7 +56,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
         backImg.setVisibility(View.VISIBLE);
         backImg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -109,7 +109,7 @@ public class ResetButtonLayoutFragment extends BaseFragment implements View.OnCl
         menuImg.setVisibility(View.VISIBLE);
         menuImg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
             }
         });
         

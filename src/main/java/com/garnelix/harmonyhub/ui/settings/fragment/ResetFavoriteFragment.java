@@ -140,7 +140,7 @@ public class ResetFavoriteFragment extends BaseFragment implements View.OnClickL
         menuImg.setVisibility(View.VISIBLE);
         menuImg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -201,7 +201,7 @@ public class ResetGestureMappingFragment extends BaseFragment implements View.On
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
             }
         });
 

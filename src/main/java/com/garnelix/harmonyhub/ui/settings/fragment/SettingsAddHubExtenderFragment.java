@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -111,7 +111,7 @@ public class SettingsAddHubExtenderFragment extends SettingsLaunchSetupFragment 
 
             }
             case R.id.TITLE_MenuBack:
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
                 break;
             case R.id.TITLE_MenuClose:
                 mParentActivity.finish();
@@ -127,10 +127,10 @@ public class SettingsAddHubExtenderFragment extends SettingsLaunchSetupFragment 
         upgradeFragment.setArguments(bundle);
 
         final FragmentManager fragMngr = getFragmentManager();
-        final BackStackRecord transaction = new BackStackRecord(fragMngr);
-        transaction.e(mFragmentContainerId, upgradeFragment, null, 1);
-        transaction.c(null);
-        transaction.j();
+        final FragmentTransaction transaction = fragMngr.beginTransaction();
+        transaction.add(mFragmentContainerId, upgradeFragment, null);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void openFragment() {
@@ -139,13 +139,13 @@ public class SettingsAddHubExtenderFragment extends SettingsLaunchSetupFragment 
         bundle.putString("add", mSetupPropery);
         fragment.setArguments(bundle);
         final FragmentManager fragMngr = getFragmentManager();
-        final BackStackRecord transaction = new BackStackRecord(fragMngr);
-        transaction.g();
+        final FragmentTransaction transaction = fragMngr.beginTransaction();
+        transaction.addToBackStack(null);
         // Puts the screen into the menu container and adds it to the back stack, so Back returns
         // here.
-        transaction.e(mFragmentContainerId, fragment, null, 1);
-        transaction.c(null);
-        transaction.j();
+        transaction.add(mFragmentContainerId, fragment, null);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public void launchSetup() {

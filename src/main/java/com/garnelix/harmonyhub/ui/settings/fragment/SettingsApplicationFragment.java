@@ -93,7 +93,7 @@ public class SettingsApplicationFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
 
             }
         });

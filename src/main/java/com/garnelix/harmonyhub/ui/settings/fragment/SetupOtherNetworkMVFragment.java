@@ -126,19 +126,19 @@ public class SetupOtherNetworkMVFragment extends BaseFragment {
         setupOtherNetworkMvBinding.joinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String ntwPassword = setupOtherNetworkViewModel.password.getValue();
-                String ssid = setupOtherNetworkViewModel.ssid.getValue();
+                String ntwPassword = setupOtherNetworkViewModel.password.get();
+                String ssid = setupOtherNetworkViewModel.ssid.get();
 
                 String toastMessage = null;
                 // Checks run in order: name, then open network (no password needed), then security
                 // type chosen, then password; the first failure becomes the toast.
                 if (TextUtils.isEmpty(ssid)) {
                     toastMessage = getString(R.string.STPOTHNW_ToastEnterName);
-                } else if(setupOtherNetworkViewModel.mSelectedNtw.getValue() != null &&
-                        setupOtherNetworkViewModel.mSelectedNtw.getValue().isOpen) {
+                } else if(setupOtherNetworkViewModel.mSelectedNtw.get() != null &&
+                        setupOtherNetworkViewModel.mSelectedNtw.get().isOpen) {
                     setupOtherNetworkViewModel.onHubConnect(ssid, ntwPassword);
                     return;
-                } else if (TextUtils.isEmpty(setupOtherNetworkViewModel.mSelectedNtw.getValue().securityType)) {
+                } else if (TextUtils.isEmpty(setupOtherNetworkViewModel.mSelectedNtw.get().securityType)) {
                     toastMessage = getString(R.string.other_network_security_warning);
                 } else if (TextUtils.isEmpty(ntwPassword)) {
                     toastMessage = getString(R.string.STPOTHNW_ToastEnterPswd);
@@ -224,7 +224,7 @@ public class SetupOtherNetworkMVFragment extends BaseFragment {
             public void run() {
                 if (mProgDialog != null) {
                     // The title is formatted with the current SSID.
-                    transparentDialogBinding.progressTitle.setText(getActivity().getResources().getString(R.string.fastsetup_connect, setupOtherNetworkViewModel.ssid.getValue()));
+                    transparentDialogBinding.progressTitle.setText(getActivity().getResources().getString(R.string.fastsetup_connect, setupOtherNetworkViewModel.ssid.get()));
                     transparentDialogBinding.spinnerProgress.setBackgroundResource(R.drawable.animatespinner);
                     // Get the background, which has been compiled to an AnimationDrawable object.
                     AnimationDrawable frameAnimation =

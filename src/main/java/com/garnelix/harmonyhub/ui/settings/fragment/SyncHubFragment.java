@@ -102,7 +102,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
             if (lis != null) {
                 lis.onManualSyncComplete(true);
             } else {
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
             }
         }
     }
@@ -130,7 +130,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
                     if (lis != null) {
                         lis.onManualSyncComplete(true);
                     } else {
-                        getFragmentManager().P();
+                        getFragmentManager().popBackStack();
                     }
                 }
             });
@@ -243,7 +243,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
 	 *******************************************************************************************************/
     private void displayFWUpdateTroubleShootingScreen(HarmonyMessage msg) {
         if (activity == null) {
-            getFragmentManager().P();
+            getFragmentManager().popBackStack();
         } else {
             Intent intent = new Intent(activity, TroubleshootActivity.class);
             intent.putExtra("key:ErrorCode", msg.statusCode);
@@ -378,7 +378,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
             // With no activity, the fragment pops the back stack, but the code below still runs
             // and uses the null activity.
             if (activity == null) {
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
             }
             // The error is shown to the user only when the hub is missing, still connected, or
             // reports a step error. A plain disconnect retries the sync instead.
@@ -411,7 +411,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
                         hub.syncWithBackend(new UIThreadCallback(this));
                     } else{
                         if (activity == null) {
-                            getFragmentManager().P();
+                            getFragmentManager().popBackStack();
                         } else {
                             // Take the user back to hub list screen
                             mSession.showHubListScreen(activity, true);
@@ -519,7 +519,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
                 }
                 userRejectedFWUpdate = true;
                 fwUpdateCallback.setAdditionalInfo(aiReqID, additionalInfo);
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
                 // isback is set after the pop, and the sync error that follows the decline reads
                 // it.
                 isback = true;
@@ -538,7 +538,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
 	 *******************************************************************************************************/
     private void showNoInternet(HarmonyMessage msg){
         if (activity == null) {
-            getFragmentManager().P();
+            getFragmentManager().popBackStack();
         } else {
             pingServer(msg);
         }

@@ -338,7 +338,7 @@ public class VersionFragment extends BaseFragment implements View.OnTouchListene
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
             }
         });
 

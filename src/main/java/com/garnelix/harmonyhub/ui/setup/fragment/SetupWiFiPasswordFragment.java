@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u1_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.garnelix.harmonyhub.R;
@@ -286,12 +285,12 @@ public class SetupWiFiPasswordFragment extends BaseFragment implements ISetupPar
 				final FragmentManager fragmentManager = getFragmentManager();
 				// Any existing "dialog" fragment is dropped before a new one is shown under the
 				// same tag, so two never stack.
-				final androidx.fragment.app.a_2 ft = u1_2.e(fragmentManager, fragmentManager);
+				final androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
 				final Fragment prev = getFragmentManager().findFragmentByTag("dialog");
 				if (prev != null) {
-					ft.p(prev);
+					ft.remove(prev);
 				}
-				ft.c(null);
+				ft.addToBackStack(null);
 				new HubConfiguredDialogFragment().show(ft, "dialog");
 			} else {
 				iSetupParent.addFragment(new SetupHubConfiguredFragment(), true,TAG);
@@ -327,12 +326,12 @@ public class SetupWiFiPasswordFragment extends BaseFragment implements ISetupPar
 	private void launchSetupAbortFragment() {
 		if (mSession.isTablet()) {
 			final FragmentManager fragmentManager = getFragmentManager();
-			final androidx.fragment.app.a_2 ft = u1_2.e(fragmentManager, fragmentManager);
+			final androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
 			final Fragment prev = getFragmentManager().findFragmentByTag("abort_dialog");
 			if (prev != null) {
-				ft.p(prev);
+				ft.remove(prev);
 			}
-			ft.c(null);
+			ft.addToBackStack(null);
 			final SetUpAbortDialogFragment newFragment = SetUpAbortDialogFragment
 					.newInstance(true);
 			newFragment.setTargetFragment(this, 1);
@@ -674,13 +673,13 @@ public class SetupWiFiPasswordFragment extends BaseFragment implements ISetupPar
 			dismissDialog();
 			if (mSession.isTablet()) {
 				final FragmentManager fragmentManager = getFragmentManager();
-				final androidx.fragment.app.a_2 ft = u1_2.e(fragmentManager, fragmentManager);
+				final androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
 
 				final Fragment prev = getFragmentManager().findFragmentByTag("dialog");
 				if (prev != null) {
-					ft.p(prev);
+					ft.remove(prev);
 				}
-				ft.c(null);
+				ft.addToBackStack(null);
 				new HubConfiguredDialogFragment().show(ft, "dialog");
 			} else {
 				iSetupParent.addFragment(new SetupHubConfiguredFragment(), true, TAG);
@@ -743,13 +742,13 @@ public class SetupWiFiPasswordFragment extends BaseFragment implements ISetupPar
 
 		if (mSession.isTablet()) {
 			final FragmentManager fragmentManager = getFragmentManager();
-			final androidx.fragment.app.a_2 ft = u1_2.e(fragmentManager, fragmentManager);
+			final androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
 
 			final Fragment prev = getFragmentManager().findFragmentByTag("dialog");
 			if (prev != null) {
-				ft.p(prev);
+				ft.remove(prev);
 			}
-			ft.c(null);
+			ft.addToBackStack(null);
 
 			CannotSetUpRemoteDialogFragment.newInstance(remoteInfo).show(ft, "dialog");
 

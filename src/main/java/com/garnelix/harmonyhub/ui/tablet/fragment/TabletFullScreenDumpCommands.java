@@ -41,7 +41,7 @@ import java.util.Random;
 
 import json.JsonException;
 
-import collection.LongSparseArray;
+import androidx.collection.LongSparseArray;
 
 public class TabletFullScreenDumpCommands {
     private static final int NUMBER_OF_ELEMENTS = 12;

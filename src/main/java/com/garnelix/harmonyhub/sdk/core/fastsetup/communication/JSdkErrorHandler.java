@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.u1_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garnelix.harmonyhub.common.BaseActivity;
 import com.garnelix.harmonyhub.common.Session;
@@ -42,15 +41,14 @@ class JSdkErrorHandler {
         // type would throw ClassCastException here.
         FragmentActivity fragmentActivity = (FragmentActivity) activity;
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
-        a_2 transaction = u1_2.e(fragmentManager, fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment dialogFragment = fragmentManager.findFragmentByTag(FastSetupErrorDialogFragment.TAG);
         if (dialogFragment != null) {
-            transaction.p(dialogFragment);
+            transaction.remove(dialogFragment);
         }
-        transaction.e(android.R.id.content, FastSetupErrorDialogFragment.newInstance(errorMessageId, statusCode), null,
-                1);
-        transaction.c(null);
-        transaction.k();
+        transaction.add(android.R.id.content, FastSetupErrorDialogFragment.newInstance(errorMessageId, statusCode), null);
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
         return true;
     }
 
