@@ -21,7 +21,7 @@ public class BaseBluetoothActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Checks run in order and only the first failing one is logged. Any failure sets
 		// mShouldAbort, which subclasses can clear their check flags beforehand to skip.

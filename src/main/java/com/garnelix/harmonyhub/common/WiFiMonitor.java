@@ -28,7 +28,13 @@ public class WiFiMonitor extends BroadcastReceiver {
 	private IReconnectionListener mDefaultListener=new IReconnectionListener() {
 		
 		@Override
-		public void showLogin(boolean isErrorHidden) {
+		public int onBeforeReconnect() {
+			return CAN_RECONNECT;
+		}
+
+		@Override
+		public boolean allowOOHConnect() {
+			return true;
 		}
 		
 		@Override
