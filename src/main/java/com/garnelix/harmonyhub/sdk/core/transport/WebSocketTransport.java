@@ -472,11 +472,7 @@ public class WebSocketTransport extends BaseTransport {
             return retVal;
         }
 
-        String authUrl = hubInfo.getAuthBaseUrl();
-        if (TextUtils.isEmpty(authUrl))
-            mWebsocketUri = "wss://cloud.example/cloudapi/connect";
-        else
-            mWebsocketUri = String.format("wss://%s/cloudapi/connect", authUrl);
+        mWebsocketUri = getWebSocketUri(hubInfo);
         hubInfo.setHubConnectingStartTime(Calendar.getInstance().getTimeInMillis());
         Logger.debug(TAG, "connect", "mWebsocketUri=", null);
         try {
@@ -503,8 +499,9 @@ public class WebSocketTransport extends BaseTransport {
                 Log.i("test", "Created new web socket ");
                 mHarmonyWebSocket = new HarmonyWebSocket(uri, new HarmonyDraft(), mapForHeader, TIMEOUT);
                 // A new TLS socket is installed before connect(), with reads timing out after
-                // SOCKET_TIMEOUT, 60000 ms.
-                mHarmonyWebSocket.setSslSocket();
+                // SOCKET_TIMEOUT, 60000 ms. A plain ws:// URI (the hub on the local network) gets none.
+                if (mWebsocketUri.startsWith("wss:"))
+                    mHarmonyWebSocket.setSslSocket();
             }
             if (!mHarmonyWebSocket.isOpen()) {
                 mHarmonyWebSocket.connect();
@@ -585,6 +582,16 @@ public class WebSocketTransport extends BaseTransport {
             retVal = false;
         }
         return retVal;
+    }
+
+    /**
+     * The address this transport connects to: the cloud's connect service.
+     */
+    protected String getWebSocketUri(HubInfo hubInfo) {
+        String authUrl = hubInfo.getAuthBaseUrl();
+        if (TextUtils.isEmpty(authUrl))
+            return "wss://cloud.example/cloudapi/connect";
+        return String.format("wss://%s/cloudapi/connect", authUrl);
     }
 
     @Override
