@@ -36,6 +36,11 @@ public class WiFiDiscovery extends BaseDiscovery {
     private static final int DISCOVERY_PROBE_SERVER_PORT = 5224;
     private static final int DISCOVERY_SERVER_PORT = 5446;
     private static final String MULTICAST_ADDR = "224.0.0.1";
+    /**
+     * Preference (in "pref:HarmonySetup") holding the one address the discovery probe is sent
+     * to instead of the broadcast addresses; unset means broadcast.
+     */
+    public static final String PREF_PROBE_ADDRESS = "pref:DiscoveryProbeAddress";
     Map<String, ArrayList<String>> filter;
     private boolean hasBroadcastAddress = true;
     private boolean hasSocketTimeoutException = false;
@@ -353,6 +358,19 @@ public class WiFiDiscovery extends BaseDiscovery {
         }
 
         byte[] buf = sb.toString().getBytes();
+
+        // When the probe address is set (e.g. 127.0.0.1), the probe goes to that address alone,
+        // instead of to the broadcast addresses below.
+        String probeAddress = SDKManager.getContext().getSharedPreferences("pref:HarmonySetup", Context.MODE_PRIVATE)
+                .getString(PREF_PROBE_ADDRESS, null);
+        if (probeAddress != null && !probeAddress.isEmpty()) {
+            try (DatagramSocket probeSocket = new DatagramSocket()) {
+                probeSocket.send(new DatagramPacket(buf, buf.length, InetAddress.getByName(probeAddress), DISCOVERY_PROBE_SERVER_PORT));
+            } catch (IOException ex) {
+                Logger.debug("WiFiDiscovery", "sendProbeRequest", "IOException=" + ex.getMessage());
+            }
+            return;
+        }
 
         dsocket = null;
         try {

@@ -737,6 +737,9 @@ public class WebSocketTransport extends BaseTransport {
                 super.remoteConnection(request);
                 String requestJson = request.getJsonRequest();
                 Logger.debug(TAG, "request", "req.getJsonRequest()=", null);
+                // The waiter is registered before send(), so a fast reply is handed to it
+                // through the queue and not dropped on the callback path.
+                mSynchronousRequest = request;
                 mHarmonyWebSocket.send(requestJson);
             } catch (NotYetConnectedException e) {
                 throw new HubNotConnectedException(e, this);
@@ -748,9 +751,6 @@ public class WebSocketTransport extends BaseTransport {
             }
 
             try {
-                // The waiter is registered after send(), so a reply that arrives before this line
-                // goes to the callback path instead of the queue.
-                mSynchronousRequest = request;
                 msg = mMessageQueue.take();
                 if (REQUEST_TIMED_OUT.equals(msg.statusCode)) {
                     // Report the hub's timeout code as a request timeout error

@@ -1,0 +1,401 @@
+/*
+ * Stand-in for the hub device (the home-entertainment hub that the app finds and controls).
+ * It is not the hub: it listens on 127.0.0.1 only and speaks what the app's SDK sends -- the
+ * Wi-Fi discovery probe and reply (UDP 5224 -> TCP back to the prober), HTTP POSTs on port 8088,
+ * the WebSocket transport on port 8088 and the XMPP transport on port 5222 -- and answers from a
+ * small configuration kept in a data file (stubs/hubstandin/hub-config.json by default), changing
+ * its state as the requests say (start/stop activity, power off, automation state, ...).
+ *
+ * Tests: HubStandIn hub = HubStandIn.start(); ... hub.stop();
+ * Standalone: see README ("hub stand-in"), main() below.
+ */
+package hubstandin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class HubStandIn {
+
+    public static final String DEFAULT_CONFIG = "stubs/hubstandin/hub-config.json";
+    public static final String ADDRESS = "127.0.0.1";
+
+    /** One request as the stand-in received it. */
+    public static class Received {
+        public final String transport;
+        public final String cmd;
+        public final JsonObject params;
+
+        Received(String transport, String cmd, JsonObject params) {
+            this.transport = transport;
+            this.cmd = cmd;
+            this.params = params;
+        }
+
+        @Override
+        public String toString() {
+            return transport + " " + cmd + " " + params;
+        }
+    }
+
+    /** A reply: hub status code, message and data object. */
+    public static class Reply {
+        public final String code;
+        public final String msg;
+        public final JsonObject data;
+
+        Reply(String code, String msg, JsonObject data) {
+            this.code = code;
+            this.msg = msg;
+            this.data = data;
+        }
+    }
+
+    /** Somewhere events can be pushed (an open WebSocket or XMPP client). */
+    interface EventSink {
+        void sendEvent(String type, JsonObject data);
+
+        void drop();
+    }
+
+    private final JsonObject config;
+    private final JsonObject hub;
+    private final JsonObject automationState;
+    private final List<String> runningActivities = new ArrayList<>();
+    private final List<Received> received = new CopyOnWriteArrayList<>();
+    final List<EventSink> sinks = new CopyOnWriteArrayList<>();
+    private String activityId = "-1";
+    private int activityStatus = 0;
+    private int stateVersion = 1;
+
+    private HubDiscoveryResponder discovery;
+    private HubWebServer web;
+    private HubXmppServer xmpp;
+
+    public HubStandIn(JsonObject config) {
+        this.config = config;
+        this.hub = config.getAsJsonObject("hub");
+        this.hub.addProperty("ip", ADDRESS);
+        this.automationState = config.has("automationState")
+                ? config.getAsJsonObject("automationState") : new JsonObject();
+    }
+
+    public static JsonObject loadConfig(String path) throws IOException {
+        String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** Starts a stand-in with the default data file on all its ports. */
+    public static HubStandIn start() throws IOException {
+        return start(loadConfig(DEFAULT_CONFIG));
+    }
+
+    public static HubStandIn start(JsonObject config) throws IOException {
+        HubStandIn standIn = new HubStandIn(config);
+        try {
+            standIn.discovery = new HubDiscoveryResponder(standIn);
+            standIn.web = new HubWebServer(standIn);
+            standIn.xmpp = new HubXmppServer(standIn);
+        } catch (IOException e) {
+            standIn.stop();
+            throw e;
+        }
+        return standIn;
+    }
+
+    public void stop() {
+        dropConnections();
+        if (discovery != null) discovery.close();
+        if (web != null) web.close();
+        if (xmpp != null) xmpp.close();
+    }
+
+    /** The hub drops every open WebSocket and XMPP connection at once. */
+    public void dropConnections() {
+        for (EventSink sink : sinks) {
+            sink.drop();
+        }
+        sinks.clear();
+    }
+
+    public JsonObject hubInfo() {
+        return hub;
+    }
+
+    public List<Received> received() {
+        return received;
+    }
+
+    /** Waits up to timeoutMs for a request whose command ends with cmdSuffix; null if none came. */
+    public Received awaitRequest(String cmdSuffix, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            for (Received r : received) {
+                if (r.cmd.endsWith(cmdSuffix)) {
+                    return r;
+                }
+            }
+            if (System.currentTimeMillis() >= end) {
+                return null;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public synchronized String currentActivity() {
+        return activityId;
+    }
+
+    /** The fields of the discovery reply and of connect.discoveryinfo?get. */
+    String discoveryString() {
+        StringBuilder b = new StringBuilder();
+        for (String key : hub.keySet()) {
+            if (b.length() > 0) b.append(';');
+            b.append(key).append(':').append(hub.get(key).getAsString());
+        }
+        return b.toString();
+    }
+
+    /** Handles one request of any transport. */
+    Reply handle(String transport, String cmd, JsonObject params) {
+        if (params == null) params = new JsonObject();
+        received.add(new Received(transport, cmd, params));
+        String c = cmd.substring(cmd.lastIndexOf('/') + 1).replace("vnd.logitech.", "");
+        switch (c) {
+            case "connect.ping":
+            case "connect.statedigest?update":
+                return ok(new JsonObject());
+            case "connect.statedigest?get":
+                return ok(digest());
+            case "connect.discoveryinfo?get":
+                return ok(hub.deepCopy());
+            case "pair":
+            case "connect.pair": {
+                JsonObject data = new JsonObject();
+                data.addProperty("serverIdentity", str("uuid"));
+                data.addProperty("friendlyName", str("host_name"));
+                data.addProperty("hubId", str("hubId"));
+                return ok(data);
+            }
+            case "harmony.system?systeminfo": {
+                JsonObject data = new JsonObject();
+                data.addProperty("fw_ver", str("current_fw_version"));
+                return ok(data);
+            }
+            case "account?getProvisionInfo":
+            case "setup.account?getProvisionInfo": {
+                JsonObject data = hub.deepCopy();
+                data.addProperty("discoveryServer", str("discoveryServerUri"));
+                return ok(data);
+            }
+            case "deviceinfo?get": {
+                JsonObject data = new JsonObject();
+                data.addProperty("DeviceCount", 0);
+                data.add("Devices", new JsonArray());
+                return ok(data);
+            }
+            case "harmony.engine?config":
+                return ok(config.getAsJsonObject("userConfig").deepCopy());
+            case "proxy.resource?get":
+                return resource(params.has("uri") ? params.get("uri").getAsString() : "");
+            case "harmony.automation?getState":
+                return ok(automationState(params));
+            case "harmony.automation?setState":
+                return setAutomationState(params.has("state") ? params.getAsJsonObject("state") : params);
+            case "harmony.engine?getCurrentActivity": {
+                JsonObject data = new JsonObject();
+                data.addProperty("result", currentActivity());
+                return ok(data);
+            }
+            case "harmony.engine?gettimerinterval": {
+                JsonObject data = new JsonObject();
+                data.addProperty("interval", -1);
+                return ok(data);
+            }
+            case "harmony.engine?holdAction":
+                return holdAction(params);
+            case "harmony.engine?startactivity":
+                return runActivity(str(params, "activityId"), !"-1".equals(str(params, "activityId")));
+            case "harmony.activityengine?runactivity": {
+                String rule = params.has("args") ? str(params.getAsJsonObject("args"), "rule") : "start";
+                return runActivity(str(params, "activityId"), "start".equalsIgnoreCase(rule));
+            }
+            default:
+                return new Reply("404", "Unknown command " + cmd, null);
+        }
+    }
+
+    private Reply ok(JsonObject data) {
+        return new Reply("200", "OK", data);
+    }
+
+    private String str(String key) {
+        return str(hub, key);
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private Reply resource(String uri) {
+        JsonObject data = new JsonObject();
+        if (uri.startsWith("dynamite://HomeAutomationService/Config")) {
+            data.addProperty("resource", config.getAsJsonObject("haConfig").toString());
+        } else if (uri.endsWith("/CapabilityList")) {
+            JsonObject capabilities = new JsonObject();
+            capabilities.add("Capabilities", config.has("capabilities") ? config.get("capabilities") : new JsonArray());
+            data.add("resource", capabilities);
+        } else if (uri.endsWith("/DeviceList")) {
+            data.add("resource", config.getAsJsonObject("userConfig").get("device"));
+        } else {
+            return new Reply("404", "No resource " + uri, null);
+        }
+        return ok(data);
+    }
+
+    private synchronized JsonObject automationState(JsonObject params) {
+        if (!params.has("deviceIds")) {
+            return automationState.deepCopy();
+        }
+        JsonObject states = new JsonObject();
+        for (JsonElement id : params.getAsJsonArray("deviceIds")) {
+            if (automationState.has(id.getAsString())) {
+                states.add(id.getAsString(), automationState.get(id.getAsString()).deepCopy());
+            }
+        }
+        return states;
+    }
+
+    private Reply setAutomationState(JsonObject changes) {
+        JsonObject changed = new JsonObject();
+        synchronized (this) {
+            for (String id : changes.keySet()) {
+                if (!automationState.has(id)) {
+                    return new Reply("404", "Unknown device " + id, null);
+                }
+                JsonObject state = automationState.getAsJsonObject(id);
+                JsonObject change = changes.getAsJsonObject(id);
+                for (String key : change.keySet()) {
+                    state.add(key, change.get(key));
+                }
+                changed.add(id, state.deepCopy());
+            }
+            stateVersion++;
+        }
+        publish("automation.state?notify", changed);
+        return ok(new JsonObject());
+    }
+
+    private Reply holdAction(JsonObject params) {
+        String action = str(params, "action");
+        try {
+            JsonObject a = JsonParser.parseString(action).getAsJsonObject();
+            String deviceId = str(a, "deviceId");
+            if (deviceId == null || !hasDevice(deviceId)) {
+                return new Reply("404", "Unknown device " + deviceId, null);
+            }
+        } catch (RuntimeException e) {
+            return new Reply("400", "Bad action " + action, null);
+        }
+        return ok(new JsonObject());
+    }
+
+    private boolean hasDevice(String deviceId) {
+        for (JsonElement d : config.getAsJsonObject("userConfig").getAsJsonArray("device")) {
+            if (deviceId.equals(str(d.getAsJsonObject(), "id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hasActivity(String id) {
+        for (JsonElement a : config.getAsJsonObject("userConfig").getAsJsonArray("activity")) {
+            if (id.equals(str(a.getAsJsonObject(), "id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Starts (start=true) or ends an activity; activity "-1" or ending the current one is power
+     * off. The change is announced as starting/stopping and then done, through state digest
+     * events, and the request is answered once the change is done.
+     */
+    private Reply runActivity(String id, boolean start) {
+        if (id == null || (!"-1".equals(id) && !hasActivity(id))) {
+            return new Reply("404", "Unknown activity " + id, null);
+        }
+        synchronized (this) {
+            activityStatus = start ? 1 : 3;
+            if (start) activityId = id;
+            stateVersion++;
+        }
+        publish("connect.stateDigest?notify", digest());
+        synchronized (this) {
+            if (start) {
+                runningActivities.clear();
+                runningActivities.add(id);
+                activityStatus = 2;
+            } else {
+                runningActivities.remove(id);
+                if ("-1".equals(id) || id.equals(activityId)) {
+                    runningActivities.clear();
+                }
+                activityId = runningActivities.isEmpty() ? "-1" : runningActivities.get(0);
+                activityStatus = 0;
+            }
+            stateVersion++;
+        }
+        JsonObject done = digest();
+        publish("connect.stateDigest?notify", done);
+        JsonObject finished = new JsonObject();
+        finished.addProperty("activityId", currentActivity());
+        publish("harmony.engine?startActivityFinished", finished);
+        return ok(done);
+    }
+
+    synchronized JsonObject digest() {
+        JsonObject d = new JsonObject();
+        d.addProperty("activityId", activityId);
+        d.addProperty("activityStatus", activityStatus);
+        d.addProperty("runningActivityList", String.join(",", runningActivities));
+        d.addProperty("configVersion", config.get("configVersion").getAsInt());
+        d.addProperty("stateVersion", stateVersion);
+        d.addProperty("contentVersion", 1);
+        d.addProperty("syncStatus", 0);
+        d.addProperty("sleepTimerId", -1);
+        d.addProperty("hubSwVersion", str("current_fw_version"));
+        return d;
+    }
+
+    private void publish(String type, JsonObject data) {
+        for (EventSink sink : sinks) {
+            sink.sendEvent(type, data);
+        }
+    }
+
+    /**
+     * Runs the stand-in until the process ends. Arguments: [data file] (default
+     * stubs/hubstandin/hub-config.json), run from the project root.
+     */
+    public static void main(String[] args) throws Exception {
+        HubStandIn standIn = start(loadConfig(args.length > 0 ? args[0] : DEFAULT_CONFIG));
+        System.out.println("Hub stand-in \"" + standIn.str("host_name") + "\" on " + ADDRESS
+                + ": discovery UDP " + HubDiscoveryResponder.PROBE_PORT + ", HTTP/WebSocket "
+                + HubWebServer.PORT + ", XMPP " + HubXmppServer.PORT + ". Ctrl-C stops it.");
+        Runtime.getRuntime().addShutdownHook(new Thread(standIn::stop));
+        Thread.currentThread().join();
+    }
+}
