@@ -71,7 +71,7 @@ public class Logger {
         }
     }
 
-    public static void debug(String sourceClass, String sourceMethod, String message, Map<String, String> dataMap) {
+    public static void debug(String sourceClass, String sourceMethod, String message, Map<String, ?> dataMap) {
         if (mPrintLog)
             chuckPrint(sourceClass, sourceMethod, message);
         String data = null;
@@ -135,6 +135,13 @@ public class Logger {
             Log.e(sourceClass + ":" + sourceMethod, "" + message);
         appendLog("error", sourceClass, sourceMethod, message);
         postErrorToLoggly(message, e, sourceClass, sourceMethod);
+    }
+
+    /**
+     * An error with its cause: the exception's message is appended to the message.
+     */
+    public static void logErrorWithCause(String sourceClass, String sourceMethod, String message, Exception e) {
+        error(sourceClass, sourceMethod, message + (e != null ? e.getMessage() : ""), e);
     }
 
     public static void info(String sourceClass, String sourceMethod, String message) {

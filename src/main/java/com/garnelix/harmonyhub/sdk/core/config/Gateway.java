@@ -5,6 +5,7 @@ import com.garnelix.harmonyhub.sdk.IGateway;
 import com.garnelix.harmonyhub.sdk.IHCDevice;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import l5.c_2;
@@ -35,7 +36,7 @@ public class Gateway implements IGateway {
 		// picked up.
 		if(deviceIdList == null){
 			deviceIdList = new ArrayList<String>();
-			List<IHCDevice> devices = cfgMgr.getHCDevices();
+			Collection<IHCDevice> devices = cfgMgr.getHCDevices();
 			for(IHCDevice d : devices){
 				// Groups are skipped, and gateway ids are compared ignoring case.
 				if(!d.isGroup() && id.equalsIgnoreCase(d.getGatewayId())){

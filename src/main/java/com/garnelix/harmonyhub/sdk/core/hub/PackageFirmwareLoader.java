@@ -411,7 +411,7 @@ public class PackageFirmwareLoader extends FirmwareLoader {
                     }
 
                     callback.onProgress(2, new HarmonyMessage(
-                            retry, "100", null));
+                            retry, "100", (String) null));
 
                     Logger.debug(TAG, method, "Wait for35000seconds to allow hub to restart");
                     // Thirty-five seconds to let the hub reboot before polling again.
