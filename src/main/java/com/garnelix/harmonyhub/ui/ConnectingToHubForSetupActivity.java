@@ -25,6 +25,7 @@ import com.garnelix.harmonyhub.sdk.Loggly;
 import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import com.garnelix.lip.account.model.AccountToken;
 import com.garnelix.lip.account.model.UserInfo;
+import com.garnelix.lip.ui.login.LoginListener;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -34,9 +35,8 @@ import json.JsonObject;
 
 import logitech.HarmonyButton;
 
-import login.LoginListener;
 import login.LoginManager;
-import login.LoginOptions2;
+import login.LoginOptionsBuilder;
 
 /**
  * Screen shown while the active hub is partially connected for setup, with an account login and
@@ -273,8 +273,8 @@ public class ConnectingToHubForSetupActivity extends BaseActivity
 						loginListener);
 			}
 		};
-		LoginOptions2 mLoginOptions = LoginManager.getInstance().new LoginOptions2();
-		mLoginOptions.allowSignUp = false;
+		LoginOptionsBuilder mLoginOptions = new LoginOptionsBuilder();
+		mLoginOptions.createAccount = false;
 		mLoginOptions.showCancel = true;
 		mLoginOptions.saveCredentials = true;
 		LoginManager.login(this, mLoginOptions.build());

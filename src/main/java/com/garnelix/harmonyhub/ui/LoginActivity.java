@@ -32,6 +32,7 @@ import com.garnelix.lip.LipConfiguration;
 import com.garnelix.lip.LoginOptions;
 import com.garnelix.lip.account.model.AccountToken;
 import com.garnelix.lip.account.model.UserInfo;
+import com.garnelix.lip.ui.login.LoginListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,10 +44,10 @@ import json.JsonObject;
 
 import logitech.HarmonyDialog;
 
-import login.AccountHelper;
-import login.LoginListener;
 import login.LoginManager;
 import login.LoginOptionsBuilder;
+
+import s3.LipConfigParams;
 
 public class LoginActivity extends BaseActivity implements IJavaScriptCallback {
 
@@ -108,14 +109,14 @@ public class LoginActivity extends BaseActivity implements IJavaScriptCallback {
                 this.getWindow().setBackgroundDrawableResource(R.color.bg_black);
             }
 
-            AccountHelper accountHelper = new AccountHelper();
-            accountHelper.lipServerUri = TokenManager.getInstance().getLipServerUri();
-            accountHelper.lidsLoginUri = TokenManager.getInstance().getLidsLoginUri();
-            accountHelper.lidsSignOutUri = TokenManager.getInstance().getLidsSignOutUri();
-            accountHelper.lidsAccountInfo = TokenManager.getInstance().getLidsAccountInfo();
+            LipConfigParams accountHelper = new LipConfigParams();
+            accountHelper.serverUrl = TokenManager.getInstance().getLipServerUri();
+            accountHelper.loginUrl = TokenManager.getInstance().getLidsLoginUri();
+            accountHelper.signOutUrl = TokenManager.getInstance().getLidsSignOutUri();
+            accountHelper.accountInfoUrl = TokenManager.getInstance().getLidsAccountInfo();
             accountHelper.appName = "Harmony_Android_" + Session.mAppVersion + "_" + Session.mAppBuild;
-            accountHelper.privacyPolicyUri = TokenManager.getInstance().getPrivacyPolicyUri();
-            accountHelper.termsOfUseUri = TokenManager.getInstance().getTermsOfUseUri();
+            accountHelper.privacyUrl = TokenManager.getInstance().getPrivacyPolicyUri();
+            accountHelper.termsUrl = TokenManager.getInstance().getTermsOfUseUri();
             accountHelper.installer = Session.isInstaller();
             // The login client configuration must be set before the login screen is launched
             // below.

@@ -16,6 +16,7 @@ import com.garnelix.lip.LoginOptions;
 import com.garnelix.lip.account.AccountHelper;
 import com.garnelix.lip.account.model.AccountToken;
 import com.garnelix.lip.account.model.UserInfo;
+import com.garnelix.lip.ui.login.LoginListener;
 import com.garnelix.lip.ui.login.LoginSelectorActivity;
 
 import java.io.BufferedReader;
@@ -43,9 +44,8 @@ import lipsdk.AmazonAuthorizationClient;
 import json.JsonException;
 import json.JsonObject;
 
-import login.LoginListener;
 import login.LoginManager;
-import login.LoginOptions2;
+import login.LoginOptionsBuilder;
 import login.LogoutCallback;
 
 class SdkRequestController {
@@ -222,8 +222,8 @@ class SdkRequestController {
 
         private void requestLidsAccountInfo() {
             Log.d("LipSdk Config in SDKReq", AmazonAuthorizationClient.config.getAccountInfoUrl());
-            LoginOptions2 builder = new LoginOptions2();
-            builder.signup = false;
+            LoginOptionsBuilder builder = new LoginOptionsBuilder();
+            builder.createAccount = false;
             builder.renewToken = false;
             builder.autoRefreshTokens = false;
             LoginOptions options = builder.build();
@@ -238,13 +238,13 @@ class SdkRequestController {
                 if (session.getGlobalUIListener() != null) {
                     if (session.getGlobalUIListener().getCurrentActivity() != null) {
                         IHub activeHub = session.getActiveHub();
-                        LoginOptions2 builder = new LoginOptions2();
-                        builder.signup = false;
+                        LoginOptionsBuilder builder = new LoginOptionsBuilder();
+                        builder.createAccount = false;
                         builder.renewToken = true;
                         builder.acceptEula = true;
                         builder.autoRefreshTokens = true;
                         if (activeHub != null && activeHub.getHubInfo() != null && activeHub.getHubInfo().getEmail() != null) {
-                            builder.initialEmail = activeHub.getHubInfo().getEmail();
+                            builder.email = activeHub.getHubInfo().getEmail();
                         }
                         LoginManager.getInstance().interactive = true;
                         LoginManager.getInstance().listener = SdkRequestController.LoginScreenHelper.this;
@@ -263,8 +263,8 @@ class SdkRequestController {
         }
 
         private void requestLoginForMH() {
-            LoginOptions2 builder = new LoginOptions2();
-            builder.signup = false;
+            LoginOptionsBuilder builder = new LoginOptionsBuilder();
+            builder.createAccount = false;
             builder.renewToken = false;
             builder.autoRefreshTokens = false;
             LoginOptions options = builder.build();
@@ -274,8 +274,8 @@ class SdkRequestController {
         }
 
         private void requestLoginForMW() {
-            LoginOptions2 builder = new LoginOptions2();
-            builder.signup = false;
+            LoginOptionsBuilder builder = new LoginOptionsBuilder();
+            builder.createAccount = false;
             builder.renewToken = false;
             builder.autoRefreshTokens = false;
             LoginOptions options = builder.build();
@@ -307,11 +307,11 @@ class SdkRequestController {
                     if (currentActivity != null
                             && !(currentActivity instanceof LoginActivity)
                             && !(currentActivity instanceof LoginSelectorActivity)) {
-                        LoginOptions2 builder = new LoginOptions2();
-                        builder.initialEmail = hubInfo.getEmail();
+                        LoginOptionsBuilder builder = new LoginOptionsBuilder();
+                        builder.email = hubInfo.getEmail();
                         builder.renewToken = true;
                         builder.autoRefreshTokens = true;
-                        builder.signup = false;
+                        builder.createAccount = false;
                         LoginOptions options = builder.build();
                         LoginManager.getInstance().interactive = true;
                         LoginManager.getInstance().listener = SdkRequestController.LoginScreenHelper.this;

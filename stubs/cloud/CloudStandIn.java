@@ -1,0 +1,374 @@
+/*
+ * Stand-in for the maker's cloud services (a sign-in service, not rebuilt): a plain HTTP and HTTPS
+ * server on 127.0.0.1 that the app's URLs are pointed at in tests and in the start command. It
+ * keeps its accounts, hub secrets, discovery entries, app-compatibility answer and pages in a data
+ * file (cloud-data.json beside this file) and answers from it:
+ *   POST /identity/signin    e-mail + password (JSON) -> account token (access, id, refresh)
+ *   POST /identity/token     account refresh token -> new account token
+ *   POST /identity/signout   drops the account's tokens
+ *   GET  /identity/account   account info for a bearer account token
+ *   POST /oauth2/token       the hub token exchange (form: grant_type password with an account
+ *                            token, or refresh_token with a hub refresh token)
+ *   GET  .../Discovery.svc   the discovery list, its addresses pointing back at this server
+ *   GET  /appcompat          the app-compatibility answer of the data file
+ *   GET  /setup, /pages/NAME plain pages
+ * HTTPS uses cloud-standin.p12 (certificate for 127.0.0.1); a client trusts it through
+ * cloud-trust.p12 set as the JVM's trust store. Start: java cloud.CloudStandIn [httpPort [httpsPort]].
+ */
+package cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class CloudStandIn implements HttpHandler {
+
+    /** The folder of this file, where the data file and the key store are. */
+    public static final File HOME = new File(System.getProperty("cloud.standin.home", "stubs/cloud"));
+    private static final char[] STORE_PASSWORD = "standin".toCharArray();
+
+    private final JsonObject data;
+    private final SecureRandom random = new SecureRandom();
+    /** token -> grant; each grant knows its account, kind and expiry */
+    private final Map<String, Grant> grants = new ConcurrentHashMap<>();
+    /** every request seen, "METHOD path", for a reader of the log */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private HttpServer http;
+    private HttpsServer https;
+
+    private static final class Grant {
+        final JsonObject account;
+        final String kind;
+        final long expiresAt;
+
+        Grant(JsonObject account, String kind, long expiresAt) {
+            this.account = account;
+            this.kind = kind;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    public CloudStandIn(File dataFile) throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    public CloudStandIn() throws IOException {
+        this(new File(HOME, "cloud-data.json"));
+    }
+
+    /** Starts both listeners on 127.0.0.1; a port of 0 takes a free one. */
+    public CloudStandIn start(int httpPort, int httpsPort) throws Exception {
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        http.createContext("/", this);
+        http.start();
+        https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+        https.createContext("/", this);
+        https.start();
+        return this;
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
+    }
+
+    public String httpBase() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public String httpsBase() {
+        return "https://127.0.0.1:" + https.getAddress().getPort();
+    }
+
+    /** host:port of the HTTPS listener, the form the app keeps as a hub's auth base. */
+    public String httpsAuthority() {
+        return "127.0.0.1:" + https.getAddress().getPort();
+    }
+
+    /** Lets the next use of this account or hub token count as expired. */
+    public void expire(String token) {
+        Grant grant = grants.get(token);
+        if (grant != null) {
+            grants.put(token, new Grant(grant.account, grant.kind, 0));
+        }
+    }
+
+    private static SSLContext serverContext() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(HOME, "cloud-standin.p12"))) {
+            store.load(in, STORE_PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, STORE_PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String method = ex.getRequestMethod();
+        requests.add(method + " " + path);
+        try {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String base = (ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
+                    + ex.getRequestHeaders().getFirst("Host");
+            if (path.endsWith("Discovery.svc") || path.endsWith("/discovery")) {
+                reply(ex, 200, discovery(base));
+            } else if (path.equals("/identity/signin") && method.equals("POST")) {
+                signIn(ex, JsonParser.parseString(body).getAsJsonObject());
+            } else if (path.equals("/identity/token") && method.equals("POST")) {
+                refreshAccount(ex, JsonParser.parseString(body).getAsJsonObject());
+            } else if (path.equals("/identity/signout") && method.equals("POST")) {
+                signOut(ex, JsonParser.parseString(body).getAsJsonObject());
+            } else if (path.equals("/identity/account")) {
+                accountInfo(ex);
+            } else if (path.equals("/oauth2/token") && method.equals("POST")) {
+                hubToken(ex, form(body.isEmpty() ? ex.getRequestURI().getRawQuery() : body));
+            } else if (path.equals("/appcompat")) {
+                reply(ex, 200, data.get("appCompatibility"));
+            } else if (path.equals("/setup")) {
+                page(ex, "Hub setup");
+            } else if (path.startsWith("/pages/") && pages().has(path.substring(7))) {
+                page(ex, pages().get(path.substring(7)).getAsString());
+            } else {
+                reply(ex, 404, error("not_found"));
+            }
+        } catch (RuntimeException e) {
+            reply(ex, 400, error("invalid_request"));
+        }
+    }
+
+    private JsonObject pages() {
+        return data.getAsJsonObject("pages");
+    }
+
+    private JsonObject discovery(String base) {
+        JsonArray items = new JsonArray();
+        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("discovery").entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("Identifier", entry.getKey());
+            item.addProperty("Name", entry.getKey());
+            item.addProperty("Address", base + entry.getValue().getAsString());
+            items.add(item);
+        }
+        JsonObject result = new JsonObject();
+        result.add("GetJson2UrisResult", items);
+        return result;
+    }
+
+    private JsonObject findAccount(String email) {
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            if (account.get("email").getAsString().equalsIgnoreCase(email)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private void signIn(HttpExchange ex, JsonObject request) throws IOException {
+        String email = optString(request, "email");
+        String password = optString(request, "password");
+        if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
+            reply(ex, 400, error("invalid_request"));
+            return;
+        }
+        JsonObject account = findAccount(email);
+        if (account == null) {
+            reply(ex, 401, error("account_not_found"));
+            return;
+        }
+        if (!account.get("password").getAsString().equals(password)) {
+            reply(ex, 401, error("invalid_credentials"));
+            return;
+        }
+        reply(ex, 200, accountToken(account));
+    }
+
+    private JsonObject accountToken(JsonObject account) {
+        int seconds = data.get("accountTokenSeconds").getAsInt();
+        String access = issue(account, "account-access", seconds);
+        String refresh = issue(account, "account-refresh", 0);
+        JsonObject token = new JsonObject();
+        token.addProperty("access_token", access);
+        token.addProperty("refresh_token", refresh);
+        token.addProperty("id_token", idToken(account));
+        token.addProperty("expires_in", seconds);
+        token.addProperty("email", account.get("email").getAsString());
+        token.addProperty("email_verified", account.get("emailVerified").getAsBoolean());
+        return token;
+    }
+
+    /** A readable, unsigned id token: header.claims.signature, base64url like a JWT. */
+    private static String idToken(JsonObject account) {
+        JsonObject claims = new JsonObject();
+        claims.addProperty("sub", account.get("accountId").getAsString());
+        claims.addProperty("email", account.get("email").getAsString());
+        claims.addProperty("email_verified", account.get("emailVerified").getAsBoolean());
+        java.util.Base64.Encoder enc = java.util.Base64.getUrlEncoder().withoutPadding();
+        return enc.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + enc.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
+    }
+
+    private void refreshAccount(HttpExchange ex, JsonObject request) throws IOException {
+        Grant grant = valid(optString(request, "refresh_token"), "account-refresh");
+        if (grant == null) {
+            reply(ex, 401, error("invalid_grant"));
+            return;
+        }
+        reply(ex, 200, accountToken(grant.account));
+    }
+
+    private void signOut(HttpExchange ex, JsonObject request) throws IOException {
+        Grant grant = grants.get(String.valueOf(optString(request, "access_token")));
+        if (grant != null) {
+            grants.values().removeIf(g -> g.account == grant.account);
+        }
+        reply(ex, 200, new JsonObject());
+    }
+
+    private void accountInfo(HttpExchange ex) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        Grant grant = auth == null ? null : valid(auth.replaceFirst("^Bearer ", ""), "account-access");
+        if (grant == null) {
+            reply(ex, 401, error("invalid_token"));
+            return;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("accountId", grant.account.get("accountId").getAsString());
+        info.addProperty("email", grant.account.get("email").getAsString());
+        info.addProperty("email_verified", grant.account.get("emailVerified").getAsBoolean());
+        reply(ex, 200, info);
+    }
+
+    /** The hub token exchange: an account token (grant password) or a hub refresh token. */
+    private void hubToken(HttpExchange ex, Map<String, String> form) throws IOException {
+        String grantType = form.get("grant_type");
+        Grant grant;
+        if ("password".equals(grantType)) {
+            grant = valid(form.get("access_token"), "account-access");
+        } else if ("refresh_token".equals(grantType)) {
+            grant = valid(form.get("refresh_token"), "hub-refresh");
+        } else {
+            reply(ex, 400, error("unsupported_grant_type"));
+            return;
+        }
+        if (grant == null) {
+            reply(ex, 401, error(grantType.equals("password") ? "unauthorized_client" : "invalid_grant"));
+            return;
+        }
+        int seconds = data.get("hubTokenSeconds").getAsInt();
+        int refreshIn = data.get("hubRefreshSeconds").getAsInt();
+        JsonObject token = new JsonObject();
+        token.addProperty("access_token", issue(grant.account, "hub-access", seconds));
+        token.addProperty("refresh_token", issue(grant.account, "hub-refresh", 0));
+        token.addProperty("token_type", "bearer");
+        token.addProperty("expires_in", seconds);
+        token.addProperty("logitech_refresh_in", refreshIn);
+        token.add("logitech_hubs", grant.account.getAsJsonObject("hubs").deepCopy());
+        reply(ex, 200, token);
+    }
+
+    private String issue(JsonObject account, String kind, int seconds) {
+        byte[] bytes = new byte[18];
+        random.nextBytes(bytes);
+        String token = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        long expiresAt = seconds == 0 ? Long.MAX_VALUE : System.currentTimeMillis() + seconds * 1000L;
+        grants.put(token, new Grant(account, kind, expiresAt));
+        return token;
+    }
+
+    private Grant valid(String token, String kind) {
+        Grant grant = token == null ? null : grants.get(token);
+        if (grant == null || !grant.kind.equals(kind) || grant.expiresAt <= System.currentTimeMillis()) {
+            return null;
+        }
+        return grant;
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> map = new HashMap<>();
+        if (body == null) {
+            return map;
+        }
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    private static String optString(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static JsonObject error(String code) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error", code);
+        return error;
+    }
+
+    private static void page(HttpExchange ex, String title) throws IOException {
+        String html = "<html><head><title>" + title + "</title></head><body><h1>" + title
+                + "</h1></body></html>";
+        send(ex, 200, "text/html; charset=utf-8", html);
+    }
+
+    private static void reply(HttpExchange ex, int status, JsonElement json) throws IOException {
+        send(ex, status, "application/json", json.toString());
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
+        int httpsPort = args.length > 1 ? Integer.parseInt(args[1]) : 8443;
+        CloudStandIn cloud = new CloudStandIn().start(httpPort, httpsPort);
+        System.out.println("cloud stand-in: " + cloud.httpBase() + " and " + cloud.httpsBase());
+    }
+}
