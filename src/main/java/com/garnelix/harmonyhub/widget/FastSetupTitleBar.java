@@ -71,15 +71,13 @@ public class FastSetupTitleBar extends TitleBar {
 
     // Any flavour other than the two handled leaves audioRequired unchanged.
     int mode = ((Session)mContext.getApplicationContext()).getFlavour();
-    switch(mode){
-    case Session.FLAVOUR_321:
+    // The flavour values are not constants, so they are compared in turn.
+    if (mode == Session.FLAVOUR_321) {
       //audio icon as requested
       this.audioRequired = visible;
-      break;
-    case Session.FLAVOUR_non321:
+    } else if (mode == Session.FLAVOUR_non321) {
       //never show audio icon required
       this.audioRequired = false;
-      break;
     }
     return this;
   }
