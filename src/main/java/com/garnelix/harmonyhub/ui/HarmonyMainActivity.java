@@ -149,6 +149,11 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 	}
 
 	@Override
+	public WiFiNetwork getSelectedNetwork() {
+		return mSelectedNetwork;
+	}
+
+	@Override
 	public void addFragment(Fragment fragment,
 			boolean isAllowedTobeRemovedFromBackStack, String className) {
 		BaseActivity.PendingUIRequest uiRequest = new BaseActivity.PendingUIRequest();

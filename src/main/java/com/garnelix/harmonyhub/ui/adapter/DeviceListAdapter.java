@@ -1154,7 +1154,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 		mAnimHelper = new AnimHelper(mContext);
 		mAnimHelper.setAnimListener(animListener);
 
-		mSubGroupData = new SparseArray<DeviceListAdapter.SubGroupMetaData>();
+		mSubGroupData = new SparseArray<ArrayList<SubGroupMetaData>>();
 		mLockHandler = new LockHandler(context);
 
 		// The application object must be a Session, and a hub must be active when the adapter is

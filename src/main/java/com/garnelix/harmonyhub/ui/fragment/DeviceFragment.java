@@ -452,7 +452,7 @@ public class DeviceFragment extends BaseFragment implements TabletHomeContainer.
 			OnEditComplete();
 		}
 		if (mSession.isOohMode()) {
-			Map<String, String> dimensions = new HashMap<>(1);
+			HashMap<String, String> dimensions = new HashMap<>(1);
 			dimensions.put("action", "setupLaunched");
 			dimensions.put("from", "AddDevice");
 			AnalyticEventManager.postActivityAnalyticEvent("SetupOverOOH", dimensions);
@@ -537,7 +537,7 @@ public class DeviceFragment extends BaseFragment implements TabletHomeContainer.
 
 	private void editDevice(String startPage) {
 		if (mSession.isOohMode()) {
-			Map<String, String> dimensions = new HashMap<>(1);
+			HashMap<String, String> dimensions = new HashMap<>(1);
 			dimensions.put("action", "setupLaunched");
 			dimensions.put("from", "AddDevice");
 			AnalyticEventManager.postActivityAnalyticEvent("SetupOverOOH", dimensions);
