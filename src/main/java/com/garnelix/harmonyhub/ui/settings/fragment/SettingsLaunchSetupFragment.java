@@ -10,13 +10,13 @@ import com.garnelix.harmonyhub.common.BaseFragment;
 import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.ui.BrowserActivity;
 
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
 import logitech.HarmonyDialog;
 
-import m0.CreationExtras;
-import m0.EmptyCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
 /**
  * Base for settings screens that open hub setup in BrowserActivity and show an error dialog on
@@ -71,7 +71,7 @@ public class SettingsLaunchSetupFragment extends BaseFragment {
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return EmptyCreationExtras.INSTANCE;
+		return Empty.INSTANCE;
 	}
 
 	public void launchSetup(String startScreen) {
@@ -89,7 +89,7 @@ public class SettingsLaunchSetupFragment extends BaseFragment {
 		if(activity != null && mSession.getActiveHub() != null) {
 			props = new JsonObject();
 			try {
-				props.x("startScreen", startScreen);
+				props.put("startScreen", startScreen);
 			} catch (JsonException e) {
 				displayErrorDialog(getResources().getString(R.string.UPGRADE_HUB_ConntionLostTitle), getResources().getString(R.string.UPGRADE_HUB_ConnectionLostError));
 				return;
