@@ -19,7 +19,6 @@ import com.garnelix.harmonyhub.generated.callback.OnClickListener;
 import com.garnelix.harmonyhub.ui.viewModel.BindingUtils;
 import com.garnelix.harmonyhub.ui.viewModel.SetupOtherNetworkViewModel;
 
-import utility.Utils2;
 
 import logitech.HarmonyButton;
 import logitech.HarmonyEditText;
@@ -376,8 +375,8 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
                     setupothernetworkviewmodelShowPasswordCInputTypePasswordTogglePasswordVisible = ((setupothernetworkviewmodelShowPasswordC) ? (android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD));
 
 
-                    // read setupothernetworkviewmodelShowPassword.c ? Utils2.getDrawable(showPassword.getContext(), R.drawable.showpassword_on) : Utils2.getDrawable(showPassword.getContext(), R.drawable.showpassword_off)
-                    setupothernetworkviewmodelShowPasswordCShowPassword = ((setupothernetworkviewmodelShowPasswordC) ? (Utils2.getDrawable(showPassword.getContext(), R.drawable.showpassword_on)) : (Utils2.getDrawable(showPassword.getContext(), R.drawable.showpassword_off)));
+                    // read setupothernetworkviewmodelShowPassword.c ? getDrawableFromResource(showPassword, R.drawable.showpassword_on) : getDrawableFromResource(showPassword, R.drawable.showpassword_off)
+                    setupothernetworkviewmodelShowPasswordCShowPassword = ((setupothernetworkviewmodelShowPasswordC) ? (getDrawableFromResource(showPassword, R.drawable.showpassword_on)) : (getDrawableFromResource(showPassword, R.drawable.showpassword_off)));
             }
         }
         // Click listeners are attached only on a full invalidate, which happens once from the

@@ -9,7 +9,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.databinding.DataBinderMapperImpl;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
@@ -61,15 +60,13 @@ public abstract class SonosListItemBinding extends ViewDataBinding {
   public abstract void setViewModel(SonosInfoViewModel viewModel);
 
   public static SonosListItemBinding inflate(LayoutInflater inflater) {
-    // The mapper local is never used. The call uses the default binding component, null.
-    DataBinderMapperImpl mapper = DataBindingUtil.a;
+    // The call uses the default binding component, null.
     // This overload inflates with no parent and without attaching.
     return inflate(inflater, null);
   }
 
   public static SonosListItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    DataBinderMapperImpl mapper = DataBindingUtil.a;
     return inflate(inflater, root, attachToRoot, null);
   }
 
@@ -97,7 +94,6 @@ public abstract class SonosListItemBinding extends ViewDataBinding {
   }
 
   public static SonosListItemBinding bind(View view) {
-    DataBinderMapperImpl mapper = DataBindingUtil.a;
     // bind fails when the view was not inflated from sonos_list_item.
     return bind(view, null);
   }

@@ -26,7 +26,7 @@ public class SonosListItemBindingImpl extends SonosListItemBinding implements co
         sViewsWithIds = null;
     }
     // listeners
-    private final j0.b_2 mCallback4;
+    private final androidx.databinding.adapters.SeekBarBindingAdapter.OnProgressChanged mCallback4;
     private final View.OnTouchListener mCallback2;
     private final View.OnTouchListener mCallback5;
     private final View.OnClickListener mCallback3;
@@ -236,15 +236,15 @@ public class SonosListItemBindingImpl extends SonosListItemBinding implements co
                 // The enable flag picks both the thumb and the track drawable, so a disabled bar
                 // also looks disabled.
                 if (viewModelIsVolumeControlEnable) {
-                    sonosVolumeBarThumb = f.a_2.a(this.sonosVolumeBar.getContext(), R.drawable.thumb);
+                    sonosVolumeBarThumb = getDrawableFromResource(this.sonosVolumeBar, R.drawable.thumb);
                 } else {
-                    sonosVolumeBarThumb = f.a_2.a(this.sonosVolumeBar.getContext(), R.drawable.thumb_disabled);
+                    sonosVolumeBarThumb = getDrawableFromResource(this.sonosVolumeBar, R.drawable.thumb_disabled);
                 }
 
                 if (viewModelIsVolumeControlEnable) {
-                    sonosVolumeBarProgressDrawable = f.a_2.a(this.sonosVolumeBar.getContext(), R.drawable.custom_seekbar);
+                    sonosVolumeBarProgressDrawable = getDrawableFromResource(this.sonosVolumeBar, R.drawable.custom_seekbar);
                 } else {
-                    sonosVolumeBarProgressDrawable = f.a_2.a(this.sonosVolumeBar.getContext(), R.drawable.custom_seekbar_disabled);
+                    sonosVolumeBarProgressDrawable = getDrawableFromResource(this.sonosVolumeBar, R.drawable.custom_seekbar_disabled);
                 }
         }
         if ((dirtyFlags & 0x5L) != 0) {
@@ -257,7 +257,7 @@ public class SonosListItemBindingImpl extends SonosListItemBinding implements co
             if (this.sonosCtrlMute.isChecked() != sonosInfoIsMute) {
                 this.sonosCtrlMute.setChecked(sonosInfoIsMute);
             }
-            x4.a_2.j(this.sonosCtrlTxt, viewModelSpeakerName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sonosCtrlTxt, viewModelSpeakerName);
             this.sonosVolumeBar.setEnabled(viewModelIsVolumeControlEnable);
             if (viewModelVolumeLevel != this.sonosVolumeBar.getProgress()) {
                 this.sonosVolumeBar.setProgress(viewModelVolumeLevel);
@@ -278,7 +278,7 @@ public class SonosListItemBindingImpl extends SonosListItemBinding implements co
             this.sonosCtrlCbx.setOnTouchListener(mCallback2);
             this.sonosCtrlMute.setOnClickListener(mCallback3);
             this.sonosVolumeBar.setOnTouchListener(mCallback5);
-            this.sonosVolumeBar.setOnSeekBarChangeListener(mCallback4 == null ? null : new j0.a_2(mCallback4));
+            androidx.databinding.adapters.SeekBarBindingAdapter.setOnSeekBarChangeListener(this.sonosVolumeBar, null, null, mCallback4, null);
         }
     }
     @Override

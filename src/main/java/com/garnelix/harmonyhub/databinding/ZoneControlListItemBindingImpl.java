@@ -12,7 +12,6 @@ import com.garnelix.harmonyhub.generated.callback.OnTouchListener;
 import com.garnelix.harmonyhub.ui.presenter.ZoneInfoPresenter;
 import com.garnelix.harmonyhub.ui.viewModel.ZoneInfoViewModel;
 
-import utility.Utils2;
 
 public class ZoneControlListItemBindingImpl extends ZoneControlListItemBinding implements OnTouchListener.Listener,
         com.garnelix.harmonyhub.generated.callback.OnClickListener.Listener {
@@ -288,7 +287,7 @@ public class ZoneControlListItemBindingImpl extends ZoneControlListItemBinding i
                 this.zoneCtrlCbx.setChecked(mViewModelGetZoneInfoIsInculdeInActivity);
             }
             this.zoneCtrlMute.setEnabled(mViewModelIsVolumeControlEnable);
-            Utils2.setText(this.zoneCtrlTxt, mViewModelGetZoneName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.zoneCtrlTxt, mViewModelGetZoneName);
             this.zoneCtrlVolDown.setEnabled(mViewModelIsVolumeControlEnable);
             this.zoneCtrlVolUp.setEnabled(mViewModelIsVolumeControlEnable);
             // View.setAlpha exists only from API 11.

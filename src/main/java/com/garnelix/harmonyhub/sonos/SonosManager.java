@@ -37,7 +37,7 @@ import java.util.Set;
 import json.JsonException;
 import json.JsonObject;
 
-import collection.SonosGroupArray;
+import androidx.collection.LongSparseArray;
 
 public final class SonosManager implements Cloneable{
 	
@@ -817,9 +817,9 @@ public final class SonosManager implements Cloneable{
 	
 	/** This method get all coordinator devices as per manufacturerName 
 	 * @param manufacturerName - sonos/denon
-	 * @return {@link SonosGroupArray}
+	 * @return {@link LongSparseArray}
 	 */
-	public SonosGroupArray getCoordinateSonosGroups(String manufacturerName){
+	public LongSparseArray<List<SonosRequestData>> getCoordinateSonosGroups(String manufacturerName){
 		
 		final Map<String, List<String>> speakerDevices = mAllSpeakerDevices;
 		if(speakerDevices==null){
@@ -831,7 +831,7 @@ public final class SonosManager implements Cloneable{
 			return null;
 		}
 		
-		SonosGroupArray sonosGroupArray = new SonosGroupArray();
+		LongSparseArray<List<SonosRequestData>> sonosGroupArray = new LongSparseArray<List<SonosRequestData>>();
 		for (String deviceId : list) {
 			MetaData metaData = mMetaDataHandler.getMetaData(deviceId);
 			if(metaData==null || !metaData.isCoordinator()){
@@ -845,7 +845,7 @@ public final class SonosManager implements Cloneable{
 		return sonosGroupArray;
 	}
 	
-	public SonosGroupArray getAllSpeakerByManufacture(String manufacturerName) {
+	public LongSparseArray<List<SonosRequestData>> getAllSpeakerByManufacture(String manufacturerName) {
 		if(mAllSpeakerDevices==null)
 			return null;
 		
@@ -854,7 +854,7 @@ public final class SonosManager implements Cloneable{
 			return null;
 		}
 				
-		SonosGroupArray sonosGroupArray = new SonosGroupArray(list.size());
+		LongSparseArray<List<SonosRequestData>> sonosGroupArray = new LongSparseArray<List<SonosRequestData>>(list.size());
 		for (String deviceId : list) {
 			List<SonosRequestData> sonosGroup = mMetaDataHandler.getSonosGroup(deviceId);
 			sonosGroupArray.put(Long.parseLong(deviceId), sonosGroup);

@@ -1,12 +1,12 @@
 package com.garnelix.harmonyhub.generated.callback;
 
-import adapters.OnSeekBarChangeListener;
+import androidx.databinding.adapters.SeekBarBindingAdapter;
 
 /**
  * Forwards each seek bar change with the source id fixed at construction, so one listener can
  * serve several seek bars.
  */
-public final class OnProgressChanged implements OnSeekBarChangeListener {
+public final class OnProgressChanged implements SeekBarBindingAdapter.OnProgressChanged {
     final Listener mListener;
     final int mSourceId;
     public OnProgressChanged(Listener listener, int sourceId) {

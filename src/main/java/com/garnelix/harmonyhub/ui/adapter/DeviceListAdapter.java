@@ -82,7 +82,7 @@ import json.JsonObject;
 
 import logitech.HarmonyDialog;
 
-import speakers.SonosGroupCoordinator;
+import androidx.collection.LongSparseArray;
 
 /**
  * Expandable-list adapter for the device tab. Top-level rows are the virtual groups built by
@@ -1442,10 +1442,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 
 				if (virtualGroup.getManufacturerName() != null && virtualGroup.getManufacturerName().equals(manufactureName)) {
 					IConfigManager mManager = ((Session) mContext.getApplication()).getActiveHub().getConfigManager();
-					SonosGroupCoordinator coordinatedSpeakers = ioInstance.getCoordinateSonosGroups(group.getManufacturerName());
+					LongSparseArray<List<MetaDataHandler.SonosRequestData>> coordinatedSpeakers = ioInstance.getCoordinateSonosGroups(group.getManufacturerName());
 					if (coordinatedSpeakers == null) {
 						return;
-					} else if (coordinatedSpeakers.f() == 0) {
+					} else if (coordinatedSpeakers.size() == 0) {
 						coordinatedSpeakers = ioInstance.getAllSpeakerByManufacture(group.getManufacturerName());
 					}
 
@@ -1455,14 +1455,14 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 					// ids is the group's live list, so clearing it and re-adding changes the group
 					// itself. ccIds keeps the ids not yet placed.
 					ids.clear();
-					for (int i = 0; i < coordinatedSpeakers.f(); i++) {
-						long key = coordinatedSpeakers.d(i);
+					for (int i = 0; i < coordinatedSpeakers.size(); i++) {
+						long key = coordinatedSpeakers.keyAt(i);
 						String strId = String.valueOf(key);
 						HEDevice coordinator = (HEDevice) mManager.getHEDeviceFromId(strId);
 						if (coordinator != null) {
 							ids.add(strId);
 							ccIds.remove(strId);
-							List<MetaDataHandler.SonosRequestData> subDevice = (List<MetaDataHandler.SonosRequestData>) coordinatedSpeakers.c(key, null);
+							List<MetaDataHandler.SonosRequestData> subDevice = coordinatedSpeakers.get(key, null);
 							if (subDevice != null && subDevice.size() != 0) {
 								ArrayList<HEDevice> settDevices = new ArrayList<HEDevice>(subDevice.size());
 								for (MetaDataHandler.SonosRequestData data : subDevice) {
