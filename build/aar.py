@@ -97,7 +97,10 @@ for line in open(r_java, encoding='utf-8'):
     if m and m.group(1) != 'R':
         kind = m.group(1)
     m = re.search(r'int\s+(\w+)\s*=\s*(\w+)\s*;', line)
-    if m and (kind, m.group(1)) in defined:
+    # aapt (v1) puts the attr type first; R.java's types before attr (anim, array) and attr
+    # itself cannot keep their type byte, so they are not pinned (their ids appear in no code
+    # as literal numbers).
+    if m and (kind, m.group(1)) in defined and kind not in ('anim', 'animator', 'array', 'attr'):
         name = style_names.get(m.group(1), m.group(1)) if kind == 'style' else m.group(1)
         public.append('  <public type="%s" name="%s" id="0x%08x" />' % (kind, name, int(m.group(2), 0)))
 os.makedirs(os.path.join(app_res, 'values'), exist_ok=True)
