@@ -28,10 +28,10 @@ import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import com.garnelix.harmonyhub.ui.helper.IPHelper;
 import com.garnelix.harmonyhub.widget.TransparentProgressDialog;
 
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
-import m0.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Screen shown for an IP device that needs attention. It offers either "fix it", which opens setup
@@ -242,7 +242,7 @@ public class IPToIRActivity extends BaseActivity implements IPHelper.IPCallback 
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return m0.a_2.b;
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 
 
