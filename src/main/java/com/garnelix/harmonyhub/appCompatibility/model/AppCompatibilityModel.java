@@ -1,6 +1,6 @@
 package com.garnelix.harmonyhub.appCompatibility.model;
 
-import annotations.AccountHelper;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -9,28 +9,28 @@ import java.util.Map;
  */
 public final class AppCompatibilityModel {
 
-    @AccountHelper("android")
+    @SerializedName("android")
     private OSCompatibility osCompatibility;
 
-    @AccountHelper("MinFWRequired")
+    @SerializedName("MinFWRequired")
     private String minFWRequired;
 
-    @AccountHelper("newMinFwRequired")
+    @SerializedName("newMinFwRequired")
     private String newMinFwRequired;
 
-    @AccountHelper("BTInstructionUrl")
+    @SerializedName("BTInstructionUrl")
     private String btInstructionUrl;
 
-    @AccountHelper("SLAModifiedDate")
+    @SerializedName("SLAModifiedDate")
     private String slaModifiedDate;
 
-    @AccountHelper("setupOverCloud")
+    @SerializedName("setupOverCloud")
     private int setupOverCloud;
 
-    @AccountHelper("CAIPNotifyIntervalInDays")
+    @SerializedName("CAIPNotifyIntervalInDays")
     private int caiPNotification;
 
-    @AccountHelper("blockNonOTAHubConnections")
+    @SerializedName("blockNonOTAHubConnections")
     private int blockNonOTAHubConnections;
 
     public OSCompatibility getOsCompatibility() {
@@ -88,7 +88,7 @@ public final class AppCompatibilityModel {
 
     public static class OSCompatibility {
 
-        @AccountHelper("Harmony")
+        @SerializedName("Harmony")
         private AppDetails details;
 
         /**

@@ -1,7 +1,5 @@
 package com.garnelix.harmonyhub.appCompatibility.repository;
 
-import mapping.JsonMapper;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -12,6 +10,7 @@ import com.garnelix.harmonyhub.sdk.Logger;
 import com.garnelix.harmonyhub.sdk.Loggly;
 import com.garnelix.harmonyhub.sdk.imp.BackendServiceManager;
 import com.garnelix.harmonyhub.sdk.imp.util.Utils;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -28,13 +27,13 @@ public class Repository {
 
     private static SharedPreferences mPrefs, datePref, runtimePref;
     private Context ctx;
-    private JsonMapper gson;
+    private Gson gson;
     boolean isProgress = false;
 
     public Repository(Context ctx) {
         Logger.debug("Repository", "constructor", "in");
         this.ctx = ctx;
-        this.gson = new JsonMapper();
+        this.gson = new Gson();
         mPrefs = this.ctx.getSharedPreferences("pref:CompatibilityJson", Context.MODE_PRIVATE);
         datePref = this.ctx.getSharedPreferences("pref:HarmonyAlert", Context.MODE_PRIVATE);
         runtimePref = this.ctx.getSharedPreferences(RUNTIME_CONFIG, Context.MODE_PRIVATE);
@@ -50,7 +49,7 @@ public class Repository {
             datePref.edit().putString("pref:CurrentDate", null).apply();
             return null;
         }
-        return gson.fromJson(AppCompatibilityModel.class, json);
+        return gson.fromJson(json, AppCompatibilityModel.class);
     }
 
     // Day-level stamp in a fixed US locale, for example "March 05, 2024", so the same day always
@@ -139,7 +138,7 @@ public class Repository {
                 // still cached and blocks refetching until the next day.
                 mPrefs.edit().putString("pref:CompatibilityJsonData", config).apply();
                 datePref.edit().putString("pref:CurrentDate", getCurrentDate()).apply();
-                return gson.fromJson(AppCompatibilityModel.class, config);
+                return gson.fromJson(config, AppCompatibilityModel.class);
             }
             Logger.debug("Repository", "getLiveConfig", "cmptConfig not pulled");
         }
@@ -150,9 +149,9 @@ public class Repository {
     // be read.
     public AppCompatibilityModel getMockedConfig() {
         Logger.debug("Repository", "getMockedConfig", "in");
-        JsonMapper gson = new JsonMapper();
+        Gson gson = new Gson();
         try {
-            return gson.fromJson(AppCompatibilityModel.class, Utils.readJSONFromAsset("compatibility.json"));
+            return gson.fromJson(Utils.readJSONFromAsset("compatibility.json"), AppCompatibilityModel.class);
         } catch (IOException e) {
             e.printStackTrace();
             Logger.debug("Repository", "getMockedConfig", "exception");

@@ -1,5 +1,7 @@
 package com.garnelix.harmonyhub.ui.settings.fragment;
 
+import app.authorization.EnumNames;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,8 +30,6 @@ import com.garnelix.harmonyhub.util.PingTest;
 
 import l5.JsonException;
 import l5.JsonObject;
-
-import logging.ExceptionLogger;
 
 import logitech.HarmonyButton;
 
@@ -478,7 +478,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
                     // without the flag.
                     additionalInfo.y("ConfirmFWUpgrade", true);
                 } catch (JsonException e) {
-                    ExceptionLogger.logError(e, new StringBuilder("FW update positive confirmation failed."),
+                    EnumNames.logErrorWithCause(e, new StringBuilder("FW update positive confirmation failed."),
                             "SettingsSyncHubActivity.confirmFirmwareUpdate(...).new OnClickListener() {...}",
                             "onClick", e);
                 }
@@ -496,7 +496,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
                 try {
                     additionalInfo.y("ConfirmFWUpgrade", false);
                 } catch (JsonException e) {
-                    ExceptionLogger.logError(e, new StringBuilder("FW update negative confirmation failed."),
+                    EnumNames.logErrorWithCause(e, new StringBuilder("FW update negative confirmation failed."),
                             "SettingsSyncHubActivity.confirmFirmwareUpdate(...).new OnClickListener() {...}",
                             "onClick", e);
                 }
@@ -513,7 +513,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
                 try {
                     additionalInfo.y("ConfirmFWUpgrade", false);
                 } catch (JsonException e) {
-                    ExceptionLogger.logError(e, new StringBuilder("FW update negative confirmation failed."),
+                    EnumNames.logErrorWithCause(e, new StringBuilder("FW update negative confirmation failed."),
                             "SettingsSyncHubActivity.confirmFirmwareUpdate(...).new OnClickListener() {...}",
                             "onClick", e);
                 }
