@@ -236,15 +236,15 @@ public class SonosListItemBindingImpl extends SonosListItemBinding implements co
                 // The enable flag picks both the thumb and the track drawable, so a disabled bar
                 // also looks disabled.
                 if (viewModelIsVolumeControlEnable) {
-                    sonosVolumeBarThumb = androidx.core.content.ContextCompat.getDrawable(this.sonosVolumeBar.getContext(), R.drawable.thumb);
+                    sonosVolumeBarThumb = getDrawableFromResource(this.sonosVolumeBar, R.drawable.thumb);
                 } else {
-                    sonosVolumeBarThumb = androidx.core.content.ContextCompat.getDrawable(this.sonosVolumeBar.getContext(), R.drawable.thumb_disabled);
+                    sonosVolumeBarThumb = getDrawableFromResource(this.sonosVolumeBar, R.drawable.thumb_disabled);
                 }
 
                 if (viewModelIsVolumeControlEnable) {
-                    sonosVolumeBarProgressDrawable = androidx.core.content.ContextCompat.getDrawable(this.sonosVolumeBar.getContext(), R.drawable.custom_seekbar);
+                    sonosVolumeBarProgressDrawable = getDrawableFromResource(this.sonosVolumeBar, R.drawable.custom_seekbar);
                 } else {
-                    sonosVolumeBarProgressDrawable = androidx.core.content.ContextCompat.getDrawable(this.sonosVolumeBar.getContext(), R.drawable.custom_seekbar_disabled);
+                    sonosVolumeBarProgressDrawable = getDrawableFromResource(this.sonosVolumeBar, R.drawable.custom_seekbar_disabled);
                 }
         }
         if ((dirtyFlags & 0x5L) != 0) {
