@@ -30,31 +30,31 @@ import json.JsonObject;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
-import org.java_websocket.drafts.f_2;
+import org.java_websocket.drafts.Draft_17;
 
-import exceptions.SendException;
+import org.java_websocket.exceptions.InvalidHandshakeException;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
-import framing.DataFrame;
-import framing.Frame;
-import framing.Opcode;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.framing.Framedata.Opcode;
+import org.java_websocket.framing.FramedataImpl1;
 
-import handshake.ClientHandshake;
-import handshake.HandshakeResponse;
-import handshake.ServerHandshake;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 
-import util.Base64Utils;
+import android.util.Base64;
 
 public class WebSocketTransport extends BaseTransport {
 
-    public class HarmonyDraft extends f_2 {
+    public class HarmonyDraft extends Draft_17 {
 
-        private HandshakeResponse mResponse;
+        private ServerHandshake mResponse;
 
         private HarmonyDraft() {
         }
 
         @Override
-        public Draft.HandshakeState acceptHandshakeAsClient(ClientHandshake request, HandshakeResponse response) {
+        public Draft.HandshakeState acceptHandshakeAsClient(ClientHandshake request, ServerHandshake response) throws InvalidHandshakeException {
             Logger.debug("HarmonyDraft", "acceptHandshakeAsClient", "Inside HarmonyDraft.acceptHandshakeAsClient");
             // Keeps the handshake response so onClose can report its HTTP status and message when
             // the connection closes before it ever opened.
@@ -62,7 +62,7 @@ public class WebSocketTransport extends BaseTransport {
             return super.acceptHandshakeAsClient(request, response);
         }
 
-        public HandshakeResponse getResponse() {
+        public ServerHandshake getResponse() {
             return mResponse;
         }
 
@@ -212,8 +212,8 @@ public class WebSocketTransport extends BaseTransport {
                 // response replace the generic "1000" code and the socket's close reason.
                 if (isConnected == false && mDraft != null
                         && mDraft.getResponse() != null) {
-                    statusCode = "" + (int) ((ServerHandshake) mDraft.getResponse()).httpStatus;
-                    reason = ((ServerHandshake) mDraft.getResponse()).httpStatusMessage;
+                    statusCode = "" + (int) ((ServerHandshake) mDraft.getResponse()).getHttpStatus();
+                    reason = ((ServerHandshake) mDraft.getResponse()).getHttpStatusMessage();
                 }
                 isConnected = false;
                 // A blocked synchronous caller is woken with the close message; without that put,
@@ -284,7 +284,7 @@ public class WebSocketTransport extends BaseTransport {
         }
 
         @Override
-        public void onFragment(Frame frag) {
+        public void onFragment(Framedata frag) {
             Logger.debug("WebSocketTransport.HarmonyWebSocket", "onFragment", "in");
             if (mHarmonyWebSocket != null && mHarmonyWebSocket.isClosing()) {
                 return;
@@ -293,9 +293,9 @@ public class WebSocketTransport extends BaseTransport {
             // Each fragment payload is read as Base64 text and decoded before it is appended, so a
             // message may span many frames and is parsed only when the frame marked fin arrives.
             String text = new String(frag.getPayloadData().array());
-            String decoded64 = new String(Base64Utils.decode(text));
+            String decoded64 = new String(Base64.decode(text, Base64.DEFAULT));
             mMessageBuffer.append(decoded64);
-            if (((DataFrame) frag).fin) {
+            if (frag.isFin()) {
                 try {
                     JsonObject jsonObj = new JsonObject(mMessageBuffer.toString());
                     processMessage(jsonObj);
@@ -344,7 +344,7 @@ public class WebSocketTransport extends BaseTransport {
         }
 
         @Override
-        public void onOpen(HandshakeResponse arg0) {
+        public void onOpen(ServerHandshake arg0) {
             Logger.debug("WebSocketTransport.HarmonyWebSocket", "onOpen", "in");
             try {
                 // Wakes makeConnection, which is blocked on take() after connect(), with status
@@ -746,7 +746,7 @@ public class WebSocketTransport extends BaseTransport {
             } catch (NullPointerException e) {
                 // Null pointer gets thrown if the mHarmonyWebSocket has been disposed, usually if connection is lost in between
                 throw new HubNotConnectedException(e, this);
-            } catch (SendException e) {
+            } catch (WebsocketNotConnectedException e) {
                 throw new HubNotConnectedException(e, this);
             }
 
@@ -826,9 +826,9 @@ public class WebSocketTransport extends BaseTransport {
 
     private synchronized void sendPing() {
         Logger.debug(TAG, "sendPing", "in");
-        DataFrame frame = new DataFrame(Opcode.PING);
+        FramedataImpl1 frame = FramedataImpl1.get(Opcode.PING);
         // A single control frame is final; ping frames cannot be fragmented.
-        frame.fin = true;
+        frame.setFin(true);
         if (mHarmonyWebSocket != null && mHarmonyWebSocket.isOpen())
             mHarmonyWebSocket.sendFrame(frame);
     }
