@@ -2,7 +2,7 @@ package com.garnelix.harmonyhub.sdk.core.transport;
 
 import android.util.Log;
 
-import com.google.android.gms.internal.auth.j_2;
+import org.jivesoftware.smack.packet.StreamError;
 import com.garnelix.harmonyhub.exception.HubNotConnectedException;
 import com.garnelix.harmonyhub.sdk.HarmonyMessage;
 import com.garnelix.harmonyhub.sdk.HubInfo;
@@ -23,11 +23,11 @@ import java.util.ArrayList;
 
 import json.JsonObject;
 
-import org.jivesoftware.smack.packet.u_2;
+import org.jivesoftware.smack.packet.XMPPError;
 
-import v4.StreamErrorException;
-import v4.XmppErrorException;
-import v4.XmppException;
+import org.jivesoftware.smack.XMPPException.StreamErrorException;
+import org.jivesoftware.smack.XMPPException.XMPPErrorException;
+import org.jivesoftware.smack.XMPPException;
 
 /**
  * Tracks one hub connection: owns the transport and request handler, keeps the connected and
@@ -66,16 +66,16 @@ public class ConnectionHandler implements IConnection {
          return;
       }
 
-      if(internalException instanceof XmppException) {
-         if(internalException instanceof XmppErrorException) {
-            u_2 xmppError = ((XmppErrorException)internalException).xmppError;
+      if(internalException instanceof XMPPException) {
+         if(internalException instanceof XMPPErrorException) {
+            XMPPError xmppError = ((XMPPErrorException)internalException).getXMPPError();
             if(xmppError != null) {
-               Logger.debug(TAG, "connect", "XMPPError=" + xmppError.b + "; Message=" + xmppError.c + ";Condition=" + xmppError.b + ";XML=" + xmppError.a());
+               Logger.debug(TAG, "connect", "XMPPError=" + xmppError.getCondition() + "; Message=" + xmppError.getMessage() + ";Condition=" + xmppError.getCondition() + ";XML=" + xmppError.toXML());
             }
          } else if(internalException instanceof StreamErrorException) {
-            j_2 streamError = ((StreamErrorException)internalException).streamError;
+            StreamError streamError = ((StreamErrorException)internalException).getStreamError();
             if(streamError != null) {
-               Logger.debug(TAG, "connect", "StreamError=" + (String)streamError.d + "; Text=" + (String)streamError.e + ";String=" + streamError.toString());
+               Logger.debug(TAG, "connect", "StreamError=" + (String)streamError.getCode() + "; Text=" + (String)streamError.getText() + ";String=" + streamError.toString());
             }
          }
 

@@ -1,12 +1,12 @@
 package com.garnelix.harmonyhub.sdk.core.transport;
 
-import provider.AccountHelper;
-import provider.ExtensionProvider;
-import provider.IQProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.provider.IQProvider;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.auth.StreamError;
+import org.jivesoftware.smack.packet.StreamError;
 import com.garnelix.harmonyhub.exception.HubNotConnectedException;
 import com.garnelix.harmonyhub.sdk.HarmonyMessage;
 import com.garnelix.harmonyhub.sdk.HubInfo;
@@ -21,7 +21,6 @@ import com.garnelix.harmonyhub.sdk.core.transport.xmpp.XMPPSocketFactory;
 import com.garnelix.harmonyhub.sdk.imp.transport.EventMessageExtension;
 import com.garnelix.harmonyhub.sdk.imp.transport.OaIQ;
 
-import app.authorization.EnumNames;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,26 +35,26 @@ import org.jivesoftware.smack.packet.XMPPError;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import tcp.TcpConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import json.JsonException;
 import json.JsonObject;
-import ping.PingManager;
-import pingpacket.PingPacket;
-import xmpp.ConnectionConfiguration;
-import xmpp.ConnectionListener;
-import xmpp.ConnectionStateException;
-import xmpp.ContextStore;
-import xmpp.NotConnectedException;
-import xmpp.PacketCollector;
-import xmpp.PacketListener;
-import xmpp.TransportDefaults;
-import xmpp.XmppConnection;
-import xmpp.StreamErrorException;
-import xmpp.XmppErrorException;
-import xmpp.XmppException;
-import filter.IQTypeFilter;
-import filter.MessageExtensionFilter;
-import filter.PacketIdFilter;
+import org.jivesoftware.smackx.ping.PingManager;
+import org.jivesoftware.smackx.ping.packet.Ping;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.SmackException.NoResponseException;
+import org.jivesoftware.smack.SmackAndroid;
+import org.jivesoftware.smack.SmackException.NotConnectedException;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException.StreamErrorException;
+import org.jivesoftware.smack.XMPPException.XMPPErrorException;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 
 class XMPPTransport extends BaseTransport implements ConnectionListener {
 
@@ -70,7 +69,7 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
     private static String PXF_NAMESPACE = "connect.garnelix.com";
     private static String PXF_ELEMENT = "event";
 
-    private XmppConnection conn = null;
+    private XMPPConnection conn = null;
     private String userName = "guest";
     private String host = null;
     private int port = 5222;
@@ -124,7 +123,7 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
         }
         try {
             doConnect();
-        } catch (XmppException xmpp) {
+        } catch (XMPPException xmpp) {
             Logger.error(TAG, "connect",
                     xmpp
                             .getLocalizedMessage(),
@@ -155,18 +154,17 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
         config.setDebuggerEnabled(false);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 
-        conn = new TcpConnection(config);
-        if (!conn.connectionListeners.contains(this))
-            conn.connectionListeners.add(this);
+        conn = new XMPPTCPConnection(config);
+        conn.addConnectionListener(this);
 
         Logger.debug(TAG, "doConnect", "created connection object");
         Logger.debug(TAG, "doConnect", "before XMPP connect");
         conn.connect();
         Logger.debug(TAG, "doConnect", "after XMPP connect");
 
-        conn.addPacketListener(plIQ, new IQTypeFilter(
+        conn.addPacketListener(plIQ, new PacketTypeFilter(
                 OaIQ.class));
-        conn.addPacketListener(plEvent, new MessageExtensionFilter(PXF_ELEMENT, PXF_NAMESPACE));
+        conn.addPacketListener(plEvent, new PacketExtensionFilter(PXF_ELEMENT, PXF_NAMESPACE));
 
         Logger.debug(TAG, "doConnect", "connected to hub");
         Logger.debug(TAG, "doConnect", "out");
@@ -177,10 +175,10 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
         String s;
         if (conn != null) {
             stopPing();
-            conn.connectionListeners.remove(this);
+            conn.removeConnectionListener(this);
 
-            conn.packetListeners.remove(plIQ);
-            conn.packetListeners.remove(plEvent);
+            conn.removePacketListener(plIQ);
+            conn.removePacketListener(plEvent);
             if (conn.isConnected()) {
 
                 try {
@@ -380,11 +378,11 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
         Logger.debug(TAG, "processConnectionError",
                 "ex type=" + e.getClass().getSimpleName() + "; ex=" + e.getMessage());
         String code = null;
-        if (e instanceof XmppException) {
-            XmppException xe = (XmppException) e;
+        if (e instanceof XMPPException) {
+            XMPPException xe = (XMPPException) e;
             String reason = "";
-            if (xe instanceof XmppErrorException) {
-                XMPPError error = ((XmppErrorException) xe).getXMPPError();
+            if (xe instanceof XMPPErrorException) {
+                XMPPError error = ((XMPPErrorException) xe).getXMPPError();
                 if (error != null) {
                     reason = error.getCondition();
                 }
@@ -487,7 +485,7 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
 
     @Override
     public boolean isClosed() {
-        return (conn == null || ((TcpConnection) conn).connected);
+        return (conn == null || ((XMPPTCPConnection) conn).isConnected());
     }
 
     public void reconnectingIn(int seconds) {
@@ -496,11 +494,11 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
 
 
     @Override
-    public void connected(XmppConnection conn) {
+    public void connected(XMPPConnection conn) {
     }
 
     @Override
-    public void authenticated(XmppConnection conn) {
+    public void authenticated(XMPPConnection conn) {
 
     }
 
@@ -533,7 +531,7 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
 
     @Override
     public HarmonyMessage request(Request request, RequestConfig rc) throws HubNotConnectedException{
-        XmppConnection xmppConn = conn;
+        XMPPConnection xmppConn = conn;
         if (xmppConn == null) {
             Logger.debug(TAG, "request", "no connection. Request rejected");
             return new HarmonyMessage("E0103",
@@ -556,7 +554,7 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
             xmppReq.getPacketID();
         }
 
-        PacketIdFilter filter = new PacketIdFilter(xmppReq.getPacketID());
+        PacketIDFilter filter = new PacketIDFilter(xmppReq.getPacketID());
         PacketCollector resultCollector = conn.createPacketCollector(filter);
 
         HarmonyMessage resp = null;
@@ -575,8 +573,8 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
                         "Request timeout");
             } else if (response.getError() != null) {
                 XMPPError error = response.getError();
-                String errorType = EnumNames.xmppErrorTypeLabel(error.getType());
-                String errorCode = EnumNames.xmppErrorTypeLabel(error.getType());
+                String errorType = String.valueOf(error.getType());
+                String errorCode = String.valueOf(error.getType());
                 String errorCondition = error.getCondition();
                 String errorMessage = error.getMessage();
                 resp = new HarmonyMessage("E0110",
@@ -641,9 +639,9 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
             try {
                 if (pingHandler != null) {
                     //do ping
-                    PingPacket ping = new PingPacket(mConnectionJid);
-                    XmppConnection xmppConn = conn;
-                    PacketIdFilter filter = new PacketIdFilter(ping.getPacketID());
+                    Ping ping = new Ping(mConnectionJid);
+                    XMPPConnection xmppConn = conn;
+                    PacketIDFilter filter = new PacketIDFilter(ping.getPacketID());
                     PacketCollector resultCollector = xmppConn.createPacketCollector(filter);
                     conn.sendPacket(ping);
                     resultCollector.nextResultOrThrow(PING_RESPONSE_TIMEOUT);
@@ -653,14 +651,14 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
             } catch (NotConnectedException e1) {
                 Logger.debug(TAG, "mPinger", "NotConnectedEXception");
                 e = e1;
-            } catch (XmppErrorException e1) {
+            } catch (XMPPErrorException e1) {
                 e = e1;
             } catch (NullPointerException e1) {
                 if (conn != null) {
                     throw e1;
                 }
                 e = e1;
-            } catch (ConnectionStateException nsme) {
+            } catch (NoResponseException nsme) {
                 // no ping reply: try the server once more before giving up
                 if (pingServer()) {
                     if (pingHandler != null) {
@@ -741,13 +739,13 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
         if (timeout <= 0) {
             throw new IllegalArgumentException();
         }
-        TransportDefaults.timeout = timeout;
+        SmackConfiguration.setDefaultPacketReplyTimeout(timeout);
 
         if (SDKManager.getContext() != null) {
-            ContextStore.getInstance(SDKManager.getContext()).start();
+            SmackAndroid.init(SDKManager.getContext());
         }
 
-        AccountHelper.setIQProvider(IQ_PROVIDER, PXF_NAMESPACE, new IQProvider() {
+        ProviderManager.addIQProvider(IQ_PROVIDER, PXF_NAMESPACE, new IQProvider() {
 
             @Override
             public IQ parseIQ(XmlPullParser parser)
@@ -755,8 +753,8 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
                 return new OaIQ(parser);
             }
         });
-        AccountHelper.setExtensionProvider(PXF_ELEMENT, PXF_NAMESPACE,
-                new ExtensionProvider() {
+        ProviderManager.addExtensionProvider(PXF_ELEMENT, PXF_NAMESPACE,
+                new PacketExtensionProvider() {
                     @Override
                     public PacketExtension parseExtension(XmlPullParser parser)
                             throws IOException, XmlPullParserException {
