@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import e4.n_2;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
- * Extends n_2 and only passes its constructors through; the two image setters below add nothing
+ * Extends NetworkImageView and only passes its constructors through; the two image setters below add nothing
  * but a deprecation mark on the inherited calls.
  */
-public class HNetworkImageView extends n_2 {
+public class HNetworkImageView extends NetworkImageView {
   public HNetworkImageView(Context context) {
     super(context);
   }

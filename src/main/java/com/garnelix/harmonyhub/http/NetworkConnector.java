@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.garnelix.harmonyhub.common.Session;
 
-import network.Volley;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Collections;
 import java.util.Map;
@@ -12,20 +12,20 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import volley.AuthFailureError;
-import volley.DefaultRetryPolicy;
-import volley.ErrorListener;
-import volley.Listener;
-import volley.NetworkError;
-import volley.NetworkResponse;
-import volley.NoConnectionError;
-import volley.RequestQueue;
-import volley.ServerError;
-import volley.TimeoutError;
-import volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import toolbox.RequestFuture;
-import toolbox.StringRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * One process-wide Volley queue, built lazily from the application context.
@@ -128,7 +128,7 @@ public final class NetworkConnector {
                     return request.getParams() != null ? request.getParams() : null;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(1, TIME_OUT, 1, 0));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 1, 1));
             mRequestQueue.add(stringRequest);
         }
     }
@@ -144,7 +144,7 @@ public final class NetworkConnector {
      */
     public VolleyResponse<String> synchronousConnect(final com.garnelix.harmonyhub.http.Request req) {
         VolleyResponse<String> volleyResponse = null;
-        RequestFuture<String> future = new RequestFuture<>();
+        RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest stringRequest = new StringRequest(req.getMethod(), req.getUrl(), future, future) {
             @Override
             public Map<String, String> getHeaders() {
@@ -157,7 +157,7 @@ public final class NetworkConnector {
             }
         };
         int WAITING_INTERVAL = 300000;
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1.0F, WAITING_INTERVAL, 0, 0));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(WAITING_INTERVAL, 0, 1.0F));
         mRequestQueue.add(stringRequest);
         try {
             String response = future.get(2, TimeUnit.MINUTES);
