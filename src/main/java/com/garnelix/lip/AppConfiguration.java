@@ -2,7 +2,7 @@ package com.garnelix.lip;
 
 import androidx.annotation.Keep;
 
-import b3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -13,15 +13,15 @@ public final class AppConfiguration {
      * The field names come from these annotation keys, so renaming a field alone does not change
      * its serialized key.
      */
-    @c_2("appName")
+    @SerializedName("appName")
     private String appName;
-    @c_2("groupName")
+    @SerializedName("groupName")
     private String groupName;
-    @c_2("keepScreenOn")
+    @SerializedName("keepScreenOn")
     private boolean keepScreenOn;
-    @c_2("socialProviders")
+    @SerializedName("socialProviders")
     private String[] socialProviders;
-    @c_2("fontSet")
+    @SerializedName("fontSet")
     private String[] fontSet;
 
     public String getAppName() {

@@ -1,6 +1,6 @@
 package com.garnelix.harmonyhub.common;
 
-import a3.n_2;
+import com.google.gson.Gson;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -708,8 +708,8 @@ public class Session extends Application implements IAsyncRequestObserver,
 			mPrefs.edit().putString("key:dailyDigest", currentDateandTime)
 					.apply();
 		}
-		n_2 serializer = new n_2();
-		String json = serializer.e(mDailyDigest);
+		Gson serializer = new Gson();
+		String json = serializer.toJson(mDailyDigest);
 		mPrefs.edit().putString("DailyDigest", json).apply();
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 		// A negative difference, for example after the device clock moves back, never reaches 1,
@@ -740,7 +740,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 			mDailyDigest = null;
 			mDailyDigest = new DailyDigest();
 
-			String encodeData = serializer.e(mDailyDigest);
+			String encodeData = serializer.toJson(mDailyDigest);
 			mPrefs.edit().putString("DailyDigest", encodeData).apply();
 			mPrefs.edit().putString("key:dailyDigest", currentDateandTime)
 					.apply();
@@ -1931,16 +1931,16 @@ public class Session extends Application implements IAsyncRequestObserver,
 		initializeApp();
 
 		Log.i("test", "sharedPreferencesFuture end 3");
-		n_2 serializer = new n_2();
+		Gson serializer = new Gson();
 		String dailyDigest = mPrefs.getString("DailyDigest", "");
 
 		if (TextUtils.isEmpty(dailyDigest)) {
 			mDailyDigest = new DailyDigest();
-			String data = serializer.e(mDailyDigest);
+			String data = serializer.toJson(mDailyDigest);
 			mPrefs.edit().putString("DailyDigest", data).apply();
 			Log.d("mDailyDigest", "New" + mDailyDigest.toString());
 		} else {
-			mDailyDigest = (DailyDigest) serializer.b(DailyDigest.class, dailyDigest);
+			mDailyDigest = (DailyDigest) serializer.fromJson(dailyDigest, DailyDigest.class);
 			Log.d("mDailyDigest", "old" + mDailyDigest.toString());
 
 		}

@@ -1,7 +1,7 @@
 package com.garnelix.harmonyhub.common;
 
-import a3.JsonMapper;
-import a3.ParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import android.app.Application;
 import android.os.Handler;
@@ -122,13 +122,13 @@ public final class TokenManager implements Cloneable {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
-                    AmazonAuthorizationClient.appConfiguration = (AppConfiguration) new JsonMapper()
-                            .fromJson(AppConfiguration.class, builder.toString());
+                    AmazonAuthorizationClient.appConfiguration = (AppConfiguration) new Gson()
+                            .fromJson(builder.toString(), AppConfiguration.class);
                 } finally {
                     reader.close();
                     stream.close();
                 }
-            } catch (IOException | ParseException e) {
+            } catch (IOException | JsonParseException e) {
                 // On a read or parse failure the config is cleared, which makes the branch below
                 // pick the default font.
                 AmazonAuthorizationClient.appConfiguration = null;

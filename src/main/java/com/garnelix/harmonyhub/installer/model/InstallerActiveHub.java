@@ -1,42 +1,42 @@
 package com.garnelix.harmonyhub.installer.model;
 
-import b3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Tokens and hub data for the installer's active hub, with JSON names given by the c_2
+ * Tokens and hub data for the installer's active hub, with JSON names given by the SerializedName
  * annotations.
  */
 public class InstallerActiveHub {
 
-	@c_2("access_token")
+	@SerializedName("access_token")
 	private String accessToken;
 
-	@c_2("refresh_token")
+	@SerializedName("refresh_token")
 	private String refresh_token;
 
-	@c_2("expires_in")
+	@SerializedName("expires_in")
 	private int expiresIn;
 
-	@c_2("username")
+	@SerializedName("username")
 	private String emailId;
 
-	@c_2("name")
+	@SerializedName("name")
 	private String name;
 
 	/**
-	 * Has no c_2 name, unlike the other fields, so it is set through the constructor or setter.
+	 * Has no SerializedName name, unlike the other fields, so it is set through the constructor or setter.
 	 */
 	private String hubRemoteId;
 
 	/**
 	 * The field is spelled hubSecrete, but its annotated JSON name is hubSecret.
 	 */
-	@c_2("hubSecret")
+	@SerializedName("hubSecret")
 	private String hubSecrete;
 	/**
 	 * The value annotated skinId is stored and exposed as hubType.
 	 */
-	@c_2("skinId")
+	@SerializedName("skinId")
 	private int hubType;
 
 	/**

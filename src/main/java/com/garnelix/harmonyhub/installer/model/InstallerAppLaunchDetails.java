@@ -1,19 +1,19 @@
 package com.garnelix.harmonyhub.installer.model;
 
-import b3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * App launch credentials: an auth token, discovery URI and optional access policy.
  */
 public class InstallerAppLaunchDetails {
 
-	@c_2("authToken")
+	@SerializedName("authToken")
 	private String authToken;
 
-	@c_2("discoveryUri")
+	@SerializedName("discoveryUri")
 	private String discoveryURI;
 
-	@c_2("accessPolicy")
+	@SerializedName("accessPolicy")
 	private String accessPolicy;
 
 	/**

@@ -1,6 +1,6 @@
 package com.garnelix.harmonyhub.installer.model;
 
-import b3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.garnelix.harmonyhub.sdk.Logger;
 
@@ -12,40 +12,40 @@ import json.JsonException;
  */
 public class InstallerDetails {
 
-	@c_2("access_token")
+	@SerializedName("access_token")
 	private String accessToken;
 
-	@c_2("id_token")
+	@SerializedName("id_token")
 	private String idToken;
 
-	@c_2("account_id")
+	@SerializedName("account_id")
 	private String accountId;
 
-	@c_2("email")
+	@SerializedName("email")
 	private String email;
 
-	@c_2("installer_id")
+	@SerializedName("installer_id")
 	private String installerId;
 
-	@c_2("application_id")
+	@SerializedName("application_id")
 	private String applicationId;
 
-	@c_2("access_policy")
+	@SerializedName("access_policy")
 	private String accessPolicy;
 
-	@c_2("hub_id")
+	@SerializedName("hub_id")
 	private String hubId;
 
-	@c_2("isOOH")
+	@SerializedName("isOOH")
 	private boolean isOOH;
 
-	@c_2("result")
+	@SerializedName("result")
 	private final json.JsonObject installerJson;
 
-	@c_2("mInstallerAuthCookie")
+	@SerializedName("mInstallerAuthCookie")
 	private String mInstallerAuthCookie;
 	
-	@c_2("mHarmonyCookie")
+	@SerializedName("mHarmonyCookie")
 	private String mHarmonyCookie;
 
 	private InstallerActiveHub activeHub;
