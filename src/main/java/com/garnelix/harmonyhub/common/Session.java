@@ -91,10 +91,11 @@ import com.garnelix.harmonyhub.ui.setup.VideoCacher;
 import com.garnelix.harmonyhub.widget.setup.SetupWebView;
 import com.garnelix.lip.account.model.AccountToken;
 
-import e2.e_2;
-import e2.g_2;
-import e2.h_2;
-import e2.j_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -3081,19 +3082,19 @@ public class Session extends Application implements IAsyncRequestObserver,
 		Logger.debug(TAG, "updateAndroidSecurityProvider",
 				"callingActivity : " + callingActivity.getLocalClassName());
 		try {
-			w2.b_2.a(this);
-		} catch (h_2 e) {
+			ProviderInstaller.installIfNeeded(this);
+		} catch (GooglePlayServicesRepairableException e) {
 			Logger.debug(TAG, "updateAndroidSecurityProvider",
 					"GooglePlayServicesRepairableException : " + e.getMessage());
 			// Prompt the user to install/update/enable Google Play services.
-			int connectionStatusCode = e.d;
+			int connectionStatusCode = e.getConnectionStatusCode();
 			// If the error is user-resolvable, code 18 is used for the dialog instead of the
 			// status code.
-			int errorDialogCode = j_2.b(callingActivity, connectionStatusCode) ? 18
+			int errorDialogCode = GooglePlayServicesUtil.isPlayServicesPossiblyUpdating(callingActivity, connectionStatusCode) ? 18
 					: connectionStatusCode;
-			e_2.d.c(errorDialogCode, 0, callingActivity, null);
+			GoogleApiAvailability.getInstance().getErrorDialog(callingActivity, errorDialogCode, 0, null);
 
-		} catch (g_2 e) {
+		} catch (GooglePlayServicesNotAvailableException e) {
 			Logger.debug(TAG, "updateAndroidSecurityProvider",
 					"GooglePlayServicesNotAvailableException : "
 							+ e.getMessage());

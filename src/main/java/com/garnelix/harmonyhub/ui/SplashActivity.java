@@ -22,13 +22,14 @@ import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.IWifiChangeListener;
 import com.garnelix.harmonyhub.sdk.Logger;
 
-import e2.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.HashMap;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import w2.ProviderInstallListener;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.android.gms.security.ProviderInstaller.ProviderInstallListener;
 
 public class SplashActivity extends BaseActivity implements IWifiChangeListener, ProviderInstallListener {
 
@@ -350,7 +351,7 @@ public class SplashActivity extends BaseActivity implements IWifiChangeListener,
             if (Looper.getMainLooper() != Looper.myLooper()) {
                 throw new IllegalStateException("Must be called on the UI thread");
             }
-            new w2.c_2(this, this).execute(new Void[0]);
+            ProviderInstaller.installIfNeededAsync(this, this);
         }
         // The flag is cleared on every post-resume, so one result triggers at most one retry.
         mRetryProviderInstall = false;
@@ -359,7 +360,7 @@ public class SplashActivity extends BaseActivity implements IWifiChangeListener,
     @Override
     public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
         Logger.debug("SplashActivity", "onProviderInstallFailed", "errorCode : "+errorCode);
-        if (GoogleApiAvailability.d.isUserResolvableError(errorCode)) {
+        if (GoogleApiAvailability.getInstance().isUserResolvableError(errorCode)) {
 
             // Only these user-resolvable codes show the error dialog. Other resolvable codes
             // neither show a dialog nor post the splash task, so the flow waits.
@@ -368,7 +369,7 @@ public class SplashActivity extends BaseActivity implements IWifiChangeListener,
             case 1:
             case 2:
             case 3:
-                GoogleApiAvailability.d.c(errorCode, ERROR_DIALOG_REQUEST_CODE, this, new DialogInterface.OnCancelListener() {
+                GoogleApiAvailability.getInstance().getErrorDialog(this, errorCode, ERROR_DIALOG_REQUEST_CODE, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling the dialog continues the splash without the provider.

@@ -19,14 +19,12 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.BaseFragment;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
-import e2.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
-import f2.Api;
-import f2.ConnectionCallbacks;
-import f2.GoogleApiClient;
-import f2.OnConnectionFailedListener;
-import f2.ResultCallback;
-import f2.i_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.common.api.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,13 +32,11 @@ import java.util.List;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.lifecycle.viewmodel.CreationExtras.Empty;
 
-import q2.Preconditions;
 
-import u2.c_2;
 
-import v2.LocationServices;
-import v2.LocationSettingsRequest;
-import v2.LocationSettingsResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 
 /**
  * Asks the user to turn on device location through the Play services settings dialog and reports
@@ -61,18 +57,10 @@ public class SetupTurnOnLocationFragment extends BaseFragment {
     private void enableLoc() {
 
         if (googleApiClient == null) {
-            i_2 builder = new i_2(getActivity());
-            Api locationApi = LocationServices.a;
-            Preconditions.checkNotNull(locationApi, "Api must not be null");
-            // Registers the location API with no options; the implied scopes must be added to both
-            // scope sets before the client is built.
-            builder.g.put(locationApi, null);
-            o2.a_2 clientBuilder = locationApi.a;
-            Preconditions.checkNotNull(clientBuilder, "Base client builder must not be null");
-            List impliedScopes = clientBuilder.m(null);
-            builder.b.addAll(impliedScopes);
-            builder.a.addAll(impliedScopes);
-            builder.l.add(new ConnectionCallbacks() {
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+            // Registers the location API with no options.
+            builder.addApi(LocationServices.API);
+            builder.addConnectionCallbacks(new ConnectionCallbacks() {
                 @Override
                 public void onConnected(Bundle bundle) {
                 }
@@ -80,18 +68,18 @@ public class SetupTurnOnLocationFragment extends BaseFragment {
                 @Override
                 public void onConnectionSuspended(int i) {
                     // Reconnects on suspension so the pending settings check can still complete.
-                    googleApiClient.d();
+                    googleApiClient.connect();
                 }
             });
-            builder.m.add(new OnConnectionFailedListener() {
+            builder.addOnConnectionFailedListener(new OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(@androidx.annotation.NonNull ConnectionResult connectionResult) {
-                    Log.d("Location error", "Location error " + connectionResult.d);
+                    Log.d("Location error", "Location error " + connectionResult.getErrorCode());
                 }
             });
-            googleApiClient = builder.a();
+            googleApiClient = builder.build();
             // Connects immediately; the settings check below is queued on this client.
-            googleApiClient.d();
+            googleApiClient.connect();
 
             LocationRequest locationRequest = LocationRequest.create();
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -102,11 +90,11 @@ public class SetupTurnOnLocationFragment extends BaseFragment {
             ArrayList<LocationRequest> mLocationRequestList = new ArrayList<LocationRequest>();
             mLocationRequestList.add(locationRequest);
             // The first flag asks that the dialog show the user a location prompt.
-            LocationSettingsRequest settingsRequest = new LocationSettingsRequest(mLocationRequestList, true, false);
-            googleApiClient.e(new c_2(googleApiClient, settingsRequest)).R(new ResultCallback<LocationSettingsResult>() {
+            LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(mLocationRequestList).setAlwaysShow(true).build();
+            LocationServices.SettingsApi.checkLocationSettings(googleApiClient, settingsRequest).setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(LocationSettingsResult result) {
-                    Status status = result.c;
+                    Status status = result.getStatus();
                     // Only RESOLUTION_REQUIRED is handled; when settings already satisfy the
                     // request nothing happens and locOnComplete is not called from here.
                     switch (status.getStatusCode()) {
