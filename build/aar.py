@@ -97,7 +97,9 @@ for line in open(r_java, encoding='utf-8'):
     if m and m.group(1) != 'R':
         kind = m.group(1)
     m = re.search(r'int\s+(\w+)\s*=\s*(\w+)\s*;', line)
-    if m and (kind, m.group(1)) in defined:
+    # aapt v1 requires attr to be the first type (0x7f01): anim, which R.java puts at 0x7f01, and
+    # attr cannot keep their ids there; no code gives their ids as numbers.
+    if m and (kind, m.group(1)) in defined and kind not in ('anim', 'attr'):
         name = style_names.get(m.group(1), m.group(1)) if kind == 'style' else m.group(1)
         public.append('  <public type="%s" name="%s" id="0x%08x" />' % (kind, name, int(m.group(2), 0)))
 os.makedirs(os.path.join(app_res, 'values'), exist_ok=True)

@@ -5,22 +5,22 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 
 /**
- * The app's text font: a font file in the assets ("fonts/<name>") chosen by the account's app
- * configuration, or the platform font (defaultFont).
+ * The app's text font: the first font file of the set chosen by the sign-in library's app
+ * configuration ("fonts/<name>" in the assets), or the platform font (defaultFont, no files).
  */
 public class FontHelper {
 
     /** The platform font: no custom file. */
-    public static final String defaultFont = "";
+    public static final String[] defaultFont = {};
 
-    private static String sCustomFont = defaultFont;
+    private static String sCustomFont = "";
     private static Typeface sTypeface;
 
     private FontHelper() {
     }
 
-    public static synchronized void setCustomFont(String fontName) {
-        String name = fontName != null ? fontName : defaultFont;
+    public static synchronized void setCustomFont(String[] fontSet) {
+        String name = fontSet != null && fontSet.length > 0 && fontSet[0] != null ? fontSet[0] : "";
         if (!name.equals(sCustomFont)) {
             sCustomFont = name;
             sTypeface = null;
