@@ -23,8 +23,8 @@ import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.lip.ui.login.BaseLoginFragment;
 
-import l5.JsonException;
-import l5.JsonObject;
+import json.JsonException;
+import json.JsonObject;
 
 import app.auth.TokenExchangeHandler;
 
@@ -238,9 +238,9 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
     /**
      * m0 is returned as it stands.
      */
-    public m0.CreationExtras getDefaultViewModelCreationExtras()
+    public androidx.lifecycle.viewmodel.CreationExtras getDefaultViewModelCreationExtras()
     {
-        return m0.a_2.b;
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 
     public void hideKeyboard()
