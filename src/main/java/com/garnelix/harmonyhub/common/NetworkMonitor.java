@@ -35,6 +35,18 @@ public class NetworkMonitor extends BroadcastReceiver {
         Logger.debug("NetworkMonitor", "updateNetworkType", "type=" + mNetworkType);
     }
 
+    public void setNetworkType(int type) {
+        mNetworkType = type;
+    }
+
+    /** Wi-Fi signal from 0 to 100. */
+    public int getSignalStrength() {
+        WifiManager wifi = (WifiManager) mContext.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi != null ? wifi.getConnectionInfo() : null;
+        return info != null ? WifiManager.calculateSignalLevel(info.getRssi(), 101) : 0;
+    }
+
     public int getNetworkType() {
         return mNetworkType;
     }

@@ -3266,6 +3266,27 @@ public class Session extends Application implements IAsyncRequestObserver,
 		return this.isTablet;
 	}
 
+	/** True on a tablet, as isTablet. */
+	public boolean getHandheldType() {
+		return this.isTablet;
+	}
+
+	public void setNetworkType(int type) {
+		networkMonitor.setNetworkType(type);
+	}
+
+	/** External storage came or went: the image disk cache is opened again. */
+	public void onExternalMediaStateChange() {
+		initializeDiskCache();
+	}
+
+	/** The hub's connection came or went: the notification remote shows the new state. */
+	public void onSetupChannelChanged() {
+		if (mNotificationManager != null) {
+			mNotificationManager.showNotifications();
+		}
+	}
+
 	public boolean isVolumeHintTutorial() {
 
 		return mVolumeHint;
@@ -3370,7 +3391,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 				int networkType = getNetworkState();
 				if (networkType == ConnectivityManager.TYPE_WIFI) {
 					networkDetails.put("networkType", "WIFI");
-					networkDetails.x("signalPercentage", String.valueOf(networkMonitor
+					networkDetails.put("signalPercentage", String.valueOf(networkMonitor
 							.getSignalStrength()));
 				} else if (networkType == ConnectivityManager.TYPE_MOBILE) {
 					networkDetails.put("networkType", "MOBILE");
