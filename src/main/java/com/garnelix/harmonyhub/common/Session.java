@@ -1419,6 +1419,8 @@ public class Session extends Application implements IAsyncRequestObserver,
 
 		Logger.debug("Session", "initializeApp", "completed", null);
 		initializeDiskCache();
+		// The hub of the last run becomes the active hub, for the splash screen to connect to.
+		deserializeHub();
 
 		Repository repository = new Repository(getApplicationContext());
 		// Both AppCompatibility and this Session observe URLProvider; environment changes reach
