@@ -36,9 +36,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 
-import json.JsonException;
-import json.JsonObject;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -97,11 +94,7 @@ public class ConnectionManager implements IAppStrategy {
 	 * paired devices or the app need an update for the given firmware version.
 	 */
 	@Override
-	public JsonObject canUpdateFirmware(IHub hub, String newFWVer) {
-		return toJsonObject(canUpdateFirmwareJSON(hub, newFWVer));
-	}
-
-	private JSONObject canUpdateFirmwareJSON(IHub hub, String newFWVer) {
+	public JSONObject canUpdateFirmware(IHub hub, String newFWVer) {
 		// Returns null when the hub, its discovery URI or the compatibility JSON is unavailable;
 		// otherwise a JSONObject with all six flags.
 		JSONObject fwObj = null;
@@ -128,8 +121,7 @@ public class ConnectionManager implements IAppStrategy {
         JSONObject appJson2;
         try{
             String appURL2 = session.getDiscoveryItem(hubInfo.getDiscoveryServerUri(), "AppCompatability/MobileCtrlQL");
-            String appJsonText = BackendServiceManager.downloadAppJson(appURL2);
-            appJson2 = appJsonText != null ? new JSONObject(appJsonText) : null;
+            appJson2 =  BackendServiceManager.downloadAppJson(appURL2);
 
             if( appJson2 == null || hub == null) {
                 return returnObj;
@@ -230,24 +222,7 @@ public class ConnectionManager implements IAppStrategy {
 	 * the requested one, otherwise null.
 	 */
 	@Override
-	public JsonObject retrieveConfig(IHub hub, int version) {
-		return toJsonObject(retrieveConfigJSON(hub, version));
-	}
-
-	/** The SDK's JSON type over the same content; null stays null. */
-	private static JsonObject toJsonObject(JSONObject object) {
-		if (object == null) {
-			return null;
-		}
-		try {
-			return new JsonObject(object.toString());
-		} catch (JsonException e) {
-			Logger.error("ConnectionManager", "toJsonObject", e.getMessage(), e);
-			return null;
-		}
-	}
-
-	private JSONObject retrieveConfigJSON(IHub hub, int version) {
+	public JSONObject retrieveConfig(IHub hub, int version) {
 		Logger.debug("ConnectionManager", "retrieveConfig", "in");
 		JSONObject jContent = null;
 		HubModel hubModel = getHubModelFromHub(hub);
@@ -292,7 +267,7 @@ public class ConnectionManager implements IAppStrategy {
 
 		try
 		{
-			Utils.compressStringToFile(config, fileName, session);
+			Utils.compressStringToFile(config, fileName);
 		}
 		catch(Exception e) 
 		{
@@ -330,23 +305,6 @@ public class ConnectionManager implements IAppStrategy {
 		
 	}
 	
-	@Override
-	public int getCachedStateVersion(IHub hub) {
-		HubModel hubModel = getHubModelFromHub(hub);
-		return hubModel != null ? hubModel.stateVersion : -1;
-	}
-
-	@Override
-	public void setStateVersion(IHub hub, int version) {
-		HubModel hubModel = getHubModelFromHub(hub);
-		if( hubModel == null ) {
-			Logger.debug("ConnectionManager", "setStateVersion", "Storing State version failed!!!");
-			return;
-		}
-		hubModel.stateVersion = version;
-		updateDB(hubModel);
-	}
-
 	@Override
 	public void onConnectionSuccess(IHub hub) {
 		HubModel hubModel = getHubModelFromHub(hub);

@@ -3282,13 +3282,6 @@ public class Session extends Application implements IAsyncRequestObserver,
 		initializeDiskCache();
 	}
 
-	/** The hub's connection came or went: the notification remote shows the new state. */
-	public void onSetupChannelChanged() {
-		if (mNotificationManager != null) {
-			mNotificationManager.showNotifications();
-		}
-	}
-
 	public boolean isVolumeHintTutorial() {
 
 		return mVolumeHint;
