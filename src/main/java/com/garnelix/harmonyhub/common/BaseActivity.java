@@ -2,6 +2,7 @@ package com.garnelix.harmonyhub.common;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -276,6 +277,32 @@ public class BaseActivity extends FragmentActivity implements IAsyncRequestObser
             statusBarHeight = rect.top;
         }
         return titleBarHeight + statusBarHeight;
+    }
+
+    /**
+     * On tablets the screen shows as a panel over the background: the layout of resId gets the
+     * panel size on large and extra-large screens (below the bars on large ones).
+     */
+    public void setbackgroundTransparent(int resId) {
+        if (!mSession.isTablet()) {
+            return;
+        }
+        View content = findViewById(resId);
+        int screenSize = getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK;
+        switch (screenSize) {
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+                content.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.COMMON_LayoutBGHeight);
+                content.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.COMMON_LayoutBGWidth)
+                        - getStatusBarHeight();
+                break;
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
+                content.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.COMMON_LayoutBGHeight);
+                content.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.COMMON_LayoutBGWidth);
+                break;
+            default:
+                break;
+        }
     }
 
     /**
