@@ -64,6 +64,8 @@ public class HubStandIn {
     interface EventSink {
         void sendEvent(String type, JsonObject data);
 
+        void sendRaw(String text);
+
         void drop();
     }
 
@@ -76,6 +78,7 @@ public class HubStandIn {
     private String activityId = "-1";
     private int activityStatus = 0;
     private int stateVersion = 1;
+    private volatile boolean busy;
 
     private HubDiscoveryResponder discovery;
     private HubWebServer web;
@@ -125,6 +128,26 @@ public class HubStandIn {
             sink.drop();
         }
         sinks.clear();
+    }
+
+    /**
+     * A busy hub (e.g. while it syncs) keeps its connections but completes no request: WebSocket
+     * requests are answered with the hub's timeout code 5504 once their timeout (1 s when they
+     * give none) has passed, XMPP and HTTP requests get no answer.
+     */
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    boolean isBusy() {
+        return busy;
+    }
+
+    /** The hub pushes a text message as it is to every open WebSocket and XMPP connection. */
+    public void sendRaw(String text) {
+        for (EventSink sink : sinks) {
+            sink.sendRaw(text);
+        }
     }
 
     public JsonObject hubInfo() {

@@ -118,6 +118,9 @@ class HubWebServer implements Runnable {
         if (!requestLine.startsWith("POST ")) {
             status = 405;
         } else {
+            if (hub.isBusy()) {
+                return;
+            }
             try {
                 JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 JsonElement params = request.get("params");
@@ -212,7 +215,13 @@ class HubWebServer implements Runnable {
         private void onText(String text) throws IOException {
             JsonObject reply = new JsonObject();
             try {
-                JsonObject hbus = JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("hbus");
+                JsonObject request = JsonParser.parseString(text).getAsJsonObject();
+                JsonObject hbus = request.getAsJsonObject("hbus");
+                if (hub.isBusy()) {
+                    long timeout = request.has("timeout") ? request.get("timeout").getAsLong() : 1;
+                    timedOut(hbus.get("id"), timeout * 1000);
+                    return;
+                }
                 JsonElement params = hbus.get("params");
                 HubStandIn.Reply r = hub.handle("websocket", hbus.get("cmd").getAsString(),
                         params != null && params.isJsonObject() ? params.getAsJsonObject() : null);
@@ -228,6 +237,33 @@ class HubWebServer implements Runnable {
                 reply.addProperty("msg", "Bad request");
             }
             send(1, reply.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Answers with the hub's timeout code once the request's time is up. */
+        private void timedOut(JsonElement id, long afterMs) {
+            Thread t = new Thread(() -> {
+                try {
+                    Thread.sleep(afterMs);
+                    JsonObject reply = new JsonObject();
+                    reply.add("id", id);
+                    reply.addProperty("code", 5504);
+                    reply.addProperty("msg", "Request timed out");
+                    send(1, reply.toString().getBytes(StandardCharsets.UTF_8));
+                } catch (InterruptedException | IOException e) {
+                    drop();
+                }
+            }, "hub stand-in timeout");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        @Override
+        public void sendRaw(String text) {
+            try {
+                send(1, text.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                drop();
+            }
         }
 
         @Override

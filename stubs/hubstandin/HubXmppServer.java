@@ -208,6 +208,9 @@ class HubXmppServer implements Runnable {
                 body = stanza.substring(oaHeadEnd + 1, stanza.indexOf("</oa>", oaHeadEnd));
             }
             body = body.startsWith("<![CDATA[") ? body.substring(9, body.lastIndexOf("]]>")) : unescape(body);
+            if (hub.isBusy()) {
+                return;
+            }
             HubStandIn.Reply reply = hub.handle("xmpp", mime, parseBody(body));
             write("<iq type='result' id='" + escape(String.valueOf(id)) + "' from='hub.example' to='guest'>"
                     + "<oa xmlns='connect.garnelix.com' mime='" + escape(mime) + "' errorcode='" + reply.code
@@ -220,6 +223,15 @@ class HubXmppServer implements Runnable {
             try {
                 write("<message from='hub.example' to='guest'><event xmlns='connect.garnelix.com' type='"
                         + escape(type) + "'><![CDATA[" + data + "]]></event></message>");
+            } catch (IOException e) {
+                drop();
+            }
+        }
+
+        @Override
+        public void sendRaw(String text) {
+            try {
+                write(text);
             } catch (IOException e) {
                 drop();
             }
