@@ -35,9 +35,9 @@ import logitech.HarmonyDialog;
 import logitech.HarmonyEditText;
 import logitech.HarmonyTextView;
 
-import m0.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import l5.JsonObject;
+import json.JsonObject;
 
 /**
  * Screen where the user enters the PIN shown by an IP-controlled device to pair it with the hub.
@@ -240,7 +240,7 @@ public class IPPairingActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return m0.a_2.b;
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 
     @SuppressWarnings("deprecation")
