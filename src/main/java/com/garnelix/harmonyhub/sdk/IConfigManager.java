@@ -32,6 +32,8 @@ public interface IConfigManager {
 
     Collection<IDevice> getDevices();
 
+    IDevice getDeviceFromId(String id);
+
     Collection<IScenes> getScenes();
 
     Collection<IScenes> getCoveringScenes();

@@ -16,4 +16,6 @@ public interface IEntity {
 
     EntityType getEntityType();
 
+    Object getCustomObject();
+
 }

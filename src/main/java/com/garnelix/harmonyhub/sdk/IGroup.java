@@ -35,6 +35,8 @@ public interface IGroup {
         }
     }
 
+    String getId();
+
     boolean isAuto();
 
     String getImageURI();
