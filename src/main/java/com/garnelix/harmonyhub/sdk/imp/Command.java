@@ -56,6 +56,9 @@ public class Command implements ICommand, Cloneable {
      * @throws JsonException when the action is not a JSON object with a device id.
      */
     public String getCommandDevice() throws JsonException {
+        if (mAction == null) {
+            throw new JsonException("Command " + mName + " has no action");
+        }
         return new JsonObject(mAction).getString("deviceId");
     }
 
@@ -64,7 +67,7 @@ public class Command implements ICommand, Cloneable {
      */
     public void setDeviceID(String deviceId) {
         try {
-            JsonObject action = new JsonObject(mAction);
+            JsonObject action = mAction != null ? new JsonObject(mAction) : new JsonObject();
             action.put("deviceId", deviceId);
             mAction = action.toString();
         } catch (JsonException e) {
