@@ -1,6 +1,6 @@
 package com.garnelix.harmonyhub.ui;
 
-import helper.LogHelper;
+import app.authorization.EnumNames;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -177,7 +177,7 @@ public class BrowserActivity extends BaseActivity implements ISetupStatusObserve
         try {
             sp.put("hubName", this.hubName);
         } catch (JsonException e1) {
-            LogHelper.logErrorWithCause(e1, new StringBuilder("Error creating JSON properties for Setup. "), "BrowserActivity", "raiseSetupOnShowEvent", e1);
+            EnumNames.logErrorWithCause(e1, new StringBuilder("Error creating JSON properties for Setup. "), "BrowserActivity", "raiseSetupOnShowEvent", e1);
         }
         // Properties and auth data are set before onBeforeShow, so the page already has them when
         // that event fires.
