@@ -44,6 +44,7 @@ public final class AccountManager {
     private LipConfiguration configuration;
     private AccountToken token;
     private String email;
+    private boolean loaded;
 
     public static synchronized AccountManager getInstance() {
         if (sInstance == null) {
@@ -56,19 +57,27 @@ public final class AccountManager {
     public synchronized void configure(Context appContext, LipConfiguration lipConfiguration) {
         if (appContext != null) {
             context = appContext.getApplicationContext();
-            SharedPreferences prefs = prefs();
-            String saved = prefs.getString(KEY_TOKEN, null);
-            if (token == null && saved != null) {
-                try {
-                    token = AccountToken.fromJson(saved);
-                    email = prefs.getString(KEY_EMAIL, null);
-                } catch (JSONException e) {
-                    prefs.edit().clear().apply();
-                }
-            }
         }
         if (lipConfiguration != null) {
             configuration = lipConfiguration;
+        }
+    }
+
+    /** Reads the account kept by an earlier run, once a context is known. */
+    public synchronized void loadKept() {
+        if (loaded || context == null) {
+            return;
+        }
+        loaded = true;
+        SharedPreferences prefs = prefs();
+        String saved = prefs.getString(KEY_TOKEN, null);
+        if (token == null && saved != null) {
+            try {
+                token = AccountToken.fromJson(saved);
+                email = prefs.getString(KEY_EMAIL, null);
+            } catch (JSONException e) {
+                prefs.edit().clear().apply();
+            }
         }
     }
 
@@ -77,10 +86,12 @@ public final class AccountManager {
     }
 
     public synchronized AccountToken getCurrentToken() {
+        loadKept();
         return token;
     }
 
     public synchronized String getEmail() {
+        loadKept();
         return email;
     }
 
