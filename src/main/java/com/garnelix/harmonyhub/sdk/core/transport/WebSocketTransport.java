@@ -472,11 +472,7 @@ public class WebSocketTransport extends BaseTransport {
             return retVal;
         }
 
-        String authUrl = hubInfo.getAuthBaseUrl();
-        if (TextUtils.isEmpty(authUrl))
-            mWebsocketUri = "wss://cloud.example/cloudapi/connect";
-        else
-            mWebsocketUri = String.format("wss://%s/cloudapi/connect", authUrl);
+        mWebsocketUri = getWebSocketUri(hubInfo);
         hubInfo.setHubConnectingStartTime(Calendar.getInstance().getTimeInMillis());
         Logger.debug(TAG, "connect", "mWebsocketUri=", null);
         try {
@@ -503,8 +499,9 @@ public class WebSocketTransport extends BaseTransport {
                 Log.i("test", "Created new web socket ");
                 mHarmonyWebSocket = new HarmonyWebSocket(uri, new HarmonyDraft(), mapForHeader, TIMEOUT);
                 // A new TLS socket is installed before connect(), with reads timing out after
-                // SOCKET_TIMEOUT, 60000 ms.
-                mHarmonyWebSocket.setSslSocket();
+                // SOCKET_TIMEOUT, 60000 ms. A plain ws:// URI (the hub on the local network) gets none.
+                if (mWebsocketUri.startsWith("wss:"))
+                    mHarmonyWebSocket.setSslSocket();
             }
             if (!mHarmonyWebSocket.isOpen()) {
                 mHarmonyWebSocket.connect();
@@ -585,6 +582,16 @@ public class WebSocketTransport extends BaseTransport {
             retVal = false;
         }
         return retVal;
+    }
+
+    /**
+     * The address this transport connects to: the cloud's connect service.
+     */
+    protected String getWebSocketUri(HubInfo hubInfo) {
+        String authUrl = hubInfo.getAuthBaseUrl();
+        if (TextUtils.isEmpty(authUrl))
+            return "wss://cloud.example/cloudapi/connect";
+        return String.format("wss://%s/cloudapi/connect", authUrl);
     }
 
     @Override
@@ -730,6 +737,9 @@ public class WebSocketTransport extends BaseTransport {
                 super.remoteConnection(request);
                 String requestJson = request.getJsonRequest();
                 Logger.debug(TAG, "request", "req.getJsonRequest()=", null);
+                // The waiter is registered before send(), so a fast reply is handed to it
+                // through the queue and not dropped on the callback path.
+                mSynchronousRequest = request;
                 mHarmonyWebSocket.send(requestJson);
             } catch (NotYetConnectedException e) {
                 throw new HubNotConnectedException(e, this);
@@ -741,9 +751,6 @@ public class WebSocketTransport extends BaseTransport {
             }
 
             try {
-                // The waiter is registered after send(), so a reply that arrives before this line
-                // goes to the callback path instead of the queue.
-                mSynchronousRequest = request;
                 msg = mMessageQueue.take();
                 if (REQUEST_TIMED_OUT.equals(msg.statusCode)) {
                     // Report the hub's timeout code as a request timeout error
