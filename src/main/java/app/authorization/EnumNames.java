@@ -1,15 +1,12 @@
 package app.authorization;
 
-import androidx.fragment.app.u1_2;
-
 import com.google.android.gms.internal.auth.q0_2;
 import com.garnelix.harmonyhub.sdk.Logger;
 
 import java.util.Date;
 import java.util.HashMap;
 
-import org.jivesoftware.smack.packet.s_2;
-import org.jivesoftware.smack.packet.t_2;
+import org.jivesoftware.smack.packet.XMPPError;
 
 import json.JsonException;
 
@@ -333,11 +330,22 @@ public abstract class EnumNames {
     }
 
     /**
+     * The ordinals 1..count of an int-coded enum, in order.
+     */
+    private static int[] ordinals(int count) {
+        int[] values = new int[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = i + 1;
+        }
+        return values;
+    }
+
+    /**
      * Returns the ordinals for a 27-constant set; the count has to match authorizationKeyName,
      * which covers 1..27.
      */
     public static int[] legacyValues() {
-        return u1_2.k(27);
+        return ordinals(27);
     }
 
     /**
@@ -345,7 +353,7 @@ public abstract class EnumNames {
      * authErrorConstantName and authErrorDisplayName.
      */
     public static int[] authErrorCodeValues() {
-        return u1_2.k(60);
+        return ordinals(60);
     }
 
     public static String digestAlgorithmName(int value) {
@@ -597,10 +605,10 @@ public abstract class EnumNames {
     }
 
     /**
-     * Wraps the int in a new t_2 on every call, replacing any earlier entry for the same key.
+     * Wraps the int in a new XMPPError on every call, replacing any earlier entry for the same key.
      */
-    public static void putTypedEntry(int value, HashMap map, s_2 key) {
-        map.put(key, new t_2(value));
+    public static void putTypedEntry(int value, HashMap map, XMPPError.Condition key) {
+        map.put(key, new XMPPError(value));
     }
 
     /**
@@ -625,7 +633,7 @@ public abstract class EnumNames {
      */
     public static void requireNonNullArg(String argName, int isNull) {
         if (isNull == 0) {
-            throw new NullPointerException(u1_2.g("Argument '", argName, "' cannot be null"));
+            throw new NullPointerException("Argument '" + argName + "' cannot be null");
         }
     }
 
