@@ -16,7 +16,7 @@ import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import org.json.JSONObject;
+import json.JsonObject;
 
 /**
  * Row model for the Activity table, built on the hub's activity config. It also keeps a cached
@@ -45,7 +45,7 @@ public class ActivityModel extends HarmonyActivity implements IHarmonyTable {
 	private String uUID;
 	private String activityStatus;
 
-	public ActivityModel(IConfigManager cfgMgr, JSONObject jActivity) {
+	public ActivityModel(IConfigManager cfgMgr, JsonObject jActivity) {
 		super(cfgMgr, jActivity);
 	}
 
