@@ -38,4 +38,12 @@ public class HarmonyPrefManager {
     public void putBoolean(String key, boolean value) {
         mPrefs.edit().putBoolean(key, value).apply();
     }
+
+    public boolean hasKey(String key) {
+        return mPrefs.contains(key);
+    }
+
+    public void removePref(String key) {
+        mPrefs.edit().remove(key).apply();
+    }
 }
