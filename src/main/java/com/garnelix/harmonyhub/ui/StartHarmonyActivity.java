@@ -351,7 +351,7 @@ public class StartHarmonyActivity extends BaseActivity {
                             return;
                         }
                         // Elements of haState are cast straight to String device IDs.
-                        JsonArray safteyDevices = jsonObject.get("haState").getAsJsonArray();
+                        JsonArray safteyDevices = jsonObject.getJsonArray("haState");
                         IConfigManager configManager = mHub.getConfigManager();
                         ArrayList<IHCDevice> deviceLocksList = null;
                         for (int i = 0; i < safteyDevices.size(); i++) {

@@ -219,7 +219,7 @@ public class StopHarmonyActivity extends BaseActivity {
                             return;
                         }
                         JsonArray safteyDevices = jsonObject
-                                .get("haState").getAsJsonArray();
+                                .getJsonArray("haState");
                         IConfigManager configManager = mHub.getConfigManager();
                         ArrayList<IHCDevice> deviceLocksList = null;
                         for (int i = 0; i < safteyDevices.size(); i++) {
