@@ -278,7 +278,7 @@ public class ChangeWifiBindingImpl extends ChangeWifiBinding implements com.garn
                 }
             }
                 // read changeViewModel.showPassword.get() ? @drawable/showpassword_on : @drawable/showpassword_off
-                changeViewModelShowPasswordGetDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(showPassword.getContext(), changeViewModelShowPasswordGet ? R.drawable.showpassword_on : R.drawable.showpassword_off);
+                changeViewModelShowPasswordGetDrawable = getDrawableFromResource(showPassword, changeViewModelShowPasswordGet ? R.drawable.showpassword_on : R.drawable.showpassword_off);
                 // read changeViewModel.showPassword.get() ? 144 : 129
                 changeViewModelShowPasswordGetBoolean0xInt129Int144 = changeViewModelShowPasswordGet ? 144 : 129;
         }
@@ -350,7 +350,7 @@ public class ChangeWifiBindingImpl extends ChangeWifiBinding implements com.garn
                 // read changeViewModel.listVisibility.get() ? View.GONE : View.VISIBLE
                 changeViewModelListVisibilityViewGONEViewVISIBLE = (changeViewModelListVisibilityGet) ? (android.view.View.GONE) : (android.view.View.VISIBLE);
                 // read changeViewModel.listVisibility.get() ? @drawable/arrow_up : @drawable/arrow_down
-                changeViewModelListVisibilitySTPCURNWHomeNetworkSiginalListAndroidDrawableArrowUpChangeViewModelListVisibilitySTPCURNWHomeNetworkSiginalListAndroidDrawableArrowDown = (changeViewModelListVisibilityGet) ? (androidx.appcompat.content.res.AppCompatResources.getDrawable(STPCURNWHomeNetworkSiginalList.getContext(), R.drawable.arrow_up)) : (androidx.appcompat.content.res.AppCompatResources.getDrawable(STPCURNWHomeNetworkSiginalList.getContext(), R.drawable.arrow_down));
+                changeViewModelListVisibilitySTPCURNWHomeNetworkSiginalListAndroidDrawableArrowUpChangeViewModelListVisibilitySTPCURNWHomeNetworkSiginalListAndroidDrawableArrowDown = (changeViewModelListVisibilityGet) ? (getDrawableFromResource(STPCURNWHomeNetworkSiginalList, R.drawable.arrow_up)) : (getDrawableFromResource(STPCURNWHomeNetworkSiginalList, R.drawable.arrow_down));
         }
         if ((dirtyFlags & 0xd0L) != 0) {
 

@@ -61,7 +61,7 @@ public class ThermostatCapabilities extends Fragment {
 			}
 			// The fragment pops itself off the back stack after every choice, even when no
 			// listener is set.
-			mParentActivity.getSupportFragmentManager().P();
+			mParentActivity.getSupportFragmentManager().popBackStack();
 		}
 	};
 
@@ -72,7 +72,7 @@ public class ThermostatCapabilities extends Fragment {
 			if(mCapabilityListener != null) {
 				mCapabilityListener.onCapabilitySelected(Capability.TURNOFF_AWAY, turnOffAwayButton.getText().toString());
 			}
-			mParentActivity.getSupportFragmentManager().P();
+			mParentActivity.getSupportFragmentManager().popBackStack();
 		}
 	};
 	
@@ -83,7 +83,7 @@ public class ThermostatCapabilities extends Fragment {
 			if(mCapabilityListener != null) {
 				mCapabilityListener.onCapabilitySelected(Capability.UNITS, unitButton.getText().toString());
 			}
-			mParentActivity.getSupportFragmentManager().P();
+			mParentActivity.getSupportFragmentManager().popBackStack();
 		}
 	};
 	
@@ -94,7 +94,7 @@ public class ThermostatCapabilities extends Fragment {
 			if(mCapabilityListener != null) {
 				mCapabilityListener.onCapabilitySelected(Capability.FAN, fan.getText().toString());
 			}
-			mParentActivity.getSupportFragmentManager().P();
+			mParentActivity.getSupportFragmentManager().popBackStack();
 		}
 	};
 	
@@ -105,7 +105,7 @@ public class ThermostatCapabilities extends Fragment {
 			if(mCapabilityListener != null) {
 				mCapabilityListener.onCapabilitySelected(Capability.HOLD, hold.getText().toString());
 			}
-			mParentActivity.getSupportFragmentManager().P();
+			mParentActivity.getSupportFragmentManager().popBackStack();
 		}
 	};
 	
@@ -115,7 +115,7 @@ public class ThermostatCapabilities extends Fragment {
 	View.OnClickListener onEmptyClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			mParentActivity.getSupportFragmentManager().P();
+			mParentActivity.getSupportFragmentManager().popBackStack();
 		}
 	};
 	

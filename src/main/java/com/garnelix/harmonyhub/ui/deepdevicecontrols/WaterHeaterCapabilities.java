@@ -126,7 +126,7 @@ public class WaterHeaterCapabilities extends Fragment {
                 // it reaches the listener. A null listener still dismisses the panel.
                 mCapabilityListener.onCapabilitySelected(Capability.MODE, getSelectedOption(button.getText().toString()));
             }
-            mParentActivity.getSupportFragmentManager().P();
+            mParentActivity.getSupportFragmentManager().popBackStack();
         }
     };
 
@@ -137,7 +137,7 @@ public class WaterHeaterCapabilities extends Fragment {
             if(mCapabilityListener!=null){
                 mCapabilityListener.onCapabilitySelected(Capability.UNITS, getSelectedOption(button.getText().toString()));
             }
-            mParentActivity.getSupportFragmentManager().P();
+            mParentActivity.getSupportFragmentManager().popBackStack();
         }
     };
 
@@ -148,14 +148,14 @@ public class WaterHeaterCapabilities extends Fragment {
             if(mCapabilityListener!=null){
                 mCapabilityListener.onCapabilitySelected(Capability.VACATION, getSelectedOption(button.getText().toString()));
             }
-            mParentActivity.getSupportFragmentManager().P();
+            mParentActivity.getSupportFragmentManager().popBackStack();
         }
     };
 
     View.OnClickListener onEmptyClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mParentActivity.getSupportFragmentManager().P();
+            mParentActivity.getSupportFragmentManager().popBackStack();
 
         }
     };

@@ -112,7 +112,7 @@ public class WaterHeaterControlFragment extends BaseFragment implements IDeviceS
                 WaterHeaterControlFragment.this.mParentView
                         .startAnimation(AnimationUtils.loadAnimation(
                                 getActivity(), R.anim.dd_left_to_right));
-                getActivity().getSupportFragmentManager().P();
+                getActivity().getSupportFragmentManager().popBackStack();
                 ((DeepDeviceContainerActivity) getActivity())
                         .onExitDDCActivity();
             }
@@ -491,7 +491,7 @@ public class WaterHeaterControlFragment extends BaseFragment implements IDeviceS
         mLockHandler = new LockHandler(getActivity());
         // Without a device set through setDevice, the screen pops itself and returns no view.
         if (mWaterHeater == null) {
-            getActivity().getSupportFragmentManager().P();
+            getActivity().getSupportFragmentManager().popBackStack();
             return null;
         }
 
