@@ -65,7 +65,7 @@ public class HarmonyService extends Service implements IAsyncRequestObserver {
 
     @Override
     public void onComplete(EventType eventType, AsyncEventMessage amsg) {
-        Logger.debug(TAG, "onComplete", "event=", (String) null);
+        Logger.debug(TAG, "onComplete", "event=", null);
         HarmonyNotificationManager harmonyNotificationManager = this.notificationManager;
         if (harmonyNotificationManager != null && harmonyNotificationManager.isControlNotificationVisible()) {
             switch (eventType) {
@@ -128,7 +128,7 @@ public class HarmonyService extends Service implements IAsyncRequestObserver {
 
     @Override
     public void onError(EventType eventType, AsyncEventMessage amsg) {
-        Logger.debug(TAG, "onError", "event=", (String) null);
+        Logger.debug(TAG, "onError", "event=", null);
         HarmonyNotificationManager harmonyNotificationManager = this.notificationManager;
         if (harmonyNotificationManager != null && harmonyNotificationManager.isControlNotificationVisible()) {
             // An error message containing "401." is handled as an authentication failure before
@@ -184,7 +184,7 @@ public class HarmonyService extends Service implements IAsyncRequestObserver {
 
     @Override
     public void onProgress(EventType eventType, AsyncEventMessage amsg) {
-        Logger.debug(TAG, "onProgress", "event=", (String) null);
+        Logger.debug(TAG, "onProgress", "event=", null);
         HarmonyNotificationManager harmonyNotificationManager = this.notificationManager;
         if (harmonyNotificationManager != null && harmonyNotificationManager.isControlNotificationVisible()) {
             switch (eventType) {
