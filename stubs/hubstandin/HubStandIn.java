@@ -223,6 +223,10 @@ public class HubStandIn {
             }
             case "harmony.engine?holdAction":
                 return holdAction(params);
+            case "setup.content?getAllMetadata":
+                return ok(musicMeta(null));
+            case "harmony.engine?changeChannel":
+                return changeSpeakers(params);
             case "harmony.engine?startactivity":
                 return runActivity(str(params, "activityId"), !"-1".equals(str(params, "activityId")));
             case "harmony.activityengine?runactivity": {
@@ -304,9 +308,78 @@ public class HubStandIn {
             if (deviceId == null || !hasDevice(deviceId)) {
                 return new Reply("404", "Unknown device " + deviceId, null);
             }
+            String command = str(a, "command");
+            JsonObject speaker = speaker(deviceId);
+            if (speaker != null && "press".equals(str(params, "status"))
+                    && ("Play".equals(command) || "Pause".equals(command))) {
+                synchronized (this) {
+                    speaker.addProperty("status", "Play".equals(command) ? "play" : "pause");
+                }
+                publish("harmonyengine.metadata?notify", musicMeta(deviceId));
+            }
         } catch (RuntimeException e) {
             return new Reply("400", "Bad action " + action, null);
         }
+        return ok(new JsonObject());
+    }
+
+    /** The now-playing entry of a speaker (data file "musicMeta"), or null. */
+    private synchronized JsonObject speaker(String deviceId) {
+        if (!config.has("musicMeta")) {
+            return null;
+        }
+        for (JsonElement m : config.getAsJsonArray("musicMeta")) {
+            if (deviceId.equals(str(m.getAsJsonObject(), "deviceId"))) {
+                return m.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** {"musicMeta": [...]} with every speaker, or only deviceId's. */
+    private synchronized JsonObject musicMeta(String deviceId) {
+        JsonArray list = new JsonArray();
+        if (config.has("musicMeta")) {
+            for (JsonElement m : config.getAsJsonArray("musicMeta")) {
+                if (deviceId == null || deviceId.equals(str(m.getAsJsonObject(), "deviceId"))) {
+                    list.add(m.deepCopy());
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("musicMeta", list);
+        return data;
+    }
+
+    /**
+     * A speaker group request: "group" (members, coordinator first) regroups the speakers, "gVol"
+     * and "gMute" set the group's volume and mute; the new now-playing state is announced.
+     */
+    private Reply changeSpeakers(JsonObject params) {
+        String deviceId = str(params, "deviceId");
+        JsonObject coordinator = deviceId == null ? null : speaker(deviceId);
+        if (coordinator == null) {
+            return new Reply("404", "Unknown speaker " + deviceId, null);
+        }
+        synchronized (this) {
+            if (params.has("group")) {
+                JsonArray group = params.getAsJsonArray("group");
+                for (JsonElement member : group) {
+                    JsonObject m = speaker(str(member.getAsJsonObject(), "id"));
+                    if (m != null) {
+                        m.add("group", group.deepCopy());
+                        m.addProperty("coord", m == coordinator);
+                    }
+                }
+            }
+            if (params.has("gVol")) {
+                coordinator.add("gVol", params.get("gVol"));
+            }
+            if (params.has("gMute")) {
+                coordinator.add("gMute", params.get("gMute"));
+            }
+        }
+        publish("harmonyengine.metadata?notify", musicMeta(null));
         return ok(new JsonObject());
     }
 
@@ -334,6 +407,11 @@ public class HubStandIn {
      * events, and the request is answered once the change is done.
      */
     private Reply runActivity(String id, boolean start) {
+        JsonObject scenes = config.getAsJsonObject("haConfig").getAsJsonObject("scenes2");
+        if (id != null && scenes != null && scenes.has(id)) {
+            JsonObject states = scenes.getAsJsonObject(id).getAsJsonObject("states");
+            return setAutomationState(states != null ? states : new JsonObject());
+        }
         if (id == null || (!"-1".equals(id) && !hasActivity(id))) {
             return new Reply("404", "Unknown activity " + id, null);
         }
