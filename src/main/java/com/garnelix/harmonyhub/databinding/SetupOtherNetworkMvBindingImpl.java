@@ -423,7 +423,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
         }
         if ((dirtyFlags & 0x61L) != 0) {
 
-            adapters.TextViewAdapters.setTextIfChanged(this.otherNtwrkSecurity, setupothernetworkviewmodelSecurityC);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.otherNtwrkSecurity, setupothernetworkviewmodelSecurityC);
         }
     }
     @Override

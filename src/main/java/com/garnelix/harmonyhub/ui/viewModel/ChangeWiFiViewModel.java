@@ -133,9 +133,9 @@ public class ChangeWiFiViewModel extends q0_2 {
      */
     public void setWiFiNetwork(WiFiNetwork wifiNetwork) {
         mSelectedNtw
-                .a(wifiNetwork);
-        ssid.a(wifiNetwork.ssid);
-        signalStrength.a(wifiNetwork.signalStrength);
+                .set(wifiNetwork);
+        ssid.set(wifiNetwork.ssid);
+        signalStrength.set(wifiNetwork.signalStrength);
         updateUI(wifiNetwork);
     }
 

@@ -53,7 +53,7 @@ public class SetupOtherNetworkViewModel extends q0_2 {
     public SetupOtherNetworkViewModel(Application activity, WiFiNetwork wiFiNetwork, IHub iHub) {
         this.mApplication = activity;
         this.mSelectedNtw
-                .a(wiFiNetwork);
+                .set(wiFiNetwork);
         this.iHub = iHub;
     }
 
