@@ -430,7 +430,7 @@ public class WaterHeaterControlFragment extends BaseFragment implements IDeviceS
             BackStackRecord ft = new BackStackRecord(fragmentManager);
             // On phones the capability picker is added over fragment_container and put on the back
             // stack, so Back returns to this control.
-            ft.add(R.id.fragment_container, mWaterHeaterCapabilities, "Capabilities");
+            ft.e(R.id.fragment_container, mWaterHeaterCapabilities, "Capabilities", 1);
             ft.c(null);
             ft.j();
         }
