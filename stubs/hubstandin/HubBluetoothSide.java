@@ -34,6 +34,7 @@ public class HubBluetoothSide {
     private final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private JsonObject joined;
     private boolean provisioned;
+    private volatile boolean stopped;
 
     /**
      * @param hubInfo the hub's identity ("uuid", "accountId", "email"), e.g. HubStandIn's hubInfo()
@@ -61,27 +62,44 @@ public class HubBluetoothSide {
         return joined;
     }
 
-    /** Serves the channel on its own thread until the app's side closes. */
+    /**
+     * Serves the channel on its own thread until stop(). A pipe whose writing thread has ended
+     * reports an error while it is empty; the channel then waits for the app's next request.
+     */
     public Thread serve(final InputStream fromApp, final OutputStream toApp) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    String request;
-                    while ((request = readRequest(fromApp)) != null) {
+                while (!stopped) {
+                    try {
+                        String request = readRequest(fromApp);
+                        if (request == null) {
+                            return;
+                        }
                         JsonObject command = JsonParser.parseString(request).getAsJsonObject();
                         received.add(command);
                         toApp.write(answer(command).toString().getBytes(StandardCharsets.UTF_8));
                         toApp.flush();
+                    } catch (IOException e) {
+                        if ("Pipe closed".equals(e.getMessage())) {
+                            return;
+                        }
+                        try {
+                            Thread.sleep(50);
+                        } catch (InterruptedException ie) {
+                            return;
+                        }
                     }
-                } catch (IOException e) {
-                    // the app closed the socket
                 }
             }
         }, "hub stand-in bluetooth");
         thread.setDaemon(true);
         thread.start();
         return thread;
+    }
+
+    public void stop() {
+        stopped = true;
     }
 
     /**
