@@ -277,7 +277,7 @@ public class SetupBTPairingActivity extends BaseBluetoothActivity {
 
             BluetoothManager.setPairHandler(mHandler);
             // Connect to hub
-            BluetoothManager.pair();
+            BluetoothManager.pair(mSession.getDeviceMacAddress());
 
             // Both observers are registered before events can arrive; BTPairingState moves the
             // screen to the progress view and BTPairState starts fetching the hub data.
@@ -502,7 +502,7 @@ public class SetupBTPairingActivity extends BaseBluetoothActivity {
 
                 // Pairs again and goes back to the first flipper child so the progress steps start
                 // over.
-                BluetoothManager.pair();
+                BluetoothManager.pair(mSession.getDeviceMacAddress());
                 if (viewFlipper.getDisplayedChild() == 1){
                     viewFlipper.showPrevious();
                 }
@@ -530,7 +530,7 @@ public class SetupBTPairingActivity extends BaseBluetoothActivity {
         // On the progress view, back restarts pairing and returns to the step list; on the step
         // list it unpairs and leaves setup.
         if (viewFlipper.getDisplayedChild() == 1){
-            BluetoothManager.pair();
+            BluetoothManager.pair(mSession.getDeviceMacAddress());
             viewFlipper.showPrevious();
             updateStatus(getString(R.string.STPBTPAIRING_SearchingHub));
         } else {
