@@ -12,6 +12,8 @@
  *   GET  .../Discovery.svc   the discovery list, its addresses pointing back at this server
  *   GET  /appcompat          the app-compatibility answer of the data file
  *   GET  /setup, /pages/NAME plain pages
+ *   GET  /installer/authorize  installer token (Authorization header) -> the installer's details,
+ *                            its access policy as a JSON string; {"ErrorCode","Message"} if unknown
  * HTTPS uses cloud-standin.p12 (certificate for 127.0.0.1); a client trusts it through
  * cloud-trust.p12 set as the JVM's trust store. Start: java cloud.CloudStandIn [httpPort [httpsPort]].
  */
@@ -158,6 +160,8 @@ public final class CloudStandIn implements HttpHandler {
                 accountInfo(ex);
             } else if (path.equals("/oauth2/token") && method.equals("POST")) {
                 hubToken(ex, form(body.isEmpty() ? ex.getRequestURI().getRawQuery() : body));
+            } else if (path.equals("/installer/authorize")) {
+                authorizeInstaller(ex);
             } else if (path.equals("/appcompat")) {
                 reply(ex, 200, data.get("appCompatibility"));
             } else if (path.equals("/setup")) {
@@ -170,6 +174,24 @@ public final class CloudStandIn implements HttpHandler {
         } catch (RuntimeException e) {
             reply(ex, 400, error("invalid_request"));
         }
+    }
+
+    private void authorizeInstaller(HttpExchange ex) throws IOException {
+        String token = ex.getRequestHeaders().getFirst("Authorization");
+        for (JsonElement element : data.getAsJsonArray("installers")) {
+            JsonObject installer = element.getAsJsonObject();
+            if (installer.get("token").getAsString().equals(token)) {
+                JsonObject details = installer.deepCopy();
+                details.remove("token");
+                details.addProperty("access_policy", installer.get("access_policy").toString());
+                reply(ex, 200, details);
+                return;
+            }
+        }
+        JsonObject refused = new JsonObject();
+        refused.addProperty("ErrorCode", "401");
+        refused.addProperty("Message", "The installer link is not valid.");
+        reply(ex, 200, refused);
     }
 
     private JsonObject pages() {
