@@ -66,7 +66,7 @@ public class HarmonyAddChannelFragment extends BaseFragment
         String hostname;
         String deviceName;
 
-        mSession.resetCache();
+        mSession.resetSetupCache();
         // A known but disconnected hub gets the error dialog; with no active hub at all, neither
         // branch runs and nothing is shown.
         if (mSession.getActiveHub() != null && !mSession.getActiveHub().isConnected()) {

@@ -19,6 +19,7 @@ import com.garnelix.harmonyhub.common.BaseFragment;
 import com.garnelix.harmonyhub.data.CustomizationDao;
 import com.garnelix.harmonyhub.data.HarmonyActivityModel;
 import com.garnelix.harmonyhub.sdk.IEntity;
+import com.garnelix.harmonyhub.sdk.IHarmonyActivity;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.ui.common.TripleClickListener;
 
@@ -140,7 +141,7 @@ public class ResetButtonLayoutFragment extends BaseFragment implements View.OnCl
         IHub mhub = mSession.getActiveHub();
         final String activityId = (String) v.getTag();
         CustomizationDao.deleteCustomizedButton(activityId);
-        IEntity act = mhub.getConfigManager().getActivityFromId(activityId);
+        IHarmonyActivity act = mhub.getConfigManager().getActivityFromId(activityId);
         HarmonyActivityModel model = (HarmonyActivityModel) act.getCustomObject();
         model.setActivityStatus("new");
         // Removing by value drops the matching id string, not an index.

@@ -26,6 +26,7 @@ import com.garnelix.harmonyhub.ui.common.TripleClickListener;
 import com.garnelix.harmonyhub.ui.helper.FavoriteManager;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import logitech.HarmonyDialog;
@@ -117,7 +118,7 @@ public class ResetFavoriteFragment extends BaseFragment implements View.OnClickL
 
         mhub = mSession.getActiveHub();
 
-        List<IHarmonyActivity> activities=  mhub.getConfigManager().getActivities();
+        Collection<IHarmonyActivity> activities=  mhub.getConfigManager().getActivities();
         for(IHarmonyActivity activity:activities){
             // Only activities with the favorite capability are listed, leaving out Sonos
             // listen-to-speaker activities.
