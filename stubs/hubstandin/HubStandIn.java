@@ -76,6 +76,8 @@ public class HubStandIn {
     private String activityId = "-1";
     private int activityStatus = 0;
     private int stateVersion = 1;
+    /** Sleep timer, firmware, Wi-Fi status, log and sync (the settings screens' requests). */
+    final HubSettingsSide settings;
 
     private HubDiscoveryResponder discovery;
     private HubWebServer web;
@@ -87,6 +89,7 @@ public class HubStandIn {
         this.hub.addProperty("ip", ADDRESS);
         this.automationState = config.has("automationState")
                 ? config.getAsJsonObject("automationState") : new JsonObject();
+        this.settings = new HubSettingsSide(config);
     }
 
     public static JsonObject loadConfig(String path) throws IOException {
@@ -216,11 +219,6 @@ public class HubStandIn {
                 data.addProperty("result", currentActivity());
                 return ok(data);
             }
-            case "harmony.engine?gettimerinterval": {
-                JsonObject data = new JsonObject();
-                data.addProperty("interval", -1);
-                return ok(data);
-            }
             case "harmony.engine?holdAction":
                 return holdAction(params);
             case "harmony.engine?startactivity":
@@ -229,8 +227,10 @@ public class HubStandIn {
                 String rule = params.has("args") ? str(params.getAsJsonObject("args"), "rule") : "start";
                 return runActivity(str(params, "activityId"), "start".equalsIgnoreCase(rule));
             }
-            default:
-                return new Reply("404", "Unknown command " + cmd, null);
+            default: {
+                Reply reply = settings.handle(c, params);
+                return reply != null ? reply : new Reply("404", "Unknown command " + cmd, null);
+            }
         }
     }
 
