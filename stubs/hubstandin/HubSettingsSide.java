@@ -16,7 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-class HubSettingsSide {
+public class HubSettingsSide {
 
     private final JsonObject hub;
     private final JsonObject firmware;
@@ -70,26 +70,26 @@ class HubSettingsSide {
     }
 
     /** The running sleep timer's id, or -1. */
-    synchronized int sleepTimerId() {
+    public synchronized int sleepTimerId() {
         return sleepSecondsLeft() > 0 ? timerId : -1;
     }
 
     /** The seconds left on the sleep timer, or -1 when none runs. */
-    synchronized long sleepSecondsLeft() {
+    public synchronized long sleepSecondsLeft() {
         if (timerId == -1) return -1;
         long left = (timerEndsAt - System.currentTimeMillis()) / 1000;
         return left > 0 ? left : -1;
     }
 
-    synchronized String firmwareVersion() {
+    public synchronized String firmwareVersion() {
         return hub.get("current_fw_version").getAsString();
     }
 
-    synchronized int syncs() {
+    public synchronized int syncs() {
         return syncs;
     }
 
-    synchronized int logs() {
+    public synchronized int logs() {
         return logs;
     }
 

@@ -77,7 +77,7 @@ public class HubStandIn {
     private int activityStatus = 0;
     private int stateVersion = 1;
     /** Sleep timer, firmware, Wi-Fi status, log and sync (the settings screens' requests). */
-    final HubSettingsSide settings;
+    public final HubSettingsSide settings;
 
     private HubDiscoveryResponder discovery;
     private HubWebServer web;
@@ -229,6 +229,10 @@ public class HubStandIn {
             }
             default: {
                 Reply reply = settings.handle(c, params);
+                if (reply != null && c.endsWith("setsleeptimer")) {
+                    // A new or cancelled timer changes the hub's state digest.
+                    publish("connect.stateDigest?notify", digest());
+                }
                 return reply != null ? reply : new Reply("404", "Unknown command " + cmd, null);
             }
         }
@@ -375,7 +379,7 @@ public class HubStandIn {
         d.addProperty("stateVersion", stateVersion);
         d.addProperty("contentVersion", 1);
         d.addProperty("syncStatus", 0);
-        d.addProperty("sleepTimerId", -1);
+        d.addProperty("sleepTimerId", settings.sleepTimerId());
         d.addProperty("hubSwVersion", str("current_fw_version"));
         return d;
     }
