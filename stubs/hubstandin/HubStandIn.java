@@ -79,6 +79,8 @@ public class HubStandIn {
     private int activityStatus = 0;
     private int stateVersion = 1;
     private volatile boolean busy;
+    /** Sleep timer, firmware, Wi-Fi status, log and sync (the settings screens' requests). */
+    public final HubSettingsSide settings;
 
     private HubDiscoveryResponder discovery;
     private HubWebServer web;
@@ -90,6 +92,7 @@ public class HubStandIn {
         this.hub.addProperty("ip", ADDRESS);
         this.automationState = config.has("automationState")
                 ? config.getAsJsonObject("automationState") : new JsonObject();
+        this.settings = new HubSettingsSide(config);
     }
 
     public static JsonObject loadConfig(String path) throws IOException {
@@ -239,11 +242,6 @@ public class HubStandIn {
                 data.addProperty("result", currentActivity());
                 return ok(data);
             }
-            case "harmony.engine?gettimerinterval": {
-                JsonObject data = new JsonObject();
-                data.addProperty("interval", -1);
-                return ok(data);
-            }
             case "harmony.engine?holdAction":
                 return holdAction(params);
             case "setup.content?getAllMetadata":
@@ -256,8 +254,14 @@ public class HubStandIn {
                 String rule = params.has("args") ? str(params.getAsJsonObject("args"), "rule") : "start";
                 return runActivity(str(params, "activityId"), "start".equalsIgnoreCase(rule));
             }
-            default:
-                return new Reply("404", "Unknown command " + cmd, null);
+            default: {
+                Reply reply = settings.handle(c, params);
+                if (reply != null && c.endsWith("setsleeptimer")) {
+                    // A new or cancelled timer changes the hub's state digest.
+                    publish("connect.stateDigest?notify", digest());
+                }
+                return reply != null ? reply : new Reply("404", "Unknown command " + cmd, null);
+            }
         }
     }
 
@@ -476,7 +480,7 @@ public class HubStandIn {
         d.addProperty("stateVersion", stateVersion);
         d.addProperty("contentVersion", 1);
         d.addProperty("syncStatus", 0);
-        d.addProperty("sleepTimerId", -1);
+        d.addProperty("sleepTimerId", settings.sleepTimerId());
         d.addProperty("hubSwVersion", str("current_fw_version"));
         return d;
     }
