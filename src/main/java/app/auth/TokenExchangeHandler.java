@@ -33,7 +33,7 @@ import callback.AuthorizationCallback;
 
 import checks.Preconditions;
 
-import client.AmazonAuthorizationClient;
+import app.amazon.AmazonAuthorizationClient;
 
 import com.google.android.gms.internal.auth.j_2;
 import com.garnelix.harmonyhub.R;

@@ -17,7 +17,7 @@ import com.garnelix.lip.ui.common.CustomTitleBar;
 import com.garnelix.lip.ui.login.BaseLoginFragment;
 import com.garnelix.lip.ui.login.LoginSelectorActivity;
 
-import authclient.AmazonAuthorizationClient;
+import app.amazon.AmazonAuthorizationClient;
 
 import java.net.URI;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.garnelix.lip.account.AccountTokenTracker;
 import com.garnelix.lip.account.LipAccountConstants;
 import com.garnelix.lip.account.model.AccountToken;
 
-import i2.AmazonAuthorizationClient;
+import app.amazon.AmazonAuthorizationClient;
 
 import progressdialog.FontHelper;
 

@@ -58,7 +58,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import auth.AmazonAuthorizationClient;
+import app.amazon.AmazonAuthorizationClient;
 
 import json.JsonArray;
 import json.JsonException;

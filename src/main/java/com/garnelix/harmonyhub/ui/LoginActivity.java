@@ -37,7 +37,7 @@ import com.garnelix.lip.ui.login.LoginListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import auth.AmazonAuthorizationClient;
+import app.amazon.AmazonAuthorizationClient;
 
 import json.JsonException;
 import json.JsonObject;

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import app.auth.AuthErrorCode;
 import app.auth.ResultCallback;
 
-import lipsdk.AmazonAuthorizationClient;
+import app.amazon.AmazonAuthorizationClient;
 
 import json.JsonException;
 import json.JsonObject;
