@@ -114,6 +114,9 @@ cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest, '-I'
        '-J', gen, '-F', os.path.join(target, 'resources.ap_'), '-S', app_res]
 for d in lib_res:
     cmd += ['-S', d]
+assets = os.path.join(os.path.dirname(manifest), 'assets')
+if os.path.isdir(assets):
+    cmd += ['-A', assets]
 cmd += ['--extra-packages', ':'.join(packages)]
 subprocess.check_call(cmd)
 r_files = [os.path.join(d, f) for d, _, names in os.walk(gen) for f in names]
