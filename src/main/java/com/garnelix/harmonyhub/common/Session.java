@@ -35,6 +35,7 @@ import android.view.WindowManager;
 import android.webkit.URLUtil;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.app.core.AppFactory;
 import com.garnelix.harmonyhub.appCompatibility.AppCompatibility;
 import com.garnelix.harmonyhub.appCompatibility.repository.Repository;
 import com.garnelix.harmonyhub.data.DBManager;
@@ -1342,6 +1343,8 @@ public class Session extends Application implements IAsyncRequestObserver,
 		final String METHOD = "initializeApp";
 		Logger.debug("Application", METHOD, "In");
 
+		// The SDK builds the hub's activities as the app's ActivityModel.
+		SDKManager.setFactory(new AppFactory());
 		SDKManager.initializeInUIThread(this, getOSVersion(), getAppVersion(),
 				getResources().getString(R.string.app_name), connMgr);
 

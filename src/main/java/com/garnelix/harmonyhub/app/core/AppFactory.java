@@ -5,7 +5,7 @@ import com.garnelix.harmonyhub.sdk.IConfigManager;
 import com.garnelix.harmonyhub.sdk.IHarmonyActivity;
 import com.garnelix.harmonyhub.sdk.core.SDKFactory;
 
-import org.json.JSONObject;
+import json.JsonObject;
 
 /**
  * Supplies the app's own activity model to the SDK, so every activity the SDK builds from config
@@ -17,7 +17,7 @@ public class AppFactory extends SDKFactory {
      * @param actJSON JSONObject that contains the Activity definition
      */
     @Override
-	public IHarmonyActivity getActivityImp(IConfigManager cfgMgr, JSONObject actJSON) {
+	public IHarmonyActivity getActivityImp(IConfigManager cfgMgr, JsonObject actJSON) {
         return new ActivityModel(cfgMgr, actJSON);
     }
 }
