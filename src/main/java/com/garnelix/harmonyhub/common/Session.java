@@ -110,6 +110,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -234,6 +235,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 	private final ScreenDimHandler mRefreshHandler = new ScreenDimHandler();
 
 	private boolean isTablet = false;
+	private final Set<String> mFavResetList = new HashSet<String>();
 
 	private boolean mScreenDim = true;
 	private ArrayList<EventType> mArrEvents = new ArrayList<SDKManager.EventType>();
@@ -1132,6 +1134,24 @@ public class Session extends Application implements IAsyncRequestObserver,
 
 	public SetupWebView getSetupView() {
 		return javaScriptInterface.getWebView();
+	}
+
+	/** The same setup page view, for the screen that shows it. */
+	public SetupWebView getSetupView(Context context) {
+		return getSetupView();
+	}
+
+	/** Takes the cloud's hub token response into the active hub. */
+	public void setAuthToken(String response, boolean saveHubDetails) {
+		IHub activeHub = getActiveHub();
+		if (activeHub != null) {
+			mTokenManager.updateToken(activeHub.getHubInfo(), response, saveHubDetails);
+		}
+	}
+
+	/** Remembers the activities whose favourites were reset while they ran. */
+	public void addToFavResetList(String activityId) {
+		mFavResetList.add(activityId);
 	}
 
 	public String getSsid() {
