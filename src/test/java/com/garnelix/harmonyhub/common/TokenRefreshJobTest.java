@@ -1,0 +1,136 @@
+package com.garnelix.harmonyhub.common;
+
+import static com.garnelix.harmonyhub.common.CloudTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garnelix.harmonyhub.http.Response;
+import com.garnelix.harmonyhub.sdk.HubInfo;
+import com.garnelix.lip.account.model.AccountToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cloud.CloudStandIn;
+
+/** Job: an expired hub token is refreshed with the refresh token on the next request. */
+@RunWith(RobolectricTestRunner.class)
+public class TokenRefreshJobTest {
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudTestSupport.startCloud();
+        ((Session) org.robolectric.RuntimeEnvironment.getApplication()).configureLip(cloud.httpsBase() + "/", "");
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private HubInfo hub() {
+        Map<String, Object> info = new HashMap<>();
+        info.put("uuid", "uuid-17835412");
+        info.put("remoteId", "17835412");
+        info.put("host_name", "Living Room");
+        info.put("email", "ada@example.com");
+        info.put("current_fw_version", "4.15.250");
+        info.put("base_url", cloud.httpsAuthority());
+        return new HubInfo(info);
+    }
+
+    private static Calendar minutesFromNow(int minutes) {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.MINUTE, minutes);
+        return when;
+    }
+
+    /** The receiver's outcome: the success payload, or "failure CODE". */
+    private static TokenManager.ITokenReceiver<Object> into(final AtomicReference<Object> outcome) {
+        return new TokenManager.ITokenReceiver<Object>() {
+            @Override
+            public void onSuccess(Object object) {
+                outcome.set(object == null ? "kept" : object);
+            }
+
+            @Override
+            public void onFailure(int responseCode, String response) {
+                outcome.set("failure " + responseCode);
+            }
+        };
+    }
+
+    /** A hub token as the sign-in gets it: the account token exchanged at the hub's auth base. */
+    private void exchange(HubInfo hub) throws Exception {
+        AtomicReference<Object> account = new AtomicReference<>();
+        com.garnelix.lip.account.AccountManager.getInstance().signIn(
+                new com.garnelix.lip.account.model.UserInfo("ada@example.com", "remote-1234", false),
+                new app.auth.ResultCallback<AccountToken>() {
+                    @Override
+                    public void onSuccess(AccountToken result) {
+                        account.set(result);
+                    }
+
+                    @Override
+                    public void onError(app.auth.AuthErrorCode errorCode, String errorMessage) {
+                        account.set(errorCode);
+                    }
+                });
+        waitFor("account token", () -> account.get() != null);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        TokenManager.getInstance().accessToken((AccountToken) account.get(), "127.0.0.1",
+                "https://" + hub.getAuthBaseUrl() + "/oauth2/token?", into(answer));
+        waitFor("hub token", () -> answer.get() != null);
+        TokenManager.getInstance().updateToken(hub, ((Response) answer.get()).response, false);
+    }
+
+    @Test
+    public void expiredHubTokenIsRefreshed() throws Exception {
+        HubInfo hub = hub();
+        exchange(hub);
+        String old = hub.getAuthToken();
+        assertNotNull(old);
+        assertEquals("hub-secret-17835412", hub.getHubSecret());
+        cloud.expire(old);
+        hub.setTokenRefreshDate(minutesFromNow(-1));
+
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        TokenManager.getInstance().refreshAccessToken(hub, into(outcome));
+
+        waitFor("refresh", () -> outcome.get() != null);
+        assertTrue(outcome.get() instanceof String && ((String) outcome.get()).contains("access_token"));
+        assertNotEquals(old, hub.getAuthToken());
+        assertTrue(hub.getTokenRefreshDate().after(Calendar.getInstance()));
+    }
+
+    @Test
+    public void tokenStillValidIsKeptAndRejectedRefreshTokenFails() throws Exception {
+        HubInfo hub = hub();
+        hub.setAuthToken("current-token");
+        hub.setRefreshToken("unknown-refresh-token");
+        hub.setTokenRefreshDate(minutesFromNow(30));
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        TokenManager.getInstance().refreshAccessToken(hub, into(outcome));
+        assertEquals("kept", outcome.get());
+        assertTrue(cloud.requests.isEmpty());
+
+        hub.setTokenRefreshDate(minutesFromNow(-1));
+        outcome.set(null);
+        TokenManager.getInstance().refreshAccessToken(hub, into(outcome));
+        waitFor("refusal", () -> outcome.get() != null);
+        assertEquals("failure 11", outcome.get());
+        assertEquals("current-token", hub.getAuthToken());
+    }
+}
