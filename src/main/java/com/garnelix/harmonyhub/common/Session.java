@@ -1419,6 +1419,8 @@ public class Session extends Application implements IAsyncRequestObserver,
 
 		Logger.debug("Session", "initializeApp", "completed", null);
 		initializeDiskCache();
+		// The hub of the last run becomes the active hub, for the splash screen to connect to.
+		deserializeHub();
 
 		Repository repository = new Repository(getApplicationContext());
 		// Both AppCompatibility and this Session observe URLProvider; environment changes reach
@@ -3266,6 +3268,20 @@ public class Session extends Application implements IAsyncRequestObserver,
 		return this.isTablet;
 	}
 
+	/** True on a tablet, as isTablet. */
+	public boolean getHandheldType() {
+		return this.isTablet;
+	}
+
+	public void setNetworkType(int type) {
+		networkMonitor.setNetworkType(type);
+	}
+
+	/** External storage came or went: the image disk cache is opened again. */
+	public void onExternalMediaStateChange() {
+		initializeDiskCache();
+	}
+
 	public boolean isVolumeHintTutorial() {
 
 		return mVolumeHint;
@@ -3370,7 +3386,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 				int networkType = getNetworkState();
 				if (networkType == ConnectivityManager.TYPE_WIFI) {
 					networkDetails.put("networkType", "WIFI");
-					networkDetails.x("signalPercentage", String.valueOf(networkMonitor
+					networkDetails.put("signalPercentage", String.valueOf(networkMonitor
 							.getSignalStrength()));
 				} else if (networkType == ConnectivityManager.TYPE_MOBILE) {
 					networkDetails.put("networkType", "MOBILE");

@@ -266,7 +266,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
 
                     if (setupothernetworkviewmodelSecurity != null) {
                         // read SetupothernetworkviewmodelSecurity.c
-                        setupothernetworkviewmodelSecurityC = (String) setupothernetworkviewmodelSecurity.c;
+                        setupothernetworkviewmodelSecurityC = (String) setupothernetworkviewmodelSecurity.get();
                     }
             }
             if ((dirtyFlags & 0x62L) != 0) {
@@ -280,7 +280,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
 
                     if (setupothernetworkviewmodelPassword != null) {
                         // read SetupothernetworkviewmodelPassword.c
-                        setupothernetworkviewmodelPasswordC = (String) setupothernetworkviewmodelPassword.c;
+                        setupothernetworkviewmodelPasswordC = (String) setupothernetworkviewmodelPassword.get();
                     }
             }
             if ((dirtyFlags & 0x60L) != 0) {
@@ -303,7 +303,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
 
                     if (setupothernetworkviewmodelScrollVisibility != null) {
                         // read SetupothernetworkviewmodelScrollVisibility.c
-                        setupothernetworkviewmodelScrollVisibilityC = setupothernetworkviewmodelScrollVisibility.c;
+                        setupothernetworkviewmodelScrollVisibilityC = setupothernetworkviewmodelScrollVisibility.get();
                     }
                 // The bits 0x800 and 0x1000 record which branch was taken. Nothing below reads
                 // them again.
@@ -331,7 +331,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
 
                     if (setupothernetworkviewmodelPasswordEnable != null) {
                         // read SetupothernetworkviewmodelPasswordEnable.c
-                        setupothernetworkviewmodelPasswordEnableC = setupothernetworkviewmodelPasswordEnable.c;
+                        setupothernetworkviewmodelPasswordEnableC = setupothernetworkviewmodelPasswordEnable.get();
                     }
                 if((dirtyFlags & 0x68L) != 0) {
                     if(setupothernetworkviewmodelPasswordEnableC) {
@@ -357,7 +357,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
 
                     if (setupothernetworkviewmodelShowPassword != null) {
                         // read SetupothernetworkviewmodelShowPassword.c
-                        setupothernetworkviewmodelShowPasswordC = setupothernetworkviewmodelShowPassword.c;
+                        setupothernetworkviewmodelShowPasswordC = setupothernetworkviewmodelShowPassword.get();
                     }
                 if((dirtyFlags & 0x70L) != 0) {
                     if(setupothernetworkviewmodelShowPasswordC) {
@@ -423,7 +423,7 @@ public class SetupOtherNetworkMvBindingImpl extends SetupOtherNetworkMvBinding i
         }
         if ((dirtyFlags & 0x61L) != 0) {
 
-            adapters.TextViewAdapters.setTextIfChanged(this.otherNtwrkSecurity, setupothernetworkviewmodelSecurityC);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.otherNtwrkSecurity, setupothernetworkviewmodelSecurityC);
         }
     }
     @Override
