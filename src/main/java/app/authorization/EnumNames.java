@@ -6,7 +6,8 @@ import com.garnelix.harmonyhub.sdk.Logger;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.packet.s_2;
+import org.jivesoftware.smack.packet.t_2;
 
 import json.JsonException;
 
@@ -605,10 +606,10 @@ public abstract class EnumNames {
     }
 
     /**
-     * Wraps the int in a new XMPPError on every call, replacing any earlier entry for the same key.
+     * Wraps the int in a new t_2 on every call, replacing any earlier entry for the same key.
      */
-    public static void putTypedEntry(int value, HashMap map, XMPPError.Condition key) {
-        map.put(key, new XMPPError(value));
+    public static void putTypedEntry(int value, HashMap map, s_2 key) {
+        map.put(key, new t_2(value));
     }
 
     /**
