@@ -11,7 +11,7 @@
  *                            token, or refresh_token with a hub refresh token)
  *   GET  .../Discovery.svc   the discovery list, its addresses pointing back at this server
  *   GET  /appcompat          the app-compatibility answer of the data file
- *   GET  /setup, /pages/NAME plain pages
+ *   GET  /setup, /pages/NAME (or /NAME) plain pages
  *   GET  /installer/authorize  installer token (Authorization header) -> the installer's details,
  *                            its access policy as a JSON string; {"ErrorCode","Message"} if unknown
  * HTTPS uses cloud-standin.p12 (certificate for 127.0.0.1); a client trusts it through
@@ -166,8 +166,8 @@ public final class CloudStandIn implements HttpHandler {
                 reply(ex, 200, data.get("appCompatibility"));
             } else if (path.equals("/setup")) {
                 page(ex, "Hub setup");
-            } else if (path.startsWith("/pages/") && pages().has(path.substring(7))) {
-                page(ex, pages().get(path.substring(7)).getAsString());
+            } else if (pages().has(path.replaceFirst("^/(pages/)?", ""))) {
+                page(ex, pages().get(path.replaceFirst("^/(pages/)?", "")).getAsString());
             } else {
                 reply(ex, 404, error("not_found"));
             }

@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements IJavaScriptCallback {
         }
         Logger.debug("LoginActivity.onCreate(...).new OnClickListener() {...}", "onClick", "discoveryUri=" + discoveryUri + "; domain=" + discoveryUrl);
         IHub hub = mSession.getActiveHub();
-        Map<String, String> customParams = new HashMap<>();
+        HashMap<String, String> customParams = new HashMap<>();
         String region = null;
         // The country value is always null here, since region is never assigned.
         customParams.put("country", region);
