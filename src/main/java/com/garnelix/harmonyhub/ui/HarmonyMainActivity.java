@@ -193,15 +193,15 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 		FragmentTransaction ft = fm.beginTransaction();
 
 		if (uiRequest.isReplace) {
-			ft.f(R.id.fragment_switch, uiRequest.fragment, null);
+			ft.replace(R.id.fragment_switch, uiRequest.fragment, null);
 			if (uiRequest.addToBackStack) {
-				ft.c(uiRequest.fragment.getClass().getSimpleName());
+				ft.addToBackStack(uiRequest.fragment.getClass().getSimpleName());
 			}
 		} else {
 
-			ft.e(R.id.fragment_switch, uiRequest.fragment, null, 1);
+			ft.add(R.id.fragment_switch, uiRequest.fragment, null);
 			if (uiRequest.addToBackStack) {
-				ft.c(uiRequest.fragment.getClass().getSimpleName());
+				ft.addToBackStack(uiRequest.fragment.getClass().getSimpleName());
 			}
 		}
 		ft.commit();

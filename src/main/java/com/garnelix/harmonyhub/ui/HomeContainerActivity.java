@@ -416,7 +416,7 @@ public class HomeContainerActivity extends BaseHomeActivity implements
         final androidx.fragment.app.FragmentTransaction transaction = fragmentManager
                 .beginTransaction();
 
-        transaction.f(R.id.menu_container, new DeviceFragment(),
+        transaction.replace(R.id.menu_container, new DeviceFragment(),
                 "Device_Fragment");
 
         transaction.addToBackStack(null);
