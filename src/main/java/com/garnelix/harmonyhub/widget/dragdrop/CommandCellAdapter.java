@@ -1,6 +1,8 @@
 package com.garnelix.harmonyhub.widget.dragdrop;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.AnalyticsManager;
 import com.garnelix.harmonyhub.common.DrawableConstants;
 import com.garnelix.harmonyhub.sdk.imp.Command;
+import com.garnelix.harmonyhub.ui.SelectCmdTypeActivity;
 import com.garnelix.harmonyhub.widget.ControlsView;
 
 import java.util.ArrayList;
@@ -191,6 +195,8 @@ public class CommandCellAdapter extends BaseAdapter {
             zone.setCellNumber(mEditMode ? position : -1);
             zone.setVisibility(mEditMode ? View.VISIBLE : View.INVISIBLE);
             zone.setImageLevel(0);
+            zone.setOnClickListener(mEditMode ? new AddCommandClick(position) : null);
+            zone.setClickable(mEditMode);
             return zone;
         }
         CommandLayout cell = (convertView instanceof CommandLayout) ? (CommandLayout) convertView
@@ -213,6 +219,39 @@ public class CommandCellAdapter extends BaseAdapter {
             cell.setClickable(false);
         }
         return cell;
+    }
+
+    /**
+     * A free cell tapped in edit mode opens the command picker (as the slider bar's "+" does); the
+     * command picked comes back through the drag controller and goes into this cell.
+     */
+    private class AddCommandClick implements View.OnClickListener, IDeviceCmdAddObserver {
+        private final int mPosition;
+
+        AddCommandClick(int position) {
+            mPosition = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!mDragController.isInEditMode()) {
+                return;
+            }
+            mDragController.setDeviceCmdAddObserver(this);
+            Intent intent = new Intent(mContext, SelectCmdTypeActivity.class);
+            intent.putExtra("activityID", mDragController.getActivityId());
+            ((Activity) mContext).startActivityForResult(intent, ControlsView.ADD_COMMAND_REQUEST);
+        }
+
+        @Override
+        public void commandRecieved(Command command) {
+            command.setCommandType(mType == 1 ? "DPAD" : "DUMP");
+            addItem(command.getPageNumber(), mPosition, command);
+            addPageIfNeeded();
+            notifyDataChanged();
+            mDragController.setHasBeenEdited(true);
+            AnalyticsManager.logAddEvent(command.getCommandType() + "_" + command.getID(), "added");
+        }
     }
 
     private void setLabel(CommandLayout cell, Command command) {
