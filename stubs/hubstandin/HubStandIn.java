@@ -177,6 +177,8 @@ public class HubStandIn {
         }
     }
 
+    private String channel;
+
     public synchronized String currentActivity() {
         return activityId;
     }
@@ -247,7 +249,9 @@ public class HubStandIn {
             case "setup.content?getAllMetadata":
                 return ok(musicMeta(null));
             case "harmony.engine?changeChannel":
-                return changeSpeakers(params);
+                return params.has("channel") ? changeChannel(str(params, "channel")) : changeSpeakers(params);
+            case "harmony.engine?helpSync":
+                return helpSync(str(params, "deviceId"), str(params, "state"), str(params, "value"));
             case "harmony.engine?startactivity":
                 return runActivity(str(params, "activityId"), !"-1".equals(str(params, "activityId")));
             case "harmony.activityengine?runactivity": {
@@ -331,6 +335,10 @@ public class HubStandIn {
         String action = str(params, "action");
         try {
             JsonObject a = JsonParser.parseString(action).getAsJsonObject();
+            if (a.has("sequenceId")) {
+                return hasSequence(str(a, "sequenceId")) ? ok(new JsonObject())
+                        : new Reply("404", "Unknown sequence " + str(a, "sequenceId"), null);
+            }
             String deviceId = str(a, "deviceId");
             if (deviceId == null || !hasDevice(deviceId)) {
                 return new Reply("404", "Unknown device " + deviceId, null);
@@ -382,6 +390,33 @@ public class HubStandIn {
      * A speaker group request: "group" (members, coordinator first) regroups the speakers, "gVol"
      * and "gMute" set the group's volume and mute; the new now-playing state is announced.
      */
+    /** A favourite channel tuned on the running activity. */
+    private synchronized Reply changeChannel(String channel) {
+        if (channel == null || "-1".equals(activityId)) {
+            return new Reply("400", "No activity to tune", null);
+        }
+        this.channel = channel;
+        return ok(new JsonObject());
+    }
+
+    public synchronized String channel() {
+        return channel;
+    }
+
+    /** Fix It: the hub takes the device's power or input as the value given (Power or Input). */
+    private synchronized Reply helpSync(String deviceId, String state, String value) {
+        if (deviceId == null || !hasDevice(deviceId) || state == null) {
+            return new Reply("404", "Unknown device " + deviceId, null);
+        }
+        for (JsonElement a : config.getAsJsonObject("userConfig").getAsJsonArray("activity")) {
+            JsonObject fixit = a.getAsJsonObject().getAsJsonObject("fixit");
+            if (fixit != null && fixit.has(deviceId) && value != null) {
+                fixit.getAsJsonObject(deviceId).addProperty(state, value);
+            }
+        }
+        return ok(new JsonObject());
+    }
+
     private Reply changeSpeakers(JsonObject params) {
         String deviceId = str(params, "deviceId");
         JsonObject coordinator = deviceId == null ? null : speaker(deviceId);
@@ -408,6 +443,15 @@ public class HubStandIn {
         }
         publish("harmonyengine.metadata?notify", musicMeta(null));
         return ok(new JsonObject());
+    }
+
+    private boolean hasSequence(String sequenceId) {
+        for (JsonElement q : config.getAsJsonObject("userConfig").getAsJsonArray("sequence")) {
+            if (q.getAsJsonObject().get("id").getAsString().equals(sequenceId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean hasDevice(String deviceId) {
