@@ -250,6 +250,9 @@ public class HubStandIn {
                 return ok(musicMeta(null));
             case "harmony.engine?changeChannel":
                 return params.has("channel") ? changeChannel(str(params, "channel")) : changeSpeakers(params);
+            case "hid.report":
+                // A keyboard report for the running activity's keyboard device.
+                return "-1".equals(currentActivity()) ? new Reply("400", "No activity", null) : ok(new JsonObject());
             case "harmony.engine?helpSync":
                 return helpSync(str(params, "deviceId"), str(params, "state"), str(params, "value"));
             case "harmony.engine?startactivity":
