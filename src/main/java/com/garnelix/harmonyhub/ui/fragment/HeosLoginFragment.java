@@ -21,17 +21,14 @@ import com.garnelix.harmonyhub.sdk.AsyncEventMessage;
 import com.garnelix.harmonyhub.sdk.IAsyncRequestObserver;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.SDKManager;
+import com.garnelix.harmonyhub.ui.common.CustomToast;
 import com.garnelix.lip.ui.login.BaseLoginFragment;
 
 import json.JsonException;
 import json.JsonObject;
 
-import app.auth.TokenExchangeHandler;
-
 import progressdialog.ProgressDialog2;
 
-import y3.CustomToast;
-import y3.ToastHolder;
 
 /**
  * Sign-in screen that sends the entered credentials to the active hub's IP pairing and closes the
@@ -49,14 +46,11 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
      * Pairing target read from the "uid" argument in onActivityCreated; stays null until then.
      */
     private transient String uid = null;
+    private CustomToast customToast;
 
-    /**
-     * Only acts when the current toast carries data; a toast created without data is left as is.
-     */
     private void dismissCustomToast() {
         if (this.customToast != null) {
-            if (this.customToast.data != null)
-                new TokenExchangeHandler((Activity) this.customToast.data.d, (ToastHolder) this.customToast.data.e, 0).execute();
+            this.customToast.cancel();
         }
     }
 
@@ -129,7 +123,7 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
     {
         dismissCustomToast();
         this.customToast = new CustomToast(getActivity());
-        this.customToast.show(paramString);
+        this.customToast.showToast(paramString);
     }
 
     private void showErrorMessage(String paramString1, String paramString2)
@@ -223,12 +217,12 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
                     return;
                 }
                 this.customToast=new CustomToast(getActivity());
-                this.customToast.show(getString(R.string.heos_enter_pass));
+                this.customToast.showToast(getString(R.string.heos_enter_pass));
             }
             else
             {
                 this.customToast=new CustomToast(getActivity());
-                this.customToast.show(getString(R.string.heos_invalid_email));
+                this.customToast.showToast(getString(R.string.heos_invalid_email));
             }
         }
         else
