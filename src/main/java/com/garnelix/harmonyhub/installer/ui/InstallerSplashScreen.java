@@ -319,7 +319,7 @@ public class InstallerSplashScreen extends BaseActivity implements ISetupParent,
         if (installerHelper.installerDetails != null &&
                 installerHelper.installerDetails.getActiveHub() != null) {
 
-            HashMap<String, String> entityToVal = new HashMap<String, String>();
+            HashMap<String, Object> entityToVal = new HashMap<String, Object>();
             entityToVal.put("email",
                     installerHelper.installerDetails.getActiveHub().getEmailId());
             entityToVal.put("host_name",

@@ -106,7 +106,7 @@ public class SetupWiFiConnectedActivity extends BaseBluetoothActivity {
 			if(SetupChannelSelector.isPreloadingEnabled(this)) {
 				String url = mSession.getURL(ipAddress, "Harmony Hub", "&createAccount");
 				Logger.debug("SetupWiFiConnectedActivity", "launchNameHubScreen", "url=" + url);
-				WebView setupView = mSession.getSetupView(this);
+				WebView setupView = mSession.getSetupView();
 				setupView.loadUrl(url);
 			}
 			launchSetup(ipAddress);

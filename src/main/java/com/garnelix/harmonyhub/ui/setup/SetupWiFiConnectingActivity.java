@@ -225,7 +225,7 @@ public class SetupWiFiConnectingActivity extends BaseBluetoothActivity implement
                     String url = mSession.getURL(ipAddress, "Harmony Hub", "&createAccount");
                     Logger.debug("SetupWiFiConnectedActivity", "launchNameHubScreen", "url=" + url);
 
-                    WebView setupView = mSession.getSetupView(this);
+                    WebView setupView = mSession.getSetupView();
                     setupView.loadUrl(url);
                 }
 

@@ -51,6 +51,7 @@ import com.garnelix.harmonyhub.ui.setup.WifiListAdapter;
 import com.garnelix.harmonyhub.util.Utils;
 import com.garnelix.harmonyhub.widget.FastSetupTitleBar;
 import com.garnelix.harmonyhub.widget.HarmonyToast;
+import com.garnelix.harmonyhub.widget.TitleBar;
 import com.garnelix.harmonyhub.widget.TransparentProgressDialog;
 
 import java.util.ArrayList;
@@ -885,7 +886,7 @@ public class SetupWiFiPasswordFragment extends BaseFragment implements ISetupPar
 		main = inflater.inflate(R.layout.setup_wifi_password, container, false);
 		FastSetupTitleBar headerMenu =  main
 				.findViewById(R.id.header_menu);
-		FastSetupTitleBar headerMenuBuilder = headerMenu.setBgColor(getActivity().getColor(R.color.titlebar_bg_color))
+		TitleBar headerMenuBuilder = headerMenu.setBgColor(getActivity().getColor(R.color.titlebar_bg_color))
 				.setTitle(R.string.STPCURNW_Title)
 				.setTitleColor(getActivity().getColor(R.color.white))
 				.setLeftIcon(R.drawable.arrow_back_white)
