@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.BaseFragment;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import q1.g0_2;
 
 /**
  * Settings screen for moving the hub to another Wi-Fi network: lists scanned networks, takes a
@@ -136,7 +136,7 @@ public class ChangeWiFiFragment extends BaseFragment {
 
         // The view model is scoped to this fragment's store, so the network list and factory
         // arguments are only used the first time it is created.
-        changeWiFiViewModel = (ChangeWiFiViewModel) new g0_2(this.getViewModelStore(), factory).a(ChangeWiFiViewModel.class);
+        changeWiFiViewModel = (ChangeWiFiViewModel) new ViewModelProvider(this.getViewModelStore(), factory).get(ChangeWiFiViewModel.class);
 
         binding.setChangeViewModel(changeWiFiViewModel);
 
