@@ -64,6 +64,8 @@ public class HubStandIn {
     interface EventSink {
         void sendEvent(String type, JsonObject data);
 
+        void sendRaw(String text);
+
         void drop();
     }
 
@@ -76,6 +78,7 @@ public class HubStandIn {
     private String activityId = "-1";
     private int activityStatus = 0;
     private int stateVersion = 1;
+    private volatile boolean busy;
     /** Sleep timer, firmware, Wi-Fi status, log and sync (the settings screens' requests). */
     public final HubSettingsSide settings;
 
@@ -128,6 +131,26 @@ public class HubStandIn {
             sink.drop();
         }
         sinks.clear();
+    }
+
+    /**
+     * A busy hub (e.g. while it syncs) keeps its connections but completes no request: WebSocket
+     * requests are answered with the hub's timeout code 5504 once their timeout (1 s when they
+     * give none) has passed, XMPP and HTTP requests get no answer.
+     */
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    boolean isBusy() {
+        return busy;
+    }
+
+    /** The hub pushes a text message as it is to every open WebSocket and XMPP connection. */
+    public void sendRaw(String text) {
+        for (EventSink sink : sinks) {
+            sink.sendRaw(text);
+        }
     }
 
     public JsonObject hubInfo() {
@@ -221,6 +244,10 @@ public class HubStandIn {
             }
             case "harmony.engine?holdAction":
                 return holdAction(params);
+            case "setup.content?getAllMetadata":
+                return ok(musicMeta(null));
+            case "harmony.engine?changeChannel":
+                return changeSpeakers(params);
             case "harmony.engine?startactivity":
                 return runActivity(str(params, "activityId"), !"-1".equals(str(params, "activityId")));
             case "harmony.activityengine?runactivity": {
@@ -308,9 +335,78 @@ public class HubStandIn {
             if (deviceId == null || !hasDevice(deviceId)) {
                 return new Reply("404", "Unknown device " + deviceId, null);
             }
+            String command = str(a, "command");
+            JsonObject speaker = speaker(deviceId);
+            if (speaker != null && "press".equals(str(params, "status"))
+                    && ("Play".equals(command) || "Pause".equals(command))) {
+                synchronized (this) {
+                    speaker.addProperty("status", "Play".equals(command) ? "play" : "pause");
+                }
+                publish("harmonyengine.metadata?notify", musicMeta(deviceId));
+            }
         } catch (RuntimeException e) {
             return new Reply("400", "Bad action " + action, null);
         }
+        return ok(new JsonObject());
+    }
+
+    /** The now-playing entry of a speaker (data file "musicMeta"), or null. */
+    private synchronized JsonObject speaker(String deviceId) {
+        if (!config.has("musicMeta")) {
+            return null;
+        }
+        for (JsonElement m : config.getAsJsonArray("musicMeta")) {
+            if (deviceId.equals(str(m.getAsJsonObject(), "deviceId"))) {
+                return m.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** {"musicMeta": [...]} with every speaker, or only deviceId's. */
+    private synchronized JsonObject musicMeta(String deviceId) {
+        JsonArray list = new JsonArray();
+        if (config.has("musicMeta")) {
+            for (JsonElement m : config.getAsJsonArray("musicMeta")) {
+                if (deviceId == null || deviceId.equals(str(m.getAsJsonObject(), "deviceId"))) {
+                    list.add(m.deepCopy());
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("musicMeta", list);
+        return data;
+    }
+
+    /**
+     * A speaker group request: "group" (members, coordinator first) regroups the speakers, "gVol"
+     * and "gMute" set the group's volume and mute; the new now-playing state is announced.
+     */
+    private Reply changeSpeakers(JsonObject params) {
+        String deviceId = str(params, "deviceId");
+        JsonObject coordinator = deviceId == null ? null : speaker(deviceId);
+        if (coordinator == null) {
+            return new Reply("404", "Unknown speaker " + deviceId, null);
+        }
+        synchronized (this) {
+            if (params.has("group")) {
+                JsonArray group = params.getAsJsonArray("group");
+                for (JsonElement member : group) {
+                    JsonObject m = speaker(str(member.getAsJsonObject(), "id"));
+                    if (m != null) {
+                        m.add("group", group.deepCopy());
+                        m.addProperty("coord", m == coordinator);
+                    }
+                }
+            }
+            if (params.has("gVol")) {
+                coordinator.add("gVol", params.get("gVol"));
+            }
+            if (params.has("gMute")) {
+                coordinator.add("gMute", params.get("gMute"));
+            }
+        }
+        publish("harmonyengine.metadata?notify", musicMeta(null));
         return ok(new JsonObject());
     }
 
@@ -338,6 +434,11 @@ public class HubStandIn {
      * events, and the request is answered once the change is done.
      */
     private Reply runActivity(String id, boolean start) {
+        JsonObject scenes = config.getAsJsonObject("haConfig").getAsJsonObject("scenes2");
+        if (id != null && scenes != null && scenes.has(id)) {
+            JsonObject states = scenes.getAsJsonObject(id).getAsJsonObject("states");
+            return setAutomationState(states != null ? states : new JsonObject());
+        }
         if (id == null || (!"-1".equals(id) && !hasActivity(id))) {
             return new Reply("404", "Unknown activity " + id, null);
         }
