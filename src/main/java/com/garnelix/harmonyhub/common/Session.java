@@ -2351,6 +2351,14 @@ public class Session extends Application implements IAsyncRequestObserver,
 	}
 
 	/**
+	 * The hub was moved to another firmware stream: the setup pages kept for the old one are
+	 * dropped, so the next setup loads them afresh.
+	 */
+	public void onSetupChannelChanged() {
+		resetSetupCache();
+	}
+
+	/**
 	 * mHandler is created in initializeApp; calls before that throw.
 	 */
 	public void runInUIThread(Runnable r) {
