@@ -8,7 +8,8 @@
  *   "firmware".totalBytes, .bytesPerPoll   the size of the download and how much of it each
  *                                  status request finds done
  *   "wifi".ssid, .address          the network the hub is on ("wifi".ethernet: the wired address)
- *   "wifi".networks                the networks the hub sees (ssid, signal_strength, encryption)
+ *   "wifi".networks                the networks the hub sees (ssid, signal_strength, encryption,
+ *                                  password); joining one needs its password
  */
 package hubstandin;
 
@@ -58,6 +59,8 @@ public class HubSettingsSide {
                 return ok(wifiStatus());
             case "wifi.networks":
                 return ok(wifiNetworks());
+            case "wifi.connect":
+                return joinWifi(params);
             case "harmony.log?create":
                 logs++;
                 return ok(new JsonObject());
@@ -168,6 +171,31 @@ public class HubSettingsSide {
         eth.addProperty("address", wired);
         data.add("eth1", eth);
         return data;
+    }
+
+    /** Joins the named network the hub sees when the password is its own (open networks need none). */
+    private HubStandIn.Reply joinWifi(JsonObject params) {
+        String ssid = params.has("ssid") ? params.get("ssid").getAsString() : "";
+        String password = params.has("password") && !params.get("password").isJsonNull()
+                ? params.get("password").getAsString() : "";
+        JsonArray networks = wifi.has("networks") ? wifi.getAsJsonArray("networks") : new JsonArray();
+        for (JsonElement e : networks) {
+            JsonObject n = e.getAsJsonObject();
+            if (!n.get("ssid").getAsString().equals(ssid)) continue;
+            boolean open = n.getAsJsonArray("encryption").size() == 0;
+            String wanted = n.has("password") ? n.get("password").getAsString() : "";
+            if (!open && !wanted.equals(password)) {
+                return new HubStandIn.Reply("401", "Wrong password for " + ssid, null);
+            }
+            wifi.addProperty("ssid", ssid);
+            return ok(new JsonObject());
+        }
+        return new HubStandIn.Reply("404", "No network " + ssid, null);
+    }
+
+    /** The network the hub is on now. */
+    public synchronized String wifiNetwork() {
+        return wifi.has("ssid") ? wifi.get("ssid").getAsString() : "";
     }
 
     /** The networks the hub sees, one object each, keyed by their order. */
