@@ -105,7 +105,7 @@ public class ChangeNetworkActivity extends BaseActivity implements PingTask.IPin
      * version instead.
      */
     private void navigateConnectScreen(boolean b, int connectionType) {
-        String local = Utils.getLocalTransport(mHub.getHubInfo().getFWVersion());
+        int local = Utils.getLocalTransport(mHub.getHubInfo().getFWVersion());
         Intent connectIntent = new Intent(ChangeNetworkActivity.this, ConnectingToHubActivity.class);
         connectIntent.putExtra("source", ChangeNetworkActivity.this.getClass().getSimpleName());
         connectIntent.putExtra("connection_type", local);

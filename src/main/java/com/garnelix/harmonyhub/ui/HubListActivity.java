@@ -63,6 +63,8 @@ import java.util.TreeSet;
 import logitech.HarmonyButton;
 import logitech.HarmonyTextView;
 
+import json.JsonException;
+import json.JsonObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1085,7 +1087,7 @@ public class HubListActivity extends BaseActivity implements OnClickListener, ID
                         Logger.debug("HubListActivity", "updateListView", "has auth token");
                         try
                         {
-                            JSONObject obj = new JSONObject(lastPairedHub);
+                            JsonObject obj = new JsonObject(lastPairedHub);
                             HubInfo lastHubInfo = new HubInfo(obj);
                             hub.copyInfo(lastHubInfo);
                             String currSsid = mSession.getSsid();
@@ -1096,7 +1098,7 @@ public class HubListActivity extends BaseActivity implements OnClickListener, ID
                                              Utils.getLocalTransport(hub.getFWVersion()));
                             }
                         }
-                        catch (JSONException e)
+                        catch (JsonException e)
                         {
                             Logger.error(getClass().getSimpleName(), "updateListView", "Unable to create JSONObject from last paired hub info", e);
                         }

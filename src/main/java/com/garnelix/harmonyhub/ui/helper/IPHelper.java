@@ -163,8 +163,8 @@ public class IPHelper implements IAsyncRequestObserver {
 
 		List<String> deviceIds = new ArrayList<String>();
 
-		ArrayList<IHEDevice> irIP700DeviceList = mSession.getConfigManager()
-				.getIRIPDevices();
+		ArrayList<IHEDevice> irIP700DeviceList = new ArrayList<IHEDevice>(mSession.getConfigManager()
+				.getIRIPDevices());
 
 		for (IHEDevice device : irIP700DeviceList) {
 
@@ -224,8 +224,8 @@ public class IPHelper implements IAsyncRequestObserver {
 			long ndays = 0;
 
 			if (TextUtils.isEmpty(storedDate)) {
-				ArrayList<IHEDevice> irIP700DeviceList = mSession
-						.getConfigManager().getIRIPDevices();
+				ArrayList<IHEDevice> irIP700DeviceList = new ArrayList<IHEDevice>(mSession
+						.getConfigManager().getIRIPDevices());
 
 				for (IHEDevice device : irIP700DeviceList) {
 
