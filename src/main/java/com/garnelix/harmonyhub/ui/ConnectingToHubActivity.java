@@ -39,7 +39,7 @@ import json.JsonArray;
 import json.JsonException;
 import json.JsonObject;
 
-import logging.ErrorLogger;
+import app.authorization.EnumNames;
 
 import logitech.HarmonyButton;
 
@@ -593,7 +593,7 @@ public class ConnectingToHubActivity extends BaseActivity implements HubConnecti
                 }
                 catch (JsonException e)
                 {
-                    ErrorLogger.logError(e, new StringBuilder("Fw Update positive confirmation failed"),
+                    EnumNames.logErrorWithCause(e, new StringBuilder("Fw Update positive confirmation failed"),
                             "ConnectingToHubActivity.updateToMinFW(...).new OnClickListener() {...}", "onClick", e);
                 }
                 // Answers the request kept from onAdditionalInfoRequired; it relies on

@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 import json.JsonException;
 import json.JsonObject;
 
-import permissions.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Manages Bluetooth information for the Pimento command channel (Bluetooth communication only).

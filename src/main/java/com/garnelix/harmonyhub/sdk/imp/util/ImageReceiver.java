@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.garnelix.harmonyhub.sdk.Logger;
 
-import codec.Base64Codec;
+import org.jivesoftware.smack.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -152,39 +152,7 @@ public class ImageReceiver extends Thread{
     	} catch (UnsupportedEncodingException e) {
     		source = imageToUnGzip.getBytes();
     	}
-    	byte[] decodabet = Base64Codec.getDecodabet(0);
-    	// Output can hold at most three bytes for every four input characters.
-    	byte[] outBuff = new byte[source.length * 3 / 4];
-    	byte[] b4 = new byte[4];
-    	int b4Posn = 0;
-    	int outBuffPosn = 0;
-    	boolean badInput = false;
-    	for (int i = 0; i < source.length; i++) {
-    		// Masking to 7 bits keeps the decodabet index within 0..127.
-    		byte sbiCrop = (byte) (source[i] & 0x7f);
-    		byte sbiDecode = decodabet[sbiCrop];
-    		if (sbiDecode < -5) {
-    			Base64Codec.LOGGER.warning("Bad Base64 input character at " + i + ": " + (int) source[i] + "(decimal)");
-    			badInput = true;
-    			break;
-    		}
-    		if (sbiDecode >= -1) {
-    			b4[b4Posn++] = sbiCrop;
-    			if (b4Posn > 3) {
-    				outBuffPosn += Base64Codec.decode4to3(b4, outBuff, outBuffPosn, 0);
-    				b4Posn = 0;
-    				//Padding character ends the input
-    				if (sbiCrop == '=') {
-    					break;
-    				}
-    			}
-    		}
-    	}
-    	byte[] byteData = null;
-    	if (!badInput) {
-    		byteData = new byte[outBuffPosn];
-    		System.arraycopy(outBuff, 0, byteData, 0, outBuffPosn);
-    	}
+    	byte[] byteData = Base64.decode(source, 0, source.length, Base64.NO_OPTIONS);
     	//If gz file then ungzip
     	if(byteData != null && byteData.length>=4){
     		// Reads the first two bytes little-endian to compare with GZIP_MAGIC.

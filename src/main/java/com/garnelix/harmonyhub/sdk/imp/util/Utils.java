@@ -24,7 +24,7 @@ import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.harmonyhub.ui.setup.VideoCacher;
 import com.garnelix.harmonyhub.util.ViewUtil;
 
-import codec.PositionCodec;
+import org.jivesoftware.smack.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -515,7 +515,7 @@ public class Utils
 	{
 		if (position.startsWith("20") && x == 0 && y == 0)
 		{
-			return PositionCodec.encode(getUTF_8(position));
+			return StringUtils.encodeBase64(getUTF_8(position));
 		}
 
 		String xValue;
@@ -542,7 +542,7 @@ public class Utils
 		sb.append(getUTF_8(position)).append(getUTF_8(xValue)).append(getUTF_8(yValue));
 		try
 		{
-			return PositionCodec.encode(sb.toString());
+			return StringUtils.encodeBase64(sb.toString());
 		}
 		catch (Exception e)
 		{

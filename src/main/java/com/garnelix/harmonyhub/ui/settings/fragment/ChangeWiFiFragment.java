@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import q1.g0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Settings screen for moving the hub to another Wi-Fi network: lists scanned networks, takes a
@@ -136,7 +136,7 @@ public class ChangeWiFiFragment extends BaseFragment {
 
         // The view model is scoped to this fragment's store, so the network list and factory
         // arguments are only used the first time it is created.
-        changeWiFiViewModel = (ChangeWiFiViewModel) new g0_2(this.getViewModelStore(), factory).a(ChangeWiFiViewModel.class);
+        changeWiFiViewModel = (ChangeWiFiViewModel) new ViewModelProvider(this.getViewModelStore(), factory).get(ChangeWiFiViewModel.class);
 
         binding.setChangeViewModel(changeWiFiViewModel);
 
