@@ -35,13 +35,13 @@ import java.util.List;
 public class ChangeWiFiViewModel extends ViewModel {
     private final List<String> mWifiNames = new ArrayList<String>();
     private final List<String> mSecurityType = new ArrayList<String>();
-    public final ObservableField password = new ObservableField();
+    public final ObservableField<String> password = new ObservableField<>();
     public final ObservableBoolean listVisibility = new ObservableBoolean();
     public final ObservableBoolean showPassword = new ObservableBoolean();
     public final ObservableBoolean passwordEnable = new ObservableBoolean();
-    public final ObservableField mSelectedNtw = new ObservableField();
-    public final ObservableField ssid = new ObservableField();
-    public final ObservableField signalStrength = new ObservableField();
+    public final ObservableField<WiFiNetwork> mSelectedNtw = new ObservableField<>();
+    public final ObservableField<String> ssid = new ObservableField<>();
+    public final ObservableField<String> signalStrength = new ObservableField<>();
     public MutableLiveData connectingStatus = new MutableLiveData();
 
     private ArrayList<WiFiNetwork> mWiFiNetworks;

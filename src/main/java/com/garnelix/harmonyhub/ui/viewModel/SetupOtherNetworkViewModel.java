@@ -30,13 +30,13 @@ import com.garnelix.harmonyhub.ui.helper.UIConnectionHelper;
  */
 public class SetupOtherNetworkViewModel extends ViewModel {
 
-    public final ObservableField password = new ObservableField();
+    public final ObservableField<String> password = new ObservableField<>();
     public final ObservableBoolean showPassword = new ObservableBoolean();
-    public final ObservableField security = new ObservableField();
+    public final ObservableField<String> security = new ObservableField<>();
     public final ObservableBoolean scrollVisibility = new ObservableBoolean();
     public final ObservableBoolean passwordEnable = new ObservableBoolean();
-    public final ObservableField ssid = new ObservableField();
-    public final ObservableField mSelectedNtw = new ObservableField();
+    public final ObservableField<String> ssid = new ObservableField<>();
+    public final ObservableField<WiFiNetwork> mSelectedNtw = new ObservableField<>();
     public MutableLiveData connectingStatus = new MutableLiveData();
     public MutableLiveData passwordEnableStatus = new MutableLiveData();
 
