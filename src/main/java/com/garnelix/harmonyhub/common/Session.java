@@ -35,6 +35,7 @@ import android.view.WindowManager;
 import android.webkit.URLUtil;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.app.core.AppFactory;
 import com.garnelix.harmonyhub.appCompatibility.AppCompatibility;
 import com.garnelix.harmonyhub.appCompatibility.repository.Repository;
 import com.garnelix.harmonyhub.data.DBManager;
@@ -110,6 +111,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -234,6 +236,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 	private final ScreenDimHandler mRefreshHandler = new ScreenDimHandler();
 
 	private boolean isTablet = false;
+	private final Set<String> mFavResetList = new HashSet<String>();
 
 	private boolean mScreenDim = true;
 	private ArrayList<EventType> mArrEvents = new ArrayList<SDKManager.EventType>();
@@ -1134,6 +1137,24 @@ public class Session extends Application implements IAsyncRequestObserver,
 		return javaScriptInterface.getWebView();
 	}
 
+	/** The same setup page view, for the screen that shows it. */
+	public SetupWebView getSetupView(Context context) {
+		return getSetupView();
+	}
+
+	/** Takes the cloud's hub token response into the active hub. */
+	public void setAuthToken(String response, boolean saveHubDetails) {
+		IHub activeHub = getActiveHub();
+		if (activeHub != null) {
+			mTokenManager.updateToken(activeHub.getHubInfo(), response, saveHubDetails);
+		}
+	}
+
+	/** Remembers the activities whose favourites were reset while they ran. */
+	public void addToFavResetList(String activityId) {
+		mFavResetList.add(activityId);
+	}
+
 	public String getSsid() {
 		return networkMonitor.getSsid();
 	}
@@ -1343,6 +1364,8 @@ public class Session extends Application implements IAsyncRequestObserver,
 		final String METHOD = "initializeApp";
 		Logger.debug("Application", METHOD, "In");
 
+		// The SDK builds the hub's activities as the app's ActivityModel.
+		SDKManager.setFactory(new AppFactory());
 		SDKManager.initializeInUIThread(this, getOSVersion(), getAppVersion(),
 				getResources().getString(R.string.app_name), connMgr);
 
@@ -2349,6 +2372,14 @@ public class Session extends Application implements IAsyncRequestObserver,
 	public void resetSetupCache() {
 		javaScriptInterface.resetCache();
 
+	}
+
+	/**
+	 * The hub was moved to another firmware stream: the setup pages kept for the old one are
+	 * dropped, so the next setup loads them afresh.
+	 */
+	public void onSetupChannelChanged() {
+		resetSetupCache();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.BaseFragment;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Settings screen for moving the hub to another Wi-Fi network: lists scanned networks, takes a
