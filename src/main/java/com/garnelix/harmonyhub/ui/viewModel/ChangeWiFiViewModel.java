@@ -41,7 +41,7 @@ public class ChangeWiFiViewModel extends ViewModel {
     public final ObservableBoolean passwordEnable = new ObservableBoolean();
     public final ObservableField<WiFiNetwork> mSelectedNtw = new ObservableField<>();
     public final ObservableField<String> ssid = new ObservableField<>();
-    public final ObservableField signalStrength = new ObservableField();
+    public final ObservableField<String> signalStrength = new ObservableField<>();
     public MutableLiveData connectingStatus = new MutableLiveData();
 
     private ArrayList<WiFiNetwork> mWiFiNetworks;

@@ -32,7 +32,7 @@ public class SetupOtherNetworkViewModel extends ViewModel {
 
     public final ObservableField<String> password = new ObservableField<>();
     public final ObservableBoolean showPassword = new ObservableBoolean();
-    public final ObservableField security = new ObservableField();
+    public final ObservableField<String> security = new ObservableField<>();
     public final ObservableBoolean scrollVisibility = new ObservableBoolean();
     public final ObservableBoolean passwordEnable = new ObservableBoolean();
     public final ObservableField<String> ssid = new ObservableField<>();
