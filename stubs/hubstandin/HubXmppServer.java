@@ -1,6 +1,6 @@
 /*
  * Part of the hub stand-in (see HubStandIn): the XMPP transport on 127.0.0.1:5222. It reads the
- * client's stream header and answers with its own (no features, no login), then reads stanzas:
+ * client's stream header and answers with its own (version 1.0, no features: no TLS, no login), then reads stanzas:
  * <iq><oa xmlns='connect.garnelix.com' mime='CMD'>key=value:key=value</oa></iq> requests are
  * answered with <iq type='result'><oa ... errorcode='200' errorstring='OK'>JSON</oa></iq>, other
  * IQs (e.g. pings) with an empty result; events go out as
@@ -147,7 +147,7 @@ class HubXmppServer implements Runnable {
                         buf.delete(0, end + 1);
                         write("<?xml version='1.0' encoding='UTF-8'?><stream:stream xmlns='jabber:client' "
                                 + "xmlns:stream='http://etherx.jabber.org/streams' from='hub.example' id='"
-                                + Long.toHexString(System.nanoTime()) + "'>");
+                                + Long.toHexString(System.nanoTime()) + "' version='1.0'><stream:features/>");
                         open = true;
                         hub.sinks.add(this);
                     }
