@@ -500,16 +500,16 @@ public class FastSetUpActivity extends BaseActivity implements IFastSetup, Prepa
                     .setRequestCode(uiRequest.requestCode);
         }
         if (uiRequest.isReplace) {
-            fragmentTransaction.f(R.id.fragment_container,
+            fragmentTransaction.replace(R.id.fragment_container,
                     uiRequest.fragment, uiRequest.tag);
             if (uiRequest.addToBackStack) {
-                fragmentTransaction.c(uiRequest.tag);
+                fragmentTransaction.addToBackStack(uiRequest.tag);
             }
         } else {
-            fragmentTransaction.e(R.id.fragment_container,
-                    uiRequest.fragment, uiRequest.tag, 1);
+            fragmentTransaction.add(R.id.fragment_container,
+                    uiRequest.fragment, uiRequest.tag);
             if (uiRequest.addToBackStack) {
-                fragmentTransaction.c(uiRequest.tag);
+                fragmentTransaction.addToBackStack(uiRequest.tag);
             }
         }
         fragmentTransaction.commit();
@@ -545,14 +545,14 @@ public class FastSetUpActivity extends BaseActivity implements IFastSetup, Prepa
     }
 
     private boolean isPlaceRemoteFragment() {
-        Fragment fragment = getSupportFragmentManager().C(PlaceYourRemoteFragment.TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(PlaceYourRemoteFragment.TAG);
         // The tag lookup may find another fragment type, so the instanceof check is what confirms
         // the screen.
         return fragment instanceof PlaceYourRemoteFragment;
     }
 
     private boolean isPairRemoteFragment() {
-        Fragment fragment = getSupportFragmentManager().C(PairRemoteFragment.TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(PairRemoteFragment.TAG);
         return fragment instanceof PairRemoteFragment;
     }
 
@@ -847,7 +847,7 @@ public class FastSetUpActivity extends BaseActivity implements IFastSetup, Prepa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a login selector that is still added gets the result forwarded.
-        Fragment loginFragment = getSupportFragmentManager().C(LoginSelectorFragment.TAG);
+        Fragment loginFragment = getSupportFragmentManager().findFragmentByTag(LoginSelectorFragment.TAG);
         if (loginFragment != null && loginFragment.isAdded()) {
             loginFragment.onActivityResult(requestCode, resultCode, data);
         }

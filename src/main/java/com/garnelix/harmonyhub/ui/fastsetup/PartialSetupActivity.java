@@ -804,14 +804,14 @@ public class RemoteAddCallback implements IJavaScriptCallback{
         }
 
         if(pendingRequest.isReplace){
-            c.f(R.id.fragment_container, pendingRequest.fragment, pendingRequest.tag);
+            c.replace(R.id.fragment_container, pendingRequest.fragment, pendingRequest.tag);
             if(pendingRequest.addToBackStack){
-                c.c(pendingRequest.tag);
+                c.addToBackStack(pendingRequest.tag);
             }
         }else {
-            c.e(R.id.fragment_container, pendingRequest.fragment,pendingRequest.tag, 1);
+            c.add(R.id.fragment_container, pendingRequest.fragment,pendingRequest.tag);
             if(pendingRequest.addToBackStack){
-                c.c(pendingRequest.tag);
+                c.addToBackStack(pendingRequest.tag);
             }
         }
         c.commit();
@@ -888,7 +888,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
         if(mSession.isTablet()){
             FragmentManager fm = getSupportFragmentManager();
             androidx.fragment.app.FragmentTransaction c = fm.beginTransaction();
-            Fragment prev = getSupportFragmentManager().C("dialog");
+            Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
                 c.remove(prev);
             }

@@ -162,7 +162,7 @@ public class SetupThermostatControlFragment extends BaseFragment implements Ther
             // The picker replaces the content of fragment_container and is added to the back
             // stack, so Back returns to this screen.
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.e(R.id.fragment_container, helper, "Capabilities", 1);
+            transaction.add(R.id.fragment_container, helper, "Capabilities");
             transaction.addToBackStack(null);
             transaction.commit();
         }

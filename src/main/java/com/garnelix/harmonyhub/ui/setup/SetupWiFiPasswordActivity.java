@@ -653,7 +653,7 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
             // Remove previous dialog if any
-            Fragment previousDialog = getSupportFragmentManager().C("dialog");
+            Fragment previousDialog = getSupportFragmentManager().findFragmentByTag("dialog");
             // Any earlier dialog with the same tag is removed in the same transaction, so only one
             // dialog is ever shown.
             if (previousDialog != null) {
@@ -836,7 +836,7 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             // Remove previous dialog if any
-            Fragment previousDialog = getSupportFragmentManager().C("dialog");
+            Fragment previousDialog = getSupportFragmentManager().findFragmentByTag("dialog");
             if (previousDialog != null) {
                 fragmentTransaction.remove(previousDialog);
             }
@@ -852,7 +852,7 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
     @Override
     public void onClickCancel() {
         // dismiss the abort dialog if shown
-        Fragment previousDialog = getSupportFragmentManager().C("abort_dialog");
+        Fragment previousDialog = getSupportFragmentManager().findFragmentByTag("abort_dialog");
         if (previousDialog != null) {
             ((SetUpAbortDialogFragment) previousDialog).dismiss();
         }
@@ -867,7 +867,7 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
             // Remove previous dialog if any
-            Fragment previousDialog = getSupportFragmentManager().C("abort_dialog");
+            Fragment previousDialog = getSupportFragmentManager().findFragmentByTag("abort_dialog");
             if (previousDialog != null) {
                 fragmentTransaction.remove(previousDialog);
             }
@@ -948,14 +948,14 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         if (request.isReplace) {
-            fragmentTransaction.f(R.id.fragment_switch, request.fragment, null);
+            fragmentTransaction.replace(R.id.fragment_switch, request.fragment, null);
         } else {
-            fragmentTransaction.e(R.id.fragment_switch, request.fragment, null, 1);
+            fragmentTransaction.add(R.id.fragment_switch, request.fragment, null);
         }
         if (request.addToBackStack) {
             // The back-stack entry is named after the fragment class, not the tag that was passed
             // in.
-            fragmentTransaction.c(request.fragment.getClass().getSimpleName());
+            fragmentTransaction.addToBackStack(request.fragment.getClass().getSimpleName());
         }
         fragmentTransaction.commit();
     }
