@@ -1,6 +1,6 @@
 package com.garnelix.harmonyhub.common;
 
-import a3.n_2;
+import com.google.gson.Gson;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -35,6 +35,7 @@ import android.view.WindowManager;
 import android.webkit.URLUtil;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.app.core.AppFactory;
 import com.garnelix.harmonyhub.appCompatibility.AppCompatibility;
 import com.garnelix.harmonyhub.appCompatibility.repository.Repository;
 import com.garnelix.harmonyhub.data.DBManager;
@@ -91,10 +92,11 @@ import com.garnelix.harmonyhub.ui.setup.VideoCacher;
 import com.garnelix.harmonyhub.widget.setup.SetupWebView;
 import com.garnelix.lip.account.model.AccountToken;
 
-import e2.e_2;
-import e2.g_2;
-import e2.h_2;
-import e2.j_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -109,6 +111,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -233,6 +236,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 	private final ScreenDimHandler mRefreshHandler = new ScreenDimHandler();
 
 	private boolean isTablet = false;
+	private final Set<String> mFavResetList = new HashSet<String>();
 
 	private boolean mScreenDim = true;
 	private ArrayList<EventType> mArrEvents = new ArrayList<SDKManager.EventType>();
@@ -708,8 +712,8 @@ public class Session extends Application implements IAsyncRequestObserver,
 			mPrefs.edit().putString("key:dailyDigest", currentDateandTime)
 					.apply();
 		}
-		n_2 serializer = new n_2();
-		String json = serializer.e(mDailyDigest);
+		Gson serializer = new Gson();
+		String json = serializer.toJson(mDailyDigest);
 		mPrefs.edit().putString("DailyDigest", json).apply();
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 		// A negative difference, for example after the device clock moves back, never reaches 1,
@@ -740,7 +744,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 			mDailyDigest = null;
 			mDailyDigest = new DailyDigest();
 
-			String encodeData = serializer.e(mDailyDigest);
+			String encodeData = serializer.toJson(mDailyDigest);
 			mPrefs.edit().putString("DailyDigest", encodeData).apply();
 			mPrefs.edit().putString("key:dailyDigest", currentDateandTime)
 					.apply();
@@ -1133,6 +1137,24 @@ public class Session extends Application implements IAsyncRequestObserver,
 		return javaScriptInterface.getWebView();
 	}
 
+	/** The same setup page view, for the screen that shows it. */
+	public SetupWebView getSetupView(Context context) {
+		return getSetupView();
+	}
+
+	/** Takes the cloud's hub token response into the active hub. */
+	public void setAuthToken(String response, boolean saveHubDetails) {
+		IHub activeHub = getActiveHub();
+		if (activeHub != null) {
+			mTokenManager.updateToken(activeHub.getHubInfo(), response, saveHubDetails);
+		}
+	}
+
+	/** Remembers the activities whose favourites were reset while they ran. */
+	public void addToFavResetList(String activityId) {
+		mFavResetList.add(activityId);
+	}
+
 	public String getSsid() {
 		return networkMonitor.getSsid();
 	}
@@ -1342,6 +1364,8 @@ public class Session extends Application implements IAsyncRequestObserver,
 		final String METHOD = "initializeApp";
 		Logger.debug("Application", METHOD, "In");
 
+		// The SDK builds the hub's activities as the app's ActivityModel.
+		SDKManager.setFactory(new AppFactory());
 		SDKManager.initializeInUIThread(this, getOSVersion(), getAppVersion(),
 				getResources().getString(R.string.app_name), connMgr);
 
@@ -1933,16 +1957,16 @@ public class Session extends Application implements IAsyncRequestObserver,
 		initializeApp();
 
 		Log.i("test", "sharedPreferencesFuture end 3");
-		n_2 serializer = new n_2();
+		Gson serializer = new Gson();
 		String dailyDigest = mPrefs.getString("DailyDigest", "");
 
 		if (TextUtils.isEmpty(dailyDigest)) {
 			mDailyDigest = new DailyDigest();
-			String data = serializer.e(mDailyDigest);
+			String data = serializer.toJson(mDailyDigest);
 			mPrefs.edit().putString("DailyDigest", data).apply();
 			Log.d("mDailyDigest", "New" + mDailyDigest.toString());
 		} else {
-			mDailyDigest = (DailyDigest) serializer.b(DailyDigest.class, dailyDigest);
+			mDailyDigest = (DailyDigest) serializer.fromJson(dailyDigest, DailyDigest.class);
 			Log.d("mDailyDigest", "old" + mDailyDigest.toString());
 
 		}
@@ -2348,6 +2372,14 @@ public class Session extends Application implements IAsyncRequestObserver,
 	public void resetSetupCache() {
 		javaScriptInterface.resetCache();
 
+	}
+
+	/**
+	 * The hub was moved to another firmware stream: the setup pages kept for the old one are
+	 * dropped, so the next setup loads them afresh.
+	 */
+	public void onSetupChannelChanged() {
+		resetSetupCache();
 	}
 
 	/**
@@ -3083,19 +3115,19 @@ public class Session extends Application implements IAsyncRequestObserver,
 		Logger.debug(TAG, "updateAndroidSecurityProvider",
 				"callingActivity : " + callingActivity.getLocalClassName());
 		try {
-			w2.b_2.a(this);
-		} catch (h_2 e) {
+			ProviderInstaller.installIfNeeded(this);
+		} catch (GooglePlayServicesRepairableException e) {
 			Logger.debug(TAG, "updateAndroidSecurityProvider",
 					"GooglePlayServicesRepairableException : " + e.getMessage());
 			// Prompt the user to install/update/enable Google Play services.
-			int connectionStatusCode = e.d;
+			int connectionStatusCode = e.getConnectionStatusCode();
 			// If the error is user-resolvable, code 18 is used for the dialog instead of the
 			// status code.
-			int errorDialogCode = j_2.b(callingActivity, connectionStatusCode) ? 18
+			int errorDialogCode = GooglePlayServicesUtil.isPlayServicesPossiblyUpdating(callingActivity, connectionStatusCode) ? 18
 					: connectionStatusCode;
-			e_2.d.c(errorDialogCode, 0, callingActivity, null);
+			GoogleApiAvailability.getInstance().getErrorDialog(callingActivity, errorDialogCode, 0, null);
 
-		} catch (g_2 e) {
+		} catch (GooglePlayServicesNotAvailableException e) {
 			Logger.debug(TAG, "updateAndroidSecurityProvider",
 					"GooglePlayServicesNotAvailableException : "
 							+ e.getMessage());
