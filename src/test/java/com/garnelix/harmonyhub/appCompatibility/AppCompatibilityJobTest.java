@@ -1,0 +1,122 @@
+package com.garnelix.harmonyhub.appCompatibility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.URLProvider;
+import com.garnelix.harmonyhub.sdk.SDKManager;
+import com.garnelix.harmonyhub.ui.AppUpgradeActivity;
+import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import cloud.CloudStandIn;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 6: the app reads the cloud's compatibility answer when its environment is set; an app
+ * version below the minimum for this Android level leaves only the upgrade screen, one at or above
+ * it lets the app go on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppCompatibilityJobTest {
+
+    private CloudStandIn cloud;
+    private ActivityController<HarmonyMainActivity> main;
+
+    @After
+    public void tearDown() {
+        if (main != null) main.pause().stop().destroy();
+        if (cloud != null) cloud.stop();
+    }
+
+    /** The cloud stand-in with its own data, but this minimum app version for this Android level. */
+    private void startCloud(String minAppVersion) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(
+                new File(CloudStandIn.HOME, "cloud-data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject minimum = new JsonObject();
+        minimum.addProperty("min_app_version", minAppVersion);
+        data.getAsJsonObject("appCompatibility").getAsJsonObject("android").getAsJsonObject("version_check")
+                .add(String.valueOf(SDKManager.deviceOSVersion), minimum);
+        File file = File.createTempFile("cloud-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        cloud = new CloudStandIn(file).start(0, 0);
+    }
+
+    /** The app's first screen after the splash, then the environment pointed at the cloud stand-in. */
+    private HarmonyMainActivity startAppAgainstCloud() {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), HarmonyMainActivity.class)
+                .putExtra("key:isInitialLaunch", true);
+        main = Robolectric.buildActivity(HarmonyMainActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main.get()).clearNextStartedActivities();
+        URLProvider.getInstance().setEnvURL(cloud.httpBase() + "/Discovery/Discovery.svc", false);
+        return main.get();
+    }
+
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void tooOldAppLeavesOnlyTheUpgradeScreen() throws Exception {
+        startCloud("99.0");
+        HarmonyMainActivity app = startAppAgainstCloud();
+
+        await("the upgrade screen", app::isFinishing);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppUpgradeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(app.isFinishing());
+        assertTrue(cloud.requests.contains("GET /appcompat"));
+
+        AppUpgradeActivity upgrade = Robolectric.buildActivity(AppUpgradeActivity.class, next).setup().get();
+        assertEquals(upgrade.getString(R.string.force_app_grade_msg),
+                ((TextView) upgrade.findViewById(R.id.ALERT_FW_UPDATE_WelcomeTxt1)).getText().toString());
+        upgrade.findViewById(R.id.ok).performClick();
+        Intent store = shadowOf(upgrade).getNextStartedActivity();
+        assertNotNull(store);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getData().toString().contains("com.garnelix.harmonyhub"));
+        assertTrue(upgrade.isFinishing());
+    }
+
+    @Test
+    public void compatibleAppGoesOn() throws Exception {
+        startCloud("1.0");
+        HarmonyMainActivity app = startAppAgainstCloud();
+
+        await("the compatibility answer", () -> "1.0".equals(
+                AppCompatibility.getInstance().getMinAppVersion(SDKManager.deviceOSVersion)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue(next == null || !AppUpgradeActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertFalse(app.isFinishing());
+    }
+}

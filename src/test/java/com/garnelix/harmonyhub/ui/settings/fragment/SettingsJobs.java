@@ -1,0 +1,138 @@
+package com.garnelix.harmonyhub.ui.settings.fragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.ConnectionManager;
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.HarmonyMessage;
+import com.garnelix.harmonyhub.sdk.HubInfo;
+import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.RequestCallback;
+import com.garnelix.harmonyhub.sdk.SDKManager;
+import com.garnelix.harmonyhub.sdk.core.hub.BaseHub;
+import com.garnelix.harmonyhub.sdk.core.transport.ConnectionHandler;
+import com.garnelix.harmonyhub.sdk.imp.util.Utils;
+import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The steps of the settings jobs: connect to the hub stand-in the way the app does (the hub
+ * carries its stored model), make it the session's hub, open the menu and pick entries in the
+ * lists of the menu and its screens.
+ */
+final class SettingsJobs {
+
+    private SettingsJobs() {
+    }
+
+    static Session session() {
+        return (Session) RuntimeEnvironment.getApplication();
+    }
+
+    /** Discovers the stand-in, connects as ConnectionManager does and makes it the active hub. */
+    static IHub connect() throws Exception {
+        HubInfo info = HubJobs.discover();
+        IHub hub = SDKManager.getFactory().getHub(info);
+        ((BaseHub) hub).setConnection(new ConnectionHandler(hub));
+        final HarmonyMessage[] result = new HarmonyMessage[1];
+        final boolean[] ok = new boolean[1];
+        ConnectionManager.connect(hub, new RequestCallback() {
+            @Override
+            public void onComplete(int event, HarmonyMessage msg) {
+                ok[0] = true;
+                result[0] = msg;
+            }
+
+            @Override
+            public void onError(int event, HarmonyMessage msg) {
+                result[0] = msg;
+            }
+        }, Utils.getLocalTransport(info.getFWVersion()), false);
+        HubJobs.await("the connection", 20000, () -> result[0] != null);
+        assertTrue("connect failed: " + result[0], ok[0]);
+        session().setActiveHub(hub);
+        return hub;
+    }
+
+    static MenuActivity openMenu() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        idle();
+        return menu;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment shown on top of the menu's container. */
+    static Fragment top(FragmentActivity activity) {
+        idle();
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        assertTrue(!shown.isEmpty());
+        return shown.get(shown.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T top(FragmentActivity activity, Class<T> type) {
+        Fragment fragment = top(activity);
+        assertTrue("shown: " + fragment, type.isInstance(fragment));
+        return (T) fragment;
+    }
+
+    /** Taps the row of the top screen's list (R.id.MENU_List or the given list) whose text is label. */
+    static void pick(FragmentActivity activity, int listId, String label) {
+        // The lists ignore taps less than a second apart.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        View root = top(activity).getView();
+        assertNotNull(root);
+        ListView list = root.findViewById(listId);
+        ListAdapter adapter = list.getAdapter();
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text = row.findViewById(R.id.MENU_MenuText) != null
+                    ? (TextView) row.findViewById(R.id.MENU_MenuText)
+                    : (TextView) row.findViewById(R.id.RESETBTN_ActivityName);
+            String shown = text.getText().toString();
+            if (shown.equals(label)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+            seen.append(shown).append(" | ");
+        }
+        fail("no row \"" + label + "\" in " + seen);
+    }
+
+    static void pick(FragmentActivity activity, String label) {
+        pick(activity, R.id.MENU_List, label);
+    }
+
+    static String text(View root, int rowId) {
+        return ((TextView) root.findViewById(rowId).findViewById(R.id.value)).getText().toString();
+    }
+
+    /** Waits for a condition on another thread while the main looper runs. */
+    static void await(String what, long timeoutMs, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        HubJobs.await(what, timeoutMs, condition);
+    }
+}

@@ -1,0 +1,73 @@
+package com.garnelix.harmonyhub.ui.settings.fragment;
+
+import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.pick;
+import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.text;
+import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.top;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.ui.fragment.MenuFragment;
+
+import hubstandin.HubStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 1: each entry of the menu opens its settings screen; About's version screen shows the app's
+ * version and the hub's name and firmware as the stand-in reports them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsMenuJobTest {
+
+    private HubStandIn standIn;
+
+    @After
+    public void tearDown() {
+        if (standIn != null) standIn.stop();
+    }
+
+    @Test
+    public void eachEntryOpensItsScreenAndVersionShowsBothVersions() throws Exception {
+        standIn = HubStandIn.start();
+        IHub hub = SettingsJobs.connect();
+        MenuActivity menu = SettingsJobs.openMenu();
+        top(menu, MenuFragment.class);
+
+        Object[][] entries = {
+                {R.string.MENU_EditItem, EditFragment.class},
+                {R.string.MENU_HarmonySetupItem, HarmonySetupFragment.class},
+                {R.string.MENU_SettingsItem, SettingsApplicationFragment.class},
+                {R.string.MENU_HarmonyUpgradeItem, HarmonyUpgradeOptionFragment.class},
+                {R.string.MENU_Fix, FixItDeviceFragment.class},
+        };
+        for (Object[] entry : entries) {
+            pick(menu, menu.getString((Integer) entry[0]));
+            top(menu, (Class) entry[1]);
+            menu.getSupportFragmentManager().popBackStack();
+            top(menu, MenuFragment.class);
+        }
+
+        pick(menu, menu.getString(R.string.SETTINGS_About));
+        top(menu, AboutFragment.class);
+        pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[0]);
+        View version = top(menu, VersionFragment.class).getView();
+        assertEquals(SettingsJobs.session().getAppVersion(), text(version, R.id.ABOUT_appversion));
+        assertEquals(standIn.hubInfo().get("current_fw_version").getAsString(), text(version, R.id.ABOUT_firmware));
+        assertEquals(hub.getHubInfo().getFWVersion(), text(version, R.id.ABOUT_firmware));
+        assertEquals(standIn.hubInfo().get("friendlyName").getAsString(), text(version, R.id.ABOUT_devicename));
+
+        menu.getSupportFragmentManager().popBackStack();
+        pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[1]);
+        top(menu, CustomerSupportFragment.class);
+        menu.getSupportFragmentManager().popBackStack();
+        pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[2]);
+        top(menu, PrivacyPolicyFragment.class);
+    }
+}

@@ -1,0 +1,69 @@
+package com.garnelix.harmonyhub.ui.settings.fragment;
+
+import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.pick;
+import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.tablet.ui.TabletSyncHubActivity;
+import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+
+import hubstandin.HubStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 3: Harmony setup, Sync, "Sync now": the hub checks its firmware and syncs with the account;
+ * the sync screen reports the sync done and the settings close.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobTest {
+
+    private HubStandIn standIn;
+
+    @After
+    public void tearDown() {
+        if (standIn != null) standIn.stop();
+    }
+
+    @Test
+    public void manualSyncSyncsTheHubAndReportsDone() throws Exception {
+        standIn = HubStandIn.start();
+        SettingsJobs.connect();
+        MenuActivity menu = SettingsJobs.openMenu();
+        pick(menu, menu.getString(R.string.MENU_HarmonySetupItem));
+        pick(menu, menu.getString(R.string.MANUALSYNC_Title));
+        ManualSyncFragment manualSync = top(menu, ManualSyncFragment.class);
+
+        manualSync.getView().findViewById(R.id.MANUALSYNC_SyncNowBtn).performClick();
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(TabletSyncHubActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(Session.mSelfSync);
+
+        TabletSyncHubActivity sync = Robolectric.buildActivity(TabletSyncHubActivity.class, started).setup().get();
+        SettingsJobs.await("the sync to end", 20000, sync::isFinishing);
+        assertEquals(1035, shadowOf(sync).getResultCode());
+        assertFalse(Session.mSelfSync);
+        assertNotNull(standIn.awaitRequest("firmware?check", 0));
+        // The hub has no newer firmware: nothing is downloaded.
+        assertNull(standIn.awaitRequest("firmware?update", 0));
+        assertEquals(1, standIn.settings.syncs());
+
+        shadowOf(menu).receiveResult(started, 1035, null);
+        SettingsJobs.idle();
+        assertTrue(menu.isFinishing());
+    }
+}
