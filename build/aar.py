@@ -8,7 +8,8 @@ usage: aar.py BASEDIR TARGETDIR FRAMEWORK_RES_APK
    `<id name="x"/>` tags of some values.xml: written as `<item type="id" name="x"/>`).
    Each AAR in TARGET/test-aars (Robolectric's): its classes.jar into TARGET/test-classes.
 2. The app's res/ is copied to TARGET/app-res with values/public.xml, which pins every id of
-   src/main/java/com/garnelix/harmonyhub/R.java whose resource res/ defines.
+   src/main/java/com/garnelix/harmonyhub/R.java whose resource res/ defines (an id only where
+   values/ declares it: aapt v1 takes no public id that only a layout's "@+id/" makes).
 3. aapt packages it all into TARGET/resources.ap_ and writes R for the app and each library
    package into TARGET/generated-sources/aapt; they are compiled here into TARGET/classes
    (the first commit's R.java stays out of the compile: its ids come through public.xml).
@@ -70,8 +71,6 @@ for folder in os.listdir(res) if os.path.isdir(res) else []:
             defined.add((kind, fname.split('.')[0]))
         if fname.endswith('.xml'):
             text = open(path, encoding='utf-8').read()
-            for found in re.findall(r'"@\+id/(\w+)"', text):
-                defined.add(('id', found))
             if kind == 'values':
                 for el in ElementTree.fromstring(text):
                     tag, name = el.tag, el.get('name')

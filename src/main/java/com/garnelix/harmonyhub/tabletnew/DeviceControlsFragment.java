@@ -212,7 +212,7 @@ public class DeviceControlsFragment extends Fragment implements
      */
     public Collection<String> getCommandList() {
         ArrayList<String> commands = new ArrayList<String>();
-        List<ICommand> baseCmdList = mSelectedDevice.getCommands();
+        Collection<ICommand> baseCmdList = mSelectedDevice.getCommands();
     	for (ICommand command : baseCmdList) {
             commands.add(command.getID());
         }

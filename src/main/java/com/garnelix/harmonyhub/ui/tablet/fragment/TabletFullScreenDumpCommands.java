@@ -753,16 +753,9 @@ public class TabletFullScreenDumpCommands {
             addedViewsCount++;
             mPageCommandsView.add(mParentView.getDpadView());
         }
-        // This resets the sparse array by writing its fields directly. It nulls the stored values
-        // so they can be collected, sets the size to zero, and clears the garbage flag. The keys
-        // are rebuilt while each dump page is built below, so the reset has to happen first.
-        int count = mSonosCommandArray.mSize;
-        Object[] mValues = mSonosCommandArray.mValues;
-        for (int i = 0; i < count; i++) {
-            mValues[i] = null;
-        }
-        mSonosCommandArray.mSize = 0;
-        mSonosCommandArray.mGarbage = false;
+        // The sparse array is emptied; its keys are rebuilt while each dump page is built below,
+        // so the reset has to happen first.
+        mSonosCommandArray.clear();
 
         // Dump pages start after the extra pages, at the index equal to their count. This matches
         // the null slots placed at the front of mPageCommands, so entry i in mPageCommands lines
