@@ -1,0 +1,128 @@
+package com.garnelix.harmonyhub.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.RequestCallback;
+import com.garnelix.harmonyhub.sdk.imp.Command;
+import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
+
+import com.google.gson.JsonParser;
+
+import hubstandin.HubStandIn;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 3: on Watch TV's control screen the d-pad, the number pad, the command pages (volume and
+ * transport) and a gesture each send their device command to the hub, pressed and released.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlButtonsJobTest {
+
+    private HubStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = HubStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void eachControlSendsItsCommand() throws Exception {
+        final IHub hub = HubJobs.connect(HubJobs.discover());
+        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
+        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
+        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
+        ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        press(controls.findViewById(R.id.CTRL_DPadUpImgBtn), 10, 10);
+        assertPressedAndReleased("DirectionUp", "41000001");
+        press(controls.findViewById(R.id.CTRL_Num1Txt1), 10, 10);
+        assertPressedAndReleased("1", "41000001");
+
+        GridView page = controls.getDragLayer().getGridViews().get(0);
+        pressCell(page, "VolumeUp");
+        assertPressedAndReleased("VolumeUp", "41000002");
+        pressCell(page, "Play");
+        assertPressedAndReleased("Play", "41000001");
+
+        // A tap on the gesture pad sends the activity's tap command (Select for Watch TV).
+        controls.findViewById(R.id.CTRL_Gesture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        press(controls.findViewById(R.id.CTRL_GestureLayout), 50, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertPressedAndReleased("Select", "41000001");
+    }
+
+    private static void pressCell(GridView page, String commandId) {
+        List<Command> cells = ((CommandCellAdapter) page.getAdapter()).getCommands();
+        for (int i = 0; i < cells.size(); i++) {
+            if (commandId.equals(cells.get(i).getID())) {
+                View cell = page.getChildAt(i - page.getFirstVisiblePosition());
+                press(page, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
+                return;
+            }
+        }
+        throw new AssertionError(commandId + " is not on the page");
+    }
+
+    private static void press(View view, int x, int y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertPressedAndReleased(String command, String deviceId) throws Exception {
+        HubJobs.await(command + " pressed and released", 5000, () -> statuses(command).size() >= 2);
+        assertEquals(Arrays.asList("press", "release"), statuses(command).subList(0, 2));
+        for (HubStandIn.Received r : standIn.received()) {
+            if (r.cmd.endsWith("engine?holdAction") && command.equals(action(r).get("command").getAsString())) {
+                assertEquals(deviceId, action(r).get("deviceId").getAsString());
+            }
+        }
+    }
+
+    private List<String> statuses(String command) {
+        List<String> list = new ArrayList<>();
+        for (HubStandIn.Received r : standIn.received()) {
+            if (r.cmd.endsWith("engine?holdAction") && action(r).has("command")
+                    && command.equals(action(r).get("command").getAsString())) {
+                list.add(r.params.get("status").getAsString());
+            }
+        }
+        return list;
+    }
+
+    private static com.google.gson.JsonObject action(HubStandIn.Received r) {
+        return JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
+    }
+}

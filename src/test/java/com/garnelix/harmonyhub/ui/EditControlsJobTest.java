@@ -1,0 +1,116 @@
+package com.garnelix.harmonyhub.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.data.CustomizationDao;
+import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.RequestCallback;
+import com.garnelix.harmonyhub.sdk.imp.Command;
+import com.garnelix.harmonyhub.sdk.imp.Commands;
+import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
+import com.garnelix.harmonyhub.widget.dragdrop.CommandLayout;
+import com.garnelix.harmonyhub.widget.dragdrop.EmptyZone;
+
+import hubstandin.HubStandIn;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 6: in edit mode a command of the control screen is dragged to a free cell; when editing
+ * ends the new order is in the app's database, and resetting the layout removes it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditControlsJobTest {
+
+    private HubStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = HubStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void dragACommandToAFreeCellAndReset() throws Exception {
+        final IHub hub = HubJobs.connect(HubJobs.discover());
+        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
+        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
+        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
+        ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controls.onEdit();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView page = controls.getDragLayer().getGridViews().get(0);
+        List<Command> cells = ((CommandCellAdapter) page.getAdapter()).getCommands();
+        Command moved = cells.get(0);
+        int free = -1;
+        for (int i = cells.size() - 1; i >= 0 && free < 0; i--) {
+            if (page.getChildAt(i) instanceof EmptyZone) {
+                free = i;
+            }
+        }
+        assertTrue("a free cell on the first page", free > 0);
+
+        // Press on the first cell starts the drag; lifting over the free cell drops it there.
+        View from = page.getChildAt(0);
+        assertTrue(from instanceof CommandLayout);
+        View to = page.getChildAt(free);
+        int[] at = new int[2];
+        from.getLocationOnScreen(at);
+        long down = SystemClock.uptimeMillis();
+        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0);
+        controls.getDragLayer().dispatchTouchEvent(press);
+        from.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        to.getLocationOnScreen(at);
+        int x = at[0] + to.getWidth() / 2;
+        int y = at[1] + to.getHeight() / 2;
+        controls.getDragLayer().dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        controls.getDragLayer().dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(moved, cells.get(free));
+
+        controls.onEditComplete();
+        shadowOf(Looper.getMainLooper()).idle();
+        Command stored = find(CustomizationDao.getCustomizedButtons("31000001", "DUMP"), moved.getID());
+        assertEquals(free, stored.getPosition());
+        assertTrue(CustomizationDao.isCustomized("31000001"));
+
+        // Resetting the layout (Settings > reset buttons) drops the stored order.
+        CustomizationDao.deleteCustomizedButton("31000001");
+        assertFalse(CustomizationDao.isCustomized("31000001"));
+    }
+
+    private static Command find(Commands commands, String id) {
+        for (Command c : commands) {
+            if (id.equals(c.getID())) {
+                return c;
+            }
+        }
+        throw new AssertionError(id + " is not stored");
+    }
+}

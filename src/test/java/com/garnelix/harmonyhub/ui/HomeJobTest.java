@@ -1,0 +1,82 @@
+package com.garnelix.harmonyhub.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IHub;
+
+import hubstandin.HubStandIn;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 1: connected to the hub stand-in, the home screen lists its activities and, on the devices
+ * tab, its devices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobTest {
+
+    private HubStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = HubStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void homeListsTheHubsActivitiesAndDevices() throws Exception {
+        IHub hub = HubJobs.connect(HubJobs.discover());
+        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView activities = home.findViewById(R.id.ActivityListview);
+        List<String> shown = new ArrayList<>();
+        // The last row is the list's "edit activities" footer.
+        for (int i = 0; i < activities.getAdapter().getCount() - 1; i++) {
+            TextView name = activities.getAdapter().getView(i, null, activities).findViewById(R.id.ActivityName);
+            shown.add(name.getText().toString());
+        }
+        assertEquals(Arrays.asList("Listen to Music", "Watch TV"), sorted(shown));
+
+        home.findViewById(R.id.home_tab_devices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView devices = home.findViewById(R.id.device_listview);
+        shown.clear();
+        for (int i = 0; i < devices.getExpandableListAdapter().getGroupCount(); i++) {
+            TextView name = devices.getExpandableListAdapter().getGroupView(i, false, null, devices)
+                    .findViewById(R.id.device_name);
+            shown.add(name.getText().toString());
+        }
+        assertEquals(Arrays.asList("Kitchen Speaker", "Living Room TV", "Stereo Receiver"), sorted(shown));
+    }
+
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<>(list);
+        java.util.Collections.sort(copy);
+        return copy;
+    }
+}

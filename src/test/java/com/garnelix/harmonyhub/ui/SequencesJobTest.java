@@ -1,0 +1,109 @@
+package com.garnelix.harmonyhub.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.RequestCallback;
+import com.garnelix.harmonyhub.widget.dragdrop.EmptyZone;
+
+import com.google.gson.JsonParser;
+
+import hubstandin.HubStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Job 8: while editing the control screen, a free cell opens the command picker; its sequence
+ * list shows the hub's sequences, the one picked lands in the cell, and tapping it runs the
+ * sequence on the hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SequencesJobTest {
+
+    private HubStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = HubStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void pickASequenceAndRunIt() throws Exception {
+        final IHub hub = HubJobs.connect(HubJobs.discover());
+        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
+        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
+        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
+        ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controls.onEdit();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView page = controls.getDragLayer().getGridViews().get(0);
+        int free = -1;
+        for (int i = 0; i < page.getChildCount() && free < 0; i++) {
+            if (page.getChildAt(i) instanceof EmptyZone) {
+                free = i;
+            }
+        }
+        assertTrue("a free cell", free >= 0);
+        page.getChildAt(free).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(controls).getNextStartedActivityForResult();
+        assertEquals(SelectCmdTypeActivity.class.getName(), picker.intent.getComponent().getClassName());
+
+        SelectCmdTypeActivity select = Robolectric.buildActivity(SelectCmdTypeActivity.class, picker.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        select.findViewById(R.id.ADDCOM_MapSeqBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sequences = select.findViewById(R.id.DEVLIST_List);
+        // Row 0 is the list's header; the hub's one sequence follows it.
+        View movieNight = sequences.getAdapter().getView(1, null, sequences);
+        assertEquals("Movie Night", ((TextView) movieNight.findViewById(R.id.SEQLIST_DisplayName)).getText().toString());
+        sequences.performItemClick(movieNight, 1, 1);
+        assertTrue(select.isFinishing());
+        Intent picked = shadowOf(select).getResultIntent();
+        shadowOf(controls).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        controls.onEditComplete();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page = controls.getDragLayer().getGridViews().get(0);
+        View cell = page.getChildAt(free);
+        long down = SystemClock.uptimeMillis();
+        int x = cell.getLeft() + cell.getWidth() / 2;
+        int y = cell.getTop() + cell.getHeight() / 2;
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        HubStandIn.Received run = standIn.awaitRequest("engine?holdAction", 5000);
+        assertNotNull("the sequence reaches the hub", run);
+        assertEquals("51000001", JsonParser.parseString(run.params.get("action").getAsString())
+                .getAsJsonObject().get("sequenceId").getAsString());
+    }
+}
