@@ -146,6 +146,11 @@ public class SetupWebView extends WebView
         return setupLoaded;
     }
 
+    public void setSetupLoaded(boolean setupLoaded)
+    {
+        this.setupLoaded = setupLoaded;
+    }
+
     public boolean isURLSet()
     {
         return isURLSet;
