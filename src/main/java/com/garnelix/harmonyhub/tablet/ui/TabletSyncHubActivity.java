@@ -52,7 +52,7 @@ public class TabletSyncHubActivity extends BaseActivity implements IManualSyncLi
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// Added to the back stack so the transaction can be popped, though back presses are
 		// ignored by this activity.
-		fragmentTransaction.e(R.id.frame_layout_container, fragment, null, 1);			
+		fragmentTransaction.add(R.id.frame_layout_container, fragment, null);			
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
 	}
