@@ -1,7 +1,7 @@
 /*
- * Stand-in for the JSON library's checked exception that the app names as json.JsonException
- * (also l5.JsonException, l5.b_2, errors.JsonException, app.util.json.JsonException): thrown by
- * the json.* stand-ins when org.json (served through android-all) throws JSONException. Unchecked:
+ * Stand-in for the JSON library's exception that the app names as json.JsonException (also
+ * l5.JsonException, l5.b_2, errors.JsonException, app.util.json.JsonException): thrown by the
+ * json.* stand-ins when org.json (served through android-all) throws JSONException. Unchecked:
  * the app calls the throwing getters both inside and outside try blocks.
  */
 package json;
