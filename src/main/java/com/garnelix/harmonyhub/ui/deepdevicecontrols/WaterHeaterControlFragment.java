@@ -430,7 +430,7 @@ public class WaterHeaterControlFragment extends BaseFragment implements IDeviceS
             FragmentTransaction ft = fragmentManager.beginTransaction();
             // On phones the capability picker is added over fragment_container and put on the back
             // stack, so Back returns to this control.
-            ft.e(R.id.fragment_container, mWaterHeaterCapabilities, "Capabilities", 1);
+            ft.add(R.id.fragment_container, mWaterHeaterCapabilities, "Capabilities");
             ft.addToBackStack(null);
             ft.commit();
         }
