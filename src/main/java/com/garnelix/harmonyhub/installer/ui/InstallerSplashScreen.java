@@ -163,7 +163,7 @@ public class InstallerSplashScreen extends BaseActivity implements ISetupParent,
         public void onPostExecute(final JsonObject result) {
             tobascoURL = mSession.getAuthBaseURL(installerHelper.launchDetails.getDiscoveryURI());
             dismissDialog();
-            if (result != null && result.getString("ErrorCode") == null || (result == null || !result.has("ErrorCode"))) {
+            if (result != null && result.isNull("ErrorCode") || (result == null || !result.has("ErrorCode"))) {
                 if (!parseAuthorizeInstaller(result)) {
                     showErrorFragment(null, getString(R.string.installer_error));
                     return;

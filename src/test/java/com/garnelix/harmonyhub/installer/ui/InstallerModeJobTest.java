@@ -1,0 +1,98 @@
+package com.garnelix.harmonyhub.installer.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.installer.InstallerHelper;
+import com.garnelix.harmonyhub.sdk.HubInfo;
+import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
+import com.garnelix.harmonyhub.ui.ConnectingToHubActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import cloud.CloudStandIn;
+import hubstandin.HubStandIn;
+
+/**
+ * Job: installer mode. The installer's link carries a token and the discovery address; the
+ * installer service (cloud stand-in) authorizes it as a returning installer of the account that
+ * the hub stand-in belongs to, discovery finds that hub on the network, and the app goes on to
+ * connect to it with the installer's hub tokens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstallerModeJobTest {
+
+    private CloudStandIn cloud;
+    private HubStandIn hub;
+
+    @BeforeClass
+    public static void trustCloud() {
+        System.setProperty("javax.net.ssl.trustStore", new File(CloudStandIn.HOME, "cloud-trust.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new CloudStandIn().start(0, 0);
+        hub = HubStandIn.start();
+        RuntimeEnvironment.getApplication()
+                .getSharedPreferences("pref:HarmonySetup", Context.MODE_PRIVATE).edit()
+                .putString(WiFiDiscovery.PREF_PROBE_ADDRESS, "127.0.0.1").commit();
+    }
+
+    @After
+    public void tearDown() {
+        hub.stop();
+        cloud.stop();
+    }
+
+    @Test
+    public void installerLinkFindsTheHubAndConnects() {
+        Uri link = Uri.parse("installer://launch?token=installer-token-3001&discovery="
+                + cloud.httpsAuthority());
+        ActivityController<InstallerSplashScreen> splash = Robolectric.buildActivity(
+                InstallerSplashScreen.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+
+        long end = System.currentTimeMillis() + 30000;
+        while (shadowOf(splash.get()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(ConnectingToHubActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2001", InstallerHelper.getInstance().getInstallerDetails().getAccountId());
+
+        // Only a hub of the installer's account, found on the network, leads here; it is then
+        // connected with the installer's hub tokens.
+        assertEquals(InstallerHelper.INSTALLER_FLOW_RETURN_USER, InstallerHelper.INSTALLER_FLOW);
+        assertEquals(102, next.getIntExtra("connection_type", 0));
+        assertEquals("hub-refresh-19340001", next.getStringExtra(InstallerSplashScreen.REFRESH_TOKEN));
+        HubInfo hubInfo = ((Session) splash.get().getApplication()).getActiveHub().getHubInfo();
+        assertEquals("Living Room", hubInfo.getName());
+        assertEquals("hub-access-19340001", hubInfo.getAuthToken());
+    }
+}

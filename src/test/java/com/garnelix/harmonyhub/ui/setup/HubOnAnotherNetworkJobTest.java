@@ -1,0 +1,96 @@
+package com.garnelix.harmonyhub.ui.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.ui.setup.fragment.SetupDifferentNetworkFragment;
+import com.garnelix.harmonyhub.ui.setup.fragment.SetupDifferentNetworkSameSsidFragment;
+import com.garnelix.harmonyhub.ui.setup.fragment.SetupSelectNetworkFragment;
+import com.garnelix.harmonyhub.ui.setup.fragment.SetupWiFiConnectedFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job: the hub joins a network that the phone cannot reach it on. The ping to the hub's new
+ * address fails (nothing answers there), and the screen for the case the app works out follows:
+ * a different network when the phone is on another SSID, the same-SSID screen when it is on one
+ * of the hub's name; each leads to the next step it offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HubOnAnotherNetworkJobTest {
+
+    private HubBluetoothBench bench;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        bench = new HubBluetoothBench();
+    }
+
+    @After
+    public void tearDown() {
+        bench.close();
+    }
+
+    private SetupWiFiPasswordActivity joinHomeNet() {
+        SetupWiFiPasswordActivity network = bench.pairAndOpenNetworkScreen();
+        TextView name = network.findViewById(R.id.STPCURNW_HomeNetworkName);
+        ListView list = network.findViewById(R.id.wifi_list);
+        // Without the phone's network among the hub's, the list opens for a choice.
+        HubBluetoothBench.waitFor(() -> "HomeNet".contentEquals(name.getText())
+                || (list.getAdapter() != null && list.getAdapter().getCount() > 1));
+        if (!"HomeNet".contentEquals(name.getText())) {
+            list.performItemClick(null, 0, 0);
+        }
+        ((EditText) network.findViewById(R.id.STPCURNW_PasswordEditText)).setText("correct horse");
+        network.findViewById(R.id.STPCURNW_JoinButton).performClick();
+        return network;
+    }
+
+    private static Fragment shown(SetupWiFiPasswordActivity network) {
+        return network.getSupportFragmentManager().findFragmentById(R.id.fragment_switch);
+    }
+
+    @Test
+    public void hubOnAnotherNetworkCarriesOnWithTheHub() {
+        HubBluetoothBench.phoneOnWifi("OfficeNet");
+        SetupWiFiPasswordActivity network = joinHomeNet();
+
+        HubBluetoothBench.waitFor(() -> shown(network) instanceof SetupDifferentNetworkFragment);
+        String message = ((TextView) network.findViewById(R.id.STPDIFFNET_MessageText)).getText().toString();
+        assertTrue(message, message.contains("HomeNet") && message.contains("OfficeNet"));
+
+        network.findViewById(R.id.STPDIFFNET_ContinueButton).performClick();
+        HubBluetoothBench.waitFor(() -> shown(network) instanceof SetupWiFiConnectedFragment);
+        HubBluetoothBench.waitFor(() -> bench.hub.received().stream().anyMatch(
+                c -> c.get("cmd").getAsString().equals("setup.account?getProvisionInfo")));
+    }
+
+    @Test
+    public void hubOnSameNamedNetworkOffersAnotherNetwork() {
+        HubBluetoothBench.phoneOnWifi("HomeNet");
+        SetupWiFiPasswordActivity network = joinHomeNet();
+
+        HubBluetoothBench.waitFor(() -> shown(network) instanceof SetupDifferentNetworkSameSsidFragment);
+        network.findViewById(R.id.STPDIFFNET_ChooseNetworkButton).performClick();
+        HubBluetoothBench.waitFor(() -> shown(network) instanceof SetupSelectNetworkFragment);
+        assertEquals("HomeNet", bench.hub.joinedNetwork().get("ssid").getAsString());
+    }
+}

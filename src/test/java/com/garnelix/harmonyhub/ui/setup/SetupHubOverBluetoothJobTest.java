@@ -1,0 +1,113 @@
+package com.garnelix.harmonyhub.ui.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.ui.setup.fragment.SetupUnabletoConnectFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import hubstandin.HubStandIn;
+
+/**
+ * Job: set up a new hub over Bluetooth. The steps screen pairs with the hub stand-in over
+ * Robolectric's Bluetooth shadows, reads its UID and the Wi-Fi networks it sees, the network
+ * screen preselects the phone's network, and joining with its password makes the hub join it and
+ * the app go on to the hub's IP (the setup page comes next).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetupHubOverBluetoothJobTest {
+
+    private HubBluetoothBench bench;
+    private HubStandIn hubOnWifi;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        HubBluetoothBench.phoneOnWifi("HomeNet");
+        bench = new HubBluetoothBench();
+        hubOnWifi = HubStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        bench.close();
+        hubOnWifi.stop();
+    }
+
+    /** Pairs through the steps screen; the network screen preselects the phone's network. */
+    private SetupWiFiPasswordActivity pairAndChooseNetwork() {
+        SetupWiFiPasswordActivity network = bench.pairAndOpenNetworkScreen();
+        HubBluetoothBench.waitFor(() -> "HomeNet".contentEquals(
+                ((TextView) network.findViewById(R.id.STPCURNW_HomeNetworkName)).getText()));
+        return network;
+    }
+
+    private JsonObject lastJoinRequest() {
+        JsonObject join = null;
+        for (JsonObject command : bench.hub.received()) {
+            if (command.get("cmd").getAsString().equals("wifi.connect") && command.has("data")) {
+                join = command;
+            }
+        }
+        return join;
+    }
+
+    @Test
+    public void newHubJoinsThePhonesNetwork() throws Exception {
+        SetupWiFiPasswordActivity network = pairAndChooseNetwork();
+        assertEquals("5f2c0a5e-0b1d-4c3e-9a7f-000000000001",
+                ((com.garnelix.harmonyhub.common.Session) network.getApplication()).getSetupHubUID());
+
+        ((EditText) network.findViewById(R.id.STPCURNW_PasswordEditText)).setText("correct horse");
+        network.findViewById(R.id.STPCURNW_JoinButton).performClick();
+
+        // The hub joins, the app checks the hub is reachable on the phone's network, reads its
+        // setup state and controller, and asks for its IP to open the setup page.
+        HubBluetoothBench.waitFor(() -> bench.hub.received().stream()
+                .filter(c -> c.get("cmd").getAsString().equals("rf.info")).count() == 1);
+        assertEquals("HomeNet", bench.hub.joinedNetwork().get("ssid").getAsString());
+        assertEquals("correct horse", lastJoinRequest().getAsJsonObject("data").get("password").getAsString());
+        assertNotNull(hubOnWifi.awaitRequest("connect.ping", 5000));
+    }
+
+    @Test
+    public void emptyOrWrongPasswordIsRefused() {
+        SetupWiFiPasswordActivity network = pairAndChooseNetwork();
+        EditText password = network.findViewById(R.id.STPCURNW_PasswordEditText);
+
+        // A blank password never reaches the hub.
+        password.setText("   ");
+        network.findViewById(R.id.STPCURNW_JoinButton).performClick();
+        HubBluetoothBench.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNull(lastJoinRequest());
+
+        // A wrong one reaches it, the hub refuses, and the unable-to-connect screen names the network.
+        password.setText("wrong");
+        network.findViewById(R.id.STPCURNW_JoinButton).performClick();
+        HubBluetoothBench.waitFor(() -> network.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_switch) instanceof SetupUnabletoConnectFragment);
+        assertNull(bench.hub.joinedNetwork());
+        TextView message = network.findViewById(R.id.STPUNACON_HomeNetorkUnText);
+        assertTrue(message.getText().toString().contains("HomeNet"));
+    }
+}
