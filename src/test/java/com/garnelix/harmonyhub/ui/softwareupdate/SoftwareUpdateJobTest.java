@@ -70,7 +70,7 @@ public class SoftwareUpdateJobTest {
         links[0].onClick(text);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Dialog dialog = ShadowDialog.getLatest();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.popup_list1)).getText().length() > 0);

@@ -48,13 +48,13 @@ public class ChangeWiFiJobTest {
         standIn = HubStandIn.start(config);
         SettingsJobs.connect();
         MenuActivity menu = SettingsJobs.openMenu();
-        pick(menu, menu.getString(R.string.MENU_HarmonySetupItem));
+        pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_HarmonySetup));
         top(menu, HarmonySetupFragment.class);
         standIn.awaitRequest("wifi.status", 5000);
         SettingsJobs.idle();
 
-        pick(menu, menu.getString(R.string.MENU_ChangeWiFi_Btn_Txt));
-        Dialog ask = ShadowDialog.getLatest();
+        pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_WiFi));
+        Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) ask.findViewById(R.id.message)).getText().toString().contains("HomeNet"));
         ask.findViewById(R.id.ok).performClick();
         SettingsJobs.await("the hub's networks", 10000,

@@ -76,18 +76,18 @@ public class ResetJobTest {
         assertEquals(Collections.singletonList(watchTv.getId()), CustomizationDao.getCustomizedActivities(hubUid));
 
         MenuActivity menu = SettingsJobs.openMenu();
-        pick(menu, menu.getString(R.string.MENU_EditItem));
-        pick(menu, menu.getString(R.string.SETTINGS_ResetGestureMapping));
+        pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_Edit));
+        pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_ResetGestureMapping));
         top(menu, ResetGestureMappingFragment.class);
         reset(menu, watchTv.getName());
-        Dialog confirm = ShadowDialog.getLatest();
+        Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.cancel).performClick();
         SettingsJobs.idle();
         assertTrue(CustomizationDao.getCustomizedGesturesActivities(hubUid).isEmpty());
         assertEquals(View.VISIBLE, top(menu).getView().findViewById(R.id.noActivityReset).getVisibility());
 
         menu.getSupportFragmentManager().popBackStack();
-        pick(menu, menu.getString(R.string.SETTINGS_ResetBtnLayout));
+        pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_ResetButtonMapping));
         top(menu, ResetButtonLayoutFragment.class);
         reset(menu, watchTv.getName());
         assertTrue(CustomizationDao.getCustomizedActivities(hubUid).isEmpty());

@@ -127,6 +127,16 @@ final class SettingsJobs {
         pick(activity, R.id.MENU_List, label);
     }
 
+    /** The label of a menu entry: index 1 of its typed array, as the menus show it. */
+    static String label(FragmentActivity activity, int entryArrayId) {
+        android.content.res.TypedArray entry = activity.getResources().obtainTypedArray(entryArrayId);
+        try {
+            return entry.getString(1);
+        } finally {
+            entry.recycle();
+        }
+    }
+
     static String text(View root, int rowId) {
         return ((TextView) root.findViewById(rowId).findViewById(R.id.value)).getText().toString();
     }

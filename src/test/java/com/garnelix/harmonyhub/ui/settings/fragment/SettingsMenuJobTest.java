@@ -41,20 +41,20 @@ public class SettingsMenuJobTest {
         top(menu, MenuFragment.class);
 
         Object[][] entries = {
-                {R.string.MENU_EditItem, EditFragment.class},
-                {R.string.MENU_HarmonySetupItem, HarmonySetupFragment.class},
-                {R.string.MENU_SettingsItem, SettingsApplicationFragment.class},
-                {R.string.MENU_HarmonyUpgradeItem, HarmonyUpgradeOptionFragment.class},
-                {R.string.MENU_Fix, FixItDeviceFragment.class},
+                {R.array.MENUITEM_Edit, EditFragment.class},
+                {R.array.MENUITEM_HarmonySetup, HarmonySetupFragment.class},
+                {R.array.MENUITEM_Settings, SettingsApplicationFragment.class},
+                {R.array.MENUITEM_HarmonyUpgrade, HarmonyUpgradeOptionFragment.class},
+                {R.array.MENUITEM_Help, FixItDeviceFragment.class},
         };
         for (Object[] entry : entries) {
-            pick(menu, menu.getString((Integer) entry[0]));
+            pick(menu, SettingsJobs.label(menu, (Integer) entry[0]));
             top(menu, (Class) entry[1]);
             menu.getSupportFragmentManager().popBackStack();
             top(menu, MenuFragment.class);
         }
 
-        pick(menu, menu.getString(R.string.SETTINGS_About));
+        pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_About));
         top(menu, AboutFragment.class);
         pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[0]);
         View version = top(menu, VersionFragment.class).getView();

@@ -40,7 +40,7 @@ public class SleepTimerJobTest {
         hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
         SettingsJobs.await("an activity to run", 10000, () -> hub.getCurrentActivity() != null);
         MenuActivity menu = SettingsJobs.openMenu();
-        String sleepTimer = menu.getString(R.string.HAMENU_SleepTitle);
+        String sleepTimer = SettingsJobs.label(menu, R.array.MENUITEM_SleepTimer);
 
         pick(menu, sleepTimer);
         top(menu, SleepTimerFragment.class);

@@ -43,8 +43,8 @@ public class SyncJobTest {
         standIn = HubStandIn.start();
         SettingsJobs.connect();
         MenuActivity menu = SettingsJobs.openMenu();
-        pick(menu, menu.getString(R.string.MENU_HarmonySetupItem));
-        pick(menu, menu.getString(R.string.MANUALSYNC_Title));
+        pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_HarmonySetup));
+        pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_ManualSyn));
         ManualSyncFragment manualSync = top(menu, ManualSyncFragment.class);
 
         manualSync.getView().findViewById(R.id.MANUALSYNC_SyncNowBtn).performClick();
