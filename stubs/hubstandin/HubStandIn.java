@@ -73,6 +73,7 @@ public class HubStandIn {
     private final JsonObject hub;
     private final JsonObject automationState;
     private final List<String> runningActivities = new ArrayList<>();
+    private final List<String> pairedBluetooth = new ArrayList<>();
     private final List<Received> received = new CopyOnWriteArrayList<>();
     final List<EventSink> sinks = new CopyOnWriteArrayList<>();
     private String activityId = "-1";
@@ -255,6 +256,8 @@ public class HubStandIn {
                 return "-1".equals(currentActivity()) ? new Reply("400", "No activity", null) : ok(new JsonObject());
             case "harmony.engine?helpSync":
                 return helpSync(str(params, "deviceId"), str(params, "state"), str(params, "value"));
+            case "harmony.engine?bluetoothPairing":
+                return bluetoothPairing(params);
             case "harmony.engine?startactivity":
                 return runActivity(str(params, "activityId"), !"-1".equals(str(params, "activityId")));
             case "harmony.activityengine?runactivity": {
@@ -274,6 +277,29 @@ public class HubStandIn {
 
     private Reply ok(JsonObject data) {
         return new Reply("200", "OK", data);
+    }
+
+    /**
+     * Pairs a Bluetooth device of the data file's "bluetooth" list: one with a PIN asks for it
+     * (402) until it is given with the request; a wrong PIN or a device not in the list fails (401).
+     */
+    private Reply bluetoothPairing(JsonObject params) {
+        String id = str(params, "deviceId");
+        JsonObject devices = config.has("bluetooth") ? config.getAsJsonObject("bluetooth") : new JsonObject();
+        if (!devices.has(id)) {
+            return new Reply("401", "Pairing failed", null);
+        }
+        JsonObject device = devices.getAsJsonObject(id);
+        if (device.has("pin") && !pairedBluetooth.contains(id)) {
+            if (!params.has("pin")) {
+                return new Reply("402", "PIN required", null);
+            }
+            if (!device.get("pin").getAsString().equals(str(params, "pin"))) {
+                return new Reply("401", "Wrong PIN", null);
+            }
+        }
+        pairedBluetooth.add(id);
+        return ok(new JsonObject());
     }
 
     private String str(String key) {
