@@ -19,14 +19,11 @@ import com.garnelix.harmonyhub.ui.ConnectingToHubActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.File;
 
 import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
@@ -42,13 +39,6 @@ public class InstallerModeJobTest {
 
     private CloudStandIn cloud;
     private HubStandIn hub;
-
-    @BeforeClass
-    public static void trustCloud() {
-        System.setProperty("javax.net.ssl.trustStore", new File(CloudStandIn.HOME, "cloud-trust.p12").getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-    }
 
     @Before
     public void setUp() throws Exception {
