@@ -1,14 +1,9 @@
 /*
- * Stand-in for the maker's sign-in library (not served): the base of the library's login
- * fragments, with the toast they show messages in.
+ * Stand-in for the maker's sign-in library (not served): the base of the library's login fragments.
  */
 package com.garnelix.lip.ui.login;
 
 import androidx.fragment.app.Fragment;
 
-import y3.CustomToast;
-
 public class BaseLoginFragment extends Fragment {
-    /** the toast a login screen shows its messages in */
-    public CustomToast customToast;
 }
