@@ -106,17 +106,34 @@ public class HubStandIn {
         return start(loadConfig(DEFAULT_CONFIG));
     }
 
+    /**
+     * Starts a stand-in with this configuration. The hub's ports are fixed, so while another
+     * stand-in on this machine holds them, it waits (up to a minute) for them to be free.
+     */
     public static HubStandIn start(JsonObject config) throws IOException {
-        HubStandIn standIn = new HubStandIn(config);
-        try {
-            standIn.discovery = new HubDiscoveryResponder(standIn);
-            standIn.web = new HubWebServer(standIn);
-            standIn.xmpp = new HubXmppServer(standIn);
-        } catch (IOException e) {
-            standIn.stop();
-            throw e;
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            HubStandIn standIn = new HubStandIn(config);
+            try {
+                standIn.discovery = new HubDiscoveryResponder(standIn);
+                standIn.web = new HubWebServer(standIn);
+                standIn.xmpp = new HubXmppServer(standIn);
+                return standIn;
+            } catch (java.net.BindException e) {
+                standIn.stop();
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            } catch (IOException e) {
+                standIn.stop();
+                throw e;
+            }
         }
-        return standIn;
     }
 
     public void stop() {

@@ -43,23 +43,33 @@ public final class HubJobs {
         SDKManager.getContext().getSharedPreferences("pref:HarmonySetup", Context.MODE_PRIVATE).edit()
                 .putString(WiFiDiscovery.PREF_PROBE_ADDRESS, "127.0.0.1").commit();
         final List<HubInfo> found = new ArrayList<>();
-        IDiscovery discovery = SDKManager.getFactory().getDiscoveryImp("Wi-Fi");
-        discovery.startDiscovery(new IDiscoveryObserver() {
-            @Override
-            public void onItemFound(HubInfo hubInfo) {
-                found.add(hubInfo);
-            }
+        final List<String> errors = new ArrayList<>();
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            IDiscovery discovery = SDKManager.getFactory().getDiscoveryImp("Wi-Fi");
+            discovery.startDiscovery(new IDiscoveryObserver() {
+                @Override
+                public void onItemFound(HubInfo hubInfo) {
+                    found.add(hubInfo);
+                }
 
-            @Override
-            public void onDiscoveryError(String msg, String errorKey, boolean hasMore) {
-                fail("discovery error " + msg);
+                @Override
+                public void onDiscoveryError(String msg, String errorKey, boolean hasMore) {
+                    errors.add(msg);
+                }
+            }, null, null);
+            try {
+                await("a hub to be found", 10000, () -> !found.isEmpty() || !errors.isEmpty());
+            } finally {
+                discovery.stopDiscovery();
             }
-        }, null, null);
-        try {
-            await("a hub to be found", 10000, () -> !found.isEmpty());
-        } finally {
-            discovery.stopDiscovery();
+            // E0003: the reply port is held by another discovery on this machine; try again
+            if (!found.isEmpty() || !errors.remove("E0003") || System.currentTimeMillis() > end) {
+                break;
+            }
+            Thread.sleep(500);
         }
+        assertTrue("discovery errors " + errors, errors.isEmpty());
         return found.get(0);
     }
 
