@@ -1,0 +1,51 @@
+package com.garnelix.harmonyhub.sdk.core.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.ICommand;
+import com.garnelix.harmonyhub.sdk.IHub;
+
+import hubstandin.HubStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 5: the hub drops the connection; the SDK reports the loss (hub not connected, error code of
+ * the closed link) and connects again when the next command goes out, which then reaches the hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HubConnectionDropJobTest {
+
+    private HubStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = HubStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void reportsTheDropAndReconnects() throws Exception {
+        final IHub hub = HubJobs.connect(HubJobs.discover());
+
+        standIn.dropConnections();
+        HubJobs.await("the loss to be reported", 10000, () -> !hub.isConnected());
+        assertEquals("1000", hub.getErrorCode());
+
+        ICommand mute = hub.getConfigManager().getActivityFromId("31000001").getCommandFromId("Mute");
+        hub.fireCommand(mute, ICommand.CommandState.PressRelease);
+        HubJobs.await("the command after reconnecting", 10000,
+                () -> standIn.awaitRequest("engine?holdAction", 0) != null);
+        assertTrue(hub.isConnected());
+    }
+}
