@@ -39,7 +39,7 @@ public class HubConnectionDropJobTest {
         final IHub hub = HubJobs.connect(HubJobs.discover());
 
         standIn.dropConnections();
-        HubJobs.await("the loss to be reported", 10000, () -> !hub.isConnected());
+        HubJobs.await("the loss to be reported", 10000, () -> !hub.isConnected() && hub.getErrorCode() != null);
         assertEquals("1000", hub.getErrorCode());
 
         ICommand mute = hub.getConfigManager().getActivityFromId("31000001").getCommandFromId("Mute");
