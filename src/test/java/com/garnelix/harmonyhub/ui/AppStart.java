@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +51,8 @@ public class AppStart {
 
     @Test
     public void start() {
+        // animation frames follow the clock
+        ShadowChoreographer.setPaused(true);
         // discovery asks the hub stand-in on this machine instead of the broadcast addresses
         RuntimeEnvironment.getApplication().getSharedPreferences("pref:HarmonySetup", Context.MODE_PRIVATE)
                 .edit().putString("pref:DiscoveryProbeAddress", "127.0.0.1").commit();

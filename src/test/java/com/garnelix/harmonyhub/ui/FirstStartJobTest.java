@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.List;
@@ -43,6 +44,8 @@ public class FirstStartJobTest {
 
     @Test
     public void splashMovesOnToWelcomeAndOnlyAcceptPassesTheLicence() {
+        // animation frames follow the clock, so the welcome screen's animations end
+        ShadowChoreographer.setPaused(true);
         Intent launch = launcherIntent();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -54,7 +57,7 @@ public class FirstStartJobTest {
         assertTrue(next.getBooleanExtra("key:isInitialLaunch", false));
         assertTrue(splash.isFinishing());
         Activity welcome = Robolectric.buildActivity(HarmonyMainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(welcome.findViewById(R.id.WELCOME_Setup));
         assertNotNull(welcome.findViewById(R.id.WELCOME_ConnectHub));
 
