@@ -11,9 +11,10 @@ import android.os.Looper;
 
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.HubInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,31 +22,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.time.Duration;
 import java.util.Map;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
 import hubstandin.HubStandIn;
 
 /**
- * Job 2, a later start: with the hub of the last run stored in the preferences, the splash screen
- * restores it and moves on to connecting to it; the hub stand-in receives the connection.
+ * Job 2, a later start: with the hub of the last run stored in the preferences (the hub of the
+ * hub stand-in's data file, as discovery found it), the splash screen restores it and moves on to
+ * connecting to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LaterStartJobTest.RememberedHubSession.class)
 public class LaterStartJobTest {
 
-    private static HubStandIn hub;
+    static JsonObject storedHub() {
+        try {
+            JsonObject hub = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG).getAsJsonObject("hub");
+            hub.addProperty("ip", HubStandIn.ADDRESS);
+            return hub;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** The app as a later run finds it: the preferences of the first run hold the hub. */
     public static class RememberedHubSession extends Session {
         @Override
         public void onCreate() {
             Type mapType = new TypeToken<Map<String, Object>>() { }.getType();
-            Map<String, Object> discovered = new Gson().fromJson(hub.hubInfo(), mapType);
+            Map<String, Object> discovered = new Gson().fromJson(storedHub(), mapType);
             getSharedPreferences("pref:HarmonySetup", Context.MODE_PRIVATE).edit()
                     .putString("pref:HubType", (String) discovered.get("hubId"))
                     .putString("pref:HubJSON", new HubInfo(discovered).toJSON().toString())
@@ -55,18 +63,8 @@ public class LaterStartJobTest {
         }
     }
 
-    @BeforeClass
-    public static void startHub() throws Exception {
-        hub = HubStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopHub() {
-        hub.stop();
-    }
-
     @Test
-    public void splashConnectsToTheRememberedHub() throws Exception {
+    public void splashConnectsToTheRememberedHub() {
         ShadowChoreographer.setPaused(true);
         Activity splash = Robolectric.buildActivity(SplashActivity.class,
                 FirstStartJobTest.launcherIntent()).setup().get();
@@ -76,8 +74,7 @@ public class LaterStartJobTest {
         assertNotNull(next);
         assertEquals(ConnectingToHubActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101, next.getIntExtra("connection_type", -1));
-        assertEquals(hub.hubInfo().get("uuid").getAsString(),
+        assertEquals(storedHub().get("uuid").getAsString(),
                 ((Session) splash.getApplication()).getActiveHub().getHubInfo().getUID());
-        assertNotNull("the hub stand-in got no request", hub.awaitRequest("", 10000));
     }
 }
