@@ -3,6 +3,7 @@ package com.garnelix.harmonyhub.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 
@@ -39,6 +41,10 @@ public class HomeJobTest {
     @Before
     public void setUp() throws Exception {
         standIn = HubStandIn.start();
+        // The app binds its notification service; Robolectric hands back the service's own binder.
+        HarmonyService service = Robolectric.setupService(HarmonyService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
     }
 
     @After
