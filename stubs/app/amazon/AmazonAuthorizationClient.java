@@ -12,6 +12,7 @@ import android.util.TypedValue;
 
 import com.garnelix.lip.AppConfiguration;
 import com.garnelix.lip.LipConfiguration;
+import com.garnelix.lip.account.AccountManager;
 
 public final class AmazonAuthorizationClient {
 
@@ -30,9 +31,11 @@ public final class AmazonAuthorizationClient {
         setConfiguration(configuration);
     }
 
+    /** Also hands the configuration to the library's account manager, which signs in with it. */
     public static void setConfiguration(LipConfiguration configuration) {
         config = configuration;
         lipConfiguration = configuration;
+        AccountManager.getInstance().configure(application, configuration);
     }
 
     public static AmazonAuthorizationClient createDefault() {
