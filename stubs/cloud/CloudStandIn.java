@@ -310,7 +310,8 @@ public final class CloudStandIn implements HttpHandler {
             return;
         }
         if (grant == null) {
-            reply(ex, 401, error(grantType.equals("password") ? "unauthorized_client" : "invalid_grant"));
+            // OAuth 2 (RFC 6749, 5.2): a grant that is not (or no longer) valid is a 400
+            reply(ex, 400, error(grantType.equals("password") ? "unauthorized_client" : "invalid_grant"));
             return;
         }
         int seconds = data.get("hubTokenSeconds").getAsInt();
