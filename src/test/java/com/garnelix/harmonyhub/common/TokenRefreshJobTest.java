@@ -44,6 +44,7 @@ public class TokenRefreshJobTest {
         Map<String, Object> info = new HashMap<>();
         info.put("uuid", "uuid-17835412");
         info.put("remoteId", "17835412");
+        info.put("hubId", "106");
         info.put("host_name", "Living Room");
         info.put("email", "ada@example.com");
         info.put("current_fw_version", "4.15.250");

@@ -78,6 +78,7 @@ public class SignOutJobTest {
         Map<String, Object> info = new HashMap<>();
         info.put("uuid", "uuid-17835412");
         info.put("remoteId", "17835412");
+        info.put("hubId", "106");
         info.put("email", "ada@example.com");
         info.put("current_fw_version", "4.15.250");
         session.setActiveHub(SDKManager.getFactory().getHub(new HubInfo(info)));
