@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
  * discovery finds on 127.0.0.1; picking it opens the connecting screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HubScreensSupport.OnWifi.class)
 public class FindHubsJobTest {
 
     private HubStandIn hub;
@@ -35,7 +37,6 @@ public class FindHubsJobTest {
     public void setUp() throws Exception {
         hub = HubStandIn.start();
         HubScreensSupport.probeThisMachine();
-        HubScreensSupport.setWifi(true);
         // a start after a first connection: the main screen opens on the hub list, not the welcome
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref:firstentry", false).commit();

@@ -3,24 +3,27 @@ package com.garnelix.harmonyhub.ui;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The device state that the hub screens' tests share: Wi-Fi on or off, discovery pointed at 127.0.0.1. */
-final class HubScreensSupport {
+public final class HubScreensSupport {
 
     private HubScreensSupport() {
     }
@@ -31,9 +34,17 @@ final class HubScreensSupport {
                 .putString(WiFiDiscovery.PREF_PROBE_ADDRESS, "127.0.0.1").commit();
     }
 
-    /** Puts the device on a Wi-Fi network (or off every network) and tells the app as Android would. */
-    static void setWifi(boolean on) {
-        Context app = RuntimeEnvironment.getApplication();
+    /** The app started on a device that is on a Wi-Fi network. */
+    public static class OnWifi extends Session {
+        @Override
+        public void onCreate() {
+            setWifi(this, true);
+            super.onCreate();
+        }
+    }
+
+    /** Puts the device on a Wi-Fi network, or off every network (the app hears of it by broadcast). */
+    static void setWifi(Context app, boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (on) {
             WifiInfo info = ShadowWifiInfo.newInstance();
@@ -44,8 +55,18 @@ final class HubScreensSupport {
         } else {
             shadowOf(cm).setActiveNetworkInfo(null);
         }
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app bind its notification service, as Android starts it (Robolectric binds no service by itself). */
+    static void bindHarmonyService() {
+        HarmonyService service = Robolectric.setupService(HarmonyService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
+    }
+
+    /** Runs the launcher screen as each start does: it tells the app whether it runs on a phone or a tablet. */
+    static void splash() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
     /** Lets the main looper run until the condition holds (the SDK answers on other threads). */

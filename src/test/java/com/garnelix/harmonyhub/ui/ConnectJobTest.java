@@ -1,0 +1,85 @@
+package com.garnelix.harmonyhub.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.IHarmonyActivity;
+import com.garnelix.harmonyhub.sdk.IHub;
+
+import hubstandin.HubStandIn;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Issue 6, job 3: the connecting screen, opened for the hub picked in the hub list, connects to the
+ * hub stand-in and opens the home screen, which lists the hub's activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HubScreensSupport.OnWifi.class)
+public class ConnectJobTest {
+
+    private HubStandIn hub;
+
+    @Before
+    public void setUp() throws Exception {
+        hub = HubStandIn.start();
+        HubScreensSupport.probeThisMachine();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref:firstentry", false).commit();
+        HubScreensSupport.bindHarmonyService();
+        HubScreensSupport.splash();
+    }
+
+    @After
+    public void tearDown() {
+        hub.stop();
+    }
+
+    @Test
+    public void connectingScreenConnectsAndOpensHome() throws Exception {
+        HarmonyMainActivity main = Robolectric.buildActivity(HarmonyMainActivity.class).setup().get();
+        ListView hubs = main.findViewById(R.id.HUBLIST_HubsList);
+        HubScreensSupport.await("the stand-in in the hub list", 10000,
+                () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);
+        hubs.performItemClick(null, 0, 0);
+
+        Activity connecting = Robolectric.buildActivity(ConnectingToHubActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent[] home = new Intent[1];
+        HubScreensSupport.await("the home screen", 20000,
+                () -> (home[0] = shadowOf(connecting).getNextStartedActivity()) != null);
+        assertEquals(HomeContainerActivity.class.getName(), home[0].getComponent().getClassName());
+
+        // the home screen shows the activities of the connected hub
+        IHub connected = ((Session) connecting.getApplication()).getActiveHub();
+        assertTrue(connected.isConnected());
+        List<String> shown = new ArrayList<>();
+        for (IHarmonyActivity activity : connected.getConfigManager().getActivities()) {
+            if (!"-1".equals(activity.getId())) {
+                shown.add(activity.getName());
+            }
+        }
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("Listen to Music", "Watch TV"), shown);
+    }
+}
