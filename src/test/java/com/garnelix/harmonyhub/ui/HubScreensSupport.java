@@ -48,7 +48,7 @@ public final class HubScreensSupport {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (on) {
             WifiInfo info = ShadowWifiInfo.newInstance();
-            shadowOf(info).setSSID("\"Home\"");
+            shadowOf(info).setSSID("Home");
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
