@@ -51,6 +51,8 @@ public class InstallerModeJobTest {
 
     @After
     public void tearDown() {
+        // Installer mode is process-wide (a static of Session); later tests run outside it.
+        ((Session) RuntimeEnvironment.getApplication()).setInstaller(false);
         hub.stop();
         cloud.stop();
     }
