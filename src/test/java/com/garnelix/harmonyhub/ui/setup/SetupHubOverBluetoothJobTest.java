@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.sdk.imp.BluetoothManager;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupUnabletoConnectFragment;
 import com.google.gson.JsonObject;
 
@@ -88,6 +89,8 @@ public class SetupHubOverBluetoothJobTest {
         assertEquals("HomeNet", bench.hub.joinedNetwork().get("ssid").getAsString());
         assertEquals("correct horse", lastJoinRequest().getAsJsonObject("data").get("password").getAsString());
         assertNotNull(hubOnWifi.awaitRequest("connect.ping", 5000));
+        // With the hub's IP the app goes on to the setup page and drops the Bluetooth link.
+        HubBluetoothBench.waitFor(() -> BluetoothManager.getBluetoothSocket() == null);
     }
 
     @Test
