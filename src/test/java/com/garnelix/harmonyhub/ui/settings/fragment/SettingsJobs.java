@@ -15,14 +15,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.common.ConnectionManager;
+import com.garnelix.harmonyhub.common.AppUtilities;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.data.HubModel;
 import com.garnelix.harmonyhub.sdk.HarmonyMessage;
 import com.garnelix.harmonyhub.sdk.HubInfo;
-import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IDiscovery;
+import com.garnelix.harmonyhub.sdk.IDiscoveryObserver;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.sdk.SDKManager;
+import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
 import com.garnelix.harmonyhub.sdk.core.hub.BaseHub;
 import com.garnelix.harmonyhub.sdk.core.transport.ConnectionHandler;
 import com.garnelix.harmonyhub.sdk.imp.util.Utils;
@@ -31,7 +34,10 @@ import com.garnelix.harmonyhub.tabletnew.MenuActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,14 +54,44 @@ final class SettingsJobs {
         return (Session) RuntimeEnvironment.getApplication();
     }
 
-    /** Discovers the stand-in, connects as ConnectionManager does and makes it the active hub. */
+    /** Points discovery at this machine (the app's probe-address setting) and finds one hub. */
+    static HubInfo discover() throws Exception {
+        SDKManager.getContext().getSharedPreferences("pref:HarmonySetup", Context.MODE_PRIVATE).edit()
+                .putString(WiFiDiscovery.PREF_PROBE_ADDRESS, "127.0.0.1").commit();
+        final List<HubInfo> found = new ArrayList<>();
+        IDiscovery discovery = SDKManager.getFactory().getDiscoveryImp("Wi-Fi");
+        discovery.startDiscovery(new IDiscoveryObserver() {
+            @Override
+            public void onItemFound(HubInfo hubInfo) {
+                found.add(hubInfo);
+            }
+
+            @Override
+            public void onDiscoveryError(String msg, String errorKey, boolean hasMore) {
+                fail("discovery error " + msg);
+            }
+        }, null, null);
+        try {
+            await("a hub to be found", 10000, () -> !found.isEmpty());
+        } finally {
+            discovery.stopDiscovery();
+        }
+        return found.get(0);
+    }
+
+    /** Discovers the stand-in, connects as ConnectToHub does and makes it the active hub. */
     static IHub connect() throws Exception {
-        HubInfo info = HubJobs.discover();
+        HubInfo info = discover();
         IHub hub = SDKManager.getFactory().getHub(info);
+        // The hub carries its stored model (last sync, config version) as the app's connect sets it.
+        HubModel model = AppUtilities.getHubModel(hub);
+        if (model != null) {
+            hub.setCustomObject(model);
+        }
         ((BaseHub) hub).setConnection(new ConnectionHandler(hub));
         final HarmonyMessage[] result = new HarmonyMessage[1];
         final boolean[] ok = new boolean[1];
-        ConnectionManager.connect(hub, new RequestCallback() {
+        hub.connect(new RequestCallback() {
             @Override
             public void onComplete(int event, HarmonyMessage msg) {
                 ok[0] = true;
@@ -67,7 +103,7 @@ final class SettingsJobs {
                 result[0] = msg;
             }
         }, Utils.getLocalTransport(info.getFWVersion()), false);
-        HubJobs.await("the connection", 20000, () -> result[0] != null);
+        await("the connection", 20000, () -> result[0] != null);
         assertTrue("connect failed: " + result[0], ok[0]);
         session().setActiveHub(hub);
         return hub;
@@ -141,8 +177,15 @@ final class SettingsJobs {
         return ((TextView) root.findViewById(rowId).findViewById(R.id.value)).getText().toString();
     }
 
-    /** Waits for a condition on another thread while the main looper runs. */
+    /** Waits for a condition reached on another thread while the main looper runs. */
     static void await(String what, long timeoutMs, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        HubJobs.await(what, timeoutMs, condition);
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            idle();
+            Thread.sleep(20);
+        }
     }
 }
