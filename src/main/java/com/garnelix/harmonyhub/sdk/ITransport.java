@@ -73,7 +73,7 @@ public interface ITransport {
      * @param pwToken        pwToken
      * @return connection established fully or not
      */
-    boolean connect(HubInfo hubUid, String userName, String pwToken);
+    boolean connect(HubInfo hubUid, String userName, String pwToken) throws HubNotConnectedException;
 
     void registerObserver(IConnection observer);
 
