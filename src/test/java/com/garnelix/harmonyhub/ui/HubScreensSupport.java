@@ -29,7 +29,7 @@ public final class HubScreensSupport {
     }
 
     /** Points the app's discovery probe at this machine, as the start command does. */
-    static void probeThisMachine() {
+    public static void probeThisMachine() {
         RuntimeEnvironment.getApplication().getSharedPreferences("pref:HarmonySetup", Context.MODE_PRIVATE).edit()
                 .putString(WiFiDiscovery.PREF_PROBE_ADDRESS, "127.0.0.1").commit();
     }
@@ -44,7 +44,7 @@ public final class HubScreensSupport {
     }
 
     /** Puts the device on a Wi-Fi network, or off every network (the app hears of it by broadcast). */
-    static void setWifi(Context app, boolean on) {
+    public static void setWifi(Context app, boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (on) {
             WifiInfo info = ShadowWifiInfo.newInstance();
@@ -58,19 +58,19 @@ public final class HubScreensSupport {
     }
 
     /** Lets the app bind its notification service, as Android starts it (Robolectric binds no service by itself). */
-    static void bindHarmonyService() {
+    public static void bindHarmonyService() {
         HarmonyService service = Robolectric.setupService(HarmonyService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
     }
 
     /** Runs the launcher screen as each start does: it tells the app whether it runs on a phone or a tablet. */
-    static void splash() {
+    public static void splash() {
         Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
     /** Lets the main looper run until the condition holds (the SDK answers on other threads). */
-    static void await(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+    public static void await(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
