@@ -3,6 +3,7 @@ package com.garnelix.harmonyhub.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import android.widget.GridView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.RequestCallback;
@@ -46,6 +48,12 @@ public class ControlButtonsJobTest {
     @Before
     public void setUp() throws Exception {
         standIn = HubStandIn.start();
+        // The app binds its notification service; Robolectric hands back the service's own binder.
+        HarmonyService service = Robolectric.setupService(HarmonyService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
+        // A phone, as the start (Splash) records it.
+        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
     }
 
     @After

@@ -45,6 +45,8 @@ public class HomeJobTest {
         HarmonyService service = Robolectric.setupService(HarmonyService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
+        // A phone, as the start (Splash) records it.
+        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
     }
 
     @After

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.RequestCallback;
@@ -48,6 +50,12 @@ public class SequencesJobTest {
     @Before
     public void setUp() throws Exception {
         standIn = HubStandIn.start();
+        // The app binds its notification service; Robolectric hands back the service's own binder.
+        HarmonyService service = Robolectric.setupService(HarmonyService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
+        // A phone, as the start (Splash) records it.
+        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
     }
 
     @After

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 
@@ -38,6 +40,12 @@ public class StartStopActivityJobTest {
     @Before
     public void setUp() throws Exception {
         standIn = HubStandIn.start();
+        // The app binds its notification service; Robolectric hands back the service's own binder.
+        HarmonyService service = Robolectric.setupService(HarmonyService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
+        // A phone, as the start (Splash) records it.
+        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
     }
 
     @After
@@ -58,11 +66,14 @@ public class StartStopActivityJobTest {
         Intent start = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(StartHarmonyActivity.class.getName(), start.getComponent().getClassName());
 
-        StartHarmonyActivity starting = Robolectric.buildActivity(StartHarmonyActivity.class, start).setup().get();
+        org.robolectric.android.controller.ActivityController<StartHarmonyActivity> startController =
+                Robolectric.buildActivity(StartHarmonyActivity.class, start).setup();
+        StartHarmonyActivity starting = startController.get();
         HubJobs.await("the start to reach the hub", 10000, () -> "31000001".equals(standIn.currentActivity()));
         HubJobs.await("the control screen", 10000, () -> shadowOf(starting).peekNextStartedActivityForResult() != null);
         Intent control = shadowOf(starting).getNextStartedActivityForResult().intent;
         assertEquals(ControlActivity.class.getName(), control.getComponent().getClassName());
+        startController.destroy();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class, control).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("31000001", controls.getCurrentActivity().getId());
@@ -75,11 +86,15 @@ public class StartStopActivityJobTest {
         powerOff.performClick();
         Intent stop = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(StopHarmonyActivity.class.getName(), stop.getComponent().getClassName());
-        Robolectric.buildActivity(StopHarmonyActivity.class, stop).setup();
+        org.robolectric.android.controller.ActivityController<StopHarmonyActivity> stopController =
+                Robolectric.buildActivity(StopHarmonyActivity.class, stop).setup();
+        // The stop goes out after the screen's three seconds to cancel.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         HubJobs.await("power off", 10000, () -> hub.getCurrentActivity() == null);
         assertEquals("-1", standIn.currentActivity());
         assertNotNull(standIn.awaitRequest("runactivity", 0));
         assertNull(hub.getCurrentActivity());
+        stopController.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         row = list.getAdapter().getView(watchTv, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.ActivityPowerOffLayout).getVisibility());
