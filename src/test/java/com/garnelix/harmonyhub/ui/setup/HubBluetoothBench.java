@@ -44,11 +44,20 @@ final class HubBluetoothBench {
     final HubBluetoothSide hub;
 
     HubBluetoothBench() throws IOException {
+        this(null);
+    }
+
+    /** @param hubAddress the address the hub gets on the network it joins; null for the data file's */
+    HubBluetoothBench(String hubAddress) throws IOException {
         JsonObject identity = new JsonObject();
         identity.addProperty("uuid", "5f2c0a5e-0b1d-4c3e-9a7f-000000000001");
         identity.addProperty("accountId", "2001");
         identity.addProperty("email", "owner@example.com");
-        hub = new HubBluetoothSide(identity, HubBluetoothSide.loadData(HubBluetoothSide.DEFAULT_DATA));
+        JsonObject data = HubBluetoothSide.loadData(HubBluetoothSide.DEFAULT_DATA);
+        if (hubAddress != null) {
+            data.addProperty("ipAddress", hubAddress);
+        }
+        hub = new HubBluetoothSide(identity, data);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job: the hub joins a network that the phone cannot reach it on. The ping to the hub's new
- * address fails (nothing answers there), and the screen for the case the app works out follows:
+ * address fails (nothing answers at 127.0.0.2), and the screen for the case the app works out follows:
  * a different network when the phone is on another SSID, the same-SSID screen when it is on one
  * of the hub's name; each leads to the next step it offers.
  */
@@ -41,7 +41,8 @@ public class HubOnAnotherNetworkJobTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        bench = new HubBluetoothBench();
+        // The hub's address on the network it joins: nothing answers there from the phone.
+        bench = new HubBluetoothBench("127.0.0.2");
     }
 
     @After
