@@ -52,6 +52,7 @@ public class TabletHomeJobTest {
 
     @After
     public void tearDown() {
+        HubScreensSupport.stopDiscovery();
         hub.stop();
     }
 

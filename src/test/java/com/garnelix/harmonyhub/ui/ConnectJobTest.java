@@ -52,6 +52,7 @@ public class ConnectJobTest {
 
     @After
     public void tearDown() {
+        HubScreensSupport.stopDiscovery();
         hub.stop();
     }
 

@@ -44,6 +44,7 @@ public class FindHubsJobTest {
 
     @After
     public void tearDown() {
+        HubScreensSupport.stopDiscovery();
         hub.stop();
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
+import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
 
 import java.util.concurrent.Callable;
@@ -55,6 +56,11 @@ public final class HubScreensSupport {
         } else {
             shadowOf(cm).setActiveNetworkInfo(null);
         }
+    }
+
+    /** Ends the app's hub discovery, which keeps its reply port open otherwise, so that the next test can discover. */
+    public static void stopDiscovery() {
+        SDKManager.getFactory().getDiscoveryImp("Wi-Fi").stopDiscovery();
     }
 
     /** Lets the app bind its notification service, as Android starts it (Robolectric binds no service by itself). */

@@ -44,6 +44,7 @@ public class NoHubAnswersJobTest {
 
     @After
     public void tearDown() {
+        HubScreensSupport.stopDiscovery();
         if (hub != null) {
             hub.stop();
         }

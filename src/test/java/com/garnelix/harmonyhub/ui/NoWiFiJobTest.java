@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class NoWiFiJobTest {
         HubScreensSupport.probeThisMachine();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref:firstentry", false).commit();
+    }
+
+    @After
+    public void tearDown() {
+        HubScreensSupport.stopDiscovery();
     }
 
     @Test
