@@ -69,7 +69,7 @@ public final class HubJobs {
             }
             Thread.sleep(500);
         }
-        assertTrue("discovery errors " + errors, errors.isEmpty());
+        assertTrue("no hub found (port 5446 busy or discovery errors " + errors + ")", !found.isEmpty() && errors.isEmpty());
         return found.get(0);
     }
 
