@@ -17,8 +17,12 @@ import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.ui.ConnectingToHubActivity;
 import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
+import com.garnelix.harmonyhub.ui.StartHarmonyActivity;
 
 import hubstandin.HubStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Issue 11, job 1: on a tablet, connecting to the hub stand-in opens the tablet home container,
@@ -39,6 +45,13 @@ import org.robolectric.annotation.Config;
 public class TabletHomeJobTest {
 
     private HubStandIn hub;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +65,9 @@ public class TabletHomeJobTest {
 
     @After
     public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
         HubScreensSupport.stopDiscovery();
         hub.stop();
     }
@@ -59,19 +75,19 @@ public class TabletHomeJobTest {
     @Test
     public void tabletHomeShowsActivitiesAndDevicesSideBySide() throws Exception {
         assertTrue(((Session) RuntimeEnvironment.getApplication()).isTablet());
-        HarmonyMainActivity main = Robolectric.buildActivity(HarmonyMainActivity.class).setup().get();
+        HarmonyMainActivity main = open(HarmonyMainActivity.class, null).get();
         ListView hubs = main.findViewById(R.id.HUBLIST_HubsList);
         HubScreensSupport.await("the stand-in in the hub list", 10000,
                 () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);
         hubs.performItemClick(null, 0, 0);
-        Activity connecting = Robolectric.buildActivity(ConnectingToHubActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity connecting = open(ConnectingToHubActivity.class, shadowOf(main).getNextStartedActivity()).get();
         Intent[] home = new Intent[1];
         HubScreensSupport.await("the home screen", 20000,
                 () -> (home[0] = shadowOf(connecting).getNextStartedActivity()) != null);
         assertEquals(TabletHomeContainer.class.getName(), home[0].getComponent().getClassName());
 
-        TabletHomeContainer screen = Robolectric.buildActivity(TabletHomeContainer.class, home[0]).setup().get();
+        ActivityController<TabletHomeContainer> homeScreen = open(TabletHomeContainer.class, home[0]);
+        TabletHomeContainer screen = homeScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView activities = screen.findViewById(R.id.ActivityListview);
         View devices = screen.findViewById(R.id.device_listview);
@@ -86,15 +102,26 @@ public class TabletHomeJobTest {
         }
         assertTrue(watchTv >= 0);
 
-        // the first tap on the activities panel opens it out, the next one starts the activity
-        int item = watchTv;
-        HubScreensSupport.await("Watch TV running on the hub", 20000, () -> {
-            activities.performItemClick(null, item, 0);
-            return "31000001".equals(hub.currentActivity());
-        });
+        // the activities panel is open at the start: a tap starts the activity through the start screen,
+        // which hands its result back to the home container
+        activities.performItemClick(null, watchTv, 0);
+        ShadowActivity.IntentForResult start = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(StartHarmonyActivity.class.getName(), start.intent.getComponent().getClassName());
+        homeScreen.pause().stop();
+        ActivityController<StartHarmonyActivity> startScreen = open(StartHarmonyActivity.class, start.intent);
+        Activity starting = startScreen.get();
+        HubScreensSupport.await("Watch TV running on the hub", 20000, () -> "31000001".equals(hub.currentActivity()));
+        HubScreensSupport.await("the start screen to finish", 20000, starting::isFinishing);
+        startScreen.pause().stop().destroy();
+        opened.remove(startScreen);
+        homeScreen.restart();
+        shadowOf(screen).receiveResult(start.intent, shadowOf(starting).getResultCode(),
+                shadowOf(starting).getResultIntent());
+        homeScreen.resume();
         HubScreensSupport.await("the controls in the home screen", 10000,
-                () -> screen.getSupportFragmentManager().getFragments().stream()
-                        .anyMatch(f -> f instanceof ControlsFragment && f.isVisible()));
+                () -> screen.findViewById(R.id.footer_tabs) != null && screen.findViewById(R.id.footer_tabs).isShown());
+        assertTrue(activities.isShown());
+        assertTrue(devices.isShown());
         assertEquals(screen, ((Session) RuntimeEnvironment.getApplication()).getAndroidActivity());
     }
 }
