@@ -2,38 +2,25 @@ package com.garnelix.harmonyhub.tabletnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
-import com.garnelix.harmonyhub.ui.ConnectingToHubActivity;
-import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
+import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
-import com.garnelix.harmonyhub.ui.StartHarmonyActivity;
-
-import hubstandin.HubStandIn;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Issue 11, job 1: on a tablet, connecting to the hub stand-in opens the tablet home container,
@@ -41,85 +28,45 @@ import org.robolectric.shadows.ShadowActivity;
  * controls in the same screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HubScreensSupport.OnWifi.class, qualifiers = "sw800dp-w1280dp-h800dp-land")
+@Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
 public class TabletHomeJobTest {
 
-    private HubStandIn hub;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        opened.add(controller);
-        return controller.setup();
-    }
+    private TabletJobs tablet;
 
     @Before
     public void setUp() throws Exception {
-        hub = HubStandIn.start();
-        HubScreensSupport.probeThisMachine();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pref:firstentry", false).commit();
-        HubScreensSupport.bindHarmonyService();
-        HubScreensSupport.splash();
+        tablet = new TabletJobs();
     }
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
-        HubScreensSupport.stopDiscovery();
-        hub.stop();
+        tablet.end();
     }
 
     @Test
     public void tabletHomeShowsActivitiesAndDevicesSideBySide() throws Exception {
         assertTrue(((Session) RuntimeEnvironment.getApplication()).isTablet());
-        HarmonyMainActivity main = open(HarmonyMainActivity.class, null).get();
-        ListView hubs = main.findViewById(R.id.HUBLIST_HubsList);
-        HubScreensSupport.await("the stand-in in the hub list", 10000,
-                () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);
-        hubs.performItemClick(null, 0, 0);
-        Activity connecting = open(ConnectingToHubActivity.class, shadowOf(main).getNextStartedActivity()).get();
-        Intent[] home = new Intent[1];
-        HubScreensSupport.await("the home screen", 20000,
-                () -> (home[0] = shadowOf(connecting).getNextStartedActivity()) != null);
-        assertEquals(TabletHomeContainer.class.getName(), home[0].getComponent().getClassName());
-
-        ActivityController<TabletHomeContainer> homeScreen = open(TabletHomeContainer.class, home[0]);
-        TabletHomeContainer screen = homeScreen.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<TabletHomeContainer> home = tablet.home();
+        TabletHomeContainer screen = home.get();
         ListView activities = screen.findViewById(R.id.ActivityListview);
-        View devices = screen.findViewById(R.id.device_listview);
+        ExpandableListView devices = screen.findViewById(R.id.device_listview);
         assertTrue(activities.isShown());
         assertTrue(devices.isShown());
-        int watchTv = -1;
-        for (int i = 0; i < activities.getAdapter().getCount() - 1; i++) {
-            TextView name = activities.getAdapter().getView(i, null, activities).findViewById(R.id.ActivityName);
-            if ("Watch TV".contentEquals(name.getText())) {
-                watchTv = i;
+        TabletJobs.rowOf(activities, "Listen to Music");
+        // the devices panel, collapsed beside the activities, shows each device of the hub as its icon
+        ExpandableListAdapter panel = devices.getExpandableListAdapter();
+        boolean tv = false;
+        for (int i = 0; i < panel.getGroupCount(); i++) {
+            if ("Living Room TV".equals(((IDevice) panel.getGroup(i)).getName())) {
+                tv = panel.getGroupView(i, false, null, devices).findViewById(R.id.device_icon).getVisibility() == View.VISIBLE;
             }
         }
-        assertTrue(watchTv >= 0);
+        assertTrue(tv);
+        View footer = screen.findViewById(R.id.footer_tabs);
+        assertTrue(footer == null || !footer.isShown());
 
-        // the activities panel is open at the start: a tap starts the activity through the start screen,
-        // which hands its result back to the home container
-        activities.performItemClick(null, watchTv, 0);
-        ShadowActivity.IntentForResult start = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(StartHarmonyActivity.class.getName(), start.intent.getComponent().getClassName());
-        homeScreen.pause().stop();
-        ActivityController<StartHarmonyActivity> startScreen = open(StartHarmonyActivity.class, start.intent);
-        Activity starting = startScreen.get();
-        HubScreensSupport.await("Watch TV running on the hub", 20000, () -> "31000001".equals(hub.currentActivity()));
-        HubScreensSupport.await("the start screen to finish", 20000, starting::isFinishing);
-        startScreen.pause().stop().destroy();
-        opened.remove(startScreen);
-        homeScreen.restart();
-        shadowOf(screen).receiveResult(start.intent, shadowOf(starting).getResultCode(),
-                shadowOf(starting).getResultIntent());
-        homeScreen.resume();
-        HubScreensSupport.await("the controls in the home screen", 10000,
-                () -> screen.findViewById(R.id.footer_tabs) != null && screen.findViewById(R.id.footer_tabs).isShown());
+        tablet.startActivity(home, "Watch TV", "31000001");
+        assertTrue(screen.findViewById(R.id.footer_tabs).isShown());
         assertTrue(activities.isShown());
         assertTrue(devices.isShown());
         assertEquals(screen, ((Session) RuntimeEnvironment.getApplication()).getAndroidActivity());

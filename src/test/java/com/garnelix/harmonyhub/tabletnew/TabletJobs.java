@@ -1,0 +1,169 @@
+package com.garnelix.harmonyhub.tabletnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.ui.ConnectingToHubActivity;
+import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
+import com.garnelix.harmonyhub.ui.StartHarmonyActivity;
+import com.google.gson.JsonParser;
+
+import hubstandin.HubStandIn;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The steps the tablet job tests share: a tablet connected to the hub stand-in through the hub
+ * list, its home container, an activity started there, presses on its views and what the stand-in
+ * received.
+ */
+public final class TabletJobs {
+
+    /** The qualifiers of the tablet-sized test device. */
+    public static final String TABLET = "sw800dp-w1280dp-h800dp-land";
+
+    private final HubStandIn standIn;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    public IHub hub;
+
+    /** Starts the hub stand-in and the app as each start does (the splash tells it that it runs on a tablet). */
+    public TabletJobs() throws Exception {
+        standIn = HubStandIn.start();
+        HubScreensSupport.bindHarmonyService();
+        HubScreensSupport.splash();
+    }
+
+    public HubStandIn standIn() {
+        return standIn;
+    }
+
+    /**
+     * Picks the stand-in in the hub list and connects to it, as a tablet does; returns the screen
+     * the connection opens: the tablet home container.
+     */
+    public ActivityController<TabletHomeContainer> home() throws Exception {
+        HubScreensSupport.probeThisMachine();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref:firstentry", false).commit();
+        HarmonyMainActivity main = open(HarmonyMainActivity.class, null).get();
+        ListView hubs = main.findViewById(R.id.HUBLIST_HubsList);
+        HubScreensSupport.await("the stand-in in the hub list", 10000,
+                () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);
+        hubs.performItemClick(null, 0, 0);
+        Activity connecting = open(ConnectingToHubActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        Intent[] home = new Intent[1];
+        HubScreensSupport.await("the home screen", 20000,
+                () -> (home[0] = shadowOf(connecting).getNextStartedActivity()) != null);
+        assertEquals(TabletHomeContainer.class.getName(), home[0].getComponent().getClassName());
+        hub = ((Session) RuntimeEnvironment.getApplication()).getActiveHub();
+        return open(TabletHomeContainer.class, home[0]);
+    }
+
+    /** The row of the activities panel that shows the activity's name. */
+    public static int rowOf(ListView activities, String name) {
+        for (int i = 0; i < activities.getAdapter().getCount() - 1; i++) {
+            TextView text = activities.getAdapter().getView(i, null, activities).findViewById(R.id.ActivityName);
+            if (name.contentEquals(text.getText())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /**
+     * Taps the activity in the home's activities panel (open at the start): the start screen it
+     * opens starts the activity on the hub and hands its result back to the home container.
+     */
+    public void startActivity(ActivityController<TabletHomeContainer> home, String name, String id) throws Exception {
+        TabletHomeContainer screen = home.get();
+        ListView activities = screen.findViewById(R.id.ActivityListview);
+        activities.performItemClick(null, rowOf(activities, name), 0);
+        ShadowActivity.IntentForResult start = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(StartHarmonyActivity.class.getName(), start.intent.getComponent().getClassName());
+        home.pause().stop();
+        ActivityController<StartHarmonyActivity> startScreen = open(StartHarmonyActivity.class, start.intent);
+        Activity starting = startScreen.get();
+        HubScreensSupport.await(name + " running on the hub", 20000, () -> id.equals(standIn.currentActivity()));
+        HubScreensSupport.await("the start screen to finish", 20000, starting::isFinishing);
+        startScreen.pause().stop().destroy();
+        opened.remove(startScreen);
+        home.restart();
+        shadowOf(screen).receiveResult(start.intent, shadowOf(starting).getResultCode(), shadowOf(starting).getResultIntent());
+        home.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a screen and keeps its controller, so that the end of the test ends it. */
+    public <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        controller.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Ends the screens opened, the hub's connection and the stand-in. */
+    public void end() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        HubScreensSupport.stopDiscovery();
+        standIn.stop();
+    }
+
+    /** A quick tap on the view at (x, y): the app sends the press and the release 200 ms later. */
+    public static void press(View view, int x, int y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** Waits until the stand-in received the command pressed and released, sent to the device. */
+    public void assertPressedAndReleased(String command, String deviceId) throws Exception {
+        try {
+            HubJobs.await(command + " pressed and released", 5000, () -> statuses(command, deviceId).size() >= 2);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; the stand-in received " + standIn.received());
+        }
+        assertEquals(Arrays.asList("press", "release"), statuses(command, deviceId).subList(0, 2));
+    }
+
+    private List<String> statuses(String command, String deviceId) {
+        List<String> list = new ArrayList<>();
+        for (HubStandIn.Received r : standIn.received()) {
+            if (r.cmd.endsWith("engine?holdAction")) {
+                com.google.gson.JsonObject action = JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
+                if (action.has("command") && command.equals(action.get("command").getAsString())
+                        && deviceId.equals(action.get("deviceId").getAsString())) {
+                    list.add(r.params.get("status").getAsString());
+                }
+            }
+        }
+        return list;
+    }
+}
