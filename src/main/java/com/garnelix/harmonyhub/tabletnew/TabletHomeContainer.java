@@ -899,6 +899,7 @@ public class TabletHomeContainer extends BaseHomeActivity implements
         if (mTitleBar != null) {
             mTitleBar.setLeftCommandTag(Action.MENU);
             mTitleBar.setDividerVisible(View.GONE);
+            mTitleBar.getLeftLayout().setOnClickListener(onLeftIconClick);
         }
         mHomeContainerView = (HomeContainerView) findViewById(R.id.home_container);
         setmLeftContainer((FrameLayout) findViewById(R.id.left_fragment));
