@@ -1,6 +1,7 @@
 package com.garnelix.harmonyhub.tabletnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,14 +11,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.content.res.TypedArray;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.AsyncEventMessage;
 import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IAsyncRequestObserver;
 import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.harmonyhub.ui.ConnectingToHubActivity;
 import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
@@ -69,18 +76,50 @@ public final class TabletJobs {
         HubScreensSupport.probeThisMachine();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref:firstentry", false).commit();
-        HarmonyMainActivity main = open(HarmonyMainActivity.class, null).get();
+        boolean[] state = new boolean[1];
+        IAsyncRequestObserver observer = new IAsyncRequestObserver() {
+            @Override
+            public void onComplete(SDKManager.EventType eventType, AsyncEventMessage eventMessage) {
+                state[0] = true;
+            }
+
+            @Override
+            public void onProgress(SDKManager.EventType eventType, AsyncEventMessage eventMessage) {
+            }
+
+            @Override
+            public void onError(SDKManager.EventType eventType, AsyncEventMessage eventMessage) {
+            }
+
+            @Override
+            public void onAdditionalInfoRequired(SDKManager.EventType eventType, AsyncEventMessage eventMessage) {
+            }
+        };
+        SDKManager.registerAsyncObserver(SDKManager.EventType.ActivityStop, observer, false);
+        ActivityController<HarmonyMainActivity> mainScreen = open(HarmonyMainActivity.class, null);
+        HarmonyMainActivity main = mainScreen.get();
         ListView hubs = main.findViewById(R.id.HUBLIST_HubsList);
         HubScreensSupport.await("the stand-in in the hub list", 10000,
                 () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);
         hubs.performItemClick(null, 0, 0);
-        Activity connecting = open(ConnectingToHubActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        ActivityController<ConnectingToHubActivity> connectingScreen =
+                open(ConnectingToHubActivity.class, shadowOf(main).getNextStartedActivity());
+        Activity connecting = connectingScreen.get();
         Intent[] home = new Intent[1];
         HubScreensSupport.await("the home screen", 20000,
                 () -> (home[0] = shadowOf(connecting).getNextStartedActivity()) != null);
         assertEquals(TabletHomeContainer.class.getName(), home[0].getComponent().getClassName());
+        // both screens finish as the home opens: Android ends them
+        assertTrue(main.isFinishing() && connecting.isFinishing());
+        connectingScreen.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+        opened.clear();
         hub = ((Session) RuntimeEnvironment.getApplication()).getActiveHub();
-        return open(TabletHomeContainer.class, home[0]);
+        ActivityController<TabletHomeContainer> screen = open(TabletHomeContainer.class, home[0]);
+        // the hub tells its activity state (nothing runs: a stop) after the connection; the home reloads on it
+        HubScreensSupport.await("the hub's activity state", 10000, () -> state[0]);
+        SDKManager.unRegisterAsyncObserver(SDKManager.EventType.ActivityStop, observer);
+        return screen;
     }
 
     /** The row of the activities panel that shows the activity's name. */
@@ -115,6 +154,29 @@ public final class TabletJobs {
         shadowOf(screen).receiveResult(start.intent, shadowOf(starting).getResultCode(), shadowOf(starting).getResultIntent());
         home.resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the row of the menu list shown on top of the menu screen whose text is the label of the
+     * entry (index 1 of its typed array, as the menus show it).
+     */
+    public static void pick(MenuActivity menu, int entryArrayId) {
+        // the menu lists ignore taps less than a second apart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        TypedArray entry = menu.getResources().obtainTypedArray(entryArrayId);
+        String label = entry.getString(1);
+        entry.recycle();
+        List<Fragment> shown = menu.getSupportFragmentManager().getFragments();
+        ListView list = shown.get(shown.size() - 1).getView().findViewById(R.id.MENU_List);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.contentEquals(((TextView) row.findViewById(R.id.MENU_MenuText)).getText())) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + label);
     }
 
     /** Opens a screen and keeps its controller, so that the end of the test ends it. */

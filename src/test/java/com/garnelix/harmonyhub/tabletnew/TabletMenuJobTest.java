@@ -1,0 +1,92 @@
+package com.garnelix.harmonyhub.tabletnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.tablet.ui.TabletSyncHubActivity;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Issue 11, job 4: the tablet home's menu button opens the menu beside the home; its Edit entry
+ * hands the chosen editor back to the home (editing the activities panel), and the manual sync
+ * entry opens the sync screen, which syncs the hub stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
+public class TabletMenuJobTest {
+
+    private TabletJobs tablet;
+
+    @Before
+    public void setUp() throws Exception {
+        tablet = new TabletJobs();
+    }
+
+    @After
+    public void tearDown() {
+        tablet.end();
+    }
+
+    @Test
+    public void menuEntriesOpenAndSyncSyncsTheHub() throws Exception {
+        TabletHomeContainer home = tablet.home().get();
+
+        MenuActivity menu = openMenu(home);
+        TabletJobs.pick(menu, R.array.MENUITEM_Edit);
+        TabletJobs.pick(menu, R.array.SETTINGS_ActivityScreen);
+        assertTrue(menu.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
+        shadowOf(home).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isEditMode());
+        assertEquals(home.getString(R.string.tap_edit_activity),
+                ((TextView) home.findViewById(R.id.home_tab_activities)).getText().toString());
+        // the title bar's close button ends the editing
+        home.getTitleBar().getLeftLayout().performClick();
+        assertFalse(home.isEditMode());
+
+        menu = openMenu(home);
+        TabletJobs.pick(menu, R.array.MENUITEM_HarmonySetup);
+        TabletJobs.pick(menu, R.array.SETTINGS_ManualSyn);
+        menu.findViewById(R.id.MANUALSYNC_SyncNowBtn).performClick();
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        assertEquals(TabletSyncHubActivity.class.getName(), started.getComponent().getClassName());
+        Activity sync = tablet.open(TabletSyncHubActivity.class, started).get();
+        HubScreensSupport.await("the sync to end", 20000, sync::isFinishing);
+        assertEquals(1035, shadowOf(sync).getResultCode());
+        assertEquals(1, tablet.standIn().settings.syncs());
+    }
+
+    private Intent menuIntent;
+
+    /** Taps the title bar's menu button and opens the menu it starts, as wide as the home's left panel. */
+    private MenuActivity openMenu(TabletHomeContainer home) {
+        home.getTitleBar().getLeftLayout().performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MenuActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(TabletHomeContainer.KEY_MENU, started.requestCode);
+        menuIntent = started.intent;
+        ActivityController<MenuActivity> controller = tablet.open(MenuActivity.class, started.intent);
+        MenuActivity menu = controller.get();
+        assertEquals(home.findViewById(R.id.left_fragment).getLayoutParams().width,
+                menu.findViewById(R.id.menu_container).getLayoutParams().width);
+        return menu;
+    }
+}
