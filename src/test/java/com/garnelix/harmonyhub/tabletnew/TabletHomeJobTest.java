@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Issue 11, job 1: on a tablet, connecting to the hub stand-in opens the tablet home container,
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 public class TabletHomeJobTest {
 
     private HubStandIn hub;
+    private ActivityController<?>[] screens = new ActivityController<?>[3];
 
     @Before
     public void setUp() throws Exception {
@@ -51,27 +53,27 @@ public class TabletHomeJobTest {
     }
 
     @After
-    public void tearDown() {
-        HubScreensSupport.stopDiscovery();
+    public void tearDown() throws Exception {
+        HubScreensSupport.close(screens);
         hub.stop();
     }
 
     @Test
     public void tabletHomeShowsActivitiesAndDevicesSideBySide() throws Exception {
         assertTrue(((Session) RuntimeEnvironment.getApplication()).isTablet());
-        HarmonyMainActivity main = Robolectric.buildActivity(HarmonyMainActivity.class).setup().get();
+        HarmonyMainActivity main = (HarmonyMainActivity) (screens[0] = Robolectric.buildActivity(HarmonyMainActivity.class).setup()).get();
         ListView hubs = main.findViewById(R.id.HUBLIST_HubsList);
         HubScreensSupport.await("the stand-in in the hub list", 10000,
                 () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);
         hubs.performItemClick(null, 0, 0);
-        Activity connecting = Robolectric.buildActivity(ConnectingToHubActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity connecting = (screens[1] = Robolectric.buildActivity(ConnectingToHubActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup()).get();
         Intent[] home = new Intent[1];
         HubScreensSupport.await("the home screen", 20000,
                 () -> (home[0] = shadowOf(connecting).getNextStartedActivity()) != null);
         assertEquals(TabletHomeContainer.class.getName(), home[0].getComponent().getClassName());
 
-        TabletHomeContainer screen = Robolectric.buildActivity(TabletHomeContainer.class, home[0]).setup().get();
+        TabletHomeContainer screen = (TabletHomeContainer) (screens[2] = Robolectric.buildActivity(TabletHomeContainer.class, home[0]).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView activities = screen.findViewById(R.id.ActivityListview);
         View devices = screen.findViewById(R.id.device_listview);

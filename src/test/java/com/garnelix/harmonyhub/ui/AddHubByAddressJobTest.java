@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -35,16 +36,19 @@ import org.robolectric.shadows.ShadowToast;
 public class AddHubByAddressJobTest {
 
     private HubStandIn hub;
+    private ActivityController<HubIPManualActivity> controller;
     private HubIPManualActivity screen;
 
     @Before
     public void setUp() throws Exception {
         hub = HubStandIn.start();
-        screen = Robolectric.buildActivity(HubIPManualActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HubIPManualActivity.class).setup();
+        screen = controller.get();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        HubScreensSupport.close(controller);
         hub.stop();
     }
 
@@ -69,9 +73,12 @@ public class AddHubByAddressJobTest {
 
     @Test
     public void emptyOrMalformedAddressIsRefused() throws Exception {
-        for (String address : new String[] {"", "127.0.0", "256.1.1.1", "hub.local"}) {
+        String[] addresses = {"", "127.0.0", "256.1.1.1", "hub.local"};
+        for (int i = 0; i < addresses.length; i++) {
+            String address = addresses[i];
             connectTo(address);
             shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(address, i + 1, ShadowToast.shownToastCount());
             TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_Text);
             assertEquals(address, screen.getString(R.string.HUBIP_InvalidIP), message.getText().toString());
             assertNull(address, shadowOf(screen).getNextStartedActivity());

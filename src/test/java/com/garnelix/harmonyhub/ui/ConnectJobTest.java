@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
-import com.garnelix.harmonyhub.sdk.IHarmonyActivity;
-import com.garnelix.harmonyhub.sdk.IHub;
 
 import hubstandin.HubStandIn;
 
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -39,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 public class ConnectJobTest {
 
     private HubStandIn hub;
+    private ActivityController<HarmonyMainActivity> list;
+    private ActivityController<ConnectingToHubActivity> connectingScreen;
+    private ActivityController<HomeContainerActivity> homeScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -51,34 +55,37 @@ public class ConnectJobTest {
     }
 
     @After
-    public void tearDown() {
-        HubScreensSupport.stopDiscovery();
+    public void tearDown() throws Exception {
+        HubScreensSupport.close(list, connectingScreen, homeScreen);
         hub.stop();
     }
 
     @Test
     public void connectingScreenConnectsAndOpensHome() throws Exception {
-        HarmonyMainActivity main = Robolectric.buildActivity(HarmonyMainActivity.class).setup().get();
+        list = Robolectric.buildActivity(HarmonyMainActivity.class).setup();
+        HarmonyMainActivity main = list.get();
         ListView hubs = main.findViewById(R.id.HUBLIST_HubsList);
         HubScreensSupport.await("the stand-in in the hub list", 10000,
                 () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);
         hubs.performItemClick(null, 0, 0);
 
-        Activity connecting = Robolectric.buildActivity(ConnectingToHubActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        connectingScreen = Robolectric.buildActivity(ConnectingToHubActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Activity connecting = connectingScreen.get();
         Intent[] home = new Intent[1];
         HubScreensSupport.await("the home screen", 20000,
                 () -> (home[0] = shadowOf(connecting).getNextStartedActivity()) != null);
         assertEquals(HomeContainerActivity.class.getName(), home[0].getComponent().getClassName());
+        assertTrue(((Session) connecting.getApplication()).getActiveHub().isConnected());
 
-        // the home screen shows the activities of the connected hub
-        IHub connected = ((Session) connecting.getApplication()).getActiveHub();
-        assertTrue(connected.isConnected());
+        // the home screen lists the activities of the connected hub (its last row is the list's footer)
+        homeScreen = Robolectric.buildActivity(HomeContainerActivity.class, home[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView activities = homeScreen.get().findViewById(R.id.ActivityListview);
         List<String> shown = new ArrayList<>();
-        for (IHarmonyActivity activity : connected.getConfigManager().getActivities()) {
-            if (!"-1".equals(activity.getId())) {
-                shown.add(activity.getName());
-            }
+        for (int i = 0; i < activities.getAdapter().getCount() - 1; i++) {
+            TextView name = activities.getAdapter().getView(i, null, activities).findViewById(R.id.ActivityName);
+            shown.add(name.getText().toString());
         }
         Collections.sort(shown);
         assertEquals(Arrays.asList("Listen to Music", "Watch TV"), shown);

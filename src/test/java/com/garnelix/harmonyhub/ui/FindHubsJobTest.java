@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Issue 6, job 1: the hub list (HarmonyMainActivity's HubListFragment) shows the hub stand-in that
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FindHubsJobTest {
 
     private HubStandIn hub;
+    private ActivityController<HarmonyMainActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -43,14 +45,15 @@ public class FindHubsJobTest {
     }
 
     @After
-    public void tearDown() {
-        HubScreensSupport.stopDiscovery();
+    public void tearDown() throws Exception {
+        HubScreensSupport.close(screen);
         hub.stop();
     }
 
     @Test
     public void hubListShowsTheFoundHubAndPickingItConnects() throws Exception {
-        HarmonyMainActivity main = Robolectric.buildActivity(HarmonyMainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(HarmonyMainActivity.class).setup();
+        HarmonyMainActivity main = screen.get();
         ListView hubs = main.findViewById(R.id.HUBLIST_HubsList);
         HubScreensSupport.await("the stand-in in the hub list", 10000, () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);
 

@@ -13,18 +13,24 @@ import android.os.Looper;
 
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
-import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The device state that the hub screens' tests share: Wi-Fi on or off, discovery pointed at 127.0.0.1. */
 public final class HubScreensSupport {
+
+    /** The fixed port on which the app's Wi-Fi discovery takes the hubs' replies. */
+    private static final int DISCOVERY_REPLY_PORT = 5446;
 
     private HubScreensSupport() {
     }
@@ -58,9 +64,27 @@ public final class HubScreensSupport {
         }
     }
 
-    /** Ends the app's hub discovery, which keeps its reply port open otherwise, so that the next test can discover. */
-    public static void stopDiscovery() {
-        SDKManager.getFactory().getDiscoveryImp("Wi-Fi").stopDiscovery();
+    /**
+     * Ends the screens a test opened (pause, stop, destroy, as Android ends them): the hub list stops
+     * its discovery then, and the test waits until the discovery's reply port is free again (the
+     * app closes it on another thread), so that the next test can discover.
+     */
+    public static void close(ActivityController<?>... screens) throws Exception {
+        for (ActivityController<?> screen : screens) {
+            if (screen != null) {
+                screen.close();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        await("the discovery reply port to be free", 10000, () -> {
+            try (ServerSocket port = new ServerSocket()) {
+                port.setReuseAddress(true);
+                port.bind(new InetSocketAddress(DISCOVERY_REPLY_PORT));
+                return true;
+            } catch (IOException busy) {
+                return false;
+            }
+        });
     }
 
     /** Lets the app bind its notification service, as Android starts it (Robolectric binds no service by itself). */
@@ -70,9 +94,9 @@ public final class HubScreensSupport {
                 new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
     }
 
-    /** Runs the launcher screen as each start does: it tells the app whether it runs on a phone or a tablet. */
+    /** Runs the launcher screen as each start does (it tells the app whether it runs on a phone or a tablet), then ends it. */
     public static void splash() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Robolectric.buildActivity(SplashActivity.class).setup().close();
     }
 
     /** Lets the main looper run until the condition holds (the SDK answers on other threads). */

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Issue 6, job 4: when no hub answers the hub list's discovery within its time, the app opens its
@@ -34,6 +35,9 @@ import org.robolectric.annotation.Config;
 public class NoHubAnswersJobTest {
 
     private HubStandIn hub;
+    private ActivityController<HarmonyMainActivity> list;
+    private ActivityController<HubDiscoveryTroubleshootActivity> help;
+    private ActivityController<HarmonyMainActivity> listAgain;
 
     @Before
     public void setUp() {
@@ -43,8 +47,8 @@ public class NoHubAnswersJobTest {
     }
 
     @After
-    public void tearDown() {
-        HubScreensSupport.stopDiscovery();
+    public void tearDown() throws Exception {
+        HubScreensSupport.close(list, help, listAgain);
         if (hub != null) {
             hub.stop();
         }
@@ -52,22 +56,24 @@ public class NoHubAnswersJobTest {
 
     @Test
     public void troubleshootingThenRescanFindsTheHub() throws Exception {
-        HarmonyMainActivity main = Robolectric.buildActivity(HarmonyMainActivity.class).setup().get();
+        list = Robolectric.buildActivity(HarmonyMainActivity.class).setup();
+        HarmonyMainActivity main = list.get();
         // discovery may be restarted from another thread, which starts its 30 s wait anew
         Intent[] next = new Intent[1];
         HubScreensSupport.await("the troubleshooting screen", 10000, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             return (next[0] = shadowOf(main).getNextStartedActivity()) != null;
         });
-        Intent help = next[0];
-        assertEquals(HubDiscoveryTroubleshootActivity.class.getName(), help.getComponent().getClassName());
-        Activity troubleshoot = Robolectric.buildActivity(HubDiscoveryTroubleshootActivity.class, help).setup().get();
+        assertEquals(HubDiscoveryTroubleshootActivity.class.getName(), next[0].getComponent().getClassName());
+        help = Robolectric.buildActivity(HubDiscoveryTroubleshootActivity.class, next[0]).setup();
+        Activity troubleshoot = help.get();
 
         hub = HubStandIn.start();
         troubleshoot.findViewById(R.id.HDISCTBST_RescanBtn).performClick();
-        Intent list = shadowOf(troubleshoot).getNextStartedActivity();
-        assertEquals(HarmonyMainActivity.class.getName(), list.getComponent().getClassName());
-        Activity again = Robolectric.buildActivity(HarmonyMainActivity.class, list).setup().get();
+        Intent rescan = shadowOf(troubleshoot).getNextStartedActivity();
+        assertEquals(HarmonyMainActivity.class.getName(), rescan.getComponent().getClassName());
+        listAgain = Robolectric.buildActivity(HarmonyMainActivity.class, rescan).setup();
+        Activity again = listAgain.get();
         ListView hubs = again.findViewById(R.id.HUBLIST_HubsList);
         HubScreensSupport.await("the stand-in in the hub list", 10000,
                 () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);

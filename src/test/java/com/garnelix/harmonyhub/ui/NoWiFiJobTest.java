@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Issue 6, job 5: when Wi-Fi goes off while the hub list scans, the app leaves it for its
@@ -28,6 +29,9 @@ import org.robolectric.annotation.Config;
 @Config(application = HubScreensSupport.OnWifi.class)
 public class NoWiFiJobTest {
 
+    private ActivityController<HarmonyMainActivity> list;
+    private ActivityController<NoWiFiActivity> noWifi;
+
     @Before
     public void setUp() {
         HubScreensSupport.probeThisMachine();
@@ -36,13 +40,14 @@ public class NoWiFiJobTest {
     }
 
     @After
-    public void tearDown() {
-        HubScreensSupport.stopDiscovery();
+    public void tearDown() throws Exception {
+        HubScreensSupport.close(list, noWifi);
     }
 
     @Test
     public void wifiOffShowsTheNoWiFiScreen() {
-        HarmonyMainActivity main = Robolectric.buildActivity(HarmonyMainActivity.class).setup().get();
+        list = Robolectric.buildActivity(HarmonyMainActivity.class).setup();
+        HarmonyMainActivity main = list.get();
         TextView scanning = main.findViewById(R.id.HUBLIST_ScanningTxt);
         assertEquals(main.getString(R.string.HUBLIST_Scanning, "Home"), scanning.getText().toString());
 
@@ -52,7 +57,8 @@ public class NoWiFiJobTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NoWiFiActivity.class.getName(), next.getComponent().getClassName());
-        NoWiFiActivity screen = Robolectric.buildActivity(NoWiFiActivity.class, next).setup().get();
+        noWifi = Robolectric.buildActivity(NoWiFiActivity.class, next).setup();
+        NoWiFiActivity screen = noWifi.get();
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.NOWIFI_OpenNtwSettingsBtn).getVisibility());
     }
 }
