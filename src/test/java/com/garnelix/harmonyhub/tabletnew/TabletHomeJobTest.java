@@ -54,8 +54,11 @@ public class TabletHomeJobTest {
 
     @After
     public void tearDown() throws Exception {
-        HubScreensSupport.close(screens);
-        hub.stop();
+        try {
+            HubScreensSupport.close(screens);
+        } finally {
+            hub.stop();
+        }
     }
 
     @Test

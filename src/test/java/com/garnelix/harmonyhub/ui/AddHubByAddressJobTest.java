@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.IHub;
 
 import hubstandin.HubStandIn;
 
@@ -38,6 +39,7 @@ public class AddHubByAddressJobTest {
     private HubStandIn hub;
     private ActivityController<HubIPManualActivity> controller;
     private HubIPManualActivity screen;
+    private ActivityController<ConnectingToHubActivity> connectingScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -48,8 +50,11 @@ public class AddHubByAddressJobTest {
 
     @After
     public void tearDown() throws Exception {
-        HubScreensSupport.close(controller);
-        hub.stop();
+        try {
+            HubScreensSupport.close(controller, connectingScreen);
+        } finally {
+            hub.stop();
+        }
     }
 
     private void connectTo(String address) {
@@ -59,6 +64,8 @@ public class AddHubByAddressJobTest {
 
     @Test
     public void addressOfTheHubFindsAndPairsWithIt() throws Exception {
+        HubScreensSupport.bindHarmonyService();
+        HubScreensSupport.splash();
         connectTo("127.0.0.1");
         Intent[] next = new Intent[1];
         HubScreensSupport.await("the connecting screen", 10000,
@@ -67,8 +74,16 @@ public class AddHubByAddressJobTest {
         assertEquals(ConnectingToHubActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(next[0].getBooleanExtra("ooh_connection", false));
         assertNotNull(hub.awaitRequest("getProvisionInfo", 1000));
-        assertEquals(hub.hubInfo().get("uuid").getAsString(),
-                ((Session) screen.getApplication()).getActiveHub().getHubInfo().getUID());
+        IHub added = ((Session) screen.getApplication()).getActiveHub();
+        assertEquals(hub.hubInfo().get("uuid").getAsString(), added.getHubInfo().getUID());
+
+        // the connecting screen connects to the hub at that address and goes on to the home screen
+        connectingScreen = Robolectric.buildActivity(ConnectingToHubActivity.class, next[0]).setup();
+        Intent[] home = new Intent[1];
+        HubScreensSupport.await("the home screen", 20000,
+                () -> (home[0] = shadowOf(connectingScreen.get()).getNextStartedActivity()) != null);
+        assertEquals(HomeContainerActivity.class.getName(), home[0].getComponent().getClassName());
+        assertTrue(added.isConnected());
     }
 
     @Test

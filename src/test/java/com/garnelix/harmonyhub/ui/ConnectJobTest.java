@@ -56,8 +56,11 @@ public class ConnectJobTest {
 
     @After
     public void tearDown() throws Exception {
-        HubScreensSupport.close(list, connectingScreen, homeScreen);
-        hub.stop();
+        try {
+            HubScreensSupport.close(list, connectingScreen, homeScreen);
+        } finally {
+            hub.stop();
+        }
     }
 
     @Test

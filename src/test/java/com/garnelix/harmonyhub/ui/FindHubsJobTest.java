@@ -46,8 +46,11 @@ public class FindHubsJobTest {
 
     @After
     public void tearDown() throws Exception {
-        HubScreensSupport.close(screen);
-        hub.stop();
+        try {
+            HubScreensSupport.close(screen);
+        } finally {
+            hub.stop();
+        }
     }
 
     @Test

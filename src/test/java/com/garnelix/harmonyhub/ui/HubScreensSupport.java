@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
+import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
 
 import java.io.IOException;
@@ -65,9 +66,10 @@ public final class HubScreensSupport {
     }
 
     /**
-     * Ends the screens a test opened (pause, stop, destroy, as Android ends them): the hub list stops
-     * its discovery then, and the test waits until the discovery's reply port is free again (the
-     * app closes it on another thread), so that the next test can discover.
+     * Ends the screens a test opened (pause, stop, destroy, as Android ends them) and the app's hub
+     * connection: the hub list stops its discovery then, and the test waits until the discovery's
+     * reply port is free again (the app closes it on another thread), so that the next test can
+     * discover.
      */
     public static void close(ActivityController<?>... screens) throws Exception {
         for (ActivityController<?> screen : screens) {
@@ -76,6 +78,10 @@ public final class HubScreensSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        IHub active = ((Session) RuntimeEnvironment.getApplication()).getActiveHub();
+        if (active != null && active.isConnected()) {
+            active.disconnect();
+        }
         await("the discovery reply port to be free", 10000, () -> {
             try (ServerSocket port = new ServerSocket()) {
                 port.setReuseAddress(true);

@@ -48,9 +48,12 @@ public class NoHubAnswersJobTest {
 
     @After
     public void tearDown() throws Exception {
-        HubScreensSupport.close(list, help, listAgain);
-        if (hub != null) {
-            hub.stop();
+        try {
+            HubScreensSupport.close(list, help, listAgain);
+        } finally {
+            if (hub != null) {
+                hub.stop();
+            }
         }
     }
 
