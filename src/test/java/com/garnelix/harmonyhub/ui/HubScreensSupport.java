@@ -82,6 +82,11 @@ public final class HubScreensSupport {
         if (active != null && active.isConnected()) {
             active.disconnect();
         }
+        awaitNoDiscovery();
+    }
+
+    /** Waits until no discovery of the app holds its reply port any more (the app closes it on another thread). */
+    public static void awaitNoDiscovery() throws Exception {
         await("the discovery reply port to be free", 10000, () -> {
             try (ServerSocket port = new ServerSocket()) {
                 port.setReuseAddress(true);

@@ -45,7 +45,7 @@ public class NoWiFiJobTest {
     }
 
     @Test
-    public void wifiOffShowsTheNoWiFiScreen() {
+    public void wifiOffShowsTheNoWiFiScreen() throws Exception {
         list = Robolectric.buildActivity(HarmonyMainActivity.class).setup();
         HarmonyMainActivity main = list.get();
         TextView scanning = main.findViewById(R.id.HUBLIST_ScanningTxt);
@@ -54,6 +54,8 @@ public class NoWiFiJobTest {
         HubScreensSupport.setWifi(main, false);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+        // the hub list has stopped scanning
+        HubScreensSupport.awaitNoDiscovery();
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NoWiFiActivity.class.getName(), next.getComponent().getClassName());
