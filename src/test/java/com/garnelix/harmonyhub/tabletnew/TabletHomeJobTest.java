@@ -39,7 +39,7 @@ public class TabletHomeJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         tablet.end();
     }
 

@@ -111,8 +111,8 @@ public final class TabletJobs {
         assertEquals(TabletHomeContainer.class.getName(), home[0].getComponent().getClassName());
         // both screens finish as the home opens: Android ends them
         assertTrue(main.isFinishing() && connecting.isFinishing());
-        connectingScreen.pause().stop().destroy();
-        mainScreen.pause().stop().destroy();
+        connectingScreen.close();
+        mainScreen.close();
         opened.clear();
         hub = ((Session) RuntimeEnvironment.getApplication()).getActiveHub();
         ActivityController<TabletHomeContainer> screen = open(TabletHomeContainer.class, home[0]);
@@ -148,7 +148,7 @@ public final class TabletJobs {
         Activity starting = startScreen.get();
         HubScreensSupport.await(name + " running on the hub", 20000, () -> id.equals(standIn.currentActivity()));
         HubScreensSupport.await("the start screen to finish", 20000, starting::isFinishing);
-        startScreen.pause().stop().destroy();
+        startScreen.close();
         opened.remove(startScreen);
         home.restart();
         shadowOf(screen).receiveResult(start.intent, shadowOf(starting).getResultCode(), shadowOf(starting).getResultIntent());
@@ -188,13 +188,13 @@ public final class TabletJobs {
         return controller;
     }
 
-    /** Ends the screens opened, the hub's connection and the stand-in. */
-    public void end() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
+    /** Ends the screens opened, the app's hub connection and discovery, and the stand-in. */
+    public void end() throws Exception {
+        try {
+            HubScreensSupport.close(opened.toArray(new ActivityController<?>[0]));
+        } finally {
+            standIn.stop();
         }
-        HubScreensSupport.stopDiscovery();
-        standIn.stop();
     }
 
     /** A quick tap on the view at (x, y): the app sends the press and the release 200 ms later. */

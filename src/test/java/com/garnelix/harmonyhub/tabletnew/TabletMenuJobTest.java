@@ -40,7 +40,7 @@ public class TabletMenuJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         tablet.end();
     }
 

@@ -44,7 +44,7 @@ public class TabletFavouritesJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         tablet.end();
     }
 

@@ -35,7 +35,7 @@ public class TabletControlsJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         tablet.end();
     }
 
