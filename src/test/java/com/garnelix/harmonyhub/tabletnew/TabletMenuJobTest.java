@@ -46,14 +46,19 @@ public class TabletMenuJobTest {
 
     @Test
     public void menuEntriesOpenAndSyncSyncsTheHub() throws Exception {
-        TabletHomeContainer home = tablet.home().get();
+        ActivityController<TabletHomeContainer> homeScreen = tablet.home();
+        TabletHomeContainer home = homeScreen.get();
 
-        MenuActivity menu = openMenu(home);
+        MenuActivity menu = openMenu(homeScreen);
         TabletJobs.pick(menu, R.array.MENUITEM_Edit);
         TabletJobs.pick(menu, R.array.SETTINGS_ActivityScreen);
         assertTrue(menu.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
+        // the home comes back from behind the menu with the menu's result
+        menuScreen.close();
+        homeScreen.restart();
         shadowOf(home).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+        homeScreen.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isEditMode());
         assertEquals(home.getString(R.string.tap_edit_activity),
@@ -62,7 +67,7 @@ public class TabletMenuJobTest {
         home.getTitleBar().getLeftLayout().performClick();
         assertFalse(home.isEditMode());
 
-        menu = openMenu(home);
+        menu = openMenu(homeScreen);
         TabletJobs.pick(menu, R.array.MENUITEM_HarmonySetup);
         TabletJobs.pick(menu, R.array.SETTINGS_ManualSyn);
         menu.findViewById(R.id.MANUALSYNC_SyncNowBtn).performClick();
@@ -75,16 +80,22 @@ public class TabletMenuJobTest {
     }
 
     private Intent menuIntent;
+    private ActivityController<MenuActivity> menuScreen;
 
-    /** Taps the title bar's menu button and opens the menu it starts, as wide as the home's left panel. */
-    private MenuActivity openMenu(TabletHomeContainer home) {
+    /**
+     * Taps the title bar's menu button and opens the menu it starts over the home, as wide as the
+     * home's left panel.
+     */
+    private MenuActivity openMenu(ActivityController<TabletHomeContainer> homeScreen) {
+        TabletHomeContainer home = homeScreen.get();
         home.getTitleBar().getLeftLayout().performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MenuActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(TabletHomeContainer.KEY_MENU, started.requestCode);
         menuIntent = started.intent;
-        ActivityController<MenuActivity> controller = tablet.open(MenuActivity.class, started.intent);
-        MenuActivity menu = controller.get();
+        homeScreen.pause().stop();
+        menuScreen = tablet.open(MenuActivity.class, started.intent);
+        MenuActivity menu = menuScreen.get();
         assertEquals(home.findViewById(R.id.left_fragment).getLayoutParams().width,
                 menu.findViewById(R.id.menu_container).getLayoutParams().width);
         return menu;
