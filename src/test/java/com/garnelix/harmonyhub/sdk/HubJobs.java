@@ -95,4 +95,11 @@ public final class HubJobs {
         assertTrue("connect failed: " + result[0], ok[0]);
         return hub;
     }
+
+    /** Ends a connection a test made (none if it got no hub), so that nothing of it outlives the test. */
+    public static void disconnect(IHub hub) {
+        if (hub != null) {
+            hub.disconnect();
+        }
+    }
 }

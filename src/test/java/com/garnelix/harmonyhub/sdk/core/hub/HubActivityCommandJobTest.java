@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HubActivityCommandJobTest {
 
     private HubStandIn standIn;
+    private IHub hub;
 
     @Before
     public void setUp() throws Exception {
@@ -39,12 +40,13 @@ public class HubActivityCommandJobTest {
 
     @After
     public void tearDown() {
+        HubJobs.disconnect(hub);
         standIn.stop();
     }
 
     @Test
     public void startActivityFireCommandAndPowerOff() throws Exception {
-        final IHub hub = HubJobs.connect(HubJobs.discover());
+        hub = HubJobs.connect(HubJobs.discover());
         IHarmonyActivity watchTv = hub.getConfigManager().getActivityFromId("31000001");
 
         hub.startActivity(new RequestCallback() { }, watchTv);

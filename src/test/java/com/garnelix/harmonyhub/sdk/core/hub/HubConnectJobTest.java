@@ -29,16 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 public class HubConnectJobTest {
 
     private HubStandIn standIn;
+    private IHub hub;
 
     @After
     public void tearDown() {
+        HubJobs.disconnect(hub);
         standIn.stop();
     }
 
     @Test
     public void connectsOverWebSocketAndReadsTheConfiguration() throws Exception {
         standIn = HubStandIn.start();
-        IHub hub = HubJobs.connect(HubJobs.discover());
+        hub = HubJobs.connect(HubJobs.discover());
 
         assertEquals(101, hub.getHubInfo().getConnectionType());
         assertEquals("websocket", standIn.awaitRequest("engine?config", 0).transport);
@@ -50,7 +52,7 @@ public class HubConnectJobTest {
         JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
         config.getAsJsonObject("hub").addProperty("current_fw_version", "4.4.20");
         standIn = HubStandIn.start(config);
-        IHub hub = HubJobs.connect(HubJobs.discover());
+        hub = HubJobs.connect(HubJobs.discover());
 
         assertEquals(100, hub.getHubInfo().getConnectionType());
         assertEquals("xmpp", standIn.awaitRequest("engine?config", 0).transport);

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HubConnectionDropJobTest {
 
     private HubStandIn standIn;
+    private IHub hub;
 
     @Before
     public void setUp() throws Exception {
@@ -31,12 +32,13 @@ public class HubConnectionDropJobTest {
 
     @After
     public void tearDown() {
+        HubJobs.disconnect(hub);
         standIn.stop();
     }
 
     @Test
     public void reportsTheDropAndReconnects() throws Exception {
-        final IHub hub = HubJobs.connect(HubJobs.discover());
+        hub = HubJobs.connect(HubJobs.discover());
 
         standIn.dropConnections();
         HubJobs.await("the loss to be reported", 10000, () -> !hub.isConnected() && hub.getErrorCode() != null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.garnelix.harmonyhub.sdk.HarmonyMessage;
 import com.garnelix.harmonyhub.sdk.HubJobs;
-import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.Request;
 import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.sdk.core.hub.BaseHub;
@@ -32,12 +31,12 @@ public class WebSocketTransportRepliesTest {
     @Before
     public void setUp() throws Exception {
         standIn = HubStandIn.start();
-        IHub connected = HubJobs.connect(HubJobs.discover());
-        hub = (BaseHub) connected;
+        hub = (BaseHub) HubJobs.connect(HubJobs.discover());
     }
 
     @After
     public void tearDown() {
+        HubJobs.disconnect(hub);
         standIn.stop();
     }
 
