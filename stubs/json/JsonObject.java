@@ -4,6 +4,10 @@
  * through android-all) with the members the app calls. Objects and arrays inside are handed out
  * as JsonObject / JsonArray views of the same data. The app's callers give an int value before
  * its key (put(int, String), putInt(int, String)).
+ * The typed getters of a string, object or array give null for a key that is missing or holds
+ * null (the callers test the result for null), and throw JsonException for a value of another
+ * type; getStringOrThrow and the number and boolean getters throw for a missing key. names() of
+ * an empty object is an empty array (the callers count its length).
  */
 package json;
 
@@ -86,7 +90,19 @@ public class JsonObject {
 
     public JsonArray names() {
         JSONArray names = object.names();
-        return names == null ? null : new JsonArray(names);
+        return names == null ? new JsonArray() : new JsonArray(names);
+    }
+
+    /** The value under key as type: null when the key is missing or holds null. */
+    private <T> T typed(String key, Class<T> type) throws JsonException {
+        Object value = object.opt(key);
+        if (value == null || value == JSONObject.NULL) {
+            return null;
+        }
+        if (!type.isInstance(value)) {
+            throw new JsonException("Value at " + key + " is not a " + type.getSimpleName());
+        }
+        return type.cast(value);
     }
 
     public Object remove(String key) {
@@ -106,15 +122,16 @@ public class JsonObject {
     }
 
     public String getString(String key) throws JsonException {
+        Object value = typed(key, Object.class);
+        return value == null ? null : value.toString();
+    }
+
+    public String getStringOrThrow(String key) throws JsonException {
         try {
             return object.getString(key);
         } catch (JSONException e) {
             throw new JsonException(e);
         }
-    }
-
-    public String getStringOrThrow(String key) throws JsonException {
-        return getString(key);
     }
 
     public String getStringValue(String key) throws JsonException {
@@ -131,7 +148,7 @@ public class JsonObject {
 
     /** The string under key, or null when the key is missing or holds null. */
     public String getNullableString(String key) {
-        return object.isNull(key) ? null : object.optString(key);
+        return getString(key);
     }
 
     public String optString(String key) {
@@ -191,11 +208,8 @@ public class JsonObject {
     }
 
     public JsonObject getJsonObject(String key) throws JsonException {
-        try {
-            return new JsonObject(object.getJSONObject(key));
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        JSONObject value = typed(key, JSONObject.class);
+        return value == null ? null : new JsonObject(value);
     }
 
     public JsonObject getObject(String key) throws JsonException {
@@ -212,11 +226,8 @@ public class JsonObject {
     }
 
     public JsonArray getJsonArray(String key) throws JsonException {
-        try {
-            return new JsonArray(object.getJSONArray(key));
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        JSONArray value = typed(key, JSONArray.class);
+        return value == null ? null : new JsonArray(value);
     }
 
     public JsonArray getJSONArray(String key) throws JsonException {
