@@ -79,7 +79,9 @@ public class HomeJobTest {
                     .findViewById(R.id.device_name);
             shown.add(name.getText().toString());
         }
-        assertEquals(Arrays.asList("Kitchen Speaker", "Living Room TV", "Stereo Receiver"), sorted(shown));
+        // The hub's devices, with its thermostat and water heater (home-control devices shown beside them).
+        assertEquals(Arrays.asList("Hallway Thermostat", "Kitchen Speaker", "Living Room TV", "Stereo Receiver",
+                "Water Heater"), sorted(shown));
     }
 
     private static List<String> sorted(List<String> list) {

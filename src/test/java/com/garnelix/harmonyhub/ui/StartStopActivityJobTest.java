@@ -70,7 +70,11 @@ public class StartStopActivityJobTest {
                 Robolectric.buildActivity(StartHarmonyActivity.class, start).setup();
         StartHarmonyActivity starting = startController.get();
         HubJobs.await("the start to reach the hub", 10000, () -> "31000001".equals(standIn.currentActivity()));
-        HubJobs.await("the control screen", 10000, () -> shadowOf(starting).peekNextStartedActivityForResult() != null);
+        // The screen hands over to the control screen when its icon's zoom has run.
+        HubJobs.await("the control screen", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shadowOf(starting).peekNextStartedActivityForResult() != null;
+        });
         Intent control = shadowOf(starting).getNextStartedActivityForResult().intent;
         assertEquals(ControlActivity.class.getName(), control.getComponent().getClassName());
         startController.destroy();

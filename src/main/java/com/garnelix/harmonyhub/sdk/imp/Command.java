@@ -154,7 +154,8 @@ public class Command implements ICommand, Cloneable {
     }
 
     /**
-     * Two commands are the same when they have the same name and action.
+     * Two commands are the same when they have the same name (the lists of the command arrays
+     * hold commands known by name alone).
      */
     @Override
     public boolean equals(Object o) {
@@ -165,13 +166,12 @@ public class Command implements ICommand, Cloneable {
             return false;
         }
         Command other = (Command) o;
-        return java.util.Objects.equals(mName, other.mName)
-                && java.util.Objects.equals(mAction, other.mAction);
+        return java.util.Objects.equals(mName, other.mName);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(mName, mAction);
+        return java.util.Objects.hashCode(mName);
     }
 
     @Override
