@@ -15,7 +15,6 @@ import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
-import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
 
@@ -63,10 +62,7 @@ public class ControlButtonsJobTest {
 
     @Test
     public void eachControlSendsItsCommand() throws Exception {
-        final IHub hub = HubJobs.connect(HubJobs.discover());
-        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
-        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
-        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
+        final IHub hub = HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -65,8 +65,7 @@ public class DeviceCommandsJobTest {
 
     @Test
     public void pickTheTvAndSendOneOfItsCommands() throws Exception {
-        final IHub hub = HubJobs.connect(HubJobs.discover());
-        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
+        final IHub hub = HomeJobs.connect();
         HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.home_tab_devices).performClick();

@@ -17,7 +17,6 @@ import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.data.CustomizationDao;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
-import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.sdk.imp.Commands;
 import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
@@ -63,10 +62,7 @@ public class EditControlsJobTest {
 
     @Test
     public void dragACommandToAFreeCellAndReset() throws Exception {
-        final IHub hub = HubJobs.connect(HubJobs.discover());
-        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
-        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
-        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
+        final IHub hub = HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -14,7 +14,6 @@ import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
-import com.garnelix.harmonyhub.sdk.RequestCallback;
 
 import hubstandin.HubStandIn;
 
@@ -53,10 +52,7 @@ public class FixItJobTest {
 
     @Test
     public void fixPowerAndInputOfTheTv() throws Exception {
-        final IHub hub = HubJobs.connect(HubJobs.discover());
-        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
-        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
-        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
+        final IHub hub = HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -56,8 +56,7 @@ public class HomeJobTest {
 
     @Test
     public void homeListsTheHubsActivitiesAndDevices() throws Exception {
-        IHub hub = HubJobs.connect(HubJobs.discover());
-        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
+        IHub hub = HomeJobs.connect();
         HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -55,8 +55,7 @@ public class StartStopActivityJobTest {
 
     @Test
     public void startFromHomeThenPowerOff() throws Exception {
-        final IHub hub = HubJobs.connect(HubJobs.discover());
-        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
+        final IHub hub = HomeJobs.connect();
         HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,0 +1,66 @@
+package com.garnelix.harmonyhub.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.garnelix.harmonyhub.common.AppUtilities;
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.data.HubModel;
+import com.garnelix.harmonyhub.sdk.HarmonyMessage;
+import com.garnelix.harmonyhub.sdk.HubInfo;
+import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.RequestCallback;
+import com.garnelix.harmonyhub.sdk.SDKManager;
+import com.garnelix.harmonyhub.sdk.core.hub.BaseHub;
+import com.garnelix.harmonyhub.sdk.core.transport.ConnectionHandler;
+import com.garnelix.harmonyhub.sdk.imp.util.Utils;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The connection the home and control job tests start from, made as the app makes it. */
+final class HomeJobs {
+
+    private HomeJobs() {
+    }
+
+    /**
+     * Discovers the hub stand-in and connects to it as ConnectToHub does: the hub carries its
+     * stored model, so the configuration parsed on connecting gives each activity its button
+     * layout. The hub becomes the session's active hub.
+     */
+    static IHub connect() throws Exception {
+        HubInfo hubInfo = HubJobs.discover();
+        IHub hub = SDKManager.getFactory().getHub(hubInfo);
+        HubModel hubModel = AppUtilities.getHubModel(hub);
+        if (hubModel != null) {
+            hub.setCustomObject(hubModel);
+        }
+        ((BaseHub) hub).setConnection(new ConnectionHandler(hub));
+        final HarmonyMessage[] result = new HarmonyMessage[1];
+        final boolean[] ok = new boolean[1];
+        hub.connect(new RequestCallback() {
+            @Override
+            public void onComplete(int event, HarmonyMessage msg) {
+                ok[0] = true;
+                result[0] = msg;
+            }
+
+            @Override
+            public void onError(int event, HarmonyMessage msg) {
+                result[0] = msg;
+            }
+        }, Utils.getLocalTransport(hubInfo.getFWVersion()), false);
+        HubJobs.await("the connection", 20000, () -> result[0] != null);
+        assertTrue("connect failed: " + result[0], ok[0]);
+        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
+        return hub;
+    }
+
+    /** Connects and starts Watch TV on the hub, as the start screen does before the control screen opens. */
+    static IHub connectWatchingTv() throws Exception {
+        final IHub hub = connect();
+        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
+        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
+        return hub;
+    }
+}
