@@ -51,13 +51,14 @@ public class Command implements ICommand, Cloneable {
     }
 
     /**
-     * The device the action goes to.
+     * The device the action goes to; a command without an action is stored (CustomizationDao)
+     * with the placeholder action, whose device is -1.
      *
      * @throws JsonException when the action is not a JSON object with a device id.
      */
     public String getCommandDevice() throws JsonException {
         if (mAction == null) {
-            throw new JsonException("Command " + mName + " has no action");
+            return "-1";
         }
         return new JsonObject(mAction).getString("deviceId");
     }
@@ -78,7 +79,7 @@ public class Command implements ICommand, Cloneable {
     @Override
     public String getDeviceID() {
         try {
-            return getCommandDevice();
+            return (mAction == null) ? null : getCommandDevice();
         } catch (JsonException e) {
             return null;
         }

@@ -85,6 +85,14 @@ public class CommandCellAdapter extends BaseAdapter {
         return command == null || PLACEHOLDER_ACTION.equals(command.getAction());
     }
 
+    /**
+     * A cell is free when it holds the placeholder or a command without an action (a transport
+     * command the activity lacks keeps its place in the transport order, and sends nothing).
+     */
+    static boolean isFree(Command command) {
+        return isPlaceholder(command) || command.getAction() == null;
+    }
+
     private int firstFreeCell() {
         for (int i = 0; i < mCells.size(); i++) {
             if (isPlaceholder(mCells.get(i))) {
@@ -122,7 +130,7 @@ public class CommandCellAdapter extends BaseAdapter {
             return;
         }
         for (Command command : mCells) {
-            if (!isPlaceholder(command)) {
+            if (!isFree(command)) {
                 ViewGroup parent = (ViewGroup) ((View) mGridView.getParent()).getParent();
                 GridView grid = mDragController.addDumpPage(parent, mDragController.getScreenWidth());
                 CommandCellAdapter adapter = new CommandCellAdapter(mContext, mDragController,
@@ -171,7 +179,7 @@ public class CommandCellAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return isPlaceholder(mCells.get(position)) ? 1 : 0;
+        return isFree(mCells.get(position)) ? 1 : 0;
     }
 
     private int getCellSize() {
@@ -187,7 +195,7 @@ public class CommandCellAdapter extends BaseAdapter {
         Command command = mCells.get(position);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         int size = getCellSize();
-        if (isPlaceholder(command)) {
+        if (isFree(command)) {
             EmptyZone zone = (convertView instanceof EmptyZone) ? (EmptyZone) convertView
                     : (EmptyZone) inflater.inflate(R.layout.empty_imageview, parent, false);
             zone.setLayoutParams(new AbsListView.LayoutParams(size, size));
