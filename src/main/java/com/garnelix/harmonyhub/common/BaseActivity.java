@@ -176,6 +176,17 @@ public class BaseActivity extends FragmentActivity implements IAsyncRequestObser
         return mTitleBar;
     }
 
+    /** The screen's title goes on its title bar, which is built the first time. */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        if (mTitleBar != null && mTitleBar.getTitleTextview() == null) {
+            mTitleBar.setTitle(title).build();
+        } else if (mTitleBar != null) {
+            mTitleBar.updateTitle(title);
+        }
+    }
+
     /**
      * Lets the title bar take the whole width, without the container's padding.
      */
