@@ -39,6 +39,7 @@ public class InstallerModeJobTest {
 
     private CloudStandIn cloud;
     private HubStandIn hub;
+    private ActivityController<InstallerSplashScreen> splash;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +54,10 @@ public class InstallerModeJobTest {
     public void tearDown() {
         // Installer mode is process-wide (a static of Session); later tests run outside it.
         ((Session) RuntimeEnvironment.getApplication()).setInstaller(false);
+        // The splash screen ends its discovery as it stops.
+        if (splash != null) {
+            splash.close();
+        }
         hub.stop();
         cloud.stop();
     }
@@ -61,7 +66,7 @@ public class InstallerModeJobTest {
     public void installerLinkFindsTheHubAndConnects() {
         Uri link = Uri.parse("installer://launch?token=installer-token-3001&discovery="
                 + cloud.httpsAuthority());
-        ActivityController<InstallerSplashScreen> splash = Robolectric.buildActivity(
+        splash = Robolectric.buildActivity(
                 InstallerSplashScreen.class, new Intent(Intent.ACTION_VIEW, link)).setup();
 
         long end = System.currentTimeMillis() + 30000;

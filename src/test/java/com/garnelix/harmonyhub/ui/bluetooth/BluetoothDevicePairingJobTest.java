@@ -25,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import hubstandin.HubStandIn;
 
@@ -40,6 +43,8 @@ import hubstandin.HubStandIn;
 public class BluetoothDevicePairingJobTest {
 
     private HubStandIn hub;
+    /** The screens opened; they end after each test, which takes back their SDK observers. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -53,7 +58,15 @@ public class BluetoothDevicePairingJobTest {
 
     @After
     public void tearDown() {
+        screens.forEach(ActivityController::close);
+        ((Session) RuntimeEnvironment.getApplication()).getActiveHub().disconnect();
         hub.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller.setup().get();
     }
 
     private static Intent pairing(Class<? extends Activity> screen, String deviceId) {
@@ -70,35 +83,33 @@ public class BluetoothDevicePairingJobTest {
 
     @Test
     public void consolePairsWithItsPin() throws Exception {
-        BluetoothPairingActivity pair = Robolectric.buildActivity(BluetoothPairingActivity.class,
-                pairing(BluetoothPairingActivity.class, "41000005")).setup().get();
+        BluetoothPairingActivity pair = open(BluetoothPairingActivity.class,
+                pairing(BluetoothPairingActivity.class, "41000005"));
         Intent toPin = next(pair);
         assertEquals(BluetoothPinRequestActivity.class.getName(), toPin.getComponent().getClassName());
 
-        BluetoothPinRequestActivity pin = Robolectric.buildActivity(BluetoothPinRequestActivity.class, toPin).setup().get();
+        BluetoothPinRequestActivity pin = open(BluetoothPinRequestActivity.class, toPin);
         EditText field = pin.findViewById(R.id.BTPIN_EditText);
         field.setText("0000");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         HubJobs.await("the PIN at the hub", 5000, () -> hub.received().stream()
                 .anyMatch(r -> r.cmd.endsWith("bluetoothPairing") && r.params.has("pin")));
         Intent again = next(pin);
-        // The first pairing screen asked twice (on create and on resume); a refused attempt is
-        // reported a second after the hub's answer, so its late PIN request is let through first.
-        HubJobs.await("the first screen's attempts", 5000, () -> hub.received().stream()
-                .filter(r -> r.cmd.endsWith("bluetoothPairing") && !r.params.has("pin")).count() >= 2);
-        long settled = System.currentTimeMillis() + 1500;
-        HubJobs.await("the late answer", 5000, () -> System.currentTimeMillis() > settled);
+        // The first pairing screen asked twice (on create and on resume); the answer to its
+        // second attempt reaches it too, then it ends as Android ends a finished screen.
+        next(pair);
+        screens.remove(0).close();
 
-        BluetoothPairingActivity retry = Robolectric.buildActivity(BluetoothPairingActivity.class, again).setup().get();
+        BluetoothPairingActivity retry = open(BluetoothPairingActivity.class, again);
         Intent toSuccess = next(retry);
         assertEquals(BluetoothPairingSuccessfulActivity.class.getName(), toSuccess.getComponent().getClassName());
         BluetoothPairingSuccessfulActivity success =
-                Robolectric.buildActivity(BluetoothPairingSuccessfulActivity.class, toSuccess).setup().get();
+                open(BluetoothPairingSuccessfulActivity.class, toSuccess);
         String info = ((TextView) success.findViewById(R.id.BTPAIRSUCCESS_Info)).getText().toString();
         assertTrue(info, info.contains(success.getString(R.string.BTPS3_Title)));
 
-        BluetoothConnectingActivity connecting = Robolectric.buildActivity(BluetoothConnectingActivity.class,
-                pairing(BluetoothConnectingActivity.class, "41000005")).setup().get();
+        BluetoothConnectingActivity connecting = open(BluetoothConnectingActivity.class,
+                pairing(BluetoothConnectingActivity.class, "41000005"));
         assertTrue(((TextView) connecting.findViewById(R.id.BTCONN_InfoOne)).getText().toString()
                 .contains(connecting.getString(R.string.BTPS3_Title)));
         HubJobs.await("the connecting screen to close", 20000, connecting::isFinishing);
@@ -106,15 +117,15 @@ public class BluetoothDevicePairingJobTest {
 
     @Test
     public void deviceTheHubCannotPairEndsOnTheFailureScreen() throws Exception {
-        BluetoothPairingActivity pair = Robolectric.buildActivity(BluetoothPairingActivity.class,
-                pairing(BluetoothPairingActivity.class, "41000009")).setup().get();
+        BluetoothPairingActivity pair = open(BluetoothPairingActivity.class,
+                pairing(BluetoothPairingActivity.class, "41000009"));
         assertNotNull(hub.awaitRequest("bluetoothPairing", 5000));
         // The app keeps retrying within its pairing window; past it, the next failure is final.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         Intent toFailure = next(pair);
         assertEquals(BluetoothPairingUnsuccessfulActivity.class.getName(), toFailure.getComponent().getClassName());
         BluetoothPairingUnsuccessfulActivity failure =
-                Robolectric.buildActivity(BluetoothPairingUnsuccessfulActivity.class, toFailure).setup().get();
+                open(BluetoothPairingUnsuccessfulActivity.class, toFailure);
         String info = ((TextView) failure.findViewById(R.id.BTPAIRUNSUCCESS_Info)).getText().toString();
         assertTrue(info, info.contains(failure.getString(R.string.BTPS3_Title)));
     }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
@@ -37,6 +38,7 @@ import hubstandin.HubStandIn;
 public class FastSetupPageJobTest {
 
     private HubStandIn hub;
+    private ActivityController<PartialSetupActivity> partialSetup;
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +47,9 @@ public class FastSetupPageJobTest {
 
     @After
     public void tearDown() {
+        if (partialSetup != null) {
+            partialSetup.close();
+        }
         hub.stop();
     }
 
@@ -77,7 +82,7 @@ public class FastSetupPageJobTest {
                 .putExtra("ip", "127.0.0.1")
                 .putExtra("name", "Living Room")
                 .putExtra("uuid", "5f2c0a5e-0b1d-4c3e-9a7f-000000000001");
-        Robolectric.buildActivity(PartialSetupActivity.class, resume).setup();
+        partialSetup = Robolectric.buildActivity(PartialSetupActivity.class, resume).setup();
 
         SetupWebView page = session.getJavaScriptInterface().getWebView();
         ShadowWebView shadowPage = shadowOf(page);

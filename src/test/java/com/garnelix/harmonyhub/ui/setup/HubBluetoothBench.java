@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import hubstandin.HubBluetoothSide;
@@ -42,6 +44,8 @@ final class HubBluetoothBench {
     static final String HUB_ADDRESS = "00:11:22:33:44:55";
 
     final HubBluetoothSide hub;
+    /** The screens opened here; they end on close, which takes back their SDK observers. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     HubBluetoothBench() throws IOException {
         this(null);
@@ -63,6 +67,7 @@ final class HubBluetoothBench {
 
     /** The phone drops its Bluetooth link (the app keeps it in statics) and the hub stops serving. */
     void close() {
+        screens.forEach(ActivityController::close);
         BluetoothManager.unPair();
         BluetoothManager.close();
         hub.stop();
@@ -94,7 +99,7 @@ final class HubBluetoothBench {
      */
     SetupWiFiPasswordActivity pairAndOpenNetworkScreen() {
         ActivityController<SetupBTPairingActivity> steps =
-                Robolectric.buildActivity(SetupBTPairingActivity.class).setup();
+                open(Robolectric.buildActivity(SetupBTPairingActivity.class));
         ListView stepList = steps.get().findViewById(R.id.stepList);
         if (stepList.getAdapter().getCount() != 2) {
             throw new AssertionError("steps: " + stepList.getAdapter().getCount());
@@ -105,7 +110,13 @@ final class HubBluetoothBench {
         if (!SetupWiFiPasswordActivity.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("next: " + next);
         }
-        return Robolectric.buildActivity(SetupWiFiPasswordActivity.class, next).setup().get();
+        return open(Robolectric.buildActivity(SetupWiFiPasswordActivity.class, next)).get();
+    }
+
+    /** Opens a screen as Android does; it ends on close. */
+    <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup();
     }
 
     /** Runs the main looper until the condition holds (the app's Bluetooth requests run on threads). */

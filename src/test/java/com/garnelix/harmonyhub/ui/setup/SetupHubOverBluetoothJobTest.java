@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,13 +24,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import hubstandin.HubStandIn;
 
 /**
- * Job: set up a new hub over Bluetooth. The steps screen pairs with the hub stand-in over
+ * Job: set up a new hub over Bluetooth. With Bluetooth off, the steps screen has it turned on
+ * first. The steps screen pairs with the hub stand-in over
  * Robolectric's Bluetooth shadows, reads its UID and the Wi-Fi networks it sees, the network
  * screen preselects the phone's network, and joining with its password makes the hub join it and
  * the app go on to the hub's IP (the setup page comes next).
@@ -71,6 +75,30 @@ public class SetupHubOverBluetoothJobTest {
             }
         }
         return join;
+    }
+
+    @Test
+    public void bluetoothOffIsTurnedOnFirst() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        SetupBTPairingActivity steps = bench.open(Robolectric.buildActivity(SetupBTPairingActivity.class)).get();
+        Intent toTurnOn = shadowOf(steps).getNextStartedActivity();
+        assertEquals(SetupTurnOnBluethoothActivity.class.getName(), toTurnOn.getComponent().getClassName());
+
+        SetupTurnOnBluethoothActivity turnOn =
+                bench.open(Robolectric.buildActivity(SetupTurnOnBluethoothActivity.class, toTurnOn)).get();
+        assertEquals(turnOn.getString(R.string.STPTURN_Title),
+                turnOn.getTitleBar().getTitleTextview().getText().toString());
+        turnOn.findViewById(R.id.STPTURN_EnableBtn).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(turnOn).getNextStartedActivity().getAction());
+
+        // The user allows it: Bluetooth comes on, and the steps screen opens again to pair.
+        shadowOf(adapter).setEnabled(true);
+        turnOn.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        HubBluetoothBench.waitFor(turnOn::isFinishing);
+        assertEquals(SetupBTPairingActivity.class.getName(),
+                shadowOf(turnOn).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
