@@ -12,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
 import com.garnelix.harmonyhub.installer.InstallerHelper;
 import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
@@ -43,6 +44,7 @@ public class InstallerModeJobTest {
 
     @Before
     public void setUp() throws Exception {
+        PendingEvents.dropAll();
         cloud = new CloudStandIn().start(0, 0);
         hub = HubStandIn.start();
         RuntimeEnvironment.getApplication()

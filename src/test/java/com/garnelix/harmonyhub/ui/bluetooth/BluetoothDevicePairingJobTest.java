@@ -17,6 +17,7 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ public class BluetoothDevicePairingJobTest {
 
     @Before
     public void setUp() throws Exception {
+        PendingEvents.dropAll();
         hub = HubStandIn.start();
         // The app binds its notification service once connected; Robolectric hands out its binder.
         HarmonyService service = Robolectric.setupService(HarmonyService.class);
@@ -59,7 +61,6 @@ public class BluetoothDevicePairingJobTest {
     @After
     public void tearDown() {
         screens.forEach(ActivityController::close);
-        ((Session) RuntimeEnvironment.getApplication()).getActiveHub().disconnect();
         hub.stop();
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
 import com.garnelix.harmonyhub.widget.setup.SetupWebView;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ public class FastSetupPageJobTest {
 
     @Before
     public void setUp() throws Exception {
+        PendingEvents.dropAll();
         hub = HubStandIn.start();
     }
 

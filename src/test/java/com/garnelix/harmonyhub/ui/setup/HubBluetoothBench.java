@@ -17,6 +17,7 @@ import com.garnelix.harmonyhub.R;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garnelix.harmonyhub.sdk.imp.BluetoothManager;
+import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -53,6 +54,7 @@ final class HubBluetoothBench {
 
     /** @param hubAddress the address the hub gets on the network it joins; null for the data file's */
     HubBluetoothBench(String hubAddress) throws IOException {
+        PendingEvents.dropAll();
         JsonObject identity = new JsonObject();
         identity.addProperty("uuid", "5f2c0a5e-0b1d-4c3e-9a7f-000000000001");
         identity.addProperty("accountId", "2001");
