@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Job 6: the app reads the cloud's compatibility answer when its environment is set; an app
@@ -69,6 +70,8 @@ public class AppCompatibilityJobTest {
     private HarmonyMainActivity startAppAgainstCloud() {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), HarmonyMainActivity.class)
                 .putExtra("key:isInitialLaunch", true);
+        // animation frames follow the clock: the welcome screen's button animations restart each other
+        ShadowChoreographer.setPaused(true);
         main = Robolectric.buildActivity(HarmonyMainActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(main.get()).clearNextStartedActivities();

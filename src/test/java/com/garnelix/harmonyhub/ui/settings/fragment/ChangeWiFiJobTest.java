@@ -37,7 +37,7 @@ public class ChangeWiFiJobTest {
 
     @After
     public void tearDown() {
-        if (standIn != null) standIn.stop();
+        SettingsJobs.end(standIn);
     }
 
     @Test

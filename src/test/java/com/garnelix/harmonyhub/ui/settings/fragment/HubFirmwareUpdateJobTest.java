@@ -35,7 +35,7 @@ public class HubFirmwareUpdateJobTest {
 
     @After
     public void tearDown() {
-        if (standIn != null) standIn.stop();
+        SettingsJobs.end(standIn);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class HubFirmwareUpdateJobTest {
         standIn = HubStandIn.start(config);
         IHub hub = SettingsJobs.connect();
 
-        TabletSyncHubActivity sync = Robolectric.buildActivity(TabletSyncHubActivity.class).setup().get();
+        TabletSyncHubActivity sync = SettingsJobs.open(Robolectric.buildActivity(TabletSyncHubActivity.class));
         final Set<Integer> progressShown = new TreeSet<>();
         final Set<String> stepsShown = new TreeSet<>();
         SettingsJobs.await("the update and the sync to end", 60000, () -> {

@@ -41,7 +41,7 @@ public class ResetJobTest {
 
     @After
     public void tearDown() {
-        if (standIn != null) standIn.stop();
+        SettingsJobs.end(standIn);
     }
 
     /** Taps the reset button of the row of the named activity in the top reset screen. */

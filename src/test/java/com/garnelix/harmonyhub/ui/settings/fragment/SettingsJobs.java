@@ -20,21 +20,23 @@ import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.data.HubModel;
 import com.garnelix.harmonyhub.sdk.HarmonyMessage;
 import com.garnelix.harmonyhub.sdk.HubInfo;
-import com.garnelix.harmonyhub.sdk.IDiscovery;
-import com.garnelix.harmonyhub.sdk.IDiscoveryObserver;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.RequestCallback;
+import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.SDKManager;
-import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
 import com.garnelix.harmonyhub.sdk.core.hub.BaseHub;
 import com.garnelix.harmonyhub.sdk.core.transport.ConnectionHandler;
 import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
+
+import hubstandin.HubStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import android.content.Context;
+import android.app.Activity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,34 +56,11 @@ final class SettingsJobs {
         return (Session) RuntimeEnvironment.getApplication();
     }
 
-    /** Points discovery at this machine (the app's probe-address setting) and finds one hub. */
-    static HubInfo discover() throws Exception {
-        SDKManager.getContext().getSharedPreferences("pref:HarmonySetup", Context.MODE_PRIVATE).edit()
-                .putString(WiFiDiscovery.PREF_PROBE_ADDRESS, "127.0.0.1").commit();
-        final List<HubInfo> found = new ArrayList<>();
-        IDiscovery discovery = SDKManager.getFactory().getDiscoveryImp("Wi-Fi");
-        discovery.startDiscovery(new IDiscoveryObserver() {
-            @Override
-            public void onItemFound(HubInfo hubInfo) {
-                found.add(hubInfo);
-            }
-
-            @Override
-            public void onDiscoveryError(String msg, String errorKey, boolean hasMore) {
-                fail("discovery error " + msg);
-            }
-        }, null, null);
-        try {
-            await("a hub to be found", 10000, () -> !found.isEmpty());
-        } finally {
-            discovery.stopDiscovery();
-        }
-        return found.get(0);
-    }
-
     /** Discovers the stand-in, connects as ConnectToHub does and makes it the active hub. */
     static IHub connect() throws Exception {
-        HubInfo info = discover();
+        // The app binds its notification service once it has a hub.
+        HubScreensSupport.bindHarmonyService();
+        HubInfo info = HubJobs.discover();
         IHub hub = SDKManager.getFactory().getHub(info);
         // The hub carries its stored model (last sync, config version) as the app's connect sets it.
         HubModel model = AppUtilities.getHubModel(hub);
@@ -109,10 +88,29 @@ final class SettingsJobs {
         return hub;
     }
 
+    /** The activities a test opened, ended by end(). */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     static MenuActivity openMenu() {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        return open(Robolectric.buildActivity(MenuActivity.class));
+    }
+
+    static <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        T activity = controller.setup().get();
         idle();
-        return menu;
+        return activity;
+    }
+
+    /** Ends the activities the test opened, then the hub's connection and the stand-in. */
+    static void end(HubStandIn standIn) {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        opened.clear();
+        IHub hub = session().getActiveHub();
+        if (hub != null) hub.disconnect();
+        if (standIn != null) standIn.stop();
     }
 
     static void idle() {

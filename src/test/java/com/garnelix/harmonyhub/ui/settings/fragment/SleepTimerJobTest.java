@@ -30,7 +30,7 @@ public class SleepTimerJobTest {
 
     @After
     public void tearDown() {
-        if (standIn != null) standIn.stop();
+        SettingsJobs.end(standIn);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class SyncJobTest {
 
     @After
     public void tearDown() {
-        if (standIn != null) standIn.stop();
+        SettingsJobs.end(standIn);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class SyncJobTest {
         assertEquals(TabletSyncHubActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(Session.mSelfSync);
 
-        TabletSyncHubActivity sync = Robolectric.buildActivity(TabletSyncHubActivity.class, started).setup().get();
+        TabletSyncHubActivity sync = SettingsJobs.open(Robolectric.buildActivity(TabletSyncHubActivity.class, started));
         SettingsJobs.await("the sync to end", 20000, sync::isFinishing);
         assertEquals(1035, shadowOf(sync).getResultCode());
         assertFalse(Session.mSelfSync);
