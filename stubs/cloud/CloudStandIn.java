@@ -11,6 +11,7 @@
  *                            token, or refresh_token with a hub refresh token)
  *   GET  .../Discovery.svc   the discovery list, its addresses pointing back at this server
  *   GET  /appcompat          the app-compatibility answer of the data file
+ *   POST /logs               the logging service: keeps the posted events (logEvents)
  *   GET  /setup, /pages/NAME (or /NAME) plain pages
  *   GET  /installer/authorize  installer token (Authorization header) -> the installer's details,
  *                            its access policy as a JSON string; {"ErrorCode","Message"} if unknown
@@ -63,6 +64,8 @@ public final class CloudStandIn implements HttpHandler {
     private final Map<String, Grant> grants = new ConcurrentHashMap<>();
     /** every request seen, "METHOD path", for a reader of the log */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** the event lists posted to the logging service, each as it came */
+    public final List<JsonElement> logEvents = Collections.synchronizedList(new ArrayList<>());
     private HttpServer http;
     private HttpsServer https;
 
@@ -162,6 +165,9 @@ public final class CloudStandIn implements HttpHandler {
                 hubToken(ex, form(body.isEmpty() ? ex.getRequestURI().getRawQuery() : body));
             } else if (path.equals("/installer/authorize")) {
                 authorizeInstaller(ex);
+            } else if (path.equals("/logs") && method.equals("POST")) {
+                logEvents.add(JsonParser.parseString(body));
+                reply(ex, 200, new JsonObject());
             } else if (path.equals("/appcompat")) {
                 reply(ex, 200, data.get("appCompatibility"));
             } else if (path.equals("/setup")) {

@@ -4,7 +4,8 @@
  * BluetoothManager writes to its RFCOMM socket (a short header, then a JSON command with an "id")
  * and writes back the JSON reply, from a small data file (stubs/hubstandin/hub-bluetooth.json by
  * default): the hub's UID, the Wi-Fi networks it sees, joining one of them (a wrong password is
- * refused), its Wi-Fi state and IP address, its RF controller, firmware, provisioning and nonce.
+ * refused), its Wi-Fi state and IP address, its RF controller, firmware, provisioning and nonce,
+ * its state digest, and its log (the commands it received; "harmony.log?create" uploads it).
  *
  * Tests hand it the two ends of the socket (under Robolectric, ShadowBluetoothSocket's output
  * sink and input feeder): new HubBluetoothSide(hubInfo, data).serve(fromApp, toApp).
@@ -34,6 +35,7 @@ public class HubBluetoothSide {
     private final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private JsonObject joined;
     private boolean provisioned;
+    private volatile int logUploads;
     private volatile boolean stopped;
 
     /**
@@ -45,6 +47,12 @@ public class HubBluetoothSide {
         this.hubInfo = hubInfo;
         this.data = data;
         this.provisioned = data.has("provisioned") && data.get("provisioned").getAsBoolean();
+        // a hub set up before is on a network already ("onNetwork": its ssid)
+        for (JsonElement e : data.getAsJsonArray("networks")) {
+            if (data.has("onNetwork") && e.getAsJsonObject().get("ssid").getAsString().equals(data.get("onNetwork").getAsString())) {
+                joined = e.getAsJsonObject();
+            }
+        }
     }
 
     public static JsonObject loadData(String path) throws IOException {
@@ -60,6 +68,11 @@ public class HubBluetoothSide {
     /** The network the hub joined last, or null. */
     public JsonObject joinedNetwork() {
         return joined;
+    }
+
+    /** How often the hub was asked to upload its log. */
+    public int logUploads() {
+        return logUploads;
     }
 
     /**
@@ -187,6 +200,20 @@ public class HubBluetoothSide {
                 break;
             case "setup.account?provision":
                 result = command.getAsJsonObject("data");
+                break;
+            case "connect.statedigest?get":
+                result = object("hubUpdate", String.valueOf(data.has("newFirmware")));
+                break;
+            case "harmony.log?create":
+                logUploads++;
+                result = new JsonObject();
+                break;
+            case "sys.logread":
+                StringBuilder log = new StringBuilder();
+                for (JsonObject received : received) {
+                    log.append(received.get("cmd").getAsString()).append('\n');
+                }
+                result = object("log", log.toString());
                 break;
             case "bt.nonce":
                 result = object("nonce", data.get("nonce").getAsString());

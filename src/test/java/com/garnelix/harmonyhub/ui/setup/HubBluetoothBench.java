@@ -37,18 +37,23 @@ import hubstandin.HubBluetoothSide;
  * shadows: the adapter is on, the discovery finds the hub, and once the app has opened its socket
  * the hub side serves it. Also sets the phone's Wi-Fi SSID.
  */
-final class HubBluetoothBench {
+public final class HubBluetoothBench {
 
     static final String HUB_ADDRESS = "00:11:22:33:44:55";
 
-    final HubBluetoothSide hub;
+    public final HubBluetoothSide hub;
 
-    HubBluetoothBench() throws IOException {
+    public HubBluetoothBench() throws IOException {
         this(null);
     }
 
     /** @param hubAddress the address the hub gets on the network it joins; null for the data file's */
     HubBluetoothBench(String hubAddress) throws IOException {
+        this(hubAddress, null);
+    }
+
+    /** @param onNetwork the network the hub is on already (a hub set up before); null for none */
+    public HubBluetoothBench(String hubAddress, String onNetwork) throws IOException {
         JsonObject identity = new JsonObject();
         identity.addProperty("uuid", "5f2c0a5e-0b1d-4c3e-9a7f-000000000001");
         identity.addProperty("accountId", "2001");
@@ -57,18 +62,21 @@ final class HubBluetoothBench {
         if (hubAddress != null) {
             data.addProperty("ipAddress", hubAddress);
         }
+        if (onNetwork != null) {
+            data.addProperty("onNetwork", onNetwork);
+        }
         hub = new HubBluetoothSide(identity, data);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     /** The phone drops its Bluetooth link (the app keeps it in statics) and the hub stops serving. */
-    void close() {
+    public void close() {
         BluetoothManager.unPair();
         BluetoothManager.close();
         hub.stop();
     }
 
-    static void phoneOnWifi(String ssid) {
+    public static void phoneOnWifi(String ssid) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -77,7 +85,7 @@ final class HubBluetoothBench {
     }
 
     /** The discovery that the app started finds the hub, and the hub serves the app's socket. */
-    void hubFound() {
+    public void hubFound() {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HUB_ADDRESS);
         shadowOf(device).setName("HarmonyHub");
         RuntimeEnvironment.getApplication().sendBroadcast(
@@ -109,7 +117,7 @@ final class HubBluetoothBench {
     }
 
     /** Runs the main looper until the condition holds (the app's Bluetooth requests run on threads). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -1,0 +1,123 @@
+package com.garnelix.harmonyhub.ui.diagnostics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.URLProvider;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
+import com.garnelix.harmonyhub.ui.setup.HubBluetoothBench;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import cloud.CloudStandIn;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 7, Wi-Fi diagnostics: the pairing screen pairs with the hub over Bluetooth and reads its
+ * state, the diagnostics screen shows the hub's network, address, firmware and signal and has the
+ * hub upload its log, and the submit screen reads the hub's log and posts it to the logging
+ * service (the cloud stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WiFiDiagnosticsJobTest {
+
+    private HubBluetoothBench bench;
+    private CloudStandIn cloud;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        HubScreensSupport.setWifi(app, true);
+        HubBluetoothBench.phoneOnWifi("HomeNet");
+        bench = new HubBluetoothBench(null, "HomeNet");
+        cloud = new CloudStandIn(new File(CloudStandIn.HOME, "cloud-data.json")).start(0, 0);
+        URLProvider.getInstance().setEnvURL(cloud.httpBase() + "/Discovery/Discovery.svc", false);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        bench.close();
+        cloud.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The event of the given code among those the logging service received, or null. */
+    private JsonObject posted(String code) {
+        synchronized (cloud.logEvents) {
+            for (JsonElement events : cloud.logEvents) {
+                for (JsonElement event : events.getAsJsonArray()) {
+                    if (code.equals(event.getAsJsonObject().get("code").getAsString())) {
+                        return event.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pairCheckAndSubmitTheHubsLog() {
+        Application app = RuntimeEnvironment.getApplication();
+        WiFiDiagnosticsBTPairingActivity pairing = open(WiFiDiagnosticsBTPairingActivity.class,
+                new Intent(app, WiFiDiagnosticsBTPairingActivity.class));
+        bench.hubFound();
+        HubBluetoothBench.waitFor(pairing::isFinishing);
+        assertEquals(3, shadowOf(pairing).getResultCode());
+
+        WiFiDiagnosticsActivity check = open(WiFiDiagnosticsActivity.class, new Intent(app, WiFiDiagnosticsActivity.class));
+        HubBluetoothBench.waitFor(() -> bench.hub.logUploads() == 1
+                && check.getString(R.string.WIFIDIAG_Strong).equals(text(check, R.id.WIFIDIAG_HUB_WiFiStrengthStatus)));
+        assertEquals("127.0.0.1", text(check, R.id.WIFIDIAG_HubIPAddressStatus));
+        assertEquals("4.15.250", text(check, R.id.WIFIDIAG_HubFwVersionStatus));
+        assertEquals("HomeNet", text(check, R.id.WIFIDIAG_HUB_WiFiConnStatus));
+        assertEquals(check.getString(R.string.WIFIDIAG_YES), text(check, R.id.WIFIDIAG_SameNwStatus));
+        assertEquals(View.GONE, check.findViewById(R.id.WIFI_NextBtn).getVisibility());
+
+        check.findViewById(R.id.WIFI_SendLogBtn).performClick();
+        Intent submitIntent = shadowOf(check).getNextStartedActivity();
+        assertEquals(WiFiDiagnosticsSubmitHubLogActivity.class.getName(), submitIntent.getComponent().getClassName());
+        assertTrue(check.isFinishing());
+
+        WiFiDiagnosticsSubmitHubLogActivity submit = open(WiFiDiagnosticsSubmitHubLogActivity.class, submitIntent);
+        HubBluetoothBench.waitFor(() -> submit.isFinishing() && posted("E0015") != null);
+        JsonObject info = posted("E0015").getAsJsonObject("info");
+        assertTrue(info.toString(), info.get("Hub Log").getAsString().contains("harmony.log?create"));
+        assertTrue(info.toString(), info.get("Hub Details").getAsString().contains("\"Hub Network Name\":\"HomeNet\""));
+    }
+}
