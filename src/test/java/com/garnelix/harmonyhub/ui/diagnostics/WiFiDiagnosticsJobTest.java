@@ -59,12 +59,13 @@ public class WiFiDiagnosticsJobTest {
     }
 
     @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        try {
+            HubScreensSupport.close(opened.toArray(new ActivityController<?>[0]));
+        } finally {
+            bench.close();
+            cloud.stop();
         }
-        bench.close();
-        cloud.stop();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

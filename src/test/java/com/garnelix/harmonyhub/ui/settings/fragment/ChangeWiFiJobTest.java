@@ -36,7 +36,7 @@ public class ChangeWiFiJobTest {
     private HubStandIn standIn;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SettingsJobs.end(standIn);
     }
 

@@ -34,7 +34,7 @@ public class HubFirmwareUpdateJobTest {
     private HubStandIn standIn;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SettingsJobs.end(standIn);
     }
 

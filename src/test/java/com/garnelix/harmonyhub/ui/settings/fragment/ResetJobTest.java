@@ -40,7 +40,7 @@ public class ResetJobTest {
     private HubStandIn standIn;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SettingsJobs.end(standIn);
     }
 

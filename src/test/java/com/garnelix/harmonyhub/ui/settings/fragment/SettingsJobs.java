@@ -102,15 +102,14 @@ final class SettingsJobs {
         return activity;
     }
 
-    /** Ends the activities the test opened, then the hub's connection and the stand-in. */
-    static void end(HubStandIn standIn) {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+    /** Ends the activities the test opened, the hub's connection, then the stand-in. */
+    static void end(HubStandIn standIn) throws Exception {
+        try {
+            HubScreensSupport.close(opened.toArray(new ActivityController<?>[0]));
+        } finally {
+            opened.clear();
+            if (standIn != null) standIn.stop();
         }
-        opened.clear();
-        IHub hub = session().getActiveHub();
-        if (hub != null) hub.disconnect();
-        if (standIn != null) standIn.stop();
     }
 
     static void idle() {

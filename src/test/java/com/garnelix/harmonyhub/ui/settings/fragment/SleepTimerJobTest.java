@@ -29,7 +29,7 @@ public class SleepTimerJobTest {
     private HubStandIn standIn;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SettingsJobs.end(standIn);
     }
 
