@@ -17,6 +17,7 @@ import com.garnelix.harmonyhub.R;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garnelix.harmonyhub.sdk.imp.BluetoothManager;
+import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -28,6 +29,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import hubstandin.HubBluetoothSide;
@@ -37,18 +40,26 @@ import hubstandin.HubBluetoothSide;
  * shadows: the adapter is on, the discovery finds the hub, and once the app has opened its socket
  * the hub side serves it. Also sets the phone's Wi-Fi SSID.
  */
-final class HubBluetoothBench {
+public final class HubBluetoothBench {
 
     static final String HUB_ADDRESS = "00:11:22:33:44:55";
 
-    final HubBluetoothSide hub;
+    public final HubBluetoothSide hub;
+    /** The screens opened here; they end on close, which takes back their SDK observers. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    HubBluetoothBench() throws IOException {
+    public HubBluetoothBench() throws IOException {
         this(null);
     }
 
     /** @param hubAddress the address the hub gets on the network it joins; null for the data file's */
     HubBluetoothBench(String hubAddress) throws IOException {
+        this(hubAddress, null);
+    }
+
+    /** @param onNetwork the network the hub is on already (a hub set up before); null for none */
+    public HubBluetoothBench(String hubAddress, String onNetwork) throws IOException {
+        PendingEvents.dropAll();
         JsonObject identity = new JsonObject();
         identity.addProperty("uuid", "5f2c0a5e-0b1d-4c3e-9a7f-000000000001");
         identity.addProperty("accountId", "2001");
@@ -57,18 +68,22 @@ final class HubBluetoothBench {
         if (hubAddress != null) {
             data.addProperty("ipAddress", hubAddress);
         }
+        if (onNetwork != null) {
+            data.addProperty("onNetwork", onNetwork);
+        }
         hub = new HubBluetoothSide(identity, data);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     /** The phone drops its Bluetooth link (the app keeps it in statics) and the hub stops serving. */
-    void close() {
+    public void close() {
+        screens.forEach(ActivityController::close);
         BluetoothManager.unPair();
         BluetoothManager.close();
         hub.stop();
     }
 
-    static void phoneOnWifi(String ssid) {
+    public static void phoneOnWifi(String ssid) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -77,7 +92,7 @@ final class HubBluetoothBench {
     }
 
     /** The discovery that the app started finds the hub, and the hub serves the app's socket. */
-    void hubFound() {
+    public void hubFound() {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HUB_ADDRESS);
         shadowOf(device).setName("HarmonyHub");
         RuntimeEnvironment.getApplication().sendBroadcast(
@@ -94,7 +109,7 @@ final class HubBluetoothBench {
      */
     SetupWiFiPasswordActivity pairAndOpenNetworkScreen() {
         ActivityController<SetupBTPairingActivity> steps =
-                Robolectric.buildActivity(SetupBTPairingActivity.class).setup();
+                open(Robolectric.buildActivity(SetupBTPairingActivity.class));
         ListView stepList = steps.get().findViewById(R.id.stepList);
         if (stepList.getAdapter().getCount() != 2) {
             throw new AssertionError("steps: " + stepList.getAdapter().getCount());
@@ -105,11 +120,17 @@ final class HubBluetoothBench {
         if (!SetupWiFiPasswordActivity.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("next: " + next);
         }
-        return Robolectric.buildActivity(SetupWiFiPasswordActivity.class, next).setup().get();
+        return open(Robolectric.buildActivity(SetupWiFiPasswordActivity.class, next)).get();
+    }
+
+    /** Opens a screen as Android does; it ends on close. */
+    <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup();
     }
 
     /** Runs the main looper until the condition holds (the app's Bluetooth requests run on threads). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -40,8 +40,8 @@ public class ResetJobTest {
     private HubStandIn standIn;
 
     @After
-    public void tearDown() {
-        if (standIn != null) standIn.stop();
+    public void tearDown() throws Exception {
+        SettingsJobs.end(standIn);
     }
 
     /** Taps the reset button of the row of the named activity in the top reset screen. */
