@@ -9,15 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.imp.BluetoothManager;
+import com.garnelix.harmonyhub.ui.bluetooth.BlueToothNonceActivity;
+import com.garnelix.harmonyhub.ui.fastsetup.PartialSetupActivity;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupUnabletoConnectFragment;
+import com.garnelix.harmonyhub.widget.setup.SetupWebView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -28,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import hubstandin.HubStandIn;
 
 /**
@@ -35,7 +45,8 @@ import hubstandin.HubStandIn;
  * first. The steps screen pairs with the hub stand-in over
  * Robolectric's Bluetooth shadows, reads its UID and the Wi-Fi networks it sees, the network
  * screen preselects the phone's network, and joining with its password makes the hub join it and
- * the app go on to the hub's IP (the setup page comes next).
+ * the app go on to the hub's IP (the setup page comes next). The setup page gets the hub's nonce
+ * through the nonce screen, which pairs with the hub again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupHubOverBluetoothJobTest {
@@ -119,6 +130,40 @@ public class SetupHubOverBluetoothJobTest {
         assertNotNull(hubOnWifi.awaitRequest("connect.ping", 5000));
         // With the hub's IP the app goes on to the setup page and drops the Bluetooth link.
         HubBluetoothBench.waitFor(() -> BluetoothManager.getBluetoothSocket() == null);
+    }
+
+    /** What the setup page does to talk to the app: it navigates to an hsdk: address. */
+    private static void pageSends(SetupWebView page, String json) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "hsdk://" + URLEncoder.encode(json, StandardCharsets.UTF_8));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The setup page of a hub on the network asks for the hub's nonce: the nonce screen pairs with
+     * the hub over Bluetooth, reads it and hands it to the page.
+     */
+    @Test
+    public void setupPageGetsTheHubsNonceOverBluetooth() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PartialSetupActivity host = bench.open(Robolectric.buildActivity(PartialSetupActivity.class,
+                new Intent(app, PartialSetupActivity.class).putExtra("ip", "127.0.0.1")
+                        .putExtra("name", "Living Room")
+                        .putExtra("uuid", "5f2c0a5e-0b1d-4c3e-9a7f-000000000001"))).get();
+        SetupWebView page = ((Session) app).getJavaScriptInterface().getWebView();
+        pageSends(page, "{\"type\":\"notify\",\"event\":\"loaded\",\"err\":null,\"data\":{}}");
+        pageSends(page, "{\"type\":\"request\",\"id\":\"page-2\",\"data\":{\"what\":\"hubNonce\"}}");
+
+        Intent toNonce = shadowOf(host).getNextStartedActivity();
+        assertEquals(BlueToothNonceActivity.class.getName(), toNonce.getComponent().getClassName());
+        BlueToothNonceActivity nonce = bench.open(Robolectric.buildActivity(BlueToothNonceActivity.class, toNonce)).get();
+        bench.hubFound();
+        HubBluetoothBench.waitFor(nonce::isFinishing);
+        String answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:HsdkBridge.callback(null,")
+                && answer.contains("\"btNonce\":\"b7e1c2d4\"") && answer.contains("page-2"));
     }
 
     @Test
