@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.IHub;
 
 import hubstandin.HubStandIn;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -35,17 +37,24 @@ import org.robolectric.shadows.ShadowToast;
 public class AddHubByAddressJobTest {
 
     private HubStandIn hub;
+    private ActivityController<HubIPManualActivity> controller;
     private HubIPManualActivity screen;
+    private ActivityController<ConnectingToHubActivity> connectingScreen;
 
     @Before
     public void setUp() throws Exception {
         hub = HubStandIn.start();
-        screen = Robolectric.buildActivity(HubIPManualActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HubIPManualActivity.class).setup();
+        screen = controller.get();
     }
 
     @After
-    public void tearDown() {
-        hub.stop();
+    public void tearDown() throws Exception {
+        try {
+            HubScreensSupport.close(controller, connectingScreen);
+        } finally {
+            hub.stop();
+        }
     }
 
     private void connectTo(String address) {
@@ -55,6 +64,8 @@ public class AddHubByAddressJobTest {
 
     @Test
     public void addressOfTheHubFindsAndPairsWithIt() throws Exception {
+        HubScreensSupport.bindHarmonyService();
+        HubScreensSupport.splash();
         connectTo("127.0.0.1");
         Intent[] next = new Intent[1];
         HubScreensSupport.await("the connecting screen", 10000,
@@ -63,15 +74,26 @@ public class AddHubByAddressJobTest {
         assertEquals(ConnectingToHubActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(next[0].getBooleanExtra("ooh_connection", false));
         assertNotNull(hub.awaitRequest("getProvisionInfo", 1000));
-        assertEquals(hub.hubInfo().get("uuid").getAsString(),
-                ((Session) screen.getApplication()).getActiveHub().getHubInfo().getUID());
+        IHub added = ((Session) screen.getApplication()).getActiveHub();
+        assertEquals(hub.hubInfo().get("uuid").getAsString(), added.getHubInfo().getUID());
+
+        // the connecting screen connects to the hub at that address and goes on to the home screen
+        connectingScreen = Robolectric.buildActivity(ConnectingToHubActivity.class, next[0]).setup();
+        Intent[] home = new Intent[1];
+        HubScreensSupport.await("the home screen", 20000,
+                () -> (home[0] = shadowOf(connectingScreen.get()).getNextStartedActivity()) != null);
+        assertEquals(HomeContainerActivity.class.getName(), home[0].getComponent().getClassName());
+        assertTrue(added.isConnected());
     }
 
     @Test
     public void emptyOrMalformedAddressIsRefused() throws Exception {
-        for (String address : new String[] {"", "127.0.0", "256.1.1.1", "hub.local"}) {
+        String[] addresses = {"", "127.0.0", "256.1.1.1", "hub.local"};
+        for (int i = 0; i < addresses.length; i++) {
+            String address = addresses[i];
             connectTo(address);
             shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(address, i + 1, ShadowToast.shownToastCount());
             TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_Text);
             assertEquals(address, screen.getString(R.string.HUBIP_InvalidIP), message.getText().toString());
             assertNull(address, shadowOf(screen).getNextStartedActivity());
