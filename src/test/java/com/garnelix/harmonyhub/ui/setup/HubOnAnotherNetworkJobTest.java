@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupDifferentNetworkFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupDifferentNetworkSameSsidFragment;
+import com.garnelix.harmonyhub.ui.setup.fragment.SetupOtherNetworkFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupSelectNetworkFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupWiFiConnectedFragment;
 
@@ -29,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
  * Job: the hub joins a network that the phone cannot reach it on. The ping to the hub's new
  * address fails (nothing answers at 127.0.0.2), and the screen for the case the app works out follows:
  * a different network when the phone is on another SSID, the same-SSID screen when it is on one
- * of the hub's name; each leads to the next step it offers.
+ * of the hub's name; each leads to the next step it offers (the latter to the network list, whose
+ * other-network screen has the hub join a network typed by name).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubOnAnotherNetworkJobTest {
@@ -93,5 +96,16 @@ public class HubOnAnotherNetworkJobTest {
         network.findViewById(R.id.STPDIFFNET_ChooseNetworkButton).performClick();
         HubBluetoothBench.waitFor(() -> shown(network) instanceof SetupSelectNetworkFragment);
         assertEquals("HomeNet", bench.hub.joinedNetwork().get("ssid").getAsString());
+
+        // A network typed by name on the other-network screen: the hub joins that one.
+        ListView choices = network.findViewById(R.id.STPCHOOSENW_ListView);
+        HubBluetoothBench.waitFor(() -> choices.getAdapter() != null);
+        choices.getAdapter().getView(choices.getAdapter().getCount() - 1, null, choices).performClick();
+        HubBluetoothBench.waitFor(() -> shown(network) instanceof SetupOtherNetworkFragment);
+        ((EditText) network.findViewById(R.id.STPOTHNW_EditText)).setText("Neighbour");
+        ((RadioButton) network.findViewById(R.id.STPOTHNW_SecWPA)).setChecked(true);
+        ((EditText) network.findViewById(R.id.ntwrk_password)).setText("not ours");
+        network.findViewById(R.id.STPOTHNW_ContinueButton).performClick();
+        HubBluetoothBench.waitFor(() -> "Neighbour".equals(bench.hub.joinedNetwork().get("ssid").getAsString()));
     }
 }
