@@ -193,6 +193,8 @@ public class LockControlFragment extends BaseFragment implements IDeviceStateCha
 		// Without a device or config manager the bare layout is returned and no listeners are set.
 		if (mDevice == null || mSession.getActiveHub() == null || mSession.getActiveHub().getConfigManager() == null)
 			return mView;
+		// Registered before the state is asked for, so that the hub's reply reaches this screen.
+		mSession.getActiveHub().getConfigManager().registerDeviceStateObserver(this);
 		mDevice.refreshDeviceState();
 		// isLaunchedFromTablet is only read here, never set in this class.
 		if (isLaunchedFromTablet) {
