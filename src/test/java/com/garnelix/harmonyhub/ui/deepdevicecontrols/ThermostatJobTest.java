@@ -1,7 +1,6 @@
 package com.garnelix.harmonyhub.ui.deepdevicecontrols;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -32,14 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Home control job 2: the thermostat's screen shows its mode as the hub reports it, raises the
- * heating set point (a drag past the top of the dial stops at the dial's highest temperature)
- * and changes the mode; the hub stand-in receives each change.
+ * Home control job 2: the thermostat's and the water heater's screens show their mode as the hub
+ * reports it, raise the set point (a drag past the top of the dial stops at the dial's highest
+ * temperature) and change the mode; the hub stand-in receives each change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatJobTest {
 
     private static final String THERMOSTAT = "nest-thermo-1";
+    private static final String WATER_HEATER = "heater-1";
 
     private HubStandIn standIn;
     private ActivityController<DeepDeviceContainerActivity> screen;
@@ -84,36 +84,74 @@ public class ThermostatJobTest {
         dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, dial.getHeight() / 2f, 0));
         dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, -200, 0));
         dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, -200, 0));
-        assertEquals((90 - 32) * 5 / 9f, setState("heatTargetTemp", 1).get("heatTargetTemp").getAsFloat(), 0.01);
+        assertEquals((90 - 32) * 5 / 9f, setState(THERMOSTAT, "heatTargetTemp", 1).get("heatTargetTemp").getAsFloat(), 0.01);
 
         // the mode picker: cool
         modeSegment.performClick();
         HubScreensSupport.await("the mode picker", 5000, () -> activity.findViewById(R.id.options) != null);
-        Button cool = null;
-        for (int id : new int[] {R.id.one, R.id.two, R.id.three, R.id.four, R.id.five}) {
-            Button b = activity.findViewById(id);
-            if ("cool".contentEquals(b.getText())) {
-                cool = b;
-            }
-        }
-        assertTrue("cool is offered", cool != null);
-        cool.performClick();
-        assertEquals("cool", setState("mode", 1).get("mode").getAsString());
+        option(activity, "cool").performClick();
+        assertEquals("cool", setState(THERMOSTAT, "mode", 1).get("mode").getAsString());
         HubScreensSupport.await("the hub's report of the cooling mode", 5000,
                 () -> thermostat.getDeviceStatus() == IDevice.DeviceStatus.Current && "cool".equals(thermostat.getString("mode", "")));
         HubScreensSupport.await("the screen to show the cooling mode", 5000, () -> "cool".contentEquals(mode.getText()));
     }
 
-    /** The n-th change of the given key that the hub stand-in received for the thermostat. */
-    private JsonObject setState(String key, int n) throws Exception {
+    @Test
+    public void raiseTheWaterTemperatureAndChangeTheMode() throws Exception {
+        // The devices tab, from which the app opens this screen, has the hub's device states read.
+        IHCDevice heater = ((Session) RuntimeEnvironment.getApplication()).getActiveHub().getConfigManager()
+                .getHCDeviceFromId(WATER_HEATER);
+        ((Session) RuntimeEnvironment.getApplication()).getActiveHub().updateDeviceState(null);
+        HubScreensSupport.await("the water heater's state", 5000, () -> heater.getDeviceStatus() == IDevice.DeviceStatus.Current);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeepDeviceContainerActivity.class)
+                .putExtra("pref:device_id", WATER_HEATER)
+                .putExtra("pref:device_type", "WaterHeater");
+        screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, open).setup();
+        DeepDeviceContainerActivity activity = screen.get();
+        View segments = activity.findViewById(R.id.segmentbar);
+        TextView mode = segments.findViewWithTag(1).findViewById(R.id.segment_state);
+        HubScreensSupport.await("the screen to show the heat pump mode", 5000, () -> "heatPumpOnly".contentEquals(mode.getText()));
+        assertEquals("off", ((TextView) segments.findViewWithTag(2).findViewById(R.id.segment_state)).getText().toString());
+
+        // a drag up past the top of the dial stops at the device's highest temperature, 60 C (140 F)
+        View dial = activity.findViewById(R.id.temp_control);
+        long t = SystemClock.uptimeMillis();
+        float x = dial.getWidth() / 2f;
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, dial.getHeight() / 2f, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, -200, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, -200, 0));
+        assertEquals(60, setState(WATER_HEATER, "heatTargetTemp", 1).get("heatTargetTemp").getAsFloat(), 0.01);
+
+        segments.findViewWithTag(1).performClick();
+        HubScreensSupport.await("the mode picker", 5000, () -> activity.findViewById(R.id.options) != null);
+        option(activity, activity.getString(R.string.WATERHEATER_MODE_EnergySaver)).performClick();
+        assertEquals("energySaver", setState(WATER_HEATER, "mode", 1).get("mode").getAsString());
+        HubScreensSupport.await("the hub's report of the energy saver mode", 5000,
+                () -> heater.getDeviceStatus() == IDevice.DeviceStatus.Current && "energySaver".equals(heater.getString("mode", "")));
+        assertEquals("energySaver", mode.getText().toString());
+    }
+
+    /** The picker's option with the given text. */
+    private static Button option(DeepDeviceContainerActivity activity, String text) {
+        for (int id : new int[] {R.id.one, R.id.two, R.id.three, R.id.four, R.id.five}) {
+            Button b = activity.findViewById(id);
+            if (b.getVisibility() == View.VISIBLE && text.contentEquals(b.getText())) {
+                return b;
+            }
+        }
+        throw new AssertionError(text + " is not offered");
+    }
+
+    /** The n-th change of the given key that the hub stand-in received for the device. */
+    private JsonObject setState(String device, String key, int n) throws Exception {
         JsonObject[] found = new JsonObject[1];
         HubJobs.await("change " + n + " of " + key + " at the hub " + standIn.received(), 5000, () -> {
             int seen = 0;
             for (HubStandIn.Received r : standIn.received()) {
                 JsonObject state = r.params.getAsJsonObject("state");
-                if (r.cmd.endsWith("automation?setState") && state != null && state.has(THERMOSTAT)
-                        && state.getAsJsonObject(THERMOSTAT).has(key) && ++seen == n) {
-                    found[0] = state.getAsJsonObject(THERMOSTAT);
+                if (r.cmd.endsWith("automation?setState") && state != null && state.has(device)
+                        && state.getAsJsonObject(device).has(key) && ++seen == n) {
+                    found[0] = state.getAsJsonObject(device);
                 }
             }
             return found[0] != null;
