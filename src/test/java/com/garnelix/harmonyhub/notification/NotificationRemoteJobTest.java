@@ -1,0 +1,118 @@
+package com.garnelix.harmonyhub.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import hubstandin.HubStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Notification remote job: with notifications on, the app going to the background (screen off)
+ * shows its remote in the notification bar; an activity started from it shows that activity's
+ * controls, and a control sends its command to the hub; the app coming back hides the remote, and
+ * with notifications turned off it is not shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HubScreensSupport.OnWifi.class)
+public class NotificationRemoteJobTest {
+
+    private static final int REMOTE = 10021;
+
+    private HubStandIn standIn;
+    private Session session;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = HubStandIn.start();
+        HubScreensSupport.bindHarmonyService();
+        session = (Session) RuntimeEnvironment.getApplication();
+        session.setPhoneType(false);
+        session.setActiveHub(HubJobs.connect(HubJobs.discover()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        HubScreensSupport.stopDiscovery();
+        standIn.stop();
+    }
+
+    @Test
+    public void startAnActivityAndSendACommandFromTheNotification() throws Exception {
+        NotificationManager nm = (NotificationManager) session.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull("no remote while the app is in front", shadowOf(nm).getNotification(REMOTE));
+
+        session.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        HubScreensSupport.await("the remote in the notification bar", 5000, () -> shadowOf(nm).getNotification(REMOTE) != null);
+
+        // the remote lists the activities (sorted); Listen to Music started from it
+        View remote = apply(shadowOf(nm).getNotification(REMOTE));
+        remote.findViewById(R.id.activity_1).performClick();
+        HubScreensSupport.await("the hub asked to start an activity", 5000,
+                () -> standIn.awaitRequest("activityengine?runactivity", 0) != null);
+        assertEquals("31000002", standIn.awaitRequest("activityengine?runactivity", 0).params.get("activityId").getAsString());
+
+        // the remote then shows its controls
+        HubScreensSupport.await("Listen to Music's controls in the remote", 10000, () -> {
+            TextView name = apply(shadowOf(nm).getNotification(REMOTE)).findViewById(R.id.act_name);
+            return name != null && "Listen to Music".contentEquals(name.getText());
+        });
+        remote = apply(shadowOf(nm).getNotification(REMOTE));
+        remote.findViewById(R.id.command_1).performClick();
+        HubJobs.await("a command from the remote at the hub " + standIn.received(), 5000, () -> {
+            for (HubStandIn.Received r : standIn.received()) {
+                if (r.cmd.endsWith("engine?holdAction")) {
+                    JsonObject a = JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
+                    if (a.has("command")) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+
+        // the app in front again: the remote goes
+        session.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        HubScreensSupport.await("the remote to go", 5000, () -> shadowOf(nm).getNotification(REMOTE) == null);
+
+        // notifications turned off in the settings: no remote when the app goes to the background
+        session.settingsEnableNotifications(false);
+        session.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(nm).getNotification(REMOTE));
+    }
+
+    /** The notification's expanded view as the notification bar shows it. */
+    private View apply(Notification notification) {
+        assertTrue(notification.bigContentView != null);
+        return notification.bigContentView.apply(session, new FrameLayout(session));
+    }
+}
