@@ -480,11 +480,12 @@ public class HubStandIn {
                     }
                 }
             }
+            // the request's gVol and gMute, reported as the group's groupVolume and groupMute
             if (params.has("gVol")) {
-                coordinator.add("gVol", params.get("gVol"));
+                coordinator.add("groupVolume", params.get("gVol"));
             }
             if (params.has("gMute")) {
-                coordinator.add("gMute", params.get("gMute"));
+                coordinator.add("groupMute", params.get("gMute"));
             }
         }
         publish("harmonyengine.metadata?notify", musicMeta(null));

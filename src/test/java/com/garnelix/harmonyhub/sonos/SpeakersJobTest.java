@@ -1,0 +1,124 @@
+package com.garnelix.harmonyhub.sonos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.ui.DeviceOrderedCommandsActivity;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
+
+import com.google.gson.JsonParser;
+
+import hubstandin.HubStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Speakers job: the speaker's screen (its device screen) shows what the hub's speaker zone plays;
+ * play and the group volume reach the hub, and the play button follows the hub's report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakersJobTest {
+
+    private static final String SPEAKER = "41000003";
+
+    private HubStandIn standIn;
+    private ActivityController<DeviceOrderedCommandsActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = HubStandIn.start();
+        HubScreensSupport.bindHarmonyService();
+        Session session = (Session) RuntimeEnvironment.getApplication();
+        session.setPhoneType(false);
+        session.setActiveHub(HubJobs.connect(HubJobs.discover()));
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        HubScreensSupport.stopDiscovery();
+        standIn.stop();
+    }
+
+    @Test
+    public void nowPlayingPlayAndVolume() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceOrderedCommandsActivity.class)
+                .putExtra("com.garnelix.harmony.sdk.imp.Device", SPEAKER);
+        screen = Robolectric.buildActivity(DeviceOrderedCommandsActivity.class, open).setup();
+        DeviceOrderedCommandsActivity activity = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HubScreensSupport.await("the now-playing title " + standIn.received(), 10000, () -> {
+            TextView title = activity.findViewById(R.id.nowplayingtitle);
+            return title != null && "Morning Song".contentEquals(title.getText());
+        });
+        assertEquals("The Examples", ((TextView) activity.findViewById(R.id.nowplayingartist)).getText().toString());
+        View play = activity.findViewById(R.id.sonos_play);
+        assertNotNull(play);
+        assertTrue("the play button shows play while paused", shows(play, R.drawable.control_play));
+
+        // play: pressed and released, the hub's speaker plays and the button then offers pause
+        long t = SystemClock.uptimeMillis();
+        play.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        play.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        HubScreensSupport.await("Play at the hub " + standIn.received(), 5000, () -> sent("Play"));
+        HubScreensSupport.await("the button to offer pause", 5000, () -> shows(activity.findViewById(R.id.sonos_play), R.drawable.control_pause));
+
+        // volume: the group volume slider dragged to the end
+        SeekBar volume = activity.findViewById(R.id.sonos_volume_bar);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sonos_volume_level_two).getVisibility());
+        assertEquals(30, volume.getProgress());
+        float y = volume.getHeight() / 2f;
+        t = SystemClock.uptimeMillis();
+        volume.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, volume.getWidth() / 2f, y, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, volume.getWidth() - 1, y, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, volume.getWidth() - 1, y, 0));
+        HubScreensSupport.await("the group volume at the hub " + standIn.received(), 5000, () -> {
+            for (HubStandIn.Received r : standIn.received()) {
+                if (r.cmd.endsWith("engine?changeChannel") && r.params.has("gVol")) {
+                    return r.params.get("gVol").getAsInt() > 90;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static boolean shows(View button, int drawable) {
+        return ((ImageView) button).getDrawable() != null
+                && shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    /** Whether the hub received a press of the speaker's command. */
+    private boolean sent(String command) {
+        for (HubStandIn.Received r : standIn.received()) {
+            if (r.cmd.endsWith("engine?holdAction") && "press".equals(r.params.get("status").getAsString())
+                    && JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject()
+                            .get("command").getAsString().equals(command)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
