@@ -58,9 +58,12 @@ public class NotificationRemoteJobTest {
     }
 
     @After
-    public void tearDown() {
-        HubScreensSupport.stopDiscovery();
-        standIn.stop();
+    public void tearDown() throws Exception {
+        try {
+            HubScreensSupport.close();
+        } finally {
+            standIn.stop();
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garnelix.harmonyhub.sonos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,16 +11,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.databinding.SonosListItemBinding;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.ui.DeviceOrderedCommandsActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import hubstandin.HubStandIn;
@@ -35,36 +40,47 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Speakers job: the speaker's screen (its device screen) shows what the hub's speaker zone plays;
- * play and the group volume reach the hub, and the play button follows the hub's report.
+ * play and the group volume reach the hub, and the play button follows the hub's report; with a
+ * second speaker on the hub, ticking it in the speakers list sends the group request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakersJobTest {
 
     private static final String SPEAKER = "41000003";
+    private static final String BEDROOM = "41000004";
 
     private HubStandIn standIn;
     private ActivityController<DeviceOrderedCommandsActivity> screen;
 
     @Before
-    public void setUp() throws Exception {
-        standIn = HubStandIn.start();
+    public void setUp() {
         HubScreensSupport.bindHarmonyService();
-        Session session = (Session) RuntimeEnvironment.getApplication();
-        session.setPhoneType(false);
-        session.setActiveHub(HubJobs.connect(HubJobs.discover()));
+        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
+    }
+
+    /** Starts the hub stand-in with the given data and connects the app to it. */
+    private void connect(JsonObject config) throws Exception {
+        standIn = HubStandIn.start(config);
+        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(HubJobs.connect(HubJobs.discover()));
     }
 
     @After
-    public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        try {
+            // the screen's updates for the hub's last replies are shown before it closes
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            HubScreensSupport.close(screen);
+        } finally {
+            if (standIn != null) {
+                standIn.stop();
+            }
         }
-        HubScreensSupport.stopDiscovery();
-        standIn.stop();
     }
 
     @Test
     public void nowPlayingPlayAndVolume() throws Exception {
+        connect(HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceOrderedCommandsActivity.class)
                 .putExtra("com.garnelix.harmony.sdk.imp.Device", SPEAKER);
         screen = Robolectric.buildActivity(DeviceOrderedCommandsActivity.class, open).setup();
@@ -103,6 +119,67 @@ public class SpeakersJobTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void groupASecondSpeaker() throws Exception {
+        // a hub with a second speaker, playing on its own
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        JsonObject bedroom = JsonParser.parseString(device(config, SPEAKER).toString()
+                .replace(SPEAKER, BEDROOM).replace("Kitchen Speaker", "Bedroom Speaker")).getAsJsonObject();
+        config.getAsJsonObject("userConfig").getAsJsonArray("device").add(bedroom);
+        JsonObject meta = JsonParser.parseString(config.getAsJsonArray("musicMeta").get(0).toString()
+                .replace(SPEAKER, BEDROOM)).getAsJsonObject();
+        meta.addProperty("activity", false);
+        config.getAsJsonArray("musicMeta").add(meta);
+        connect(config);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceOrderedCommandsActivity.class)
+                .putExtra("com.garnelix.harmony.sdk.imp.Device", SPEAKER);
+        screen = Robolectric.buildActivity(DeviceOrderedCommandsActivity.class, open).setup();
+        DeviceOrderedCommandsActivity activity = screen.get();
+        HubScreensSupport.await("the speakers list", 10000, () -> {
+            ListView list = activity.findViewById(R.id.sonos_speakers_list_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
+        });
+        ListView list = activity.findViewById(R.id.sonos_speakers_list_view);
+        HubScreensSupport.await("both speakers listed", 5000, () -> row(list, "Bedroom Speaker") != null && row(list, "Kitchen Speaker") != null);
+        assertTrue("the kitchen speaker is in the group", row(list, "Kitchen Speaker").sonosCtrlCbx.isChecked());
+        CheckBox bedroomBox = row(list, "Bedroom Speaker").sonosCtrlCbx;
+        assertFalse("the bedroom speaker is not", bedroomBox.isChecked());
+
+        // the bedroom speaker ticked: the hub is asked to group both, the kitchen speaker leading
+        bedroomBox.performClick();
+        HubScreensSupport.await("the group request at the hub " + standIn.received(), 5000, () -> {
+            for (HubStandIn.Received r : standIn.received()) {
+                if (r.cmd.endsWith("engine?changeChannel") && r.params.has("group")) {
+                    String group = r.params.get("group").toString();
+                    return SPEAKER.equals(r.params.get("deviceId").getAsString()) && group.contains(SPEAKER) && group.contains(BEDROOM);
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The speakers list's row of the named speaker, as the list's adapter makes it. */
+    private static SonosListItemBinding row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            SonosListItemBinding row = (SonosListItemBinding) list.getAdapter().getView(i, null, list).getTag();
+            row.executePendingBindings();
+            if (name.contentEquals(row.sonosCtrlTxt.getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject device(JsonObject config, String id) {
+        for (com.google.gson.JsonElement d : config.getAsJsonObject("userConfig").getAsJsonArray("device")) {
+            if (id.equals(d.getAsJsonObject().get("id").getAsString())) {
+                return d.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(id);
     }
 
     private static boolean shows(View button, int drawable) {

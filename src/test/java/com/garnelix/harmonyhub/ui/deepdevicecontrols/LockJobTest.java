@@ -55,12 +55,15 @@ public class LockJobTest {
     }
 
     @After
-    public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        try {
+            // the screen's updates for the hub's last replies are shown before it closes
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            HubScreensSupport.close(screen);
+        } finally {
+            standIn.stop();
         }
-        HubScreensSupport.stopDiscovery();
-        standIn.stop();
     }
 
     @Test

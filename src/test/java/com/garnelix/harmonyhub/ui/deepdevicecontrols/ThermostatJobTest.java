@@ -1,8 +1,10 @@
 package com.garnelix.harmonyhub.ui.deepdevicecontrols;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,12 +56,15 @@ public class ThermostatJobTest {
     }
 
     @After
-    public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        try {
+            // the screen's updates for the hub's last replies are shown before it closes
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            HubScreensSupport.close(screen);
+        } finally {
+            standIn.stop();
         }
-        HubScreensSupport.stopDiscovery();
-        standIn.stop();
     }
 
     @Test
