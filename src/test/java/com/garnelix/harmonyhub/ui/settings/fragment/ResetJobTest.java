@@ -13,11 +13,16 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.data.CustomizationDao;
+import com.garnelix.harmonyhub.data.DBManager;
+import com.garnelix.harmonyhub.data.FavoriteModel;
 import com.garnelix.harmonyhub.data.GestureCommand;
+import com.garnelix.harmonyhub.sdk.IFavorite;
 import com.garnelix.harmonyhub.sdk.IHarmonyActivity;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.imp.Command;
+import com.garnelix.harmonyhub.sdk.imp.Favorite;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.ui.helper.FavoriteManager;
 
 import hubstandin.HubStandIn;
 
@@ -31,8 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: Edit, reset gestures and reset button layout: the activity that was customised is
- * listed, and resetting it removes the stored customisation, so the defaults apply again.
+ * Job 4: Edit, reset gestures, reset button layout and reset favourites: the activity that was
+ * customised is listed, and resetting it removes the stored customisation, so the defaults apply
+ * again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetJobTest {
@@ -74,6 +80,17 @@ public class ResetJobTest {
         CustomizationDao.insertCustomizedButton(hubUid, watchTv, new ArrayList<>(Collections.singletonList(volumeUp)));
         assertEquals(Collections.singletonList(watchTv.getId()), CustomizationDao.getCustomizedGesturesActivities(hubUid));
         assertEquals(Collections.singletonList(watchTv.getId()), CustomizationDao.getCustomizedActivities(hubUid));
+        // a favourite channel saved as the favourites' edit screen saves its list
+        FavoriteModel news = new FavoriteModel();
+        news.hubPK = hubUid;
+        news.activityID = watchTv.getId();
+        news.channelName = "News";
+        news.channelNo = "123";
+        news.order = 0;
+        FavoriteManager.getInstance().updateFavouriteList(hub, 0, false,
+                new ArrayList<IFavorite>(Collections.singletonList(new Favorite(news))), watchTv.getId());
+        SettingsJobs.await("the favourite to be stored", 5000,
+                () -> DBManager.getFavorites(hubUid, watchTv.getId()).size() == 1);
 
         MenuActivity menu = SettingsJobs.openMenu();
         pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_Edit));
@@ -92,5 +109,17 @@ public class ResetJobTest {
         reset(menu, watchTv.getName());
         assertTrue(CustomizationDao.getCustomizedActivities(hubUid).isEmpty());
         assertEquals(View.VISIBLE, top(menu).getView().findViewById(R.id.noActivityReset).getVisibility());
+
+        menu.getSupportFragmentManager().popBackStack();
+        pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_ResetFavorites));
+        ResetFavoriteFragment favourites = top(menu, ResetFavoriteFragment.class);
+        reset(menu, watchTv.getName());
+        SettingsJobs.await("the confirmation", 5000, () -> ShadowDialog.getLatestDialog() != confirm
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        SettingsJobs.await("the favourites to be reset", 5000,
+                () -> ((ListView) favourites.getView().findViewById(R.id.RESETBTN_Listview)).getAdapter().getCount() == 0);
+        assertTrue(DBManager.getFavorites(hubUid, watchTv.getId()).isEmpty());
+        assertEquals(0, DBManager.getHubFavorite(hubUid, watchTv.getId()));
     }
 }
