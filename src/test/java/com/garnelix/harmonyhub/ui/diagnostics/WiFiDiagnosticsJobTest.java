@@ -15,6 +15,7 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.URLProvider;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.harmonyhub.ui.setup.HubBluetoothBench;
+import com.garnelix.harmonyhub.ui.setup.SetupWiFiPasswordActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -53,7 +54,6 @@ public class WiFiDiagnosticsJobTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         HubScreensSupport.setWifi(app, true);
         HubBluetoothBench.phoneOnWifi("HomeNet");
-        bench = new HubBluetoothBench(null, "HomeNet");
         cloud = new CloudStandIn(new File(CloudStandIn.HOME, "cloud-data.json")).start(0, 0);
         URLProvider.getInstance().setEnvURL(cloud.httpBase() + "/Discovery/Discovery.svc", false);
     }
@@ -63,7 +63,7 @@ public class WiFiDiagnosticsJobTest {
         try {
             HubScreensSupport.close(opened.toArray(new ActivityController<?>[0]));
         } finally {
-            bench.close();
+            if (bench != null) bench.close();
             cloud.stop();
         }
     }
@@ -92,8 +92,9 @@ public class WiFiDiagnosticsJobTest {
         return null;
     }
 
-    @Test
-    public void pairCheckAndSubmitTheHubsLog() {
+    /** Pairs with the hub (on the given network) and opens the diagnostics screen once its checks are shown. */
+    private WiFiDiagnosticsActivity pairAndCheck(String hubNetwork, int hubSignal) throws Exception {
+        bench = new HubBluetoothBench(null, hubNetwork);
         Application app = RuntimeEnvironment.getApplication();
         WiFiDiagnosticsBTPairingActivity pairing = open(WiFiDiagnosticsBTPairingActivity.class,
                 new Intent(app, WiFiDiagnosticsBTPairingActivity.class));
@@ -103,7 +104,13 @@ public class WiFiDiagnosticsJobTest {
 
         WiFiDiagnosticsActivity check = open(WiFiDiagnosticsActivity.class, new Intent(app, WiFiDiagnosticsActivity.class));
         HubBluetoothBench.waitFor(() -> bench.hub.logUploads() == 1
-                && check.getString(R.string.WIFIDIAG_Strong).equals(text(check, R.id.WIFIDIAG_HUB_WiFiStrengthStatus)));
+                && check.getString(hubSignal).equals(text(check, R.id.WIFIDIAG_HUB_WiFiStrengthStatus)));
+        return check;
+    }
+
+    @Test
+    public void pairCheckAndSubmitTheHubsLog() throws Exception {
+        WiFiDiagnosticsActivity check = pairAndCheck("HomeNet", R.string.WIFIDIAG_Strong);
         assertEquals("127.0.0.1", text(check, R.id.WIFIDIAG_HubIPAddressStatus));
         assertEquals("4.15.250", text(check, R.id.WIFIDIAG_HubFwVersionStatus));
         assertEquals("HomeNet", text(check, R.id.WIFIDIAG_HUB_WiFiConnStatus));
@@ -120,5 +127,19 @@ public class WiFiDiagnosticsJobTest {
         JsonObject info = posted("E0015").getAsJsonObject("info");
         assertTrue(info.toString(), info.get("Hub Log").getAsString().contains("harmony.log?create"));
         assertTrue(info.toString(), info.get("Hub Details").getAsString().contains("\"Hub Network Name\":\"HomeNet\""));
+    }
+
+    @Test
+    public void hubOnAnotherNetworkIsSentToChangeItsWiFi() throws Exception {
+        WiFiDiagnosticsActivity check = pairAndCheck("Neighbour", R.string.WIFIDIAG_Medium);
+        assertEquals("Neighbour", text(check, R.id.WIFIDIAG_HUB_WiFiConnStatus));
+        assertEquals(check.getString(R.string.WIFIDIAG_NO), text(check, R.id.WIFIDIAG_SameNwStatus));
+        assertEquals(View.GONE, check.findViewById(R.id.WIFI_SendLogBtn).getVisibility());
+        assertEquals(check.getString(R.string.WIFIDIAG_ChangeHubWiFi), text(check, R.id.WIFI_NextBtn));
+
+        check.findViewById(R.id.WIFI_NextBtn).performClick();
+        assertEquals(SetupWiFiPasswordActivity.class.getName(),
+                shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(check.isFinishing());
     }
 }
