@@ -17,6 +17,7 @@ import com.garnelix.harmonyhub.R;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garnelix.harmonyhub.sdk.imp.BluetoothManager;
+import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -28,6 +29,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import hubstandin.HubBluetoothSide;
@@ -42,6 +45,8 @@ public final class HubBluetoothBench {
     static final String HUB_ADDRESS = "00:11:22:33:44:55";
 
     public final HubBluetoothSide hub;
+    /** The screens opened here; they end on close, which takes back their SDK observers. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     public HubBluetoothBench() throws IOException {
         this(null);
@@ -54,6 +59,7 @@ public final class HubBluetoothBench {
 
     /** @param onNetwork the network the hub is on already (a hub set up before); null for none */
     public HubBluetoothBench(String hubAddress, String onNetwork) throws IOException {
+        PendingEvents.dropAll();
         JsonObject identity = new JsonObject();
         identity.addProperty("uuid", "5f2c0a5e-0b1d-4c3e-9a7f-000000000001");
         identity.addProperty("accountId", "2001");
@@ -71,6 +77,7 @@ public final class HubBluetoothBench {
 
     /** The phone drops its Bluetooth link (the app keeps it in statics) and the hub stops serving. */
     public void close() {
+        screens.forEach(ActivityController::close);
         BluetoothManager.unPair();
         BluetoothManager.close();
         hub.stop();
@@ -102,7 +109,7 @@ public final class HubBluetoothBench {
      */
     SetupWiFiPasswordActivity pairAndOpenNetworkScreen() {
         ActivityController<SetupBTPairingActivity> steps =
-                Robolectric.buildActivity(SetupBTPairingActivity.class).setup();
+                open(Robolectric.buildActivity(SetupBTPairingActivity.class));
         ListView stepList = steps.get().findViewById(R.id.stepList);
         if (stepList.getAdapter().getCount() != 2) {
             throw new AssertionError("steps: " + stepList.getAdapter().getCount());
@@ -113,7 +120,13 @@ public final class HubBluetoothBench {
         if (!SetupWiFiPasswordActivity.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("next: " + next);
         }
-        return Robolectric.buildActivity(SetupWiFiPasswordActivity.class, next).setup().get();
+        return open(Robolectric.buildActivity(SetupWiFiPasswordActivity.class, next)).get();
+    }
+
+    /** Opens a screen as Android does; it ends on close. */
+    <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup();
     }
 
     /** Runs the main looper until the condition holds (the app's Bluetooth requests run on threads). */
