@@ -78,8 +78,9 @@ public class HomeJobTest {
                     .findViewById(R.id.device_name);
             shown.add(name.getText().toString());
         }
-        // The hub's devices, with its thermostat and water heater (home-control devices shown beside them).
-        assertEquals(Arrays.asList("Hallway Thermostat", "Kitchen Speaker", "Living Room TV", "Stereo Receiver",
+        // The hub's devices, with its thermostat and water heater (home-control devices shown beside them);
+        // its speakers stand as one group under their maker's name.
+        assertEquals(Arrays.asList("Hallway Thermostat", "Living Room TV", "Sonos", "Stereo Receiver",
                 "Water Heater"), sorted(shown));
     }
 
