@@ -45,6 +45,8 @@ public class HubConnectJobTest {
         assertEquals(101, hub.getHubInfo().getConnectionType());
         assertEquals("websocket", standIn.awaitRequest("engine?config", 0).transport);
         assertConfigRead(hub);
+        // a home-control device's maker is the type of its gateway
+        assertEquals("acme-climate", hub.getConfigManager().getHCDeviceFromId("nest-thermo-1").getManufacturerName());
     }
 
     @Test
@@ -56,6 +58,16 @@ public class HubConnectJobTest {
 
         assertEquals(100, hub.getHubInfo().getConnectionType());
         assertEquals("xmpp", standIn.awaitRequest("engine?config", 0).transport);
+        assertConfigRead(hub);
+    }
+
+    @Test
+    public void hubWithAnEmptyGatewayListStillHasItsHomeControlDevicesRead() throws Exception {
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        config.getAsJsonObject("haConfig").add("gateways", new JsonObject());
+        standIn = HubStandIn.start(config);
+        hub = HubJobs.connect(HubJobs.discover());
+
         assertConfigRead(hub);
     }
 
