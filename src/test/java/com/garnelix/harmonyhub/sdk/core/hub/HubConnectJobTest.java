@@ -46,7 +46,7 @@ public class HubConnectJobTest {
         assertEquals("websocket", standIn.awaitRequest("engine?config", 0).transport);
         assertConfigRead(hub);
         // a home-control device's maker is the type of its gateway
-        assertEquals("acme-climate", hub.getConfigManager().getHCDeviceFromId("nest-thermo-1").getManufacturerName());
+        assertEquals("acmeclimate", hub.getConfigManager().getHCDeviceFromId("nest-thermo-1").getManufacturerName());
     }
 
     @Test
