@@ -56,8 +56,7 @@ public class HomeJobTest {
 
     @Test
     public void homeListsTheHubsActivitiesAndDevices() throws Exception {
-        IHub hub = HubJobs.connect(HubJobs.discover());
-        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
+        IHub hub = HomeJobs.connect();
         HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -79,7 +78,9 @@ public class HomeJobTest {
                     .findViewById(R.id.device_name);
             shown.add(name.getText().toString());
         }
-        assertEquals(Arrays.asList("Kitchen Speaker", "Living Room TV", "Stereo Receiver"), sorted(shown));
+        // The hub's devices, with its thermostat and water heater (home-control devices shown beside them).
+        assertEquals(Arrays.asList("Hallway Thermostat", "Kitchen Speaker", "Living Room TV", "Stereo Receiver",
+                "Water Heater"), sorted(shown));
     }
 
     private static List<String> sorted(List<String> list) {

@@ -36,8 +36,8 @@ public class ChangeWiFiJobTest {
     private HubStandIn standIn;
 
     @After
-    public void tearDown() {
-        if (standIn != null) standIn.stop();
+    public void tearDown() throws Exception {
+        SettingsJobs.end(standIn);
     }
 
     @Test
