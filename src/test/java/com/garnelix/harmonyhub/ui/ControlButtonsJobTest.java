@@ -57,6 +57,7 @@ public class ControlButtonsJobTest {
 
     @After
     public void tearDown() {
+        HomeJobs.disconnect();
         standIn.stop();
     }
 
@@ -85,7 +86,7 @@ public class ControlButtonsJobTest {
         assertPressedAndReleased("Select", "41000001");
     }
 
-    private static void pressCell(GridView page, String commandId) {
+    private void pressCell(GridView page, String commandId) throws Exception {
         List<Command> cells = ((CommandCellAdapter) page.getAdapter()).getCommands();
         for (int i = 0; i < cells.size(); i++) {
             if (commandId.equals(cells.get(i).getID())) {
@@ -97,10 +98,16 @@ public class ControlButtonsJobTest {
         throw new AssertionError(commandId + " is not on the page");
     }
 
-    private static void press(View view, int x, int y) {
+    /** A finger put down and lifted; the app sends press and release each on its own thread, so the lift waits for the press to go out. */
+    private void press(View view, int x, int y) throws Exception {
+        int before = standIn.received().size();
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 1000; standIn.received().size() == before
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }

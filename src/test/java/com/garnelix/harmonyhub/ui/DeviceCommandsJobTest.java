@@ -60,6 +60,7 @@ public class DeviceCommandsJobTest {
 
     @After
     public void tearDown() {
+        HomeJobs.disconnect();
         standIn.stop();
     }
 
@@ -72,6 +73,15 @@ public class DeviceCommandsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ExpandableListView devices = home.findViewById(R.id.device_listview);
+        // The TV's row is scrolled into view (the home-control devices come first).
+        for (int i = 0; i < devices.getExpandableListAdapter().getGroupCount(); i++) {
+            TextView name = devices.getExpandableListAdapter().getGroupView(i, false, null, devices)
+                    .findViewById(R.id.device_name);
+            if (name != null && "Living Room TV".contentEquals(name.getText())) {
+                devices.setSelectedGroup(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         View tv = null;
         for (int i = 0; i < devices.getChildCount() && tv == null; i++) {
             TextView name = devices.getChildAt(i).findViewById(R.id.device_name);

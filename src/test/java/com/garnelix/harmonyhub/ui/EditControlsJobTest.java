@@ -57,6 +57,7 @@ public class EditControlsJobTest {
 
     @After
     public void tearDown() {
+        HomeJobs.disconnect();
         standIn.stop();
     }
 

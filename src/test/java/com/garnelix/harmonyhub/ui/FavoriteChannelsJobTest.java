@@ -1,7 +1,8 @@
 package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,6 +54,7 @@ public class FavoriteChannelsJobTest {
 
     @After
     public void tearDown() {
+        HomeJobs.disconnect();
         standIn.stop();
     }
 
@@ -78,10 +80,10 @@ public class FavoriteChannelsJobTest {
         ((EditText) addChannel.findViewById(R.id.ADDCH_ChannelName)).setText("News");
         shadowOf(Looper.getMainLooper()).idle();
         // Without a number the save action stays hidden.
-        assertNotEquals(View.VISIBLE, addChannel.getTitleBar().getRighttView().getVisibility());
+        assertFalse(addChannel.getTitleBar().getRighttView().isShown());
         ((EditText) addChannel.findViewById(R.id.ADDCH_ChannelNo)).setText("123");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, addChannel.getTitleBar().getRighttView().getVisibility());
+        assertTrue(addChannel.getTitleBar().getRighttView().isShown());
         addChannel.onRightCommandClick(addChannel.getTitleBar().getRighttView());
         Intent saved = shadowOf(addChannel).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(addChannel).getResultCode());

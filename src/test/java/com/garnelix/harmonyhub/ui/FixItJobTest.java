@@ -47,6 +47,7 @@ public class FixItJobTest {
 
     @After
     public void tearDown() {
+        HomeJobs.disconnect();
         standIn.stop();
     }
 

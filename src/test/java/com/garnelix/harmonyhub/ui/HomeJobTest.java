@@ -51,6 +51,7 @@ public class HomeJobTest {
 
     @After
     public void tearDown() {
+        HomeJobs.disconnect();
         standIn.stop();
     }
 

@@ -56,6 +56,14 @@ final class HomeJobs {
         return hub;
     }
 
+    /** Ends the connection the test made (before the hub stand-in stops). */
+    static void disconnect() {
+        IHub hub = ((Session) RuntimeEnvironment.getApplication()).getActiveHub();
+        if (hub != null) {
+            hub.disconnect();
+        }
+    }
+
     /** Connects and starts Watch TV on the hub, as the start screen does before the control screen opens. */
     static IHub connectWatchingTv() throws Exception {
         final IHub hub = connect();

@@ -53,6 +53,7 @@ public class KeyboardJobTest {
 
     @After
     public void tearDown() {
+        HomeJobs.disconnect();
         standIn.stop();
     }
 

@@ -59,12 +59,17 @@ public class SequencesJobTest {
 
     @After
     public void tearDown() {
+        HomeJobs.disconnect();
         standIn.stop();
     }
 
     @Test
     public void pickASequenceAndRunIt() throws Exception {
         final IHub hub = HomeJobs.connectWatchingTv();
+        // The command picker offers sequences on a hub with a paired remote. The hub stand-in
+        // reports none, so the app is given the answer of a hub with one (its own reading of it).
+        hub.getHubInfo().updateDeviceInfo(new json.JsonObject(
+                "{\"DeviceCount\":1,\"Devices\":[{\"EquadID\":\"16417\",\"SkinId\":\"100\",\"RFID\":\"1\"}]}"), false);
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

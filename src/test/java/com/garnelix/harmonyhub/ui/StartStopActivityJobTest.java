@@ -50,6 +50,7 @@ public class StartStopActivityJobTest {
 
     @After
     public void tearDown() {
+        HomeJobs.disconnect();
         standIn.stop();
     }
 
