@@ -68,7 +68,8 @@ public class EditControlsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         controls.onEdit();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Edit mode scrolls the command pages to the first one.
+        HomeJobs.drawAfterASecond(controls);
         GridView page = controls.getDragLayer().getGridViews().get(0);
         List<Command> cells = ((CommandCellAdapter) page.getAdapter()).getCommands();
         Command moved = cells.get(0);

@@ -1,6 +1,13 @@
 package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 
 import com.garnelix.harmonyhub.common.AppUtilities;
 import com.garnelix.harmonyhub.common.Session;
@@ -14,6 +21,8 @@ import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.harmonyhub.sdk.core.hub.BaseHub;
 import com.garnelix.harmonyhub.sdk.core.transport.ConnectionHandler;
 import com.garnelix.harmonyhub.sdk.imp.util.Utils;
+
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,6 +63,17 @@ final class HomeJobs {
         assertTrue("connect failed: " + result[0], ok[0]);
         ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
         return hub;
+    }
+
+    /**
+     * Lets a screen's scrolling run to its end: time passes and a frame is drawn (a scroll view
+     * moves as it draws; Robolectric draws no frame by itself).
+     */
+    static void drawAfterASecond(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Ends the connection the test made (before the hub stand-in stops). */

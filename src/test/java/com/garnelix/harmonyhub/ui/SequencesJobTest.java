@@ -74,7 +74,8 @@ public class SequencesJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         controls.onEdit();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Edit mode scrolls the command pages to the first one.
+        HomeJobs.drawAfterASecond(controls);
         GridView page = controls.getDragLayer().getGridViews().get(0);
         int free = -1;
         for (int i = 0; i < page.getChildCount() && free < 0; i++) {
