@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
 import com.garnelix.harmonyhub.widget.setup.SetupWebView;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
@@ -37,14 +39,19 @@ import hubstandin.HubStandIn;
 public class FastSetupPageJobTest {
 
     private HubStandIn hub;
+    private ActivityController<PartialSetupActivity> partialSetup;
 
     @Before
     public void setUp() throws Exception {
+        PendingEvents.dropAll();
         hub = HubStandIn.start();
     }
 
     @After
     public void tearDown() {
+        if (partialSetup != null) {
+            partialSetup.close();
+        }
         hub.stop();
     }
 
@@ -77,7 +84,7 @@ public class FastSetupPageJobTest {
                 .putExtra("ip", "127.0.0.1")
                 .putExtra("name", "Living Room")
                 .putExtra("uuid", "5f2c0a5e-0b1d-4c3e-9a7f-000000000001");
-        Robolectric.buildActivity(PartialSetupActivity.class, resume).setup();
+        partialSetup = Robolectric.buildActivity(PartialSetupActivity.class, resume).setup();
 
         SetupWebView page = session.getJavaScriptInterface().getWebView();
         ShadowWebView shadowPage = shadowOf(page);

@@ -29,8 +29,8 @@ public class SettingsMenuJobTest {
     private HubStandIn standIn;
 
     @After
-    public void tearDown() {
-        if (standIn != null) standIn.stop();
+    public void tearDown() throws Exception {
+        SettingsJobs.end(standIn);
     }
 
     @Test

@@ -29,8 +29,8 @@ public class SleepTimerJobTest {
     private HubStandIn standIn;
 
     @After
-    public void tearDown() {
-        if (standIn != null) standIn.stop();
+    public void tearDown() throws Exception {
+        SettingsJobs.end(standIn);
     }
 
     @Test
