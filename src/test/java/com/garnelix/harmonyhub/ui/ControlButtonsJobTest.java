@@ -83,7 +83,9 @@ public class ControlButtonsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         press(controls.findViewById(R.id.CTRL_GestureLayout), 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertPressedAndReleased("Select", "41000001");
+        // A tap sends press and release at once, each on its own thread: they may reach the hub
+        // in either order.
+        assertPressedAndReleased("Select", "41000001", false);
     }
 
     private void pressCell(GridView page, String commandId) throws Exception {
@@ -113,8 +115,16 @@ public class ControlButtonsJobTest {
     }
 
     private void assertPressedAndReleased(String command, String deviceId) throws Exception {
+        assertPressedAndReleased(command, deviceId, true);
+    }
+
+    private void assertPressedAndReleased(String command, String deviceId, boolean inOrder) throws Exception {
         HubJobs.await(command + " pressed and released", 5000, () -> statuses(command).size() >= 2);
-        assertEquals(Arrays.asList("press", "release"), statuses(command).subList(0, 2));
+        List<String> first = new ArrayList<>(statuses(command).subList(0, 2));
+        if (!inOrder) {
+            java.util.Collections.sort(first);
+        }
+        assertEquals(Arrays.asList("press", "release"), first);
         for (HubStandIn.Received r : standIn.received()) {
             if (r.cmd.endsWith("engine?holdAction") && command.equals(action(r).get("command").getAsString())) {
                 assertEquals(deviceId, action(r).get("deviceId").getAsString());
