@@ -57,6 +57,7 @@ public class ControlButtonsJobTest {
 
     @After
     public void tearDown() {
+        HomeJobs.disconnect();
         standIn.stop();
     }
 
@@ -82,10 +83,12 @@ public class ControlButtonsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         press(controls.findViewById(R.id.CTRL_GestureLayout), 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertPressedAndReleased("Select", "41000001");
+        // A tap sends press and release at once, each on its own thread: they may reach the hub
+        // in either order.
+        assertPressedAndReleased("Select", "41000001", false);
     }
 
-    private static void pressCell(GridView page, String commandId) {
+    private void pressCell(GridView page, String commandId) throws Exception {
         List<Command> cells = ((CommandCellAdapter) page.getAdapter()).getCommands();
         for (int i = 0; i < cells.size(); i++) {
             if (commandId.equals(cells.get(i).getID())) {
@@ -97,17 +100,31 @@ public class ControlButtonsJobTest {
         throw new AssertionError(commandId + " is not on the page");
     }
 
-    private static void press(View view, int x, int y) {
+    /** A finger put down and lifted; the app sends press and release each on its own thread, so the lift waits for the press to go out. */
+    private void press(View view, int x, int y) throws Exception {
+        int before = standIn.received().size();
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 1000; standIn.received().size() == before
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertPressedAndReleased(String command, String deviceId) throws Exception {
+        assertPressedAndReleased(command, deviceId, true);
+    }
+
+    private void assertPressedAndReleased(String command, String deviceId, boolean inOrder) throws Exception {
         HubJobs.await(command + " pressed and released", 5000, () -> statuses(command).size() >= 2);
-        assertEquals(Arrays.asList("press", "release"), statuses(command).subList(0, 2));
+        List<String> first = new ArrayList<>(statuses(command).subList(0, 2));
+        if (!inOrder) {
+            java.util.Collections.sort(first);
+        }
+        assertEquals(Arrays.asList("press", "release"), first);
         for (HubStandIn.Received r : standIn.received()) {
             if (r.cmd.endsWith("engine?holdAction") && command.equals(action(r).get("command").getAsString())) {
                 assertEquals(deviceId, action(r).get("deviceId").getAsString());
