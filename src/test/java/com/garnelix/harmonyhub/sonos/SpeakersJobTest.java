@@ -18,9 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.databinding.SonosListItemBinding;
-import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.ui.DeviceOrderedCommandsActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
@@ -30,7 +28,6 @@ import com.google.gson.JsonParser;
 import hubstandin.HubStandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,35 +49,14 @@ public class SpeakersJobTest {
     private HubStandIn standIn;
     private ActivityController<DeviceOrderedCommandsActivity> screen;
 
-    @Before
-    public void setUp() {
-        HubScreensSupport.bindHarmonyService();
-        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
-    }
-
-    /** Starts the hub stand-in with the given data and connects the app to it. */
-    private void connect(JsonObject config) throws Exception {
-        standIn = HubStandIn.start(config);
-        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(HubJobs.connect(HubJobs.discover()));
-    }
-
     @After
     public void tearDown() throws Exception {
-        try {
-            // the screen's updates for the hub's last replies are shown before it closes
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            HubScreensSupport.close(screen);
-        } finally {
-            if (standIn != null) {
-                standIn.stop();
-            }
-        }
+        HubScreensSupport.closeAndStop(standIn, screen);
     }
 
     @Test
     public void nowPlayingPlayAndVolume() throws Exception {
-        connect(HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG));
+        standIn = HubScreensSupport.connectPhone(null);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceOrderedCommandsActivity.class)
                 .putExtra("com.garnelix.harmony.sdk.imp.Device", SPEAKER);
         screen = Robolectric.buildActivity(DeviceOrderedCommandsActivity.class, open).setup();
@@ -132,7 +108,7 @@ public class SpeakersJobTest {
                 .replace(SPEAKER, BEDROOM)).getAsJsonObject();
         meta.addProperty("activity", false);
         config.getAsJsonArray("musicMeta").add(meta);
-        connect(config);
+        standIn = HubScreensSupport.connectPhone(config);
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceOrderedCommandsActivity.class)
                 .putExtra("com.garnelix.harmony.sdk.imp.Device", SPEAKER);

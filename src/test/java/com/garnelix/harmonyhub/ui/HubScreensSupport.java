@@ -13,8 +13,13 @@ import android.os.Looper;
 
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
+import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
+
+import com.google.gson.JsonObject;
+
+import hubstandin.HubStandIn;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -83,6 +88,32 @@ public final class HubScreensSupport {
             active.disconnect();
         }
         awaitNoDiscovery();
+    }
+
+    /**
+     * Starts the hub stand-in with this data (null: its data file) and connects the app to it on a
+     * phone, with its notification service bound, as the home-control screens' tests begin.
+     */
+    public static HubStandIn connectPhone(JsonObject config) throws Exception {
+        HubStandIn standIn = config == null ? HubStandIn.start() : HubStandIn.start(config);
+        bindHarmonyService();
+        Session session = (Session) RuntimeEnvironment.getApplication();
+        session.setPhoneType(false);
+        session.setActiveHub(HubJobs.connect(HubJobs.discover()));
+        return standIn;
+    }
+
+    /** Lets the screen show its updates for the hub's last replies, closes it and stops the stand-in. */
+    public static void closeAndStop(HubStandIn standIn, ActivityController<?> screen) throws Exception {
+        try {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            close(screen);
+        } finally {
+            if (standIn != null) {
+                standIn.stop();
+            }
+        }
     }
 
     /** Waits until no discovery of the app holds its reply port any more (the app closes it on another thread). */

@@ -47,23 +47,12 @@ public class LockJobTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = HubStandIn.start();
-        HubScreensSupport.bindHarmonyService();
-        Session session = (Session) RuntimeEnvironment.getApplication();
-        session.setPhoneType(false);
-        session.setActiveHub(HubJobs.connect(HubJobs.discover()));
+        standIn = HubScreensSupport.connectPhone(null);
     }
 
     @After
     public void tearDown() throws Exception {
-        try {
-            // the screen's updates for the hub's last replies are shown before it closes
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            HubScreensSupport.close(screen);
-        } finally {
-            standIn.stop();
-        }
+        HubScreensSupport.closeAndStop(standIn, screen);
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.garnelix.harmonyhub.ui.deepdevicecontrols;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,23 +46,12 @@ public class ThermostatJobTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = HubStandIn.start();
-        HubScreensSupport.bindHarmonyService();
-        Session session = (Session) RuntimeEnvironment.getApplication();
-        session.setPhoneType(false);
-        session.setActiveHub(HubJobs.connect(HubJobs.discover()));
+        standIn = HubScreensSupport.connectPhone(null);
     }
 
     @After
     public void tearDown() throws Exception {
-        try {
-            // the screen's updates for the hub's last replies are shown before it closes
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            HubScreensSupport.close(screen);
-        } finally {
-            standIn.stop();
-        }
+        HubScreensSupport.closeAndStop(standIn, screen);
     }
 
     @Test
