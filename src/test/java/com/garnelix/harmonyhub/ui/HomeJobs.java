@@ -27,7 +27,7 @@ import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 
 /** The connection the home and control job tests start from, made as the app makes it. */
-final class HomeJobs {
+public final class HomeJobs {
 
     private HomeJobs() {
     }
@@ -37,7 +37,7 @@ final class HomeJobs {
      * stored model, so the configuration parsed on connecting gives each activity its button
      * layout. The hub becomes the session's active hub.
      */
-    static IHub connect() throws Exception {
+    public static IHub connect() throws Exception {
         HubInfo hubInfo = HubJobs.discover();
         IHub hub = SDKManager.getFactory().getHub(hubInfo);
         HubModel hubModel = AppUtilities.getHubModel(hub);

@@ -15,19 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.common.AppUtilities;
 import com.garnelix.harmonyhub.common.Session;
-import com.garnelix.harmonyhub.data.HubModel;
-import com.garnelix.harmonyhub.sdk.HarmonyMessage;
-import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.sdk.IHub;
-import com.garnelix.harmonyhub.sdk.RequestCallback;
-import com.garnelix.harmonyhub.sdk.HubJobs;
-import com.garnelix.harmonyhub.sdk.SDKManager;
-import com.garnelix.harmonyhub.sdk.core.hub.BaseHub;
-import com.garnelix.harmonyhub.sdk.core.transport.ConnectionHandler;
-import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.ui.HomeJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
 import hubstandin.HubStandIn;
@@ -60,32 +51,7 @@ final class SettingsJobs {
     static IHub connect() throws Exception {
         // The app binds its notification service once it has a hub.
         HubScreensSupport.bindHarmonyService();
-        HubInfo info = HubJobs.discover();
-        IHub hub = SDKManager.getFactory().getHub(info);
-        // The hub carries its stored model (last sync, config version) as the app's connect sets it.
-        HubModel model = AppUtilities.getHubModel(hub);
-        if (model != null) {
-            hub.setCustomObject(model);
-        }
-        ((BaseHub) hub).setConnection(new ConnectionHandler(hub));
-        final HarmonyMessage[] result = new HarmonyMessage[1];
-        final boolean[] ok = new boolean[1];
-        hub.connect(new RequestCallback() {
-            @Override
-            public void onComplete(int event, HarmonyMessage msg) {
-                ok[0] = true;
-                result[0] = msg;
-            }
-
-            @Override
-            public void onError(int event, HarmonyMessage msg) {
-                result[0] = msg;
-            }
-        }, Utils.getLocalTransport(info.getFWVersion()), false);
-        await("the connection", 20000, () -> result[0] != null);
-        assertTrue("connect failed: " + result[0], ok[0]);
-        session().setActiveHub(hub);
-        return hub;
+        return HomeJobs.connect();
     }
 
     /** The activities a test opened, ended by end(). */
