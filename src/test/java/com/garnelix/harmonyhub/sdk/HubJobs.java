@@ -75,7 +75,11 @@ public final class HubJobs {
 
     /** Builds the hub of the discovered info with its connection and connects on the hub's local transport. */
     public static IHub connect(HubInfo hubInfo) throws Exception {
-        IHub hub = SDKManager.getFactory().getHub(hubInfo);
+        return connect(SDKManager.getFactory().getHub(hubInfo));
+    }
+
+    /** Gives the hub its connection and connects on the hub's local transport. */
+    public static IHub connect(IHub hub) throws Exception {
         ((BaseHub) hub).setConnection(new ConnectionHandler(hub));
         final HarmonyMessage[] result = new HarmonyMessage[1];
         final boolean[] ok = new boolean[1];
@@ -90,7 +94,7 @@ public final class HubJobs {
             public void onError(int event, HarmonyMessage msg) {
                 result[0] = msg;
             }
-        }, Utils.getLocalTransport(hubInfo.getFWVersion()), false);
+        }, Utils.getLocalTransport(hub.getHubInfo().getFWVersion()), false);
         await("the connection", 20000, () -> result[0] != null);
         assertTrue("connect failed: " + result[0], ok[0]);
         return hub;

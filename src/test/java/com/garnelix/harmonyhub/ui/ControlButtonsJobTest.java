@@ -3,7 +3,6 @@ package com.garnelix.harmonyhub.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,8 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.common.Session;
-import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.imp.Command;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 3: on Watch TV's control screen the d-pad, the number pad, the command pages (volume and
@@ -46,19 +42,12 @@ public class ControlButtonsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = HubStandIn.start();
-        // The app binds its notification service; Robolectric hands back the service's own binder.
-        HarmonyService service = Robolectric.setupService(HarmonyService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
-        // A phone, as the start (Splash) records it.
-        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
+        standIn = HomeJobs.start();
     }
 
     @After
     public void tearDown() {
-        HomeJobs.disconnect();
-        standIn.stop();
+        HomeJobs.end(standIn);
     }
 
     @Test

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.garnelix.harmonyhub.common.Session;
-import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.data.CustomizationDao;
-import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.sdk.imp.Commands;
@@ -33,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 6: in edit mode a command of the control screen is dragged to a free cell; when editing
@@ -46,19 +41,12 @@ public class EditControlsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = HubStandIn.start();
-        // The app binds its notification service; Robolectric hands back the service's own binder.
-        HarmonyService service = Robolectric.setupService(HarmonyService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
-        // A phone, as the start (Splash) records it.
-        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
+        standIn = HomeJobs.start();
     }
 
     @After
     public void tearDown() {
-        HomeJobs.disconnect();
-        standIn.stop();
+        HomeJobs.end(standIn);
     }
 
     @Test

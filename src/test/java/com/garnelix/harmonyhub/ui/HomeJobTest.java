@@ -3,16 +3,12 @@ package com.garnelix.harmonyhub.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.common.Session;
-import com.garnelix.harmonyhub.notification.HarmonyService;
-import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 
 import hubstandin.HubStandIn;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 1: connected to the hub stand-in, the home screen lists its activities and, on the devices
@@ -40,19 +35,12 @@ public class HomeJobTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = HubStandIn.start();
-        // The app binds its notification service; Robolectric hands back the service's own binder.
-        HarmonyService service = Robolectric.setupService(HarmonyService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
-        // A phone, as the start (Splash) records it.
-        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
+        standIn = HomeJobs.start();
     }
 
     @After
     public void tearDown() {
-        HomeJobs.disconnect();
-        standIn.stop();
+        HomeJobs.end(standIn);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.garnelix.harmonyhub.ui;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,16 +11,17 @@ import android.view.View;
 import com.garnelix.harmonyhub.common.AppUtilities;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.data.HubModel;
-import com.garnelix.harmonyhub.sdk.HarmonyMessage;
 import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.sdk.SDKManager;
-import com.garnelix.harmonyhub.sdk.core.hub.BaseHub;
-import com.garnelix.harmonyhub.sdk.core.transport.ConnectionHandler;
-import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 
+import com.google.gson.JsonObject;
+
+import hubstandin.HubStandIn;
+
+import java.io.IOException;
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,23 +44,7 @@ public final class HomeJobs {
         if (hubModel != null) {
             hub.setCustomObject(hubModel);
         }
-        ((BaseHub) hub).setConnection(new ConnectionHandler(hub));
-        final HarmonyMessage[] result = new HarmonyMessage[1];
-        final boolean[] ok = new boolean[1];
-        hub.connect(new RequestCallback() {
-            @Override
-            public void onComplete(int event, HarmonyMessage msg) {
-                ok[0] = true;
-                result[0] = msg;
-            }
-
-            @Override
-            public void onError(int event, HarmonyMessage msg) {
-                result[0] = msg;
-            }
-        }, Utils.getLocalTransport(hubInfo.getFWVersion()), false);
-        HubJobs.await("the connection", 20000, () -> result[0] != null);
-        assertTrue("connect failed: " + result[0], ok[0]);
+        HubJobs.connect(hub);
         ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
         return hub;
     }
@@ -76,12 +60,26 @@ public final class HomeJobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Ends the connection the test made (before the hub stand-in stops). */
-    static void disconnect() {
-        IHub hub = ((Session) RuntimeEnvironment.getApplication()).getActiveHub();
-        if (hub != null) {
-            hub.disconnect();
-        }
+    /**
+     * Starts the hub stand-in for a test; the app, on a phone as the start (Splash) records it,
+     * gets its notification service bound as Android binds it.
+     */
+    static HubStandIn start() throws IOException {
+        return start(null);
+    }
+
+    /** The same, with this data for the stand-in (null: its data file). */
+    static HubStandIn start(JsonObject config) throws IOException {
+        HubStandIn standIn = config == null ? HubStandIn.start() : HubStandIn.start(config);
+        HubScreensSupport.bindHarmonyService();
+        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
+        return standIn;
+    }
+
+    /** Ends the connection the test made, then the hub stand-in. */
+    static void end(HubStandIn standIn) {
+        HubJobs.disconnect(((Session) RuntimeEnvironment.getApplication()).getActiveHub());
+        standIn.stop();
     }
 
     /** Connects and starts Watch TV on the hub, as the start screen does before the control screen opens. */

@@ -95,11 +95,8 @@ public final class HubScreensSupport {
      * phone, with its notification service bound, as the home-control screens' tests begin.
      */
     public static HubStandIn connectPhone(JsonObject config) throws Exception {
-        HubStandIn standIn = config == null ? HubStandIn.start() : HubStandIn.start(config);
-        bindHarmonyService();
-        Session session = (Session) RuntimeEnvironment.getApplication();
-        session.setPhoneType(false);
-        session.setActiveHub(HubJobs.connect(HubJobs.discover()));
+        HubStandIn standIn = HomeJobs.start(config);
+        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(HubJobs.connect(HubJobs.discover()));
         return standIn;
     }
 

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.HidCodeMapper;
-import com.garnelix.harmonyhub.common.Session;
-import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 9: the keyboard tab of the control screen opens the keyboard overlay; each letter typed
@@ -42,19 +38,12 @@ public class KeyboardJobTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = HubStandIn.start();
-        // The app binds its notification service; Robolectric hands back the service's own binder.
-        HarmonyService service = Robolectric.setupService(HarmonyService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
-        // A phone, as the start (Splash) records it.
-        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
+        standIn = HomeJobs.start();
     }
 
     @After
     public void tearDown() {
-        HomeJobs.disconnect();
-        standIn.stop();
+        HomeJobs.end(standIn);
     }
 
     @Test

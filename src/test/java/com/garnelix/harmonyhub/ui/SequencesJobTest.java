@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,9 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.common.Session;
-import com.garnelix.harmonyhub.notification.HarmonyService;
-import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.widget.dragdrop.EmptyZone;
 
@@ -33,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -48,19 +43,12 @@ public class SequencesJobTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = HubStandIn.start();
-        // The app binds its notification service; Robolectric hands back the service's own binder.
-        HarmonyService service = Robolectric.setupService(HarmonyService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
-        // A phone, as the start (Splash) records it.
-        ((Session) RuntimeEnvironment.getApplication()).setPhoneType(false);
+        standIn = HomeJobs.start();
     }
 
     @After
     public void tearDown() {
-        HomeJobs.disconnect();
-        standIn.stop();
+        HomeJobs.end(standIn);
     }
 
     @Test
