@@ -72,9 +72,7 @@ public class ControlButtonsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         press(controls.findViewById(R.id.CTRL_GestureLayout), 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // A tap sends press and release at once, each on its own thread: they may reach the hub
-        // in either order.
-        assertPressedAndReleased("Select", "41000001", false);
+        assertPressedAndReleased("Select", "41000001");
     }
 
     private void pressCell(GridView page, String commandId) throws Exception {
@@ -89,7 +87,7 @@ public class ControlButtonsJobTest {
         throw new AssertionError(commandId + " is not on the page");
     }
 
-    /** A finger put down and lifted; the app sends press and release each on its own thread, so the lift waits for the press to go out. */
+    /** A finger put down and lifted once the press went out to the hub. */
     private void press(View view, int x, int y) throws Exception {
         int before = standIn.received().size();
         long down = SystemClock.uptimeMillis();
@@ -104,16 +102,8 @@ public class ControlButtonsJobTest {
     }
 
     private void assertPressedAndReleased(String command, String deviceId) throws Exception {
-        assertPressedAndReleased(command, deviceId, true);
-    }
-
-    private void assertPressedAndReleased(String command, String deviceId, boolean inOrder) throws Exception {
         HubJobs.await(command + " pressed and released", 5000, () -> statuses(command).size() >= 2);
-        List<String> first = new ArrayList<>(statuses(command).subList(0, 2));
-        if (!inOrder) {
-            java.util.Collections.sort(first);
-        }
-        assertEquals(Arrays.asList("press", "release"), first);
+        assertEquals(Arrays.asList("press", "release"), statuses(command).subList(0, 2));
         for (HubStandIn.Received r : standIn.received()) {
             if (r.cmd.endsWith("engine?holdAction") && command.equals(action(r).get("command").getAsString())) {
                 assertEquals(deviceId, action(r).get("deviceId").getAsString());

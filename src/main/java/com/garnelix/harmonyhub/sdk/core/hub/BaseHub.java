@@ -140,6 +140,7 @@ public abstract class BaseHub implements IHub, ITransportObserver {
     protected volatile boolean isFullConnection = false;
     protected HubInfo hubInfo = null;
     protected ConnectionHandler mConnection;
+    private Thread lastFireCommand;
     /**
      * One core thread growing to 75, with a fair bounded queue of 75 and idle threads kept 30 s.
      * When 75 threads are busy and 75 tasks are queued, a further submit throws
@@ -2123,10 +2124,16 @@ public abstract class BaseHub implements IHub, ITransportObserver {
         }
         ((Session) Session.getAppContext()).dailyDigestCommit();
         // Uses a new thread, not the pool, so button presses are not queued behind slow pooled
-        // requests.
-        new Thread() {
+        // requests. Each waits for the one before, so a press, its holds and its release go out in order.
+        final Thread previous = lastFireCommand;
+        lastFireCommand = new Thread() {
             @Override
             public void run() {
+                try {
+                    if (previous != null) previous.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 String currentThreadName = Thread.currentThread().getName();
                 Thread.currentThread().setName("fire command");
                 resetStepError();
@@ -2143,9 +2150,8 @@ public abstract class BaseHub implements IHub, ITransportObserver {
                 Thread.currentThread().setName(currentThreadName);
             }
 
-        }.
-
-                start();
+        };
+        lastFireCommand.start();
     }
 
     @Override

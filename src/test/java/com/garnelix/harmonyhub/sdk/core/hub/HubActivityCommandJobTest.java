@@ -55,13 +55,15 @@ public class HubActivityCommandJobTest {
         assertEquals("31000001", hub.getCurrentActivity().getId());
 
         ICommand volumeUp = watchTv.getCommandFromId("VolumeUp");
+        // a quick tap: press, hold and release fired at once still reach the hub in that order
         hub.fireCommand(volumeUp, ICommand.CommandState.Press);
-        HubJobs.await("the press", 5000, () -> holdActions().size() == 1);
+        hub.fireHoldCommand(volumeUp);
         hub.fireReleaseCommand(volumeUp);
-        HubJobs.await("the release", 5000, () -> holdActions().size() == 2);
+        HubJobs.await("the press, hold and release", 5000, () -> holdActions().size() == 3);
         assertEquals("press", holdActions().get(0).get("status").getAsString());
-        assertEquals("release", holdActions().get(1).get("status").getAsString());
-        assertEquals("41000002", JsonParser.parseString(holdActions().get(1).get("action").getAsString())
+        assertEquals("hold", holdActions().get(1).get("status").getAsString());
+        assertEquals("release", holdActions().get(2).get("status").getAsString());
+        assertEquals("41000002", JsonParser.parseString(holdActions().get(2).get("action").getAsString())
                 .getAsJsonObject().get("deviceId").getAsString());
 
         hub.stopCurrentActivity(new RequestCallback() { }, hub.getCurrentActivity());
