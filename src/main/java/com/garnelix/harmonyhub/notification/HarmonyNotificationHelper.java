@@ -94,10 +94,11 @@ public class HarmonyNotificationHelper {
 	}
 
     /**
-     * Range 0 to 99 inclusive.
+     * Range 100 to 199 inclusive, clear of the button indexes that the command and activity intents
+     * take as request codes: one of those with the same code would be replaced.
      */
     public static int getRandomNumber(){
-        return mGenerator.nextInt(100);
+        return 100 + mGenerator.nextInt(100);
     }
 
 	public static PendingIntent getStartActivityPendingIntent(
