@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.ui.HomeJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
 import com.google.gson.JsonObject;
@@ -53,7 +54,7 @@ public class NotificationRemoteJobTest {
         HubScreensSupport.bindHarmonyService();
         session = (Session) RuntimeEnvironment.getApplication();
         session.setPhoneType(false);
-        session.setActiveHub(HubJobs.connect(HubJobs.discover()));
+        HomeJobs.connect();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

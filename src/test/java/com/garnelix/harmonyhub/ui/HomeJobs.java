@@ -35,7 +35,7 @@ public final class HomeJobs {
     /**
      * Discovers the hub stand-in and connects to it as ConnectToHub does: the hub carries its
      * stored model, so the configuration parsed on connecting gives each activity its button
-     * layout. The hub becomes the session's active hub.
+     * layout. The hub is the session's active hub.
      */
     public static IHub connect() throws Exception {
         HubInfo hubInfo = HubJobs.discover();
@@ -44,8 +44,9 @@ public final class HomeJobs {
         if (hubModel != null) {
             hub.setCustomObject(hubModel);
         }
-        HubJobs.connect(hub);
+        // the hub list makes the hub the session's active one before it connects
         ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
+        HubJobs.connect(hub);
         return hub;
     }
 

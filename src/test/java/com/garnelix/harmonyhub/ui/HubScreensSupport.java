@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
-import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
 
@@ -96,7 +95,7 @@ public final class HubScreensSupport {
      */
     public static HubStandIn connectPhone(JsonObject config) throws Exception {
         HubStandIn standIn = HomeJobs.start(config);
-        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(HubJobs.connect(HubJobs.discover()));
+        HomeJobs.connect();
         return standIn;
     }
 

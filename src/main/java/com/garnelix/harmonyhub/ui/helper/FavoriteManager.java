@@ -18,6 +18,7 @@ import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import json.JsonException;
 
@@ -93,8 +94,7 @@ public final class FavoriteManager implements Cloneable {
             return;
         }
         // Restarts the looper thread if it has died, for example after a SHUTDOWN message. A
-        // message posted before the new thread has created its handler is dropped by
-        // FavoriteThread.postMessage.
+        // message posted to a new thread waits until it has created its handler.
         startThread();
         Message message = new Message();
         message.what = requestCode;
@@ -256,6 +256,7 @@ public final class FavoriteManager implements Cloneable {
         private static final int UPDATE_FAVOURITE = 6;
         private static Handler mHandler;
         private int state = -1;
+        private final CountDownLatch handlerReady = new CountDownLatch(1);
 
         /**
          * Device mode always syncs. Activity mode syncs only for Roku, Sonos or Heos activities.
@@ -371,6 +372,11 @@ public final class FavoriteManager implements Cloneable {
         }
 
         public void postMessage(Message message) {
+            try {
+                handlerReady.await();
+            } catch (InterruptedException e) {
+                return;
+            }
             if (mHandler != null) {
                 mHandler.sendMessage(message);
             }
@@ -479,6 +485,7 @@ public final class FavoriteManager implements Cloneable {
                     FavoriteThread.this.state = -1;
                 }
             };
+            handlerReady.countDown();
             Looper.loop();
         }
 

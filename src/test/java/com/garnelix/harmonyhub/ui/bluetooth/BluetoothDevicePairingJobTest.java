@@ -14,10 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
+import com.garnelix.harmonyhub.ui.HomeJobs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +55,7 @@ public class BluetoothDevicePairingJobTest {
         HarmonyService service = Robolectric.setupService(HarmonyService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
-        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(HubJobs.connect(HubJobs.discover()));
+        HomeJobs.connect();
     }
 
     @After
