@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.HubJobs;
-import com.garnelix.harmonyhub.ui.HomeJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
 import com.google.gson.JsonObject;
@@ -54,7 +53,7 @@ public class NotificationRemoteJobTest {
         HubScreensSupport.bindHarmonyService();
         session = (Session) RuntimeEnvironment.getApplication();
         session.setPhoneType(false);
-        HomeJobs.connect();
+        HubScreensSupport.connectActive();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -13,7 +13,9 @@ import android.os.Looper;
 
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
+import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
 
 import com.google.gson.JsonObject;
@@ -95,8 +97,15 @@ public final class HubScreensSupport {
      */
     public static HubStandIn connectPhone(JsonObject config) throws Exception {
         HubStandIn standIn = HomeJobs.start(config);
-        HomeJobs.connect();
+        connectActive();
         return standIn;
+    }
+
+    /** Makes the discovered stand-in the session's active hub and connects to it, in the hub list's order. */
+    public static IHub connectActive() throws Exception {
+        IHub hub = SDKManager.getFactory().getHub(HubJobs.discover());
+        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
+        return HubJobs.connect(hub);
     }
 
     /** Lets the screen show its updates for the hub's last replies, closes it and stops the stand-in. */

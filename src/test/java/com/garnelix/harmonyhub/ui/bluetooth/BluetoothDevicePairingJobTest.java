@@ -17,7 +17,7 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
-import com.garnelix.harmonyhub.ui.HomeJobs;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +55,7 @@ public class BluetoothDevicePairingJobTest {
         HarmonyService service = Robolectric.setupService(HarmonyService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
-        HomeJobs.connect();
+        HubScreensSupport.connectActive();
     }
 
     @After
