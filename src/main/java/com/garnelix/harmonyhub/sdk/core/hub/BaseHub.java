@@ -66,6 +66,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -140,7 +141,8 @@ public abstract class BaseHub implements IHub, ITransportObserver {
     protected volatile boolean isFullConnection = false;
     protected HubInfo hubInfo = null;
     protected ConnectionHandler mConnection;
-    private Thread lastFireCommand;
+    /** Sends button commands one at a time in the order fired; its one thread ends after 30 s idle. */
+    private final ThreadPoolExecutor fireCommandService = new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     /**
      * One core thread growing to 75, with a fair bounded queue of 75 and idle threads kept 30 s.
      * When 75 threads are busy and 75 tasks are queued, a further submit throws
@@ -2123,17 +2125,11 @@ public abstract class BaseHub implements IHub, ITransportObserver {
             ((Session) Session.getAppContext()).getmDailyDigest().setDeviceControl(1);
         }
         ((Session) Session.getAppContext()).dailyDigestCommit();
-        // Uses a new thread, not the pool, so button presses are not queued behind slow pooled
-        // requests. Each waits for the one before, so a press, its holds and its release go out in order.
-        final Thread previous = lastFireCommand;
-        lastFireCommand = new Thread() {
+        // Uses a thread of its own, not the pool, so button presses are not queued behind slow
+        // pooled requests; only one, so a press, its holds and its release go out in order.
+        fireCommandService.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (previous != null) previous.join();
-                } catch (InterruptedException e) {
-                    return;
-                }
                 String currentThreadName = Thread.currentThread().getName();
                 Thread.currentThread().setName("fire command");
                 resetStepError();
@@ -2150,8 +2146,7 @@ public abstract class BaseHub implements IHub, ITransportObserver {
                 Thread.currentThread().setName(currentThreadName);
             }
 
-        };
-        lastFireCommand.start();
+        });
     }
 
     @Override
