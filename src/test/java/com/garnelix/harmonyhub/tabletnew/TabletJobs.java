@@ -25,6 +25,7 @@ import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IAsyncRequestObserver;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.SDKManager;
+import com.garnelix.harmonyhub.sdk.imp.AsyncRequestObserver;
 import com.garnelix.harmonyhub.ui.ConnectingToHubActivity;
 import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
@@ -77,22 +78,10 @@ public final class TabletJobs {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref:firstentry", false).commit();
         boolean[] state = new boolean[1];
-        IAsyncRequestObserver observer = new IAsyncRequestObserver() {
+        IAsyncRequestObserver observer = new AsyncRequestObserver() {
             @Override
             public void onComplete(SDKManager.EventType eventType, AsyncEventMessage eventMessage) {
                 state[0] = true;
-            }
-
-            @Override
-            public void onProgress(SDKManager.EventType eventType, AsyncEventMessage eventMessage) {
-            }
-
-            @Override
-            public void onError(SDKManager.EventType eventType, AsyncEventMessage eventMessage) {
-            }
-
-            @Override
-            public void onAdditionalInfoRequired(SDKManager.EventType eventType, AsyncEventMessage eventMessage) {
             }
         };
         SDKManager.registerAsyncObserver(SDKManager.EventType.ActivityStop, observer, false);

@@ -44,10 +44,7 @@ public final class HomeJobs {
         if (hubModel != null) {
             hub.setCustomObject(hubModel);
         }
-        // the hub list makes the hub the session's active one before it connects
-        ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
-        HubJobs.connect(hub);
-        return hub;
+        return HubScreensSupport.connectActive(hub);
     }
 
     /**

@@ -101,9 +101,13 @@ public final class HubScreensSupport {
         return standIn;
     }
 
-    /** Makes the discovered stand-in the session's active hub and connects to it, in the hub list's order. */
+    /** Discovers the stand-in and connects to it as the session's active hub. */
     public static IHub connectActive() throws Exception {
-        IHub hub = SDKManager.getFactory().getHub(HubJobs.discover());
+        return connectActive(SDKManager.getFactory().getHub(HubJobs.discover()));
+    }
+
+    /** Makes the hub the session's active hub, then connects to it: the hub list's order. */
+    public static IHub connectActive(IHub hub) throws Exception {
         ((Session) RuntimeEnvironment.getApplication()).setActiveHub(hub);
         return HubJobs.connect(hub);
     }
