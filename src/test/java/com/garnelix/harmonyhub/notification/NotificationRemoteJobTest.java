@@ -54,7 +54,9 @@ public class NotificationRemoteJobTest {
         session = (Session) RuntimeEnvironment.getApplication();
         session.setPhoneType(false);
         HubScreensSupport.connectActive();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the app's Connect event binds the notification service, which registers the remote's receiver
+        HubScreensSupport.await("the notification service", 10000, () -> shadowOf(session)
+                .hasReceiverForIntent(new Intent(HarmonyNotificationHelper.SHOW_NOTIFICATION)));
     }
 
     @After
