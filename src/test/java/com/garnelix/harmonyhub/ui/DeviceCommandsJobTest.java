@@ -9,9 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
@@ -58,27 +56,7 @@ public class DeviceCommandsJobTest {
         final IHub hub = HomeJobs.connect();
         HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.home_tab_devices).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ExpandableListView devices = home.findViewById(R.id.device_listview);
-        // The TV's row is scrolled into view (the home-control devices come first).
-        for (int i = 0; i < devices.getExpandableListAdapter().getGroupCount(); i++) {
-            TextView name = devices.getExpandableListAdapter().getGroupView(i, false, null, devices)
-                    .findViewById(R.id.device_name);
-            if (name != null && "Living Room TV".contentEquals(name.getText())) {
-                devices.setSelectedGroup(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        View tv = null;
-        for (int i = 0; i < devices.getChildCount() && tv == null; i++) {
-            TextView name = devices.getChildAt(i).findViewById(R.id.device_name);
-            if (name != null && "Living Room TV".contentEquals(name.getText())) {
-                tv = devices.getChildAt(i);
-            }
-        }
-        assertTrue("the TV is listed", tv != null);
+        View tv = HomeJobs.deviceRow(home, "Living Room TV");
         tv.performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(DeviceOrderedCommandsActivity.class.getName(), open.getComponent().getClassName());

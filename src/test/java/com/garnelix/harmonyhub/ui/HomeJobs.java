@@ -7,7 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.AppUtilities;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.data.HubModel;
@@ -56,6 +59,33 @@ public final class HomeJobs {
         View decor = activity.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the home screen's devices tab and returns the row of the named device, scrolled into
+     * view (the home-control devices come first).
+     */
+    public static View deviceRow(Activity home, String name) {
+        home.findViewById(R.id.home_tab_devices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView devices = home.findViewById(R.id.device_listview);
+        for (int i = 0; i < devices.getExpandableListAdapter().getGroupCount(); i++) {
+            if (name.equals(nameOf(devices.getExpandableListAdapter().getGroupView(i, false, null, devices)))) {
+                devices.setSelectedGroup(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            if (name.equals(nameOf(devices.getChildAt(i)))) {
+                return devices.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private static String nameOf(View row) {
+        TextView name = row.findViewById(R.id.device_name);
+        return name == null ? null : name.getText().toString();
     }
 
     /**

@@ -112,12 +112,12 @@ public final class HubScreensSupport {
         return HubJobs.connect(hub);
     }
 
-    /** Lets the screen show its updates for the hub's last replies, closes it and stops the stand-in. */
-    public static void closeAndStop(HubStandIn standIn, ActivityController<?> screen) throws Exception {
+    /** Lets the screens show their updates for the hub's last replies, closes them and stops the stand-in. */
+    public static void closeAndStop(HubStandIn standIn, ActivityController<?>... screens) throws Exception {
         try {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            close(screen);
+            close(screens);
         } finally {
             if (standIn != null) {
                 standIn.stop();

@@ -12,17 +12,22 @@ import android.view.ViewConfiguration;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.IHCDevice;
 import com.garnelix.harmonyhub.ui.DeepDeviceContainerActivity;
+import com.garnelix.harmonyhub.ui.HomeContainerActivity;
+import com.garnelix.harmonyhub.ui.HomeJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import hubstandin.HubStandIn;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Home control job 3: the lock's screen unlocks and locks the front door by sliding; the hub
- * stand-in receives each change and the screen's lock status follows the hub's reply.
+ * Home control job 3: the lock's screen, opened from its row in the phone's devices tab, unlocks
+ * and locks the front door by sliding; the hub stand-in receives each change and the screen's lock
+ * status follows the hub's reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobTest {
@@ -43,23 +50,43 @@ public class LockJobTest {
     private static final String LOCK = "lock-front-1";
 
     private HubStandIn standIn;
+    private ActivityController<HomeContainerActivity> home;
     private ActivityController<DeepDeviceContainerActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        standIn = HubScreensSupport.connectPhone(null);
+        // The phone's devices tab lists locks under the hub's automatic group of locks.
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        config.getAsJsonObject("haConfig").getAsJsonObject("groups").add("all-locks-group", JsonParser.parseString(
+                "{\"name\": \"Locks\", \"deviceIds\": [\"" + LOCK + "\"], \"sceneIds\": [], \"auto\": true}"));
+        standIn = HubScreensSupport.connectPhone(config);
+        // A signed-in user's hub has its token: without one, a lock's row asks the user to sign in.
+        HubInfo hubInfo = ((Session) RuntimeEnvironment.getApplication()).getActiveHub().getHubInfo();
+        hubInfo.setAuthToken("hub-access-19340001");
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.HOUR, 1);
+        hubInfo.setTokenExpiryDate(expiry);
     }
 
     @After
     public void tearDown() throws Exception {
-        HubScreensSupport.closeAndStop(standIn, screen);
+        HubScreensSupport.closeAndStop(standIn, screen, home);
     }
 
     @Test
     public void unlockAndLockTheFrontDoor() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeepDeviceContainerActivity.class)
-                .putExtra("pref:device_id", LOCK)
-                .putExtra("pref:device_type", "Lock");
+        home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        HomeJobs.deviceRow(home.get(), "Locks").performClick();
+        View row = HomeJobs.deviceRow(home.get(), "Front Door");
+        // The lock's state is not known yet: a tap asks the hub for it, and its answer shows in a dialog.
+        row.performClick();
+        HubScreensSupport.await("the answer's dialog", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dismiss) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dismiss).performClick();
+        // With its state known, the lock's row (drawn anew) opens its screen.
+        HomeJobs.deviceRow(home.get(), "Front Door").performClick();
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
         screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, open).setup();
         DeepDeviceContainerActivity activity = screen.get();
         HubScreensSupport.await("the lock's screen", 5000, () -> activity.findViewById(R.id.seekBar) != null);
