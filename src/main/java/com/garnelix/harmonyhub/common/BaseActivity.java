@@ -119,7 +119,7 @@ public class BaseActivity extends FragmentActivity implements IAsyncRequestObser
         }
         super.setContentView(R.layout.titlebar_layout);
         getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.TITLE_Content), true);
-        initTitleBar();
+        initTitleBar((TitleBar) findViewById(R.id.TITLE_Bar));
     }
 
     @Override
@@ -130,15 +130,15 @@ public class BaseActivity extends FragmentActivity implements IAsyncRequestObser
         }
         super.setContentView(R.layout.titlebar_layout);
         ((ViewGroup) findViewById(R.id.TITLE_Content)).addView(view);
-        initTitleBar();
+        initTitleBar((TitleBar) findViewById(R.id.TITLE_Bar));
     }
 
     /**
      * The title bar inflates its views on build(); its left and right commands are wired as they
-     * appear.
+     * appear. Screens that show their own title bar pass it here before building it.
      */
-    private void initTitleBar() {
-        mTitleBar = (TitleBar) findViewById(R.id.TITLE_Bar);
+    protected void initTitleBar(TitleBar titleBar) {
+        mTitleBar = titleBar;
         mTitleBar.setOnLongClickListener(this);
         mTitleBar.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override

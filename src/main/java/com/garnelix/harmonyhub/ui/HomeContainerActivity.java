@@ -311,6 +311,7 @@ public class HomeContainerActivity extends BaseHomeActivity implements
                 DeviceFragment.clearInstance();
             }
 
+            initTitleBar(getTitleBar());
             mTitleBar = setHomeTitleBar();
             mTitleBar.setRightCommandVisibility(View.INVISIBLE);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.ui.HomeContainerActivity;
 import com.garnelix.harmonyhub.ui.HomeJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
@@ -57,8 +59,13 @@ final class SettingsJobs {
     /** The activities a test opened, ended by end(). */
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
+    /** Opens the home screen and taps its title bar's menu icon, as a user opens the menu. */
     static MenuActivity openMenu() {
-        return open(Robolectric.buildActivity(MenuActivity.class));
+        HomeContainerActivity home = open(Robolectric.buildActivity(HomeContainerActivity.class));
+        home.getHomeTitleBar().getLeftLayout().performClick();
+        Intent menu = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the menu icon opened nothing", menu);
+        return open(Robolectric.buildActivity(MenuActivity.class, menu));
     }
 
     static <T extends Activity> T open(ActivityController<T> controller) {
