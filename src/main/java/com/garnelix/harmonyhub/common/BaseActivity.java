@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.app.core.IChannelSelector;
@@ -373,7 +374,18 @@ public class BaseActivity extends FragmentActivity implements IAsyncRequestObser
         }
     }
 
+    /** Does the request's fragment transaction into the screen's fragment container. */
     public void executeInternal(PendingUIRequest request) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (request.isReplace) {
+            ft.replace(R.id.fragment_container, request.fragment, request.tag);
+        } else {
+            ft.add(R.id.fragment_container, request.fragment, request.tag);
+        }
+        if (request.addToBackStack) {
+            ft.addToBackStack(request.fragment.getClass().getSimpleName());
+        }
+        ft.commit();
     }
 
     // Volume keys: sent to the hub's current activity

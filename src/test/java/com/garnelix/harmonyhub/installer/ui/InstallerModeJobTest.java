@@ -2,12 +2,12 @@ package com.garnelix.harmonyhub.installer.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +17,7 @@ import com.garnelix.harmonyhub.installer.InstallerHelper;
 import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
 import com.garnelix.harmonyhub.ui.ConnectingToHubActivity;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,8 @@ import hubstandin.HubStandIn;
  * Job: installer mode. The installer's link carries a token and the discovery address; the
  * installer service (cloud stand-in) authorizes it as a returning installer of the account that
  * the hub stand-in belongs to, discovery finds that hub on the network, and the app goes on to
- * connect to it with the installer's hub tokens.
+ * connect to it with the installer's hub tokens. A link that the service refuses shows its
+ * message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerModeJobTest {
@@ -65,21 +67,13 @@ public class InstallerModeJobTest {
     }
 
     @Test
-    public void installerLinkFindsTheHubAndConnects() {
+    public void installerLinkFindsTheHubAndConnects() throws Exception {
         Uri link = Uri.parse("installer://launch?token=installer-token-3001&discovery="
                 + cloud.httpsAuthority());
         splash = Robolectric.buildActivity(
                 InstallerSplashScreen.class, new Intent(Intent.ACTION_VIEW, link)).setup();
 
-        long end = System.currentTimeMillis() + 30000;
-        while (shadowOf(splash.get()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        HubScreensSupport.await("the next screen", 30000, () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertNotNull("nothing started", next);
         assertEquals(ConnectingToHubActivity.class.getName(), next.getComponent().getClassName());
@@ -93,5 +87,18 @@ public class InstallerModeJobTest {
         HubInfo hubInfo = ((Session) splash.get().getApplication()).getActiveHub().getHubInfo();
         assertEquals("Living Room", hubInfo.getName());
         assertEquals("hub-access-19340001", hubInfo.getAuthToken());
+    }
+
+    /** A link whose token the installer service refuses shows the service's message on the screen. */
+    @Test
+    public void refusedInstallerLinkShowsTheServicesMessage() throws Exception {
+        Uri link = Uri.parse("installer://launch?token=installer-token-unknown&discovery="
+                + cloud.httpsAuthority());
+        splash = Robolectric.buildActivity(
+                InstallerSplashScreen.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+
+        HubScreensSupport.await("the service's message", 30000, () -> shadowOf(splash.get().getWindow().getDecorView())
+                .innerText().contains("The installer link is not valid."));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
