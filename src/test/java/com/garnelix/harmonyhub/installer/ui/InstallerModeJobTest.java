@@ -68,10 +68,7 @@ public class InstallerModeJobTest {
 
     @Test
     public void installerLinkFindsTheHubAndConnects() throws Exception {
-        Uri link = Uri.parse("installer://launch?token=installer-token-3001&discovery="
-                + cloud.httpsAuthority());
-        splash = Robolectric.buildActivity(
-                InstallerSplashScreen.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        openLink("installer-token-3001");
 
         HubScreensSupport.await("the next screen", 30000, () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
@@ -92,13 +89,16 @@ public class InstallerModeJobTest {
     /** A link whose token the installer service refuses shows the service's message on the screen. */
     @Test
     public void refusedInstallerLinkShowsTheServicesMessage() throws Exception {
-        Uri link = Uri.parse("installer://launch?token=installer-token-unknown&discovery="
-                + cloud.httpsAuthority());
-        splash = Robolectric.buildActivity(
-                InstallerSplashScreen.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        openLink("installer-token-unknown");
 
         HubScreensSupport.await("the service's message", 30000, () -> shadowOf(splash.get().getWindow().getDecorView())
                 .innerText().contains("The installer link is not valid."));
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    /** Opens the installer screen with an installer link that carries this token. */
+    private void openLink(String token) {
+        Uri link = Uri.parse("installer://launch?token=" + token + "&discovery=" + cloud.httpsAuthority());
+        splash = Robolectric.buildActivity(InstallerSplashScreen.class, new Intent(Intent.ACTION_VIEW, link)).setup();
     }
 }
