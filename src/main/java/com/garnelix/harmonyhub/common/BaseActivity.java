@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.app.core.IChannelSelector;
@@ -119,7 +120,7 @@ public class BaseActivity extends FragmentActivity implements IAsyncRequestObser
         }
         super.setContentView(R.layout.titlebar_layout);
         getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.TITLE_Content), true);
-        initTitleBar();
+        initTitleBar((TitleBar) findViewById(R.id.TITLE_Bar));
     }
 
     @Override
@@ -130,15 +131,15 @@ public class BaseActivity extends FragmentActivity implements IAsyncRequestObser
         }
         super.setContentView(R.layout.titlebar_layout);
         ((ViewGroup) findViewById(R.id.TITLE_Content)).addView(view);
-        initTitleBar();
+        initTitleBar((TitleBar) findViewById(R.id.TITLE_Bar));
     }
 
     /**
      * The title bar inflates its views on build(); its left and right commands are wired as they
-     * appear.
+     * appear. Screens that show their own title bar pass it here before building it.
      */
-    private void initTitleBar() {
-        mTitleBar = (TitleBar) findViewById(R.id.TITLE_Bar);
+    protected void initTitleBar(TitleBar titleBar) {
+        mTitleBar = titleBar;
         mTitleBar.setOnLongClickListener(this);
         mTitleBar.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
@@ -373,7 +374,18 @@ public class BaseActivity extends FragmentActivity implements IAsyncRequestObser
         }
     }
 
+    /** Does the request's fragment transaction into the screen's fragment container. */
     public void executeInternal(PendingUIRequest request) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (request.isReplace) {
+            ft.replace(R.id.fragment_container, request.fragment, request.tag);
+        } else {
+            ft.add(R.id.fragment_container, request.fragment, request.tag);
+        }
+        if (request.addToBackStack) {
+            ft.addToBackStack(request.fragment.getClass().getSimpleName());
+        }
+        ft.commit();
     }
 
     // Volume keys: sent to the hub's current activity
