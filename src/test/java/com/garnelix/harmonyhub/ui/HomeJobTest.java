@@ -67,10 +67,10 @@ public class HomeJobTest {
                     .findViewById(R.id.device_name);
             shown.add(name.getText().toString());
         }
-        // The hub's devices, with its thermostat and water heater (home-control devices shown beside them);
-        // its speakers stand as one group under their maker's name.
-        assertEquals(Arrays.asList("Hallway Thermostat", "Living Room TV", "Sonos", "Stereo Receiver",
-                "Water Heater"), sorted(shown));
+        // The hub's devices, with its thermostat and water heater (home-control devices shown beside them)
+        // and its light and blind groups; its speakers stand as one group under their maker's name.
+        assertEquals(Arrays.asList("Blinds", "Hallway Thermostat", "Lights", "Living Room TV", "Sonos",
+                "Stereo Receiver", "Water Heater"), sorted(shown));
     }
 
     private static List<String> sorted(List<String> list) {
