@@ -244,9 +244,11 @@ public class HubStandIn {
                 return ok(data);
             }
             case "deviceinfo?get": {
+                // the remotes paired with the hub (data block "pairedRemotes")
+                JsonArray remotes = config.has("pairedRemotes") ? config.getAsJsonArray("pairedRemotes").deepCopy() : new JsonArray();
                 JsonObject data = new JsonObject();
-                data.addProperty("DeviceCount", 0);
-                data.add("Devices", new JsonArray());
+                data.addProperty("DeviceCount", remotes.size());
+                data.add("Devices", remotes);
                 return ok(data);
             }
             case "harmony.engine?config":

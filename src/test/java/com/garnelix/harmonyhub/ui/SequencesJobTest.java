@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.widget.dragdrop.EmptyZone;
 
 import com.google.gson.JsonParser;
@@ -53,11 +52,8 @@ public class SequencesJobTest {
 
     @Test
     public void pickASequenceAndRunIt() throws Exception {
-        final IHub hub = HomeJobs.connectWatchingTv();
-        // The command picker offers sequences on a hub with a paired remote. The hub stand-in
-        // reports none, so the app is given the answer of a hub with one (its own reading of it).
-        hub.getHubInfo().updateDeviceInfo(new json.JsonObject(
-                "{\"DeviceCount\":1,\"Devices\":[{\"EquadID\":\"16417\",\"SkinId\":\"100\",\"RFID\":\"1\"}]}"), false);
+        // the hub stand-in has a paired remote, so the command picker offers its sequences
+        HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
