@@ -92,13 +92,17 @@ public class SonosNowPlayingControlView extends LinearLayout{
 		}
 
 		boolean isSonosInFullVolumeMode = SonosManager.getInstance().isSonosVolumeControlRole();
+		// Any status other than "pause" or "stop", including null, counts as playing: the play
+		// button then shows the pause icon and sends Pause.
+		String status = metaData.getStatus();
+		boolean paused = status != null && (status.equals("pause") || status.equals("stop"));
 		
 		// Each button maps to a fixed position in newCommands, so the DEFAULT_CMD_Sonos array must
 		// keep play controls at 0-2, mute at 3 and volume down/up at 4-5, with Shuffle and Repeat
 		// appended at 6 and 7; fewer than six entries throws here.
 		final KeycodeMapping commands[] = {
 				new KeycodeMapping(R.id.sonos_SkipBackward, getCommandFromID(newCommands.get(0))),
-				new KeycodeMapping(R.id.sonos_play, getCommandFromID(newCommands.get(1))),
+				new KeycodeMapping(R.id.sonos_play, getCommandFromID(paused ? newCommands.get(1) : "Pause")),
 				new KeycodeMapping(R.id.sono_SkipForward, getCommandFromID(newCommands.get(2))),
 				new KeycodeMapping(R.id.sono_Mute, getCommandFromID(newCommands.get(3))),
 				new KeycodeMapping(R.id.sonos_mute_level_one, getCommandFromID(newCommands.get(3))),
@@ -123,11 +127,9 @@ public class SonosNowPlayingControlView extends LinearLayout{
 			}
 			else{
 				button.setAlpha(1.0f);
-				// Any status other than "pause" or "stop", including null, shows the pause icon.
 				if(mapping.mButtonID == R.id.sonos_play){
-					String status = metaData.getStatus();
 					int playIcon = R.drawable.control_play;
-					if(status != null && (status.equals("pause") || status.equals("stop"))){
+					if(paused){
 						playIcon = R.drawable.control_play;
 					}else{
 						playIcon = R.drawable.control_pause;

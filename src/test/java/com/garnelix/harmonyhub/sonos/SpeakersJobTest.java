@@ -37,8 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Speakers job: the speaker's screen (its device screen) shows what the hub's speaker zone plays;
- * play and the group volume reach the hub, and the play button follows the hub's report; with a
- * second speaker on the hub, ticking it in the speakers list sends the group request.
+ * play, pause and the group volume reach the hub, and the play button follows the hub's report;
+ * with a second speaker on the hub, ticking it in the speakers list sends the group request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakersJobTest {
@@ -71,19 +71,21 @@ public class SpeakersJobTest {
         assertNotNull(play);
         assertTrue("the play button shows play while paused", shows(play, R.drawable.control_play));
 
-        // play: pressed and released, the hub's speaker plays and the button then offers pause
-        long t = SystemClock.uptimeMillis();
-        play.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        play.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        // play: pressed and released, the hub's speaker plays and the button then offers pause;
+        // pressed again, the speaker pauses and the button offers play
+        press(play);
         HubScreensSupport.await("Play at the hub " + standIn.received(), 5000, () -> sent("Play"));
         HubScreensSupport.await("the button to offer pause", 5000, () -> shows(activity.findViewById(R.id.sonos_play), R.drawable.control_pause));
+        press(activity.findViewById(R.id.sonos_play));
+        HubScreensSupport.await("Pause at the hub " + standIn.received(), 5000, () -> sent("Pause"));
+        HubScreensSupport.await("the button to offer play", 5000, () -> shows(activity.findViewById(R.id.sonos_play), R.drawable.control_play));
 
         // volume: the group volume slider dragged to the end
         SeekBar volume = activity.findViewById(R.id.sonos_volume_bar);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sonos_volume_level_two).getVisibility());
         assertEquals(30, volume.getProgress());
         float y = volume.getHeight() / 2f;
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         volume.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, volume.getWidth() / 2f, y, 0));
         volume.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, volume.getWidth() - 1, y, 0));
         volume.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, volume.getWidth() - 1, y, 0));
@@ -156,6 +158,13 @@ public class SpeakersJobTest {
             }
         }
         throw new AssertionError(id);
+    }
+
+    /** A press and release of the button, as a finger gives it. */
+    private static void press(View button) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     private static boolean shows(View button, int drawable) {
