@@ -1,14 +1,12 @@
 /*
  * Stand-in for the Amazon sign-in client (a sign-in service, not rebuilt), as the app and the
  * sign-in library use it: the process-wide sign-in set-up (application, library configuration,
- * app configuration) and the questions the login flow asks. Amazon authorization is not supported
- * here, login is not optional and no e-mail verification is required.
+ * app configuration).
  */
 package app.amazon;
 
 import android.app.Application;
 import android.content.Context;
-import android.util.TypedValue;
 
 import com.garnelix.lip.AppConfiguration;
 import com.garnelix.lip.LipConfiguration;
@@ -36,32 +34,5 @@ public final class AmazonAuthorizationClient {
         config = configuration;
         lipConfiguration = configuration;
         AccountManager.getInstance().configure(application, configuration);
-    }
-
-    public static AmazonAuthorizationClient createDefault() {
-        return new AmazonAuthorizationClient();
-    }
-
-    public static boolean isSupported() {
-        return false;
-    }
-
-    public static boolean isLoginOptional() {
-        return false;
-    }
-
-    public static boolean isEmailVerificationRequired() {
-        return false;
-    }
-
-    /** The colour the context's theme gives the attribute, or fallback when it gives none. */
-    public static int resolveColor(Context context, int attr, int fallback) {
-        TypedValue value = new TypedValue();
-        if (context.getTheme().resolveAttribute(attr, value, true)
-                && value.type >= TypedValue.TYPE_FIRST_COLOR_INT
-                && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-            return value.data;
-        }
-        return fallback;
     }
 }

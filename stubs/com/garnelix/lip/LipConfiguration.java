@@ -5,7 +5,6 @@
 package com.garnelix.lip;
 
 import s3.LipConfigParams;
-import s3.LipLogSink;
 
 public final class LipConfiguration {
     private final LipConfigParams params;
@@ -22,18 +21,6 @@ public final class LipConfiguration {
         return params.accountInfoUrl;
     }
 
-    public String getLoginUrl() {
-        return params.loginUrl;
-    }
-
-    public String getSignOutUrl() {
-        return params.signOutUrl;
-    }
-
-    public String getTermsUrl() {
-        return params.termsUrl;
-    }
-
     public String getPrivacyUrl() {
         return params.privacyUrl;
     }
@@ -44,9 +31,5 @@ public final class LipConfiguration {
 
     public boolean isInstaller() {
         return params.installer;
-    }
-
-    public LipLogSink getLogger() {
-        return params.logger;
     }
 }

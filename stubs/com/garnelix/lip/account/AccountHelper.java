@@ -17,10 +17,6 @@ public final class AccountHelper {
         AccountManager.getInstance().fetchToken(forceRefresh, callback);
     }
 
-    public static void refreshToken(boolean forceRefresh, ResultCallback callback) {
-        AccountManager.getInstance().fetchToken(forceRefresh, callback);
-    }
-
     public static void persistSignIn(SignInResponse response, UserInfo userInfo) {
         AccountManager.getInstance().persist(response, userInfo);
     }

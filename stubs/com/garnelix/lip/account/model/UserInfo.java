@@ -37,11 +37,6 @@ public final class UserInfo {
         return emailVerified;
     }
 
-    /** The account service's e-mail state; the same flag as isEmailVerified here. */
-    public boolean isEmailStatus() {
-        return emailVerified;
-    }
-
     public void setEmailVerified(boolean emailVerified) {
         this.emailVerified = emailVerified;
     }

@@ -111,7 +111,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -236,7 +235,6 @@ public class Session extends Application implements IAsyncRequestObserver,
 	private final ScreenDimHandler mRefreshHandler = new ScreenDimHandler();
 
 	private boolean isTablet = false;
-	private final Set<String> mFavResetList = new HashSet<String>();
 
 	private boolean mScreenDim = true;
 	private ArrayList<EventType> mArrEvents = new ArrayList<SDKManager.EventType>();
@@ -1148,11 +1146,6 @@ public class Session extends Application implements IAsyncRequestObserver,
 		if (activeHub != null) {
 			mTokenManager.updateToken(activeHub.getHubInfo(), response, saveHubDetails);
 		}
-	}
-
-	/** Remembers the activities whose favourites were reset while they ran. */
-	public void addToFavResetList(String activityId) {
-		mFavResetList.add(activityId);
 	}
 
 	public String getSsid() {

@@ -568,14 +568,6 @@ public class MetaDataHandler {
         }
     }
 
-    /**
-     * Drops the now-playing metadata held for every speaker, so that stale data is not shown
-     * after a favourite changes what plays.
-     */
-    public void resetMetaData() {
-        sonosDeviceMetaData.clear();
-    }
-
     public void setGroupVolumeLevel(final String deviceId, final int vol) {
         if (deviceId == null) {
             return;
