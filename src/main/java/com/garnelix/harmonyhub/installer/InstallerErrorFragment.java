@@ -10,19 +10,17 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.lifecycle.viewmodel.CreationExtras;
-
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.common.BaseFragment;
+import com.garnelix.harmonyhub.ui.setup.fragment.SetupAbortFragment;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
 /**
  * Full-screen error of the installer flow. The arguments give the texts: "header_title",
  * "error_title", "error_desc", "positiveButton", "negativeButton" (a button without text is
  * hidden) and "titleBarBackVisible". The buttons and the back key are reported to the registered
- * listener.
+ * listener. A full screen like SetupAbortFragment's, whose focus set-up it takes for the back key.
  */
-public class InstallerErrorFragment extends BaseFragment {
+public class InstallerErrorFragment extends SetupAbortFragment {
 
 	/**
 	 * Receives the clicks of the error screen.
@@ -38,11 +36,6 @@ public class InstallerErrorFragment extends BaseFragment {
 	}
 
 	private IButtonListener buttonListener;
-
-	@Override
-	public CreationExtras getDefaultViewModelCreationExtras() {
-		return CreationExtras.Empty.INSTANCE;
-	}
 
 	/**
 	 * May be called after the fragment was handed to the activity; the listener is read on each
@@ -113,14 +106,13 @@ public class InstallerErrorFragment extends BaseFragment {
 	}
 
 	/**
-	 * The view takes focus so the back key reaches the listener instead of popping this screen.
+	 * The view has taken focus (SetupAbortFragment), and the back key goes to the listener instead
+	 * of to the setup.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
 		if (getView() != null) {
-			getView().setFocusableInTouchMode(true);
-			getView().requestFocus();
 			getView().setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -19,16 +19,13 @@ public class SetupDifferentNetworkActivity extends BaseBluetoothActivity {
 		mShowMenu = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup_different_network);
-		setTitle(R.string.STPDIFFNET_Title);
+		setTitle(titleId());
 		if (mShouldAbort) {
 			setResult(6);
 			finish();
 		} else {
-			WiFiNetwork selectedNtw = getIntent().getParcelableExtra("key:CurrWiFiNtw");
-			String hubNetwork = selectedNtw != null ? selectedNtw.ssid : "";
 			TextView message = (TextView) findViewById(R.id.STPDIFFNET_MessageText);
-			message.setText(getString(R.string.STPDIFFNET_Message, hubNetwork,
-					getIntent().getStringExtra("phonenetworkname")));
+			message.setText(message());
 
 			findViewById(R.id.STPDIFFNET_ContinueButton).setOnClickListener(new View.OnClickListener() {
 
@@ -48,6 +45,18 @@ public class SetupDifferentNetworkActivity extends BaseBluetoothActivity {
 			});
 			setbackgroundTransparent(R.id.STPDIFFNET_InnerLayout);
 		}
+	}
+
+	protected int titleId() {
+		return R.string.STPDIFFNET_Title;
+	}
+
+	/** Names the hub's network and the phone's. */
+	protected String message() {
+		WiFiNetwork selectedNtw = getIntent().getParcelableExtra("key:CurrWiFiNtw");
+		String hubNetwork = selectedNtw != null ? selectedNtw.ssid : "";
+		return getString(R.string.STPDIFFNET_Message, hubNetwork,
+				getIntent().getStringExtra("phonenetworkname"));
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupDifferentNetworkFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupDifferentNetworkSameSsidFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupOtherNetworkFragment;
+import com.garnelix.harmonyhub.ui.setup.fragment.SetupOtherNetworkPasswordFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupSelectNetworkFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupWiFiConnectedFragment;
 
@@ -32,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
  * address fails (nothing answers at 127.0.0.2), and the screen for the case the app works out follows:
  * a different network when the phone is on another SSID, the same-SSID screen when it is on one
  * of the hub's name; each leads to the next step it offers (the latter to the network list, whose
- * other-network screen has the hub join a network typed by name).
+ * other-network screen takes a network's name and security, and its password screen has the hub
+ * join it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubOnAnotherNetworkJobTest {
@@ -104,8 +106,10 @@ public class HubOnAnotherNetworkJobTest {
         HubBluetoothBench.waitFor(() -> shown(network) instanceof SetupOtherNetworkFragment);
         ((EditText) network.findViewById(R.id.STPOTHNW_EditText)).setText("Neighbour");
         ((RadioButton) network.findViewById(R.id.STPOTHNW_SecWPA)).setChecked(true);
-        ((EditText) network.findViewById(R.id.ntwrk_password)).setText("not ours");
         network.findViewById(R.id.STPOTHNW_ContinueButton).performClick();
+        HubBluetoothBench.waitFor(() -> shown(network) instanceof SetupOtherNetworkPasswordFragment);
+        ((EditText) network.findViewById(R.id.ntwrk_password)).setText("not ours");
+        network.findViewById(R.id.STPOTHNWPASS_ContinueButton).performClick();
         HubBluetoothBench.waitFor(() -> "Neighbour".equals(bench.hub.joinedNetwork().get("ssid").getAsString()));
     }
 }

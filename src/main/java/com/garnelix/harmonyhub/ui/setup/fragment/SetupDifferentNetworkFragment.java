@@ -22,7 +22,6 @@ import com.garnelix.harmonyhub.widget.TitleBar;
  * network again (result 12).
  */
 public class SetupDifferentNetworkFragment extends BaseFragment {
-    private static final String TAG = SetupDifferentNetworkFragment.class.getSimpleName();
     ISetupParent iSetupParent;
 
     @Override
@@ -35,7 +34,7 @@ public class SetupDifferentNetworkFragment extends BaseFragment {
             Bundle savedInstanceState) {
         View mViewMain = mInflater.inflate(R.layout.setup_different_network, mContainer, false);
         TitleBar titleBar = (TitleBar) mViewMain.findViewById(R.id.header_menu);
-        titleBar.setTitle(getResources().getString(R.string.STPDIFFNET_Title))
+        titleBar.setTitle(getResources().getString(titleId()))
                 .setTitleColor(getResources().getColor(R.color.white))
                 .setBgColor(getResources().getColor(R.color.titlebar_bg_color))
                 .setDividerLineColor(getResources().getColor(R.color.title_divider_line_bgcolor))
@@ -43,10 +42,8 @@ public class SetupDifferentNetworkFragment extends BaseFragment {
                 .setLeftIcon(-1).build();
 
         iSetupParent = (ISetupParent) getActivity();
-        WiFiNetwork selectedNtw = iSetupParent.getSelectedNetwork();
-        String hubNetwork = selectedNtw != null ? selectedNtw.ssid : "";
         TextView message = (TextView) mViewMain.findViewById(R.id.STPDIFFNET_MessageText);
-        message.setText(getString(R.string.STPDIFFNET_Message, hubNetwork, mSession.getSsid()));
+        message.setText(message());
 
         mViewMain.findViewById(R.id.STPDIFFNET_ContinueButton).setOnClickListener(new View.OnClickListener() {
 
@@ -63,7 +60,8 @@ public class SetupDifferentNetworkFragment extends BaseFragment {
             public void onClick(View v) {
                 // result code for repeating the network setup
                 iSetupParent.getCallback().onResult(12, null);
-                iSetupParent.replaceFragment(new SetupSelectNetworkFragment(), true, TAG);
+                iSetupParent.replaceFragment(new SetupSelectNetworkFragment(), true,
+                        getClass().getSimpleName());
             }
         });
 
@@ -87,5 +85,16 @@ public class SetupDifferentNetworkFragment extends BaseFragment {
             }
         });
         return mViewMain;
+    }
+
+    protected int titleId() {
+        return R.string.STPDIFFNET_Title;
+    }
+
+    /** Names the hub's network and the phone's. */
+    protected String message() {
+        WiFiNetwork selectedNtw = iSetupParent.getSelectedNetwork();
+        String hubNetwork = selectedNtw != null ? selectedNtw.ssid : "";
+        return getString(R.string.STPDIFFNET_Message, hubNetwork, mSession.getSsid());
     }
 }
