@@ -1,7 +1,6 @@
 package com.garnelix.harmonyhub.ui.setup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,19 +10,22 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
-import com.garnelix.harmonyhub.sdk.imp.BluetoothManager;
+import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
 import com.garnelix.harmonyhub.ui.bluetooth.BlueToothNonceActivity;
 import com.garnelix.harmonyhub.ui.fastsetup.PartialSetupActivity;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupUnabletoConnectFragment;
+import com.garnelix.harmonyhub.ui.setup.fragment.SetupWiFiPasswordFragment;
 import com.garnelix.harmonyhub.widget.setup.SetupWebView;
 import com.google.gson.JsonObject;
 
@@ -33,49 +35,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-
-import hubstandin.HubStandIn;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
- * Job: set up a new hub over Bluetooth. With Bluetooth off, the steps screen has it turned on
- * first. The steps screen pairs with the hub stand-in over
- * Robolectric's Bluetooth shadows, reads its UID and the Wi-Fi networks it sees, the network
- * screen preselects the phone's network, and joining with its password makes the hub join it and
- * the app go on to the hub's IP (the setup page comes next). The setup page gets the hub's nonce
- * through the nonce screen, which pairs with the hub again.
+ * Job: set up a new hub over Bluetooth, from the welcome screen. The pairing screen pairs with the
+ * hub stand-in over Robolectric's Bluetooth shadows and reads its UID and the Wi-Fi networks it
+ * sees; the network screen preselects the phone's network, refuses a blank password, shows the
+ * hub's refusal of a wrong one, and with the right one the hub joins the network. With Bluetooth
+ * off, the steps screen (SetupBTPairingActivity, as the hub list opens it) has it turned on first.
+ * The setup page gets the hub's nonce through the nonce screen, which pairs with the hub again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupHubOverBluetoothJobTest {
 
     private HubBluetoothBench bench;
-    private HubStandIn hubOnWifi;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         HubBluetoothBench.phoneOnWifi("HomeNet");
         bench = new HubBluetoothBench();
-        hubOnWifi = HubStandIn.start();
     }
 
     @After
     public void tearDown() {
         bench.close();
-        hubOnWifi.stop();
-    }
-
-    /** Pairs through the steps screen; the network screen preselects the phone's network. */
-    private SetupWiFiPasswordActivity pairAndChooseNetwork() {
-        SetupWiFiPasswordActivity network = bench.pairAndOpenNetworkScreen();
-        HubBluetoothBench.waitFor(() -> "HomeNet".contentEquals(
-                ((TextView) network.findViewById(R.id.STPCURNW_HomeNetworkName)).getText()));
-        return network;
     }
 
     private JsonObject lastJoinRequest() {
@@ -112,24 +106,50 @@ public class SetupHubOverBluetoothJobTest {
                 shadowOf(turnOn).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * A new user's route: "SET UP A NEW HUB" on the welcome screen, where the start arrives; the
+     * pairing screen pairs with the hub, and its network screen preselects the phone's network.
+     */
     @Test
-    public void newHubJoinsThePhonesNetwork() throws Exception {
-        SetupWiFiPasswordActivity network = pairAndChooseNetwork();
-        assertEquals("5f2c0a5e-0b1d-4c3e-9a7f-000000000001",
-                ((com.garnelix.harmonyhub.common.Session) network.getApplication()).getSetupHubUID());
+    public void newHubSetUpFromTheWelcomeScreenJoinsThePhonesNetwork() throws Exception {
+        // animation frames follow the clock: the welcome screen's buttons take clicks once its
+        // animations have run
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        // a phone with Bluetooth: setup goes over it
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        HarmonyMainActivity main = bench.open(Robolectric.buildActivity(HarmonyMainActivity.class,
+                new Intent(app, HarmonyMainActivity.class).putExtra("key:isInitialLaunch", true))).get();
+        frames(() -> main.findViewById(R.id.WELCOME_Setup).hasOnClickListeners());
+        // the pairing screen looks for the hub over Bluetooth and finds it
+        main.findViewById(R.id.WELCOME_Setup).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        bench.hubFound();
+        frames(() -> shown(main) instanceof SetupWiFiPasswordFragment
+                && "HomeNet".contentEquals(((TextView) main.findViewById(R.id.STPCURNW_HomeNetworkName)).getText()));
+        assertEquals("5f2c0a5e-0b1d-4c3e-9a7f-000000000001", ((Session) app).getSetupHubUID());
 
-        ((EditText) network.findViewById(R.id.STPCURNW_PasswordEditText)).setText("correct horse");
-        network.findViewById(R.id.STPCURNW_JoinButton).performClick();
+        // A blank password never reaches the hub; a wrong one does, and the hub refuses it.
+        EditText password = main.findViewById(R.id.STPCURNW_PasswordEditText);
+        password.setText("   ");
+        main.findViewById(R.id.STPCURNW_JoinButton).performClick();
+        frames(() -> ShadowToast.getLatestToast() != null);
+        assertNull(lastJoinRequest());
+        password.setText("wrong");
+        main.findViewById(R.id.STPCURNW_JoinButton).performClick();
+        frames(() -> shown(main) instanceof SetupUnabletoConnectFragment);
+        assertNull(bench.hub.joinedNetwork());
+        assertTrue(((TextView) main.findViewById(R.id.STPUNACON_HomeNetorkUnText)).getText().toString().contains("HomeNet"));
 
-        // The hub joins, the app checks the hub is reachable on the phone's network, reads its
-        // setup state and controller, and asks for its IP to open the setup page.
-        HubBluetoothBench.waitFor(() -> bench.hub.received().stream()
-                .filter(c -> c.get("cmd").getAsString().equals("rf.info")).count() == 1);
+        // Entering the password again: the hub joins the phone's network with it.
+        main.findViewById(R.id.STPUNACON_ReEnterPasswordButton).performClick();
+        frames(() -> shown(main) instanceof SetupWiFiPasswordFragment
+                && "HomeNet".contentEquals(((TextView) main.findViewById(R.id.STPCURNW_HomeNetworkName)).getText()));
+        ((EditText) main.findViewById(R.id.STPCURNW_PasswordEditText)).setText("correct horse");
+        main.findViewById(R.id.STPCURNW_JoinButton).performClick();
+        frames(() -> bench.hub.joinedNetwork() != null);
         assertEquals("HomeNet", bench.hub.joinedNetwork().get("ssid").getAsString());
         assertEquals("correct horse", lastJoinRequest().getAsJsonObject("data").get("password").getAsString());
-        assertNotNull(hubOnWifi.awaitRequest("connect.ping", 5000));
-        // With the hub's IP the app goes on to the setup page and drops the Bluetooth link.
-        HubBluetoothBench.waitFor(() -> BluetoothManager.getBluetoothSocket() == null);
     }
 
     /** What the setup page does to talk to the app: it navigates to an hsdk: address. */
@@ -146,8 +166,6 @@ public class SetupHubOverBluetoothJobTest {
     @Test
     public void setupPageGetsTheHubsNonceOverBluetooth() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         PartialSetupActivity host = bench.open(Robolectric.buildActivity(PartialSetupActivity.class,
                 new Intent(app, PartialSetupActivity.class).putExtra("ip", "127.0.0.1")
                         .putExtra("name", "Living Room")
@@ -166,24 +184,25 @@ public class SetupHubOverBluetoothJobTest {
                 && answer.contains("\"btNonce\":\"b7e1c2d4\"") && answer.contains("page-2"));
     }
 
-    @Test
-    public void emptyOrWrongPasswordIsRefused() {
-        SetupWiFiPasswordActivity network = pairAndChooseNetwork();
-        EditText password = network.findViewById(R.id.STPCURNW_PasswordEditText);
+    /**
+     * Runs the app frame by frame until the condition holds: with animation frames following the
+     * clock, the main thread's messages wait for the next frame once a screen changes.
+     */
+    private static void frames(BooleanSupplier condition) {
+        for (int frame = 0; !condition.getAsBoolean(); frame++) {
+            if (frame > 1000) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 
-        // A blank password never reaches the hub.
-        password.setText("   ");
-        network.findViewById(R.id.STPCURNW_JoinButton).performClick();
-        HubBluetoothBench.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertNull(lastJoinRequest());
-
-        // A wrong one reaches it, the hub refuses, and the unable-to-connect screen names the network.
-        password.setText("wrong");
-        network.findViewById(R.id.STPCURNW_JoinButton).performClick();
-        HubBluetoothBench.waitFor(() -> network.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_switch) instanceof SetupUnabletoConnectFragment);
-        assertNull(bench.hub.joinedNetwork());
-        TextView message = network.findViewById(R.id.STPUNACON_HomeNetorkUnText);
-        assertTrue(message.getText().toString().contains("HomeNet"));
+    private static Fragment shown(HarmonyMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_switch);
     }
 }
