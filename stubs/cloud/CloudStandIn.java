@@ -13,6 +13,7 @@
  *   GET  /appcompat          the app-compatibility answer of the data file
  *   POST /logs               the logging service: keeps the posted events (logEvents)
  *   GET  /setup, /pages/NAME (or /NAME) plain pages
+ *   GET  /content/...        the content service (CloudContentSide)
  *   GET  /installer/authorize  installer token (Authorization header) -> the installer's details,
  *                            its access policy as a JSON string; {"ErrorCode","Message"} if unknown
  * HTTPS uses cloud-standin.p12 (certificate for 127.0.0.1); a client trusts it through
@@ -66,6 +67,8 @@ public final class CloudStandIn implements HttpHandler {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** the event lists posted to the logging service, each as it came */
     public final List<JsonElement> logEvents = Collections.synchronizedList(new ArrayList<>());
+    /** The content service (channel search, lineups, station images): CloudContentSide. */
+    public final CloudContentSide content = new CloudContentSide();
     private HttpServer http;
     private HttpsServer https;
 
@@ -170,6 +173,8 @@ public final class CloudStandIn implements HttpHandler {
                 reply(ex, 200, new JsonObject());
             } else if (path.equals("/appcompat")) {
                 reply(ex, 200, data.get("appCompatibility"));
+            } else if (path.startsWith("/content/")) {
+                content.handle(ex, path.substring("/content/".length()));
             } else if (path.equals("/setup")) {
                 page(ex, "Hub setup");
             } else if (pages().has(path.replaceFirst("^/(pages/)?", ""))) {
@@ -381,11 +386,11 @@ public final class CloudStandIn implements HttpHandler {
         send(ex, 200, "text/html; charset=utf-8", html);
     }
 
-    private static void reply(HttpExchange ex, int status, JsonElement json) throws IOException {
+    static void reply(HttpExchange ex, int status, JsonElement json) throws IOException {
         send(ex, status, "application/json", json.toString());
     }
 
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+    static void send(HttpExchange ex, int status, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
