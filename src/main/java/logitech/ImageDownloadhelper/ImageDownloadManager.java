@@ -11,6 +11,7 @@ import com.android.volley.toolbox.Volley;
 import com.garnelix.harmonyhub.sdk.Logger;
 import com.garnelix.harmonyhub.sdk.SDKManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,8 +25,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Images of the hub's activities and favourites: an ImageLoader (memory cache) for the views that
- * load by URL, and a disk cache that keeps the downloaded activity images under their file name
- * without ".png" (e.g. ".../abc_mobile@2x.png" as "abc_mobile@2x").
+ * load by URL, and a disk cache that keeps the downloaded activity images and the images the loader
+ * loaded under their file name without ".png" (e.g. ".../abc_mobile@2x.png" as "abc_mobile@2x").
  */
 public class ImageDownloadManager {
 
@@ -62,6 +63,9 @@ public class ImageDownloadManager {
                 @Override
                 public void putBitmap(String url, Bitmap bitmap) {
                     cache.put(url, bitmap);
+                    // kept on disk too, where a favourite's icon is taken from (the key without
+                    // the loader's size prefix "#W..#H..#S..")
+                    getImageDiskCache().put(DiskCache.keyOf(url.replaceFirst("^#W\\d+#H\\d+#S\\d+", "")), bitmap);
                 }
             });
         }
@@ -135,7 +139,8 @@ public class ImageDownloadManager {
             if (query >= 0) {
                 name = name.substring(0, query);
             }
-            return name.endsWith(".png") ? name.substring(0, name.length() - 4) : name;
+            // other images (e.g. ".../station/ID/image;maxX=96;maxY=96") by their whole URL
+            return name.endsWith(".png") ? name.substring(0, name.length() - 4) : url.replaceAll("[^\\w@.-]", "_");
         }
 
         boolean contains(String key) {
@@ -148,9 +153,22 @@ public class ImageDownloadManager {
             }
         }
 
-        /** The image stored under the key, or null. */
+        synchronized void put(String key, Bitmap bitmap) {
+            if (contains(key)) {
+                return;
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            try {
+                put(key, png.toByteArray());
+            } catch (IOException e) {
+                Logger.debug("ImageDownloadManager", "put", "failed: " + key);
+            }
+        }
+
+        /** The image stored under the key (or the key of an image's URL), or null. */
         public Bitmap getBitmapFromDiskCache(String key) {
-            File file = new File(mDir, key);
+            File file = new File(mDir, keyOf(key));
             return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
         }
     }
