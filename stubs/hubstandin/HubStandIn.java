@@ -21,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HubStandIn {
@@ -79,6 +81,7 @@ public class HubStandIn {
     private String activityId = "-1";
     private int activityStatus = 0;
     private int stateVersion = 1;
+    private int contentVersion = 1;
     private volatile boolean busy;
     /** Sleep timer, firmware, Wi-Fi status, log and sync (the settings screens' requests). */
     public final HubSettingsSide settings;
@@ -196,6 +199,7 @@ public class HubStandIn {
     }
 
     private String channel;
+    private final Map<String, String> deviceChannels = new HashMap<>();
 
     public synchronized String currentActivity() {
         return activityId;
@@ -269,7 +273,9 @@ public class HubStandIn {
             case "setup.content?getAllMetadata":
                 return ok(musicMeta(null));
             case "harmony.engine?changeChannel":
-                return params.has("channel") ? changeChannel(str(params, "channel")) : changeSpeakers(params);
+                return params.has("channel") ? changeChannel(str(params, "deviceId"), str(params, "channel")) : changeSpeakers(params);
+            case "setup.content?syncChannels":
+                return syncChannels(str(params, "deviceId"));
             case "hid.report":
                 // A keyboard report for the running activity's keyboard device.
                 return "-1".equals(currentActivity()) ? new Reply("400", "No activity", null) : ok(new JsonObject());
@@ -281,7 +287,12 @@ public class HubStandIn {
                 return runActivity(str(params, "activityId"), !"-1".equals(str(params, "activityId")));
             case "harmony.activityengine?runactivity": {
                 String rule = params.has("args") ? str(params.getAsJsonObject("args"), "rule") : "start";
-                return runActivity(str(params, "activityId"), "start".equalsIgnoreCase(rule));
+                Reply reply = runActivity(str(params, "activityId"), "start".equalsIgnoreCase(rule));
+                if (params.has("channel") && "200".equals(reply.code)) {
+                    // a favourite of an activity that was not running: the activity starts tuned to it
+                    changeChannel(null, str(params, "channel"));
+                }
+                return reply;
             }
             default: {
                 Reply reply = settings.handle(c, params);
@@ -340,6 +351,10 @@ public class HubStandIn {
             data.add("resource", capabilities);
         } else if (uri.endsWith("/DeviceList")) {
             data.add("resource", config.getAsJsonObject("userConfig").get("device"));
+        } else if (uri.startsWith("content://1.0/") && config.has("contentResources")
+                && config.getAsJsonObject("contentResources").has(uri.substring(14))) {
+            // a household's or an IP device's favourites (data block "contentResources"), as text
+            data.addProperty("resource", config.getAsJsonObject("contentResources").get(uri.substring(14)).toString());
         } else {
             return new Reply("404", "No resource " + uri, null);
         }
@@ -438,8 +453,15 @@ public class HubStandIn {
      * A speaker group request: "group" (members, coordinator first) regroups the speakers, "gVol"
      * and "gMute" set the group's volume and mute; the new now-playing state is announced.
      */
-    /** A favourite channel tuned on the running activity. */
-    private synchronized Reply changeChannel(String channel) {
+    /** A favourite channel tuned on the device named, or else on the running activity. */
+    private synchronized Reply changeChannel(String deviceId, String channel) {
+        if (deviceId != null) {
+            if (!hasDevice(deviceId)) {
+                return new Reply("404", "Unknown device " + deviceId, null);
+            }
+            deviceChannels.put(deviceId, channel);
+            return ok(new JsonObject());
+        }
         if (channel == null || "-1".equals(activityId)) {
             return new Reply("400", "No activity to tune", null);
         }
@@ -449,6 +471,34 @@ public class HubStandIn {
 
     public synchronized String channel() {
         return channel;
+    }
+
+    /** The channel last tuned on a device from its own screen, or null. */
+    public synchronized String channel(String deviceId) {
+        return deviceChannels.get(deviceId);
+    }
+
+    /**
+     * A speaker's favourites read anew: the hub answers at once and, when the sync is done, tells
+     * the app through a new content version in its state digest.
+     */
+    private Reply syncChannels(String deviceId) {
+        if (deviceId == null || !hasDevice(deviceId)) {
+            return new Reply("404", "Unknown device " + deviceId, null);
+        }
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (this) {
+                contentVersion++;
+                stateVersion++;
+            }
+            publish("connect.stateDigest?notify", digest());
+        }).start();
+        return ok(new JsonObject());
     }
 
     /** Fix It: the hub takes the device's power or input as the value given (Power or Input). */
@@ -571,7 +621,7 @@ public class HubStandIn {
         d.addProperty("runningActivityList", String.join(",", runningActivities));
         d.addProperty("configVersion", config.get("configVersion").getAsInt());
         d.addProperty("stateVersion", stateVersion);
-        d.addProperty("contentVersion", 1);
+        d.addProperty("contentVersion", contentVersion);
         d.addProperty("syncStatus", 0);
         d.addProperty("sleepTimerId", settings.sleepTimerId());
         d.addProperty("hubSwVersion", str("current_fw_version"));
