@@ -2,6 +2,7 @@ package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.data.DBManager;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.RequestCallback;
+
+import cloud.CloudStandIn;
+
+import com.google.gson.JsonObject;
 
 import hubstandin.HubStandIn;
 
@@ -29,26 +37,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 5: a favourite channel is added from the favourites tab (not while its number is empty),
- * shows there, tuned from there reaches the hub, and is removed again in edit mode.
+ * Job 5: a favourite channel is added from the favourites tab (not while its number is empty) with
+ * a logo that the content service finds by its name, shows there, tuned from there reaches the
+ * hub, and is removed again in edit mode. A tuning-default activity's tab lists the user's
+ * channels of the content service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteChannelsJobTest {
 
     private HubStandIn standIn;
+    private CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
-        standIn = HomeJobs.start();
+        cloud = new CloudStandIn().start(8480, 0);
     }
 
     @After
     public void tearDown() {
         HomeJobs.end(standIn);
+        cloud.stop();
     }
 
     @Test
     public void addSendAndRemoveAFavourite() throws Exception {
+        standIn = HomeJobs.start();
         final IHub hub = HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +79,22 @@ public class FavoriteChannelsJobTest {
         FavoriteAddChannelActivity addChannel = Robolectric.buildActivity(FavoriteAddChannelActivity.class,
                 toAdd.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The icon search: an unknown name finds no logo, "News" (from the keyboard) two.
+        ((EditText) addChannel.findViewById(R.id.ADDCH_ChannelName)).setText("Zebra");
+        addChannel.findViewById(R.id.ADDCH_IconLayout).performClick();
+        HubJobs.await("the empty search", 10000, () -> addChannel.findViewById(R.id.icon_text) != null);
+        assertEquals(addChannel.getString(R.string.ADDCH_ErrorString_2),
+                ((TextView) addChannel.findViewById(R.id.icon_text)).getText().toString());
+        EditText search = addChannel.findViewById(R.id.FAVSCH_ChannelName);
+        search.setText("News");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GridView logos = addChannel.findViewById(R.id.grid_favorits);
+        HubJobs.await("the logos", 10000, () -> {
+            HomeJobs.drawAfterASecond(addChannel);
+            return logos.getCount() == 2 && logos.getAdapter().isEnabled(0);
+        });
+        logos.performItemClick(logos.getChildAt(0), 0, 0);
+        assertNotNull(((ImageView) addChannel.findViewById(R.id.channel_icon)).getDrawable());
         ((EditText) addChannel.findViewById(R.id.ADDCH_ChannelName)).setText("News");
         shadowOf(Looper.getMainLooper()).idle();
         // Without a number the save action stays hidden.
@@ -80,6 +109,8 @@ public class FavoriteChannelsJobTest {
         controls.onEditComplete();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, DBManager.getFavorites(hub.getHubUID(), "31000001").size());
+        assertEquals("http://127.0.0.1:8480/content/station/20101/image;maxX=96;maxY=96",
+                DBManager.getFavorites(hub.getHubUID(), "31000001").get(0).channelImageURL);
 
         View news = favourites.getAdapter().getView(0, null, favourites);
         assertEquals("123", ((TextView) news.findViewById(R.id.FAV_ChannelNo)).getText().toString());
@@ -92,5 +123,35 @@ public class FavoriteChannelsJobTest {
         controls.onEditComplete();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, DBManager.getFavorites(hub.getHubUID(), "31000001").size());
+    }
+
+    @Test
+    public void defaultFavouritesOfATuningDefaultActivity() throws Exception {
+        // A second TV activity, on the same TV, takes its favourites from the content service (a
+        // new activity: a new config version).
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        JsonObject cable = config.getAsJsonObject("userConfig").getAsJsonArray("activity").get(0).getAsJsonObject().deepCopy();
+        cable.addProperty("id", "31000003");
+        cable.addProperty("label", "Watch Cable");
+        cable.addProperty("isTuningDefault", true);
+        config.getAsJsonObject("userConfig").getAsJsonArray("activity").add(cable);
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
+        standIn = HomeJobs.start(config);
+        final IHub hub = HomeJobs.connect();
+        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000003"));
+        HubJobs.await("Watch Cable to run", 10000, () -> hub.getCurrentActivity() != null);
+        ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controls.findViewById(R.id.CTRL_Favourite).performClick();
+        GridView favourites = controls.findViewById(R.id.FAV_GridView);
+        // the user's stations in the user's order, numbered by the TV's lineup and the provider
+        HubJobs.await("the default favourites", 10000,
+                () -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 4);
+        String[] numbers = {"104", "101", "103"};
+        for (int i = 0; i < numbers.length; i++) {
+            View channel = favourites.getAdapter().getView(i, null, favourites);
+            assertEquals(numbers[i], ((TextView) channel.findViewById(R.id.FAV_ChannelNo)).getText().toString());
+        }
     }
 }
