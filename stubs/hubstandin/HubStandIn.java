@@ -283,6 +283,8 @@ public class HubStandIn {
                 return helpSync(str(params, "deviceId"), str(params, "state"), str(params, "value"));
             case "harmony.engine?bluetoothPairing":
                 return bluetoothPairing(params);
+            case "harmony.engine?bluetoothUnpairing":
+                return bluetoothUnpairing(str(params, "deviceId"));
             case "harmony.engine?startactivity":
                 return runActivity(str(params, "activityId"), !"-1".equals(str(params, "activityId")));
             case "harmony.activityengine?runactivity": {
@@ -328,11 +330,22 @@ public class HubStandIn {
                 return new Reply("401", "Wrong PIN", null);
             }
         }
-        pairedBluetooth.add(id);
+        if (!pairedBluetooth.contains(id)) {
+            pairedBluetooth.add(id);
+        }
         return ok(new JsonObject());
     }
 
-    private String str(String key) {
+    /** Unpairs a Bluetooth device of the data file's "bluetooth" list; another one fails (401). */
+    private synchronized Reply bluetoothUnpairing(String id) {
+        if (id == null || !config.has("bluetooth") || !config.getAsJsonObject("bluetooth").has(id)) {
+            return new Reply("401", "Unpairing failed", null);
+        }
+        pairedBluetooth.remove(id);
+        return ok(new JsonObject());
+    }
+
+        private String str(String key) {
         return str(hub, key);
     }
 
@@ -486,18 +499,13 @@ public class HubStandIn {
         if (deviceId == null || !hasDevice(deviceId)) {
             return new Reply("404", "Unknown device " + deviceId, null);
         }
-        new Thread(() -> {
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException e) {
-                return;
-            }
+        later(() -> {
             synchronized (this) {
                 contentVersion++;
                 stateVersion++;
             }
             publish("connect.stateDigest?notify", digest());
-        }).start();
+        });
         return ok(new JsonObject());
     }
 
@@ -585,6 +593,49 @@ public class HubStandIn {
         if (id == null || (!"-1".equals(id) && !hasActivity(id))) {
             return new Reply("404", "Unknown activity " + id, null);
         }
+        String unpaired = start ? unpairedBluetooth(id) : null;
+        if (unpaired != null) {
+            // The activity starts all the same; the answer first tells the app which of its
+            // Bluetooth devices is to be paired.
+            later(() -> changeActivity(id, true));
+            JsonObject data = new JsonObject();
+            data.addProperty("deviceId", unpaired);
+            return new Reply("401", "Bluetooth device not paired", data);
+        }
+        return changeActivity(id, start);
+    }
+
+    /** A device of the activity (its fixit list) in the data's "bluetooth" list and not paired. */
+    private synchronized String unpairedBluetooth(String activityId) {
+        JsonObject devices = config.has("bluetooth") ? config.getAsJsonObject("bluetooth") : new JsonObject();
+        for (JsonElement a : config.getAsJsonObject("userConfig").getAsJsonArray("activity")) {
+            JsonObject fixit = a.getAsJsonObject().getAsJsonObject("fixit");
+            if (activityId.equals(str(a.getAsJsonObject(), "id")) && fixit != null) {
+                for (String deviceId : fixit.keySet()) {
+                    if (devices.has(deviceId) && !pairedBluetooth.contains(deviceId)) {
+                        return deviceId;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the task on its own thread a moment after the current request is answered. */
+    private static void later(Runnable task) {
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            task.run();
+        }, "hub stand-in");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private Reply changeActivity(String id, boolean start) {
         synchronized (this) {
             activityStatus = start ? 1 : 3;
             if (start) activityId = id;

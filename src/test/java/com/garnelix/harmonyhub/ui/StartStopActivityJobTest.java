@@ -93,7 +93,7 @@ public class StartStopActivityJobTest {
         assertEquals(View.GONE, row.findViewById(R.id.ActivityPowerOffLayout).getVisibility());
     }
 
-    static int rowOf(ListView list, String name) {
+    public static int rowOf(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
             TextView text = list.getAdapter().getView(i, null, list).findViewById(R.id.ActivityName);
             if (name.contentEquals(text.getText())) {

@@ -6,18 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.notification.HarmonyService;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
+import com.garnelix.harmonyhub.ui.ControlActivity;
+import com.garnelix.harmonyhub.ui.HomeContainerActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
+import com.garnelix.harmonyhub.ui.StartHarmonyActivity;
+import com.garnelix.harmonyhub.ui.StartStopActivityJobTest;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +41,10 @@ import java.util.List;
 import hubstandin.HubStandIn;
 
 /**
- * Job: pairing a Bluetooth device through the hub (the hub stand-in's Bluetooth list). A console
- * that needs a PIN goes from the pairing screen to the PIN screen and, with its PIN, to the
- * success screen; the connecting screen then pairs it and closes. A device the hub cannot pair
+ * Job: pairing a Bluetooth device through the hub (the hub stand-in's Bluetooth list). An
+ * activity started from the home screen with a console that the hub reports as not paired opens
+ * its control screen and then the pairing instructions; the console needs a PIN, so pairing goes
+ * on to the PIN screen and, with its PIN, to the success screen. A device the hub cannot pair
  * ends on the failure screen once the pairing window is over.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +57,15 @@ public class BluetoothDevicePairingJobTest {
     @Before
     public void setUp() throws Exception {
         PendingEvents.dropAll();
-        hub = HubStandIn.start();
-        // The app binds its notification service once connected; Robolectric hands out its binder.
-        HarmonyService service = Robolectric.setupService(HarmonyService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), HarmonyService.class), service.onBind(null));
-        HubScreensSupport.connectActive();
+        // the hub's data with a game console (the Bluetooth list's, not yet paired) and an
+        // activity that uses it
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        JsonObject userConfig = config.getAsJsonObject("userConfig");
+        userConfig.getAsJsonArray("device").add(JsonParser.parseString(userConfig.getAsJsonArray("device").get(0).toString()
+                .replace("41000001", "41000005").replace("Living Room TV", "Game Console").replace("LT-55", "Playstation 3")));
+        userConfig.getAsJsonArray("activity").add(JsonParser.parseString(userConfig.getAsJsonArray("activity").get(0).toString()
+                .replace("31000001", "31000003").replace("Watch TV", "Play Game").replace("41000001", "41000005")));
+        hub = HubScreensSupport.connectPhone(config);
     }
 
     @After
@@ -83,37 +93,56 @@ public class BluetoothDevicePairingJobTest {
     }
 
     @Test
-    public void consolePairsWithItsPin() throws Exception {
-        BluetoothPairingActivity pair = open(BluetoothPairingActivity.class,
-                pairing(BluetoothPairingActivity.class, "41000005"));
-        Intent toPin = next(pair);
-        assertEquals(BluetoothPinRequestActivity.class.getName(), toPin.getComponent().getClassName());
+    public void consoleOfAStartingActivityPairsWithItsPin() throws Exception {
+        HomeContainerActivity home = open(HomeContainerActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = home.findViewById(R.id.ActivityListview);
+        int game = StartStopActivityJobTest.rowOf(list, "Play Game");
+        list.performItemClick(list.getAdapter().getView(game, null, list), game, 0);
+        open(StartHarmonyActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        // The hub answers the start that the activity's console is to be paired (the app opens
+        // the pairing instructions at once) and starts the activity; the start screen then hands
+        // the console on to the control screen once its icon's zoom has run.
+        Intent control = started(ControlActivity.class);
+        assertEquals("41000005", control.getStringExtra("key:BTDeviceID"));
+        assertTrue(control.getBooleanExtra("key:BTDeviceAvailable", false));
+        ControlActivity controls = open(ControlActivity.class, control);
+        Intent toInstructions = next(controls);
+        assertEquals(BluetoothPairingDynamicInstruction.class.getName(), toInstructions.getComponent().getClassName());
 
+        BluetoothPairingDynamicInstruction instructions = open(BluetoothPairingDynamicInstruction.class, toInstructions);
+        Intent toPin = next(instructions);
+        assertEquals(BluetoothPinRequestActivity.class.getName(), toPin.getComponent().getClassName());
         BluetoothPinRequestActivity pin = open(BluetoothPinRequestActivity.class, toPin);
         EditText field = pin.findViewById(R.id.BTPIN_EditText);
         field.setText("0000");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         HubJobs.await("the PIN at the hub", 5000, () -> hub.received().stream()
                 .anyMatch(r -> r.cmd.endsWith("bluetoothPairing") && r.params.has("pin")));
-        Intent again = next(pin);
-        // The first pairing screen asked twice (on create and on resume); the answer to its
-        // second attempt reaches it too, then it ends as Android ends a finished screen.
-        next(pair);
-        screens.remove(0).close();
 
-        BluetoothPairingActivity retry = open(BluetoothPairingActivity.class, again);
+        BluetoothPairingActivity retry = open(BluetoothPairingActivity.class, next(pin));
         Intent toSuccess = next(retry);
         assertEquals(BluetoothPairingSuccessfulActivity.class.getName(), toSuccess.getComponent().getClassName());
         BluetoothPairingSuccessfulActivity success =
                 open(BluetoothPairingSuccessfulActivity.class, toSuccess);
         String info = ((TextView) success.findViewById(R.id.BTPAIRSUCCESS_Info)).getText().toString();
         assertTrue(info, info.contains(success.getString(R.string.BTPS3_Title)));
+    }
 
-        BluetoothConnectingActivity connecting = open(BluetoothConnectingActivity.class,
-                pairing(BluetoothConnectingActivity.class, "41000005"));
-        assertTrue(((TextView) connecting.findViewById(R.id.BTCONN_InfoOne)).getText().toString()
-                .contains(connecting.getString(R.string.BTPS3_Title)));
-        HubJobs.await("the connecting screen to close", 20000, connecting::isFinishing);
+    /** The next screen of this class that the app starts, the others it starts passed over. */
+    private static Intent started(Class<? extends Activity> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        HubJobs.await(screen.getSimpleName(), 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (screen.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     @Test
