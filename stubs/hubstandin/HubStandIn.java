@@ -285,6 +285,11 @@ public class HubStandIn {
                 return bluetoothPairing(params);
             case "harmony.engine?bluetoothUnpairing":
                 return bluetoothUnpairing(str(params, "deviceId"));
+            case "harmony.engine?startippair":
+            case "harmony.engine?finishippair":
+                return ipPairing(str(params, "uid"), c.endsWith("finishippair") ? params.get("pin") : null);
+            case "proxy.resource?put":
+                return putDeviceList(params);
             case "harmony.engine?startactivity":
                 return runActivity(str(params, "activityId"), !"-1".equals(str(params, "activityId")));
             case "harmony.activityengine?runactivity": {
@@ -345,7 +350,74 @@ public class HubStandIn {
         return ok(new JsonObject());
     }
 
-        private String str(String key) {
+        /** The data's "ipDevices" entry of an IP-controlled device, or null. */
+    private JsonObject ipDevice(String deviceId) {
+        JsonObject devices = config.has("ipDevices") ? config.getAsJsonObject("ipDevices") : new JsonObject();
+        JsonObject d = device(deviceId);
+        return d != null && devices.has(deviceId) && (d.get("Transport").getAsInt() & 64) != 0
+                ? devices.getAsJsonObject(deviceId) : null;
+    }
+
+    /**
+     * A command to an IP device that the hub cannot send: one out of reach (593), or one that
+     * needs a PIN and is not paired (401); null when it can be sent.
+     */
+    private synchronized Reply ipRefusal(String deviceId) {
+        JsonObject ip = ipDevice(deviceId);
+        JsonObject data = new JsonObject();
+        data.addProperty("deviceId", deviceId);
+        if (ip != null && ip.has("reachable") && !ip.get("reachable").getAsBoolean()) {
+            return new Reply("593", "Device not reachable", data);
+        }
+        if (ip != null && ip.has("pin") && !(ip.has("paired") && ip.get("paired").getAsBoolean())) {
+            return new Reply("401", "Device not paired", data);
+        }
+        return null;
+    }
+
+    /**
+     * IP pairing of the device whose uuid is given: without a PIN it starts (the device shows its
+     * PIN), with one it ends, paired when the PIN is the data's and refused (607) otherwise.
+     */
+    private synchronized Reply ipPairing(String uid, JsonElement pin) {
+        String deviceId = null;
+        for (JsonElement d : config.getAsJsonObject("userConfig").getAsJsonArray("device")) {
+            if (uid != null && uid.equals(str(d.getAsJsonObject(), "uuid"))) {
+                deviceId = str(d.getAsJsonObject(), "id");
+            }
+        }
+        JsonObject ip = deviceId == null ? null : ipDevice(deviceId);
+        if (ip == null) {
+            return new Reply("404", "Unknown device " + uid, null);
+        }
+        if (pin != null) {
+            if (!pin.equals(ip.get("pin"))) {
+                return new Reply("607", "Pairing failed", null);
+            }
+            ip.addProperty("paired", true);
+        }
+        return ok(new JsonObject());
+    }
+
+    /** The device list sent back (proxy.resource?put): each device keeps its new Transport. */
+    private synchronized Reply putDeviceList(JsonObject params) {
+        JsonElement resource = params.get("resource");
+        if (resource == null) {
+            return new Reply("400", "No resource", null);
+        }
+        JsonObject list = resource.isJsonObject() ? resource.getAsJsonObject()
+                : JsonParser.parseString(resource.getAsString()).getAsJsonObject();
+        for (JsonElement entry : list.getAsJsonArray("DevicesWithFeatures")) {
+            JsonObject sent = entry.getAsJsonObject().getAsJsonObject("Device");
+            JsonObject device = device(sent.get("Id-").getAsString());
+            if (device != null && sent.has("Transport")) {
+                device.add("Transport", sent.get("Transport"));
+            }
+        }
+        return ok(new JsonObject());
+    }
+
+    private String str(String key) {
         return str(hub, key);
     }
 
@@ -363,7 +435,20 @@ public class HubStandIn {
             capabilities.add("Capabilities", config.has("capabilities") ? config.get("capabilities") : new JsonArray());
             data.add("resource", capabilities);
         } else if (uri.endsWith("/DeviceList")) {
-            data.add("resource", config.getAsJsonObject("userConfig").get("device"));
+            // each device's id, name and control method (Transport: 64 marks it as IP-controlled)
+            JsonArray devices = new JsonArray();
+            for (JsonElement d : config.getAsJsonObject("userConfig").getAsJsonArray("device")) {
+                JsonObject device = new JsonObject();
+                device.addProperty("Id-", d.getAsJsonObject().get("id").getAsInt());
+                device.add("Name", d.getAsJsonObject().get("label"));
+                device.add("Transport", d.getAsJsonObject().get("Transport"));
+                JsonObject entry = new JsonObject();
+                entry.add("Device", device);
+                devices.add(entry);
+            }
+            JsonObject list = new JsonObject();
+            list.add("DevicesWithFeatures", devices);
+            data.add("resource", list);
         } else if (uri.startsWith("content://1.0/") && config.has("contentResources")
                 && config.getAsJsonObject("contentResources").has(uri.substring(14))) {
             // a household's or an IP device's favourites (data block "contentResources"), as text
@@ -418,6 +503,10 @@ public class HubStandIn {
             String deviceId = str(a, "deviceId");
             if (deviceId == null || !hasDevice(deviceId)) {
                 return new Reply("404", "Unknown device " + deviceId, null);
+            }
+            Reply refused = ipRefusal(deviceId);
+            if (refused != null) {
+                return refused;
             }
             String command = str(a, "command");
             JsonObject speaker = speaker(deviceId);
@@ -562,12 +651,17 @@ public class HubStandIn {
     }
 
     private boolean hasDevice(String deviceId) {
+        return device(deviceId) != null;
+    }
+
+    /** The device of the configuration with this id, or null. */
+    private JsonObject device(String deviceId) {
         for (JsonElement d : config.getAsJsonObject("userConfig").getAsJsonArray("device")) {
             if (deviceId.equals(str(d.getAsJsonObject(), "id"))) {
-                return true;
+                return d.getAsJsonObject();
             }
         }
-        return false;
+        return null;
     }
 
     private boolean hasActivity(String id) {

@@ -19,6 +19,7 @@ import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
 import com.garnelix.harmonyhub.ui.ControlActivity;
 import com.garnelix.harmonyhub.ui.HomeContainerActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
+import com.garnelix.harmonyhub.ui.IPDevicePairingJobTest;
 import com.garnelix.harmonyhub.ui.StartHarmonyActivity;
 import com.garnelix.harmonyhub.ui.StartStopActivityJobTest;
 
@@ -103,7 +104,7 @@ public class BluetoothDevicePairingJobTest {
         // The hub answers the start that the activity's console is to be paired (the app opens
         // the pairing instructions at once) and starts the activity; the start screen then hands
         // the console on to the control screen once its icon's zoom has run.
-        Intent control = started(ControlActivity.class);
+        Intent control = IPDevicePairingJobTest.next(ControlActivity.class);
         assertEquals("41000005", control.getStringExtra("key:BTDeviceID"));
         assertTrue(control.getBooleanExtra("key:BTDeviceAvailable", false));
         ControlActivity controls = open(ControlActivity.class, control);
@@ -127,22 +128,6 @@ public class BluetoothDevicePairingJobTest {
                 open(BluetoothPairingSuccessfulActivity.class, toSuccess);
         String info = ((TextView) success.findViewById(R.id.BTPAIRSUCCESS_Info)).getText().toString();
         assertTrue(info, info.contains(success.getString(R.string.BTPS3_Title)));
-    }
-
-    /** The next screen of this class that the app starts, the others it starts passed over. */
-    private static Intent started(Class<? extends Activity> screen) throws Exception {
-        Intent[] found = new Intent[1];
-        HubJobs.await(screen.getSimpleName(), 10000, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (screen.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     @Test

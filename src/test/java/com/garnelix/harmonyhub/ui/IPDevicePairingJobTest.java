@@ -1,0 +1,115 @@
+package com.garnelix.harmonyhub.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.sdk.HubJobs;
+
+import com.google.gson.JsonObject;
+
+import hubstandin.HubStandIn;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job: pairing an IP device with its PIN. A speaker that needs a PIN turns its first command into
+ * the PIN screen, where a wrong PIN is refused and the right one pairs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IPDevicePairingJobTest {
+
+    private HubStandIn standIn;
+
+    @After
+    public void tearDown() {
+        HomeJobs.end(standIn);
+    }
+
+    /** The hub's data with the speaker in this state. */
+    static JsonObject speaker(String key, boolean value) throws Exception {
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        config.getAsJsonObject("ipDevices").getAsJsonObject("41000003").addProperty(key, value);
+        return config;
+    }
+
+    /** The speaker's screen: its device screen, opened as the devices list opens it. */
+    static DeviceOrderedCommandsActivity speakerScreen() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceOrderedCommandsActivity.class)
+                .putExtra("com.garnelix.harmony.sdk.imp.Device", "41000003");
+        DeviceOrderedCommandsActivity speaker = Robolectric.buildActivity(DeviceOrderedCommandsActivity.class, open).setup().get();
+        HubJobs.await("the speaker's controls", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return speaker.findViewById(R.id.sonos_play) != null;
+        });
+        return speaker;
+    }
+
+    @Test
+    public void speakerNeedingAPinPairsWithTheRightOne() throws Exception {
+        standIn = HubScreensSupport.connectPhone(speaker("paired", false));
+        DeviceOrderedCommandsActivity speaker = speakerScreen();
+        press(speaker.findViewById(R.id.sonos_play));
+        Intent toPairing = next(IPPairingActivity.class);
+        IPPairingActivity pairing = Robolectric.buildActivity(IPPairingActivity.class, toPairing).setup().get();
+        assertEquals("RINCON_5CAAFD000001", standIn.awaitRequest("startippair", 5000).params.get("uid").getAsString());
+
+        EditText pin = pairing.findViewById(R.id.ip_pair_pin_entry);
+        pin.setText("1111");
+        pairing.findViewById(R.id.ip_pair_done).performClick();
+        // refused: the field is emptied and the pairing starts again
+        HubJobs.await("the wrong PIN refused", 5000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return pin.getText().length() == 0 && starts() == 2;
+        });
+        assertFalse(pairing.isFinishing());
+        pin.setText("2468");
+        pairing.findViewById(R.id.ip_pair_done).performClick();
+        HubJobs.await("the speaker paired", 5000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return pairing.isFinishing();
+        });
+    }
+
+    private int starts() {
+        return (int) standIn.received().stream().filter(r -> r.cmd.endsWith("startippair")).count();
+    }
+
+    /** The next screen of this class that the app starts, the others it starts passed over. */
+    public static Intent next(Class<?> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        HubJobs.await(screen.getSimpleName(), 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (screen.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** A press and release of the button, as a finger gives it. */
+    static void press(View button) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+}

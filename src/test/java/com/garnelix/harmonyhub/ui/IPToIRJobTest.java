@@ -1,0 +1,54 @@
+package com.garnelix.harmonyhub.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.sdk.HubJobs;
+
+import hubstandin.HubStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job: switching an IP device that the hub cannot reach to infrared. After repeated failed
+ * commands the speaker's screen offers the switch; the hub keeps it, and the speaker's commands
+ * then go through.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IPToIRJobTest {
+
+    private HubStandIn standIn;
+
+    @After
+    public void tearDown() {
+        HomeJobs.end(standIn);
+    }
+
+    @Test
+    public void unreachableSpeakerSwitchesToInfrared() throws Exception {
+        standIn = HubScreensSupport.connectPhone(IPDevicePairingJobTest.speaker("reachable", false));
+        DeviceOrderedCommandsActivity speaker = IPDevicePairingJobTest.speakerScreen();
+        IPDevicePairingJobTest.press(speaker.findViewById(R.id.sonos_play));
+        IPDevicePairingJobTest.press(speaker.findViewById(R.id.sonos_play));
+        IPToIRActivity toIr = Robolectric.buildActivity(IPToIRActivity.class, IPDevicePairingJobTest.next(IPToIRActivity.class)).setup().get();
+        toIr.findViewById(R.id.ip_ir_change).performClick();
+        HubJobs.await("the switch kept and synced", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return toIr.isFinishing();
+        });
+        // the hub now sends the speaker's commands: Play reaches it and the button offers pause
+        IPDevicePairingJobTest.press(speaker.findViewById(R.id.sonos_play));
+        HubJobs.await("the speaker to play", 5000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            ImageView play = speaker.findViewById(R.id.sonos_play);
+            return shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.control_pause;
+        });
+    }
+}
