@@ -434,6 +434,13 @@ public class HubStandIn {
             JsonObject capabilities = new JsonObject();
             capabilities.add("Capabilities", config.has("capabilities") ? config.get("capabilities") : new JsonArray());
             data.add("resource", capabilities);
+        } else if (uri.endsWith("/InstallerInfo")) {
+            // the installer who set the hub up (data block "installer"); without one the hub has
+            // nothing to give (204), which the app reads as no installer
+            if (!config.has("installer")) {
+                return new Reply("204", "No installer", null);
+            }
+            data.add("resource", config.get("installer"));
         } else if (uri.endsWith("/DeviceList")) {
             // each device's id, name and control method (Transport: 64 marks it as IP-controlled)
             JsonArray devices = new JsonArray();

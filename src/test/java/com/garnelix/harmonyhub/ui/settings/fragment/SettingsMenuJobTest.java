@@ -4,10 +4,14 @@ import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.pick;
 import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.text;
 import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.top;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
 import com.garnelix.harmonyhub.ui.fragment.MenuFragment;
@@ -21,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 1: each entry of the menu opens its settings screen; About's version screen shows the app's
- * version and the hub's name and firmware as the stand-in reports them.
+ * version and the hub's name and firmware as the stand-in reports them, and customer support the
+ * hub's installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuJobTest {
@@ -65,7 +70,14 @@ public class SettingsMenuJobTest {
 
         menu.getSupportFragmentManager().popBackStack();
         pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[1]);
-        top(menu, CustomerSupportFragment.class);
+        // customer support shows the contact of the installer who set the hub up, as the hub gives it
+        View support = top(menu, CustomerSupportFragment.class).getView();
+        HubJobs.await("the installer's block", 5000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return support.findViewById(R.id.installer_layout).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG).getAsJsonObject("installer").get("alt_email").getAsString(),
+                ((TextView) support.findViewById(R.id.installer_email_address)).getText().toString());
         menu.getSupportFragmentManager().popBackStack();
         pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[2]);
         top(menu, PrivacyPolicyFragment.class);
