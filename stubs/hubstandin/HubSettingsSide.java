@@ -153,7 +153,8 @@ public class HubSettingsSide {
             data.addProperty("bytesDownloaded", 0);
         }
         data.addProperty("currentVersion", firmwareVersion());
-        data.add("packages", new JsonObject());
+        // the hub's other firmware packages (e.g. its remote's "moosehead"), as the data gives them
+        data.add("packages", firmware.has("packages") ? firmware.get("packages").deepCopy() : new JsonObject());
         return data;
     }
 

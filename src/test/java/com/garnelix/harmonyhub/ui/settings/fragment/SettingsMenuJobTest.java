@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 1: each entry of the menu opens its settings screen; About's version screen shows the app's
- * version and the hub's name and firmware as the stand-in reports them, and customer support the
- * hub's installer.
+ * version and the hub's name, firmware and remote package as the stand-in reports them, and
+ * customer support the hub's installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuJobTest {
@@ -67,6 +67,11 @@ public class SettingsMenuJobTest {
         assertEquals(standIn.hubInfo().get("current_fw_version").getAsString(), text(version, R.id.ABOUT_firmware));
         assertEquals(hub.getHubInfo().getFWVersion(), text(version, R.id.ABOUT_firmware));
         assertEquals(standIn.hubInfo().get("friendlyName").getAsString(), text(version, R.id.ABOUT_devicename));
+        // and the version of the hub's remote package, as the hub's firmware status gives it
+        HubJobs.await("the remote's package version", 5000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return "2.1.4".equals(text(version, R.id.ABOUT_moosehead_firmware));
+        });
 
         menu.getSupportFragmentManager().popBackStack();
         pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[1]);
