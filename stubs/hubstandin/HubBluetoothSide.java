@@ -199,6 +199,8 @@ public class HubBluetoothSide {
                 result = info;
                 break;
             case "setup.account?provision":
+                // the hub takes the account's settings and is provisioned from then on
+                provisioned = true;
                 result = command.getAsJsonObject("data");
                 break;
             case "connect.statedigest?get":

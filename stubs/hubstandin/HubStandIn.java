@@ -245,6 +245,8 @@ public class HubStandIn {
             case "setup.account?getProvisionInfo": {
                 JsonObject data = hub.deepCopy();
                 data.addProperty("discoveryServer", str("discoveryServerUri"));
+                // a hub with an account is provisioned (mode 3), one without is new (mode 2)
+                data.addProperty("mode", str("accountId") == null || str("accountId").isEmpty() ? 2 : 3);
                 return ok(data);
             }
             case "deviceinfo?get": {
@@ -277,7 +279,8 @@ public class HubStandIn {
             case "setup.content?syncChannels":
                 return syncChannels(str(params, "deviceId"));
             case "hid.report":
-                // A keyboard report for the running activity's keyboard device.
+            case "bthid.report":
+                // A keyboard report, or a touch pad's cursor report, for the running activity's device.
                 return "-1".equals(currentActivity()) ? new Reply("400", "No activity", null) : ok(new JsonObject());
             case "harmony.engine?helpSync":
                 return helpSync(str(params, "deviceId"), str(params, "state"), str(params, "value"));
@@ -285,6 +288,10 @@ public class HubStandIn {
                 return bluetoothPairing(params);
             case "harmony.engine?bluetoothUnpairing":
                 return bluetoothUnpairing(str(params, "deviceId"));
+            case "sys.logread":
+                return ok(log(params.has("maxlines") ? params.get("maxlines").getAsInt() : 100));
+            case "setup.account?updatesla":
+                return updateSla(params.getAsJsonObject("data"));
             case "harmony.engine?startippair":
             case "harmony.engine?finishippair":
                 return ipPairing(str(params, "uid"), c.endsWith("finishippair") ? params.get("pin") : null);
@@ -350,7 +357,39 @@ public class HubStandIn {
         return ok(new JsonObject());
     }
 
-        /** The data's "ipDevices" entry of an IP-controlled device, or null. */
+        /** The hub's log: the last commands it received, one a line (as its Bluetooth side gives it). */
+    private JsonObject log(int maxLines) {
+        StringBuilder log = new StringBuilder();
+        for (Received r : received.subList(Math.max(0, received.size() - maxLines), received.size())) {
+            log.append(r.cmd).append('\n');
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("log", log.toString());
+        return data;
+    }
+
+    /**
+     * The account accepts the licence of the date given: the config's "sla" keeps it, and the new
+     * config version tells the app to read the config again.
+     */
+    private Reply updateSla(JsonObject data) {
+        if (data == null || !data.has("accountProperties")) {
+            return new Reply("400", "No account properties", null);
+        }
+        synchronized (this) {
+            JsonObject userConfig = config.getAsJsonObject("userConfig");
+            JsonObject sla = userConfig.has("sla") ? userConfig.getAsJsonObject("sla") : new JsonObject();
+            sla.addProperty("latestSLAAccepted", true);
+            sla.add("latestSLAAcceptedDate", data.getAsJsonObject("accountProperties").get("LatestSLAAcceptedDate"));
+            userConfig.add("sla", sla);
+            config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
+            stateVersion++;
+        }
+        publish("connect.stateDigest?notify", digest());
+        return ok(new JsonObject());
+    }
+
+    /** The data's "ipDevices" entry of an IP-controlled device, or null. */
     private JsonObject ipDevice(String deviceId) {
         JsonObject devices = config.has("ipDevices") ? config.getAsJsonObject("ipDevices") : new JsonObject();
         JsonObject d = device(deviceId);

@@ -13,6 +13,8 @@ import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
 import com.garnelix.harmonyhub.widget.setup.SetupWebView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +46,10 @@ public class FastSetupPageJobTest {
     @Before
     public void setUp() throws Exception {
         PendingEvents.dropAll();
-        hub = HubStandIn.start();
+        // an unfinished hub: it has no account yet
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        config.getAsJsonObject("hub").addProperty("accountId", "");
+        hub = HubStandIn.start(config);
     }
 
     @After
