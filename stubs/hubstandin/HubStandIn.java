@@ -357,7 +357,7 @@ public class HubStandIn {
         return ok(new JsonObject());
     }
 
-        /** The hub's log: the last commands it received, one a line (as its Bluetooth side gives it). */
+    /** The hub's log: the last commands it received, one a line (as its Bluetooth side gives it). */
     private JsonObject log(int maxLines) {
         StringBuilder log = new StringBuilder();
         for (Received r : received.subList(Math.max(0, received.size() - maxLines), received.size())) {
@@ -597,10 +597,6 @@ public class HubStandIn {
         return data;
     }
 
-    /**
-     * A speaker group request: "group" (members, coordinator first) regroups the speakers, "gVol"
-     * and "gMute" set the group's volume and mute; the new now-playing state is announced.
-     */
     /** A favourite channel tuned on the device named, or else on the running activity. */
     private synchronized Reply changeChannel(String deviceId, String channel) {
         if (deviceId != null) {
@@ -658,6 +654,10 @@ public class HubStandIn {
         return ok(new JsonObject());
     }
 
+    /**
+     * A speaker group request: "group" (members, coordinator first) regroups the speakers, "gVol"
+     * and "gMute" set the group's volume and mute; the new now-playing state is announced.
+     */
     private Reply changeSpeakers(JsonObject params) {
         String deviceId = str(params, "deviceId");
         JsonObject coordinator = deviceId == null ? null : speaker(deviceId);
