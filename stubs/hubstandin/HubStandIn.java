@@ -245,6 +245,8 @@ public class HubStandIn {
             case "setup.account?getProvisionInfo": {
                 JsonObject data = hub.deepCopy();
                 data.addProperty("discoveryServer", str("discoveryServerUri"));
+                // a hub with an account is provisioned (mode 3), one without is new (mode 2)
+                data.addProperty("mode", str("accountId") == null || str("accountId").isEmpty() ? 2 : 3);
                 return ok(data);
             }
             case "deviceinfo?get": {
@@ -277,12 +279,24 @@ public class HubStandIn {
             case "setup.content?syncChannels":
                 return syncChannels(str(params, "deviceId"));
             case "hid.report":
-                // A keyboard report for the running activity's keyboard device.
+            case "bthid.report":
+                // A keyboard report, or a touch pad's cursor report, for the running activity's device.
                 return "-1".equals(currentActivity()) ? new Reply("400", "No activity", null) : ok(new JsonObject());
             case "harmony.engine?helpSync":
                 return helpSync(str(params, "deviceId"), str(params, "state"), str(params, "value"));
             case "harmony.engine?bluetoothPairing":
                 return bluetoothPairing(params);
+            case "harmony.engine?bluetoothUnpairing":
+                return bluetoothUnpairing(str(params, "deviceId"));
+            case "sys.logread":
+                return ok(log(params.has("maxlines") ? params.get("maxlines").getAsInt() : 100));
+            case "setup.account?updatesla":
+                return updateSla(params.getAsJsonObject("data"));
+            case "harmony.engine?startippair":
+            case "harmony.engine?finishippair":
+                return ipPairing(str(params, "uid"), c.endsWith("finishippair") ? params.get("pin") : null);
+            case "proxy.resource?put":
+                return putDeviceList(params);
             case "harmony.engine?startactivity":
                 return runActivity(str(params, "activityId"), !"-1".equals(str(params, "activityId")));
             case "harmony.activityengine?runactivity": {
@@ -328,7 +342,117 @@ public class HubStandIn {
                 return new Reply("401", "Wrong PIN", null);
             }
         }
-        pairedBluetooth.add(id);
+        if (!pairedBluetooth.contains(id)) {
+            pairedBluetooth.add(id);
+        }
+        return ok(new JsonObject());
+    }
+
+    /** Unpairs a Bluetooth device of the data file's "bluetooth" list; another one fails (401). */
+    private synchronized Reply bluetoothUnpairing(String id) {
+        if (id == null || !config.has("bluetooth") || !config.getAsJsonObject("bluetooth").has(id)) {
+            return new Reply("401", "Unpairing failed", null);
+        }
+        pairedBluetooth.remove(id);
+        return ok(new JsonObject());
+    }
+
+    /** The hub's log: the last commands it received, one a line (as its Bluetooth side gives it). */
+    private JsonObject log(int maxLines) {
+        StringBuilder log = new StringBuilder();
+        for (Received r : received.subList(Math.max(0, received.size() - maxLines), received.size())) {
+            log.append(r.cmd).append('\n');
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("log", log.toString());
+        return data;
+    }
+
+    /**
+     * The account accepts the licence of the date given: the config's "sla" keeps it, and the new
+     * config version tells the app to read the config again.
+     */
+    private Reply updateSla(JsonObject data) {
+        if (data == null || !data.has("accountProperties")) {
+            return new Reply("400", "No account properties", null);
+        }
+        synchronized (this) {
+            JsonObject userConfig = config.getAsJsonObject("userConfig");
+            JsonObject sla = userConfig.has("sla") ? userConfig.getAsJsonObject("sla") : new JsonObject();
+            sla.addProperty("latestSLAAccepted", true);
+            sla.add("latestSLAAcceptedDate", data.getAsJsonObject("accountProperties").get("LatestSLAAcceptedDate"));
+            userConfig.add("sla", sla);
+            config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
+            stateVersion++;
+        }
+        publish("connect.stateDigest?notify", digest());
+        return ok(new JsonObject());
+    }
+
+    /** The data's "ipDevices" entry of an IP-controlled device, or null. */
+    private JsonObject ipDevice(String deviceId) {
+        JsonObject devices = config.has("ipDevices") ? config.getAsJsonObject("ipDevices") : new JsonObject();
+        JsonObject d = device(deviceId);
+        return d != null && devices.has(deviceId) && (d.get("Transport").getAsInt() & 64) != 0
+                ? devices.getAsJsonObject(deviceId) : null;
+    }
+
+    /**
+     * A command to an IP device that the hub cannot send: one out of reach (593), or one that
+     * needs a PIN and is not paired (401); null when it can be sent.
+     */
+    private synchronized Reply ipRefusal(String deviceId) {
+        JsonObject ip = ipDevice(deviceId);
+        JsonObject data = new JsonObject();
+        data.addProperty("deviceId", deviceId);
+        if (ip != null && ip.has("reachable") && !ip.get("reachable").getAsBoolean()) {
+            return new Reply("593", "Device not reachable", data);
+        }
+        if (ip != null && ip.has("pin") && !(ip.has("paired") && ip.get("paired").getAsBoolean())) {
+            return new Reply("401", "Device not paired", data);
+        }
+        return null;
+    }
+
+    /**
+     * IP pairing of the device whose uuid is given: without a PIN it starts (the device shows its
+     * PIN), with one it ends, paired when the PIN is the data's and refused (607) otherwise.
+     */
+    private synchronized Reply ipPairing(String uid, JsonElement pin) {
+        String deviceId = null;
+        for (JsonElement d : config.getAsJsonObject("userConfig").getAsJsonArray("device")) {
+            if (uid != null && uid.equals(str(d.getAsJsonObject(), "uuid"))) {
+                deviceId = str(d.getAsJsonObject(), "id");
+            }
+        }
+        JsonObject ip = deviceId == null ? null : ipDevice(deviceId);
+        if (ip == null) {
+            return new Reply("404", "Unknown device " + uid, null);
+        }
+        if (pin != null) {
+            if (!pin.equals(ip.get("pin"))) {
+                return new Reply("607", "Pairing failed", null);
+            }
+            ip.addProperty("paired", true);
+        }
+        return ok(new JsonObject());
+    }
+
+    /** The device list sent back (proxy.resource?put): each device keeps its new Transport. */
+    private synchronized Reply putDeviceList(JsonObject params) {
+        JsonElement resource = params.get("resource");
+        if (resource == null) {
+            return new Reply("400", "No resource", null);
+        }
+        JsonObject list = resource.isJsonObject() ? resource.getAsJsonObject()
+                : JsonParser.parseString(resource.getAsString()).getAsJsonObject();
+        for (JsonElement entry : list.getAsJsonArray("DevicesWithFeatures")) {
+            JsonObject sent = entry.getAsJsonObject().getAsJsonObject("Device");
+            JsonObject device = device(sent.get("Id-").getAsString());
+            if (device != null && sent.has("Transport")) {
+                device.add("Transport", sent.get("Transport"));
+            }
+        }
         return ok(new JsonObject());
     }
 
@@ -349,8 +473,28 @@ public class HubStandIn {
             JsonObject capabilities = new JsonObject();
             capabilities.add("Capabilities", config.has("capabilities") ? config.get("capabilities") : new JsonArray());
             data.add("resource", capabilities);
+        } else if (uri.endsWith("/InstallerInfo")) {
+            // the installer who set the hub up (data block "installer"); without one the hub has
+            // nothing to give (204), which the app reads as no installer
+            if (!config.has("installer")) {
+                return new Reply("204", "No installer", null);
+            }
+            data.add("resource", config.get("installer"));
         } else if (uri.endsWith("/DeviceList")) {
-            data.add("resource", config.getAsJsonObject("userConfig").get("device"));
+            // each device's id, name and control method (Transport: 64 marks it as IP-controlled)
+            JsonArray devices = new JsonArray();
+            for (JsonElement d : config.getAsJsonObject("userConfig").getAsJsonArray("device")) {
+                JsonObject device = new JsonObject();
+                device.addProperty("Id-", d.getAsJsonObject().get("id").getAsInt());
+                device.add("Name", d.getAsJsonObject().get("label"));
+                device.add("Transport", d.getAsJsonObject().get("Transport"));
+                JsonObject entry = new JsonObject();
+                entry.add("Device", device);
+                devices.add(entry);
+            }
+            JsonObject list = new JsonObject();
+            list.add("DevicesWithFeatures", devices);
+            data.add("resource", list);
         } else if (uri.startsWith("content://1.0/") && config.has("contentResources")
                 && config.getAsJsonObject("contentResources").has(uri.substring(14))) {
             // a household's or an IP device's favourites (data block "contentResources"), as text
@@ -406,6 +550,10 @@ public class HubStandIn {
             if (deviceId == null || !hasDevice(deviceId)) {
                 return new Reply("404", "Unknown device " + deviceId, null);
             }
+            Reply refused = ipRefusal(deviceId);
+            if (refused != null) {
+                return refused;
+            }
             String command = str(a, "command");
             JsonObject speaker = speaker(deviceId);
             if (speaker != null && "press".equals(str(params, "status"))
@@ -449,10 +597,6 @@ public class HubStandIn {
         return data;
     }
 
-    /**
-     * A speaker group request: "group" (members, coordinator first) regroups the speakers, "gVol"
-     * and "gMute" set the group's volume and mute; the new now-playing state is announced.
-     */
     /** A favourite channel tuned on the device named, or else on the running activity. */
     private synchronized Reply changeChannel(String deviceId, String channel) {
         if (deviceId != null) {
@@ -486,18 +630,13 @@ public class HubStandIn {
         if (deviceId == null || !hasDevice(deviceId)) {
             return new Reply("404", "Unknown device " + deviceId, null);
         }
-        new Thread(() -> {
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException e) {
-                return;
-            }
+        later(() -> {
             synchronized (this) {
                 contentVersion++;
                 stateVersion++;
             }
             publish("connect.stateDigest?notify", digest());
-        }).start();
+        });
         return ok(new JsonObject());
     }
 
@@ -515,6 +654,10 @@ public class HubStandIn {
         return ok(new JsonObject());
     }
 
+    /**
+     * A speaker group request: "group" (members, coordinator first) regroups the speakers, "gVol"
+     * and "gMute" set the group's volume and mute; the new now-playing state is announced.
+     */
     private Reply changeSpeakers(JsonObject params) {
         String deviceId = str(params, "deviceId");
         JsonObject coordinator = deviceId == null ? null : speaker(deviceId);
@@ -554,12 +697,17 @@ public class HubStandIn {
     }
 
     private boolean hasDevice(String deviceId) {
+        return device(deviceId) != null;
+    }
+
+    /** The device of the configuration with this id, or null. */
+    private JsonObject device(String deviceId) {
         for (JsonElement d : config.getAsJsonObject("userConfig").getAsJsonArray("device")) {
             if (deviceId.equals(str(d.getAsJsonObject(), "id"))) {
-                return true;
+                return d.getAsJsonObject();
             }
         }
-        return false;
+        return null;
     }
 
     private boolean hasActivity(String id) {
@@ -585,6 +733,49 @@ public class HubStandIn {
         if (id == null || (!"-1".equals(id) && !hasActivity(id))) {
             return new Reply("404", "Unknown activity " + id, null);
         }
+        String unpaired = start ? unpairedBluetooth(id) : null;
+        if (unpaired != null) {
+            // The activity starts all the same; the answer first tells the app which of its
+            // Bluetooth devices is to be paired.
+            later(() -> changeActivity(id, true));
+            JsonObject data = new JsonObject();
+            data.addProperty("deviceId", unpaired);
+            return new Reply("401", "Bluetooth device not paired", data);
+        }
+        return changeActivity(id, start);
+    }
+
+    /** A device of the activity (its fixit list) in the data's "bluetooth" list and not paired. */
+    private synchronized String unpairedBluetooth(String activityId) {
+        JsonObject devices = config.has("bluetooth") ? config.getAsJsonObject("bluetooth") : new JsonObject();
+        for (JsonElement a : config.getAsJsonObject("userConfig").getAsJsonArray("activity")) {
+            JsonObject fixit = a.getAsJsonObject().getAsJsonObject("fixit");
+            if (activityId.equals(str(a.getAsJsonObject(), "id")) && fixit != null) {
+                for (String deviceId : fixit.keySet()) {
+                    if (devices.has(deviceId) && !pairedBluetooth.contains(deviceId)) {
+                        return deviceId;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the task on its own thread a moment after the current request is answered. */
+    private static void later(Runnable task) {
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            task.run();
+        }, "hub stand-in");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private Reply changeActivity(String id, boolean start) {
         synchronized (this) {
             activityStatus = start ? 1 : 3;
             if (start) activityId = id;
