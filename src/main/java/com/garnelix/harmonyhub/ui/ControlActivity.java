@@ -532,6 +532,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		mCurrentActivity = curActivity;
 
 		if (getTitleBar() != null) {
+			initTitleBar(getTitleBar());
 			mTitleBar = getTitleBar()
 
 					.setTitle(curActivity.getName()).setTitleColor(getResources().getColor(R.color.font_white))

@@ -229,6 +229,7 @@ public class DeviceOrderedCommandsActivity extends BaseActivity implements View.
 	
     private void setTitleText(String str){
     	if(getTitleBar()!=null){
+	    	initTitleBar(getTitleBar());
 	    	mTitleBar = getTitleBar().setTitle(str)
 	    			.setTitleColor(getResources().getColor(R.color.font_white))
 	    			.setBgColor(getResources().getColor(R.color.tab_bottom_color))

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 4: a device picked on the home screen's devices tab opens its command screen, with its
  * d-pad, number pad and the rest of its commands on command pages; a command tapped there goes
- * to that device.
+ * to that device. The title bar's back arrow leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandsJobTest {
@@ -82,6 +82,10 @@ public class DeviceCommandsJobTest {
         page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         HubJobs.await("ChannelUp pressed and released", 5000, () -> sent("ChannelUp") == 2);
+
+        // The title bar's back arrow leaves the command screen.
+        commands.findViewById(R.id.left_command_layout).performClick();
+        assertTrue(commands.isFinishing());
     }
 
     private static GridView firstCommandPage(View view) {

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.data.CustomizationDao;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.imp.Command;
@@ -32,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 6: in edit mode a command of the control screen is dragged to a free cell; when editing
- * ends the new order is in the app's database, and resetting the layout removes it again.
+ * ends (the title bar's cross) the new order is in the app's database, and resetting the layout
+ * removes it again. The title bar's back arrow leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditControlsJobTest {
@@ -88,11 +90,14 @@ public class EditControlsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(moved, cells.get(free));
 
-        controls.onEditComplete();
+        // The title bar's cross ends editing; its back arrow then leaves the screen.
+        controls.findViewById(R.id.right_command_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Command stored = find(CustomizationDao.getCustomizedButtons("31000001", "DUMP"), moved.getID());
         assertEquals(free, stored.getPosition());
         assertTrue(CustomizationDao.isCustomized("31000001"));
+        controls.findViewById(R.id.left_command_layout).performClick();
+        assertTrue(controls.isFinishing());
 
         // Resetting the layout (Settings > reset buttons) drops the stored order.
         CustomizationDao.deleteCustomizedButton("31000001");
