@@ -461,11 +461,12 @@ public class JavaScriptInterface implements IWebViewInterface, TokenManager.ILIP
     private final Map<String, INotificationCallback> notificationList = new HashMap<String, INotificationCallback>();
     private void parseNotification(JsonObject notification) {
         try {
-            JsonObject dataResponse = null;
+            Object dataResponse = null;
             // A packet whose "err" field is absent or null is delivered with status 200 and its
-            // "data" object. Any other packet is delivered with status 500 and its "err" object.
+            // "data" as it comes (an object or an array). Any other packet is delivered with
+            // status 500 and its "err" object.
             if (notification.isNull(SDK_PACKET_RESPONSE_ERROR)) {
-                dataResponse = notification.getJsonObject(SDK_PACKET_RESPONSE);
+                dataResponse = notification.opt(SDK_PACKET_RESPONSE);
                 sendNotification(new Notification(notification.getString("event"), dataResponse,
                         200));
             } else {
