@@ -92,9 +92,8 @@ public class SetupBlindsControlFragment extends BaseFragment
 					Logger.debug(getClass().getSimpleName(), "onTitleClick()", e.getMessage());
 				}
 
-				// onBackButtonPressed has already run above, so this pop is a second back-stack
-				// step.
-				getActivity().getFragmentManager().popBackStack();
+				// onBackButtonPressed above shows the page again; the pop removes this screen.
+				getActivity().getSupportFragmentManager().popBackStack();
 				break;
 			}
 		}

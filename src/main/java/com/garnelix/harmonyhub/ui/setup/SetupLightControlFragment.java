@@ -308,7 +308,7 @@ public class SetupLightControlFragment extends BaseFragment implements View.OnCl
                 } catch (JsonException e) {
                     Logger.debug(getClass().getSimpleName(), " mBack : setOnClickListener()", e.getMessage());
                 }
-                getActivity().getFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
 
             }
         });

@@ -566,7 +566,7 @@ public class SetupThermostatControlFragment extends BaseFragment implements Ther
                     Logger.debug(getClass().getSimpleName(), "onTitleClick()", e.getMessage());
 
                 }
-                getActivity().getFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
 
         }
