@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -27,6 +28,10 @@ import com.google.gson.JsonParser;
 
 import hubstandin.HubStandIn;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Speakers job: the speaker's screen (its device screen) shows what the hub's speaker zone plays;
  * play, pause and the group volume reach the hub, and the play button follows the hub's report;
+ * its favourites tab shows the speaker's favourites that the hub keeps;
  * with a second speaker on the hub, ticking it in the speakers list sends the group request.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,21 @@ public class SpeakersJobTest {
             }
             return false;
         });
+
+        // favourites: the tab shows the speaker's favourites that the hub keeps, each with its name
+        activity.findViewById(R.id.CTRL_Favourite).performClick();
+        HubScreensSupport.await("the speaker's favourites", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            GridView grid = activity.findViewById(R.id.FAV_GridView);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
+        });
+        GridView grid = activity.findViewById(R.id.FAV_GridView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.album)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Evening Mix", "Jazz Hour", "Morning Radio"), names);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
