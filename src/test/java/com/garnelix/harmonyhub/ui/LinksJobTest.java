@@ -1,14 +1,23 @@
 package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
+import com.garnelix.harmonyhub.widget.setup.SetupWebView;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import cloud.CloudStandIn;
 
@@ -53,5 +63,40 @@ public class LinksJobTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
         assertTrue(handler.isFinishing());
         assertTrue(!browser.isFinishing());
+    }
+
+    /**
+     * Job: on a tablet the setup page stays shown once it tells the app that it is loaded; a device
+     * screen that the page opens (the blinds) reports its state and closes back to the page.
+     */
+    @Test
+    @Config(qualifiers = TabletJobs.TABLET)
+    public void setupPageStaysShownAndItsDeviceScreenClosesBackToIt() throws Exception {
+        HubScreensSupport.splash();
+        Session session = (Session) RuntimeEnvironment.getApplication();
+        Intent open = new Intent(session, BrowserActivity.class)
+                .putExtra("key:SetupURL", cloud.httpsBase() + "/setup")
+                .putExtra("setup_flow", true);
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
+        SetupWebView page = session.getSetupView();
+        assertTrue("tablet", session.isTablet());
+        pageSends(page, "command://show_browser");
+        assertTrue("the setup page is shown", page.isShown());
+
+        pageSends(page, "launch://" + URLEncoder.encode("{\"showPage\":{\"id\":\"Blinds\",\"callbackId\":\"cb-1\","
+                + "\"settings\":{\"canShowApplyAll\":false},\"device\":{\"deviceId\":\"blind-1\",\"name\":\"Patio Blind\","
+                + "\"presentState\":{\"position\":40}}}}", StandardCharsets.UTF_8));
+        assertFalse(page.isShown());
+        browser.findViewById(R.id.TITLE_MenuClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(browser.findViewById(R.id.TITLE_MenuClose));
+        assertTrue("the setup page is shown again", page.isShown());
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("blind-1"));
+    }
+
+    /** What the page does to talk to the app: it navigates to an address of the app's schemes. */
+    private static void pageSends(SetupWebView page, String url) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
