@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.tablet.ui.TabletSyncHubActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
+import com.garnelix.harmonyhub.ui.SelectCmdTypeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +79,45 @@ public class TabletMenuJobTest {
         HubScreensSupport.await("the sync to end", 20000, sync::isFinishing);
         assertEquals(1035, shadowOf(sync).getResultCode());
         assertEquals(1, tablet.standIn().settings.syncs());
+    }
+
+    /**
+     * Edit gestures, picked in the menu's Edit list with Listen to Music running (Watch TV types
+     * on a keyboard, where the gestures move its cursor), opens the gesture list
+     * beside the controls; a gesture cleared in the command picker is saved by the title bar's cross,
+     * and the list opens again with its reset button now that the activity has saved gestures.
+     */
+    @Test
+    public void editGesturesTwice() throws Exception {
+        ActivityController<TabletHomeContainer> homeScreen = tablet.home();
+        tablet.startActivity(homeScreen, "Listen to Music", "31000002");
+        TabletHomeContainer home = homeScreen.get();
+        for (int time = 1; time <= 2; time++) {
+            MenuActivity menu = openMenu(homeScreen);
+            TabletJobs.pick(menu, R.array.MENUITEM_Edit);
+            TabletJobs.pick(menu, R.array.SETTINGS_EditGestureMapping);
+            menuScreen.close();
+            homeScreen.restart();
+            shadowOf(home).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+            homeScreen.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(home.isEditMode());
+            assertEquals(time == 2, home.findViewById(R.id.gesture_reset).isShown());
+            if (time == 1) {
+                // the first gesture is cleared in the command picker that a tap on it opens
+                ListView gestures = home.findViewById(R.id.GSTHNT_GestureList);
+                gestures.performItemClick(gestures.getAdapter().getView(0, null, gestures), 0, 0);
+                ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+                Activity picker = tablet.open(SelectCmdTypeActivity.class, pick.intent).get();
+                picker.findViewById(R.id.ADDCOM_clear_gesture).performClick();
+                assertTrue(picker.isFinishing());
+                shadowOf(home).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            home.getTitleBar().getLeftLayout().performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(home.isEditMode());
+        }
     }
 
     private Intent menuIntent;
