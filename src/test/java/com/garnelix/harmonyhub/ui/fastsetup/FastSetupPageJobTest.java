@@ -1,11 +1,34 @@
 package com.garnelix.harmonyhub.ui.fastsetup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.login.ui.LoginForm;
+
+import cloud.CloudStandIn;
+
+import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.CloudTestSupport;
+import com.garnelix.harmonyhub.ui.LoginActivity;
+import com.garnelix.harmonyhub.ui.SoftwareLicenceAgreementActivity;
+import com.garnelix.lip.ui.login.LoginSelectorActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import org.robolectric.shadows.ShadowActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,11 +103,7 @@ public class FastSetupPageJobTest {
     @Test
     public void partialSetupLoadsThePageAndThePageReachesTheHub() throws Exception {
         Session session = (Session) RuntimeEnvironment.getApplication();
-        Intent resume = new Intent(RuntimeEnvironment.getApplication(), PartialSetupActivity.class)
-                .putExtra("ip", "127.0.0.1")
-                .putExtra("name", "Living Room")
-                .putExtra("uuid", "5f2c0a5e-0b1d-4c3e-9a7f-000000000001");
-        partialSetup = Robolectric.buildActivity(PartialSetupActivity.class, resume).setup();
+        partialSetup = Robolectric.buildActivity(PartialSetupActivity.class, resume()).setup();
 
         SetupWebView page = session.getJavaScriptInterface().getWebView();
         ShadowWebView shadowPage = shadowOf(page);
@@ -99,5 +118,96 @@ public class FastSetupPageJobTest {
                 + "\"data\":\"{\\\"id\\\":7,\\\"cmd\\\":\\\"connect.ping\\\"}\",\"dataEncrypt\":\"no\",\"responseType\":\"json\"}}}");
         assertNotNull(hub.awaitRequest("connect.ping", 5000));
         waitFor(() -> shadowPage.getLastLoadedUrl().startsWith("javascript:HsdkBridge.callback("));
+    }
+
+    /**
+     * Job: a new hub that the page reports with a firmware update. The page answers the app's
+     * questions about the hub (its configuration as the hub gives it, the update available), the
+     * new user signs in and accepts the licence, the page makes the account, and the firmware
+     * update screen opens; the page's status notifications move its progress.
+     */
+    @Test
+    public void newHubWithAFirmwareUpdateShowsTheUpdatesProgress() throws Exception {
+        CloudStandIn cloud = CloudTestSupport.startCloud();
+        try {
+            Session session = (Session) RuntimeEnvironment.getApplication();
+            partialSetup = Robolectric.buildActivity(PartialSetupActivity.class, resume()).setup();
+            SetupWebView page = session.getJavaScriptInterface().getWebView();
+            ShadowWebView shadowPage = shadowOf(page);
+            waitFor(() -> shadowPage.getLastLoadedUrl() != null && shadowPage.getLastLoadedUrl().contains("127.0.0.1"));
+            pageSends(page, "{\"type\":\"notify\",\"event\":\"loaded\",\"err\":null,\"data\":{}}");
+
+            Map<String, String> answers = new HashMap<>();
+            answers.put("home.hub.ping", "{}");
+            answers.put("home.hub.getSysInfo", "{\"data\":{\"serial_number\":\"SN-0001\",\"fw_ver\":\"4.15.100\"}}");
+            answers.put("home.hub.getProvisionInfo", "{\"data\":{\"mode\":1,\"discoveryServer\":\"" + cloud.httpsBase() + "/Discovery.svc\"}}");
+            answers.put("home.initialize", "[{\"Identifier\":\"LIPService/signin\",\"Name\":\"LIPService/signin\",\"Address\":\""
+                    + cloud.httpsBase() + "/identity/signin\"}]");
+            answers.put("home.product.checkGrayMarket", "{\"isBanished\":false,\"isGreyMarket\":false}");
+            answers.put("home.hub.getPairings", "{\"data\":{\"DeviceCount\":0,\"Devices\":[]}}");
+            answers.put("home.hub.firmware.startDownload", "{\"isFWUpdateAvailable\":true,\"canUpdateOta\":true}");
+            answers.put("home.signIn", "{\"AccountId\":\"account-1\",\"Email\":\"ada@example.com\",\"IsNewUser\":true}");
+            ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
+            pageAnswers(page, answers, () -> (login[0] = shadowOf(partialSetup.get()).getNextStartedActivityForResult()) != null);
+            assertEquals(LoginActivity.class.getName(), login[0].intent.getComponent().getClassName());
+
+            // the new user signs in on the sign-in screen and accepts the licence
+            LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login[0].intent).setup().get();
+            Intent form = shadowOf(loginActivity).getNextStartedActivity();
+            LoginSelectorActivity selector = Robolectric.buildActivity(LoginSelectorActivity.class, form).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            LoginForm fields = (LoginForm) selector.getSupportFragmentManager().findFragmentById(android.R.id.content);
+            fields.emailField.setText("ada@example.com");
+            fields.passwordField.setText("remote-1234");
+            fields.getView().findViewById(R.id.lip_sign_in).performClick();
+            waitFor(selector::isFinishing);
+            ShadowActivity.IntentForResult licence = shadowOf(loginActivity).getNextStartedActivityForResult();
+            Activity sla = Robolectric.buildActivity(SoftwareLicenceAgreementActivity.class, licence.intent).setup().get();
+            sla.findViewById(R.id.accept_btn).performClick();
+            shadowOf(loginActivity).receiveResult(licence.intent, shadowOf(sla).getResultCode(), shadowOf(sla).getResultIntent());
+            pageAnswers(page, answers, loginActivity::isFinishing);
+            shadowOf(partialSetup.get()).receiveResult(login[0].intent, shadowOf(loginActivity).getResultCode(),
+                    shadowOf(loginActivity).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the firmware update screen: the page's status notification moves its progress
+            ProgressBar progress = partialSetup.get().findViewById(R.id.fw_update_progress);
+            assertEquals(0, progress.getProgress());
+            pageSends(page, "{\"type\":\"notify\",\"event\":\"firmware.status?notify\",\"err\":null,\"data\":["
+                    + "{\"actual\":15,\"current\":9,\"status\":\"started\",\"step\":\"Downloading\"},"
+                    + "{\"actual\":15,\"current\":0,\"status\":null,\"step\":\"Installing\"},"
+                    + "{\"actual\":70,\"current\":0,\"status\":null,\"step\":\"PreparingHub\"}]}");
+            assertEquals(9, progress.getProgress());
+            assertEquals("9%", ((TextView) partialSetup.get().findViewById(R.id.fw_update_percent)).getText().toString());
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** The page answers each request of the app that it knows, until the condition holds. */
+    private static void pageAnswers(SetupWebView page, Map<String, String> answers, BooleanSupplier until) {
+        Set<Integer> answered = new HashSet<>();
+        waitFor(() -> {
+            // the app polls and retries on its main looper's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            String url = shadowOf(page).getLastLoadedUrl();
+            if (url != null && url.startsWith("javascript:HsdkBridge.request(")) {
+                JsonObject request = JsonParser.parseString(url.substring(url.indexOf('(') + 1, url.lastIndexOf(')'))).getAsJsonObject();
+                int id = request.get("id").getAsInt();
+                String method = request.get("method").getAsString();
+                if (answers.containsKey(method) && answered.add(id)) {
+                    pageSends(page, "{\"type\":\"response\",\"id\":" + id + ",\"err\":null,\"data\":" + answers.get(method) + "}");
+                }
+            }
+            return until.getAsBoolean();
+        });
+    }
+
+    /** Partial setup of the unfinished hub (the stand-in), as the hub list opens it. */
+    private static Intent resume() {
+        return new Intent(RuntimeEnvironment.getApplication(), PartialSetupActivity.class)
+                .putExtra("ip", "127.0.0.1")
+                .putExtra("name", "Living Room")
+                .putExtra("uuid", "5f2c0a5e-0b1d-4c3e-9a7f-000000000001");
     }
 }
