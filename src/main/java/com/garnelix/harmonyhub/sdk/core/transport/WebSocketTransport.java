@@ -738,15 +738,19 @@ public class WebSocketTransport extends BaseTransport {
                 String requestJson = request.getJsonRequest();
                 Logger.debug(TAG, "request", "req.getJsonRequest()=", null);
                 // The waiter is registered before send(), so a fast reply is handed to it
-                // through the queue and not dropped on the callback path.
+                // through the queue and not dropped on the callback path; a failed send()
+                // clears it again, as no take() follows.
                 mSynchronousRequest = request;
                 mHarmonyWebSocket.send(requestJson);
             } catch (NotYetConnectedException e) {
+                mSynchronousRequest = null;
                 throw new HubNotConnectedException(e, this);
             } catch (NullPointerException e) {
                 // Null pointer gets thrown if the mHarmonyWebSocket has been disposed, usually if connection is lost in between
+                mSynchronousRequest = null;
                 throw new HubNotConnectedException(e, this);
             } catch (WebsocketNotConnectedException e) {
+                mSynchronousRequest = null;
                 throw new HubNotConnectedException(e, this);
             }
 
