@@ -476,9 +476,6 @@ public class WebSocketTransport extends BaseTransport {
         hubInfo.setHubConnectingStartTime(Calendar.getInstance().getTimeInMillis());
         Logger.debug(TAG, "connect", "mWebsocketUri=", null);
         try {
-            mSynchronousRequest = new Request("connect", -100);
-            // The return value is unused; the call only reads the ID of the connect request.
-            mSynchronousRequest.getRequestID();
             if (mMessageQueue == null)
                 mMessageQueue = new SynchronousQueue<HarmonyMessage>();
             Map<String, String> mapForHeader = new HashMap<String, String>(1);
@@ -504,6 +501,11 @@ public class WebSocketTransport extends BaseTransport {
                     mHarmonyWebSocket.setSslSocket();
             }
             if (!mHarmonyWebSocket.isOpen()) {
+                // The connect request is the waiter only when a take() follows: an open socket that
+                // is reused leaves none behind for onClose or onError to put to.
+                mSynchronousRequest = new Request("connect", -100);
+                // The return value is unused; the call only reads the ID of the connect request.
+                mSynchronousRequest.getRequestID();
                 mHarmonyWebSocket.connect();
                 // Blocks until onOpen, onClose or onError puts a message on the queue;
                 // SynchronousQueue has no capacity, so each put waits for this take.

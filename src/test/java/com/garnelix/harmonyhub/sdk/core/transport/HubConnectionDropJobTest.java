@@ -1,11 +1,16 @@
 package com.garnelix.harmonyhub.sdk.core.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.ICommand;
 import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.ITransport;
+import com.garnelix.harmonyhub.sdk.SDKManager;
+import com.garnelix.harmonyhub.sdk.core.hub.BaseHub;
+import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 
 import hubstandin.HubStandIn;
 
@@ -49,5 +54,25 @@ public class HubConnectionDropJobTest {
         HubJobs.await("the command after reconnecting", 10000,
                 () -> standIn.awaitRequest("engine?holdAction", 0) != null);
         assertTrue(hub.isConnected());
+    }
+
+    /**
+     * The app connects its kept connection again while the link is open (ConnectionHelper's
+     * in-home connection): the open socket is reused, and a drop after that is still reported and
+     * the connection can be ended (no close message is left waiting for a taker).
+     */
+    @Test
+    public void reportsTheDropAfterConnectingAnOpenLinkAgain() throws Exception {
+        hub = SDKManager.getFactory().getHub(HubJobs.discover());
+        ConnectionHandler connection = new ConnectionHandler(hub);
+        ((BaseHub) hub).setConnection(connection);
+        int transportType = Utils.getLocalTransport(hub.getHubInfo().getFWVersion());
+        assertTrue(connection.connect(transportType));
+        ITransport transport = connection.getConnection();
+        assertTrue(connection.connect(transportType));
+        assertSame(transport, connection.getConnection());
+
+        standIn.dropConnections();
+        HubJobs.await("the loss to be reported", 10000, () -> !hub.isConnected());
     }
 }
