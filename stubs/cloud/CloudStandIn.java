@@ -9,15 +9,22 @@
  *   GET  /identity/account   account info for a bearer account token
  *   POST /oauth2/token       the hub token exchange (form: grant_type password with an account
  *                            token, or refresh_token with a hub refresh token)
- *   GET  .../Discovery.svc   the discovery list, its addresses pointing back at this server
- *   GET  /appcompat          the app-compatibility answer of the data file
- *   POST /logs               the logging service: keeps the posted events (logEvents)
- *   GET  /setup, /pages/NAME (or /NAME) plain pages
+ *   GET  .../Discovery.svc   the discovery list, its addresses pointing back at this server (the
+ *                            entries of secureDiscovery, which the app reaches over https:// and
+ *                            wss://, at its HTTPS side)
+ *   GET  /appcompat          the app-compatibility answer of the data file, its paths as addresses
+ *   POST /logs, /usage       the logging service: keeps the posted events (logEvents, usageEvents)
+ *   GET  /setup, /pages/NAME (or /NAME) plain pages; /faq the FAQ entry of a category for a device
+ *   GET  /cloudapi/hub/ID/wifi  the address of a hub of the data (Authorization: a hub refresh token)
+ *   WSS  /cloudapi/connect   the connect service: a relay that hands the app's frames to the hub
+ *                            named by the first frame's hubId (its WebSocket on port 8088 of the
+ *                            hub's address) and the hub's frames back
  *   GET  /content/...        the content service (CloudContentSide)
  *   GET  /installer/authorize  installer token (Authorization header) -> the installer's details,
  *                            its access policy as a JSON string; {"ErrorCode","Message"} if unknown
  * HTTPS uses cloud-standin.p12 (certificate for 127.0.0.1); a client trusts it through
- * cloud-trust.p12 set as the JVM's trust store. Start: java cloud.CloudStandIn [httpPort [httpsPort]].
+ * cloud-trust.p12 set as the JVM's trust store. The HTTPS side ends TLS itself and hands each
+ * connection on: WebSocket upgrades to the relay, everything else to a plain HTTP listener inside. Start: java cloud.CloudStandIn [httpPort [httpsPort]].
  */
 package cloud;
 
@@ -28,9 +35,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -39,19 +45,23 @@ import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 public final class CloudStandIn implements HttpHandler {
 
@@ -67,10 +77,14 @@ public final class CloudStandIn implements HttpHandler {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** the event lists posted to the logging service, each as it came */
     public final List<JsonElement> logEvents = Collections.synchronizedList(new ArrayList<>());
+    /** the usage event lists posted to the logging service (LoggingService/SubmitUsageData) */
+    public final List<JsonElement> usageEvents = Collections.synchronizedList(new ArrayList<>());
     /** The content service (channel search, lineups, station images): CloudContentSide. */
     public final CloudContentSide content = new CloudContentSide();
     private HttpServer http;
-    private HttpsServer https;
+    /** the HTTPS side: TLS ends here, then WebSocket upgrades go to the relay, the rest to inner */
+    private SSLServerSocket https;
+    private HttpServer inner;
 
     private static final class Grant {
         final JsonObject account;
@@ -88,6 +102,15 @@ public final class CloudStandIn implements HttpHandler {
         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        // an installer's hub tokens are its account's, as the installer service gave them out
+        for (JsonElement element : data.getAsJsonArray("installers")) {
+            JsonObject policy = element.getAsJsonObject().getAsJsonObject("access_policy");
+            JsonObject account = findAccount(element.getAsJsonObject().get("email").getAsString());
+            if (account != null) {
+                grants.put(policy.get("access_token").getAsString(), new Grant(account, "hub-access", Long.MAX_VALUE));
+                grants.put(policy.get("refresh_token").getAsString(), new Grant(account, "hub-refresh", Long.MAX_VALUE));
+            }
+        }
     }
 
     public CloudStandIn() throws IOException {
@@ -100,16 +123,20 @@ public final class CloudStandIn implements HttpHandler {
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", this);
         http.start();
-        https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
-        https.createContext("/", this);
-        https.start();
+        inner = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        inner.createContext("/", ex -> serve(ex, "https://"));
+        inner.start();
+        https = (SSLServerSocket) serverContext().getServerSocketFactory().createServerSocket(httpsPort, 50, loopback);
+        Thread accept = new Thread(this::acceptTls, "cloud-tls");
+        accept.setDaemon(true);
+        accept.start();
         return this;
     }
 
     public void stop() {
         if (http != null) http.stop(0);
-        if (https != null) https.stop(0);
+        if (inner != null) inner.stop(0);
+        close(https);
     }
 
     public String httpBase() {
@@ -117,12 +144,12 @@ public final class CloudStandIn implements HttpHandler {
     }
 
     public String httpsBase() {
-        return "https://127.0.0.1:" + https.getAddress().getPort();
+        return "https://127.0.0.1:" + https.getLocalPort();
     }
 
     /** host:port of the HTTPS listener, the form the app keeps as a hub's auth base. */
     public String httpsAuthority() {
-        return "127.0.0.1:" + https.getAddress().getPort();
+        return "127.0.0.1:" + https.getLocalPort();
     }
 
     /** Lets the next use of this account or hub token count as expired. */
@@ -147,13 +174,17 @@ public final class CloudStandIn implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        serve(ex, "http://");
+    }
+
+    /** Answers one request that came on the side of this scheme. */
+    private void serve(HttpExchange ex, String scheme) throws IOException {
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
         requests.add(method + " " + path);
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String base = (ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
-                    + ex.getRequestHeaders().getFirst("Host");
+            String base = scheme + ex.getRequestHeaders().getFirst("Host");
             if (path.endsWith("Discovery.svc") || path.endsWith("/discovery")) {
                 reply(ex, 200, discovery(base));
             } else if (path.equals("/identity/signin") && method.equals("POST")) {
@@ -171,14 +202,22 @@ public final class CloudStandIn implements HttpHandler {
             } else if (path.equals("/logs") && method.equals("POST")) {
                 logEvents.add(JsonParser.parseString(body));
                 reply(ex, 200, new JsonObject());
+            } else if (path.equals("/usage") && method.equals("POST")) {
+                usageEvents.add(JsonParser.parseString(body));
+                reply(ex, 200, new JsonObject());
             } else if (path.equals("/appcompat")) {
-                reply(ex, 200, data.get("appCompatibility"));
+                reply(ex, 200, addresses(data.get("appCompatibility"), base));
+            } else if (path.matches("/cloudapi/hub/[^/]+/wifi")) {
+                hubAddress(ex, path.split("/")[3]);
+            } else if (path.equals("/faq")) {
+                faq(ex, form(ex.getRequestURI().getRawQuery()));
             } else if (path.startsWith("/content/")) {
                 content.handle(ex, path.substring("/content/".length()));
             } else if (path.equals("/setup")) {
                 page(ex, "Hub setup");
             } else if (pages().has(path.replaceFirst("^/(pages/)?", ""))) {
-                page(ex, pages().get(path.replaceFirst("^/(pages/)?", "")).getAsString());
+                JsonObject page = pages().getAsJsonObject(path.replaceFirst("^/(pages/)?", ""));
+                page(ex, page.get("title").getAsString(), optString(page, "body"));
             } else {
                 reply(ex, 404, error("not_found"));
             }
@@ -216,6 +255,13 @@ public final class CloudStandIn implements HttpHandler {
             item.addProperty("Identifier", entry.getKey());
             item.addProperty("Name", entry.getKey());
             item.addProperty("Address", base + entry.getValue().getAsString());
+            items.add(item);
+        }
+        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("secureDiscovery").entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("Identifier", entry.getKey());
+            item.addProperty("Name", entry.getKey());
+            item.addProperty("Address", httpsBase() + entry.getValue().getAsString());
             items.add(item);
         }
         JsonObject result = new JsonObject();
@@ -381,9 +427,210 @@ public final class CloudStandIn implements HttpHandler {
     }
 
     private static void page(HttpExchange ex, String title) throws IOException {
+        page(ex, title, null);
+    }
+
+    private static void page(HttpExchange ex, String title, String body) throws IOException {
         String html = "<html><head><title>" + title + "</title></head><body><h1>" + title
-                + "</h1></body></html>";
+                + "</h1>" + (body == null ? "" : body) + "</body></html>";
         send(ex, 200, "text/html; charset=utf-8", html);
+    }
+
+    /** A copy of the answer with each path ("/...") as an address on the side it was asked on. */
+    private static JsonElement addresses(JsonElement element, String base) {
+        if (element.isJsonObject()) {
+            JsonObject copy = new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                copy.add(entry.getKey(), addresses(entry.getValue(), base));
+            }
+            return copy;
+        }
+        if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString() && element.getAsString().startsWith("/")) {
+            return new com.google.gson.JsonPrimitive(base + element.getAsString());
+        }
+        return element;
+    }
+
+    /** The FAQ entry of the data for the asked category, for the asked device. */
+    private void faq(HttpExchange ex, Map<String, String> query) throws IOException {
+        JsonElement entry = data.getAsJsonObject("faq").get(String.valueOf(query.get("category")));
+        if (entry == null) {
+            reply(ex, 404, error("not_found"));
+            return;
+        }
+        String device = (query.getOrDefault("manufacturer", "") + " " + query.getOrDefault("model", "")).trim();
+        send(ex, 200, "text/html; charset=utf-8", "<div><h2>" + device + "</h2><p>" + entry.getAsString() + "</p></div>");
+    }
+
+    /** The hub of the data with this remote id (of any account), or null. */
+    private JsonObject findHub(String remoteId) {
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            JsonObject hubs = element.getAsJsonObject().getAsJsonObject("hubs");
+            if (hubs.has(remoteId)) {
+                return hubs.getAsJsonObject(remoteId);
+            }
+        }
+        return null;
+    }
+
+    /** GET /cloudapi/hub/ID/wifi: the hub's address, for a hub refresh token of its account. */
+    private void hubAddress(HttpExchange ex, String remoteId) throws IOException {
+        Grant grant = valid(ex.getRequestHeaders().getFirst("Authorization"), "hub-refresh");
+        if (grant == null || !grant.account.getAsJsonObject("hubs").has(remoteId)) {
+            reply(ex, 401, error("invalid_token"));
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("ip", grant.account.getAsJsonObject("hubs").getAsJsonObject(remoteId).get("address"));
+        reply(ex, 200, answer);
+    }
+
+    private void acceptTls() {
+        while (!https.isClosed()) {
+            try {
+                Socket app = https.accept();
+                new Thread(() -> route(app), "cloud-tls-connection").start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    /** Reads the request head of a TLS connection and hands the connection to the relay or to the HTTP listener. */
+    private void route(Socket app) {
+        try {
+            String head = readHead(app.getInputStream());
+            if (head == null) {
+                close(app);
+            } else if (head.toLowerCase(Locale.ROOT).contains("\nupgrade: websocket")) {
+                requests.add("WSS " + head.split(" ")[1]);
+                relay(app, head);
+            } else {
+                Socket server = new Socket(InetAddress.getByName("127.0.0.1"), inner.getAddress().getPort());
+                server.getOutputStream().write((head + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                pipe(app, server);
+                pipe(server, app);
+            }
+        } catch (IOException | RuntimeException e) {
+            close(app);
+        }
+    }
+
+    /**
+     * The connect service: answers the app's WebSocket upgrade, reads the hub's id from the app's
+     * first frame, opens the WebSocket of that hub (port 8088 of its address in the data) as its
+     * client, and from then on hands the frames of each side to the other as they are.
+     */
+    private void relay(Socket app, String head) throws IOException {
+        OutputStream toApp = app.getOutputStream();
+        toApp.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                + "Sec-WebSocket-Accept: " + acceptKey(header(head, "sec-websocket-key")) + "\r\n\r\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+        toApp.flush();
+        ByteArrayOutputStream first = new ByteArrayOutputStream();
+        String hubId = JsonParser.parseString(readFrame(app.getInputStream(), first)).getAsJsonObject()
+                .get("hubId").getAsString();
+        JsonObject hubData = findHub(hubId);
+        if (hubData == null) {
+            close(app);
+            return;
+        }
+        String address = hubData.get("address").getAsString();
+        Socket hub = new Socket(address, 8088);
+        byte[] key = new byte[16];
+        random.nextBytes(key);
+        hub.getOutputStream().write(("GET /?hubId=" + hubId + " HTTP/1.1\r\nHost: " + address + ":8088\r\n"
+                + "Upgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Version: 13\r\nSec-WebSocket-Key: "
+                + java.util.Base64.getEncoder().encodeToString(key) + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        String answer = readHead(hub.getInputStream());
+        if (answer == null || !answer.startsWith("HTTP/1.1 101")) {
+            close(hub);
+            close(app);
+            return;
+        }
+        hub.getOutputStream().write(first.toByteArray());
+        pipe(app, hub);
+        pipe(hub, app);
+    }
+
+    /** Reads one frame (kept as it came in raw) and gives its payload as text. */
+    private static String readFrame(InputStream in, ByteArrayOutputStream raw) throws IOException {
+        byte[] start = in.readNBytes(2);
+        raw.write(start);
+        long length = start[1] & 0x7f;
+        byte[] extended = in.readNBytes(length == 126 ? 2 : length == 127 ? 8 : 0);
+        raw.write(extended);
+        if (extended.length > 0) {
+            length = 0;
+            for (byte b : extended) {
+                length = (length << 8) | (b & 0xff);
+            }
+        }
+        byte[] mask = in.readNBytes((start[1] & 0x80) != 0 ? 4 : 0);
+        byte[] payload = in.readNBytes((int) length);
+        raw.write(mask);
+        raw.write(payload);
+        for (int i = 0; mask.length > 0 && i < payload.length; i++) {
+            payload[i] ^= mask[i % 4];
+        }
+        return new String(payload, StandardCharsets.UTF_8);
+    }
+
+    private static String acceptKey(String key) {
+        try {
+            return java.util.Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                    .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String header(String head, String name) {
+        for (String line : head.split("\r\n")) {
+            int colon = line.indexOf(':');
+            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(name)) {
+                return line.substring(colon + 1).trim();
+            }
+        }
+        return null;
+    }
+
+    /** The request or answer head up to its blank line, without it; null at the stream's end. */
+    private static String readHead(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            head.write(c);
+            String text = head.toString(StandardCharsets.ISO_8859_1);
+            if (text.endsWith("\r\n\r\n")) {
+                return text.substring(0, text.length() - 4);
+            }
+        }
+        return null;
+    }
+
+    /** Copies what one socket receives to the other until either ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        Thread copy = new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException ended) {
+                // one side closed
+            } finally {
+                close(from);
+                close(to);
+            }
+        }, "cloud-pipe");
+        copy.setDaemon(true);
+        copy.start();
+    }
+
+    private static void close(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) closeable.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     static void reply(HttpExchange ex, int status, JsonElement json) throws IOException {

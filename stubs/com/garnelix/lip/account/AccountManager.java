@@ -1,9 +1,10 @@
 /*
  * Stand-in for the maker's sign-in library (not served): the signed-in account. It signs in with
  * e-mail and password, refreshes and signs out against the account service of the configured
- * LipConfiguration (the cloud stand-in in tests), keeps the account token in the "lipClient"
- * preferences and tells the AccountTokenTrackers of each change. Network calls run on a thread of
- * their own; callbacks come on the main thread.
+ * LipConfiguration, or of the setting pref:AccountServerAddress (in pref:HarmonySetup) that points
+ * it at the cloud stand-in on this machine; keeps the account token in the "lipClient" preferences
+ * and tells the AccountTokenTrackers of each change. Network calls run on a thread of their own;
+ * callbacks come on the main thread.
  */
 package com.garnelix.lip.account;
 
@@ -36,6 +37,8 @@ import app.auth.ResultCallback;
 public final class AccountManager {
     private static final String KEY_TOKEN = "accountToken";
     private static final String KEY_EMAIL = "email";
+    /** The account service's address on this machine (in pref:HarmonySetup), in place of the configured server. */
+    public static final String PREF_SERVER_ADDRESS = "pref:AccountServerAddress";
     private static AccountManager sInstance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -226,6 +229,13 @@ public final class AccountManager {
 
     private String url(String path) {
         String base = configuration != null ? configuration.getServerUrl() : null;
+        // a setting of this machine points the account service at a stand-in, as
+        // pref:DiscoveryProbeAddress points hub discovery at 127.0.0.1
+        String address = context == null ? null : context.getSharedPreferences("pref:HarmonySetup",
+                Context.MODE_PRIVATE).getString(PREF_SERVER_ADDRESS, null);
+        if (base != null && address != null) {
+            base = address;
+        }
         if (base == null) {
             return null;
         }

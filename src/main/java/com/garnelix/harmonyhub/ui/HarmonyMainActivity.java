@@ -69,6 +69,8 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 		mShowMenu = false;
 		super.onCreate(savedInstanceState);
 		AppCompatibility.getInstance().attach(this);
+		// an answer that came before this screen (while the splash was shown) counts as well
+		notifyAppJsonChange();
 		setContentView(R.layout.main_activity);
 		mSession.registerWifiChangeListener(this);
 		mSession.getGlobalUIListener().setTopActivity(this);

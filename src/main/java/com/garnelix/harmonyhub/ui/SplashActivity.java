@@ -51,6 +51,7 @@ public class SplashActivity extends BaseActivity implements IWifiChangeListener,
         mShowTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
+        mSession.checkURLProvider();
 
         if (mSession.getGlobalUIListener() != null) {
             if (mSession.getGlobalUIListener().isSwitchHubSelected()) {

@@ -1,21 +1,22 @@
 package com.garnelix.harmonyhub.appCompatibility;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.common.URLProvider;
 import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.harmonyhub.ui.AppUpgradeActivity;
+import com.garnelix.harmonyhub.ui.FirstStartJobTest;
 import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
+import com.garnelix.harmonyhub.ui.SplashActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,6 +25,7 @@ import cloud.CloudStandIn;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -31,14 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job 6: the app reads the cloud's compatibility answer when its environment is set; an app
- * version below the minimum for this Android level leaves only the upgrade screen, one at or above
- * it lets the app go on.
+ * Job 6: from its start, the app loads the cloud's discovery list and reads its compatibility
+ * answer; an app version below the minimum for this Android level leaves only the upgrade screen
+ * (one at or above it goes on: the stand-in's own data, on which the other jobs start).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppCompatibilityJobTest {
@@ -63,19 +64,16 @@ public class AppCompatibilityJobTest {
         File file = File.createTempFile("cloud-data", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        cloud = new CloudStandIn(file).start(0, 0);
+        cloud = new CloudStandIn(file).start(8480, 8443);
     }
 
-    /** The app's first screen after the splash, then the environment pointed at the cloud stand-in. */
-    private HarmonyMainActivity startAppAgainstCloud() {
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), HarmonyMainActivity.class)
-                .putExtra("key:isInitialLaunch", true);
+    /** The app from its launcher to its first screen after the splash (the welcome screen). */
+    private HarmonyMainActivity startApp() {
         // animation frames follow the clock: the welcome screen's button animations restart each other
         ShadowChoreographer.setPaused(true);
-        main = Robolectric.buildActivity(HarmonyMainActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(main.get()).clearNextStartedActivities();
-        URLProvider.getInstance().setEnvURL(cloud.httpBase() + "/Discovery/Discovery.svc", false);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, FirstStartJobTest.launcherIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        main = Robolectric.buildActivity(HarmonyMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         return main.get();
     }
 
@@ -91,7 +89,7 @@ public class AppCompatibilityJobTest {
     @Test
     public void tooOldAppLeavesOnlyTheUpgradeScreen() throws Exception {
         startCloud("99.0");
-        HarmonyMainActivity app = startAppAgainstCloud();
+        HarmonyMainActivity app = startApp();
 
         await("the upgrade screen", app::isFinishing);
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -108,18 +106,5 @@ public class AppCompatibilityJobTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getData().toString().contains("com.garnelix.harmonyhub"));
         assertTrue(upgrade.isFinishing());
-    }
-
-    @Test
-    public void compatibleAppGoesOn() throws Exception {
-        startCloud("1.0");
-        HarmonyMainActivity app = startAppAgainstCloud();
-
-        await("the compatibility answer", () -> "1.0".equals(
-                AppCompatibility.getInstance().getMinAppVersion(SDKManager.deviceOSVersion)));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertTrue(next == null || !AppUpgradeActivity.class.getName().equals(next.getComponent().getClassName()));
-        assertFalse(app.isFinishing());
     }
 }
