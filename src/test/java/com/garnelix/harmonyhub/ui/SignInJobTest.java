@@ -10,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.lip.account.AccountManager;
 import com.garnelix.lip.ui.login.LoginSelectorActivity;
 
@@ -24,46 +24,42 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.login.ui.LoginForm;
 import cloud.CloudStandIn;
+import hubstandin.HubStandIn;
 
-/** Job: sign in with e-mail and password from the sign-in screen, against the cloud stand-in. */
+/**
+ * Job: sign in for the hub connected from the app's start (hub list, connecting screen), when it
+ * asks for a token: empty fields and a wrong password are refused, the right one signs in against
+ * the cloud stand-in and the hub's token is exchanged at the hub's auth base.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HubScreensSupport.OnWifi.class)
 public class SignInJobTest {
     private CloudStandIn cloud;
+    private HubStandIn hub;
     private Session session;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
-        session = (Session) RuntimeEnvironment.getApplication();
-        session.configureLip(cloud.httpsBase() + "/", "");
+        hub = HubStandIn.start();
+        session = (Session) org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AccountManager.getInstance().signOut();
-        cloud.stop();
-    }
-
-    private ActivityController<LoginActivity> openLogin() {
-        Intent intent = new Intent(session, LoginActivity.class)
-                .putExtra("base_url", "https://" + cloud.httpsAuthority() + "/oauth2/token?")
-                .putExtra("remoteId", "17835412");
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
-    }
-
-    private LoginSelectorActivity openForm(LoginActivity login) {
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(LoginSelectorActivity.class.getName(), next.getComponent().getClassName());
-        LoginSelectorActivity selector = Robolectric.buildActivity(LoginSelectorActivity.class, next).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return selector;
+        try {
+            HubScreensSupport.close(CloudTestSupport.opened.toArray(new org.robolectric.android.controller.ActivityController<?>[0]));
+        } finally {
+            hub.stop();
+            cloud.stop();
+        }
     }
 
     private static void submit(LoginSelectorActivity selector, String email, String password) {
@@ -79,34 +75,33 @@ public class SignInJobTest {
     }
 
     @Test
-    public void goodPasswordSignsInKeepsTheTokenAndFinishesWithSuccess() throws Exception {
-        ActivityController<LoginActivity> login = openLogin();
-        LoginSelectorActivity selector = openForm(login.get());
+    public void wrongPasswordIsRefusedTheRightOneSignsInAndTheHubTokenIsExchanged() throws Exception {
+        ConnectingToHubActivity connecting = CloudTestSupport.connectFromTheStart();
+        ShadowActivity.IntentForResult loginRequest = CloudTestSupport.askForSignIn(connecting);
+        LoginActivity login = CloudTestSupport.open(LoginActivity.class, loginRequest.intent);
+        LoginSelectorActivity selector = CloudTestSupport.open(LoginSelectorActivity.class,
+                shadowOf(login).getNextStartedActivity());
 
-        submit(selector, "ada@example.com", "remote-1234");
-
-        waitFor("sign-in", selector::isFinishing);
-        assertNotNull(AccountManager.getInstance().getCurrentToken());
-        assertNotNull(session.getSharedPreferences("lipClient", Context.MODE_PRIVATE).getString("accountToken", null));
-        waitFor("hub token exchange", login.get()::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
-        assertTrue(cloud.requests.contains("POST /oauth2/token"));
-    }
-
-    @Test
-    public void wrongPasswordShowsTheErrorAndEmptyFieldsAreRefused() throws Exception {
-        LoginSelectorActivity selector = openForm(openLogin().get());
-
-        submit(selector, "", "remote-1234");
+        submit(selector, "", "owner-2468");
         assertEquals(selector.getString(R.string.LOGIN_Invalid_Email), error(selector));
-        submit(selector, "ada@example.com", "");
+        submit(selector, "owner@example.com", "");
         assertEquals(selector.getString(R.string.lip_enter_password), error(selector));
-        assertTrue(cloud.requests.isEmpty());
-
-        submit(selector, "ada@example.com", "wrong-password");
+        assertFalse(cloud.requests.contains("POST /identity/signin"));
+        submit(selector, "owner@example.com", "wrong-password");
         waitFor("the rejection", () -> error(selector) != null);
         assertEquals(selector.getString(R.string.LOGIN_ErrorMsgNoMatch), error(selector));
         assertFalse(selector.isFinishing());
         assertNull(AccountManager.getInstance().getCurrentToken());
+
+        submit(selector, "owner@example.com", "owner-2468");
+        waitFor("sign-in", selector::isFinishing);
+        assertNotNull(AccountManager.getInstance().getCurrentToken());
+        assertNotNull(session.getSharedPreferences("lipClient", Context.MODE_PRIVATE).getString("accountToken", null));
+        waitFor("hub token exchange", login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(cloud.requests.contains("POST /oauth2/token"));
+        HubInfo hubInfo = session.getActiveHub().getHubInfo();
+        assertNotNull(hubInfo.getAuthToken());
+        assertEquals("hub-secret-19340001", hubInfo.getHubSecret());
     }
 }

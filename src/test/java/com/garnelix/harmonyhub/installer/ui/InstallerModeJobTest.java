@@ -3,10 +3,12 @@ package com.garnelix.harmonyhub.installer.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +19,7 @@ import com.garnelix.harmonyhub.installer.InstallerHelper;
 import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.sdk.core.discovery.WiFiDiscovery;
 import com.garnelix.harmonyhub.ui.ConnectingToHubActivity;
+import com.garnelix.harmonyhub.ui.HomeContainerActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
 import org.junit.After;
@@ -34,8 +37,8 @@ import hubstandin.HubStandIn;
  * Job: installer mode. The installer's link carries a token and the discovery address; the
  * installer service (cloud stand-in) authorizes it as a returning installer of the account that
  * the hub stand-in belongs to, discovery finds that hub on the network, and the app goes on to
- * connect to it with the installer's hub tokens. A link that the service refuses shows its
- * message.
+ * connect to it with the installer's hub tokens, remotely, through the cloud's relay. A link that
+ * the service refuses shows its message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerModeJobTest {
@@ -43,15 +46,17 @@ public class InstallerModeJobTest {
     private CloudStandIn cloud;
     private HubStandIn hub;
     private ActivityController<InstallerSplashScreen> splash;
+    private ActivityController<ConnectingToHubActivity> connecting;
 
     @Before
     public void setUp() throws Exception {
         PendingEvents.dropAll();
-        cloud = new CloudStandIn().start(0, 0);
+        cloud = new CloudStandIn().start(8480, 8443);
         hub = HubStandIn.start();
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences("pref:HarmonySetup", Context.MODE_PRIVATE).edit()
                 .putString(WiFiDiscovery.PREF_PROBE_ADDRESS, "127.0.0.1").commit();
+        HubScreensSupport.bindHarmonyService();
     }
 
     @After
@@ -61,6 +66,9 @@ public class InstallerModeJobTest {
         // The splash screen ends its discovery as it stops.
         if (splash != null) {
             splash.close();
+        }
+        if (connecting != null) {
+            connecting.close();
         }
         hub.stop();
         cloud.stop();
@@ -84,6 +92,15 @@ public class InstallerModeJobTest {
         HubInfo hubInfo = ((Session) splash.get().getApplication()).getActiveHub().getHubInfo();
         assertEquals("Living Room", hubInfo.getName());
         assertEquals("hub-access-19340001", hubInfo.getAuthToken());
+
+        // the connecting screen connects remotely: through the cloud's relay to the hub
+        connecting = Robolectric.buildActivity(ConnectingToHubActivity.class, next).setup();
+        HubScreensSupport.await("the home screen", 30000,
+                () -> shadowOf(connecting.get()).peekNextStartedActivity() != null);
+        assertEquals(HomeContainerActivity.class.getName(),
+                shadowOf(connecting.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((Session) splash.get().getApplication()).getActiveHub().isConnected());
+        assertTrue(cloud.requests.toString(), cloud.requests.contains("WSS /cloudapi/connect"));
     }
 
     /** A link whose token the installer service refuses shows the service's message on the screen. */
@@ -96,9 +113,13 @@ public class InstallerModeJobTest {
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
-    /** Opens the installer screen with an installer link that carries this token. */
+    /** Opens an installer link that carries this token: the screen that the manifest gives it. */
     private void openLink(String token) {
-        Uri link = Uri.parse("installer://launch?token=" + token + "&discovery=" + cloud.httpsAuthority());
-        splash = Robolectric.buildActivity(InstallerSplashScreen.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("installer://launch?token=" + token
+                + "&discovery=" + cloud.httpsAuthority())).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo opens = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(InstallerSplashScreen.class.getName(), opens.activityInfo.name);
+        splash = Robolectric.buildActivity(InstallerSplashScreen.class,
+                link.setClassName(opens.activityInfo.packageName, opens.activityInfo.name)).setup();
     }
 }
