@@ -2,13 +2,14 @@ package com.garnelix.harmonyhub.common;
 
 import static com.garnelix.harmonyhub.common.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garnelix.harmonyhub.http.Response;
 import com.garnelix.harmonyhub.sdk.HubInfo;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.lip.account.model.AccountToken;
 
 import org.junit.After;
@@ -16,40 +17,45 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cloud.CloudStandIn;
+import hubstandin.HubStandIn;
 
-/** Job: an expired hub token is refreshed with the refresh token on the next request. */
+/**
+ * Job: the hub connected from the app's start: an expired hub token is refreshed with the refresh
+ * token on the next request, at the hub's auth base that the app took from discovery.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HubScreensSupport.OnWifi.class)
 public class TokenRefreshJobTest {
     private CloudStandIn cloud;
+    private HubStandIn hubStandIn;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
-        ((Session) org.robolectric.RuntimeEnvironment.getApplication()).configureLip(cloud.httpsBase() + "/", "");
+        hubStandIn = HubStandIn.start();
     }
 
     @After
-    public void tearDown() {
-        cloud.stop();
+    public void tearDown() throws Exception {
+        com.garnelix.lip.account.AccountManager.getInstance().signOut();
+        try {
+            HubScreensSupport.close(CloudTestSupport.opened.toArray(new ActivityController<?>[0]));
+        } finally {
+            hubStandIn.stop();
+            cloud.stop();
+        }
     }
 
-    private HubInfo hub() {
-        Map<String, Object> info = new HashMap<>();
-        info.put("uuid", "uuid-17835412");
-        info.put("remoteId", "17835412");
-        info.put("hubId", "106");
-        info.put("host_name", "Living Room");
-        info.put("email", "ada@example.com");
-        info.put("current_fw_version", "4.15.250");
-        info.put("base_url", cloud.httpsAuthority());
-        return new HubInfo(info);
+    /** The hub as the app knows it once connected from its start. */
+    private HubInfo hub() throws Exception {
+        return ((Session) CloudTestSupport.connectFromTheStart().getApplication()).getActiveHub().getHubInfo();
     }
 
     private static Calendar minutesFromNow(int minutes) {
@@ -77,7 +83,7 @@ public class TokenRefreshJobTest {
     private void exchange(HubInfo hub) throws Exception {
         AtomicReference<Object> account = new AtomicReference<>();
         com.garnelix.lip.account.AccountManager.getInstance().signIn(
-                new com.garnelix.lip.account.model.UserInfo("ada@example.com", "remote-1234", false),
+                new com.garnelix.lip.account.model.UserInfo("owner@example.com", "owner-2468", false),
                 new app.auth.ResultCallback<AccountToken>() {
                     @Override
                     public void onSuccess(AccountToken result) {
@@ -103,7 +109,7 @@ public class TokenRefreshJobTest {
         exchange(hub);
         String old = hub.getAuthToken();
         assertNotNull(old);
-        assertEquals("hub-secret-17835412", hub.getHubSecret());
+        assertEquals("hub-secret-19340001", hub.getHubSecret());
         cloud.expire(old);
         hub.setTokenRefreshDate(minutesFromNow(-1));
 
@@ -125,7 +131,7 @@ public class TokenRefreshJobTest {
         AtomicReference<Object> outcome = new AtomicReference<>();
         TokenManager.getInstance().refreshAccessToken(hub, into(outcome));
         assertEquals("kept", outcome.get());
-        assertTrue(cloud.requests.isEmpty());
+        assertFalse(cloud.requests.contains("POST /oauth2/token"));
 
         hub.setTokenRefreshDate(minutesFromNow(-1));
         outcome.set(null);

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.HubInfo;
-import com.garnelix.harmonyhub.sdk.IHub;
-import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.lip.account.AccountManager;
 import com.garnelix.lip.account.model.AccountToken;
 import com.garnelix.lip.account.model.UserInfo;
@@ -23,41 +20,52 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.auth.AuthErrorCode;
 import app.auth.ResultCallback;
 import cloud.CloudStandIn;
+import hubstandin.HubStandIn;
 
-/** Job: a hub that needs an account token gets it from the cloud with the signed-in account. */
+/**
+ * Job: the hub connected from the app's start, asking for a token, gets it from the cloud (at the
+ * auth base the app took from discovery) with the account signed in earlier.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HubScreensSupport.OnWifi.class)
 public class HubTokenJobTest {
     private CloudStandIn cloud;
+    private HubStandIn hub;
     private Session session;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
+        hub = HubStandIn.start();
         session = (Session) RuntimeEnvironment.getApplication();
-        session.configureLip(cloud.httpsBase() + "/", "");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AccountManager.getInstance().signOut();
-        cloud.stop();
+        try {
+            HubScreensSupport.close(CloudTestSupport.opened.toArray(new ActivityController<?>[0]));
+        } finally {
+            hub.stop();
+            cloud.stop();
+        }
     }
 
     @Test
     public void hubGetsItsTokenThroughTheKeptAccount() throws Exception {
+        ConnectingToHubActivity connecting = CloudTestSupport.connectFromTheStart();
         AtomicReference<Object> signedIn = new AtomicReference<>();
-        AccountManager.getInstance().signIn(new UserInfo("ada@example.com", "remote-1234", true),
+        AccountManager.getInstance().signIn(new UserInfo("owner@example.com", "owner-2468", true),
                 new ResultCallback<AccountToken>() {
                     @Override
                     public void onSuccess(AccountToken result) {
@@ -70,32 +78,17 @@ public class HubTokenJobTest {
                     }
                 });
         waitFor("the earlier sign-in", () -> signedIn.get() != null);
-
-        Map<String, Object> info = new HashMap<>();
-        info.put("uuid", "uuid-17835412");
-        info.put("remoteId", "17835412");
-        info.put("hubId", "106");
-        info.put("host_name", "Living Room");
-        info.put("email", "ada@example.com");
-        info.put("current_fw_version", "4.15.250");
-        info.put("base_url", cloud.httpsAuthority());
-        HubInfo hubInfo = new HubInfo(info);
-        IHub hub = SDKManager.getFactory().getHub(hubInfo);
-        session.setActiveHub(hub);
+        HubInfo hubInfo = session.getActiveHub().getHubInfo();
         assertNull(hubInfo.getAuthToken());
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        session.getGlobalUIListener().showLogin(hubInfo, false);
-
-        Intent loginIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
-        Intent selectorIntent = shadowOf(login).getNextStartedActivity();
-        LoginSelectorActivity selector = Robolectric.buildActivity(LoginSelectorActivity.class, selectorIntent).setup().get();
+        LoginActivity login = CloudTestSupport.open(LoginActivity.class, CloudTestSupport.askForSignIn(connecting).intent);
+        LoginSelectorActivity selector = CloudTestSupport.open(LoginSelectorActivity.class,
+                shadowOf(login).getNextStartedActivity());
 
         waitFor("the kept account", selector::isFinishing);
         waitFor("the hub token", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertNotNull(hubInfo.getAuthToken());
-        assertEquals("hub-secret-17835412", hubInfo.getHubSecret());
+        assertEquals("hub-secret-19340001", hubInfo.getHubSecret());
     }
 }

@@ -12,8 +12,6 @@ import android.content.Intent;
 
 import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.common.Session;
-import com.garnelix.harmonyhub.sdk.HubInfo;
-import com.garnelix.harmonyhub.sdk.SDKManager;
 import com.garnelix.lip.account.AccountManager;
 import com.garnelix.lip.account.model.AccountToken;
 import com.garnelix.lip.account.model.UserInfo;
@@ -23,35 +21,46 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.auth.AuthErrorCode;
 import app.auth.ResultCallback;
 import cloud.CloudStandIn;
+import hubstandin.HubStandIn;
 
-/** Job: signing out (the setup page's invalidateLipAccess) drops the account and asks for sign-in again. */
+/**
+ * Job: with the hub connected from the app's start and the account signed in, signing out (the
+ * setup page's invalidateLipAccess) drops the account at the account service and here, and asks
+ * for sign-in again.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HubScreensSupport.OnWifi.class)
 public class SignOutJobTest {
     private CloudStandIn cloud;
+    private HubStandIn hub;
     private Session session;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
+        hub = HubStandIn.start();
         session = (Session) RuntimeEnvironment.getApplication();
-        session.configureLip(cloud.httpsBase() + "/", "");
     }
 
     @After
-    public void tearDown() {
-        cloud.stop();
+    public void tearDown() throws Exception {
+        try {
+            HubScreensSupport.close(CloudTestSupport.opened.toArray(new ActivityController<?>[0]));
+        } finally {
+            hub.stop();
+            cloud.stop();
+        }
     }
 
     private void pageAsks(String what) throws Exception {
@@ -61,8 +70,9 @@ public class SignOutJobTest {
 
     @Test
     public void signOutClearsTheAccountAndTheNextAskShowsSignIn() throws Exception {
+        Activity screen = CloudTestSupport.connectFromTheStart();
         AtomicReference<Object> signedIn = new AtomicReference<>();
-        AccountManager.getInstance().signIn(new UserInfo("ada@example.com", "remote-1234", true),
+        AccountManager.getInstance().signIn(new UserInfo("owner@example.com", "owner-2468", true),
                 new ResultCallback<AccountToken>() {
                     @Override
                     public void onSuccess(AccountToken result) {
@@ -75,14 +85,6 @@ public class SignOutJobTest {
                     }
                 });
         waitFor("the earlier sign-in", () -> signedIn.get() != null);
-        Map<String, Object> info = new HashMap<>();
-        info.put("uuid", "uuid-17835412");
-        info.put("remoteId", "17835412");
-        info.put("hubId", "106");
-        info.put("email", "ada@example.com");
-        info.put("current_fw_version", "4.15.250");
-        session.setActiveHub(SDKManager.getFactory().getHub(new HubInfo(info)));
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 
         pageAsks("invalidateLipAccess");
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.common.URLProvider;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.harmonyhub.ui.setup.HubBluetoothBench;
 import com.garnelix.harmonyhub.ui.setup.SetupWiFiPasswordActivity;
@@ -21,7 +20,6 @@ import com.google.gson.JsonObject;
 
 import cloud.CloudStandIn;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,8 +52,9 @@ public class WiFiDiagnosticsJobTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         HubScreensSupport.setWifi(app, true);
         HubBluetoothBench.phoneOnWifi("HomeNet");
-        cloud = new CloudStandIn(new File(CloudStandIn.HOME, "cloud-data.json")).start(0, 0);
-        URLProvider.getInstance().setEnvURL(cloud.httpBase() + "/Discovery/Discovery.svc", false);
+        cloud = new CloudStandIn().start(8480, 8443);
+        // the app's start, which loads the cloud's discovery list (the logging service's address)
+        HubScreensSupport.splash();
     }
 
     @After
