@@ -19,7 +19,6 @@ import com.garnelix.harmonyhub.ui.HomeContainerActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.harmonyhub.ui.LoginActivity;
 import com.garnelix.harmonyhub.ui.SplashActivity;
-import com.garnelix.lip.account.AccountManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public final class CloudTestSupport {
         CloudStandIn cloud = new CloudStandIn().start(8480, 8443);
         HubScreensSupport.probeThisMachine();
         RuntimeEnvironment.getApplication().getSharedPreferences("pref:HarmonySetup", Context.MODE_PRIVATE).edit()
-                .putString(AccountManager.PREF_SERVER_ADDRESS, cloud.httpsBase() + "/").commit();
+                .putString("pref:AccountServerAddress", cloud.httpsBase() + "/").commit();
         return cloud;
     }
 
@@ -63,7 +62,7 @@ public final class CloudTestSupport {
     /**
      * The app's start (a start after a first connection) up to the hub list, which lists the hub
      * stand-in; picking it connects to it (its auth base taken from the cloud's discovery list on
-     * the way) and leads to the home screen. Returns the connecting screen.
+     * the way) and opens the home screen. Returns the connecting screen.
      */
     public static ConnectingToHubActivity connectFromTheStart() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -77,8 +76,9 @@ public final class CloudTestSupport {
         hubs.performItemClick(null, 0, 0);
         ConnectingToHubActivity connecting = open(ConnectingToHubActivity.class, shadowOf(main).getNextStartedActivity());
         waitFor("the home screen", () -> shadowOf(connecting).peekNextStartedActivity() != null);
-        assertEquals(HomeContainerActivity.class.getName(),
-                shadowOf(connecting).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(connecting).getNextStartedActivity();
+        assertEquals(HomeContainerActivity.class.getName(), home.getComponent().getClassName());
+        open(HomeContainerActivity.class, home);
         return connecting;
     }
 
