@@ -24,7 +24,8 @@
  *                            its access policy as a JSON string; {"ErrorCode","Message"} if unknown
  * HTTPS uses cloud-standin.p12 (certificate for 127.0.0.1); a client trusts it through
  * cloud-trust.p12 set as the JVM's trust store. The HTTPS side ends TLS itself and hands each
- * connection on: WebSocket upgrades to the relay, everything else to a plain HTTP listener inside. Start: java cloud.CloudStandIn [httpPort [httpsPort]].
+ * connection on: WebSocket upgrades to the relay, everything else to a plain HTTP listener inside.
+ * Start: java cloud.CloudStandIn [httpPort [httpsPort]].
  */
 package cloud;
 
@@ -102,12 +103,11 @@ public final class CloudStandIn implements HttpHandler {
         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
-        // an installer's hub tokens are its account's, as the installer service gave them out
+        // an installer's hub refresh token is its account's, as the installer service gave it out
         for (JsonElement element : data.getAsJsonArray("installers")) {
             JsonObject policy = element.getAsJsonObject().getAsJsonObject("access_policy");
             JsonObject account = findAccount(element.getAsJsonObject().get("email").getAsString());
             if (account != null) {
-                grants.put(policy.get("access_token").getAsString(), new Grant(account, "hub-access", Long.MAX_VALUE));
                 grants.put(policy.get("refresh_token").getAsString(), new Grant(account, "hub-refresh", Long.MAX_VALUE));
             }
         }
