@@ -50,8 +50,15 @@ public final class CloudTestSupport {
         return cloud;
     }
 
-    /** The screens a route opened, to be closed by the test. */
-    public static final List<ActivityController<?>> opened = new ArrayList<>();
+    /** The screens a route opened, until closeAll. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Ends the screens the route opened and the app's hub connection (HubScreensSupport.close). */
+    public static void closeAll() throws Exception {
+        ActivityController<?>[] screens = opened.toArray(new ActivityController<?>[0]);
+        opened.clear();
+        HubScreensSupport.close(screens);
+    }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);

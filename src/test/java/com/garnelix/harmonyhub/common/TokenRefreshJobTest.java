@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -46,7 +45,7 @@ public class TokenRefreshJobTest {
     public void tearDown() throws Exception {
         com.garnelix.lip.account.AccountManager.getInstance().signOut();
         try {
-            HubScreensSupport.close(CloudTestSupport.opened.toArray(new ActivityController<?>[0]));
+            CloudTestSupport.closeAll();
         } finally {
             hubStandIn.stop();
             cloud.stop();

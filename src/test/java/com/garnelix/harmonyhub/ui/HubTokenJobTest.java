@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,7 +53,7 @@ public class HubTokenJobTest {
     public void tearDown() throws Exception {
         AccountManager.getInstance().signOut();
         try {
-            HubScreensSupport.close(CloudTestSupport.opened.toArray(new ActivityController<?>[0]));
+            CloudTestSupport.closeAll();
         } finally {
             hub.stop();
             cloud.stop();

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -48,14 +49,14 @@ public class SignInJobTest {
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
         hub = HubStandIn.start();
-        session = (Session) org.robolectric.RuntimeEnvironment.getApplication();
+        session = (Session) RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() throws Exception {
         AccountManager.getInstance().signOut();
         try {
-            HubScreensSupport.close(CloudTestSupport.opened.toArray(new org.robolectric.android.controller.ActivityController<?>[0]));
+            CloudTestSupport.closeAll();
         } finally {
             hub.stop();
             cloud.stop();

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
@@ -56,7 +55,7 @@ public class SignOutJobTest {
     @After
     public void tearDown() throws Exception {
         try {
-            HubScreensSupport.close(CloudTestSupport.opened.toArray(new ActivityController<?>[0]));
+            CloudTestSupport.closeAll();
         } finally {
             hub.stop();
             cloud.stop();
