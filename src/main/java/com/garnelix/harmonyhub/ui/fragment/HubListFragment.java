@@ -175,7 +175,6 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 		stopDiscovery();
 
 		mSession.setActiveHub(hub);
-		mSession.checkURLProvider();
 
 		HubInfo dbHubInfo = null;
 		// Hubs on 3.x firmware are stored by UID, and all others by remote id. The same split is
