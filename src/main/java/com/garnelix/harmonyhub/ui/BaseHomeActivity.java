@@ -125,6 +125,7 @@ public class BaseHomeActivity extends BaseActivity implements IWifiChangeListene
 
     public void onPostCreate() {
         rlSetup = (RelativeLayout) findViewById(R.id.cachelayout);
+        mSession.setActivityContext(this);
         mSession.checkBackwardCompatibility();
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();

@@ -2,11 +2,18 @@ package com.garnelix.harmonyhub.ui;
 
 import static com.garnelix.harmonyhub.common.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garnelix.harmonyhub.R;
 
 import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.common.Session;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,7 +41,9 @@ import hubstandin.HubStandIn;
 
 /**
  * Job: the hub connected from the app's start, asking for a token, gets it from the cloud (at the
- * auth base the app took from discovery) with the account signed in earlier.
+ * auth base the app took from discovery) with the account signed in earlier. On the way the home
+ * screen asks to accept the cloud's newer licence; the hub keeps the acceptance, and the home
+ * screen built again asks no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class)
@@ -63,6 +73,16 @@ public class HubTokenJobTest {
     @Test
     public void hubGetsItsTokenThroughTheKeptAccount() throws Exception {
         ConnectingToHubActivity connecting = CloudTestSupport.connectFromTheStart();
+        Dialog licence = ShadowDialog.getLatestDialog();
+        assertTrue(licence.isShowing());
+        assertEquals(session.getString(R.string.sla_update),
+                ((TextView) licence.findViewById(R.id.message)).getText().toString());
+        licence.findViewById(R.id.ok).performClick();
+        assertNotNull(hub.awaitRequest("setup.account?updatesla", 10000));
+        waitFor("the config with the acceptance", () -> !session.getConfigManager().getSla()
+                .optString("latestSLAAcceptedDate").equals("/Date(1700000000000+0000)/"));
+        CloudTestSupport.open(HomeContainerActivity.class, new Intent(connecting, HomeContainerActivity.class));
+        assertFalse(licence.isShowing());
         AtomicReference<Object> signedIn = new AtomicReference<>();
         AccountManager.getInstance().signIn(new UserInfo("owner@example.com", "owner-2468", true),
                 new ResultCallback<AccountToken>() {
