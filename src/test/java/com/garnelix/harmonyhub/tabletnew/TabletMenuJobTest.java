@@ -79,6 +79,10 @@ public class TabletMenuJobTest {
         HubScreensSupport.await("the sync to end", 20000, sync::isFinishing);
         assertEquals(1035, shadowOf(sync).getResultCode());
         assertEquals(1, tablet.standIn().settings.syncs());
+        // no cloud runs here: a failed post of a log event is not logged as an error, posted and
+        // failing again, each time asking the hub for its log
+        long logReads = tablet.standIn().received().stream().filter(r -> r.cmd.endsWith("sys.logread")).count();
+        assertTrue("the hub was asked for its log " + logReads + " times", logReads < 5);
     }
 
     /**

@@ -172,7 +172,7 @@ public class BackendServiceManager {
             result.put("responseString", in != null ? read(in) : "");
             return result;
         } catch (IOException e) {
-            Logger.error(TAG, "send", method + " failed: " + url, e);
+            Logger.debug(TAG, "send", method + " failed: " + url + ": " + e);
             return null;
         } finally {
             if (connection != null) {
