@@ -56,12 +56,7 @@ public class TabletMenuJobTest {
         TabletJobs.pick(menu, R.array.SETTINGS_ActivityScreen);
         assertTrue(menu.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
-        // the home comes back from behind the menu with the menu's result
-        menuScreen.close();
-        homeScreen.restart();
-        shadowOf(home).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
-        homeScreen.resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        backFromMenu(homeScreen, menu);
         assertTrue(home.isEditMode());
         assertEquals(home.getString(R.string.tap_edit_activity),
                 ((TextView) home.findViewById(R.id.home_tab_activities)).getText().toString());
@@ -100,11 +95,7 @@ public class TabletMenuJobTest {
             MenuActivity menu = openMenu(homeScreen);
             TabletJobs.pick(menu, R.array.MENUITEM_Edit);
             TabletJobs.pick(menu, R.array.SETTINGS_EditGestureMapping);
-            menuScreen.close();
-            homeScreen.restart();
-            shadowOf(home).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
-            homeScreen.resume();
-            shadowOf(Looper.getMainLooper()).idle();
+            backFromMenu(homeScreen, menu);
             assertTrue(home.isEditMode());
             assertEquals(time == 2, home.findViewById(R.id.gesture_reset).isShown());
             if (time == 1) {
@@ -126,6 +117,15 @@ public class TabletMenuJobTest {
 
     private Intent menuIntent;
     private ActivityController<MenuActivity> menuScreen;
+
+    /** The home comes back from behind the menu with the menu's result. */
+    private void backFromMenu(ActivityController<TabletHomeContainer> homeScreen, MenuActivity menu) {
+        menuScreen.close();
+        homeScreen.restart();
+        shadowOf(homeScreen.get()).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+        homeScreen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /**
      * Taps the title bar's menu button and opens the menu it starts over the home, as wide as the
