@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.imp.PendingEvents;
 import com.garnelix.harmonyhub.ui.ControlActivity;
@@ -34,24 +36,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: pairing a Bluetooth device through the hub (the hub stand-in's Bluetooth list). An
- * activity started from the home screen with a console that the hub reports as not paired opens
- * its control screen and then the pairing instructions; the console needs a PIN, so pairing goes
- * on to the PIN screen and, with its PIN, to the success screen. A device the hub cannot pair
+ * Job: pairing a Bluetooth device through the hub (the hub stand-in's Bluetooth list), the hub
+ * connected from the app's start with the cloud stand-in running. An activity started from the
+ * home screen with a console that the hub reports as not paired opens its control screen and then
+ * the pairing instructions, the device's page from the cloud; the console needs a PIN, so pairing
+ * goes on to the PIN screen and, with its PIN, to the success screen. A device the hub cannot pair
  * ends on the failure screen once the pairing window is over.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HubScreensSupport.OnWifi.class)
 public class BluetoothDevicePairingJobTest {
 
     private HubStandIn hub;
+    private CloudStandIn cloud;
     /** The screens opened; they end after each test, which takes back their SDK observers. */
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -66,13 +73,17 @@ public class BluetoothDevicePairingJobTest {
                 .replace("41000001", "41000005").replace("Living Room TV", "Game Console").replace("LT-55", "Playstation 3")));
         userConfig.getAsJsonArray("activity").add(JsonParser.parseString(userConfig.getAsJsonArray("activity").get(0).toString()
                 .replace("31000001", "31000003").replace("Watch TV", "Play Game").replace("41000001", "41000005")));
-        hub = HubScreensSupport.connectPhone(config);
+        cloud = CloudTestSupport.startCloud();
+        hub = HubStandIn.start(config);
+        CloudTestSupport.connectFromTheStart();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         screens.forEach(ActivityController::close);
+        CloudTestSupport.closeAll();
         hub.stop();
+        cloud.stop();
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -112,6 +123,14 @@ public class BluetoothDevicePairingJobTest {
         assertEquals(BluetoothPairingDynamicInstruction.class.getName(), toInstructions.getComponent().getClassName());
 
         BluetoothPairingDynamicInstruction instructions = open(BluetoothPairingDynamicInstruction.class, toInstructions);
+        WebView page = instructions.findViewById(R.id.web_view);
+        HubJobs.await("the device's instructions", 10000, () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        // the device's page with the FAQ entry for this console in place of its marker
+        String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("put it in pairing mode")
+                && shown.contains("Playstation 3</h2><p>Hold the device's pairing button"));
+        // the page has rendered, as a WebView reports it (Robolectric renders none)
+        shadowOf(page).getWebViewClient().onPageFinished(page, null);
         Intent toPin = next(instructions);
         assertEquals(BluetoothPinRequestActivity.class.getName(), toPin.getComponent().getClassName());
         BluetoothPinRequestActivity pin = open(BluetoothPinRequestActivity.class, toPin);
