@@ -228,8 +228,8 @@ public class ConnectToHub implements IAsyncRequestObserver, IRequestCallback {
             case 1: {
                 // The checks run in priority order: app in background, then firmware minimum
                 // (E0016), then a first failure on type 100/101. That first failure sets fetchIP
-                // so the next attempt fetches the IP first. It also reports the error so the
-                // listener can retry.
+                // and fetches the hub's IP from the server (without a refresh token that asks for
+                // sign-in, AUTH_TOKEN_NOT_FOUND).
                 if (!mSessionCommunication.isAppInForeground()) {
                     connectionListener.onGenericError(IConnectHub.APP_BACKGROUND, response);
                 } else if ("E0016".equalsIgnoreCase(response.statusCode)) {
@@ -238,7 +238,7 @@ public class ConnectToHub implements IAsyncRequestObserver, IRequestCallback {
                 } else if ((mConnectionType == 100 || mConnectionType == 101) && !fetchIP) {
                     fetchIP = true;
                     Logger.debug("ConnectToHub", "OnError", "fetchHubIP");
-                    connectionListener.onErrorInConnection(IConnectHub.CONNECTION_ERROR, response);
+                    fetchHubIP();
                 } else {
                     // One fallback only. The flag is cleared before reconnecting over type 102, so
                     // a second failure is reported instead of looping.
