@@ -20,11 +20,19 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class HubStandIn {
 
@@ -83,6 +91,9 @@ public class HubStandIn {
     private int stateVersion = 1;
     private int contentVersion = 1;
     private volatile boolean busy;
+    /** The challenges the hub has given and not yet seen answered, and the tokens shown (see handle(hbus)). */
+    private final Set<String> challenges = ConcurrentHashMap.newKeySet();
+    private final Set<String> shownTokens = ConcurrentHashMap.newKeySet();
     /** Sleep timer, firmware, Wi-Fi status, log and sync (the settings screens' requests). */
     public final HubSettingsSide settings;
 
@@ -213,6 +224,62 @@ public class HubStandIn {
             b.append(key).append(':').append(hub.get(key).getAsString());
         }
         return b.toString();
+    }
+
+    /**
+     * A WebSocket request (its hbus: id, cmd, params and the app's token). A hub whose data has
+     * "tokenRequired" takes it only with a token whose holder has shown the hub's secret (the
+     * data's "hubSecret", which the cloud gives out with the hub's token): without a token it is
+     * refused with 401.1; a token not shown yet is challenged (401.3 with the hub's challenge
+     * "hc"), and the answer (params: "json", the request with hc and the app's "cc", and "cr",
+     * its HMAC-SHA1 with the secret, base64url) is checked: a wrong one is refused with 401.4, a
+     * right one shows the token and its request is answered as 200.1 (the reply nested in "json").
+     */
+    Reply handle(JsonObject hbus) {
+        JsonElement params = hbus.get("params");
+        JsonObject p = params != null && params.isJsonObject() ? params.getAsJsonObject() : null;
+        JsonElement token = hbus.get("token");
+        if (!config.has("tokenRequired") || !config.get("tokenRequired").getAsBoolean()
+                || token != null && shownTokens.contains(token.getAsString())) {
+            return handle("websocket", hbus.get("cmd").getAsString(), p);
+        }
+        if (token == null) {
+            return new Reply("401.1", "Unauthorized Token parameter required", null);
+        }
+        if (p == null || !p.has("cr")) {
+            JsonObject challenge = new JsonObject();
+            challenge.addProperty("hc", UUID.randomUUID().toString());
+            challenges.add(challenge.get("hc").getAsString());
+            return new Reply("401.3", "Challenge", challenge);
+        }
+        String json = p.get("json").getAsString();
+        JsonObject asked = JsonParser.parseString(json).getAsJsonObject();
+        if (!challenges.remove(asked.get("hc").getAsString()) || !p.get("cr").getAsString().equals(signed(json))) {
+            return new Reply("401.4", "Unauthorized challenge failed cr match", null);
+        }
+        shownTokens.add(token.getAsString());
+        Reply reply = handle(asked);
+        if (!reply.code.equals("200")) {
+            return reply;
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("body", reply.data == null ? "{}" : reply.data.toString());
+        JsonObject outer = new JsonObject();
+        outer.addProperty("body", body.toString());
+        JsonObject data = new JsonObject();
+        data.addProperty("json", outer.toString());
+        return new Reply("200.1", reply.msg, data);
+    }
+
+    /** The HMAC-SHA1 of the text with the hub's secret, base64url without padding. */
+    private String signed(String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(config.get("hubSecret").getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Handles one request of any transport. */

@@ -222,11 +222,9 @@ class HubWebServer implements Runnable {
                     timedOut(hbus.get("id"), timeout * 1000);
                     return;
                 }
-                JsonElement params = hbus.get("params");
-                HubStandIn.Reply r = hub.handle("websocket", hbus.get("cmd").getAsString(),
-                        params != null && params.isJsonObject() ? params.getAsJsonObject() : null);
+                HubStandIn.Reply r = hub.handle(hbus);
                 reply.add("id", hbus.get("id"));
-                reply.addProperty("code", Integer.parseInt(r.code));
+                reply.add("code", JsonParser.parseString(r.code));
                 reply.addProperty("msg", r.msg);
                 if (r.data != null) {
                     reply.add("data", r.data);
