@@ -19,6 +19,8 @@ import com.garnelix.harmonyhub.ui.HomeContainerActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.harmonyhub.ui.LoginActivity;
 import com.garnelix.harmonyhub.ui.SplashActivity;
+import com.garnelix.lip.ui.login.LoginSelectorActivity;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.login.ui.LoginForm;
 import cloud.CloudStandIn;
+import hubstandin.HubStandIn;
 
 /** Starts the cloud stand-in for a test, takes the app's route to a connected hub and waits for the app's answers. */
 public final class CloudTestSupport {
@@ -67,11 +71,21 @@ public final class CloudTestSupport {
     }
 
     /**
-     * The app's start (a start after a first connection) up to the hub list, which lists the hub
-     * stand-in; picking it connects to it (its auth base taken from the cloud's discovery list on
-     * the way) and opens the home screen. Returns the connecting screen.
+     * The hub stand-in with its data marked as a hub that needs a token ("tokenRequired"): it
+     * refuses each request that carries none with 401.1.
      */
-    public static ConnectingToHubActivity connectFromTheStart() throws Exception {
+    public static HubStandIn startHubNeedingToken() throws Exception {
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        config.addProperty("tokenRequired", true);
+        return HubStandIn.start(config);
+    }
+
+    /**
+     * The app's start (a start after a first connection) up to the hub list, which lists the hub
+     * stand-in; picking it opens the connecting screen, which connects to it (its auth base taken
+     * from the cloud's discovery list on the way). Returns the connecting screen.
+     */
+    public static ConnectingToHubActivity connectingFromTheStart() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref:firstentry", false).commit();
         HubScreensSupport.bindHarmonyService();
@@ -81,32 +95,73 @@ public final class CloudTestSupport {
         ListView hubs = main.findViewById(R.id.HUBLIST_HubsList);
         waitFor("the hub in the hub list", () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);
         hubs.performItemClick(null, 0, 0);
-        ConnectingToHubActivity connecting = open(ConnectingToHubActivity.class, shadowOf(main).getNextStartedActivity());
-        waitFor("the home screen", () -> shadowOf(connecting).peekNextStartedActivity() != null);
-        Intent home = shadowOf(connecting).getNextStartedActivity();
-        assertEquals(HomeContainerActivity.class.getName(), home.getComponent().getClassName());
-        open(HomeContainerActivity.class, home);
+        return open(ConnectingToHubActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The app's start up to the home screen that the connecting screen opens; returns the connecting screen. */
+    public static ConnectingToHubActivity connectFromTheStart() throws Exception {
+        ConnectingToHubActivity connecting = connectingFromTheStart();
+        openHome(connecting);
         return connecting;
     }
 
-    /**
-     * The sign-in screen that the app opens when the connected hub asks for a token (as
-     * GlobalUIListener does on the hub's 401.1), started from the given screen for its result.
-     */
-    public static ShadowActivity.IntentForResult askForSignIn(Activity screen) {
-        Session session = (Session) screen.getApplication();
-        session.getGlobalUIListener().showLogin(session.getActiveHub().getHubInfo(), false);
-        return loginRequest(screen);
+    /** Opens the home screen once the connecting screen has started it (the screens it started before it are passed). */
+    private static void openHome(ConnectingToHubActivity connecting) throws InterruptedException {
+        waitFor("the home screen", () -> {
+            Intent next;
+            while ((next = shadowOf(connecting).peekNextStartedActivity()) != null
+                    && !HomeContainerActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(connecting).getNextStartedActivity();
+            }
+            return next != null;
+        });
+        open(HomeContainerActivity.class, shadowOf(connecting).getNextStartedActivity());
     }
 
     /** The sign-in screen that the screen started for its result, once it has (the screens it started before it are passed). */
-    public static ShadowActivity.IntentForResult loginRequest(Activity screen) {
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(screen).peekNextStartedActivityForResult()) != null
-                && !LoginActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
-            shadowOf(screen).getNextStartedActivityForResult();
-        }
-        return next;
+    public static ShadowActivity.IntentForResult loginRequest(Activity screen) throws InterruptedException {
+        waitFor("the sign-in screen", () -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(screen).peekNextStartedActivityForResult()) != null
+                    && !LoginActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                shadowOf(screen).getNextStartedActivityForResult();
+            }
+            return next != null;
+        });
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    /** Types the e-mail and password into the sign-in form and taps sign in. */
+    public static void submit(LoginSelectorActivity selector, String email, String password) {
+        LoginForm form = (LoginForm) selector.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        form.emailField.setText(email);
+        form.passwordField.setText(password);
+        form.getView().findViewById(R.id.lip_sign_in).performClick();
+    }
+
+    /**
+     * Hands the finished sign-in screen's result back to the connecting screen that asked for it
+     * (as Android does) and opens the home screen that the connecting screen then opens.
+     */
+    public static void backToConnecting(ConnectingToHubActivity connecting, ShadowActivity.IntentForResult request,
+            LoginActivity login) throws InterruptedException {
+        shadowOf(connecting).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        openHome(connecting);
+    }
+
+    /**
+     * The app's start with a hub that asks for a token: the connecting screen opens sign-in, the
+     * account signs in, the hub's token is exchanged and the home screen opens. Returns the
+     * connecting screen.
+     */
+    public static ConnectingToHubActivity signInFromTheStart(String email, String password) throws Exception {
+        ConnectingToHubActivity connecting = connectingFromTheStart();
+        ShadowActivity.IntentForResult request = loginRequest(connecting);
+        LoginActivity login = open(LoginActivity.class, request.intent);
+        submit(open(LoginSelectorActivity.class, shadowOf(login).getNextStartedActivity()), email, password);
+        waitFor("sign-in and the hub token", login::isFinishing);
+        backToConnecting(connecting, request, login);
+        return connecting;
     }
 
     /**

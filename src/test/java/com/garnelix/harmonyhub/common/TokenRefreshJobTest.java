@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.garnelix.harmonyhub.http.Response;
+import android.app.Activity;
+
 import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
-import com.garnelix.lip.account.model.AccountToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +26,9 @@ import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: the hub connected from the app's start: an expired hub token is refreshed with the refresh
- * token on the next request, at the hub's auth base that the app took from discovery.
+ * Job: the hub connected from the app's start: the token that the sign-in got for a hub that asks
+ * for one, once expired, is refreshed with the refresh token on the next request, at the hub's
+ * auth base that the app took from discovery.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class)
@@ -38,7 +39,6 @@ public class TokenRefreshJobTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
-        hubStandIn = HubStandIn.start();
     }
 
     @After
@@ -47,14 +47,16 @@ public class TokenRefreshJobTest {
         try {
             CloudTestSupport.closeAll();
         } finally {
-            hubStandIn.stop();
+            if (hubStandIn != null) {
+                hubStandIn.stop();
+            }
             cloud.stop();
         }
     }
 
-    /** The hub as the app knows it once connected from its start. */
-    private HubInfo hub() throws Exception {
-        return ((Session) CloudTestSupport.connectFromTheStart().getApplication()).getActiveHub().getHubInfo();
+    /** The hub as the app knows it once the start has connected to it. */
+    private static HubInfo hubOf(Activity screen) {
+        return ((Session) screen.getApplication()).getActiveHub().getHubInfo();
     }
 
     private static Calendar minutesFromNow(int minutes) {
@@ -78,34 +80,10 @@ public class TokenRefreshJobTest {
         };
     }
 
-    /** A hub token as the sign-in gets it: the account token exchanged at the hub's auth base. */
-    private void exchange(HubInfo hub) throws Exception {
-        AtomicReference<Object> account = new AtomicReference<>();
-        com.garnelix.lip.account.AccountManager.getInstance().signIn(
-                new com.garnelix.lip.account.model.UserInfo("owner@example.com", "owner-2468", false),
-                new app.auth.ResultCallback<AccountToken>() {
-                    @Override
-                    public void onSuccess(AccountToken result) {
-                        account.set(result);
-                    }
-
-                    @Override
-                    public void onError(app.auth.AuthErrorCode errorCode, String errorMessage) {
-                        account.set(errorCode);
-                    }
-                });
-        waitFor("account token", () -> account.get() != null);
-        AtomicReference<Object> answer = new AtomicReference<>();
-        TokenManager.getInstance().accessToken((AccountToken) account.get(), "127.0.0.1",
-                "https://" + hub.getAuthBaseUrl() + "/oauth2/token?", into(answer));
-        waitFor("hub token", () -> answer.get() != null);
-        TokenManager.getInstance().updateToken(hub, ((Response) answer.get()).response, false);
-    }
-
     @Test
     public void expiredHubTokenIsRefreshed() throws Exception {
-        HubInfo hub = hub();
-        exchange(hub);
+        hubStandIn = CloudTestSupport.startHubNeedingToken();
+        HubInfo hub = hubOf(CloudTestSupport.signInFromTheStart("owner@example.com", "owner-2468"));
         String old = hub.getAuthToken();
         assertNotNull(old);
         assertEquals("hub-secret-19340001", hub.getHubSecret());
@@ -123,7 +101,8 @@ public class TokenRefreshJobTest {
 
     @Test
     public void tokenStillValidIsKeptAndRejectedRefreshTokenFails() throws Exception {
-        HubInfo hub = hub();
+        hubStandIn = HubStandIn.start();
+        HubInfo hub = hubOf(CloudTestSupport.connectFromTheStart());
         hub.setAuthToken("current-token");
         hub.setRefreshToken("unknown-refresh-token");
         hub.setTokenRefreshDate(minutesFromNow(30));

@@ -4,7 +4,6 @@ import static com.garnelix.harmonyhub.common.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,10 +40,11 @@ import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: the hub connected from the app's start, asking for a token, gets it from the cloud (at the
- * auth base the app took from discovery) with the account signed in earlier. On the way the home
- * screen asks to accept the cloud's newer licence; the hub keeps the acceptance, and the home
- * screen built again asks no more.
+ * Job: the hub connected from the app's start refuses the app's requests for want of a token; the
+ * sign-in that the connecting screen opens gets it from the cloud (at the auth base the app took
+ * from discovery) with the account signed in earlier. Then the home screen asks to accept the
+ * cloud's newer licence; the hub keeps the acceptance, and the home screen built again asks no
+ * more.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class)
@@ -55,7 +56,7 @@ public class HubTokenJobTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
-        hub = HubStandIn.start();
+        hub = CloudTestSupport.startHubNeedingToken();
         session = (Session) RuntimeEnvironment.getApplication();
     }
 
@@ -72,17 +73,6 @@ public class HubTokenJobTest {
 
     @Test
     public void hubGetsItsTokenThroughTheKeptAccount() throws Exception {
-        ConnectingToHubActivity connecting = CloudTestSupport.connectFromTheStart();
-        Dialog licence = ShadowDialog.getLatestDialog();
-        assertTrue(licence.isShowing());
-        assertEquals(session.getString(R.string.sla_update),
-                ((TextView) licence.findViewById(R.id.message)).getText().toString());
-        licence.findViewById(R.id.ok).performClick();
-        assertNotNull(hub.awaitRequest("setup.account?updatesla", 10000));
-        waitFor("the config with the acceptance", () -> !session.getConfigManager().getSla()
-                .optString("latestSLAAcceptedDate").equals("/Date(1700000000000+0000)/"));
-        CloudTestSupport.open(HomeContainerActivity.class, new Intent(connecting, HomeContainerActivity.class));
-        assertFalse(licence.isShowing());
         AtomicReference<Object> signedIn = new AtomicReference<>();
         AccountManager.getInstance().signIn(new UserInfo("owner@example.com", "owner-2468", true),
                 new ResultCallback<AccountToken>() {
@@ -97,17 +87,29 @@ public class HubTokenJobTest {
                     }
                 });
         waitFor("the earlier sign-in", () -> signedIn.get() != null);
-        HubInfo hubInfo = session.getActiveHub().getHubInfo();
-        assertNull(hubInfo.getAuthToken());
 
-        LoginActivity login = CloudTestSupport.open(LoginActivity.class, CloudTestSupport.askForSignIn(connecting).intent);
+        ConnectingToHubActivity connecting = CloudTestSupport.connectingFromTheStart();
+        ShadowActivity.IntentForResult request = CloudTestSupport.loginRequest(connecting);
+        LoginActivity login = CloudTestSupport.open(LoginActivity.class, request.intent);
         LoginSelectorActivity selector = CloudTestSupport.open(LoginSelectorActivity.class,
                 shadowOf(login).getNextStartedActivity());
-
         waitFor("the kept account", selector::isFinishing);
         waitFor("the hub token", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        HubInfo hubInfo = session.getActiveHub().getHubInfo();
         assertNotNull(hubInfo.getAuthToken());
         assertEquals("hub-secret-19340001", hubInfo.getHubSecret());
+
+        CloudTestSupport.backToConnecting(connecting, request, login);
+        Dialog licence = ShadowDialog.getLatestDialog();
+        assertTrue(licence.isShowing());
+        assertEquals(session.getString(R.string.sla_update),
+                ((TextView) licence.findViewById(R.id.message)).getText().toString());
+        licence.findViewById(R.id.ok).performClick();
+        assertNotNull(hub.awaitRequest("setup.account?updatesla", 10000));
+        waitFor("the config with the acceptance", () -> !session.getConfigManager().getSla()
+                .optString("latestSLAAcceptedDate").equals("/Date(1700000000000+0000)/"));
+        CloudTestSupport.open(HomeContainerActivity.class, new Intent(connecting, HomeContainerActivity.class));
+        assertFalse(licence.isShowing());
     }
 }

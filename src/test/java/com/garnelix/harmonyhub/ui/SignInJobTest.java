@@ -29,14 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.login.ui.LoginForm;
 import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: sign in for the hub connected from the app's start (hub list, connecting screen), when it
- * asks for a token: empty fields and a wrong password are refused, the right one signs in against
- * the cloud stand-in and the hub's token is exchanged at the hub's auth base.
+ * Job: sign in for the hub connected from the app's start (hub list, connecting screen), which
+ * refuses the app's requests for want of a token, so the connecting screen opens sign-in: empty
+ * fields and a wrong password are refused, the right one signs in against the cloud stand-in, the
+ * hub's token is exchanged at the hub's auth base and with it the hub answers and home opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class)
@@ -48,7 +48,7 @@ public class SignInJobTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
-        hub = HubStandIn.start();
+        hub = CloudTestSupport.startHubNeedingToken();
         session = (Session) RuntimeEnvironment.getApplication();
     }
 
@@ -63,13 +63,6 @@ public class SignInJobTest {
         }
     }
 
-    private static void submit(LoginSelectorActivity selector, String email, String password) {
-        LoginForm form = (LoginForm) selector.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        form.emailField.setText(email);
-        form.passwordField.setText(password);
-        form.getView().findViewById(R.id.lip_sign_in).performClick();
-    }
-
     private static String error(LoginSelectorActivity selector) {
         TextView error = selector.findViewById(R.id.lip_error);
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
@@ -77,24 +70,25 @@ public class SignInJobTest {
 
     @Test
     public void wrongPasswordIsRefusedTheRightOneSignsInAndTheHubTokenIsExchanged() throws Exception {
-        ConnectingToHubActivity connecting = CloudTestSupport.connectFromTheStart();
-        ShadowActivity.IntentForResult loginRequest = CloudTestSupport.askForSignIn(connecting);
+        ConnectingToHubActivity connecting = CloudTestSupport.connectingFromTheStart();
+        ShadowActivity.IntentForResult loginRequest = CloudTestSupport.loginRequest(connecting);
+        assertTrue(hub.received().isEmpty());
         LoginActivity login = CloudTestSupport.open(LoginActivity.class, loginRequest.intent);
         LoginSelectorActivity selector = CloudTestSupport.open(LoginSelectorActivity.class,
                 shadowOf(login).getNextStartedActivity());
 
-        submit(selector, "", "owner-2468");
+        CloudTestSupport.submit(selector, "", "owner-2468");
         assertEquals(selector.getString(R.string.LOGIN_Invalid_Email), error(selector));
-        submit(selector, "owner@example.com", "");
+        CloudTestSupport.submit(selector, "owner@example.com", "");
         assertEquals(selector.getString(R.string.lip_enter_password), error(selector));
         assertFalse(cloud.requests.contains("POST /identity/signin"));
-        submit(selector, "owner@example.com", "wrong-password");
+        CloudTestSupport.submit(selector, "owner@example.com", "wrong-password");
         waitFor("the rejection", () -> error(selector) != null);
         assertEquals(selector.getString(R.string.LOGIN_ErrorMsgNoMatch), error(selector));
         assertFalse(selector.isFinishing());
         assertNull(AccountManager.getInstance().getCurrentToken());
 
-        submit(selector, "owner@example.com", "owner-2468");
+        CloudTestSupport.submit(selector, "owner@example.com", "owner-2468");
         waitFor("sign-in", selector::isFinishing);
         assertNotNull(AccountManager.getInstance().getCurrentToken());
         assertNotNull(session.getSharedPreferences("lipClient", Context.MODE_PRIVATE).getString("accountToken", null));
@@ -104,5 +98,8 @@ public class SignInJobTest {
         HubInfo hubInfo = session.getActiveHub().getHubInfo();
         assertNotNull(hubInfo.getAuthToken());
         assertEquals("hub-secret-19340001", hubInfo.getHubSecret());
+
+        CloudTestSupport.backToConnecting(connecting, loginRequest, login);
+        assertNotNull(hub.awaitRequest("statedigest?get", 10000));
     }
 }

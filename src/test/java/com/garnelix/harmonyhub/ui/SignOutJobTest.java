@@ -2,6 +2,7 @@ package com.garnelix.harmonyhub.ui;
 
 import static com.garnelix.harmonyhub.common.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,6 @@ import android.content.Intent;
 import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.lip.account.AccountManager;
-import com.garnelix.lip.account.model.AccountToken;
-import com.garnelix.lip.account.model.UserInfo;
 import com.garnelix.lip.ui.login.LoginSelectorActivity;
 
 import org.junit.After;
@@ -26,17 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
-import java.util.concurrent.atomic.AtomicReference;
 
-import app.auth.AuthErrorCode;
-import app.auth.ResultCallback;
 import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: with the hub connected from the app's start and the account signed in, signing out (the
- * setup page's invalidateLipAccess) drops the account at the account service and here, and asks
- * for sign-in again.
+ * Job: with the hub connected from the app's start and the account signed in on the sign-in that
+ * the hub's ask for a token opened, signing out (the setup page's invalidateLipAccess) drops the
+ * account at the account service and here, and asks for sign-in again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class)
@@ -48,7 +44,7 @@ public class SignOutJobTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
-        hub = HubStandIn.start();
+        hub = CloudTestSupport.startHubNeedingToken();
         session = (Session) RuntimeEnvironment.getApplication();
     }
 
@@ -69,21 +65,8 @@ public class SignOutJobTest {
 
     @Test
     public void signOutClearsTheAccountAndTheNextAskShowsSignIn() throws Exception {
-        Activity screen = CloudTestSupport.connectFromTheStart();
-        AtomicReference<Object> signedIn = new AtomicReference<>();
-        AccountManager.getInstance().signIn(new UserInfo("owner@example.com", "owner-2468", true),
-                new ResultCallback<AccountToken>() {
-                    @Override
-                    public void onSuccess(AccountToken result) {
-                        signedIn.set(result);
-                    }
-
-                    @Override
-                    public void onError(AuthErrorCode errorCode, String errorMessage) {
-                        signedIn.set(errorCode);
-                    }
-                });
-        waitFor("the earlier sign-in", () -> signedIn.get() != null);
+        Activity screen = CloudTestSupport.signInFromTheStart("owner@example.com", "owner-2468");
+        assertNotNull(AccountManager.getInstance().getCurrentToken());
 
         pageAsks("invalidateLipAccess");
 
