@@ -1,5 +1,6 @@
 package com.garnelix.harmonyhub.ui.bluetooth;
 
+import static com.garnelix.harmonyhub.common.CloudTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,15 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
@@ -59,8 +56,6 @@ public class BluetoothDevicePairingJobTest {
 
     private HubStandIn hub;
     private CloudStandIn cloud;
-    /** The screens opened; they end after each test, which takes back their SDK observers. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -80,16 +75,9 @@ public class BluetoothDevicePairingJobTest {
 
     @After
     public void tearDown() throws Exception {
-        screens.forEach(ActivityController::close);
         CloudTestSupport.closeAll();
         hub.stop();
         cloud.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        screens.add(controller);
-        return controller.setup().get();
     }
 
     private static Intent pairing(Class<? extends Activity> screen, String deviceId) {
