@@ -21,7 +21,7 @@
  *                            hub's address) and the hub's frames back
  *   GET  /content/...        the content service (CloudContentSide)
  *   GET  /installer/authorize  installer token (Authorization header) -> the installer's details,
- *                            its access policy as a JSON string; {"ErrorCode","Message"} if unknown
+ *                            its access policy as a JSON string; the data's installerRefused if unknown
  * HTTPS uses cloud-standin.p12 (certificate for 127.0.0.1); a client trusts it through
  * cloud-trust.p12 set as the JVM's trust store. The HTTPS side ends TLS itself and hands each
  * connection on: WebSocket upgrades to the relay, everything else to a plain HTTP listener inside.
@@ -238,10 +238,7 @@ public final class CloudStandIn implements HttpHandler {
                 return;
             }
         }
-        JsonObject refused = new JsonObject();
-        refused.addProperty("ErrorCode", "401");
-        refused.addProperty("Message", "The installer link is not valid.");
-        reply(ex, 200, refused);
+        reply(ex, 200, data.get("installerRefused"));
     }
 
     private JsonObject pages() {

@@ -109,7 +109,7 @@ public class InstallerModeJobTest {
         openLink("installer-token-unknown");
 
         HubScreensSupport.await("the service's message", 30000, () -> shadowOf(splash.get().getWindow().getDecorView())
-                .innerText().contains("The installer link is not valid."));
+                .innerText().contains("This installer link was not issued or has expired. Ask your installer for a new one."));
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
