@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
@@ -43,8 +46,8 @@ import hubstandin.HubStandIn;
  * Job: the hub connected from the app's start refuses the app's requests for want of a token; the
  * sign-in that the connecting screen opens gets it from the cloud (at the auth base the app took
  * from discovery) with the account signed in earlier. Then the home screen asks to accept the
- * cloud's newer licence; the hub keeps the acceptance, and the home screen built again asks no
- * more.
+ * cloud's newer licence, whose link opens the licence page at the address of the cloud's
+ * discovery; the hub keeps the acceptance, and the home screen built again asks no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class)
@@ -103,8 +106,16 @@ public class HubTokenJobTest {
         CloudTestSupport.backToConnecting(connecting, request, login);
         Dialog licence = ShadowDialog.getLatestDialog();
         assertTrue(licence.isShowing());
-        assertEquals(session.getString(R.string.sla_update),
-                ((TextView) licence.findViewById(R.id.message)).getText().toString());
+        // the prompt's link, tapped, opens the licence page at the cloud discovery's address
+        TextView message = licence.findViewById(R.id.message);
+        Spanned shown = (Spanned) message.getText();
+        ClickableSpan link = shown.getSpans(0, shown.length(), ClickableSpan.class)[0];
+        assertEquals("the new agreement", shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)).toString());
+        link.onClick(message);
+        SoftwareLicenceAgreementActivity page = CloudTestSupport.open(SoftwareLicenceAgreementActivity.class,
+                shadowOf(session).getNextStartedActivity());
+        assertEquals(cloud.httpBase() + "/pages/sla?lang=en",
+                shadowOf((WebView) page.findViewById(R.id.sla_WebView)).getLastLoadedUrl());
         licence.findViewById(R.id.ok).performClick();
         assertNotNull(hub.awaitRequest("setup.account?updatesla", 10000));
         waitFor("the config with the acceptance", () -> !session.getConfigManager().getSla()
