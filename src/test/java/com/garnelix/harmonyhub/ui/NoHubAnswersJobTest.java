@@ -1,15 +1,19 @@
 package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.ui.diagnostics.WiFiDiagnosticsBTPairingActivity;
 
 import hubstandin.HubStandIn;
 
@@ -26,9 +30,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 6, job 4: when no hub answers the hub list's discovery within its time, the app opens its
- * discovery troubleshooting screen; rescanning from there, after the hub stand-in has started,
- * finds it.
+ * Issue 6, job 4: from the app's start, when no hub answers the hub list's discovery within its
+ * time, the app opens its discovery troubleshooting screen; rescanning from there, after the hub
+ * stand-in has started, finds it. Issue 28: the list shows its set-up tip and its title bar, whose help opens the
+ * troubleshooting screen and whose back arrow leaves; "Connect manually" opens the Bluetooth pairing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class)
@@ -59,7 +64,9 @@ public class NoHubAnswersJobTest {
 
     @Test
     public void troubleshootingThenRescanFindsTheHub() throws Exception {
-        list = Robolectric.buildActivity(HarmonyMainActivity.class).setup();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, FirstStartJobTest.launcherIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        list = Robolectric.buildActivity(HarmonyMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         HarmonyMainActivity main = list.get();
         // discovery may be restarted from another thread, which starts its 30 s wait anew
         Intent[] next = new Intent[1];
@@ -68,8 +75,20 @@ public class NoHubAnswersJobTest {
             return (next[0] = shadowOf(main).getNextStartedActivity()) != null;
         });
         assertEquals(HubDiscoveryTroubleshootActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(main.findViewById(R.id.HUBLIST_SetupTip).isShown());
+        assertTrue(main.findViewById(R.id.HUBLIST_Setup).isShown());
+        tap(main.findViewById(R.id.right_command_layout));
+        assertEquals(HubDiscoveryTroubleshootActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main.findViewById(R.id.left_command_layout));
+        assertTrue(main.isFinishing());
         help = Robolectric.buildActivity(HubDiscoveryTroubleshootActivity.class, next[0]).setup();
         Activity troubleshoot = help.get();
+        Button manually = troubleshoot.findViewById(R.id.HDISCTBST_ConnectManually);
+        assertEquals(troubleshoot.getString(R.string.HDISCTBST_ConnectManually), manually.getText().toString());
+        tap(manually);
+        assertEquals(WiFiDiagnosticsBTPairingActivity.class.getName(),
+                shadowOf(troubleshoot).getNextStartedActivity().getComponent().getClassName());
 
         hub = HubStandIn.start();
         troubleshoot.findViewById(R.id.HDISCTBST_RescanBtn).performClick();
@@ -80,5 +99,11 @@ public class NoHubAnswersJobTest {
         ListView hubs = again.findViewById(R.id.HUBLIST_HubsList);
         HubScreensSupport.await("the stand-in in the hub list", 10000,
                 () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);
+    }
+
+    /** Taps a view the user sees. */
+    private static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
     }
 }
