@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.databinding.SonosListItemBinding;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.DeviceOrderedCommandsActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
@@ -118,6 +119,14 @@ public class SpeakersJobTest {
         }
         assertEquals(Arrays.asList("Evening Mix", "Jazz Hour", "Morning Radio"), names);
         shadowOf(Looper.getMainLooper()).idle();
+        // the refresh cell, tapped, asks the hub to sync the speaker's favourites
+        int syncs = syncs();
+        grid.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        View refresh = grid.getChildAt(3 - grid.getFirstVisiblePosition());
+        assertEquals(activity.getString(R.string.Sonos_refreshfav), ((TextView) refresh.findViewById(R.id.refresh_fav)).getText().toString());
+        TabletJobs.tap(refresh);
+        HubScreensSupport.await("the sync at the hub " + standIn.received(), 5000, () -> syncs() > syncs);
     }
 
     @Test
@@ -191,6 +200,14 @@ public class SpeakersJobTest {
     private static boolean shows(View button, int drawable) {
         return ((ImageView) button).getDrawable() != null
                 && shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    private int syncs() {
+        int n = 0;
+        for (HubStandIn.Received r : standIn.received()) {
+            n += r.cmd.endsWith("setup.content?syncChannels") && SPEAKER.equals(r.params.get("deviceId").getAsString()) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Whether the hub received a press of the speaker's command. */

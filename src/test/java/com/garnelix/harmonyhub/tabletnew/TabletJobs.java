@@ -194,6 +194,13 @@ public final class TabletJobs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
+    /** A tap at the centre of the view, given to its window as a finger gives it. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        press(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+    }
+
     /** Waits until the stand-in received the command pressed and released, sent to the device. */
     public void assertPressedAndReleased(String command, String deviceId) throws Exception {
         try {

@@ -21,6 +21,7 @@ import com.garnelix.harmonyhub.data.DBManager;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.RequestCallback;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
 import cloud.CloudStandIn;
 
@@ -68,9 +69,12 @@ public class FavoriteChannelsJobTest {
 
         controls.findViewById(R.id.CTRL_Favourite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        controls.onEdit();
-        shadowOf(Looper.getMainLooper()).idle();
         GridView favourites = controls.findViewById(R.id.FAV_GridView);
+        HubJobs.await("the favourites", 5000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return favourites.getChildCount() > 0;
+        });
+        tapEditFooter(controls, favourites);
         int add = favourites.getAdapter().getCount() - 2; // the empty cell, before the footer
         favourites.performItemClick(favourites.getAdapter().getView(add, null, favourites), add, add);
         ShadowActivity.IntentForResult toAdd = shadowOf(controls).getNextStartedActivityForResult();
@@ -81,7 +85,7 @@ public class FavoriteChannelsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         // The icon search: an unknown name finds no logo, "News" (from the keyboard) two.
         ((EditText) addChannel.findViewById(R.id.ADDCH_ChannelName)).setText("Zebra");
-        addChannel.findViewById(R.id.ADDCH_IconLayout).performClick();
+        TabletJobs.tap(addChannel.findViewById(R.id.channel_icon));
         HubJobs.await("the empty search", 10000, () -> addChannel.findViewById(R.id.icon_text) != null);
         assertEquals(addChannel.getString(R.string.ADDCH_ErrorString_2),
                 ((TextView) addChannel.findViewById(R.id.icon_text)).getText().toString());
@@ -117,12 +121,19 @@ public class FavoriteChannelsJobTest {
         favourites.performItemClick(news, 0, 0);
         HubJobs.await("the channel to be tuned", 5000, () -> "123".equals(standIn.channel()));
 
-        controls.onEdit();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapEditFooter(controls, favourites);
         favourites.getAdapter().getView(0, null, favourites).findViewById(R.id.FAV_Icon_Delete).performClick();
         controls.onEditComplete();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, DBManager.getFavorites(hub.getHubUID(), "31000001").size());
+    }
+
+    /** Edit mode by a tap on the grid's Edit footer, scrolled into view. */
+    private static void tapEditFooter(ControlActivity controls, GridView favourites) {
+        favourites.setSelection(favourites.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TabletJobs.tap(favourites.getChildAt(favourites.getChildCount() - 1));
+        assertTrue(controls.isFavEditMode());
     }
 
     @Test
