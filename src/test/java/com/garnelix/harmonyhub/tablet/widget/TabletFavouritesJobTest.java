@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.data.DBManager;
+import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.tabletnew.TabletHomeContainer;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.FavoriteAddChannelActivity;
@@ -56,6 +57,7 @@ public class TabletFavouritesJobTest {
         home.findViewById(R.id.CTRL_Favourite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GridView favourites = home.findViewById(R.id.FAV_GridView);
+        HubJobs.await("the favourites grid", 10000, () -> favourites.getAdapter() != null);
 
         // the grid's footer button opens the edit mode, in which the last cell adds a channel
         int footer = favourites.getAdapter().getCount() - 1;
