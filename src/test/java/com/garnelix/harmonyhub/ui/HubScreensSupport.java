@@ -1,15 +1,18 @@
 package com.garnelix.harmonyhub.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
@@ -148,6 +151,14 @@ public final class HubScreensSupport {
     /** Runs the launcher screen as each start does (it tells the app whether it runs on a phone or a tablet), then ends it. */
     public static void splash() {
         Robolectric.buildActivity(SplashActivity.class).setup().close();
+    }
+
+    /** Where the view shows in its screen's window (the window's coordinates); fails unless all of it shows there. */
+    public static Rect shown(View view) {
+        Rect shown = new Rect();
+        assertTrue(view + " shows whole in its window",
+                view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+        return shown;
     }
 
     /** Lets the main looper run until the condition holds (the SDK answers on other threads). */

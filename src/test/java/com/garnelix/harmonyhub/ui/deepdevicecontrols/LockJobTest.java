@@ -3,7 +3,9 @@ package com.garnelix.harmonyhub.ui.deepdevicecontrols;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -97,13 +99,13 @@ public class LockJobTest {
         HubScreensSupport.await("the screen to show the door locked", 5000, () -> shows(image, R.drawable.locked_white));
 
         View slider = activity.findViewById(R.id.seekBar);
-        slide(slider, slider.getWidth() - 5, 2);
+        slide(activity, slider, slider.getWidth() - 5, 2);
         assertEquals(false, setState(1).get("locked").getAsBoolean());
         HubScreensSupport.await("the screen to show the door unlocked", 5000, () -> shows(image, R.drawable.unlocked_green));
         HubScreensSupport.await("the hub's report of the unlocked door", 5000,
                 () -> lock.getDeviceStatus() == IDevice.DeviceStatus.Current && !lock.getState().optBoolean("locked"));
 
-        slide(slider, 2, slider.getWidth() - 2);
+        slide(activity, slider, 2, slider.getWidth() - 2);
         assertEquals(true, setState(2).get("locked").getAsBoolean());
         HubScreensSupport.await("the hub's report of the locked door", 5000,
                 () -> lock.getDeviceStatus() == IDevice.DeviceStatus.Current && lock.getState().optBoolean("locked"));
@@ -114,16 +116,23 @@ public class LockJobTest {
         return image.getBackground() != null && shadowOf(image.getBackground()).getCreatedFromResId() == drawable;
     }
 
-    /** A long press on the slider, then a drag to the given point and release, as a finger does. */
-    private static void slide(View slider, float from, float to) {
+    /**
+     * A long press on the slider where the screen shows it, then a drag to the given point (from the
+     * slider's left) and release, as a finger does.
+     */
+    private static void slide(Activity activity, View slider, float from, float to) {
+        // A moment first, as between two slides: 100 ms after a slide the slider puts itself back
+        // in its parent (SeekAnim.onEnd).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Rect bar = HubScreensSupport.shown(slider);
         long t = SystemClock.uptimeMillis();
-        float y = slider.getHeight() / 2f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        float y = bar.exactCenterY();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.left + from, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         t = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, to, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.left + (from + to) / 2, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, bar.left + to, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, bar.left + to, y, 0));
     }
 
     /** The n-th lock change that the hub stand-in received. */

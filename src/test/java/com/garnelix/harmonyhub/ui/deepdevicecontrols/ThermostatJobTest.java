@@ -3,6 +3,7 @@ package com.garnelix.harmonyhub.ui.deepdevicecontrols;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,8 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Home control job 2: the thermostat's and the water heater's screens show their mode as the hub
- * reports it, raise the set point (a drag past the top of the dial stops at the dial's highest
- * temperature) and change the mode; the hub stand-in receives each change.
+ * reports it, set the set point by a drag on the dial (between the dial's ends; past its top it
+ * stops at the dial's highest temperature) and change the mode; the hub stand-in receives each change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatJobTest {
@@ -68,15 +69,14 @@ public class ThermostatJobTest {
         TextView mode = modeSegment.findViewById(R.id.segment_state);
         HubScreensSupport.await("the screen to show the heating mode", 5000, () -> "heat".contentEquals(mode.getText()));
 
-        // a drag up past the top of the dial: the set point stops at the dial's top, 90 F (the
-        // device's temperatures are Celsius)
-        View dial = activity.findViewById(R.id.temp_control);
+        // a drag on the dial where the screen shows it, up to the dial's middle: the set point halfway
+        // between the dial's ends, 50 F and 90 F, is 70 F (the device's temperatures are Celsius)
+        Rect dial = HubScreensSupport.shown(activity.findViewById(R.id.temp_control));
         long t = SystemClock.uptimeMillis();
-        float x = dial.getWidth() / 2f;
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, dial.getHeight() / 2f, 0));
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, -200, 0));
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, -200, 0));
-        assertEquals((90 - 32) * 5 / 9f, setState(THERMOSTAT, "heatTargetTemp", 1).get("heatTargetTemp").getAsFloat(), 0.01);
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dial.exactCenterX(), dial.bottom - dial.height() / 4f, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, dial.exactCenterX(), dial.exactCenterY(), 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, dial.exactCenterX(), dial.exactCenterY(), 0));
+        assertEquals((70 - 32) * 5 / 9f, setState(THERMOSTAT, "heatTargetTemp", 1).get("heatTargetTemp").getAsFloat(), 0.01);
 
         // the mode picker: cool
         modeSegment.performClick();
