@@ -12,7 +12,7 @@ import com.garnelix.harmonyhub.app.core.IChannelSelector;
 /**
  * Dev builds choose the channel of the setup pages before setup starts: the channel is the path
  * segment after the version in the setup URL (".../mobile/2/production/"), and the choice can
- * also ask for the setup pages to be loaded ahead of the pairing screens.
+ * also stop the setup pages from being loaded ahead of the pairing screens.
  */
 public class SetupChannelSelector {
 
@@ -22,7 +22,7 @@ public class SetupChannelSelector {
     }
 
     public static boolean isPreloadingEnabled(Context context) {
-        return prefs(context).getBoolean(PREF_PRELOADING, false);
+        return prefs(context).getBoolean(PREF_PRELOADING, true);
     }
 
     /**
