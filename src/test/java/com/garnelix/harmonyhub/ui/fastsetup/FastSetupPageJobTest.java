@@ -142,15 +142,7 @@ public class FastSetupPageJobTest {
             waitFor(() -> shadowPage.getLastLoadedUrl() != null && shadowPage.getLastLoadedUrl().contains("127.0.0.1"));
             pageSends(page, "{\"type\":\"notify\",\"event\":\"loaded\",\"err\":null,\"data\":{}}");
 
-            Map<String, String> answers = new HashMap<>();
-            answers.put("home.hub.ping", "{}");
-            answers.put("home.hub.getSysInfo", "{\"data\":{\"serial_number\":\"SN-0001\",\"fw_ver\":\"4.15.100\"}}");
-            answers.put("home.hub.getProvisionInfo", "{\"data\":{\"mode\":1,\"discoveryServer\":\"" + cloud.httpsBase() + "/Discovery.svc\"}}");
-            answers.put("home.initialize", "[{\"Identifier\":\"LIPService/signin\",\"Name\":\"LIPService/signin\",\"Address\":\""
-                    + cloud.httpsBase() + "/identity/signin\"}]");
-            answers.put("home.product.checkGrayMarket", "{\"isBanished\":false,\"isGreyMarket\":false}");
-            answers.put("home.hub.getPairings", "{\"data\":{\"DeviceCount\":0,\"Devices\":[]}}");
-            answers.put("home.hub.firmware.startDownload", "{\"isFWUpdateAvailable\":true,\"canUpdateOta\":true}");
+            Map<String, String> answers = newHubAnswers(cloud);
             answers.put("home.signIn", "{\"AccountId\":\"account-1\",\"Email\":\"ada@example.com\",\"IsNewUser\":true}");
             ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
             pageAnswers(page, answers, () -> (login[0] = shadowOf(partialSetup.get()).getNextStartedActivityForResult()) != null);
@@ -158,18 +150,7 @@ public class FastSetupPageJobTest {
 
             // the new user signs in on the sign-in screen and accepts the licence
             LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login[0].intent).setup().get();
-            Intent form = shadowOf(loginActivity).getNextStartedActivity();
-            LoginSelectorActivity selector = Robolectric.buildActivity(LoginSelectorActivity.class, form).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            LoginForm fields = (LoginForm) selector.getSupportFragmentManager().findFragmentById(android.R.id.content);
-            fields.emailField.setText("ada@example.com");
-            fields.passwordField.setText("remote-1234");
-            fields.getView().findViewById(R.id.lip_sign_in).performClick();
-            waitFor(selector::isFinishing);
-            ShadowActivity.IntentForResult licence = shadowOf(loginActivity).getNextStartedActivityForResult();
-            Activity sla = Robolectric.buildActivity(SoftwareLicenceAgreementActivity.class, licence.intent).setup().get();
-            sla.findViewById(R.id.accept_btn).performClick();
-            shadowOf(loginActivity).receiveResult(licence.intent, shadowOf(sla).getResultCode(), shadowOf(sla).getResultIntent());
+            newUserSignsIn(loginActivity);
             pageAnswers(page, answers, loginActivity::isFinishing);
             shadowOf(partialSetup.get()).receiveResult(login[0].intent, shadowOf(loginActivity).getResultCode(),
                     shadowOf(loginActivity).getResultIntent());
@@ -189,8 +170,38 @@ public class FastSetupPageJobTest {
         }
     }
 
+    /** What the page answers about a new hub with a firmware update, the cloud's sign-in its account service. */
+    public static Map<String, String> newHubAnswers(CloudStandIn cloud) {
+        Map<String, String> answers = new HashMap<>();
+        answers.put("home.hub.ping", "{}");
+        answers.put("home.hub.getSysInfo", "{\"data\":{\"serial_number\":\"SN-0001\",\"fw_ver\":\"4.15.100\"}}");
+        answers.put("home.hub.getProvisionInfo", "{\"data\":{\"mode\":1,\"discoveryServer\":\"" + cloud.httpsBase() + "/Discovery.svc\"}}");
+        answers.put("home.initialize", "[{\"Identifier\":\"LIPService/signin\",\"Name\":\"LIPService/signin\",\"Address\":\""
+                + cloud.httpsBase() + "/identity/signin\"}]");
+        answers.put("home.product.checkGrayMarket", "{\"isBanished\":false,\"isGreyMarket\":false}");
+        answers.put("home.hub.getPairings", "{\"data\":{\"DeviceCount\":0,\"Devices\":[]}}");
+        answers.put("home.hub.firmware.startDownload", "{\"isFWUpdateAvailable\":true,\"canUpdateOta\":true}");
+        return answers;
+    }
+
+    /** On the sign-in screen that setup opened, a new user signs in and accepts the licence. */
+    public static void newUserSignsIn(LoginActivity loginActivity) {
+        Intent form = shadowOf(loginActivity).getNextStartedActivity();
+        LoginSelectorActivity selector = Robolectric.buildActivity(LoginSelectorActivity.class, form).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginForm fields = (LoginForm) selector.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        fields.emailField.setText("ada@example.com");
+        fields.passwordField.setText("remote-1234");
+        fields.getView().findViewById(R.id.lip_sign_in).performClick();
+        waitFor(selector::isFinishing);
+        ShadowActivity.IntentForResult licence = shadowOf(loginActivity).getNextStartedActivityForResult();
+        Activity sla = Robolectric.buildActivity(SoftwareLicenceAgreementActivity.class, licence.intent).setup().get();
+        sla.findViewById(R.id.accept_btn).performClick();
+        shadowOf(loginActivity).receiveResult(licence.intent, shadowOf(sla).getResultCode(), shadowOf(sla).getResultIntent());
+    }
+
     /** The page answers each request of the app that it knows, until the condition holds. */
-    private static void pageAnswers(SetupWebView page, Map<String, String> answers, BooleanSupplier until) {
+    public static void pageAnswers(SetupWebView page, Map<String, String> answers, BooleanSupplier until) {
         Set<Integer> answered = new HashSet<>();
         waitFor(() -> {
             // the app polls and retries on its main looper's clock

@@ -16,13 +16,21 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cloud.CloudStandIn;
+
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.ui.FirstStartJobTest;
 import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
+import com.garnelix.harmonyhub.ui.LoginActivity;
+import com.garnelix.harmonyhub.ui.SplashActivity;
 import com.garnelix.harmonyhub.ui.bluetooth.BlueToothNonceActivity;
+import com.garnelix.harmonyhub.ui.fastsetup.FastSetUpActivity;
+import com.garnelix.harmonyhub.ui.fastsetup.FastSetupPageJobTest;
 import com.garnelix.harmonyhub.ui.fastsetup.PartialSetupActivity;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupUnabletoConnectFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupWiFiPasswordFragment;
@@ -47,7 +55,8 @@ import java.util.function.BooleanSupplier;
  * Job: set up a new hub over Bluetooth, from the welcome screen. The pairing screen pairs with the
  * hub stand-in over Robolectric's Bluetooth shadows and reads its UID and the Wi-Fi networks it
  * sees; the network screen preselects the phone's network, refuses a blank password, shows the
- * hub's refusal of a wrong one, and with the right one the hub joins the network. With Bluetooth
+ * hub's refusal of a wrong one, and with the right one the hub joins the network; the setup page
+ * then leads to fast setup, whose sign-in gives the page the hub's address. With Bluetooth
  * off, the steps screen (SetupBTPairingActivity, as the hub list opens it) has it turned on first.
  * The setup page gets the hub's nonce through the nonce screen, which pairs with the hub again.
  */
@@ -109,6 +118,7 @@ public class SetupHubOverBluetoothJobTest {
     /**
      * A new user's route: "SET UP A NEW HUB" on the welcome screen, where the start arrives; the
      * pairing screen pairs with the hub, and its network screen preselects the phone's network.
+     * After the join, fast setup opens and the new user signs in.
      */
     @Test
     public void newHubSetUpFromTheWelcomeScreenJoinsThePhonesNetwork() throws Exception {
@@ -118,8 +128,11 @@ public class SetupHubOverBluetoothJobTest {
         Application app = RuntimeEnvironment.getApplication();
         // a phone with Bluetooth: setup goes over it
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        // the app's start: the launcher screen opens the welcome screen
+        SplashActivity splash = bench.open(Robolectric.buildActivity(SplashActivity.class, FirstStartJobTest.launcherIntent())).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         HarmonyMainActivity main = bench.open(Robolectric.buildActivity(HarmonyMainActivity.class,
-                new Intent(app, HarmonyMainActivity.class).putExtra("key:isInitialLaunch", true))).get();
+                shadowOf(splash).getNextStartedActivity())).get();
         frames(() -> main.findViewById(R.id.WELCOME_Setup).hasOnClickListeners());
         // the pairing screen looks for the hub over Bluetooth and finds it
         main.findViewById(R.id.WELCOME_Setup).performClick();
@@ -150,6 +163,30 @@ public class SetupHubOverBluetoothJobTest {
         frames(() -> bench.hub.joinedNetwork() != null);
         assertEquals("HomeNet", bench.hub.joinedNetwork().get("ssid").getAsString());
         assertEquals("correct horse", lastJoinRequest().getAsJsonObject("data").get("password").getAsString());
+
+        // The setup page, loaded when setup began, reports ready and answers the app's questions
+        // about the hub: fast setup opens, and the new user's sign-in reaches the page with the
+        // hub's address.
+        CloudStandIn cloud = CloudTestSupport.startCloud();
+        try {
+            SetupWebView page = ((Session) app).getJavaScriptInterface().getWebView();
+            frames(() -> shadowOf(page).getLastLoadedUrl() != null);
+            pageSends(page, "{\"type\":\"notify\",\"event\":\"loaded\",\"err\":null,\"data\":{}}");
+            FastSetupPageJobTest.pageAnswers(page, FastSetupPageJobTest.newHubAnswers(cloud), main::isFinishing);
+            Intent toFastSetup = shadowOf(main).getNextStartedActivity();
+            assertEquals(FastSetUpActivity.class.getName(), toFastSetup.getComponent().getClassName());
+            FastSetUpActivity fastSetup = bench.open(Robolectric.buildActivity(FastSetUpActivity.class, toFastSetup)).get();
+            Intent signIn = shadowOf(fastSetup).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+            // the sign-in runs the looper without moving the clock: frames no longer wait for it
+            ShadowChoreographer.setPaused(false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            FastSetupPageJobTest.newUserSignsIn(bench.open(Robolectric.buildActivity(LoginActivity.class, signIn)).get());
+            frames(() -> shadowOf(page).getLastLoadedUrl().contains("home.signIn"));
+            assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"hubIP\":\"127.0.0.1\""));
+        } finally {
+            cloud.stop();
+        }
     }
 
     /** What the setup page does to talk to the app: it navigates to an hsdk: address. */
