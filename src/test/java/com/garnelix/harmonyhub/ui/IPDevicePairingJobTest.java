@@ -67,6 +67,7 @@ public class IPDevicePairingJobTest {
         press(speaker.findViewById(R.id.sonos_play));
         Intent toPairing = next(IPPairingActivity.class);
         IPPairingActivity pairing = Robolectric.buildActivity(IPPairingActivity.class, toPairing).setup().get();
+        assertEquals("Pair Kitchen Speaker", pairing.getTitleBar().getTitleTextview().getText().toString());
         assertEquals("RINCON_5CAAFD000001", standIn.awaitRequest("startippair", 5000).params.get("uid").getAsString());
 
         EditText pin = pairing.findViewById(R.id.ip_pair_pin_entry);
