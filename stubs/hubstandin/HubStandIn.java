@@ -505,7 +505,10 @@ public class HubStandIn {
         return ok(new JsonObject());
     }
 
-    /** The device list sent back (proxy.resource?put): each device keeps its new Transport. */
+    /**
+     * The device list sent back (proxy.resource?put): each device keeps its new Transport, and the
+     * new config version tells the app to read the config again.
+     */
     private synchronized Reply putDeviceList(JsonObject params) {
         JsonElement resource = params.get("resource");
         if (resource == null) {
@@ -520,6 +523,9 @@ public class HubStandIn {
                 device.add("Transport", sent.get("Transport"));
             }
         }
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
+        stateVersion++;
+        publish("connect.stateDigest?notify", digest());
         return ok(new JsonObject());
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 
 import hubstandin.HubStandIn;
@@ -18,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job: switching an IP device that the hub cannot reach to infrared. After repeated failed
- * commands the speaker's screen offers the switch; the hub keeps it, and the speaker's commands
- * then go through.
+ * commands the speaker's screen offers the switch; the hub keeps it, the app reads the hub's new
+ * config, and the speaker's commands then go through.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IPToIRJobTest {
@@ -43,6 +44,9 @@ public class IPToIRJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             return toIr.isFinishing();
         });
+        // the hub announces its new config; the app reads it again and holds the speaker on infrared
+        HubJobs.await("the app's speaker on infrared", 10000, () -> (((Session) toIr.getApplication()).getActiveHub()
+                .getConfigManager().getHEDeviceFromId("41000003").getTransport() & 64) == 0);
         // the hub now sends the speaker's commands: Play reaches it and the button offers pause
         IPDevicePairingJobTest.press(speaker.findViewById(R.id.sonos_play));
         HubJobs.await("the speaker to play", 5000, () -> {
