@@ -26,8 +26,12 @@ import hubstandin.HubStandIn;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Calendar;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The connection the home and control job tests start from, made as the app makes it. */
 public final class HomeJobs {
@@ -81,6 +85,33 @@ public final class HomeJobs {
             }
         }
         throw new AssertionError(name + " is not listed");
+    }
+
+    /**
+     * Gives the active hub its token, as a signed-in user's hub has it: without one, a home-control
+     * device's row asks the user to sign in.
+     */
+    public static void signedIn() {
+        HubInfo hubInfo = ((Session) RuntimeEnvironment.getApplication()).getActiveHub().getHubInfo();
+        hubInfo.setAuthToken("hub-access-19340001");
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.HOUR, 1);
+        hubInfo.setTokenExpiryDate(expiry);
+    }
+
+    /**
+     * Opens the screen of the named home-control device from its row in the devices tab. Its state
+     * is not known yet: a tap asks the hub for it, and its answer shows in a dialog; with its state
+     * known, the row (drawn anew) opens the device's screen.
+     */
+    public static ActivityController<DeepDeviceContainerActivity> openDevice(Activity home, String name) throws Exception {
+        deviceRow(home, name).performClick();
+        HubScreensSupport.await("the answer's dialog", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dismiss) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dismiss).performClick();
+        deviceRow(home, name).performClick();
+        return Robolectric.buildActivity(DeepDeviceContainerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     private static String nameOf(View row) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,7 +13,6 @@ import android.view.ViewConfiguration;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
-import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.IHCDevice;
@@ -29,7 +27,6 @@ import com.google.gson.JsonParser;
 import hubstandin.HubStandIn;
 
 import java.time.Duration;
-import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Home control job 3: the lock's screen, opened from its row in the phone's devices tab, unlocks
@@ -62,12 +58,7 @@ public class LockJobTest {
         config.getAsJsonObject("haConfig").getAsJsonObject("groups").add("all-locks-group", JsonParser.parseString(
                 "{\"name\": \"Locks\", \"deviceIds\": [\"" + LOCK + "\"], \"sceneIds\": [], \"auto\": true}"));
         standIn = HubScreensSupport.connectPhone(config);
-        // A signed-in user's hub has its token: without one, a lock's row asks the user to sign in.
-        HubInfo hubInfo = ((Session) RuntimeEnvironment.getApplication()).getActiveHub().getHubInfo();
-        hubInfo.setAuthToken("hub-access-19340001");
-        Calendar expiry = Calendar.getInstance();
-        expiry.add(Calendar.HOUR, 1);
-        hubInfo.setTokenExpiryDate(expiry);
+        HomeJobs.signedIn();
     }
 
     @After
@@ -79,17 +70,7 @@ public class LockJobTest {
     public void unlockAndLockTheFrontDoor() throws Exception {
         home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
         HomeJobs.deviceRow(home.get(), "Locks").performClick();
-        View row = HomeJobs.deviceRow(home.get(), "Front Door");
-        // The lock's state is not known yet: a tap asks the hub for it, and its answer shows in a dialog.
-        row.performClick();
-        HubScreensSupport.await("the answer's dialog", 5000, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dismiss) != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dismiss).performClick();
-        // With its state known, the lock's row (drawn anew) opens its screen.
-        HomeJobs.deviceRow(home.get(), "Front Door").performClick();
-        Intent open = shadowOf(home.get()).getNextStartedActivity();
-        screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, open).setup();
+        screen = HomeJobs.openDevice(home.get(), "Front Door");
         DeepDeviceContainerActivity activity = screen.get();
         HubScreensSupport.await("the lock's screen", 5000, () -> activity.findViewById(R.id.seekBar) != null);
         IHCDevice lock = ((Session) RuntimeEnvironment.getApplication()).getActiveHub().getConfigManager()

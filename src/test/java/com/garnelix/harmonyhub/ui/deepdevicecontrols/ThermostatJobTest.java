@@ -2,7 +2,6 @@ package com.garnelix.harmonyhub.ui.deepdevicecontrols;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +15,8 @@ import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.IHCDevice;
 import com.garnelix.harmonyhub.ui.DeepDeviceContainerActivity;
+import com.garnelix.harmonyhub.ui.HomeContainerActivity;
+import com.garnelix.harmonyhub.ui.HomeJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
 import com.google.gson.JsonObject;
@@ -32,9 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Home control job 2: the thermostat's and the water heater's screens show their mode as the hub
- * reports it, set the set point by a drag on the dial (between the dial's ends; past its top it
- * stops at the dial's highest temperature) and change the mode; the hub stand-in receives each change.
+ * Home control job 2: the thermostat's and the water heater's screens, opened from their rows in the
+ * phone's devices tab, show their mode as the hub reports it, set the set point by a drag on the dial
+ * (between the dial's ends; past its top it stops at the dial's highest temperature) and change the
+ * mode; the hub stand-in receives each change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatJobTest {
@@ -43,24 +45,24 @@ public class ThermostatJobTest {
     private static final String WATER_HEATER = "heater-1";
 
     private HubStandIn standIn;
+    private ActivityController<HomeContainerActivity> home;
     private ActivityController<DeepDeviceContainerActivity> screen;
 
     @Before
     public void setUp() throws Exception {
         standIn = HubScreensSupport.connectPhone(null);
+        HomeJobs.signedIn();
     }
 
     @After
     public void tearDown() throws Exception {
-        HubScreensSupport.closeAndStop(standIn, screen);
+        HubScreensSupport.closeAndStop(standIn, screen, home);
     }
 
     @Test
     public void raiseTheSetPointAndChangeTheMode() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeepDeviceContainerActivity.class)
-                .putExtra("pref:device_id", THERMOSTAT)
-                .putExtra("pref:device_type", "Thermostat");
-        screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, open).setup();
+        home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        screen = HomeJobs.openDevice(home.get(), "Hallway Thermostat");
         DeepDeviceContainerActivity activity = screen.get();
         IHCDevice thermostat = ((Session) RuntimeEnvironment.getApplication()).getActiveHub().getConfigManager()
                 .getHCDeviceFromId(THERMOSTAT);
@@ -90,15 +92,10 @@ public class ThermostatJobTest {
 
     @Test
     public void raiseTheWaterTemperatureAndChangeTheMode() throws Exception {
-        // The devices tab, from which the app opens this screen, has the hub's device states read.
+        home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        screen = HomeJobs.openDevice(home.get(), "Water Heater");
         IHCDevice heater = ((Session) RuntimeEnvironment.getApplication()).getActiveHub().getConfigManager()
                 .getHCDeviceFromId(WATER_HEATER);
-        ((Session) RuntimeEnvironment.getApplication()).getActiveHub().updateDeviceState(null);
-        HubScreensSupport.await("the water heater's state", 5000, () -> heater.getDeviceStatus() == IDevice.DeviceStatus.Current);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeepDeviceContainerActivity.class)
-                .putExtra("pref:device_id", WATER_HEATER)
-                .putExtra("pref:device_type", "WaterHeater");
-        screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, open).setup();
         DeepDeviceContainerActivity activity = screen.get();
         View segments = activity.findViewById(R.id.segmentbar);
         TextView mode = segments.findViewWithTag(1).findViewById(R.id.segment_state);
