@@ -57,11 +57,21 @@ public final class CloudTestSupport {
     /** The screens a route opened, until closeAll. */
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** Ends the screens the route opened and the app's hub connection (HubScreensSupport.close). */
-    public static void closeAll() throws Exception {
+    /**
+     * Ends the screens the route opened and the app's hub connection (HubScreensSupport.close),
+     * then stops the hub stand-in (if one started) and the cloud stand-in.
+     */
+    public static void closeAll(HubStandIn hub, CloudStandIn cloud) throws Exception {
         ActivityController<?>[] screens = opened.toArray(new ActivityController<?>[0]);
         opened.clear();
-        HubScreensSupport.close(screens);
+        try {
+            HubScreensSupport.close(screens);
+        } finally {
+            if (hub != null) {
+                hub.stop();
+            }
+            cloud.stop();
+        }
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

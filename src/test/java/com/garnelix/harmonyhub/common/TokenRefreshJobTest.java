@@ -44,14 +44,7 @@ public class TokenRefreshJobTest {
     @After
     public void tearDown() throws Exception {
         com.garnelix.lip.account.AccountManager.getInstance().signOut();
-        try {
-            CloudTestSupport.closeAll();
-        } finally {
-            if (hubStandIn != null) {
-                hubStandIn.stop();
-            }
-            cloud.stop();
-        }
+        CloudTestSupport.closeAll(hubStandIn, cloud);
     }
 
     /** The hub as the app knows it once the start has connected to it. */

@@ -70,10 +70,7 @@ public class FavoriteChannelsJobTest {
         controls.findViewById(R.id.CTRL_Favourite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GridView favourites = controls.findViewById(R.id.FAV_GridView);
-        HubJobs.await("the favourites", 5000, () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return favourites.getChildCount() > 0;
-        });
+        HubJobs.await("the favourites", 5000, () -> favourites.getChildCount() > 0);
         tapEditFooter(controls, favourites);
         int add = favourites.getAdapter().getCount() - 2; // the empty cell, before the footer
         favourites.performItemClick(favourites.getAdapter().getView(add, null, favourites), add, add);

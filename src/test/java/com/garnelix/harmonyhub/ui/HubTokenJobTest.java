@@ -66,12 +66,7 @@ public class HubTokenJobTest {
     @After
     public void tearDown() throws Exception {
         AccountManager.getInstance().signOut();
-        try {
-            CloudTestSupport.closeAll();
-        } finally {
-            hub.stop();
-            cloud.stop();
-        }
+        CloudTestSupport.closeAll(hub, cloud);
     }
 
     @Test

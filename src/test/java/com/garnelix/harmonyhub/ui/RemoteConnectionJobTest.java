@@ -63,12 +63,7 @@ public class RemoteConnectionJobTest {
 
     @After
     public void tearDown() throws Exception {
-        try {
-            CloudTestSupport.closeAll();
-        } finally {
-            hub.stop();
-            cloud.stop();
-        }
+        CloudTestSupport.closeAll(hub, cloud);
     }
 
     @Test

@@ -55,12 +55,7 @@ public class SignInJobTest {
     @After
     public void tearDown() throws Exception {
         AccountManager.getInstance().signOut();
-        try {
-            CloudTestSupport.closeAll();
-        } finally {
-            hub.stop();
-            cloud.stop();
-        }
+        CloudTestSupport.closeAll(hub, cloud);
     }
 
     private static String error(LoginSelectorActivity selector) {

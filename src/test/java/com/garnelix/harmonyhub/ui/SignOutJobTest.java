@@ -50,12 +50,7 @@ public class SignOutJobTest {
 
     @After
     public void tearDown() throws Exception {
-        try {
-            CloudTestSupport.closeAll();
-        } finally {
-            hub.stop();
-            cloud.stop();
-        }
+        CloudTestSupport.closeAll(hub, cloud);
     }
 
     private void pageAsks(String what) throws Exception {

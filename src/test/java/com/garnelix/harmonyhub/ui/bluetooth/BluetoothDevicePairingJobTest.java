@@ -75,9 +75,7 @@ public class BluetoothDevicePairingJobTest {
 
     @After
     public void tearDown() throws Exception {
-        CloudTestSupport.closeAll();
-        hub.stop();
-        cloud.stop();
+        CloudTestSupport.closeAll(hub, cloud);
     }
 
     private static Intent pairing(Class<? extends Activity> screen, String deviceId) {
