@@ -3,11 +3,13 @@ package com.garnelix.harmonyhub.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -82,7 +84,12 @@ public class FavoriteChannelsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         // The icon search: an unknown name finds no logo, "News" (from the keyboard) two.
         ((EditText) addChannel.findViewById(R.id.ADDCH_ChannelName)).setText("Zebra");
-        TabletJobs.tap(addChannel.findViewById(R.id.channel_icon));
+        // Before a pick the icon, where the user touches, shows the placeholder.
+        ImageView icon = addChannel.findViewById(R.id.channel_icon);
+        Drawable placeholder = icon.getDrawable();
+        assertNotNull(placeholder);
+        assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+        TabletJobs.tap(icon);
         HubJobs.await("the empty search", 10000, () -> addChannel.findViewById(R.id.icon_text) != null);
         assertEquals(addChannel.getString(R.string.ADDCH_ErrorString_2),
                 ((TextView) addChannel.findViewById(R.id.icon_text)).getText().toString());
@@ -95,7 +102,8 @@ public class FavoriteChannelsJobTest {
             return logos.getCount() == 2 && logos.getAdapter().isEnabled(0);
         });
         logos.performItemClick(logos.getChildAt(0), 0, 0);
-        assertNotNull(((ImageView) addChannel.findViewById(R.id.channel_icon)).getDrawable());
+        assertNotNull(icon.getDrawable());
+        assertNotSame(placeholder, icon.getDrawable());
         ((EditText) addChannel.findViewById(R.id.ADDCH_ChannelName)).setText("News");
         shadowOf(Looper.getMainLooper()).idle();
         // Without a number the save action stays hidden.

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
@@ -70,6 +71,7 @@ public class IPDevicePairingJobTest {
         assertEquals("Pair Kitchen Speaker", pairing.getTitleBar().getTitleTextview().getText().toString());
         assertEquals("RINCON_5CAAFD000001", standIn.awaitRequest("startippair", 5000).params.get("uid").getAsString());
 
+        assertEquals("Pair", ((TextView) pairing.findViewById(R.id.ip_pair_done)).getText().toString());
         EditText pin = pairing.findViewById(R.id.ip_pair_pin_entry);
         pin.setText("1111");
         pairing.findViewById(R.id.ip_pair_done).performClick();
