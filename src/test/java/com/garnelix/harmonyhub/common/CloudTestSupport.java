@@ -90,12 +90,8 @@ public final class CloudTestSupport {
         return HubStandIn.start(config);
     }
 
-    /**
-     * The app's start (a start after a first connection) up to the hub list, which lists the hub
-     * stand-in; picking it opens the connecting screen, which connects to it (its auth base taken
-     * from the cloud's discovery list on the way). Returns the connecting screen.
-     */
-    public static ConnectingToHubActivity connectingFromTheStart() throws Exception {
+    /** The app's start (a start after a first connection) up to the hub list, once it lists the hub stand-in. */
+    public static HarmonyMainActivity hubListFromTheStart() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref:firstentry", false).commit();
         HubScreensSupport.bindHarmonyService();
@@ -103,8 +99,18 @@ public final class CloudTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         HarmonyMainActivity main = open(HarmonyMainActivity.class, shadowOf(splash).getNextStartedActivity());
         ListView hubs = main.findViewById(R.id.HUBLIST_HubsList);
-        waitFor("the hub in the hub list", () -> hubs.getAdapter() != null && hubs.getAdapter().getCount() > 0);
-        hubs.performItemClick(null, 0, 0);
+        waitFor("the hub in the hub list", () -> hubs.getChildCount() > 0);
+        return main;
+    }
+
+    /**
+     * The hub list from the app's start; picking the hub stand-in opens the connecting screen,
+     * which connects to it (its auth base taken from the cloud's discovery list on the way).
+     * Returns the connecting screen.
+     */
+    public static ConnectingToHubActivity connectingFromTheStart() throws Exception {
+        HarmonyMainActivity main = hubListFromTheStart();
+        ((ListView) main.findViewById(R.id.HUBLIST_HubsList)).performItemClick(null, 0, 0);
         return open(ConnectingToHubActivity.class, shadowOf(main).getNextStartedActivity());
     }
 

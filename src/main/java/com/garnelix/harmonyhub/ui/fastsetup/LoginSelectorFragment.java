@@ -84,7 +84,7 @@ public class LoginSelectorFragment extends BaseFragment {
 		// stays null without extras.
 		Bundle data = getActivity().getIntent().getExtras();
 		if (data != null) {
-			ipAddress = data.getString(FastSetUpActivity.EXTRAS_IP_ADDRESS);
+			ipAddress = data.getString(FastSetUpActivity.EXTRAS_IP_ADDRESS, data.getString("ip"));
 		}
 
 		launchLoginActivity();

@@ -132,6 +132,7 @@ public class PartialSetupActivity extends BaseActivity implements HubInfoHelper.
                     maxRemoteCount = data.optInt("maxRemoteCount");
                     JsonObject currentAccount = null;
                     JsonArray accounts = data.getJsonArray("Accounts");
+                    FastSetUpActivity.accountSize = accounts.length();
                     for (int index = 0; index < accounts.length(); index++) {
                         JsonObject account = (JsonObject) accounts.get(index);
                         // A missing "currentAccount" key is treated as false, not as an error.

@@ -1,13 +1,17 @@
 package com.garnelix.harmonyhub.ui.fastsetup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -17,6 +21,9 @@ import cloud.CloudStandIn;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.CloudTestSupport;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
+import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.harmonyhub.ui.LoginActivity;
 import com.garnelix.harmonyhub.ui.SoftwareLicenceAgreementActivity;
 import com.garnelix.lip.ui.login.LoginSelectorActivity;
@@ -44,7 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
@@ -52,35 +60,36 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import hubstandin.HubStandIn;
+import logitech.HarmonyDialog;
 
 /**
  * Job: fast setup through the setup page. Partial setup resumes the setup of an unfinished hub
- * (the hub stand-in): the app asks the hub for its provisioning, loads the setup page for it in
- * the setup web view, and the page's messages reach the app through the bridge: "loaded" makes the
- * app's JavaScript side ready, and the page's hub request goes to the hub, its answer back to the
- * page.
+ * (the hub stand-in), opened by a tap on "Set up" in its row of the hub list: the app asks the hub
+ * for its provisioning, loads the setup page for it in the setup web view, and the page's messages
+ * reach the app through the bridge: "loaded" makes the app's JavaScript side ready, and the page's
+ * hub request goes to the hub, its answer back to the page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HubScreensSupport.OnWifi.class)
 public class FastSetupPageJobTest {
 
+    private CloudStandIn cloud;
     private HubStandIn hub;
-    private ActivityController<PartialSetupActivity> partialSetup;
 
     @Before
     public void setUp() throws Exception {
         PendingEvents.dropAll();
-        // an unfinished hub: it has no account yet
+        cloud = CloudTestSupport.startCloud();
+        // an unfinished hub: it has no account yet, and its setup is not done
         JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
         config.getAsJsonObject("hub").addProperty("accountId", "");
+        config.getAsJsonObject("hub").addProperty("setupStatus", "1");
         hub = HubStandIn.start(config);
     }
 
     @After
-    public void tearDown() {
-        if (partialSetup != null) {
-            partialSetup.close();
-        }
-        hub.stop();
+    public void tearDown() throws Exception {
+        CloudTestSupport.closeAll(hub, cloud);
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -108,14 +117,10 @@ public class FastSetupPageJobTest {
     @Test
     public void partialSetupLoadsThePageAndThePageReachesTheHub() throws Exception {
         Session session = (Session) RuntimeEnvironment.getApplication();
-        partialSetup = Robolectric.buildActivity(PartialSetupActivity.class, resume()).setup();
-
-        SetupWebView page = session.getJavaScriptInterface().getWebView();
+        partialSetupFromTheHubList();
+        SetupWebView page = loadedPage();
         ShadowWebView shadowPage = shadowOf(page);
-        waitFor(() -> shadowPage.getLastLoadedUrl() != null && shadowPage.getLastLoadedUrl().contains("127.0.0.1"));
         assertNotNull(hub.awaitRequest("getProvisionInfo", 5000));
-
-        pageSends(page, "{\"type\":\"notify\",\"event\":\"loaded\",\"err\":null,\"data\":{}}");
         assertTrue(session.getJavaScriptInterface().isJavaScriptReady());
 
         pageSends(page, "{\"type\":\"request\",\"id\":\"page-1\",\"data\":{\"what\":\"hubRequest\","
@@ -133,41 +138,90 @@ public class FastSetupPageJobTest {
      */
     @Test
     public void newHubWithAFirmwareUpdateShowsTheUpdatesProgress() throws Exception {
-        CloudStandIn cloud = CloudTestSupport.startCloud();
-        try {
-            Session session = (Session) RuntimeEnvironment.getApplication();
-            partialSetup = Robolectric.buildActivity(PartialSetupActivity.class, resume()).setup();
-            SetupWebView page = session.getJavaScriptInterface().getWebView();
-            ShadowWebView shadowPage = shadowOf(page);
-            waitFor(() -> shadowPage.getLastLoadedUrl() != null && shadowPage.getLastLoadedUrl().contains("127.0.0.1"));
-            pageSends(page, "{\"type\":\"notify\",\"event\":\"loaded\",\"err\":null,\"data\":{}}");
+        PartialSetupActivity partialSetup = partialSetupFromTheHubList();
+        SetupWebView page = loadedPage();
+        Map<String, String> answers = newHubAnswers(cloud);
+        answers.put("home.signIn", "{\"AccountId\":\"account-1\",\"Email\":\"ada@example.com\",\"IsNewUser\":true}");
+        signsIn(partialSetup, page, answers);
 
-            Map<String, String> answers = newHubAnswers(cloud);
-            answers.put("home.signIn", "{\"AccountId\":\"account-1\",\"Email\":\"ada@example.com\",\"IsNewUser\":true}");
-            ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
-            pageAnswers(page, answers, () -> (login[0] = shadowOf(partialSetup.get()).getNextStartedActivityForResult()) != null);
-            assertEquals(LoginActivity.class.getName(), login[0].intent.getComponent().getClassName());
+        // the firmware update screen: the page's status notification moves its progress
+        ProgressBar progress = partialSetup.findViewById(R.id.fw_update_progress);
+        assertEquals(0, progress.getProgress());
+        pageSends(page, "{\"type\":\"notify\",\"event\":\"firmware.status?notify\",\"err\":null,\"data\":["
+                + "{\"actual\":15,\"current\":9,\"status\":\"started\",\"step\":\"Downloading\"},"
+                + "{\"actual\":15,\"current\":0,\"status\":null,\"step\":\"Installing\"},"
+                + "{\"actual\":70,\"current\":0,\"status\":null,\"step\":\"PreparingHub\"}]}");
+        assertEquals(9, progress.getProgress());
+        assertEquals("9%", ((TextView) partialSetup.findViewById(R.id.fw_update_percent)).getText().toString());
+    }
 
-            // the new user signs in on the sign-in screen and accepts the licence
-            LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login[0].intent).setup().get();
-            newUserSignsIn(loginActivity);
-            pageAnswers(page, answers, loginActivity::isFinishing);
-            shadowOf(partialSetup.get()).receiveResult(login[0].intent, shadowOf(loginActivity).getResultCode(),
-                    shadowOf(loginActivity).getResultIntent());
-            shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Job: an existing user whose household has more remotes (5) than the hub allows (3), one of
+     * them replaceable. The remote screen's "Set up a new remote" shows the limit; its button
+     * opens sign-in, which goes to the page with the hub's address.
+     */
+    @Test
+    public void newRemoteOverTheLimitShowsTheLimitWhoseSignInCarriesTheHubsAddress() throws Exception {
+        PartialSetupActivity partialSetup = partialSetupFromTheHubList();
+        SetupWebView page = loadedPage();
+        Map<String, String> answers = newHubAnswers(cloud);
+        answers.put("home.hub.firmware.startDownload", "{\"isFWUpdateAvailable\":false,\"canUpdateOta\":true}");
+        answers.put("home.signIn", "{\"AccountId\":\"account-1\",\"Email\":\"ada@example.com\",\"IsNewUser\":false}");
+        answers.put("home.refresh", "{\"maxRemoteCount\":3,\"Accounts\":[{\"canReplace\":true},{},{},{},{}]}");
+        signsIn(partialSetup, page, answers);
+        pageAnswers(page, answers, () -> partialSetup.getSupportFragmentManager().findFragmentByTag(RMAFragment.TAG) != null);
 
-            // the firmware update screen: the page's status notification moves its progress
-            ProgressBar progress = partialSetup.get().findViewById(R.id.fw_update_progress);
-            assertEquals(0, progress.getProgress());
-            pageSends(page, "{\"type\":\"notify\",\"event\":\"firmware.status?notify\",\"err\":null,\"data\":["
-                    + "{\"actual\":15,\"current\":9,\"status\":\"started\",\"step\":\"Downloading\"},"
-                    + "{\"actual\":15,\"current\":0,\"status\":null,\"step\":\"Installing\"},"
-                    + "{\"actual\":70,\"current\":0,\"status\":null,\"step\":\"PreparingHub\"}]}");
-            assertEquals(9, progress.getProgress());
-            assertEquals("9%", ((TextView) partialSetup.get().findViewById(R.id.fw_update_percent)).getText().toString());
-        } finally {
-            cloud.stop();
-        }
+        touch(partialSetup.findViewById(R.id.newremote_btn));
+        Dialog limit = ShadowDialog.getLatestDialog();
+        assertTrue(limit instanceof HarmonyDialog && limit.isShowing());
+        assertEquals(partialSetup.getString(R.string.remote_count_exceeded_message, "3"),
+                ((TextView) limit.findViewById(R.id.message)).getText().toString());
+        touch(limit.findViewById(R.id.ok));
+        signsIn(partialSetup, page, answers);
+    }
+
+    /** A tap where the user sees the view, given to its window as a finger gives it. */
+    private static void touch(View view) {
+        HubScreensSupport.shown(view);
+        TabletJobs.tap(view);
+    }
+
+    /**
+     * From the app's start, the hub list's row of the unfinished hub reads only "Set up"; a tap on
+     * it opens partial setup for the hub.
+     */
+    private static PartialSetupActivity partialSetupFromTheHubList() throws Exception {
+        HarmonyMainActivity main = CloudTestSupport.hubListFromTheStart();
+        View row = ((ListView) main.findViewById(R.id.HUBLIST_HubsList)).getChildAt(0);
+        assertFalse(row.findViewById(R.id.HUBLIST_Connect).isShown());
+        touch(row.findViewById(R.id.HUBLIST_SetUp));
+        return CloudTestSupport.open(PartialSetupActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The setup page that partial setup loaded for the hub, once it told the app that it has loaded. */
+    private static SetupWebView loadedPage() {
+        SetupWebView page = ((Session) RuntimeEnvironment.getApplication()).getJavaScriptInterface().getWebView();
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null && shadowOf(page).getLastLoadedUrl().contains("127.0.0.1"));
+        pageSends(page, "{\"type\":\"notify\",\"event\":\"loaded\",\"err\":null,\"data\":{}}");
+        return page;
+    }
+
+    /**
+     * The page answers until setup opens sign-in; there the user signs in and accepts the licence,
+     * the app asks the page to sign in at the hub's address, and the result goes back to setup.
+     */
+    private static void signsIn(PartialSetupActivity partialSetup, SetupWebView page, Map<String, String> answers) {
+        ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
+        pageAnswers(page, answers, () -> (login[0] = shadowOf(partialSetup).getNextStartedActivityForResult()) != null
+                && LoginActivity.class.getName().equals(login[0].intent.getComponent().getClassName()));
+        LoginActivity loginActivity = CloudTestSupport.open(LoginActivity.class, login[0].intent);
+        newUserSignsIn(loginActivity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("\"hubIP\":\"127.0.0.1\""));
+        pageAnswers(page, answers, loginActivity::isFinishing);
+        shadowOf(partialSetup).receiveResult(login[0].intent, shadowOf(loginActivity).getResultCode(),
+                shadowOf(loginActivity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What the page answers about a new hub with a firmware update, the cloud's sign-in its account service. */
@@ -217,13 +271,5 @@ public class FastSetupPageJobTest {
             }
             return until.getAsBoolean();
         });
-    }
-
-    /** Partial setup of the unfinished hub (the stand-in), as the hub list opens it. */
-    private static Intent resume() {
-        return new Intent(RuntimeEnvironment.getApplication(), PartialSetupActivity.class)
-                .putExtra("ip", "127.0.0.1")
-                .putExtra("name", "Living Room")
-                .putExtra("uuid", "5f2c0a5e-0b1d-4c3e-9a7f-000000000001");
     }
 }
