@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
@@ -62,6 +63,13 @@ public class TabletHomeJobTest {
             }
         }
         assertTrue(tv);
+        // its rows show no text (the name and state are the expanded panel's)
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            for (int id : new int[] {R.id.device_name, R.id.device_state}) {
+                TextView text = devices.getChildAt(i).findViewById(id);
+                assertTrue(!text.isShown() || text.getText().length() == 0);
+            }
+        }
         View footer = screen.findViewById(R.id.footer_tabs);
         assertTrue(footer == null || !footer.isShown());
 

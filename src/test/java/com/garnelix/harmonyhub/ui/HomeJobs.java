@@ -16,6 +16,7 @@ import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.data.HubModel;
 import com.garnelix.harmonyhub.sdk.HubInfo;
 import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.sdk.SDKManager;
@@ -66,8 +67,9 @@ public final class HomeJobs {
     }
 
     /**
-     * Opens the home screen's devices tab and returns the row of the named device, scrolled into
-     * view (the home-control devices come first).
+     * Opens the home screen's devices tab and returns the row of the named device (a group, or a
+     * device of an open group), scrolled into view (the home-control devices come first) and shown
+     * where the tab shows it.
      */
     public static View deviceRow(Activity home, String name) {
         home.findViewById(R.id.home_tab_devices).performClick();
@@ -77,8 +79,13 @@ public final class HomeJobs {
             if (name.equals(nameOf(devices.getExpandableListAdapter().getGroupView(i, false, null, devices)))) {
                 devices.setSelectedGroup(i);
             }
+            for (int j = 0; devices.isGroupExpanded(i) && j < devices.getExpandableListAdapter().getChildrenCount(i); j++) {
+                if (name.equals(((IDevice) devices.getExpandableListAdapter().getChild(i, j)).getName())) {
+                    devices.setSelectedChild(i, j, false);
+                }
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        drawAfterASecond(home);
         for (int i = 0; i < devices.getChildCount(); i++) {
             if (name.equals(nameOf(devices.getChildAt(i)))) {
                 return devices.getChildAt(i);

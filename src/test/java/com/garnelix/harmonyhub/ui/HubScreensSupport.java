@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Rect;
@@ -12,7 +13,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
@@ -28,6 +32,7 @@ import hubstandin.HubStandIn;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -159,6 +164,25 @@ public final class HubScreensSupport {
         assertTrue(view + " shows whole in its window",
                 view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight());
         return shown;
+    }
+
+    /**
+     * A long press on the view where the screen shows it, then a drag to the given point (from the
+     * view's left) and release, as a finger does.
+     */
+    public static void slide(Activity activity, View view, float from, float to) {
+        // A moment first, as between two slides: 100 ms after a slide the slider puts itself back
+        // in its parent (SeekAnim.onEnd).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Rect bar = shown(view);
+        long t = SystemClock.uptimeMillis();
+        float y = bar.exactCenterY();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.left + from, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.left + (from + to) / 2, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, bar.left + to, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, bar.left + to, y, 0));
     }
 
     /** Lets the main looper run until the condition holds (the SDK answers on other threads). */

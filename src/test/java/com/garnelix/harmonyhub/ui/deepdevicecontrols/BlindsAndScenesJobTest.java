@@ -2,11 +2,14 @@ package com.garnelix.harmonyhub.ui.deepdevicecontrols;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -15,12 +18,17 @@ import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.IHCDevice;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.DeepDeviceContainerActivity;
+import com.garnelix.harmonyhub.ui.HomeContainerActivity;
+import com.garnelix.harmonyhub.ui.HomeJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
 import com.google.gson.JsonObject;
 
 import hubstandin.HubStandIn;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Home control job 4: the blind's screen opens the blind by dragging its handle to the top, and
- * the light scenes' screen runs a scene; the hub stand-in receives each and the app's devices
- * take the states the hub reports.
+ * the light scenes' screen (opened by the scene icon of the lights' row) runs a scene; the hub
+ * stand-in receives each and the app's devices take the states the hub reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlindsAndScenesJobTest {
@@ -43,6 +51,7 @@ public class BlindsAndScenesJobTest {
 
     private HubStandIn standIn;
     private ActivityController<DeepDeviceContainerActivity> screen;
+    private ActivityController<HomeContainerActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +60,7 @@ public class BlindsAndScenesJobTest {
 
     @After
     public void tearDown() throws Exception {
-        HubScreensSupport.closeAndStop(standIn, screen);
+        HubScreensSupport.closeAndStop(standIn, screen, home);
     }
 
     @Test
@@ -81,10 +90,11 @@ public class BlindsAndScenesJobTest {
 
     @Test
     public void runALightScene() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeepDeviceContainerActivity.class)
-                .putExtra("pref:device_type", "lightScenes")
-                .putExtra("pref:parent_id", "all");
-        screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, open).setup();
+        HomeJobs.signedIn();
+        home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        TabletJobs.tap(HomeJobs.deviceRow(home.get(), "Lights").findViewById(R.id.scene_icon));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+        screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
         DeepDeviceContainerActivity activity = screen.get();
         ListView scenes = activity.findViewById(R.id.scenes_listview);
         HubScreensSupport.await("the scene list", 5000, () -> scenes.getAdapter() != null && scenes.getCount() > 1);

@@ -3,24 +3,32 @@ package com.garnelix.harmonyhub.ui.deepdevicecontrols;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.IHCDevice;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.DeepDeviceContainerActivity;
+import com.garnelix.harmonyhub.ui.HomeContainerActivity;
+import com.garnelix.harmonyhub.ui.HomeJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
 import com.google.gson.JsonObject;
 
 import hubstandin.HubStandIn;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,13 +42,14 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Home control job 1: the light's screen (opened as the devices list opens it) turns the light on,
  * sets its brightness and its colour; the hub stand-in receives each change and the screen shows
- * the state the hub reports.
+ * the state the hub reports. The lamp's row in the devices tab switches it and sets its brightness.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightsJobTest {
 
     private HubStandIn standIn;
     private ActivityController<DeepDeviceContainerActivity> screen;
+    private ActivityController<HomeContainerActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +58,7 @@ public class LightsJobTest {
 
     @After
     public void tearDown() throws Exception {
-        HubScreensSupport.closeAndStop(standIn, screen);
+        HubScreensSupport.closeAndStop(standIn, screen, home);
     }
 
     @Test
@@ -94,6 +103,22 @@ public class LightsJobTest {
         JsonObject colour = setState("color").getAsJsonObject("color");
         assertEquals("xy", colour.get("mode").getAsString());
         assertTrue(colour.getAsJsonObject("xy").has("x"));
+    }
+
+    @Test
+    public void switchAndDimTheLampFromItsRow() throws Exception {
+        HomeJobs.signedIn();
+        home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        HomeJobs.deviceRow(home.get(), "Lights").performClick();
+        // a tap on the lamp's icon in its row switches it on
+        TabletJobs.tap(HomeJobs.deviceRow(home.get(), "Floor Lamp").findViewById(R.id.left_coulmn));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+        assertEquals(true, setState("on").get("on").getAsBoolean());
+
+        // a long press on the row, then a slide: the brightness where the finger lifts, 3/4 along
+        View row = HomeJobs.deviceRow(home.get(), "Floor Lamp");
+        HubScreensSupport.slide(home.get(), row, 10, row.getWidth() * 3 / 4);
+        assertEquals(250 * 3 / 4, setState("brightness").get("brightness").getAsInt());
     }
 
     /** The light's state change that the hub stand-in received with the given key. */

@@ -3,13 +3,8 @@ package com.garnelix.harmonyhub.ui.deepdevicecontrols;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
@@ -38,9 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Home control job 3: the lock's screen, opened from its row in the phone's devices tab, unlocks
- * and locks the front door by sliding; the hub stand-in receives each change and the screen's lock
- * status follows the hub's reply.
+ * Home control job 3: the lock's screen, opened from its row in the phone's devices tab, locks
+ * and unlocks the front door by sliding, and so does a slide on its row; the hub stand-in receives
+ * each change and the screen's lock status follows the hub's reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobTest {
@@ -57,6 +52,7 @@ public class LockJobTest {
         JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
         config.getAsJsonObject("haConfig").getAsJsonObject("groups").add("all-locks-group", JsonParser.parseString(
                 "{\"name\": \"Locks\", \"deviceIds\": [\"" + LOCK + "\"], \"sceneIds\": [], \"auto\": true}"));
+        config.getAsJsonObject("automationState").getAsJsonObject(LOCK).addProperty("locked", false);
         standIn = HubScreensSupport.connectPhone(config);
         HomeJobs.signedIn();
     }
@@ -67,7 +63,7 @@ public class LockJobTest {
     }
 
     @Test
-    public void unlockAndLockTheFrontDoor() throws Exception {
+    public void lockAndUnlockTheFrontDoor() throws Exception {
         home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
         HomeJobs.deviceRow(home.get(), "Locks").performClick();
         screen = HomeJobs.openDevice(home.get(), "Front Door");
@@ -77,43 +73,35 @@ public class LockJobTest {
                 .getHCDeviceFromId(LOCK);
         HubScreensSupport.await("the lock's state", 5000, () -> lock.getDeviceStatus() == IDevice.DeviceStatus.Current);
         View image = activity.findViewById(R.id.DDC_LockImage);
-        HubScreensSupport.await("the screen to show the door locked", 5000, () -> shows(image, R.drawable.locked_white));
+        HubScreensSupport.await("the screen to show the door unlocked", 5000, () -> shows(image, R.drawable.unlocked_green));
+        int titleTop = HubScreensSupport.shown(activity.findViewById(R.id.title_bar)).top;
 
         View slider = activity.findViewById(R.id.seekBar);
-        slide(activity, slider, slider.getWidth() - 5, 2);
-        assertEquals(false, setState(1).get("locked").getAsBoolean());
-        HubScreensSupport.await("the screen to show the door unlocked", 5000, () -> shows(image, R.drawable.unlocked_green));
-        HubScreensSupport.await("the hub's report of the unlocked door", 5000,
-                () -> lock.getDeviceStatus() == IDevice.DeviceStatus.Current && !lock.getState().optBoolean("locked"));
-
-        slide(activity, slider, 2, slider.getWidth() - 2);
-        assertEquals(true, setState(2).get("locked").getAsBoolean());
+        HubScreensSupport.slide(activity, slider, 2, slider.getWidth() - 2);
+        assertEquals(true, setState(1).get("locked").getAsBoolean());
         HubScreensSupport.await("the hub's report of the locked door", 5000,
                 () -> lock.getDeviceStatus() == IDevice.DeviceStatus.Current && lock.getState().optBoolean("locked"));
-        HubScreensSupport.await("the screen to show the door locked again", 5000, () -> shows(image, R.drawable.locked_white));
+        HubScreensSupport.await("the screen to show the door locked", 5000, () -> shows(image, R.drawable.locked_white));
+
+        HubScreensSupport.slide(activity, slider, slider.getWidth() - 5, 2);
+        assertEquals(false, setState(2).get("locked").getAsBoolean());
+        HubScreensSupport.await("the screen to show the door unlocked again", 5000, () -> shows(image, R.drawable.unlocked_green));
+        HubScreensSupport.await("the hub's report of the unlocked door", 5000,
+                () -> lock.getDeviceStatus() == IDevice.DeviceStatus.Current && !lock.getState().optBoolean("locked"));
+        // the slide bar, back in its place, leaves the title bar at the top
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(titleTop, HubScreensSupport.shown(activity.findViewById(R.id.title_bar)).top);
+
+        // back in the devices tab, a slide to the right end of the lock's row locks the door
+        screen.close();
+        screen = null;
+        View row = HomeJobs.deviceRow(home.get(), "Front Door");
+        HubScreensSupport.slide(home.get(), row, 2, row.getWidth() - 2);
+        assertEquals(true, setState(3).get("locked").getAsBoolean());
     }
 
     private static boolean shows(View image, int drawable) {
         return image.getBackground() != null && shadowOf(image.getBackground()).getCreatedFromResId() == drawable;
-    }
-
-    /**
-     * A long press on the slider where the screen shows it, then a drag to the given point (from the
-     * slider's left) and release, as a finger does.
-     */
-    private static void slide(Activity activity, View slider, float from, float to) {
-        // A moment first, as between two slides: 100 ms after a slide the slider puts itself back
-        // in its parent (SeekAnim.onEnd).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Rect bar = HubScreensSupport.shown(slider);
-        long t = SystemClock.uptimeMillis();
-        float y = bar.exactCenterY();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.left + from, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.left + (from + to) / 2, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, bar.left + to, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, bar.left + to, y, 0));
     }
 
     /** The n-th lock change that the hub stand-in received. */
