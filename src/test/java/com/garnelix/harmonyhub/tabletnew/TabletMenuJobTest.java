@@ -2,12 +2,14 @@ package com.garnelix.harmonyhub.tabletnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,9 +101,15 @@ public class TabletMenuJobTest {
             assertTrue(home.isEditMode());
             assertEquals(time == 2, home.findViewById(R.id.gesture_reset).isShown());
             if (time == 1) {
-                // the first gesture is cleared in the command picker that a tap on it opens
+                // the switches show the two- and the one-finger gestures; the first gesture is
+                // cleared in the command picker that a tap on it opens
                 ListView gestures = home.findViewById(R.id.GSTHNT_GestureList);
-                gestures.performItemClick(gestures.getAdapter().getView(0, null, gestures), 0, 0);
+                String oneFinger = commands(gestures);
+                tapShown(home.findViewById(R.id.GSTHNT_TwoFingBtn));
+                assertNotEquals(oneFinger, commands(gestures));
+                tapShown(home.findViewById(R.id.GSTHNT_OneFingBtn));
+                assertEquals(oneFinger, commands(gestures));
+                tapShown(gestures.getChildAt(0));
                 ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
                 Activity picker = tablet.open(SelectCmdTypeActivity.class, pick.intent).get();
                 picker.findViewById(R.id.ADDCOM_clear_gesture).performClick();
@@ -113,6 +121,21 @@ public class TabletMenuJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(home.isEditMode());
         }
+    }
+
+    private static void tapShown(View view) {
+        HubScreensSupport.shown(view);
+        TabletJobs.tap(view);
+    }
+
+    /** The commands that the gesture list's rows show. */
+    private static String commands(ListView gestures) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < gestures.getChildCount(); i++) {
+            TextView command = gestures.getChildAt(i).findViewById(R.id.GSTHNT_CmdName);
+            shown.append(command == null ? "" : command.getText()).append(';');
+        }
+        return shown.toString();
     }
 
     private Intent menuIntent;

@@ -1,6 +1,9 @@
 package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,11 +11,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.imp.Command;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
 
 import com.google.gson.JsonParser;
@@ -30,10 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 3: on Watch TV's control screen the d-pad, the number pad, the command pages (volume and
- * transport) and a gesture each send their device command to the hub, pressed and released.
+ * transport) and a gesture each send their device command to the hub, pressed and released; the
+ * tabs and the gesture list's switches and rows are touched where they show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlButtonsJobTest {
@@ -67,12 +75,50 @@ public class ControlButtonsJobTest {
         pressCell(page, "Play");
         assertPressedAndReleased("Play", "41000001");
 
+        // Each tab, touched where it shows its art, switches to its panel.
+        tapTab(controls, R.id.CTRL_Favourite);
+        assertTrue(controls.findViewById(R.id.CTRL_FavouritesLayout).isShown());
+        tapTab(controls, R.id.CTRL_FixIT);
+        assertTrue(controls.findViewById(R.id.FIXIT_GridView).isShown());
+        tapTab(controls, R.id.CTRL_Control);
+        assertTrue(controls.findViewById(R.id.CTRL_DPadUpImgBtn).isShown());
+        tapTab(controls, R.id.CTRL_Keyboard);
+        assertEquals(KeyboardOverlay.class.getName(), shadowOf(controls).getNextStartedActivity().getComponent().getClassName());
+
         // A tap on the gesture pad sends the activity's tap command (Select for Watch TV).
-        controls.findViewById(R.id.CTRL_Gesture).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapTab(controls, R.id.CTRL_Gesture);
         press(controls.findViewById(R.id.CTRL_GestureLayout), 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertPressedAndReleased("Select", "41000001");
+
+        // The hint button opens the gesture list; its switches show the one- and two-finger
+        // gestures, and in editing (the title bar's pencil) a touched row opens its command picker.
+        TabletJobs.tap(controls.findViewById(R.id.GestureHint));
+        ListView gestures = controls.findViewById(R.id.GSTHNT_GestureList);
+        String oneFinger = rowText(gestures, R.id.GSTHNT_CmdName);
+        tapShown(controls.findViewById(R.id.GSTHNT_TwoFingBtn));
+        assertNotEquals(oneFinger, rowText(gestures, R.id.GSTHNT_CmdName));
+        tapShown(controls.findViewById(R.id.GSTHNT_OneFingBtn));
+        assertEquals(oneFinger, rowText(gestures, R.id.GSTHNT_CmdName));
+        TabletJobs.tap(controls.getTitleBar().getRighttView());
+        tapShown(gestures.getChildAt(0));
+        ShadowActivity.IntentForResult picker = shadowOf(controls).getNextStartedActivityForResult();
+        assertEquals(SelectCmdTypeActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(rowText(gestures, R.id.GSTHNT_HintText), picker.intent.getStringExtra("gestureName"));
+    }
+
+    private static void tapTab(ControlActivity controls, int tab) {
+        assertNotNull("the tab shows its art", ((android.widget.ImageView) controls.findViewById(tab)).getDrawable());
+        tapShown(controls.findViewById(tab));
+    }
+
+    private static void tapShown(View view) {
+        HubScreensSupport.shown(view);
+        TabletJobs.tap(view);
+    }
+
+    private static String rowText(ListView gestures, int text) {
+        return ((TextView) gestures.getChildAt(0).findViewById(text)).getText().toString();
     }
 
     private void pressCell(GridView page, String commandId) throws Exception {
