@@ -1,11 +1,13 @@
 package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,11 +87,17 @@ public class ControlButtonsJobTest {
         tapTab(controls, R.id.CTRL_Keyboard);
         assertEquals(KeyboardOverlay.class.getName(), shadowOf(controls).getNextStartedActivity().getComponent().getClassName());
 
-        // A tap on the gesture pad sends the activity's tap command (Select for Watch TV).
+        // The gesture panel opens on its pad (the hints show only from the hint button); a tap on
+        // the pad where it shows sends the activity's tap command (Select for Watch TV), a swipe up
+        // along it the swipe's (ChannelUp).
         tapTab(controls, R.id.CTRL_Gesture);
-        press(controls.findViewById(R.id.CTRL_GestureLayout), 50, 50);
+        assertFalse(controls.findViewById(R.id.GSTHNT_GestureList).isShown());
+        Rect pad = HubScreensSupport.shown(controls.findViewById(R.id.CTRL_GestureLayout));
+        press(controls.getWindow().getDecorView(), pad.centerX(), pad.centerY());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertPressedAndReleased("Select", "41000001");
+        swipe(controls, pad.centerX(), pad.bottom - 10, pad.top + 10);
+        assertPressedAndReleased("ChannelUp", "41000001");
 
         // The hint button opens the gesture list; its switches show the one- and two-finger
         // gestures, and in editing (the title bar's pencil) a touched row opens its command picker.
@@ -144,6 +152,16 @@ public class ControlButtonsJobTest {
             Thread.sleep(20);
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn quickly up or down the window at x, from one y to another, and lifted. */
+    private static void swipe(ControlActivity controls, int x, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        controls.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        controls.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, (fromY + toY) / 2, 0));
+        controls.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, toY, 0));
+        controls.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, toY, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -103,7 +103,7 @@ public class GestureAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return mActivityGestureCommands.get(mIsTwoFingerHint ? mGestureSize + position : position);
 	}
 
 	@Override
