@@ -103,7 +103,7 @@ public class GestureAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mActivityGestureCommands.get(mIsTwoFingerHint ? mGestureSize + position : position);
+		return null;
 	}
 
 	@Override

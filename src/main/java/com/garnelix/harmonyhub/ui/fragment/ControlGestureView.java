@@ -304,7 +304,9 @@ public class ControlGestureView extends View implements IEditable {
                     mGestureAdapter.setSelectedPos(position);
                     Intent intent = new Intent(mControlActivity, SelectCmdTypeActivity.class);
                     intent.putExtra("activityID", mActivityId);
-                    intent.putExtra("gestureName", ((GestureCommand) mGestureAdapter.getItem(position)).getGestureName());
+                    // The position indexes the command list directly, so the footer row must never
+                    // reach here in edit mode, or get() throws past the end.
+                    intent.putExtra("gestureName", mActivityGestureCommands.get(position).getGestureName());
                     intent.putExtra("source", "gesture");
                     // Request code 150. The chosen command returns through the host activity and
                     // then updateGesture.

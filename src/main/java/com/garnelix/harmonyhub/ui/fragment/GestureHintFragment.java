@@ -174,6 +174,8 @@ public class GestureHintFragment extends BaseFragment implements onEditGestureRe
 
             }
         });
+        // Positions map straight into mActivityGestureCommands; a click on the footer would index
+        // past the list.
         mGestureList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -187,7 +189,7 @@ public class GestureHintFragment extends BaseFragment implements onEditGestureRe
                     intent.putExtra("activityID",
                             mSession.getActiveHub().getCurrentActivity().getId());
                     intent.putExtra("Width", width);
-                    intent.putExtra("gestureName", ((GestureCommand) mGestureAdapter.getItem(pos)).getGestureName());
+                    intent.putExtra("gestureName", mActivityGestureCommands.get(pos).getGestureName());
                     intent.putExtra("source", "gesture");
                     startActivityForResult(intent, 0);
                 }
