@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
@@ -16,7 +15,7 @@ import com.garnelix.harmonyhub.common.BaseFragment;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
 /**
- * Shows a promotion screen whose image opens the store listing of a companion app.
+ * Shows a promotion screen whose button opens the store listing of a companion app.
  */
 public class HarmonyExpressFragment extends BaseFragment implements View.OnClickListener {
     public static final String TAG = "HarmonyExpressFragment";
@@ -37,7 +36,7 @@ public class HarmonyExpressFragment extends BaseFragment implements View.OnClick
         // The status bar is tinted to the title bar colour so the header looks continuous.
         setStatusBarColor(getResources().getColor(R.color.titlebar_bg_color));
 
-        ((ImageView) v.findViewById(R.id.harmonyExpress_playStore)).setOnClickListener(this);
+        v.findViewById(R.id.harmonyExpress_playStore).setOnClickListener(this);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -55,7 +56,10 @@ public class BlindsAndScenesJobTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = HubScreensSupport.connectPhone(null);
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        // the blind starts closed: its handle is at the bottom of the screen
+        config.getAsJsonObject("automationState").getAsJsonObject(BLIND).addProperty("position", 0);
+        standIn = HubScreensSupport.connectPhone(config);
     }
 
     @After
@@ -74,14 +78,15 @@ public class BlindsAndScenesJobTest {
         IHCDevice blind = device(BLIND);
         HubScreensSupport.await("the blind's state", 5000, () -> blind.getDeviceStatus() == IDevice.DeviceStatus.Current);
 
-        // the handle is the last row of the blind; a drag up as far as it goes, then release
+        // the handle is the last row of the blind: a finger on it where it shows, drawn up to just
+        // below the title bar and the top row, then lifted
         ViewGroup slats = activity.findViewById(R.id.blinds);
-        View handle = slats.getChildAt(slats.getChildCount() - 1);
-        float screenY = activity.getResources().getDisplayMetrics().heightPixels / 2f;
+        Rect handle = HubScreensSupport.shown(slats.getChildAt(slats.getChildCount() - 1));
+        float top = slats.getChildAt(0).getHeight() + activity.findViewById(R.id.header).getHeight() + 10;
         long t = SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(at(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, screenY, 0), 0));
-        handle.dispatchTouchEvent(at(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 5, screenY, 0), -5000));
-        handle.dispatchTouchEvent(at(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 5, screenY, 0), 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, handle.exactCenterX(), handle.exactCenterY(), 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, handle.exactCenterX(), top, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, handle.exactCenterX(), top, 0));
         int position = setState(BLIND).get("position").getAsInt();
         assertTrue("the blind goes up: " + position, position > 100);
         HubScreensSupport.await("the hub's report of the blind's position", 5000,
@@ -109,12 +114,6 @@ public class BlindsAndScenesJobTest {
 
     private static IHCDevice device(String id) {
         return ((Session) RuntimeEnvironment.getApplication()).getActiveHub().getConfigManager().getHCDeviceFromId(id);
-    }
-
-    /** A touch at a point on the screen that is the given distance from the view's own top. */
-    private static MotionEvent at(MotionEvent event, float y) {
-        event.offsetLocation(0, y - event.getY());
-        return event;
     }
 
     /** The change that the hub stand-in received for the device. */

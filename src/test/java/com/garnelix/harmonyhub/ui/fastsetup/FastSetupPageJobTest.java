@@ -174,8 +174,7 @@ public class FastSetupPageJobTest {
         touch(partialSetup.findViewById(R.id.newremote_btn));
         Dialog limit = ShadowDialog.getLatestDialog();
         assertTrue(limit instanceof HarmonyDialog && limit.isShowing());
-        assertEquals(partialSetup.getString(R.string.remote_count_exceeded_message, "3"),
-                ((TextView) limit.findViewById(R.id.message)).getText().toString());
+        assertEquals("The hub can have at most 3 remotes.", ((TextView) limit.findViewById(R.id.message)).getText().toString());
         touch(limit.findViewById(R.id.ok));
         signsIn(partialSetup, page, answers);
     }

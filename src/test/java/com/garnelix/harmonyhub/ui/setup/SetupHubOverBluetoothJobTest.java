@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,14 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.FirstStartJobTest;
 import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.harmonyhub.ui.LoginActivity;
 import com.garnelix.harmonyhub.ui.SplashActivity;
 import com.garnelix.harmonyhub.ui.bluetooth.BlueToothNonceActivity;
 import com.garnelix.harmonyhub.ui.fastsetup.FastSetUpActivity;
 import com.garnelix.harmonyhub.ui.fastsetup.FastSetupPageJobTest;
 import com.garnelix.harmonyhub.ui.fastsetup.PartialSetupActivity;
+import com.garnelix.harmonyhub.ui.fragment.HarmonyExpressFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupUnabletoConnectFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupWiFiPasswordFragment;
 import com.garnelix.harmonyhub.widget.setup.SetupWebView;
@@ -187,6 +192,33 @@ public class SetupHubOverBluetoothJobTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    /**
+     * Setup from the welcome screen finds a Harmony Express over Bluetooth: the express screen
+     * opens, and its "Get the app", touched where it shows, opens the store's page of that app.
+     */
+    @Test
+    public void expressHubFoundOffersItsApp() {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        SplashActivity splash = bench.open(Robolectric.buildActivity(SplashActivity.class, FirstStartJobTest.launcherIntent())).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        HarmonyMainActivity main = bench.open(Robolectric.buildActivity(HarmonyMainActivity.class,
+                shadowOf(splash).getNextStartedActivity())).get();
+        frames(() -> main.findViewById(R.id.WELCOME_Setup).hasOnClickListeners());
+        TabletJobs.tap(main.findViewById(R.id.WELCOME_Setup));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BluetoothDevice express = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(express).setName("HarmonyExpress Hub");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, express));
+        frames(() -> shown(main) instanceof HarmonyExpressFragment);
+
+        View getApp = main.findViewById(R.id.harmonyExpress_playStore);
+        HubScreensSupport.shown(getApp);
+        TabletJobs.tap(getApp);
+        assertEquals("market://details?id=com.example.expressapp", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     /** What the setup page does to talk to the app: it navigates to an hsdk: address. */
