@@ -80,6 +80,16 @@ public final class CloudTestSupport {
         return controller.setup().get();
     }
 
+    /** The screen of this type that the route opened last. */
+    public static <T extends Activity> T opened(Class<T> type) {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (type.isInstance(opened.get(i).get())) {
+                return type.cast(opened.get(i).get());
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " opened");
+    }
+
     /**
      * The hub stand-in with its data marked as a hub that needs a token ("tokenRequired"): it
      * refuses each request that carries none with 401.1.

@@ -17,7 +17,10 @@ import android.widget.TextView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
+import com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -62,7 +65,7 @@ public class NotificationRemoteJobTest {
     @After
     public void tearDown() throws Exception {
         try {
-            HubScreensSupport.close();
+            SettingsJobs.end(null);
         } finally {
             standIn.stop();
         }
@@ -106,8 +109,10 @@ public class NotificationRemoteJobTest {
         session.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         HubScreensSupport.await("the remote to go", 5000, () -> shadowOf(nm).getNotification(REMOTE) == null);
 
-        // notifications turned off in the settings: no remote when the app goes to the background
-        session.settingsEnableNotifications(false);
+        // notifications turned off by the switch in the menu's Settings: no remote when the app goes to the background
+        MenuActivity menu = SettingsJobs.openMenu();
+        SettingsJobs.pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_Settings));
+        TabletJobs.tap(SettingsJobs.top(menu).getView().findViewById(R.id.APP_Notification).findViewById(R.id.APP_ToggleItem));
         session.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);

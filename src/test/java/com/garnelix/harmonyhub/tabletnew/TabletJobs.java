@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -168,6 +169,37 @@ public final class TabletJobs {
         throw new AssertionError("no menu row " + label);
     }
 
+    /** The same as pick, by a touch on the row where the menu shows it. */
+    public static void tapEntry(MenuActivity menu, int entryArrayId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        TypedArray entry = menu.getResources().obtainTypedArray(entryArrayId);
+        String label = entry.getString(1);
+        entry.recycle();
+        List<Fragment> shown = menu.getSupportFragmentManager().getFragments();
+        ListView list = shown.get(shown.size() - 1).getView().findViewById(R.id.MENU_List);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.contentEquals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.MENU_MenuText)).getText())) {
+                tapRow(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + label);
+    }
+
+    /** Taps the list's row at the position where the list shows it, scrolled into sight first if it is not. */
+    public static void tapRow(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null || row.getTop() < 0 || row.getBottom() > list.getHeight()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        assertTrue("row " + position + " of " + list + " is shown", row != null);
+        HubScreensSupport.shown(row);
+        tap(row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens a screen and keeps its controller, so that the end of the test ends it. */
     public <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
@@ -199,6 +231,13 @@ public final class TabletJobs {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         press(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+    }
+
+    /** A tap at the centre of the part of the view that its window shows. */
+    public static void tapShown(View view) {
+        Rect shown = new Rect();
+        assertTrue(view + " shows", view.getGlobalVisibleRect(shown));
+        press(view.getRootView(), shown.centerX(), shown.centerY());
     }
 
     /** Waits until the stand-in received the command pressed and released, sent to the device. */

@@ -52,8 +52,8 @@ public class TabletMenuJobTest {
         TabletHomeContainer home = homeScreen.get();
 
         MenuActivity menu = openMenu(homeScreen);
-        TabletJobs.pick(menu, R.array.MENUITEM_Edit);
-        TabletJobs.pick(menu, R.array.SETTINGS_ActivityScreen);
+        TabletJobs.tapEntry(menu, R.array.MENUITEM_Edit);
+        TabletJobs.tapEntry(menu, R.array.SETTINGS_ActivityScreen);
         assertTrue(menu.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
         backFromMenu(homeScreen, menu);
@@ -65,9 +65,10 @@ public class TabletMenuJobTest {
         assertFalse(home.isEditMode());
 
         menu = openMenu(homeScreen);
-        TabletJobs.pick(menu, R.array.MENUITEM_HarmonySetup);
-        TabletJobs.pick(menu, R.array.SETTINGS_ManualSyn);
-        menu.findViewById(R.id.MANUALSYNC_SyncNowBtn).performClick();
+        TabletJobs.tapEntry(menu, R.array.MENUITEM_HarmonySetup);
+        TabletJobs.tapEntry(menu, R.array.SETTINGS_ManualSyn);
+        // the sync page keeps its wider panel (setbackgroundTransparent): the part the menu shows is touched
+        TabletJobs.tapShown(menu.findViewById(R.id.MANUALSYNC_SyncNowBtn));
         Intent started = shadowOf(menu).getNextStartedActivity();
         assertEquals(TabletSyncHubActivity.class.getName(), started.getComponent().getClassName());
         Activity sync = tablet.open(TabletSyncHubActivity.class, started).get();
@@ -93,8 +94,8 @@ public class TabletMenuJobTest {
         TabletHomeContainer home = homeScreen.get();
         for (int time = 1; time <= 2; time++) {
             MenuActivity menu = openMenu(homeScreen);
-            TabletJobs.pick(menu, R.array.MENUITEM_Edit);
-            TabletJobs.pick(menu, R.array.SETTINGS_EditGestureMapping);
+            TabletJobs.tapEntry(menu, R.array.MENUITEM_Edit);
+            TabletJobs.tapEntry(menu, R.array.SETTINGS_EditGestureMapping);
             backFromMenu(homeScreen, menu);
             assertTrue(home.isEditMode());
             assertEquals(time == 2, home.findViewById(R.id.gesture_reset).isShown());
@@ -133,7 +134,7 @@ public class TabletMenuJobTest {
      */
     private MenuActivity openMenu(ActivityController<TabletHomeContainer> homeScreen) {
         TabletHomeContainer home = homeScreen.get();
-        home.getTitleBar().getLeftLayout().performClick();
+        TabletJobs.tap(home.getTitleBar().getLeftLayout());
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MenuActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(TabletHomeContainer.KEY_MENU, started.requestCode);

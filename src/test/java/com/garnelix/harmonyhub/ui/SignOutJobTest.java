@@ -11,8 +11,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
+import com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs;
 import com.garnelix.lip.account.AccountManager;
 import com.garnelix.lip.ui.login.LoginSelectorActivity;
 
@@ -31,8 +35,9 @@ import hubstandin.HubStandIn;
 
 /**
  * Job: with the hub connected from the app's start and the account signed in on the sign-in that
- * the hub's ask for a token opened, signing out (the setup page's invalidateLipAccess) drops the
- * account at the account service and here, and asks for sign-in again.
+ * the hub's ask for a token opened, signing out (invalidateLipAccess of the setup page that the
+ * menu's Harmony setup opens) drops the account at the account service and here, and asks for
+ * sign-in again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class)
@@ -62,6 +67,14 @@ public class SignOutJobTest {
     public void signOutClearsTheAccountAndTheNextAskShowsSignIn() throws Exception {
         Activity screen = CloudTestSupport.signInFromTheStart("owner@example.com", "owner-2468");
         assertNotNull(AccountManager.getInstance().getCurrentToken());
+        // the setup page, opened from the menu's Harmony setup, asks for the sign-out
+        HomeContainerActivity home = CloudTestSupport.opened(HomeContainerActivity.class);
+        TabletJobs.tap(home.getHomeTitleBar().getLeftLayout());
+        MenuActivity menu = CloudTestSupport.open(MenuActivity.class, shadowOf(home).getNextStartedActivity());
+        SettingsJobs.pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_HarmonySetup));
+        SettingsJobs.pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_EditDevicesAndActivities));
+        assertEquals(BrowserActivity.class.getName(), shadowOf(menu).peekNextStartedActivity().getComponent().getClassName());
+        CloudTestSupport.open(BrowserActivity.class, shadowOf(menu).getNextStartedActivity());
 
         pageAsks("invalidateLipAccess");
 

@@ -3,10 +3,12 @@ package com.garnelix.harmonyhub.ui.settings.fragment;
 import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.pick;
 import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.ListAdapter;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,9 @@ import androidx.databinding.DataBindingUtil;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.databinding.ChangeWifiBinding;
+import com.garnelix.harmonyhub.databinding.SetupOtherNetworkMvBinding;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
 import com.google.gson.JsonObject;
 
@@ -40,40 +44,79 @@ public class ChangeWiFiJobTest {
         SettingsJobs.end(standIn);
     }
 
-    @Test
-    public void hubJoinsTheChosenNetwork() throws Exception {
-        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
-        // Only this hub model offers to change its Wi-Fi from the settings.
-        config.getAsJsonObject("hub").addProperty("hubId", "115");
-        standIn = HubStandIn.start(config);
-        SettingsJobs.connect();
-        MenuActivity menu = SettingsJobs.openMenu();
-        pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_HarmonySetup));
-        top(menu, HarmonySetupFragment.class);
-        standIn.awaitRequest("wifi.status", 5000);
-        SettingsJobs.idle();
+    private MenuActivity menu;
 
+    /** Harmony setup, "Change Wi-Fi": the hub's network is named, and its OK opens the Wi-Fi page. */
+    private ChangeWifiBinding changeWiFi() throws Exception {
         pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_WiFi));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) ask.findViewById(R.id.message)).getText().toString().contains("HomeNet"));
         ask.findViewById(R.id.ok).performClick();
         SettingsJobs.await("the hub's networks", 10000,
                 () -> top(menu) instanceof ChangeWiFiFragment);
+        return DataBindingUtil.getBinding(top(menu).getView());
+    }
 
-        ChangeWifiBinding screen = DataBindingUtil.getBinding(top(menu).getView());
-        screen.STPCURNWHomeNetworkLayout.performClick();
+    /** The menu's Harmony setup, with a hub that offers to change its Wi-Fi. */
+    private void harmonySetup() throws Exception {
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        // Only this hub model offers to change its Wi-Fi from the settings.
+        config.getAsJsonObject("hub").addProperty("hubId", "115");
+        standIn = HubStandIn.start(config);
+        SettingsJobs.connect();
+        menu = SettingsJobs.openMenu();
+        pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_HarmonySetup));
+        top(menu, HarmonySetupFragment.class);
+        standIn.awaitRequest("wifi.status", 5000);
         SettingsJobs.idle();
+    }
+
+    @Test
+    public void hubJoinsTheChosenNetwork() throws Exception {
+        harmonySetup();
+        ChangeWifiBinding screen = changeWiFi();
+        TabletJobs.tap(screen.STPCURNWHomeNetworkLayout);
         ListView networks = screen.wifiList;
-        ListAdapter rows = networks.getAdapter();
+
+        // the list's last row opens the page of another network: its security row opens the choices, its back arrow returns
+        TabletJobs.tapRow(networks, networks.getCount() - 1);
+        SetupOtherNetworkMvBinding other = DataBindingUtil.getBinding(top(menu, SetupOtherNetworkMVFragment.class).getView());
+        assertEquals(menu.getString(R.string.STPOTHNW_NWSecurityHint), String.valueOf(other.otherNtwrkSecurity.getHint()));
+        assertNotNull("the security row's arrow", ((ImageView) other.otherNtwrkSecurityLayout.getChildAt(1)).getDrawable());
+        TabletJobs.tap(other.otherNtwrkSecurityLayout);
+        assertEquals(View.VISIBLE, other.otherNtwkLstScrollview.getVisibility());
+        assertNotNull("the back arrow's art", other.TITLEMenuBack.getDrawable());
+        TabletJobs.tap(other.TITLEMenuBack);
+        top(menu, ChangeWiFiFragment.class);
+
         int neighbour = screen.getChangeViewModel().getWiFiNames().indexOf("Neighbour");
         assertTrue(screen.getChangeViewModel().getWiFiNames().toString(), neighbour >= 0);
-        networks.performItemClick(rows.getView(neighbour, null, networks), neighbour, neighbour);
+        TabletJobs.tapRow(networks, neighbour);
         screen.STPCURNWPasswordEditText.setText("not ours");
-        screen.JoinBtn.performClick();
+        TabletJobs.tap(screen.JoinBtn);
 
         HubStandIn.Received join = standIn.awaitRequest("wifi.connect", 5000);
         assertEquals("Neighbour", join.params.get("ssid").getAsString());
         assertEquals("not ours", join.params.get("password").getAsString());
         SettingsJobs.await("the hub to join", 5000, () -> "Neighbour".equals(standIn.settings.wifiNetwork()));
+    }
+
+    /** The Wi-Fi page's back arrow returns to Harmony setup; its cross, and the other network page's, close the menu. */
+    @Test
+    public void titleArrowsGoBackAndClose() throws Exception {
+        harmonySetup();
+        ChangeWifiBinding screen = changeWiFi();
+        assertNotNull("the back arrow's art", screen.TITLEMenuBack.getDrawable());
+        TabletJobs.tap(screen.TITLEMenuBack);
+        top(menu, HarmonySetupFragment.class);
+
+        screen = changeWiFi();
+        TabletJobs.tap(screen.STPCURNWHomeNetworkLayout);
+        TabletJobs.tapRow(screen.wifiList, screen.wifiList.getCount() - 1);
+        SetupOtherNetworkMvBinding other = DataBindingUtil.getBinding(top(menu, SetupOtherNetworkMVFragment.class).getView());
+        assertNotNull("the cross's art", other.rightCommand.getDrawable());
+        assertNotNull("the cross's art", screen.rightCommand.getDrawable());
+        TabletJobs.tap(other.TITLEMenuClose);
+        assertTrue(menu.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.HomeContainerActivity;
 import com.garnelix.harmonyhub.ui.HomeJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
@@ -40,7 +41,7 @@ import java.util.List;
  * carries its stored model), make it the session's hub, open the menu and pick entries in the
  * lists of the menu and its screens.
  */
-final class SettingsJobs {
+public final class SettingsJobs {
 
     private SettingsJobs() {
     }
@@ -60,9 +61,9 @@ final class SettingsJobs {
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Opens the home screen and taps its title bar's menu icon, as a user opens the menu. */
-    static MenuActivity openMenu() {
+    public static MenuActivity openMenu() {
         HomeContainerActivity home = open(Robolectric.buildActivity(HomeContainerActivity.class));
-        home.getHomeTitleBar().getLeftLayout().performClick();
+        TabletJobs.tap(home.getHomeTitleBar().getLeftLayout());
         Intent menu = shadowOf(home).getNextStartedActivity();
         assertNotNull("the menu icon opened nothing", menu);
         return open(Robolectric.buildActivity(MenuActivity.class, menu));
@@ -76,7 +77,7 @@ final class SettingsJobs {
     }
 
     /** Ends the activities the test opened, the hub's connection, then the stand-in. */
-    static void end(HubStandIn standIn) throws Exception {
+    public static void end(HubStandIn standIn) throws Exception {
         try {
             HubScreensSupport.close(opened.toArray(new ActivityController<?>[0]));
         } finally {
@@ -90,7 +91,7 @@ final class SettingsJobs {
     }
 
     /** The fragment shown on top of the menu's container. */
-    static Fragment top(FragmentActivity activity) {
+    public static Fragment top(FragmentActivity activity) {
         idle();
         List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
         assertTrue(!shown.isEmpty());
@@ -104,7 +105,7 @@ final class SettingsJobs {
         return (T) fragment;
     }
 
-    /** Taps the row of the top screen's list (R.id.MENU_List or the given list) whose text is label. */
+    /** Taps, where it shows, the row of the top screen's list (R.id.MENU_List or the given list) whose text is label. */
     static void pick(FragmentActivity activity, int listId, String label) {
         // The lists ignore taps less than a second apart.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -120,8 +121,7 @@ final class SettingsJobs {
                     : (TextView) row.findViewById(R.id.RESETBTN_ActivityName);
             String shown = text.getText().toString();
             if (shown.equals(label)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                idle();
+                TabletJobs.tapRow(list, i);
                 return;
             }
             seen.append(shown).append(" | ");
@@ -129,12 +129,12 @@ final class SettingsJobs {
         fail("no row \"" + label + "\" in " + seen);
     }
 
-    static void pick(FragmentActivity activity, String label) {
+    public static void pick(FragmentActivity activity, String label) {
         pick(activity, R.id.MENU_List, label);
     }
 
     /** The label of a menu entry: index 1 of its typed array, as the menus show it. */
-    static String label(FragmentActivity activity, int entryArrayId) {
+    public static String label(FragmentActivity activity, int entryArrayId) {
         android.content.res.TypedArray entry = activity.getResources().obtainTypedArray(entryArrayId);
         try {
             return entry.getString(1);

@@ -4,6 +4,8 @@ import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.pick;
 import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.text;
 import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +16,8 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.harmonyhub.ui.fragment.MenuFragment;
 
 import hubstandin.HubStandIn;
@@ -50,7 +54,6 @@ public class SettingsMenuJobTest {
                 {R.array.MENUITEM_HarmonySetup, HarmonySetupFragment.class},
                 {R.array.MENUITEM_Settings, SettingsApplicationFragment.class},
                 {R.array.MENUITEM_HarmonyUpgrade, HarmonyUpgradeOptionFragment.class},
-                {R.array.MENUITEM_Help, FixItDeviceFragment.class},
         };
         for (Object[] entry : entries) {
             pick(menu, SettingsJobs.label(menu, (Integer) entry[0]));
@@ -86,5 +89,15 @@ public class SettingsMenuJobTest {
         menu.getSupportFragmentManager().popBackStack();
         pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[2]);
         top(menu, PrivacyPolicyFragment.class);
+
+        // Help's page; its close, where it shows, ends the menu
+        menu.getSupportFragmentManager().popBackStack();
+        menu.getSupportFragmentManager().popBackStack();
+        pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_Help));
+        View close = top(menu, FixItDeviceFragment.class).getView().findViewById(R.id.TITLE_MenuClose);
+        HubScreensSupport.shown(close);
+        assertNotNull("the close shows its art", close.getBackground());
+        TabletJobs.tap(close);
+        assertTrue(menu.isFinishing());
     }
 }

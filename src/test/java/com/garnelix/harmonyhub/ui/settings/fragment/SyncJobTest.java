@@ -15,6 +15,7 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.tablet.ui.TabletSyncHubActivity;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
 import hubstandin.HubStandIn;
 
@@ -47,7 +48,7 @@ public class SyncJobTest {
         pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_ManualSyn));
         ManualSyncFragment manualSync = top(menu, ManualSyncFragment.class);
 
-        manualSync.getView().findViewById(R.id.MANUALSYNC_SyncNowBtn).performClick();
+        TabletJobs.tap(manualSync.getView().findViewById(R.id.MANUALSYNC_SyncNowBtn));
         Intent started = shadowOf(menu).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(TabletSyncHubActivity.class.getName(), started.getComponent().getClassName());
