@@ -2,10 +2,13 @@ package com.garnelix.harmonyhub.tabletnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,9 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +32,8 @@ import org.robolectric.annotation.Config;
 /**
  * Issue 11, job 1: on a tablet, connecting to the hub stand-in opens the tablet home container,
  * which shows the hub's activities and devices side by side; starting an activity there shows its
- * controls in the same screen.
+ * controls in the same screen. Issue 34, point 3: a device's command pages, opened from the
+ * devices panel, show whole and send each touched command pressed and released.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -78,5 +85,43 @@ public class TabletHomeJobTest {
         assertTrue(activities.isShown());
         assertTrue(devices.isShown());
         assertEquals(screen, ((Session) RuntimeEnvironment.getApplication()).getAndroidActivity());
+
+        // a touch on the collapsed devices panel expands it; the TV's row is then dragged into sight
+        TabletJobs.tap(deviceRow(devices, "Living Room TV").findViewById(R.id.device_icon));
+        TabletJobs.drag(devices, 400);
+        View row = deviceRow(devices, "Living Room TV");
+        HubScreensSupport.shown(row.findViewById(R.id.device_icon));
+        TabletJobs.tap(row);
+
+        // the TV's command pages in the centre pane: "8", the last slot of a row on the third page,
+        // and "4", the last cell of the second page
+        GridView pages = screen.findViewById(R.id.command_id);
+        ArrayList<View> eight = new ArrayList<>();
+        pages.findViewsWithText(eight, "8", View.FIND_VIEWS_WITH_TEXT);
+        View last = pages.getChildAt(1).findViewById(R.id.position_11);
+        assertEquals("4", ((TextView) last.findViewById(R.id.cmdTxtVw_11)).getText().toString());
+        String[] commands = {"8", "4"};
+        View[] cells = {(View) eight.get(0).getParent(), last};
+        for (int i = 0; i < cells.length; i++) {
+            // each slot shows whole, square as its layout makes it
+            assertEquals(cells[i].getHeight(), HubScreensSupport.shown(cells[i]).width());
+            TabletJobs.tap(cells[i]);
+            // the pages' scroll view hands a touch on to them 105 ms late
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            tablet.assertPressedAndReleased(commands[i], "41000001");
+        }
+    }
+
+    /** The group row of the devices panel that shows the device, or null while it is out of sight. */
+    private static View deviceRow(ExpandableListView devices, String name) {
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            long at = devices.getExpandableListPosition(devices.getFirstVisiblePosition() + i);
+            if (ExpandableListView.getPackedPositionType(at) == ExpandableListView.PACKED_POSITION_TYPE_GROUP
+                    && name.equals(((IDevice) devices.getExpandableListAdapter()
+                            .getGroup(ExpandableListView.getPackedPositionGroup(at))).getName())) {
+                return devices.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
