@@ -65,6 +65,13 @@ public final class TabletJobs {
         HubScreensSupport.splash();
     }
 
+    /** As {@link #TabletJobs()}, with a stand-in of this configuration. */
+    public TabletJobs(com.google.gson.JsonObject config) throws Exception {
+        standIn = HubStandIn.start(config);
+        HubScreensSupport.bindHarmonyService();
+        HubScreensSupport.splash();
+    }
+
     public HubStandIn standIn() {
         return standIn;
     }

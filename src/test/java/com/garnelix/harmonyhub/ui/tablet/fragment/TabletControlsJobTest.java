@@ -8,6 +8,9 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.tabletnew.TabletHomeContainer;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
+import com.google.gson.JsonObject;
+
+import hubstandin.HubStandIn;
 
 import java.time.Duration;
 
@@ -21,7 +24,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Issue 11, job 2: with Watch TV running, the tablet home's full-screen d-pad, number pad and
- * gesture view send their device commands (pressed and released) to the hub stand-in.
+ * gesture view send their device commands (pressed and released) to the hub stand-in. Issue 34,
+ * point 3: so does a touch on a command slot of the d-pad page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -31,7 +35,15 @@ public class TabletControlsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        tablet = new TabletJobs();
+        // Watch TV with the TV's Back among its navigation commands: the d-pad page's first slot
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        JsonObject watchTv = config.getAsJsonObject("userConfig").getAsJsonArray("activity").get(0).getAsJsonObject();
+        JsonObject back = new JsonObject();
+        back.addProperty("name", "Back");
+        back.addProperty("label", "Back");
+        back.addProperty("action", "{\"command\":\"Back\",\"type\":\"IRCommand\",\"deviceId\":\"41000001\"}");
+        watchTv.getAsJsonArray("controlGroup").get(2).getAsJsonObject().getAsJsonArray("function").add(back);
+        tablet = new TabletJobs(config);
     }
 
     @After
@@ -47,6 +59,11 @@ public class TabletControlsJobTest {
 
         TabletJobs.press(home.findViewById(R.id.CTRL_DPadUpImgBtn), 10, 10);
         tablet.assertPressedAndReleased("DirectionUp", "41000001");
+        // the d-pad page's first command slot, touched where it shows
+        TabletJobs.tap(home.findViewById(R.id.position_top));
+        // the pages' scroll view hands a touch on to them 105 ms late
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        tablet.assertPressedAndReleased("Back", "41000001");
         TabletJobs.press(home.findViewById(R.id.CTRL_Num1Txt1), 10, 10);
         tablet.assertPressedAndReleased("1", "41000001");
 
