@@ -1,15 +1,19 @@
 package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
 import hubstandin.HubStandIn;
 
@@ -57,6 +61,13 @@ public class HomeJobTest {
             shown.add(name.getText().toString());
         }
         assertEquals(Arrays.asList("Listen to Music", "Watch TV"), sorted(shown));
+        // The footer starts the edit mode, which shows the button that adds an activity.
+        View addActivity = home.findViewById(R.id.setupEdit);
+        assertFalse(addActivity.isShown());
+        TabletJobs.tap(activities.getChildAt(activities.getChildCount() - 1));
+        HubScreensSupport.shown(addActivity);
+        TabletJobs.tap(addActivity);
+        assertTrue(shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("key:SetupURL").contains("startScreen=addActivity"));
 
         home.findViewById(R.id.home_tab_devices).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +82,15 @@ public class HomeJobTest {
         // and its light and blind groups; its speakers stand as one group under their maker's name.
         assertEquals(Arrays.asList("Blinds", "Hallway Thermostat", "Lights", "Living Room TV", "Sonos",
                 "Stereo Receiver", "Water Heater"), sorted(shown));
+        // The same in the devices tab, with its "Add group".
+        devices.setSelection(devices.getCount() - 1);
+        HomeJobs.drawAfterASecond(home);
+        TabletJobs.tap(devices.getChildAt(devices.getChildCount() - 1));
+        View addGroup = home.findViewById(R.id.addGroupLayout);
+        HubScreensSupport.shown(addGroup);
+        assertEquals("Add group", ((TextView) home.findViewById(R.id.addgroup_textView)).getText().toString());
+        TabletJobs.tap(addGroup);
+        assertTrue(shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("key:SetupURL").contains("startScreen=groups"));
     }
 
     private static List<String> sorted(List<String> list) {

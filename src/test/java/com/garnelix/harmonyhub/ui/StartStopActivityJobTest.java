@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
 import hubstandin.HubStandIn;
 
@@ -73,10 +74,10 @@ public class StartStopActivityJobTest {
 
         // Back on the home screen, the running activity's row has the power-off button.
         HubJobs.await("the hub to report Watch TV", 10000, () -> hub.getCurrentActivity() != null);
-        View row = list.getAdapter().getView(watchTv, null, list);
-        View powerOff = row.findViewById(R.id.ActivityPowerOffLayout);
-        assertEquals(View.VISIBLE, powerOff.getVisibility());
-        powerOff.performClick();
+        HomeJobs.drawAfterASecond(home);
+        View powerOff = list.getChildAt(watchTv - list.getFirstVisiblePosition()).findViewById(R.id.ActivityPowerOffLayout);
+        HubScreensSupport.shown(powerOff);
+        TabletJobs.tap(powerOff);
         Intent stop = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(StopHarmonyActivity.class.getName(), stop.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<StopHarmonyActivity> stopController =
@@ -89,7 +90,7 @@ public class StartStopActivityJobTest {
         assertNull(hub.getCurrentActivity());
         stopController.destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        row = list.getAdapter().getView(watchTv, null, list);
+        View row = list.getAdapter().getView(watchTv, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.ActivityPowerOffLayout).getVisibility());
     }
 

@@ -1,17 +1,23 @@
 package com.garnelix.harmonyhub.ui.deepdevicecontrols;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
@@ -29,6 +35,9 @@ import com.google.gson.JsonObject;
 import hubstandin.HubStandIn;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
 
 /**
  * Home control job 4: the blind's screen opens the blind by dragging its handle to the top, and
  * the light scenes' screen (opened by the scene icon of the lights' row) runs a scene; the hub
- * stand-in receives each and the app's devices take the states the hub reports.
+ * stand-in receives each and the app's devices take the states the hub reports. The scenes'
+ * rearrange mode moves a scene by its handle; its close button ends it, the back button the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlindsAndScenesJobTest {
@@ -90,6 +101,14 @@ public class BlindsAndScenesJobTest {
 
     @Test
     public void runALightScene() throws Exception {
+        // A second light scene, for a row to move in rearrange mode.
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        JsonObject bright = new JsonObject();
+        bright.addProperty("name", "Bright");
+        bright.addProperty("sceneDeviceType", "lamp");
+        config.getAsJsonObject("haConfig").getAsJsonObject("scenes2").add("scene-bright", bright);
+        HubScreensSupport.closeAndStop(standIn);
+        standIn = HubScreensSupport.connectPhone(config);
         HomeJobs.signedIn();
         home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
         TabletJobs.tap(HomeJobs.deviceRow(home.get(), "Lights").findViewById(R.id.scene_icon));
@@ -97,14 +116,56 @@ public class BlindsAndScenesJobTest {
         screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
         DeepDeviceContainerActivity activity = screen.get();
         ListView scenes = activity.findViewById(R.id.scenes_listview);
-        HubScreensSupport.await("the scene list", 5000, () -> scenes.getAdapter() != null && scenes.getCount() > 1);
-        scenes.performItemClick(scenes.getChildAt(0), 0, scenes.getItemIdAtPosition(0));
+        HubScreensSupport.await("the scene list", 5000, () -> scenes.getAdapter() != null && scenes.getCount() > 2);
+        int relax = names(scenes).indexOf("Relax");
+        scenes.performItemClick(scenes.getChildAt(relax), relax, scenes.getItemIdAtPosition(relax));
 
         HubStandIn.Received run = standIn.awaitRequest("activityengine?runactivity", 5000);
         assertEquals("scene-relax", run.params.get("activityId").getAsString());
         IHCDevice light = device("hue-light-1");
         HubScreensSupport.await("the hub's report of the scene's light state", 5000,
                 () -> light.getState().optBoolean("on") && light.getState().optInt("brightness") == 60);
+
+        // Rearrange mode (the list's footer): the second row, held by its handle, goes where the first is.
+        List<String> order = names(scenes);
+        ImageView close = activity.findViewById(R.id.cancel);
+        assertFalse(close.isShown());
+        TabletJobs.tap(scenes.getChildAt(scenes.getChildCount() - 1));
+        View handle = scenes.getChildAt(1).findViewById(R.id.drag_handler);
+        Rect first = HubScreensSupport.shown(scenes.getChildAt(0));
+        Rect held = HubScreensSupport.shown(handle);
+        long t = SystemClock.uptimeMillis();
+        handle.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, held.exactCenterX(), held.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 50));
+        // The system's drag events, as the window gets them from the drag begun by the hold.
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            handle.getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
+                    .setX(first.exactCenterX()).setY(first.exactCenterY()).build());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList(order.get(1), order.get(0)), names(scenes));
+
+        // The close button leaves rearrange mode; the back button closes the screen.
+        assertNotNull(close.getDrawable());
+        TabletJobs.tap(close);
+        assertEquals(View.GONE, scenes.getChildAt(0).findViewById(R.id.drag_handler).getVisibility());
+        assertFalse(close.isShown());
+        ImageView back = activity.findViewById(R.id.DDC_icon_back);
+        assertNotNull(back.getDrawable());
+        TabletJobs.tap(back);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The names of the scene list's rows, as shown. */
+    private static List<String> names(ListView scenes) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < scenes.getChildCount(); i++) {
+            TextView name = scenes.getChildAt(i).findViewById(R.id.scene_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 
     private static IHCDevice device(String id) {
