@@ -41,7 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Home control job 4: the blind's screen opens the blind by dragging its handle to the top, and
- * the light scenes' screen (opened by the scene icon of the lights' row) runs a scene; the hub
+ * the light scenes' and the covering scenes' screens (opened by the scene icon of the lights' and
+ * the blinds' rows) run a scene; the hub
  * stand-in receives each and the app's devices take the states the hub reports.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,25 @@ public class BlindsAndScenesJobTest {
         IHCDevice light = device("hue-light-1");
         HubScreensSupport.await("the hub's report of the scene's light state", 5000,
                 () -> light.getState().optBoolean("on") && light.getState().optInt("brightness") == 60);
+    }
+
+    @Test
+    public void runACoveringScene() throws Exception {
+        HomeJobs.signedIn();
+        home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        TabletJobs.tap(HomeJobs.deviceRow(home.get(), "Blinds").findViewById(R.id.scene_icon));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+        screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        ListView scenes = screen.get().findViewById(R.id.scenes_listview);
+        HubScreensSupport.await("the covering scene list", 5000, () -> scenes.getAdapter() != null && scenes.getChildCount() > 1);
+        HubScreensSupport.shown(scenes.getChildAt(1));
+        TabletJobs.tap(scenes.getChildAt(1));
+
+        HubStandIn.Received run = standIn.awaitRequest("activityengine?runactivity", 5000);
+        assertEquals("scene-blinds-open", run.params.get("activityId").getAsString());
+        IHCDevice blind = device(BLIND);
+        HubScreensSupport.await("the hub's report of the scene's blind position", 5000,
+                () -> blind.getString("position", "").equals("255"));
     }
 
     private static IHCDevice device(String id) {
