@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -57,11 +58,12 @@ public class HubStandIn {
         }
     }
 
-    /** A reply: hub status code, message and data object. */
+    /** A reply: hub status code, message and data object; a progress reply has the request's own reply to follow ("then"). */
     public static class Reply {
         public final String code;
         public final String msg;
         public final JsonObject data;
+        Supplier<Reply> then;
 
         Reply(String code, String msg, JsonObject data) {
             this.code = code;
@@ -814,6 +816,16 @@ public class HubStandIn {
             JsonObject data = new JsonObject();
             data.addProperty("deviceId", unpaired);
             return new Reply("401", "Bluetooth device not paired", data);
+        }
+        JsonObject safety = config.has("safetyDevices") ? config.getAsJsonObject("safetyDevices") : new JsonObject();
+        if (safety.has(id)) {
+            // The hub accepts the request (200.2), naming the safety devices (the data's
+            // "safetyDevices" of the activity) whose state the app is to watch, then does it.
+            JsonObject data = new JsonObject();
+            data.add("haState", safety.get(id));
+            Reply accepted = new Reply("200.2", "Accepted", data);
+            accepted.then = () -> changeActivity(id, start);
+            return accepted;
         }
         return changeActivity(id, start);
     }

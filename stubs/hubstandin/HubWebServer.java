@@ -126,6 +126,10 @@ class HubWebServer implements Runnable {
                 JsonElement params = request.get("params");
                 HubStandIn.Reply reply = hub.handle("http", request.get("cmd").getAsString(),
                         params != null && params.isJsonObject() ? params.getAsJsonObject() : null);
+                while (reply.then != null) {
+                    // HTTP has one answer: the request's own, after the progress
+                    reply = reply.then.get();
+                }
                 response.add("id", request.get("id"));
                 response.addProperty("code", Integer.parseInt(reply.code));
                 response.addProperty("errorCode", reply.code);
@@ -223,6 +227,15 @@ class HubWebServer implements Runnable {
                     return;
                 }
                 HubStandIn.Reply r = hub.handle(hbus);
+                for (; r.then != null; r = r.then.get()) {
+                    // a progress reply (200.2) first, then the request's own
+                    JsonObject progress = new JsonObject();
+                    progress.add("id", hbus.get("id"));
+                    progress.add("code", JsonParser.parseString(r.code));
+                    progress.addProperty("msg", r.msg);
+                    progress.add("data", r.data);
+                    send(1, progress.toString().getBytes(StandardCharsets.UTF_8));
+                }
                 reply.add("id", hbus.get("id"));
                 reply.add("code", JsonParser.parseString(r.code));
                 reply.addProperty("msg", r.msg);

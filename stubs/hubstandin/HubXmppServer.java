@@ -212,6 +212,12 @@ class HubXmppServer implements Runnable {
                 return;
             }
             HubStandIn.Reply reply = hub.handle("xmpp", mime, parseBody(body));
+            for (; reply.then != null; reply = reply.then.get()) {
+                // a progress reply (200.2) first, then the request's own
+                write("<iq type='result' id='" + escape(String.valueOf(id)) + "' from='hub.example' to='guest'>"
+                        + "<oa xmlns='connect.garnelix.com' mime='" + escape(mime) + "' errorcode='" + reply.code
+                        + "' errorstring='" + escape(reply.msg) + "'><![CDATA[" + reply.data + "]]></oa></iq>");
+            }
             write("<iq type='result' id='" + escape(String.valueOf(id)) + "' from='hub.example' to='guest'>"
                     + "<oa xmlns='connect.garnelix.com' mime='" + escape(mime) + "' errorcode='" + reply.code
                     + "' errorstring='" + escape(reply.msg) + "'>"

@@ -1,10 +1,13 @@
 package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,8 +17,13 @@ import android.widget.TextView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.tabletnew.MenuActivity;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
+import com.google.gson.JsonObject;
 
 import hubstandin.HubStandIn;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 2: tapping an activity on the home screen starts it on the hub and opens its control
@@ -91,6 +100,71 @@ public class StartStopActivityJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         row = list.getAdapter().getView(watchTv, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.ActivityPowerOffLayout).getVisibility());
+    }
+
+    /**
+     * A start or stop that the hub leaves unanswered is left by the screen's close (shown after 30
+     * seconds). An activity with a lock among its safety devices (Listen to Music, in the stand-in's
+     * data): once it runs, a dialog names the lock whose state the app waits for, and its button
+     * closes it.
+     */
+    @Test
+    public void closeAHangingStartOrStopAndTheLockStatus() throws Exception {
+        // The app's database outlives a test of this class: a new config version has it read the config anew.
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        config.addProperty("configVersion", 4);
+        standIn.stop();
+        standIn = HomeJobs.start(config);
+        HomeJobs.connect();
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = home.findViewById(R.id.ActivityListview);
+
+        StartHarmonyActivity starting = start(home, list, "Listen to Music");
+        HubJobs.await("the control screen", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(starting).peekNextStartedActivityForResult() != null;
+        });
+        Robolectric.buildActivity(ControlActivity.class, shadowOf(starting).getNextStartedActivityForResult().intent).setup();
+        HubJobs.await("the lock status dialog", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        Dialog locks = ShadowDialog.getLatestDialog();
+        assertEquals("Front Door", ((TextView) shown(locks.findViewById(R.id.device1))).getText().toString());
+        TabletJobs.tap(shown(locks.findViewById(R.id.close)));
+        assertFalse(locks.isShowing());
+
+        // Watch TV, and then quitting Listen to Music from the menu (its second row), while the hub does not answer
+        standIn.setBusy(true);
+        StartHarmonyActivity hanging = start(home, list, "Watch TV");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(hanging.isFinishing());
+        TabletJobs.tap(shown(hanging.findViewById(R.id.STARTACTIVITY_MenuClose)));
+        assertTrue(hanging.isFinishing());
+        TabletJobs.tap(shown(home.getHomeTitleBar().getLeftLayout()));
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ListView entries = menu.findViewById(R.id.MENU_List);
+        TabletJobs.tap(shown(entries.getChildAt(1)));
+        Intent stop = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(StopHarmonyActivity.class.getName(), stop.getComponent().getClassName());
+        StopHarmonyActivity stopping = Robolectric.buildActivity(StopHarmonyActivity.class, stop).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(stopping.isFinishing());
+        TabletJobs.tap(shown(stopping.findViewById(R.id.STOPACTIVITY_MenuClose)));
+        assertTrue(stopping.isFinishing());
+    }
+
+    /** Taps the activity's row on the home screen and opens the start screen it asks for. */
+    private static StartHarmonyActivity start(HomeContainerActivity home, ListView list, String name) {
+        TabletJobs.tap(shown(list.getChildAt(rowOf(list, name) - list.getFirstVisiblePosition())));
+        return Robolectric.buildActivity(StartHarmonyActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private static View shown(View view) {
+        HubScreensSupport.shown(view);
+        return view;
     }
 
     public static int rowOf(ListView list, String name) {
