@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -82,8 +81,18 @@ public class FavoriteChannelsJobTest {
         FavoriteAddChannelActivity addChannel = Robolectric.buildActivity(FavoriteAddChannelActivity.class,
                 toAdd.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // The icon search: an unknown name finds no logo, "News" (from the keyboard) two.
-        ((EditText) addChannel.findViewById(R.id.ADDCH_ChannelName)).setText("Zebra");
+        // Each field's cross, tapped, clears it.
+        EditText name = addChannel.findViewById(R.id.ADDCH_ChannelName);
+        EditText number = addChannel.findViewById(R.id.ADDCH_ChannelNo);
+        name.setText("Wrong");
+        number.setText("999");
+        shadowOf(Looper.getMainLooper()).idle();
+        TabletJobs.tap(addChannel.findViewById(R.id.FAVSCH_CrossImgName));
+        TabletJobs.tap(addChannel.findViewById(R.id.FAVSCH_CrossImgNo));
+        assertEquals("", name.getText().toString());
+        assertEquals("", number.getText().toString());
+        // The icon search: an unknown name finds no logo, "News" (by its search button) two.
+        name.setText("Zebra");
         // Before a pick the icon, where the user touches, shows the placeholder.
         ImageView icon = addChannel.findViewById(R.id.channel_icon);
         Drawable placeholder = icon.getDrawable();
@@ -94,8 +103,11 @@ public class FavoriteChannelsJobTest {
         assertEquals(addChannel.getString(R.string.ADDCH_ErrorString_2),
                 ((TextView) addChannel.findViewById(R.id.icon_text)).getText().toString());
         EditText search = addChannel.findViewById(R.id.FAVSCH_ChannelName);
+        assertEquals("Zebra", search.getText().toString());
+        TabletJobs.tap(addChannel.findViewById(R.id.FAVSCH_CrossImg));
+        assertEquals("", search.getText().toString());
         search.setText("News");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TabletJobs.tap(addChannel.findViewById(R.id.FAVSCH_SearchImg));
         GridView logos = addChannel.findViewById(R.id.grid_favorits);
         HubJobs.await("the logos", 10000, () -> {
             HomeJobs.drawAfterASecond(addChannel);
