@@ -1,6 +1,7 @@
 package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,11 +9,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.sdk.imp.Command;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
 
 import com.google.gson.JsonParser;
@@ -33,7 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 3: on Watch TV's control screen the d-pad, the number pad, the command pages (volume and
- * transport) and a gesture each send their device command to the hub, pressed and released.
+ * transport) and a gesture each send their device command to the hub, pressed and released; on
+ * Listen to Music's, a zone's mute and volume buttons send the zone's device commands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlButtonsJobTest {
@@ -73,6 +78,36 @@ public class ControlButtonsJobTest {
         press(controls.findViewById(R.id.CTRL_GestureLayout), 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertPressedAndReleased("Select", "41000001");
+    }
+
+    @Test
+    public void zoneButtonsSendTheirZonesCommands() throws Exception {
+        // Listen to Music plays in two zones; its control screen's last page lists them. (The hub
+        // carries no stored model here, so its config is read anew, not taken for the other test's.)
+        final IHub hub = HubScreensSupport.connectActive();
+        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000002"));
+        HubJobs.await("Listen to Music to run", 10000, () -> hub.getCurrentActivity() != null);
+        ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        // a finger swipes from the right to the left across the pages
+        long t = SystemClock.uptimeMillis();
+        controls.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 280, 300, 0));
+        for (int x = 220; x >= 40; x -= 60) {
+            controls.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, 300, 0));
+        }
+        controls.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 300, 0));
+        HomeJobs.drawAfterASecond(controls);
+        // the first zone's (the receiver's) buttons, each showing its art
+        String[] commands = {"Mute", "VolumeDown", "VolumeUp"};
+        int[] ids = {R.id.zone_ctrl_mute, R.id.zone_ctrl_vol_down, R.id.zone_ctrl_vol_up};
+        int[] art = {R.drawable.control_mute, R.drawable.control_volumedown, R.drawable.control_volumeup};
+        for (int i = 0; i < ids.length; i++) {
+            ImageView button = controls.findViewById(ids[i]);
+            assertTrue(commands[i] + " shows its art", button.getDrawable() != null
+                    && shadowOf(button.getDrawable()).getCreatedFromResId() == art[i]);
+            HubScreensSupport.shown(button);
+            TabletJobs.tap(button);
+            assertPressedAndReleased(commands[i], "41000002");
+        }
     }
 
     private void pressCell(GridView page, String commandId) throws Exception {
