@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.garnelix.harmonyhub.databinding.SonosListItemBinding;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.DeviceOrderedCommandsActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
+import com.garnelix.harmonyhub.ui.SignInActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,7 +48,8 @@ import org.robolectric.android.controller.ActivityController;
  * Speakers job: the speaker's screen (its device screen) shows what the hub's speaker zone plays;
  * play, pause and the group volume reach the hub, and the play button follows the hub's report;
  * its favourites tab shows the speaker's favourites that the hub keeps;
- * with a second speaker on the hub, ticking it in the speakers list sends the group request.
+ * with a second speaker on the hub, ticking it in the speakers list sends the group request; a HEOS
+ * speaker's sign-in screen shows the password at a tap on its eye.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakersJobTest {
@@ -55,10 +59,11 @@ public class SpeakersJobTest {
 
     private HubStandIn standIn;
     private ActivityController<DeviceOrderedCommandsActivity> screen;
+    private ActivityController<SignInActivity> signIn;
 
     @After
     public void tearDown() throws Exception {
-        HubScreensSupport.closeAndStop(standIn, screen);
+        HubScreensSupport.closeAndStop(standIn, screen, signIn);
     }
 
     @Test
@@ -130,6 +135,24 @@ public class SpeakersJobTest {
     }
 
     @Test
+    public void heosSignInShowsThePassword() throws Exception {
+        // the sign-in screen of a HEOS speaker, opened as the speaker's favourites open it when its
+        // account needs a sign-in (ControlFavoriteView.showHeosLogin)
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class)
+                .putExtra("uid", "RINCON_5CAAFD000001").putExtra(SignInActivity.DEVICE_NAME, "Kitchen Speaker");
+        signIn = Robolectric.buildActivity(SignInActivity.class, open).setup();
+        EditText password = signIn.get().findViewById(R.id.ed_heos_password);
+        password.setText("secret");
+        // the eye beside the password, tapped, shows it
+        View eye = signIn.get().findViewById(R.id.sign_in_show_password);
+        assertTrue("the eye shows its art", eye.getBackground() != null
+                && shadowOf(eye.getBackground()).getCreatedFromResId() == R.drawable.show_password_on);
+        HubScreensSupport.shown(eye);
+        TabletJobs.tap(eye);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+    }
+
+    @Test
     public void groupASecondSpeaker() throws Exception {
         // a hub with a second speaker, playing on its own
         JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
@@ -181,7 +204,7 @@ public class SpeakersJobTest {
         return null;
     }
 
-    private static JsonObject device(JsonObject config, String id) {
+    static JsonObject device(JsonObject config, String id) {
         for (com.google.gson.JsonElement d : config.getAsJsonObject("userConfig").getAsJsonArray("device")) {
             if (id.equals(d.getAsJsonObject().get("id").getAsString())) {
                 return d.getAsJsonObject();
@@ -197,7 +220,7 @@ public class SpeakersJobTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    private static boolean shows(View button, int drawable) {
+    static boolean shows(View button, int drawable) {
         return ((ImageView) button).getDrawable() != null
                 && shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId() == drawable;
     }
