@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,8 +22,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.databinding.SonosListItemBinding;
+import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
+import com.garnelix.harmonyhub.ui.ControlActivity;
 import com.garnelix.harmonyhub.ui.DeviceOrderedCommandsActivity;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.harmonyhub.ui.SignInActivity;
@@ -32,6 +37,7 @@ import com.google.gson.JsonParser;
 
 import hubstandin.HubStandIn;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,13 +49,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Speakers job: the speaker's screen (its device screen) shows what the hub's speaker zone plays;
  * play, pause and the group volume reach the hub, and the play button follows the hub's report;
  * its favourites tab shows the speaker's favourites that the hub keeps;
  * with a second speaker on the hub, ticking it in the speakers list sends the group request; a HEOS
- * speaker's sign-in screen shows the password at a tap on its eye.
+ * speaker whose sign-in failed: its activity's control screen tells so and opens its sign-in
+ * screen, which shows the password at a tap on its eye.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakersJobTest {
@@ -60,10 +68,11 @@ public class SpeakersJobTest {
     private HubStandIn standIn;
     private ActivityController<DeviceOrderedCommandsActivity> screen;
     private ActivityController<SignInActivity> signIn;
+    private ActivityController<ControlActivity> controls;
 
     @After
     public void tearDown() throws Exception {
-        HubScreensSupport.closeAndStop(standIn, screen, signIn);
+        HubScreensSupport.closeAndStop(standIn, screen, signIn, controls);
     }
 
     @Test
@@ -136,10 +145,41 @@ public class SpeakersJobTest {
 
     @Test
     public void heosSignInShowsThePassword() throws Exception {
-        // the sign-in screen of a HEOS speaker, opened as the speaker's favourites open it when its
-        // account needs a sign-in (ControlFavoriteView.showHeosLogin)
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class)
-                .putExtra("uid", "RINCON_5CAAFD000001").putExtra(SignInActivity.DEVICE_NAME, "Kitchen Speaker");
+        // Listen to Music as a HEOS speaker's listening activity, the speaker's now-playing data
+        // telling of a failed sign-in (error 8)
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        device(config, SPEAKER).addProperty("manufacturer", "Denon");
+        JsonObject music = config.getAsJsonObject("userConfig").getAsJsonArray("activity").get(1).getAsJsonObject();
+        music.addProperty("type", "VirtualGeneric");
+        music.addProperty("suggestedDisplay", "ListenToHeos");
+        music.getAsJsonObject("roles").addProperty("ControlsSpeakerActivityRole", SPEAKER);
+        JsonObject meta = config.getAsJsonArray("musicMeta").get(0).getAsJsonObject();
+        meta.addProperty("type", "heos");
+        meta.addProperty("errorCode", 8);
+        standIn = HubScreensSupport.connectPhone(config);
+        IHub hub = ((Session) RuntimeEnvironment.getApplication()).getActiveHub();
+        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000002"));
+        HubScreensSupport.await("Listen to Music to run", 10000, () -> hub.getCurrentActivity() != null);
+        // its control screen tells of the failed sign-in; the dialog's sign-in button, tapped, opens
+        // the speaker's sign-in screen
+        controls = Robolectric.buildActivity(ControlActivity.class).setup();
+        // (the screen can show the activity's start for a moment too: the dialog is found by its title)
+        Dialog[] failed = new Dialog[1];
+        HubScreensSupport.await("the sign-in failed dialog", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView title = dialog.findViewById(R.id.title);
+                if (dialog.isShowing() && title != null && title.isLaidOut() && title.getText().toString().equals(controls.get().getString(R.string.heos_login_failed))) {
+                    failed[0] = dialog;
+                }
+            }
+            return failed[0] != null;
+        });
+        View login = failed[0].findViewById(R.id.cancel);
+        HubScreensSupport.shown(login);
+        TabletJobs.tap(login);
+        Intent open = shadowOf(controls.get()).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), open.getComponent().getClassName());
         signIn = Robolectric.buildActivity(SignInActivity.class, open).setup();
         EditText password = signIn.get().findViewById(R.id.ed_heos_password);
         password.setText("secret");
