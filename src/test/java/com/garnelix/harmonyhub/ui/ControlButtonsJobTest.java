@@ -13,12 +13,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
@@ -43,7 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Job 3: on Watch TV's control screen the d-pad, the number pad, the command pages (volume and
  * transport) and a gesture each send their device command to the hub, pressed and released; the
- * tabs and the gesture list's switches and rows are touched where they show.
+ * tabs and the gesture list's switches and rows are touched where they show. On Listen to Music's,
+ * a zone's mute and volume buttons send the zone's device commands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlButtonsJobTest {
@@ -127,6 +127,36 @@ public class ControlButtonsJobTest {
 
     private static String rowText(ListView gestures, int text) {
         return ((TextView) gestures.getChildAt(0).findViewById(text)).getText().toString();
+    }
+
+    @Test
+    public void zoneButtonsSendTheirZonesCommands() throws Exception {
+        // Listen to Music plays in two zones; its control screen's last page lists them. (The hub
+        // carries no stored model here, so its config is read anew, not taken for the other test's.)
+        final IHub hub = HubScreensSupport.connectActive();
+        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000002"));
+        HubJobs.await("Listen to Music to run", 10000, () -> hub.getCurrentActivity() != null);
+        ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        // a finger swipes from the right to the left across the pages
+        long t = SystemClock.uptimeMillis();
+        controls.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 280, 300, 0));
+        for (int x = 220; x >= 40; x -= 60) {
+            controls.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, 300, 0));
+        }
+        controls.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 300, 0));
+        HomeJobs.drawAfterASecond(controls);
+        // the first zone's (the receiver's) buttons, each showing its art
+        String[] commands = {"Mute", "VolumeDown", "VolumeUp"};
+        int[] ids = {R.id.zone_ctrl_mute, R.id.zone_ctrl_vol_down, R.id.zone_ctrl_vol_up};
+        int[] art = {R.drawable.control_mute, R.drawable.control_volumedown, R.drawable.control_volumeup};
+        for (int i = 0; i < ids.length; i++) {
+            ImageView button = controls.findViewById(ids[i]);
+            assertTrue(commands[i] + " shows its art", button.getDrawable() != null
+                    && shadowOf(button.getDrawable()).getCreatedFromResId() == art[i]);
+            HubScreensSupport.shown(button);
+            TabletJobs.tap(button);
+            assertPressedAndReleased(commands[i], "41000002");
+        }
     }
 
     private void pressCell(GridView page, String commandId) throws Exception {
