@@ -222,8 +222,6 @@ public class StartHarmonyActivity extends BaseActivity {
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move);
         activityId = getIntent().getStringExtra("key:ActivityID");
         mSelectedActivity = mSession.getConfigManager().getActivityFromId(activityId);
-        // The start request is sent before the async observers are registered further down.
-        mSession.getActiveHub().startActivity(this, mSelectedActivity);
 
         final ImageView close = (ImageView) findViewById(R.id.STARTACTIVITY_MenuClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -296,6 +294,7 @@ public class StartHarmonyActivity extends BaseActivity {
         SDKManager.registerAsyncObserver(SDKManager.EventType.ActivityStart, this, true);
         SDKManager.registerAsyncObserver(SDKManager.EventType.DeviceBTPairing, this, true);
         SDKManager.registerAsyncObserver(SDKManager.EventType.DeviceBTUnpairing, this, true);
+        mSession.getActiveHub().startActivity(this, mSelectedActivity);
 
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -68,10 +70,11 @@ public class StartStopActivityJobTest {
                 Robolectric.buildActivity(StartHarmonyActivity.class, start).setup();
         StartHarmonyActivity starting = startController.get();
         HubJobs.await("the start to reach the hub", 10000, () -> "31000001".equals(standIn.currentActivity()));
-        // The screen hands over to the control screen when its icon's zoom has run.
+        // The screen hands over to the control screen when its icon's zoom has run (the home's own
+        // start opened the remote's pairing help: the stand-in's remote gateway has no device).
         HubJobs.await("the control screen", 10000, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return shadowOf(starting).peekNextStartedActivityForResult() != null;
+            return controlStarted(starting);
         });
         Intent control = shadowOf(starting).getNextStartedActivityForResult().intent;
         assertEquals(ControlActivity.class.getName(), control.getComponent().getClassName());
@@ -123,7 +126,7 @@ public class StartStopActivityJobTest {
         StartHarmonyActivity starting = start(home, list, "Listen to Music");
         HubJobs.await("the control screen", 10000, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(starting).peekNextStartedActivityForResult() != null;
+            return controlStarted(starting);
         });
         Robolectric.buildActivity(ControlActivity.class, shadowOf(starting).getNextStartedActivityForResult().intent).setup();
         HubJobs.await("the lock status dialog", 10000, () -> {
@@ -160,6 +163,12 @@ public class StartStopActivityJobTest {
     private static StartHarmonyActivity start(HomeContainerActivity home, ListView list, String name) {
         TabletJobs.tap(shown(list.getChildAt(rowOf(list, name) - list.getFirstVisiblePosition())));
         return Robolectric.buildActivity(StartHarmonyActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** The latest screen opened is the control screen. */
+    private static boolean controlStarted(StartHarmonyActivity starting) {
+        ShadowActivity.IntentForResult next = shadowOf(starting).peekNextStartedActivityForResult();
+        return next != null && new ComponentName(starting, ControlActivity.class).equals(next.intent.getComponent());
     }
 
     private static View shown(View view) {
