@@ -120,7 +120,7 @@ public class SpeakersJobTest {
         });
 
         // favourites: the tab shows the speaker's favourites that the hub keeps, each with its name
-        activity.findViewById(R.id.CTRL_Favourite).performClick();
+        TabletJobs.tap(activity.findViewById(R.id.CTRL_Favourite));
         HubScreensSupport.await("the speaker's favourites", 10000, () -> {
             shadowOf(Looper.getMainLooper()).idle();
             GridView grid = activity.findViewById(R.id.FAV_GridView);

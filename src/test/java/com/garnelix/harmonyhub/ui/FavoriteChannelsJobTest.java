@@ -68,7 +68,7 @@ public class FavoriteChannelsJobTest {
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        controls.findViewById(R.id.CTRL_Favourite).performClick();
+        TabletJobs.tap(controls.findViewById(R.id.CTRL_Favourite));
         shadowOf(Looper.getMainLooper()).idle();
         GridView favourites = controls.findViewById(R.id.FAV_GridView);
         HubJobs.await("the favourites", 5000, () -> favourites.getChildCount() > 0);
@@ -171,7 +171,7 @@ public class FavoriteChannelsJobTest {
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        controls.findViewById(R.id.CTRL_Favourite).performClick();
+        TabletJobs.tap(controls.findViewById(R.id.CTRL_Favourite));
         GridView favourites = controls.findViewById(R.id.FAV_GridView);
         // the user's stations in the user's order, numbered by the TV's lineup and the provider
         HubJobs.await("the default favourites", 10000,

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
 import hubstandin.HubStandIn;
 
@@ -46,7 +47,7 @@ public class FixItJobTest {
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        controls.findViewById(R.id.CTRL_FixIT).performClick();
+        TabletJobs.tap(controls.findViewById(R.id.CTRL_FixIT));
         shadowOf(Looper.getMainLooper()).idle();
         GridView devices = controls.findViewById(R.id.FIXIT_GridView);
         View tv = devices.getAdapter().getView(rowOfTv(devices), null, devices);

@@ -112,7 +112,7 @@ public class KeyboardJobTest {
 
     /** The control screen's keyboard tab opens the keyboard; the control screen goes behind it. */
     private static KeyboardOverlay openKeyboard(ActivityController<ControlActivity> controls) {
-        controls.get().findViewById(R.id.CTRL_Keyboard).performClick();
+        TabletJobs.tap(controls.get().findViewById(R.id.CTRL_Keyboard));
         Intent open = shadowOf(controls.get()).getNextStartedActivity();
         assertEquals(KeyboardOverlay.class.getName(), open.getComponent().getClassName());
         controls.pause();

@@ -54,7 +54,7 @@ public class TabletFavouritesJobTest {
         ActivityController<TabletHomeContainer> controller = tablet.home();
         tablet.startActivity(controller, "Watch TV", "31000001");
         TabletHomeContainer home = controller.get();
-        home.findViewById(R.id.CTRL_Favourite).performClick();
+        TabletJobs.tap(home.findViewById(R.id.CTRL_Favourite));
         shadowOf(Looper.getMainLooper()).idle();
         GridView favourites = home.findViewById(R.id.FAV_GridView);
         HubJobs.await("the favourites grid", 10000, () -> favourites.getAdapter() != null);

@@ -68,7 +68,7 @@ public class TabletControlsJobTest {
         tablet.assertPressedAndReleased("1", "41000001");
 
         // a tap on the gesture view sends the activity's tap command (Select for Watch TV)
-        home.findViewById(R.id.CTRL_Gesture).performClick();
+        TabletJobs.tap(home.findViewById(R.id.CTRL_Gesture));
         shadowOf(Looper.getMainLooper()).idle();
         TabletJobs.press(home.findViewById(R.id.CTRL_GestureLayout), 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
