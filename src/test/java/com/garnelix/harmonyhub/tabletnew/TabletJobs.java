@@ -154,30 +154,11 @@ public final class TabletJobs {
     }
 
     /**
-     * Taps the row of the menu list shown on top of the menu screen whose text is the label of the
-     * entry (index 1 of its typed array, as the menus show it).
+     * Touches, where the menu shows it, the row of the menu list on top of the menu screen whose
+     * text is the label of the entry (index 1 of its typed array, as the menus show it).
      */
-    public static void pick(MenuActivity menu, int entryArrayId) {
-        // the menu lists ignore taps less than a second apart
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        TypedArray entry = menu.getResources().obtainTypedArray(entryArrayId);
-        String label = entry.getString(1);
-        entry.recycle();
-        List<Fragment> shown = menu.getSupportFragmentManager().getFragments();
-        ListView list = shown.get(shown.size() - 1).getView().findViewById(R.id.MENU_List);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (label.contentEquals(((TextView) row.findViewById(R.id.MENU_MenuText)).getText())) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + label);
-    }
-
-    /** The same as pick, by a touch on the row where the menu shows it. */
     public static void tapEntry(MenuActivity menu, int entryArrayId) {
+        // the menu lists ignore taps less than a second apart
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         TypedArray entry = menu.getResources().obtainTypedArray(entryArrayId);
         String label = entry.getString(1);

@@ -127,18 +127,8 @@ public class SetupHubOverBluetoothJobTest {
      */
     @Test
     public void newHubSetUpFromTheWelcomeScreenJoinsThePhonesNetwork() throws Exception {
-        // animation frames follow the clock: the welcome screen's buttons take clicks once its
-        // animations have run
-        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        // a phone with Bluetooth: setup goes over it
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        // the app's start: the launcher screen opens the welcome screen
-        SplashActivity splash = bench.open(Robolectric.buildActivity(SplashActivity.class, FirstStartJobTest.launcherIntent())).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        HarmonyMainActivity main = bench.open(Robolectric.buildActivity(HarmonyMainActivity.class,
-                shadowOf(splash).getNextStartedActivity())).get();
-        frames(() -> main.findViewById(R.id.WELCOME_Setup).hasOnClickListeners());
+        HarmonyMainActivity main = welcomeScreen();
         // the pairing screen looks for the hub over Bluetooth and finds it
         main.findViewById(R.id.WELCOME_Setup).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -200,14 +190,8 @@ public class SetupHubOverBluetoothJobTest {
      */
     @Test
     public void expressHubFoundOffersItsApp() {
-        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        SplashActivity splash = bench.open(Robolectric.buildActivity(SplashActivity.class, FirstStartJobTest.launcherIntent())).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        HarmonyMainActivity main = bench.open(Robolectric.buildActivity(HarmonyMainActivity.class,
-                shadowOf(splash).getNextStartedActivity())).get();
-        frames(() -> main.findViewById(R.id.WELCOME_Setup).hasOnClickListeners());
+        HarmonyMainActivity main = welcomeScreen();
         TabletJobs.tap(main.findViewById(R.id.WELCOME_Setup));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         BluetoothDevice express = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
@@ -219,6 +203,21 @@ public class SetupHubOverBluetoothJobTest {
         HubScreensSupport.shown(getApp);
         TabletJobs.tap(getApp);
         assertEquals("market://details?id=com.example.expressapp", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** The app's start on a phone with Bluetooth: the launcher screen opens the welcome screen. */
+    private HarmonyMainActivity welcomeScreen() {
+        // animation frames follow the clock: the welcome screen's buttons take clicks once its
+        // animations have run
+        ShadowChoreographer.setPaused(true);
+        // a phone with Bluetooth: setup goes over it
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        SplashActivity splash = bench.open(Robolectric.buildActivity(SplashActivity.class, FirstStartJobTest.launcherIntent())).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        HarmonyMainActivity main = bench.open(Robolectric.buildActivity(HarmonyMainActivity.class,
+                shadowOf(splash).getNextStartedActivity())).get();
+        frames(() -> main.findViewById(R.id.WELCOME_Setup).hasOnClickListeners());
+        return main;
     }
 
     /** What the setup page does to talk to the app: it navigates to an hsdk: address. */
