@@ -141,6 +141,7 @@ public class StartStopActivityJobTest {
         // Watch TV, and then quitting Listen to Music from the menu (its second row), while the hub does not answer
         standIn.setBusy(true);
         StartHarmonyActivity hanging = start(home, list, "Watch TV");
+        assertFalse(hanging.findViewById(R.id.STARTACTIVITY_MenuClose).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertFalse(hanging.isFinishing());
         TabletJobs.tap(shown(hanging.findViewById(R.id.STARTACTIVITY_MenuClose)));
@@ -153,6 +154,7 @@ public class StartStopActivityJobTest {
         Intent stop = shadowOf(menu).getNextStartedActivityForResult().intent;
         assertEquals(StopHarmonyActivity.class.getName(), stop.getComponent().getClassName());
         StopHarmonyActivity stopping = Robolectric.buildActivity(StopHarmonyActivity.class, stop).setup().get();
+        assertFalse(stopping.findViewById(R.id.STOPACTIVITY_MenuClose).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertFalse(stopping.isFinishing());
         TabletJobs.tap(shown(stopping.findViewById(R.id.STOPACTIVITY_MenuClose)));
