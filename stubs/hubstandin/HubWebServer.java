@@ -229,25 +229,27 @@ class HubWebServer implements Runnable {
                 HubStandIn.Reply r = hub.handle(hbus);
                 for (; r.then != null; r = r.then.get()) {
                     // a progress reply (200.2) first, then the request's own
-                    JsonObject progress = new JsonObject();
-                    progress.add("id", hbus.get("id"));
-                    progress.add("code", JsonParser.parseString(r.code));
-                    progress.addProperty("msg", r.msg);
-                    progress.add("data", r.data);
-                    send(1, progress.toString().getBytes(StandardCharsets.UTF_8));
+                    send(1, answer(hbus.get("id"), r).toString().getBytes(StandardCharsets.UTF_8));
                 }
-                reply.add("id", hbus.get("id"));
-                reply.add("code", JsonParser.parseString(r.code));
-                reply.addProperty("msg", r.msg);
-                if (r.data != null) {
-                    reply.add("data", r.data);
-                }
+                reply = answer(hbus.get("id"), r);
             } catch (RuntimeException e) {
                 // not a request the hub can read: answered with code 400 and no id
                 reply.addProperty("code", 400);
                 reply.addProperty("msg", "Bad request");
             }
             send(1, reply.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The frame of a reply to the request of that id. */
+        private JsonObject answer(JsonElement id, HubStandIn.Reply r) {
+            JsonObject reply = new JsonObject();
+            reply.add("id", id);
+            reply.add("code", JsonParser.parseString(r.code));
+            reply.addProperty("msg", r.msg);
+            if (r.data != null) {
+                reply.add("data", r.data);
+            }
+            return reply;
         }
 
         /** Answers with the hub's timeout code once the request's time is up. */

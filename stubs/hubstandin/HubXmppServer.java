@@ -211,17 +211,14 @@ class HubXmppServer implements Runnable {
             if (hub.isBusy()) {
                 return;
             }
-            HubStandIn.Reply reply = hub.handle("xmpp", mime, parseBody(body));
-            for (; reply.then != null; reply = reply.then.get()) {
-                // a progress reply (200.2) first, then the request's own
+            // a progress reply (200.2) first, then the request's own ("then")
+            for (HubStandIn.Reply reply = hub.handle("xmpp", mime, parseBody(body)); reply != null;
+                    reply = reply.then != null ? reply.then.get() : null) {
                 write("<iq type='result' id='" + escape(String.valueOf(id)) + "' from='hub.example' to='guest'>"
                         + "<oa xmlns='connect.garnelix.com' mime='" + escape(mime) + "' errorcode='" + reply.code
-                        + "' errorstring='" + escape(reply.msg) + "'><![CDATA[" + reply.data + "]]></oa></iq>");
+                        + "' errorstring='" + escape(reply.msg) + "'>"
+                        + (reply.data != null ? "<![CDATA[" + reply.data + "]]>" : "") + "</oa></iq>");
             }
-            write("<iq type='result' id='" + escape(String.valueOf(id)) + "' from='hub.example' to='guest'>"
-                    + "<oa xmlns='connect.garnelix.com' mime='" + escape(mime) + "' errorcode='" + reply.code
-                    + "' errorstring='" + escape(reply.msg) + "'>"
-                    + (reply.data != null ? "<![CDATA[" + reply.data + "]]>" : "") + "</oa></iq>");
         }
 
         @Override
