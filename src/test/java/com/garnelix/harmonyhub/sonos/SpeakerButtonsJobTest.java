@@ -66,8 +66,7 @@ public class SpeakerButtonsJobTest {
         for (int i = 0; i < ids.length; i++) {
             View button = activity.findViewById(ids[i]);
             assertTrue(commands[i] + " shows its art", SpeakersJobTest.shows(button, art[i]));
-            HubScreensSupport.shown(button);
-            TabletJobs.tap(button);
+            TabletJobs.touch(button);
             String command = "\"command\":\"" + commands[i] + "\"";
             HubScreensSupport.await(commands[i] + " pressed and released at the hub " + standIn.received(), 5000, () ->
                     standIn.received().stream().filter(r -> r.cmd.endsWith("engine?holdAction")

@@ -176,8 +176,7 @@ public class SpeakersJobTest {
             return failed[0] != null;
         });
         View login = failed[0].findViewById(R.id.cancel);
-        HubScreensSupport.shown(login);
-        TabletJobs.tap(login);
+        TabletJobs.touch(login);
         Intent open = shadowOf(controls.get()).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), open.getComponent().getClassName());
         signIn = Robolectric.buildActivity(SignInActivity.class, open).setup();
@@ -187,8 +186,7 @@ public class SpeakersJobTest {
         View eye = signIn.get().findViewById(R.id.sign_in_show_password);
         assertTrue("the eye shows its art", eye.getBackground() != null
                 && shadowOf(eye.getBackground()).getCreatedFromResId() == R.drawable.show_password_on);
-        HubScreensSupport.shown(eye);
-        TabletJobs.tap(eye);
+        TabletJobs.touch(eye);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
     }
 

@@ -221,6 +221,12 @@ public final class TabletJobs {
         press(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
     }
 
+    /** A tap where the user sees the view whole, given to its window as a finger gives it. */
+    public static void touch(View view) {
+        HubScreensSupport.shown(view);
+        tap(view);
+    }
+
     /** A tap at the centre of the part of the view that its window shows. */
     public static void tapShown(View view) {
         Rect shown = new Rect();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,11 +105,11 @@ public class TabletMenuJobTest {
                 // cleared in the command picker that a tap on it opens
                 ListView gestures = home.findViewById(R.id.GSTHNT_GestureList);
                 String oneFinger = commands(gestures);
-                tapShown(home.findViewById(R.id.GSTHNT_TwoFingBtn));
+                TabletJobs.touch(home.findViewById(R.id.GSTHNT_TwoFingBtn));
                 assertNotEquals(oneFinger, commands(gestures));
-                tapShown(home.findViewById(R.id.GSTHNT_OneFingBtn));
+                TabletJobs.touch(home.findViewById(R.id.GSTHNT_OneFingBtn));
                 assertEquals(oneFinger, commands(gestures));
-                tapShown(gestures.getChildAt(0));
+                TabletJobs.touch(gestures.getChildAt(0));
                 ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
                 Activity picker = tablet.open(SelectCmdTypeActivity.class, pick.intent).get();
                 picker.findViewById(R.id.ADDCOM_clear_gesture).performClick();
@@ -122,11 +121,6 @@ public class TabletMenuJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(home.isEditMode());
         }
-    }
-
-    private static void tapShown(View view) {
-        HubScreensSupport.shown(view);
-        TabletJobs.tap(view);
     }
 
     /** The commands that the gesture list's rows show. */

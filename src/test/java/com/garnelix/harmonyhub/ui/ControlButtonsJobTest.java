@@ -99,7 +99,7 @@ public class ControlButtonsJobTest {
         press(controls.getWindow().getDecorView(), pad.centerX(), pad.centerY());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertPressedAndReleased("Select", "41000001");
-        swipe(controls, pad.centerX(), pad.bottom - 10, pad.top + 10);
+        HubScreensSupport.swipe(controls, pad.centerX(), pad.bottom - 10, pad.centerX(), pad.top + 10);
         assertPressedAndReleased("ChannelUp", "41000001");
 
         // The hint button opens the gesture list; its switches show the one- and two-finger
@@ -107,12 +107,12 @@ public class ControlButtonsJobTest {
         TabletJobs.tap(controls.findViewById(R.id.GestureHint));
         ListView gestures = controls.findViewById(R.id.GSTHNT_GestureList);
         String oneFinger = rowText(gestures, R.id.GSTHNT_CmdName);
-        tapShown(controls.findViewById(R.id.GSTHNT_TwoFingBtn));
+        TabletJobs.touch(controls.findViewById(R.id.GSTHNT_TwoFingBtn));
         assertNotEquals(oneFinger, rowText(gestures, R.id.GSTHNT_CmdName));
-        tapShown(controls.findViewById(R.id.GSTHNT_OneFingBtn));
+        TabletJobs.touch(controls.findViewById(R.id.GSTHNT_OneFingBtn));
         assertEquals(oneFinger, rowText(gestures, R.id.GSTHNT_CmdName));
         TabletJobs.tap(controls.getTitleBar().getRighttView());
-        tapShown(gestures.getChildAt(0));
+        TabletJobs.touch(gestures.getChildAt(0));
         ShadowActivity.IntentForResult picker = shadowOf(controls).getNextStartedActivityForResult();
         assertEquals(SelectCmdTypeActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(rowText(gestures, R.id.GSTHNT_HintText), picker.intent.getStringExtra("gestureName"));
@@ -120,12 +120,7 @@ public class ControlButtonsJobTest {
 
     private static void tapTab(ControlActivity controls, int tab) {
         assertNotNull("the tab shows its art", ((android.widget.ImageView) controls.findViewById(tab)).getDrawable());
-        tapShown(controls.findViewById(tab));
-    }
-
-    private static void tapShown(View view) {
-        HubScreensSupport.shown(view);
-        TabletJobs.tap(view);
+        TabletJobs.touch(controls.findViewById(tab));
     }
 
     private static String rowText(ListView gestures, int text) {
@@ -141,12 +136,7 @@ public class ControlButtonsJobTest {
         HubJobs.await("Listen to Music to run", 10000, () -> hub.getCurrentActivity() != null);
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         // a finger swipes from the right to the left across the pages
-        long t = SystemClock.uptimeMillis();
-        controls.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 280, 300, 0));
-        for (int x = 220; x >= 40; x -= 60) {
-            controls.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, 300, 0));
-        }
-        controls.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 300, 0));
+        HubScreensSupport.swipe(controls, 280, 300, 40, 300);
         HomeJobs.drawAfterASecond(controls);
         // the first zone's (the receiver's) buttons, each showing its art
         String[] commands = {"Mute", "VolumeDown", "VolumeUp"};
@@ -156,8 +146,7 @@ public class ControlButtonsJobTest {
             ImageView button = controls.findViewById(ids[i]);
             assertTrue(commands[i] + " shows its art", button.getDrawable() != null
                     && shadowOf(button.getDrawable()).getCreatedFromResId() == art[i]);
-            HubScreensSupport.shown(button);
-            TabletJobs.tap(button);
+            TabletJobs.touch(button);
             assertPressedAndReleased(commands[i], "41000002");
         }
     }
@@ -185,16 +174,6 @@ public class ControlButtonsJobTest {
             Thread.sleep(20);
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A finger drawn quickly up or down the window at x, from one y to another, and lifted. */
-    private static void swipe(ControlActivity controls, int x, int fromY, int toY) {
-        long t = SystemClock.uptimeMillis();
-        controls.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        controls.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, (fromY + toY) / 2, 0));
-        controls.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, toY, 0));
-        controls.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, toY, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

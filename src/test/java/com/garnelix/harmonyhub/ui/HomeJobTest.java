@@ -65,8 +65,7 @@ public class HomeJobTest {
         View addActivity = home.findViewById(R.id.setupEdit);
         assertFalse(addActivity.isShown());
         TabletJobs.tap(activities.getChildAt(activities.getChildCount() - 1));
-        HubScreensSupport.shown(addActivity);
-        TabletJobs.tap(addActivity);
+        TabletJobs.touch(addActivity);
         assertTrue(shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("key:SetupURL").contains("startScreen=addActivity"));
 
         home.findViewById(R.id.home_tab_devices).performClick();

@@ -87,8 +87,7 @@ public class StartStopActivityJobTest {
         HubJobs.await("the hub to report Watch TV", 10000, () -> hub.getCurrentActivity() != null);
         HomeJobs.drawAfterASecond(home);
         View powerOff = list.getChildAt(watchTv - list.getFirstVisiblePosition()).findViewById(R.id.ActivityPowerOffLayout);
-        HubScreensSupport.shown(powerOff);
-        TabletJobs.tap(powerOff);
+        TabletJobs.touch(powerOff);
         Intent stop = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(StopHarmonyActivity.class.getName(), stop.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<StopHarmonyActivity> stopController =

@@ -94,10 +94,7 @@ public class BlindsAndScenesJobTest {
         ViewGroup slats = activity.findViewById(R.id.blinds);
         Rect handle = HubScreensSupport.shown(slats.getChildAt(slats.getChildCount() - 1));
         float top = slats.getChildAt(0).getHeight() + activity.findViewById(R.id.header).getHeight() + 10;
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, handle.exactCenterX(), handle.exactCenterY(), 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, handle.exactCenterX(), top, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, handle.exactCenterX(), top, 0));
+        HubScreensSupport.swipe(activity, handle.exactCenterX(), handle.exactCenterY(), handle.exactCenterX(), top);
         int position = setState(BLIND).get("position").getAsInt();
         assertTrue("the blind goes up: " + position, position > 100);
         HubScreensSupport.await("the hub's report of the blind's position", 5000,
@@ -182,8 +179,7 @@ public class BlindsAndScenesJobTest {
         screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
         ListView scenes = screen.get().findViewById(R.id.scenes_listview);
         HubScreensSupport.await("the covering scene list", 5000, () -> scenes.getAdapter() != null && scenes.getChildCount() > 1);
-        HubScreensSupport.shown(scenes.getChildAt(1));
-        TabletJobs.tap(scenes.getChildAt(1));
+        TabletJobs.touch(scenes.getChildAt(1));
 
         HubStandIn.Received run = standIn.awaitRequest("activityengine?runactivity", 5000);
         assertEquals("scene-blinds-open", run.params.get("activityId").getAsString());

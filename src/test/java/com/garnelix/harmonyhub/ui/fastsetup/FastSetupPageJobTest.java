@@ -171,18 +171,12 @@ public class FastSetupPageJobTest {
         signsIn(partialSetup, page, answers);
         pageAnswers(page, answers, () -> partialSetup.getSupportFragmentManager().findFragmentByTag(RMAFragment.TAG) != null);
 
-        touch(partialSetup.findViewById(R.id.newremote_btn));
+        TabletJobs.touch(partialSetup.findViewById(R.id.newremote_btn));
         Dialog limit = ShadowDialog.getLatestDialog();
         assertTrue(limit instanceof HarmonyDialog && limit.isShowing());
         assertEquals("The hub can have at most 3 remotes.", ((TextView) limit.findViewById(R.id.message)).getText().toString());
-        touch(limit.findViewById(R.id.ok));
+        TabletJobs.touch(limit.findViewById(R.id.ok));
         signsIn(partialSetup, page, answers);
-    }
-
-    /** A tap where the user sees the view, given to its window as a finger gives it. */
-    private static void touch(View view) {
-        HubScreensSupport.shown(view);
-        TabletJobs.tap(view);
     }
 
     /**
@@ -193,7 +187,7 @@ public class FastSetupPageJobTest {
         HarmonyMainActivity main = CloudTestSupport.hubListFromTheStart();
         View row = ((ListView) main.findViewById(R.id.HUBLIST_HubsList)).getChildAt(0);
         assertFalse(row.findViewById(R.id.HUBLIST_Connect).isShown());
-        touch(row.findViewById(R.id.HUBLIST_SetUp));
+        TabletJobs.touch(row.findViewById(R.id.HUBLIST_SetUp));
         return CloudTestSupport.open(PartialSetupActivity.class, shadowOf(main).getNextStartedActivity());
     }
 

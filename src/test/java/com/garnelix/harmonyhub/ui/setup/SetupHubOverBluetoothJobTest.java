@@ -29,7 +29,6 @@ import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.FirstStartJobTest;
 import com.garnelix.harmonyhub.ui.HarmonyMainActivity;
-import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.harmonyhub.ui.LoginActivity;
 import com.garnelix.harmonyhub.ui.SplashActivity;
 import com.garnelix.harmonyhub.ui.bluetooth.BlueToothNonceActivity;
@@ -200,8 +199,7 @@ public class SetupHubOverBluetoothJobTest {
         frames(() -> shown(main) instanceof HarmonyExpressFragment);
 
         View getApp = main.findViewById(R.id.harmonyExpress_playStore);
-        HubScreensSupport.shown(getApp);
-        TabletJobs.tap(getApp);
+        TabletJobs.touch(getApp);
         assertEquals("market://details?id=com.example.expressapp", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
