@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import hubstandin.HubStandIn;
 
@@ -39,7 +41,17 @@ public class HomeJobTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = HomeJobs.start();
+        // The hub's data with ten activities: its two and eight more like Watch TV (a new config version).
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        JsonArray activities = config.getAsJsonObject("userConfig").getAsJsonArray("activity");
+        for (int i = 3; i <= 10; i++) {
+            JsonObject activity = activities.get(0).getAsJsonObject().deepCopy();
+            activity.addProperty("id", String.valueOf(31000000 + i));
+            activity.addProperty("label", "Watch TV " + i);
+            activities.add(activity);
+        }
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
+        standIn = HomeJobs.start(config);
     }
 
     @After
@@ -60,11 +72,12 @@ public class HomeJobTest {
             TextView name = activities.getAdapter().getView(i, null, activities).findViewById(R.id.ActivityName);
             shown.add(name.getText().toString());
         }
-        assertEquals(Arrays.asList("Listen to Music", "Watch TV"), sorted(shown));
-        // The footer starts the edit mode, which shows the button that adds an activity.
+        assertEquals(Arrays.asList("Listen to Music", "Watch TV", "Watch TV 10", "Watch TV 3", "Watch TV 4", "Watch TV 5",
+                "Watch TV 6", "Watch TV 7", "Watch TV 8", "Watch TV 9"), sorted(shown));
+        // The footer starts the edit mode, which shows the button that adds an activity below the list.
         View addActivity = home.findViewById(R.id.setupEdit);
         assertFalse(addActivity.isShown());
-        TabletJobs.tap(activities.getChildAt(activities.getChildCount() - 1));
+        TabletJobs.tapRow(activities, activities.getCount() - 1);
         TabletJobs.touch(addActivity);
         assertTrue(shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("key:SetupURL").contains("startScreen=addActivity"));
 

@@ -2,6 +2,7 @@ package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +88,10 @@ public class StartStopActivityJobTest {
         // Back on the home screen, the running activity's row has the power-off button.
         HubJobs.await("the hub to report Watch TV", 10000, () -> hub.getCurrentActivity() != null);
         HomeJobs.drawAfterASecond(home);
+        // A touch at the centre of its row (where the name is; the power-off sits at the row's end) opens its controls, and it keeps running.
+        TabletJobs.tapRow(list, watchTv);
+        assertEquals(ControlActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals("31000001", standIn.currentActivity());
         View powerOff = list.getChildAt(watchTv - list.getFirstVisiblePosition()).findViewById(R.id.ActivityPowerOffLayout);
         TabletJobs.touch(powerOff);
         Intent stop = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -143,7 +149,7 @@ public class StartStopActivityJobTest {
         assertFalse(hanging.findViewById(R.id.STARTACTIVITY_MenuClose).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertFalse(hanging.isFinishing());
-        TabletJobs.tap(shown(hanging.findViewById(R.id.STARTACTIVITY_MenuClose)));
+        touchClose(hanging.findViewById(R.id.STARTACTIVITY_MenuClose));
         assertTrue(hanging.isFinishing());
         TabletJobs.tap(shown(home.getHomeTitleBar().getLeftLayout()));
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -156,7 +162,7 @@ public class StartStopActivityJobTest {
         assertFalse(stopping.findViewById(R.id.STOPACTIVITY_MenuClose).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertFalse(stopping.isFinishing());
-        TabletJobs.tap(shown(stopping.findViewById(R.id.STOPACTIVITY_MenuClose)));
+        touchClose(stopping.findViewById(R.id.STOPACTIVITY_MenuClose));
         assertTrue(stopping.isFinishing());
     }
 
@@ -164,6 +170,12 @@ public class StartStopActivityJobTest {
     private static StartHarmonyActivity start(HomeContainerActivity home, ListView list, String name) {
         TabletJobs.tap(shown(list.getChildAt(rowOf(list, name) - list.getFirstVisiblePosition())));
         return Robolectric.buildActivity(StartHarmonyActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Touches the close where it shows whole, in art that stands out on the screen's light background (not the white cross). */
+    private static void touchClose(ImageView close) {
+        assertNotEquals(R.drawable.cross_white, shadowOf(close.getDrawable()).getCreatedFromResId());
+        TabletJobs.touch(close);
     }
 
     /** The latest screen opened is the control screen. */
