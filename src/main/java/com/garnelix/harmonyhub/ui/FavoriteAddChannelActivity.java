@@ -107,6 +107,11 @@ public class FavoriteAddChannelActivity extends BaseActivity {
 		super.onRightCommandClick(v);
 	}
 
+	@Override
+	public void onLeftCommandClick(View v) {
+		mAddChannelFragment.onBack();
+	}
+
 	public void didSelectBitmap(Bitmap bitmap, String iconPath) {
 		mAddChannelFragment.didSelectBitmap(bitmap, iconPath);
 	}

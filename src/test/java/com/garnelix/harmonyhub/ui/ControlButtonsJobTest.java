@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -101,6 +102,13 @@ public class ControlButtonsJobTest {
         assertPressedAndReleased("Select", "41000001");
         HubScreensSupport.swipe(controls, pad.centerX(), pad.bottom - 10, pad.centerX(), pad.top + 10);
         assertPressedAndReleased("ChannelUp", "41000001");
+        // a finger held on the pad sends the long press's command (Mute for Watch TV)
+        long down = SystemClock.uptimeMillis();
+        controls.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, pad.centerX(), pad.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        controls.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, pad.centerX(), pad.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertPressedAndReleased("Mute", "41000002");
 
         // The hint button opens the gesture list; its switches show the one- and two-finger
         // gestures, and in editing (the title bar's pencil) a touched row opens its command picker.
@@ -116,6 +124,8 @@ public class ControlButtonsJobTest {
         ShadowActivity.IntentForResult picker = shadowOf(controls).getNextStartedActivityForResult();
         assertEquals(SelectCmdTypeActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(rowText(gestures, R.id.GSTHNT_HintText), picker.intent.getStringExtra("gestureName"));
+        // Under LongPress the list names the command the long press sent.
+        assertEquals("the list shows the long press's command under LongPress", "Mute", commandUnder(gestures, "LongPress"));
     }
 
     private static void tapTab(ControlActivity controls, int tab) {
@@ -125,6 +135,23 @@ public class ControlButtonsJobTest {
 
     private static String rowText(ListView gestures, int text) {
         return ((TextView) gestures.getChildAt(0).findViewById(text)).getText().toString();
+    }
+
+    /** The command the list names beside the gesture, the list drawn up by a finger until its row shows whole. */
+    private static String commandUnder(ListView gestures, String gesture) {
+        for (int drags = 0; drags < 10; drags++) {
+            for (int i = 0; i < gestures.getChildCount(); i++) {
+                View row = gestures.getChildAt(i);
+                TextView hint = row.findViewById(R.id.GSTHNT_HintText);
+                Rect shown = new Rect();
+                if (hint != null && gesture.equals(hint.getText().toString()) && row.getGlobalVisibleRect(shown)
+                        && shown.height() == row.getHeight()) {
+                    return ((TextView) row.findViewById(R.id.GSTHNT_CmdName)).getText().toString();
+                }
+            }
+            TabletJobs.drag(gestures, 100);
+        }
+        throw new AssertionError(gesture + " is not a shown row");
     }
 
     @Test

@@ -78,6 +78,23 @@ public class FavoriteChannelsJobTest {
         ShadowActivity.IntentForResult toAdd = shadowOf(controls).getNextStartedActivityForResult();
         assertEquals(FavoriteAddChannelActivity.class.getName(), toAdd.intent.getComponent().getClassName());
 
+        // On the logo search the title bar's back returns to the form, the typed name kept; on the
+        // form it closes the screen, cancelled.
+        FavoriteAddChannelActivity leaving = Robolectric.buildActivity(FavoriteAddChannelActivity.class,
+                toAdd.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) leaving.findViewById(R.id.ADDCH_ChannelName)).setText("Zebra");
+        TabletJobs.tap(leaving.findViewById(R.id.channel_icon));
+        HubJobs.await("the search", 10000, () -> leaving.findViewById(R.id.icon_text) != null);
+        TabletJobs.touch(leaving.getTitleBar().getLeftView());
+        assertFalse(leaving.isFinishing());
+        EditText kept = leaving.findViewById(R.id.ADDCH_ChannelName);
+        HubScreensSupport.shown(kept);
+        assertEquals("Zebra", kept.getText().toString());
+        TabletJobs.touch(leaving.getTitleBar().getLeftView());
+        assertTrue(leaving.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(leaving).getResultCode());
+
         FavoriteAddChannelActivity addChannel = Robolectric.buildActivity(FavoriteAddChannelActivity.class,
                 toAdd.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
