@@ -1,23 +1,23 @@
 package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.widget.dragdrop.EmptyZone;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import hubstandin.HubStandIn;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Job 8: while editing the control screen, a free cell opens the command picker; its sequence
  * list shows the hub's sequences, the one picked lands in the cell, and tapping it runs the
- * sequence on the hub.
+ * sequence on the hub; saved, it is still in its cell and runs when the screen opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SequencesJobTest {
@@ -85,19 +85,42 @@ public class SequencesJobTest {
         Intent picked = shadowOf(select).getResultIntent();
         shadowOf(controls).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idle();
-        controls.onEditComplete();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The title bar's cross ends editing and saves the layout.
+        TabletJobs.touch(controls.findViewById(R.id.right_command_layout));
+        HomeJobs.drawAfterASecond(controls);
 
         page = controls.getDragLayer().getGridViews().get(0);
-        View cell = page.getChildAt(free);
-        long down = SystemClock.uptimeMillis();
-        int x = cell.getLeft() + cell.getWidth() / 2;
-        int y = cell.getTop() + cell.getHeight() / 2;
-        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        HubStandIn.Received run = standIn.awaitRequest("engine?holdAction", 5000);
-        assertNotNull("the sequence reaches the hub", run);
-        assertEquals("51000001", JsonParser.parseString(run.params.get("action").getAsString())
-                .getAsJsonObject().get("sequenceId").getAsString());
+        TabletJobs.touch(page.getChildAt(free));
+        HubScreensSupport.await("the sequence to reach the hub", 5000, () -> sequenceRuns() == 1);
+
+        // The back arrow leaves the screen. Opened again, past its first two pages (a finger swipes
+        // from the right to the left twice), it shows the saved command page with the sequence in
+        // its cell, and a touch runs the sequence.
+        TabletJobs.touch(controls.findViewById(R.id.left_command_layout));
+        assertTrue(controls.isFinishing());
+        controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            HubScreensSupport.swipe(controls, 280, 300, 40, 300);
+            HomeJobs.drawAfterASecond(controls);
+        }
+        assertFalse("the command page is kept", controls.getDragLayer().getGridViews().isEmpty());
+        page = controls.getDragLayer().getGridViews().get(0);
+        assertEquals("Movie Night", ((TextView) page.getChildAt(free).findViewById(R.id.dump_command_text)).getText().toString());
+        TabletJobs.touch(page.getChildAt(free));
+        HubScreensSupport.await("the sequence to run again", 5000, () -> sequenceRuns() == 2);
+    }
+
+    /** The runs of the sequence Movie Night that the hub stand-in received. */
+    private int sequenceRuns() {
+        int runs = 0;
+        for (HubStandIn.Received r : standIn.received()) {
+            if (r.cmd.endsWith("engine?holdAction")) {
+                JsonObject action = JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
+                if (action.has("sequenceId") && "51000001".equals(action.get("sequenceId").getAsString())) {
+                    runs++;
+                }
+            }
+        }
+        return runs;
     }
 }

@@ -52,12 +52,13 @@ public class Command implements ICommand, Cloneable {
 
     /**
      * The device the action goes to; a command without an action is stored (CustomizationDao)
-     * with the placeholder action, whose device is -1.
+     * with the placeholder action, whose device is -1, and -1 too when the action is not a
+     * device's (a sequence's action is its id).
      *
-     * @throws JsonException when the action is not a JSON object with a device id.
+     * @throws JsonException when the action is a JSON object without a device id.
      */
     public String getCommandDevice() throws JsonException {
-        if (mAction == null) {
+        if (mAction == null || !mAction.startsWith("{")) {
             return "-1";
         }
         return new JsonObject(mAction).getString("deviceId");
