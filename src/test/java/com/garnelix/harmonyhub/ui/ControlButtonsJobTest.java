@@ -43,10 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 3: on Watch TV's control screen the d-pad, the number pad, the command pages (volume and
- * transport) and a gesture each send their device command to the hub, pressed and released; the
- * tabs and the gesture list's switches and rows are touched where they show. On Listen to Music's,
- * a zone's mute and volume buttons send the zone's device commands.
+ * Job 3: on Watch TV's control screen the d-pad, the number pad (its keys show their digits), the
+ * command pages (volume and transport) and a gesture each send their device command to the hub,
+ * pressed and released; the tabs and the gesture list's switches and rows are touched where they
+ * show. On Listen to Music's, a zone's mute and volume buttons send the zone's device commands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlButtonsJobTest {
@@ -71,7 +71,15 @@ public class ControlButtonsJobTest {
 
         press(controls.findViewById(R.id.CTRL_DPadUpImgBtn), 10, 10);
         assertPressedAndReleased("DirectionUp", "41000001");
-        press(controls.findViewById(R.id.CTRL_Num1Txt1), 10, 10);
+        // The number pad, a page to the right: its key "1" shows its digit over the key, and a touch
+        // on the digit where it shows reaches the key, which sends 1.
+        HubScreensSupport.swipe(controls, 280, 300, 40, 300);
+        HomeJobs.drawAfterASecond(controls);
+        ArrayList<View> digit = new ArrayList<>();
+        controls.findViewById(R.id.FrameNumericButtons).findViewsWithText(digit, "1", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, digit.size());
+        assertTrue(HubScreensSupport.shown(controls.findViewById(R.id.CTRL_Num1Txt1)).contains(HubScreensSupport.shown(digit.get(0))));
+        TabletJobs.touch(digit.get(0));
         assertPressedAndReleased("1", "41000001");
 
         GridView page = controls.getDragLayer().getGridViews().get(0);

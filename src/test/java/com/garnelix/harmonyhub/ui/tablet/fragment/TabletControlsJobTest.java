@@ -1,8 +1,11 @@
 package com.garnelix.harmonyhub.ui.tablet.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.tabletnew.TabletHomeContainer;
@@ -13,6 +16,7 @@ import com.google.gson.JsonObject;
 import hubstandin.HubStandIn;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +29,15 @@ import org.robolectric.annotation.Config;
 /**
  * Issue 11, job 2: with Watch TV running, the tablet home's full-screen d-pad, number pad and
  * gesture view send their device commands (pressed and released) to the hub stand-in. Issue 34,
- * point 3: so does a touch on a command slot of the d-pad page.
+ * point 3: so does a touch on a command slot of the d-pad page. Issue 38, points 5 and 6: on a
+ * 1024x600 tablet the number pad's "0" shows its digit, and a touch at its centre sends 0.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
 public class TabletControlsJobTest {
 
+    /** Each method's stand-in tells a config version of its own: the app's hub database outlives a method. */
+    private static int runs;
     private TabletJobs tablet;
 
     @Before
@@ -43,6 +50,7 @@ public class TabletControlsJobTest {
         back.addProperty("label", "Back");
         back.addProperty("action", "{\"command\":\"Back\",\"type\":\"IRCommand\",\"deviceId\":\"41000001\"}");
         watchTv.getAsJsonArray("controlGroup").get(2).getAsJsonObject().getAsJsonArray("function").add(back);
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + runs++);
         tablet = new TabletJobs(config);
     }
 
@@ -73,5 +81,23 @@ public class TabletControlsJobTest {
         TabletJobs.press(home.findViewById(R.id.CTRL_GestureLayout), 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tablet.assertPressedAndReleased("Select", "41000001");
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+    public void zeroOnASmallerTabletShowsAndSendsZero() throws Exception {
+        ActivityController<TabletHomeContainer> controller = tablet.home();
+        tablet.startActivity(controller, "Watch TV", "31000001");
+        View zero = controller.get().findViewById(R.id.CTRL_Num0);
+        // the key shows its digit over it
+        ArrayList<View> digit = new ArrayList<>();
+        ((View) zero.getParent()).findViewsWithText(digit, "0", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, digit.size());
+        assertTrue(HubScreensSupport.shown(zero).contains(HubScreensSupport.shown(digit.get(0))));
+        // a touch at the key's centre reaches it, not a page drawn over the pad's bottom row
+        TabletJobs.touch(zero);
+        // the pages' scroll view hands a touch on to them 105 ms late
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        tablet.assertPressedAndReleased("0", "41000001");
     }
 }
