@@ -6,7 +6,8 @@
  * its key (put(int, String), putInt(int, String)).
  * The typed getters of a string, object or array give null for a key that is missing or holds
  * null (the callers test the result for null), and throw JsonException for a value of another
- * type; getStringOrThrow and the number and boolean getters throw for a missing key. names() of
+ * type; get gives null for a missing key (the callers take it as absent); getStringOrThrow and
+ * the number and boolean getters throw for a missing key. names() of
  * an empty object is an empty array (the callers count its length).
  */
 package json;
@@ -110,11 +111,7 @@ public class JsonObject {
     }
 
     public Object get(String key) throws JsonException {
-        try {
-            return wrap(object.get(key));
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        return wrap(object.opt(key));
     }
 
     public Object opt(String key) {

@@ -12,14 +12,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
+import com.google.gson.JsonObject;
+
+import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,5 +99,39 @@ public class ConnectJobTest {
         }
         Collections.sort(shown);
         assertEquals(Arrays.asList("Listen to Music", "Watch TV"), shown);
+    }
+
+    /**
+     * Issue 39, point 4: from the app's start, the hub (below the cloud's minimum firmware) is
+     * offered 4.16.312, a 4.1x that the older loader fetches (its progress names no hub type): the
+     * connecting screen shows the download with the generic label, the hub ends on the new
+     * firmware and the home opens.
+     */
+    @Test
+    public void firmwareOfferAtConnectIsInstalledAndRunsToHome() throws Exception {
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
+        config.getAsJsonObject("firmware").addProperty("newVersion", "4.16.312");
+        hub.stop();
+        hub = HubStandIn.start(config);
+        CloudStandIn cloud = CloudTestSupport.startCloud();
+        try {
+            HarmonyMainActivity main = CloudTestSupport.hubListFromTheStart();
+            TabletJobs.tapRow(main.findViewById(R.id.HUBLIST_HubsList), 0);
+            ConnectingToHubActivity connecting = CloudTestSupport.open(ConnectingToHubActivity.class,
+                    shadowOf(main).getNextStartedActivity());
+            TextView step = connecting.findViewById(R.id.CONNHUB_CurrentStep);
+            Set<String> stepsShown = new TreeSet<>();
+            HubScreensSupport.await("the home screen", 60000, () -> {
+                stepsShown.add(step.getText().toString());
+                Intent next = shadowOf(connecting).getNextStartedActivity();
+                return next != null && HomeContainerActivity.class.getName().equals(next.getComponent().getClassName());
+            });
+            assertTrue(stepsShown.toString(), stepsShown.contains(connecting.getString(R.string.FWUPDATE_StepDownload)));
+            assertEquals("4.16.312", hub.settings.firmwareVersion());
+            assertEquals("4.16.312", ((Session) connecting.getApplication()).getActiveHub().getHubInfo().getFWVersion());
+        } finally {
+            CloudTestSupport.closeAll(null, cloud);
+        }
     }
 }

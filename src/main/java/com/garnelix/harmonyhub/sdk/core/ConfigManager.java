@@ -334,7 +334,7 @@ public class ConfigManager implements IConfigManager {
 					allSceneLst.put(hcDev.getId(), hcDev);
 					try {
 						sceneType = ((Scenes) hcDev).scene
-								.get("sceneDeviceType").toString();
+								.getStringOrThrow("sceneDeviceType");
 					} catch (JsonException e) {
 						e.printStackTrace();
 					}

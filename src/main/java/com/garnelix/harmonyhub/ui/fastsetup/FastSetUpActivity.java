@@ -766,7 +766,7 @@ public class FastSetUpActivity extends BaseActivity implements IFastSetup, Prepa
                     mSkinID = device.getString("SkinId");
                     IHub.PairedDevice deviceType = IHub.PairedDevice.getPairedDeviceFromID(equadId, mSkinID);
                     if (deviceType == null) {
-                        unknownRFIDs.add(device.get("RFID"));
+                        unknownRFIDs.add(device.getStringOrThrow("RFID"));
                     } else {
                         remotePairedList.add(deviceType);
                     }

@@ -287,7 +287,7 @@ abstract class BaseTransport implements ITransport {
 			}
 			// "hc" and "cc" must be added before serialising, because the HMAC covers exactly this
 			// string and the same string is sent as "json".
-			hbusJSON.put("hc", msg.data.get("hc"));
+			hbusJSON.put("hc", msg.data.getStringOrThrow("hc"));
 			hbusJSON.put("cc", ccString);
 			String request_json = hbusJSON.toString();
 			String sb = Utils.hmacSha1(request_json, hubInfo.getHubSecret());
