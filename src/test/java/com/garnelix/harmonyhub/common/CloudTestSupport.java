@@ -22,6 +22,11 @@ import com.garnelix.harmonyhub.ui.SplashActivity;
 import com.garnelix.lip.ui.login.LoginSelectorActivity;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -205,5 +210,14 @@ public final class CloudTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** The page that a browser gets at the address that the app hands it; fails unless it loads (200). */
+    public static String page(String address) throws IOException {
+        HttpURLConnection browser = (HttpURLConnection) new URL(address).openConnection();
+        assertEquals(address, 200, browser.getResponseCode());
+        try (InputStream in = browser.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

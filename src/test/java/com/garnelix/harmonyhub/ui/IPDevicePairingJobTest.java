@@ -2,21 +2,29 @@ package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
+import com.garnelix.harmonyhub.ui.tablet.fragment.IPInstructionActivity;
 
 import com.google.gson.JsonObject;
 
+import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 import java.time.Duration;
@@ -27,19 +35,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job: pairing an IP device with its PIN. A speaker that needs a PIN turns its first command into
- * the PIN screen, where a wrong PIN is refused and the right one pairs it.
+ * the PIN screen, where a wrong PIN is refused and the right one pairs it. The hub is connected
+ * from the app's start with the cloud stand-in running, which serves the PIN screen's help page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HubScreensSupport.OnWifi.class)
 public class IPDevicePairingJobTest {
 
     private HubStandIn standIn;
+    private CloudStandIn cloud;
 
     @After
-    public void tearDown() {
-        HomeJobs.end(standIn);
+    public void tearDown() throws Exception {
+        CloudTestSupport.closeAll(standIn, cloud);
     }
 
     /** The hub's data with the speaker in this state. */
@@ -63,13 +76,33 @@ public class IPDevicePairingJobTest {
 
     @Test
     public void speakerNeedingAPinPairsWithTheRightOne() throws Exception {
-        standIn = HubScreensSupport.connectPhone(speaker("paired", false));
+        cloud = CloudTestSupport.startCloud();
+        standIn = HubStandIn.start(speaker("paired", false));
+        CloudTestSupport.connectFromTheStart();
         DeviceOrderedCommandsActivity speaker = speakerScreen();
         press(speaker.findViewById(R.id.sonos_play));
         Intent toPairing = next(IPPairingActivity.class);
         IPPairingActivity pairing = Robolectric.buildActivity(IPPairingActivity.class, toPairing).setup().get();
         assertEquals("Pair Kitchen Speaker", pairing.getTitleBar().getTitleTextview().getText().toString());
         assertEquals("RINCON_5CAAFD000001", standIn.awaitRequest("startippair", 5000).params.get("uid").getAsString());
+
+        // "Where do I find the PIN?" opens the speaker's instructions, the cloud's page with its FAQ entry
+        touchWords(pairing.findViewById(R.id.ip_instruction_link_TextView));
+        IPInstructionActivity help = Robolectric.buildActivity(IPInstructionActivity.class, next(IPInstructionActivity.class)).setup().get();
+        WebView page = help.findViewById(R.id.web_view);
+        HubJobs.await("the speaker's instructions", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(page).getLastLoadData() != null;
+        });
+        String shown = shadowOf(page).getLastLoadData().data;
+        assertTrue(shown, shown.contains("put it in pairing mode") && shown.contains("Sonos Play:1</h2><p>Hold"));
+
+        // the cross asks whether to switch the speaker to infrared; Cancel keeps the PIN screen
+        TabletJobs.touch(pairing.getTitleBar().getRighttView());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Stop pairing and switch the device to infrared?", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        TabletJobs.touch(ask.findViewById(R.id.ok));
+        assertFalse(ask.isShowing());
 
         assertEquals("Pair", ((TextView) pairing.findViewById(R.id.ip_pair_done)).getText().toString());
         EditText pin = pairing.findViewById(R.id.ip_pair_pin_entry);
@@ -107,6 +140,16 @@ public class IPDevicePairingJobTest {
             return false;
         });
         return found[0];
+    }
+
+    /** A touch in the middle of the text's words (its first line), where its window shows them. */
+    static void touchWords(TextView text) {
+        HubScreensSupport.shown(text);
+        Layout words = text.getLayout();
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        TabletJobs.press(text.getRootView(), at[0] + text.getTotalPaddingLeft() + (int) (words.getLineLeft(0) + words.getLineRight(0)) / 2,
+                at[1] + text.getTotalPaddingTop() + (words.getLineTop(0) + words.getLineBottom(0)) / 2);
     }
 
     /** A press and release of the button, as a finger gives it. */

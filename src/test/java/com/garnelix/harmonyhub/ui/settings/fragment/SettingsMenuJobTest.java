@@ -4,15 +4,18 @@ import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.pick;
 import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.text;
 import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
@@ -20,30 +23,35 @@ import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.harmonyhub.ui.fragment.MenuFragment;
 
+import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 1: each entry of the menu opens its settings screen; About's version screen shows the app's
  * version and the hub's name, firmware and remote package as the stand-in reports them, and
- * customer support the hub's installer.
+ * customer support the hub's installer, its help page (from the cloud stand-in) and the logs sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuJobTest {
 
     private HubStandIn standIn;
+    private CloudStandIn cloud;
 
     @After
     public void tearDown() throws Exception {
         SettingsJobs.end(standIn);
+        cloud.stop();
     }
 
     @Test
     public void eachEntryOpensItsScreenAndVersionShowsBothVersions() throws Exception {
+        cloud = CloudTestSupport.startCloud();
         standIn = HubStandIn.start();
         IHub hub = SettingsJobs.connect();
         MenuActivity menu = SettingsJobs.openMenu();
@@ -86,6 +94,15 @@ public class SettingsMenuJobTest {
         });
         assertEquals(HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG).getAsJsonObject("installer").get("alt_email").getAsString(),
                 ((TextView) support.findViewById(R.id.installer_email_address)).getText().toString());
+        // its button opens the help page for the hub's remote in the browser, and the page loads
+        TabletJobs.touch(support.findViewById(R.id.CUSTSPRT_Btn));
+        Intent help = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertTrue(CloudTestSupport.page(help.getDataString()).contains("Remote support"));
+        // "Send logs" confirms that they went, without a placeholder left in its text
+        TabletJobs.touch(support.findViewById(R.id.CUSTSPRT_SendLogBtn));
+        String sent = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+        assertFalse(sent, sent.contains("%1$s"));
         menu.getSupportFragmentManager().popBackStack();
         pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[2]);
         top(menu, PrivacyPolicyFragment.class);
