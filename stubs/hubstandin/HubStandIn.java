@@ -820,11 +820,17 @@ public class HubStandIn {
         JsonObject safety = config.has("safetyDevices") ? config.getAsJsonObject("safetyDevices") : new JsonObject();
         if (safety.has(id)) {
             // The hub accepts the request (200.2), naming the safety devices (the data's
-            // "safetyDevices" of the activity) whose state the app is to watch, then does it.
+            // "safetyDevices" of the activity) whose state the app is to watch, then does it,
+            // and reports their state (automation.state?notify) once it has reached them, 3 s on.
             JsonObject data = new JsonObject();
             data.add("haState", safety.get(id));
+            JsonObject watched = new JsonObject();
+            watched.add("deviceIds", safety.get(id));
             Reply accepted = new Reply("200.2", "Accepted", data);
-            accepted.then = () -> changeActivity(id, start);
+            accepted.then = () -> {
+                later(3000, () -> publish("automation.state?notify", automationState(watched)));
+                return changeActivity(id, start);
+            };
             return accepted;
         }
         return changeActivity(id, start);
@@ -848,9 +854,14 @@ public class HubStandIn {
 
     /** Runs the task on its own thread a moment after the current request is answered. */
     private static void later(Runnable task) {
+        later(300, task);
+    }
+
+    /** Runs the task on its own thread ms milliseconds on. */
+    private static void later(long ms, Runnable task) {
         Thread t = new Thread(() -> {
             try {
-                Thread.sleep(300);
+                Thread.sleep(ms);
             } catch (InterruptedException e) {
                 return;
             }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IDevice;
+import com.garnelix.harmonyhub.sdk.IHCDevice;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
@@ -108,7 +110,7 @@ public class StartStopActivityJobTest {
      * A start or stop that the hub leaves unanswered is left by the screen's close (shown after 30
      * seconds). An activity with a lock among its safety devices (Listen to Music, in the stand-in's
      * data): once it runs, a dialog names the lock whose state the app waits for, and its button
-     * closes it.
+     * closes it; the hub reports the lock once it has reached it, so a minute on no lock is unreachable.
      */
     @Test
     public void closeAHangingStartOrStopAndTheLockStatus() throws Exception {
@@ -117,7 +119,7 @@ public class StartStopActivityJobTest {
         config.addProperty("configVersion", 4);
         standIn.stop();
         standIn = HomeJobs.start(config);
-        HomeJobs.connect();
+        IHub hub = HomeJobs.connect();
         HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = home.findViewById(R.id.ActivityListview);
@@ -136,6 +138,13 @@ public class StartStopActivityJobTest {
         assertEquals("Front Door", ((TextView) shown(locks.findViewById(R.id.device1))).getText().toString());
         TabletJobs.tap(shown(locks.findViewById(R.id.close)));
         assertFalse(locks.isShowing());
+        IHCDevice frontDoor = hub.getConfigManager().getHCDeviceFromId("lock-front-1");
+        HubJobs.await("the hub to report the lock", 10000, () -> frontDoor.getDeviceStatus() == IDevice.DeviceStatus.Current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(R.id.title);
+            assertFalse(dialog.isShowing() && title != null && title.getText().toString().equals("Unable to reach Front Door"));
+        }
 
         // Watch TV, and then quitting Listen to Music from the menu (its second row), while the hub does not answer
         standIn.setBusy(true);
