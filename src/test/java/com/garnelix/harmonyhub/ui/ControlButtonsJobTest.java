@@ -116,6 +116,13 @@ public class ControlButtonsJobTest {
         ShadowActivity.IntentForResult picker = shadowOf(controls).getNextStartedActivityForResult();
         assertEquals(SelectCmdTypeActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(rowText(gestures, R.id.GSTHNT_HintText), picker.intent.getStringExtra("gestureName"));
+        // the picker's sequence page takes a touch on its blank space, where the first page's
+        // "Clear gesture" lies below: the gesture stays
+        SelectCmdTypeActivity select = Robolectric.buildActivity(SelectCmdTypeActivity.class, picker.intent).setup().get();
+        View clear = select.findViewById(R.id.ADDCOM_clear_gesture);
+        TabletJobs.touch(select.findViewById(R.id.ADDCOM_MapSeqBtn));
+        TabletJobs.tap(clear);
+        assertFalse("the gesture was cleared", select.isFinishing());
     }
 
     private static void tapTab(ControlActivity controls, int tab) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -164,6 +166,25 @@ public final class HubScreensSupport {
         assertTrue(view + " shows whole in its window",
                 view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight());
         return shown;
+    }
+
+    /**
+     * Fails if the page below the screen's top page shows through it: the screen, drawn as the
+     * user sees it, is the same with that page hidden.
+     */
+    public static void unseen(Activity activity, View below) {
+        Bitmap seen = drawn(activity);
+        below.setVisibility(View.INVISIBLE);
+        Bitmap without = drawn(activity);
+        below.setVisibility(View.VISIBLE);
+        assertTrue(below + " shows through the page over it", seen.sameAs(without));
+    }
+
+    private static Bitmap drawn(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(frame));
+        return frame;
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.widget.dragdrop.EmptyZone;
 
 import com.google.gson.JsonParser;
@@ -74,6 +75,16 @@ public class SequencesJobTest {
 
         SelectCmdTypeActivity select = Robolectric.buildActivity(SelectCmdTypeActivity.class, picker.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // each page of the picker hides the one below: Command's device list the first page, a device's commands the list
+        View first = select.getSupportFragmentManager().getFragments().get(0).getView();
+        TabletJobs.touch(select.findViewById(R.id.ADDCOMM_MapCommBtn));
+        HubScreensSupport.unseen(select, first);
+        View devices = select.getSupportFragmentManager().getFragments().get(1).getView();
+        TabletJobs.tapRow(devices.findViewById(R.id.DEVLIST_List), 1);
+        HubScreensSupport.unseen(select, devices);
+        // Back, twice, returns to the first page
+        select.onBackPressed();
+        select.onBackPressed();
         select.findViewById(R.id.ADDCOM_MapSeqBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView sequences = select.findViewById(R.id.DEVLIST_List);

@@ -75,6 +75,8 @@ public class ChangeWiFiJobTest {
     public void hubJoinsTheChosenNetwork() throws Exception {
         harmonySetup();
         ChangeWifiBinding screen = changeWiFi();
+        // the page takes the touches on its texts: the Harmony setup rows below open nothing
+        SettingsJobs.touchTakenByPage(menu, screen.STPCURNWSuggestionText, screen.SETTINGSTITLEText);
         TabletJobs.tap(screen.STPCURNWHomeNetworkLayout);
         ListView networks = screen.wifiList;
 
@@ -83,6 +85,10 @@ public class ChangeWiFiJobTest {
         SetupOtherNetworkMvBinding other = DataBindingUtil.getBinding(top(menu, SetupOtherNetworkMVFragment.class).getView());
         assertEquals(menu.getString(R.string.STPOTHNW_NWSecurityHint), String.valueOf(other.otherNtwrkSecurity.getHint()));
         assertNotNull("the security row's arrow", ((ImageView) other.otherNtwrkSecurityLayout.getChildAt(1)).getDrawable());
+        // the page takes a touch on its blank space: the Wi-Fi page below keeps the network it shows
+        String shown = screen.STPCURNWHomeNetworkName.getText().toString();
+        SettingsJobs.touchTakenByPage(menu, other.getRoot());
+        assertEquals(shown, screen.STPCURNWHomeNetworkName.getText().toString());
         TabletJobs.tap(other.otherNtwrkSecurityLayout);
         assertEquals(View.VISIBLE, other.otherNtwkLstScrollview.getVisibility());
         assertNotNull("the back arrow's art", other.TITLEMenuBack.getDrawable());

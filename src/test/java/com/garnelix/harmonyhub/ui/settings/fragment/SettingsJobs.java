@@ -1,6 +1,8 @@
 package com.garnelix.harmonyhub.ui.settings.fragment;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +105,23 @@ public final class SettingsJobs {
         Fragment fragment = top(activity);
         assertTrue("shown: " + fragment, type.isInstance(fragment));
         return (T) fragment;
+    }
+
+    /**
+     * Touches the top page where it shows each view (its text or blank space), a second after the
+     * last tap (the menu lists ignore quicker ones): the page takes each touch, so nothing below
+     * it opens a page or a screen.
+     */
+    static void touchTakenByPage(FragmentActivity activity, View... views) {
+        Fragment page = top(activity);
+        // the screens started before (the home starts its help screen) are left out
+        shadowOf(activity).clearNextStartedActivities();
+        for (View view : views) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            TabletJobs.touch(view);
+            assertSame(page, top(activity));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     /** Taps, where it shows, the row of the top screen's list (R.id.MENU_List or the given list) whose text is label. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
@@ -46,13 +47,14 @@ public class SettingsMenuJobTest {
     public void eachEntryOpensItsScreenAndVersionShowsBothVersions() throws Exception {
         standIn = HubStandIn.start();
         IHub hub = SettingsJobs.connect();
+        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
+        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
         MenuActivity menu = SettingsJobs.openMenu();
         top(menu, MenuFragment.class);
 
         Object[][] entries = {
                 {R.array.MENUITEM_Edit, EditFragment.class},
                 {R.array.MENUITEM_HarmonySetup, HarmonySetupFragment.class},
-                {R.array.MENUITEM_Settings, SettingsApplicationFragment.class},
                 {R.array.MENUITEM_HarmonyUpgrade, HarmonyUpgradeOptionFragment.class},
         };
         for (Object[] entry : entries) {
@@ -61,6 +63,16 @@ public class SettingsMenuJobTest {
             menu.getSupportFragmentManager().popBackStack();
             top(menu, MenuFragment.class);
         }
+
+        // the Settings page takes the touches on its texts: the menu's rows below open nothing, Watch TV keeps running
+        pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_Settings));
+        View settings = top(menu, SettingsApplicationFragment.class).getView();
+        View notification = settings.findViewById(R.id.APP_Notification);
+        SettingsJobs.touchTakenByPage(menu, notification.findViewById(R.id.APP_InfoItem),
+                notification.findViewById(R.id.APP_HeadingItem),
+                settings.findViewById(R.id.App_DimScreen).findViewById(R.id.APP_HeadingItem));
+        assertEquals("31000001", standIn.currentActivity());
+        menu.getSupportFragmentManager().popBackStack();
 
         pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_About));
         top(menu, AboutFragment.class);
@@ -90,11 +102,15 @@ public class SettingsMenuJobTest {
         pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[2]);
         top(menu, PrivacyPolicyFragment.class);
 
-        // Help's page; its close, where it shows, ends the menu
+        // Help's page, titled with the running activity; its close, where it shows, ends the menu
         menu.getSupportFragmentManager().popBackStack();
         menu.getSupportFragmentManager().popBackStack();
-        pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_Help));
-        View close = top(menu, FixItDeviceFragment.class).getView().findViewById(R.id.TITLE_MenuClose);
+        pick(menu, menu.getString(R.string.MENU_Help, "Watch TV"));
+        View help = top(menu, FixItDeviceFragment.class).getView();
+        // the Help page takes the touches on its blank space and hides the menu below it
+        SettingsJobs.touchTakenByPage(menu, help.findViewById(R.id.FIXIT_WelcomeTxt));
+        HubScreensSupport.unseen(menu, menu.getSupportFragmentManager().findFragmentByTag("menu").getView());
+        View close = help.findViewById(R.id.TITLE_MenuClose);
         HubScreensSupport.shown(close);
         assertNotNull("the close shows its art", close.getBackground());
         TabletJobs.tap(close);

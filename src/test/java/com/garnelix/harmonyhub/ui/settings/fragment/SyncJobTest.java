@@ -47,6 +47,9 @@ public class SyncJobTest {
         pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_HarmonySetup));
         pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_ManualSyn));
         ManualSyncFragment manualSync = top(menu, ManualSyncFragment.class);
+        // the page takes the touches on its texts: the Harmony setup rows below open nothing
+        SettingsJobs.touchTakenByPage(menu, manualSync.getView().findViewById(R.id.MANUALSYNC_WelcomeText),
+                manualSync.getView().findViewById(R.id.MANUALSYNC_LasySync_Value));
 
         TabletJobs.tap(manualSync.getView().findViewById(R.id.MANUALSYNC_SyncNowBtn));
         Intent started = shadowOf(menu).getNextStartedActivity();
