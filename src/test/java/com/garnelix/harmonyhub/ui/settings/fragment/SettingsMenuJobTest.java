@@ -108,9 +108,9 @@ public class SettingsMenuJobTest {
                 ((TextView) support.findViewById(R.id.installer_email_address)).getText().toString());
         // its button opens the help page for the hub's remote in the browser, and the page loads
         TabletJobs.touch(support.findViewById(R.id.CUSTSPRT_Btn));
-        Intent help = shadowOf(menu).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, help.getAction());
-        assertTrue(CloudTestSupport.page(help.getDataString()).contains("Remote support"));
+        Intent helpPage = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, helpPage.getAction());
+        assertTrue(CloudTestSupport.page(helpPage.getDataString()).contains("Remote support"));
         // "Send logs" confirms that they went, without a placeholder left in its text
         TabletJobs.touch(support.findViewById(R.id.CUSTSPRT_SendLogBtn));
         String sent = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
