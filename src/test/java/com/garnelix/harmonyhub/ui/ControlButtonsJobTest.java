@@ -74,8 +74,7 @@ public class ControlButtonsJobTest {
         assertPressedAndReleased("DirectionUp", "41000001");
         // The number pad, a page to the right: its key "1" shows its digit over the key, and a touch
         // on the digit where it shows reaches the key, which sends 1.
-        HubScreensSupport.swipe(controls, 280, 300, 40, 300);
-        HomeJobs.drawAfterASecond(controls);
+        HomeJobs.nextPage(controls);
         ArrayList<View> digit = new ArrayList<>();
         controls.findViewById(R.id.FrameNumericButtons).findViewsWithText(digit, "1", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, digit.size());
@@ -178,8 +177,7 @@ public class ControlButtonsJobTest {
         HubJobs.await("Listen to Music to run", 10000, () -> hub.getCurrentActivity() != null);
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         // a finger swipes from the right to the left across the pages
-        HubScreensSupport.swipe(controls, 280, 300, 40, 300);
-        HomeJobs.drawAfterASecond(controls);
+        HomeJobs.nextPage(controls);
         // the first zone's (the receiver's) buttons, each showing its art
         String[] commands = {"Mute", "VolumeDown", "VolumeUp"};
         int[] ids = {R.id.zone_ctrl_mute, R.id.zone_ctrl_vol_down, R.id.zone_ctrl_vol_up};

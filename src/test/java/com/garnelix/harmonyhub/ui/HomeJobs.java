@@ -3,8 +3,6 @@ package com.garnelix.harmonyhub.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -61,9 +59,14 @@ public final class HomeJobs {
      */
     static void drawAfterASecond(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View decor = activity.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        HubScreensSupport.drawn(activity);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger swipes from the right to the left across the control screen's pages, and the next page is drawn. */
+    static void nextPage(Activity controls) {
+        HubScreensSupport.swipe(controls, 280, 300, 40, 300);
+        drawAfterASecond(controls);
     }
 
     /**

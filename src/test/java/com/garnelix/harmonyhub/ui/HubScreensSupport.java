@@ -180,7 +180,8 @@ public final class HubScreensSupport {
         assertTrue(below + " shows through the page over it", seen.sameAs(without));
     }
 
-    private static Bitmap drawn(Activity activity) {
+    /** The screen drawn as the user sees it. */
+    static Bitmap drawn(Activity activity) {
         View window = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(frame));

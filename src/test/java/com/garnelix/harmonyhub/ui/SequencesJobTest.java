@@ -110,8 +110,7 @@ public class SequencesJobTest {
         assertTrue(controls.isFinishing());
         controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         for (int i = 0; i < 2; i++) {
-            HubScreensSupport.swipe(controls, 280, 300, 40, 300);
-            HomeJobs.drawAfterASecond(controls);
+            HomeJobs.nextPage(controls);
         }
         assertFalse("the command page is kept", controls.getDragLayer().getGridViews().isEmpty());
         page = controls.getDragLayer().getGridViews().get(0);
