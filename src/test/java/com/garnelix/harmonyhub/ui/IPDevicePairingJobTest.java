@@ -96,6 +96,24 @@ public class IPDevicePairingJobTest {
         });
         String shown = shadowOf(page).getLastLoadData().data;
         assertTrue(shown, shown.contains("put it in pairing mode") && shown.contains("Sonos Play:1</h2><p>Hold"));
+        // once rendered, the page shows in the room from the screen's top to its Next (Robolectric
+        // gives a WebView no size), and Next closes it
+        shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        assertTrue(page.isShown());
+        assertEquals(HubScreensSupport.shown(help.findViewById(R.id.instruction_flipper)).top, HubScreensSupport.shown((View) page.getParent()).top);
+        TabletJobs.touch(help.findViewById(R.id.BLE_inst_footer));
+        assertTrue(help.isFinishing());
+        // with the cloud not answering, the instructions show their error text
+        cloud.stop();
+        touchWords(pairing.findViewById(R.id.ip_instruction_link_TextView));
+        IPInstructionActivity failed = Robolectric.buildActivity(IPInstructionActivity.class, next(IPInstructionActivity.class)).setup().get();
+        TextView error = failed.findViewById(R.id.error_message);
+        HubJobs.await("the error text", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return error.length() > 0;
+        });
+        HubScreensSupport.shown(error);
+        assertEquals("The pairing steps for Sonos Play:1 could not be loaded.", error.getText().toString());
 
         // the cross asks whether to switch the speaker to infrared; Cancel keeps the PIN screen
         TabletJobs.touch(pairing.getTitleBar().getRighttView());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -117,6 +118,10 @@ public class BluetoothDevicePairingJobTest {
                 && shown.contains("Playstation 3</h2><p>Hold the device's pairing button"));
         // the page has rendered, as a WebView reports it (Robolectric renders none)
         shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        // and shows, in its room (Robolectric gives a WebView no size) above its Continue
+        assertTrue(page.isShown());
+        HubScreensSupport.shown((View) page.getParent());
+        HubScreensSupport.shown(instructions.findViewById(R.id.BLE_inst_footer));
         Intent toPin = next(instructions);
         assertEquals(BluetoothPinRequestActivity.class.getName(), toPin.getComponent().getClassName());
         BluetoothPinRequestActivity pin = open(BluetoothPinRequestActivity.class, toPin);

@@ -114,7 +114,7 @@ public class IPInstructionActivity extends BaseActivity {
 
 
     /**
-     * Shows the progress page first; the web view is revealed in onPageFinished.
+     * Shows the instructions page with its spinner over the web view; onPageFinished hides the spinner.
      */
     private void initiateBTInstructionFetch() {
         mviewflipper.setDisplayedChild(0);
