@@ -6,9 +6,11 @@ import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Job 1: each entry of the menu opens its settings screen; About's version screen shows the app's
@@ -84,6 +88,7 @@ public class SettingsMenuJobTest {
 
         pick(menu, SettingsJobs.label(menu, R.array.SETTINGS_About));
         top(menu, AboutFragment.class);
+        titleTakesTouches(menu);
         pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[0]);
         View version = top(menu, VersionFragment.class).getView();
         assertEquals(SettingsJobs.session().getAppVersion(), text(version, R.id.ABOUT_appversion));
@@ -115,9 +120,11 @@ public class SettingsMenuJobTest {
         TabletJobs.touch(support.findViewById(R.id.CUSTSPRT_SendLogBtn));
         String sent = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
         assertFalse(sent, sent.contains("%1$s"));
+        assertNotNull("the hub got no log?create", standIn.awaitRequest("log?create", 5000));
         menu.getSupportFragmentManager().popBackStack();
         pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[2]);
         top(menu, PrivacyPolicyFragment.class);
+        titleTakesTouches(menu);
 
         // Help's page, titled with the running activity; its close, where it shows, ends the menu
         menu.getSupportFragmentManager().popBackStack();
@@ -132,5 +139,17 @@ public class SettingsMenuJobTest {
         assertNotNull("the close shows its art", close.getBackground());
         TabletJobs.tap(close);
         assertTrue(menu.isFinishing());
+    }
+
+    /** Three quick touches on the top page's title: the page takes them, the menu's header below sends no logs. */
+    private void titleTakesTouches(MenuActivity menu) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        long logs = standIn.received().stream().filter(r -> r.cmd.endsWith("log?create")).count();
+        View title = top(menu).getView().findViewById(R.id.SETTINGS_TITLE_Text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        for (int i = 0; i < 3; i++) TabletJobs.touch(title);
+        assertSame("the logs were sent", before, ShadowDialog.getLatestDialog());
+        Thread.sleep(1000);
+        assertEquals("the hub got log?create", logs, standIn.received().stream().filter(r -> r.cmd.endsWith("log?create")).count());
     }
 }
