@@ -180,7 +180,7 @@ public class ControlsView extends View implements PagedHorizontalScrollView.Page
 					.findViewById(mapping.mButtonID);
 			// Sizes each key from the shorter side of the screen: three keys across, each one
 			// fifth as tall. For example, a width of 1080 gives keys 360 by 216.
-			mNumericButtonsView.findViewById(mapping.mButtonID)
+			((View) button.getParent())
 					.getLayoutParams().width = screenWidth / 3;
 			mNumericButtonsView.findViewById(mapping.mButtonID)
 					.getLayoutParams().height = screenWidth / 5;

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -65,6 +66,7 @@ public class ControlButtonsJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachControlSendsItsCommand() throws Exception {
         final IHub hub = HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
@@ -72,14 +74,17 @@ public class ControlButtonsJobTest {
 
         press(controls.findViewById(R.id.CTRL_DPadUpImgBtn), 10, 10);
         assertPressedAndReleased("DirectionUp", "41000001");
-        // The number pad, a page to the right: its key "1" shows its digit over the key, and a touch
-        // on the digit where it shows reaches the key, which sends 1.
+        // The number pad, a page to the right: its key "1" shows its digit readable in the key's
+        // middle, on its dark face, and a touch on the digit where it shows reaches the key, which sends 1.
         HomeJobs.nextPage(controls);
         ArrayList<View> digit = new ArrayList<>();
         controls.findViewById(R.id.FrameNumericButtons).findViewsWithText(digit, "1", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, digit.size());
-        assertTrue(HubScreensSupport.shown(controls.findViewById(R.id.CTRL_Num1Txt1)).contains(HubScreensSupport.shown(digit.get(0))));
-        TabletJobs.touch(digit.get(0));
+        Rect ink = HubScreensSupport.readable(controls, (TextView) digit.get(0));
+        Rect middle = HubScreensSupport.shown(controls.findViewById(R.id.CTRL_Num1Txt1));
+        middle.inset(middle.width() / 4, middle.height() / 4);
+        assertTrue("the digit " + ink + " lies in its key's middle " + middle, middle.contains(ink));
+        TabletJobs.press(controls.getWindow().getDecorView(), ink.centerX(), ink.centerY());
         assertPressedAndReleased("1", "41000001");
 
         GridView page = controls.getDragLayer().getGridViews().get(0);

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.notification.HarmonyService;
@@ -178,6 +180,31 @@ public final class HubScreensSupport {
         Bitmap without = drawn(activity);
         below.setVisibility(View.VISIBLE);
         assertTrue(below + " shows through the page over it", seen.sameAs(without));
+    }
+
+    /**
+     * Where the text view's text is drawn on the screen (the pixels that change when it is hidden);
+     * fails unless its colour contrasts 4.5:1 or more with what is drawn below each of them (the test
+     * draws in Robolectric's native graphics mode: the legacy one draws no text).
+     */
+    static Rect readable(Activity activity, TextView text) {
+        Bitmap seen = drawn(activity);
+        text.setVisibility(View.INVISIBLE);
+        Bitmap below = drawn(activity);
+        text.setVisibility(View.VISIBLE);
+        Rect ink = new Rect();
+        double least = Double.MAX_VALUE, colour = Color.luminance(text.getCurrentTextColor()) + 0.05;
+        for (int x = 0; x < seen.getWidth(); x++) {
+            for (int y = 0; y < seen.getHeight(); y++) {
+                if (seen.getPixel(x, y) != below.getPixel(x, y)) {
+                    ink.union(x, y, x + 1, y + 1);
+                    double under = Color.luminance(below.getPixel(x, y)) + 0.05;
+                    least = Math.min(least, Math.max(colour, under) / Math.min(colour, under));
+                }
+            }
+        }
+        assertTrue(text + " is drawn readable, contrast " + least + ":1", !ink.isEmpty() && least >= 4.5);
+        return ink;
     }
 
     /** The screen drawn as the user sees it. */

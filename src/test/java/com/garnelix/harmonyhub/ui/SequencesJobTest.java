@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -51,6 +52,7 @@ public class SequencesJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickASequenceAndRunIt() throws Exception {
         // the hub stand-in has a paired remote, so the command picker offers its sequences
         HomeJobs.connectWatchingTv();
@@ -84,12 +86,12 @@ public class SequencesJobTest {
         // Back, twice, returns to the first page
         select.onBackPressed();
         select.onBackPressed();
-        select.findViewById(R.id.ADDCOM_MapSeqBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TabletJobs.touch(select.findViewById(R.id.ADDCOM_MapSeqBtn));
         ListView sequences = select.findViewById(R.id.DEVLIST_List);
-        // Row 0 is the list's header; the hub's one sequence follows it.
-        View movieNight = sequences.getAdapter().getView(1, null, sequences);
+        // Row 0 is the list's header; the hub's one sequence follows it, its name readable on the row's art.
+        View movieNight = sequences.getChildAt(1);
         assertEquals("Movie Night", ((TextView) movieNight.findViewById(R.id.SEQLIST_DisplayName)).getText().toString());
+        HubScreensSupport.readable(select, movieNight.findViewById(R.id.SEQLIST_DisplayName));
         sequences.performItemClick(movieNight, 1, 1);
         assertTrue(select.isFinishing());
         Intent picked = shadowOf(select).getResultIntent();
