@@ -821,13 +821,17 @@ public class HubStandIn {
         if (safety.has(id)) {
             // The hub accepts the request (200.2), naming the safety devices (the data's
             // "safetyDevices" of the activity) whose state the app is to watch, then does it,
-            // and reports their state (automation.state?notify) once it has reached them, 3 s on.
+            // and reports their state (automation.state?notify) as it works them (status 1), then
+            // once it has reached them, 3 s on.
             JsonObject data = new JsonObject();
             data.add("haState", safety.get(id));
             JsonObject watched = new JsonObject();
             watched.add("deviceIds", safety.get(id));
             Reply accepted = new Reply("200.2", "Accepted", data);
             accepted.then = () -> {
+                JsonObject working = automationState(watched);
+                working.keySet().forEach(lock -> working.getAsJsonObject(lock).addProperty("status", 1));
+                publish("automation.state?notify", working);
                 later(3000, () -> publish("automation.state?notify", automationState(watched)));
                 return changeActivity(id, start);
             };

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,12 +118,18 @@ public class StartStopActivityJobTest {
      * seconds). An activity with a lock among its safety devices (Listen to Music, in the stand-in's
      * data): once it runs, a dialog names the lock whose state the app waits for, and its button
      * closes it; the hub reports the lock once it has reached it, so a minute on no lock is unreachable.
+     * With a second lock (Cellar Bolt) watched too, the same holds a minute after the activity's stop.
      */
     @Test
     public void closeAHangingStartOrStopAndTheLockStatus() throws Exception {
         // The app's database outlives a test of this class: a new config version has it read the config anew.
         JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
         config.addProperty("configVersion", 4);
+        JsonObject cellar = config.getAsJsonObject("haConfig").getAsJsonObject("devices").getAsJsonObject("lock-front-1").deepCopy();
+        cellar.addProperty("name", "Cellar Bolt");
+        config.getAsJsonObject("haConfig").getAsJsonObject("devices").add("lock-cellar-1", cellar);
+        config.getAsJsonObject("automationState").add("lock-cellar-1", config.getAsJsonObject("automationState").get("lock-front-1").deepCopy());
+        config.getAsJsonObject("safetyDevices").getAsJsonArray("31000002").add("lock-cellar-1");
         standIn.stop();
         standIn = HomeJobs.start(config);
         IHub hub = HomeJobs.connect();
@@ -146,11 +153,7 @@ public class StartStopActivityJobTest {
         assertFalse(locks.isShowing());
         IHCDevice frontDoor = hub.getConfigManager().getHCDeviceFromId("lock-front-1");
         HubJobs.await("the hub to report the lock", 10000, () -> frontDoor.getDeviceStatus() == IDevice.DeviceStatus.Current);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView title = dialog.findViewById(R.id.title);
-            assertFalse(dialog.isShowing() && title != null && title.getText().toString().equals("Unable to reach Front Door"));
-        }
+        noLockUnreachableAMinuteOn();
 
         // Watch TV, and then quitting Listen to Music from the menu (its second row), while the hub does not answer
         standIn.setBusy(true);
@@ -161,7 +164,8 @@ public class StartStopActivityJobTest {
         touchClose(hanging.findViewById(R.id.STARTACTIVITY_MenuClose));
         assertTrue(hanging.isFinishing());
         TabletJobs.tap(shown(home.getHomeTitleBar().getLeftLayout()));
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<MenuActivity> menuController = Robolectric.buildActivity(MenuActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        MenuActivity menu = menuController.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         ListView entries = menu.findViewById(R.id.MENU_List);
         TabletJobs.tap(shown(entries.getChildAt(1)));
@@ -173,6 +177,34 @@ public class StartStopActivityJobTest {
         assertFalse(stopping.isFinishing());
         touchClose(stopping.findViewById(R.id.STOPACTIVITY_MenuClose));
         assertTrue(stopping.isFinishing());
+
+        // The hub answers again: quitting Listen to Music, both locks are watched; once the hub has reached them, the dialog closes and a minute on neither is unreachable
+        standIn.setBusy(false);
+        TabletJobs.tap(shown(entries.getChildAt(1)));
+        ActivityController<StopHarmonyActivity> stopped = Robolectric.buildActivity(StopHarmonyActivity.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup();
+        HubJobs.await("the stop", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return stopped.get().isFinishing();
+        });
+        stopped.destroy();
+        menuController.pause().resume();
+        HubJobs.await("the lock status dialog", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowDialog.getLatestDialog() != locks && ShadowDialog.getLatestDialog().isShowing();
+        });
+        Dialog both = ShadowDialog.getLatestDialog();
+        assertEquals("Cellar Bolt", ((TextView) shown(both.findViewById(R.id.device2_optional))).getText().toString());
+        HubJobs.await("the hub to report both locks", 10000, () -> !both.isShowing());
+        noLockUnreachableAMinuteOn();
+    }
+
+    /** 62 s of the test's clock on, no dialog tells of a lock that could not be reached. */
+    private static void noLockUnreachableAMinuteOn() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(R.id.title);
+            assertFalse(dialog.isShowing() && title != null && title.getText().toString().startsWith("Unable to reach"));
+        }
     }
 
     /** Taps the activity's row on the home screen and opens the start screen it asks for. */
