@@ -184,6 +184,12 @@ public class TabletFullScreenDpadView extends View {
 				okText.setTextColor(Color.GRAY);
 			}
 		}
+		for (int pageKey : new int[] { R.id.CTRL_DPADPageUpImgBtn, R.id.CTRL_DPADPageDownImgBtn, R.id.CTRL_DPADPageBackImgBtn }) {
+			ICommand pageCommand = mIsInEditMode ? null : getCommand(pageKey);
+			mDpadView.findViewById(pageKey).setEnabled(pageCommand != null);
+			if (pageCommand != null)
+				setCommandButtonHandler(mHub, mDpadView.findViewById(pageKey), pageCommand);
+		}
 
 		mCreated = true;
 

@@ -30,7 +30,8 @@ import org.robolectric.annotation.Config;
  * Issue 11, job 2: with Watch TV running, the tablet home's full-screen d-pad, number pad and
  * gesture view send their device commands (pressed and released) to the hub stand-in. Issue 34,
  * point 3: so does a touch on a command slot of the d-pad page. Issue 38, points 5 and 6: on a
- * 1024x600 tablet the number pad's "0" shows its digit, and a touch at its centre sends 0.
+ * 1024x600 tablet the number pad's "0" shows its digit, and a touch at its centre sends 0. Issue 42,
+ * point 6: there the d-pad page's PageUp key sends PageUp.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -42,14 +43,16 @@ public class TabletControlsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // Watch TV with the TV's Back among its navigation commands: the d-pad page's first slot
+        // Watch TV with the TV's Back (the d-pad page's first slot) and PageUp among its navigation commands
         JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
         JsonObject watchTv = config.getAsJsonObject("userConfig").getAsJsonArray("activity").get(0).getAsJsonObject();
-        JsonObject back = new JsonObject();
-        back.addProperty("name", "Back");
-        back.addProperty("label", "Back");
-        back.addProperty("action", "{\"command\":\"Back\",\"type\":\"IRCommand\",\"deviceId\":\"41000001\"}");
-        watchTv.getAsJsonArray("controlGroup").get(2).getAsJsonObject().getAsJsonArray("function").add(back);
+        for (String name : new String[] { "Back", "PageUp" }) {
+            JsonObject command = new JsonObject();
+            command.addProperty("name", name);
+            command.addProperty("label", name);
+            command.addProperty("action", "{\"command\":\"" + name + "\",\"type\":\"IRCommand\",\"deviceId\":\"41000001\"}");
+            watchTv.getAsJsonArray("controlGroup").get(2).getAsJsonObject().getAsJsonArray("function").add(command);
+        }
         config.addProperty("configVersion", config.get("configVersion").getAsInt() + runs++);
         tablet = new TabletJobs(config);
     }
@@ -57,6 +60,9 @@ public class TabletControlsJobTest {
     @After
     public void tearDown() throws Exception {
         tablet.end();
+        // the app hands out the events of the hub's disconnect now: left posted, they would stay
+        // queued in its EventManager and hold back the next method's events behind them
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -99,5 +105,9 @@ public class TabletControlsJobTest {
         // the pages' scroll view hands a touch on to them 105 ms late
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         tablet.assertPressedAndReleased("0", "41000001");
+        // the d-pad page's PageUp key, touched where it shows
+        TabletJobs.touch(controller.get().findViewById(R.id.CTRL_DPADPageUpImgBtn));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        tablet.assertPressedAndReleased("PageUp", "41000001");
     }
 }
