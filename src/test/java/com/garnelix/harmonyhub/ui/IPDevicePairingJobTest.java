@@ -143,7 +143,7 @@ public class IPDevicePairingJobTest {
     }
 
     /** A touch in the middle of the text's words (its first line), where its window shows them. */
-    static void touchWords(TextView text) {
+    public static void touchWords(TextView text) {
         HubScreensSupport.shown(text);
         Layout words = text.getLayout();
         int[] at = new int[2];

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
@@ -22,6 +23,7 @@ import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
+import com.garnelix.harmonyhub.ui.IPDevicePairingJobTest;
 import com.garnelix.harmonyhub.ui.fragment.MenuFragment;
 
 import cloud.CloudStandIn;
@@ -36,7 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 1: each entry of the menu opens its settings screen; About's version screen shows the app's
  * version and the hub's name, firmware and remote package as the stand-in reports them, and
- * customer support the hub's installer, its help page (from the cloud stand-in) and the logs sent.
+ * customer support the hub's installer, its help page (from the cloud stand-in) and the logs sent;
+ * the add-remote page's "Learn more" and the privacy policy load their cloud pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuJobTest {
@@ -63,7 +66,6 @@ public class SettingsMenuJobTest {
         Object[][] entries = {
                 {R.array.MENUITEM_Edit, EditFragment.class},
                 {R.array.MENUITEM_HarmonySetup, HarmonySetupFragment.class},
-                {R.array.MENUITEM_HarmonyUpgrade, HarmonyUpgradeOptionFragment.class},
         };
         for (Object[] entry : entries) {
             pick(menu, SettingsJobs.label(menu, (Integer) entry[0]));
@@ -71,6 +73,14 @@ public class SettingsMenuJobTest {
             menu.getSupportFragmentManager().popBackStack();
             top(menu, MenuFragment.class);
         }
+        // the upgrade menu's "Add a remote" page: its "Learn more" opens the cloud's hub extender page, and it loads
+        pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_HarmonyUpgrade));
+        top(menu, HarmonyUpgradeOptionFragment.class);
+        pick(menu, SettingsJobs.label(menu, R.array.Item_AddRemote));
+        IPDevicePairingJobTest.touchWords(top(menu, SettingsUpgradeHubFragment.class).getView().findViewById(R.id.learnMore));
+        assertTrue(CloudTestSupport.page(shadowOf(menu).getNextStartedActivity().getDataString()).contains("Hub extender"));
+        menu.getSupportFragmentManager().popBackStack();
+        menu.getSupportFragmentManager().popBackStack();
 
         // the Settings page takes the touches on its texts: the menu's rows below open nothing, Watch TV keeps running
         pick(menu, SettingsJobs.label(menu, R.array.MENUITEM_Settings));
@@ -117,7 +127,9 @@ public class SettingsMenuJobTest {
         assertFalse(sent, sent.contains("%1$s"));
         menu.getSupportFragmentManager().popBackStack();
         pick(menu, menu.getResources().getStringArray(R.array.Settings_about_options)[2]);
-        top(menu, PrivacyPolicyFragment.class);
+        // the privacy policy's page (the hub names no discovery address) loads from the cloud
+        WebView policy = top(menu, PrivacyPolicyFragment.class).getView().findViewById(R.id.PRIVPOLY_WebView);
+        assertTrue(CloudTestSupport.page(shadowOf(policy).getLastLoadedUrl()).contains("Privacy policy"));
 
         // Help's page, titled with the running activity; its close, where it shows, ends the menu
         menu.getSupportFragmentManager().popBackStack();
