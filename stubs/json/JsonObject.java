@@ -111,7 +111,7 @@ public class JsonObject {
     }
 
     public Object get(String key) throws JsonException {
-        return wrap(object.opt(key));
+        return opt(key);
     }
 
     public Object opt(String key) {

@@ -61,9 +61,7 @@ public final class TabletJobs {
 
     /** Starts the hub stand-in and the app as each start does (the splash tells it that it runs on a tablet). */
     public TabletJobs() throws Exception {
-        standIn = HubStandIn.start();
-        HubScreensSupport.bindHarmonyService();
-        HubScreensSupport.splash();
+        this(HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG));
     }
 
     /** As {@link #TabletJobs()}, with a stand-in of this configuration. */
