@@ -26,6 +26,7 @@ import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import hubstandin.HubStandIn;
@@ -45,9 +46,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 3: on Watch TV's control screen the d-pad, the number pad (its keys show their digits), the
- * command pages (volume and transport) and a gesture each send their device command to the hub,
- * pressed and released; the tabs and the gesture list's switches and rows are touched where they
+ * Job 3: on Watch TV's control screen the d-pad (its page keys show their words), the number pad
+ * (its keys show their digits), the command pages (volume and transport) and a gesture each send
+ * their device command to the hub, pressed and released; the tabs and the gesture list's switches and rows are touched where they
  * show. On Listen to Music's, a zone's mute and volume buttons send the zone's device commands.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,15 @@ public class ControlButtonsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = HomeJobs.start();
+        // Watch TV with the TV's Back among its navigation commands, for the d-pad's Back key
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        JsonObject back = new JsonObject();
+        back.addProperty("name", "Back");
+        back.addProperty("label", "Back");
+        back.addProperty("action", "{\"command\":\"Back\",\"type\":\"IRCommand\",\"deviceId\":\"41000001\"}");
+        config.getAsJsonObject("userConfig").getAsJsonArray("activity").get(0).getAsJsonObject()
+                .getAsJsonArray("controlGroup").get(2).getAsJsonObject().getAsJsonArray("function").add(back);
+        standIn = HomeJobs.start(config);
     }
 
     @After
@@ -74,6 +83,13 @@ public class ControlButtonsJobTest {
 
         press(controls.findViewById(R.id.CTRL_DPadUpImgBtn), 10, 10);
         assertPressedAndReleased("DirectionUp", "41000001");
+        // The d-pad's Back key shows its word readable on it; a touch on the word where it shows sends Back.
+        ArrayList<View> word = new ArrayList<>();
+        controls.findViewById(R.id.CTRL_DPadLayout).findViewsWithText(word, "Back", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, word.size());
+        Rect back = HubScreensSupport.readable(controls, (TextView) word.get(0));
+        TabletJobs.press(controls.getWindow().getDecorView(), back.centerX(), back.centerY());
+        assertPressedAndReleased("Back", "41000001");
         // The number pad, a page to the right: its key "1" shows its digit readable in the key's
         // middle, on its dark face, and a touch on the digit where it shows reaches the key, which sends 1.
         HomeJobs.nextPage(controls);

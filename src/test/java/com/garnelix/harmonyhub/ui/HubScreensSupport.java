@@ -208,7 +208,7 @@ public final class HubScreensSupport {
     }
 
     /** The screen drawn as the user sees it. */
-    static Bitmap drawn(Activity activity) {
+    public static Bitmap drawn(Activity activity) {
         View window = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(frame));

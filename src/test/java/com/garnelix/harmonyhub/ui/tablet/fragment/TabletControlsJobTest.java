@@ -1,9 +1,12 @@
 package com.garnelix.harmonyhub.ui.tablet.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,13 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Issue 11, job 2: with Watch TV running, the tablet home's full-screen d-pad, number pad and
  * gesture view send their device commands (pressed and released) to the hub stand-in. Issue 34,
  * point 3: so does a touch on a command slot of the d-pad page. Issue 38, points 5 and 6: on a
  * 1024x600 tablet the number pad's "0" shows its digit, and a touch at its centre sends 0. Issue 42,
- * point 6: there the d-pad page's PageUp key sends PageUp.
+ * point 6: there the d-pad page's PageUp key sends PageUp. Issue 45, point 1: it is found by its
+ * word, and the PageDown key, which Watch TV lacks, looks disabled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -91,6 +96,8 @@ public class TabletControlsJobTest {
 
     @Test
     @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+    // drawn natively: the legacy graphics mode leaves the keys' shape placeholders undrawn
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void zeroOnASmallerTabletShowsAndSendsZero() throws Exception {
         ActivityController<TabletHomeContainer> controller = tablet.home();
         tablet.startActivity(controller, "Watch TV", "31000001");
@@ -105,8 +112,17 @@ public class TabletControlsJobTest {
         // the pages' scroll view hands a touch on to them 105 ms late
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         tablet.assertPressedAndReleased("0", "41000001");
-        // the d-pad page's PageUp key, touched where it shows
-        TabletJobs.touch(controller.get().findViewById(R.id.CTRL_DPADPageUpImgBtn));
+        // the d-pad page's PageDown key (Watch TV has none) looks unlike the live PageUp key
+        Bitmap screen = HubScreensSupport.drawn(controller.get());
+        Rect up = HubScreensSupport.shown(controller.get().findViewById(R.id.CTRL_DPADPageUpImgBtn));
+        Rect down = HubScreensSupport.shown(controller.get().findViewById(R.id.CTRL_DPADPageDownImgBtn));
+        assertNotEquals("the disabled PageDown key looks as the live PageUp key",
+                screen.getPixel(up.left + 2, up.top + 2), screen.getPixel(down.left + 2, down.top + 2));
+        // the PageUp key, found by its word and touched where the word shows
+        ArrayList<View> word = new ArrayList<>();
+        controller.get().getWindow().getDecorView().findViewsWithText(word, "Page up", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, word.size());
+        TabletJobs.touch(word.get(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         tablet.assertPressedAndReleased("PageUp", "41000001");
     }
