@@ -74,18 +74,23 @@ public class ControlButtonsJobTest {
 
         press(controls.findViewById(R.id.CTRL_DPadUpImgBtn), 10, 10);
         assertPressedAndReleased("DirectionUp", "41000001");
-        // The number pad, a page to the right: its key "1" shows its digit readable in the key's
-        // middle, on its dark face, and a touch on the digit where it shows reaches the key, which sends 1.
+        // The number pad, a page to the right: its key "1" and its Enter key show their words readable
+        // in the key's middle, on its dark face, and a touch on the word where it shows reaches the key,
+        // which sends 1, and Enter Watch TV's Select.
         HomeJobs.nextPage(controls);
-        ArrayList<View> digit = new ArrayList<>();
-        controls.findViewById(R.id.FrameNumericButtons).findViewsWithText(digit, "1", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, digit.size());
-        Rect ink = HubScreensSupport.readable(controls, (TextView) digit.get(0));
-        Rect middle = HubScreensSupport.shown(controls.findViewById(R.id.CTRL_Num1Txt1));
-        middle.inset(middle.width() / 4, middle.height() / 4);
-        assertTrue("the digit " + ink + " lies in its key's middle " + middle, middle.contains(ink));
-        TabletJobs.press(controls.getWindow().getDecorView(), ink.centerX(), ink.centerY());
-        assertPressedAndReleased("1", "41000001");
+        String[][] words = {{"1", "1"}, {"Enter", "Select"}};
+        int[] keys = {R.id.CTRL_Num1Txt1, R.id.CTRL_NumEnter};
+        for (int i = 0; i < keys.length; i++) {
+            ArrayList<View> word = new ArrayList<>();
+            controls.findViewById(R.id.FrameNumericButtons).findViewsWithText(word, words[i][0], View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, word.size());
+            Rect ink = HubScreensSupport.readable(controls, (TextView) word.get(0));
+            Rect middle = HubScreensSupport.shown(controls.findViewById(keys[i]));
+            middle.inset(middle.width() / 4, middle.height() / 4);
+            assertTrue(words[i][0] + " " + ink + " lies in its key's middle " + middle, middle.contains(ink));
+            TabletJobs.press(controls.getWindow().getDecorView(), ink.centerX(), ink.centerY());
+            assertPressedAndReleased(words[i][1], "41000001");
+        }
 
         GridView page = controls.getDragLayer().getGridViews().get(0);
         pressCell(page, "VolumeUp");
@@ -111,7 +116,9 @@ public class ControlButtonsJobTest {
         Rect pad = HubScreensSupport.shown(controls.findViewById(R.id.CTRL_GestureLayout));
         press(controls.getWindow().getDecorView(), pad.centerX(), pad.centerY());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertPressedAndReleased("Select", "41000001");
+        // (Enter sent Select before: the tap's is the second press and release)
+        HubJobs.await("the tap's Select", 5000, () -> statuses("Select").size() >= 4);
+        assertEquals(Arrays.asList("press", "release", "press", "release"), statuses("Select"));
         HubScreensSupport.swipe(controls, pad.centerX(), pad.bottom - 10, pad.centerX(), pad.top + 10);
         assertPressedAndReleased("ChannelUp", "41000001");
         // a finger held on the pad sends the long press's command (Mute for Watch TV)
