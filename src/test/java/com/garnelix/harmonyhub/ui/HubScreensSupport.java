@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.common.Session;
@@ -38,11 +39,14 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The device state that the hub screens' tests share: Wi-Fi on or off, discovery pointed at 127.0.0.1. */
@@ -205,6 +209,20 @@ public final class HubScreensSupport {
         }
         assertTrue(text + " is drawn readable, contrast " + least + ":1", !ink.isEmpty() && least >= 4.5);
         return ink;
+    }
+
+    /**
+     * Fails unless the page that the web view loaded reads on the colour the app painted the web view:
+     * the page's text colour (its first CSS colour, else a web view's default black) contrasts 4.5:1 or
+     * more with the view's background (Robolectric's WebView renders nothing to draw).
+     */
+    public static void pageReadable(WebView page) {
+        ShadowWebView web = shadowOf(page);
+        String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data;
+        Matcher css = Pattern.compile("(?<![-\\w])color\\s*:\\s*(#[0-9a-fA-F]{6})").matcher(html);
+        double ink = Color.luminance(css.find() ? Color.parseColor(css.group(1)) : Color.BLACK) + 0.05;
+        double under = Color.luminance(web.getBackgroundColor()) + 0.05, contrast = Math.max(ink, under) / Math.min(ink, under);
+        assertTrue("the page reads on its web view, contrast " + contrast + ":1", contrast >= 4.5);
     }
 
     /** The screen drawn as the user sees it. */

@@ -99,6 +99,7 @@ public class IPDevicePairingJobTest {
         // once rendered, the page shows in the room from the screen's top to its Next (Robolectric
         // gives a WebView no size), and Next closes it
         shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        HubScreensSupport.pageReadable(page);
         assertTrue(page.isShown());
         assertEquals(HubScreensSupport.shown(help.findViewById(R.id.instruction_flipper)).top, HubScreensSupport.shown((View) page.getParent()).top);
         TabletJobs.touch(help.findViewById(R.id.BLE_inst_footer));

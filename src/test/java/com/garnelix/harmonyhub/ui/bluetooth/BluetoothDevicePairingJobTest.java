@@ -118,6 +118,7 @@ public class BluetoothDevicePairingJobTest {
                 && shown.contains("Playstation 3</h2><p>Hold the device's pairing button"));
         // the page has rendered, as a WebView reports it (Robolectric renders none)
         shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        HubScreensSupport.pageReadable(page);
         // and shows, in its room (Robolectric gives a WebView no size) above its Continue
         assertTrue(page.isShown());
         HubScreensSupport.shown((View) page.getParent());
