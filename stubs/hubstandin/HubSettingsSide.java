@@ -5,6 +5,7 @@
  * data file (hub-config.json) and changes it as the requests say:
  *   "hub".current_fw_version       the firmware the hub runs
  *   "firmware".newVersion          a newer firmware the hub can fetch (absent or empty: none)
+ *   "firmware".canUpdateOta        whether the hub can update over the air (absent: true)
  *   "firmware".totalBytes, .bytesPerPoll   the size of the download and how much of it each
  *                                  status request finds done
  *   "wifi".ssid, .address          the network the hub is on ("wifi".ethernet: the wired address)
@@ -118,7 +119,7 @@ public class HubSettingsSide {
         JsonObject data = new JsonObject();
         String newer = newVersion();
         data.addProperty("currentVersion", firmwareVersion());
-        data.addProperty("canUpdateOta", true);
+        data.addProperty("canUpdateOta", !firmware.has("canUpdateOta") || firmware.get("canUpdateOta").getAsBoolean());
         if (newer.isEmpty()) {
             data.addProperty("status", 0);
         } else {

@@ -1,6 +1,7 @@
 package com.garnelix.harmonyhub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
@@ -130,6 +132,43 @@ public class ConnectJobTest {
             assertTrue(stepsShown.toString(), stepsShown.contains(connecting.getString(R.string.FWUPDATE_StepDownload)));
             assertEquals("4.16.312", hub.settings.firmwareVersion());
             assertEquals("4.16.312", ((Session) connecting.getApplication()).getActiveHub().getHubInfo().getFWVersion());
+        } finally {
+            CloudTestSupport.closeAll(null, cloud);
+        }
+    }
+
+    /**
+     * Issue 45, point 4: from the app's start, a hub below the cloud's minimum firmware, with a remote
+     * that updates with it, that can't update over the air is sent to the update-by-computer screen;
+     * a touch on its support link gives the browser a page that loads from the cloud stand-in.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hubThatCannotUpdateOverTheAirIsSentToUpdateByComputer() throws Exception {
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + 2);
+        config.getAsJsonObject("firmware").addProperty("canUpdateOta", false);
+        config.getAsJsonArray("pairedRemotes").get(0).getAsJsonObject().addProperty("EquadID", "16417");
+        hub.stop();
+        hub = HubStandIn.start(config);
+        CloudStandIn cloud = CloudTestSupport.startCloud();
+        try {
+            HarmonyMainActivity main = CloudTestSupport.hubListFromTheStart();
+            TabletJobs.tapRow(main.findViewById(R.id.HUBLIST_HubsList), 0);
+            ConnectingToHubActivity connecting = CloudTestSupport.open(ConnectingToHubActivity.class,
+                    shadowOf(main).getNextStartedActivity());
+            Intent[] next = new Intent[1];
+            HubScreensSupport.await("the update or home screen", 20000, () -> {
+                next[0] = shadowOf(connecting).getNextStartedActivity();
+                return next[0] != null && !HarmonyMainActivity.class.getName().equals(next[0].getComponent().getClassName());
+            });
+            assertEquals(FWUpdateByPCActivity.class.getName(), next[0].getComponent().getClassName());
+            FWUpdateByPCActivity byComputer = CloudTestSupport.open(FWUpdateByPCActivity.class, next[0]);
+            IPDevicePairingJobTest.touchWords(byComputer.findViewById(R.id.ALERT_FW_UPDATE_WelcomeTxt4));
+            Intent browser;
+            while ((browser = shadowOf(byComputer).getNextStartedActivity()) != null && !Intent.ACTION_VIEW.equals(browser.getAction())) { }
+            assertNotNull("no browser opened", browser);
+            assertTrue(CloudTestSupport.page(browser.getDataString()).contains("Customer support"));
         } finally {
             CloudTestSupport.closeAll(null, cloud);
         }
