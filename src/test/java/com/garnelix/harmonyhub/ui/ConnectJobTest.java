@@ -114,14 +114,9 @@ public class ConnectJobTest {
         JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
         config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
         config.getAsJsonObject("firmware").addProperty("newVersion", "4.16.312");
-        hub.stop();
-        hub = HubStandIn.start(config);
         CloudStandIn cloud = CloudTestSupport.startCloud();
         try {
-            HarmonyMainActivity main = CloudTestSupport.hubListFromTheStart();
-            TabletJobs.tapRow(main.findViewById(R.id.HUBLIST_HubsList), 0);
-            ConnectingToHubActivity connecting = CloudTestSupport.open(ConnectingToHubActivity.class,
-                    shadowOf(main).getNextStartedActivity());
+            ConnectingToHubActivity connecting = connectingFromTheStart(config);
             TextView step = connecting.findViewById(R.id.CONNHUB_CurrentStep);
             Set<String> stepsShown = new TreeSet<>();
             HubScreensSupport.await("the home screen", 60000, () -> {
@@ -149,14 +144,9 @@ public class ConnectJobTest {
         config.addProperty("configVersion", config.get("configVersion").getAsInt() + 2);
         config.getAsJsonObject("firmware").addProperty("canUpdateOta", false);
         config.getAsJsonArray("pairedRemotes").get(0).getAsJsonObject().addProperty("EquadID", "16417");
-        hub.stop();
-        hub = HubStandIn.start(config);
         CloudStandIn cloud = CloudTestSupport.startCloud();
         try {
-            HarmonyMainActivity main = CloudTestSupport.hubListFromTheStart();
-            TabletJobs.tapRow(main.findViewById(R.id.HUBLIST_HubsList), 0);
-            ConnectingToHubActivity connecting = CloudTestSupport.open(ConnectingToHubActivity.class,
-                    shadowOf(main).getNextStartedActivity());
+            ConnectingToHubActivity connecting = connectingFromTheStart(config);
             Intent[] next = new Intent[1];
             HubScreensSupport.await("the update or home screen", 20000, () -> {
                 next[0] = shadowOf(connecting).getNextStartedActivity();
@@ -172,5 +162,14 @@ public class ConnectJobTest {
         } finally {
             CloudTestSupport.closeAll(null, cloud);
         }
+    }
+
+    /** The hub stand-in restarted on the given data, and from the app's start a touch on its row in the hub list. */
+    private ConnectingToHubActivity connectingFromTheStart(JsonObject config) throws Exception {
+        hub.stop();
+        hub = HubStandIn.start(config);
+        HarmonyMainActivity main = CloudTestSupport.hubListFromTheStart();
+        TabletJobs.tapRow(main.findViewById(R.id.HUBLIST_HubsList), 0);
+        return CloudTestSupport.open(ConnectingToHubActivity.class, shadowOf(main).getNextStartedActivity());
     }
 }
