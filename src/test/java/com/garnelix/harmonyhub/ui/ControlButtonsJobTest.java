@@ -84,10 +84,7 @@ public class ControlButtonsJobTest {
         press(controls.findViewById(R.id.CTRL_DPadUpImgBtn), 10, 10);
         assertPressedAndReleased("DirectionUp", "41000001");
         // The d-pad's Back key shows its word readable on it; a touch on the word where it shows sends Back.
-        ArrayList<View> backWord = new ArrayList<>();
-        controls.findViewById(R.id.CTRL_DPadLayout).findViewsWithText(backWord, "Back", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, backWord.size());
-        Rect back = HubScreensSupport.readable(controls, (TextView) backWord.get(0));
+        Rect back = readableWord(controls, R.id.CTRL_DPadLayout, "Back");
         TabletJobs.press(controls.getWindow().getDecorView(), back.centerX(), back.centerY());
         assertPressedAndReleased("Back", "41000001");
         // The number pad, a page to the right: its key "1" and its Enter key show their words readable
@@ -97,10 +94,7 @@ public class ControlButtonsJobTest {
         String[][] words = {{"1", "1"}, {"Enter", "Select"}};
         int[] keys = {R.id.CTRL_Num1Txt1, R.id.CTRL_NumEnter};
         for (int i = 0; i < keys.length; i++) {
-            ArrayList<View> word = new ArrayList<>();
-            controls.findViewById(R.id.FrameNumericButtons).findViewsWithText(word, words[i][0], View.FIND_VIEWS_WITH_TEXT);
-            assertEquals(1, word.size());
-            Rect ink = HubScreensSupport.readable(controls, (TextView) word.get(0));
+            Rect ink = readableWord(controls, R.id.FrameNumericButtons, words[i][0]);
             Rect middle = HubScreensSupport.shown(controls.findViewById(keys[i]));
             middle.inset(middle.width() / 4, middle.height() / 4);
             assertTrue(words[i][0] + " " + ink + " lies in its key's middle " + middle, middle.contains(ink));
@@ -168,6 +162,14 @@ public class ControlButtonsJobTest {
         TabletJobs.touch(select.findViewById(R.id.ADDCOM_MapSeqBtn));
         TabletJobs.tap(clear);
         assertFalse("the gesture was cleared", select.isFinishing());
+    }
+
+    /** Where the one text in the group that shows the word is drawn, failing unless it is drawn readable. */
+    private static Rect readableWord(ControlActivity controls, int group, String word) {
+        ArrayList<View> texts = new ArrayList<>();
+        controls.findViewById(group).findViewsWithText(texts, word, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, texts.size());
+        return HubScreensSupport.readable(controls, (TextView) texts.get(0));
     }
 
     private static void tapTab(ControlActivity controls, int tab) {

@@ -197,13 +197,12 @@ public final class HubScreensSupport {
         Bitmap below = drawn(activity);
         text.setVisibility(View.VISIBLE);
         Rect ink = new Rect();
-        double least = Double.MAX_VALUE, colour = Color.luminance(text.getCurrentTextColor()) + 0.05;
+        double least = Double.MAX_VALUE;
         for (int x = 0; x < seen.getWidth(); x++) {
             for (int y = 0; y < seen.getHeight(); y++) {
                 if (seen.getPixel(x, y) != below.getPixel(x, y)) {
                     ink.union(x, y, x + 1, y + 1);
-                    double under = Color.luminance(below.getPixel(x, y)) + 0.05;
-                    least = Math.min(least, Math.max(colour, under) / Math.min(colour, under));
+                    least = Math.min(least, contrast(text.getCurrentTextColor(), below.getPixel(x, y)));
                 }
             }
         }
@@ -220,9 +219,14 @@ public final class HubScreensSupport {
         ShadowWebView web = shadowOf(page);
         String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data;
         Matcher css = Pattern.compile("(?<![-\\w])color\\s*:\\s*(#[0-9a-fA-F]{6})").matcher(html);
-        double ink = Color.luminance(css.find() ? Color.parseColor(css.group(1)) : Color.BLACK) + 0.05;
-        double under = Color.luminance(web.getBackgroundColor()) + 0.05, contrast = Math.max(ink, under) / Math.min(ink, under);
+        double contrast = contrast(css.find() ? Color.parseColor(css.group(1)) : Color.BLACK, web.getBackgroundColor());
         assertTrue("the page reads on its web view, contrast " + contrast + ":1", contrast >= 4.5);
+    }
+
+    /** The contrast of two colours, as the readability checks take it (1:1 to 21:1). */
+    private static double contrast(int colour, int under) {
+        double lighter = Math.max(Color.luminance(colour), Color.luminance(under)) + 0.05;
+        return lighter / (Math.min(Color.luminance(colour), Color.luminance(under)) + 0.05);
     }
 
     /** The screen drawn as the user sees it. */
