@@ -212,13 +212,15 @@ public final class HubScreensSupport {
 
     /**
      * Fails unless the page that the web view loaded reads on the colour the app painted the web view:
-     * the page's text colour (its first CSS colour, else a web view's default black) contrasts 4.5:1 or
-     * more with the view's background (Robolectric's WebView renders nothing to draw).
+     * the page's text colour (its first CSS colour, a name or hex as written, else a web view's default
+     * black) contrasts 4.5:1 or more with the view's background (Robolectric's WebView renders nothing
+     * to draw). A page given to loadData is a data: URL, whose "#" begins its fragment: a device keeps
+     * only what stands before the first one.
      */
     public static void pageReadable(WebView page) {
         ShadowWebView web = shadowOf(page);
-        String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data;
-        Matcher css = Pattern.compile("(?<![-\\w])color\\s*:\\s*(#[0-9a-fA-F]{6})").matcher(html);
+        String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data.split("#", 2)[0];
+        Matcher css = Pattern.compile("(?<![-\\w])color\\s*:\\s*(#?\\w+)").matcher(html);
         double contrast = contrast(css.find() ? Color.parseColor(css.group(1)) : Color.BLACK, web.getBackgroundColor());
         assertTrue("the page reads on its web view, contrast " + contrast + ":1", contrast >= 4.5);
     }
