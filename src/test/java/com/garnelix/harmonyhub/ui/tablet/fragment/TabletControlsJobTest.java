@@ -1,11 +1,11 @@
 package com.garnelix.harmonyhub.ui.tablet.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
  * point 3: so does a touch on a command slot of the d-pad page. Issue 38, points 5 and 6: on a
  * 1024x600 tablet the number pad's "0" shows its digit, and a touch at its centre sends 0. Issue 42,
  * point 6: there the d-pad page's PageUp key sends PageUp. Issue 45, point 1: it is found by its
- * word, and the PageDown key, which Watch TV lacks, looks disabled.
+ * word, and the PageDown key, which Watch TV lacks, looks disabled. Issue 48, point 2: it is told
+ * from a live key at a glance, and the white words read on both.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -112,12 +113,18 @@ public class TabletControlsJobTest {
         // the pages' scroll view hands a touch on to them 105 ms late
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         tablet.assertPressedAndReleased("0", "41000001");
-        // the d-pad page's PageDown key (Watch TV has none) looks unlike the live PageUp key
+        // the d-pad page's PageDown key (Watch TV has none) looks unlike the live PageUp key at a
+        // glance: their faces, each drawn at a corner away from its word, contrast 2:1 or more
         Bitmap screen = HubScreensSupport.drawn(controller.get());
         Rect up = HubScreensSupport.shown(controller.get().findViewById(R.id.CTRL_DPADPageUpImgBtn));
         Rect down = HubScreensSupport.shown(controller.get().findViewById(R.id.CTRL_DPADPageDownImgBtn));
-        assertNotEquals("the disabled PageDown key looks as the live PageUp key",
-                screen.getPixel(up.left + 2, up.top + 2), screen.getPixel(down.left + 2, down.top + 2));
+        double live = Color.luminance(screen.getPixel(up.left + 2, up.top + 2)) + 0.05;
+        double dim = Color.luminance(screen.getPixel(down.left + 2, down.top + 2)) + 0.05;
+        double apart = Math.max(live, dim) / Math.min(live, dim);
+        assertTrue("the disabled PageDown key is told from the live PageUp key, contrast " + apart + ":1", apart >= 2);
+        // and the white word (luminance 1) reads on both faces
+        double white = 1.05 / Math.max(live, dim);
+        assertTrue("the white words read on the keys, contrast " + white + ":1", white >= 4.5);
         // the PageUp key, found by its word and touched where the word shows
         ArrayList<View> word = new ArrayList<>();
         controller.get().getWindow().getDecorView().findViewsWithText(word, "Page up", View.FIND_VIEWS_WITH_TEXT);
