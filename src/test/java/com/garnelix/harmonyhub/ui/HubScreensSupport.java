@@ -226,7 +226,7 @@ public final class HubScreensSupport {
     }
 
     /** The contrast of two colours, as the readability checks take it (1:1 to 21:1). */
-    private static double contrast(int colour, int under) {
+    public static double contrast(int colour, int under) {
         double lighter = Math.max(Color.luminance(colour), Color.luminance(under)) + 0.05;
         return lighter / (Math.min(Color.luminance(colour), Color.luminance(under)) + 0.05);
     }

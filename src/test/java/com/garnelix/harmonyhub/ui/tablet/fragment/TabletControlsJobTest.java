@@ -118,12 +118,12 @@ public class TabletControlsJobTest {
         Bitmap screen = HubScreensSupport.drawn(controller.get());
         Rect up = HubScreensSupport.shown(controller.get().findViewById(R.id.CTRL_DPADPageUpImgBtn));
         Rect down = HubScreensSupport.shown(controller.get().findViewById(R.id.CTRL_DPADPageDownImgBtn));
-        double live = Color.luminance(screen.getPixel(up.left + 2, up.top + 2)) + 0.05;
-        double dim = Color.luminance(screen.getPixel(down.left + 2, down.top + 2)) + 0.05;
-        double apart = Math.max(live, dim) / Math.min(live, dim);
+        int live = screen.getPixel(up.left + 2, up.top + 2);
+        int dim = screen.getPixel(down.left + 2, down.top + 2);
+        double apart = HubScreensSupport.contrast(live, dim);
         assertTrue("the disabled PageDown key is told from the live PageUp key, contrast " + apart + ":1", apart >= 2);
-        // and the white word (luminance 1) reads on both faces
-        double white = 1.05 / Math.max(live, dim);
+        // and the white words read on both faces
+        double white = Math.min(HubScreensSupport.contrast(Color.WHITE, live), HubScreensSupport.contrast(Color.WHITE, dim));
         assertTrue("the white words read on the keys, contrast " + white + ":1", white >= 4.5);
         // the PageUp key, found by its word and touched where the word shows
         ArrayList<View> word = new ArrayList<>();
