@@ -26,7 +26,6 @@ import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import hubstandin.HubStandIn;
@@ -59,14 +58,7 @@ public class ControlButtonsJobTest {
     @Before
     public void setUp() throws Exception {
         // Watch TV with the TV's Back among its navigation commands, for the d-pad's Back key
-        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
-        JsonObject back = new JsonObject();
-        back.addProperty("name", "Back");
-        back.addProperty("label", "Back");
-        back.addProperty("action", "{\"command\":\"Back\",\"type\":\"IRCommand\",\"deviceId\":\"41000001\"}");
-        config.getAsJsonObject("userConfig").getAsJsonArray("activity").get(0).getAsJsonObject()
-                .getAsJsonArray("controlGroup").get(2).getAsJsonObject().getAsJsonArray("function").add(back);
-        standIn = HomeJobs.start(config);
+        standIn = HomeJobs.start(HubScreensSupport.watchTvWithNavigation("Back"));
     }
 
     @After

@@ -225,6 +225,20 @@ public final class HubScreensSupport {
         assertTrue("the page reads on its web view, contrast " + contrast + ":1", contrast >= 4.5);
     }
 
+    /** The stand-in's default data, with these commands of the TV (41000001) added to Watch TV's navigation group. */
+    public static JsonObject watchTvWithNavigation(String... names) throws IOException {
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        JsonObject watchTv = config.getAsJsonObject("userConfig").getAsJsonArray("activity").get(0).getAsJsonObject();
+        for (String name : names) {
+            JsonObject command = new JsonObject();
+            command.addProperty("name", name);
+            command.addProperty("label", name);
+            command.addProperty("action", "{\"command\":\"" + name + "\",\"type\":\"IRCommand\",\"deviceId\":\"41000001\"}");
+            watchTv.getAsJsonArray("controlGroup").get(2).getAsJsonObject().getAsJsonArray("function").add(command);
+        }
+        return config;
+    }
+
     /** The contrast of two colours, as the readability checks take it (1:1 to 21:1). */
     public static double contrast(int colour, int under) {
         double lighter = Math.max(Color.luminance(colour), Color.luminance(under)) + 0.05;

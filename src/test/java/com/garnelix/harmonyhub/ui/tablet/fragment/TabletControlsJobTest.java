@@ -16,8 +16,6 @@ import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.google.gson.JsonObject;
 
-import hubstandin.HubStandIn;
-
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -50,15 +48,7 @@ public class TabletControlsJobTest {
     @Before
     public void setUp() throws Exception {
         // Watch TV with the TV's Back (the d-pad page's first slot) and PageUp among its navigation commands
-        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
-        JsonObject watchTv = config.getAsJsonObject("userConfig").getAsJsonArray("activity").get(0).getAsJsonObject();
-        for (String name : new String[] { "Back", "PageUp" }) {
-            JsonObject command = new JsonObject();
-            command.addProperty("name", name);
-            command.addProperty("label", name);
-            command.addProperty("action", "{\"command\":\"" + name + "\",\"type\":\"IRCommand\",\"deviceId\":\"41000001\"}");
-            watchTv.getAsJsonArray("controlGroup").get(2).getAsJsonObject().getAsJsonArray("function").add(command);
-        }
+        JsonObject config = HubScreensSupport.watchTvWithNavigation("Back", "PageUp");
         config.addProperty("configVersion", config.get("configVersion").getAsInt() + runs++);
         tablet = new TabletJobs(config);
     }
