@@ -35,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
  * 1024x600 tablet the number pad's "0" shows its digit, and a touch at its centre sends 0. Issue 42,
  * point 6: there the d-pad page's PageUp key sends PageUp. Issue 45, point 1: it is found by its
  * word, and the PageDown key, which Watch TV lacks, looks disabled. Issue 48, point 2: it is told
- * from a live key at a glance, and the white words read on both.
+ * from a live key at a glance, and the white words read on both. Issue 51, point 1: so is an arrow
+ * without a command from a live one, whose mark shows on its face.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -115,6 +116,17 @@ public class TabletControlsJobTest {
         // and the white words read on both faces
         double white = Math.min(HubScreensSupport.contrast(Color.WHITE, live), HubScreensSupport.contrast(Color.WHITE, dim));
         assertTrue("the white words read on the keys, contrast " + white + ":1", white >= 4.5);
+        // so is the Left arrow (Watch TV has no DirectionLeft) from the live Up arrow: their faces
+        // around their marks, each drawn a quarter in from a corner; the Up arrow's mark, drawn at
+        // its centre, shows 3:1 or more on its face
+        Rect upArrow = HubScreensSupport.shown(controller.get().findViewById(R.id.CTRL_DPadUpImgBtn));
+        Rect leftArrow = HubScreensSupport.shown(controller.get().findViewById(R.id.CTRL_DPadLeftImgBtn));
+        int liveFace = screen.getPixel(upArrow.left + upArrow.width() / 4, upArrow.top + upArrow.height() / 4);
+        int dimFace = screen.getPixel(leftArrow.left + leftArrow.width() / 4, leftArrow.top + leftArrow.height() / 4);
+        apart = HubScreensSupport.contrast(liveFace, dimFace);
+        assertTrue("the Left arrow without a command is told from the live Up arrow, contrast " + apart + ":1", apart >= 2);
+        double mark = HubScreensSupport.contrast(screen.getPixel(upArrow.centerX(), upArrow.centerY()), liveFace);
+        assertTrue("the Up arrow's mark shows on its face, contrast " + mark + ":1", mark >= 3);
         // the PageUp key, found by its word and touched where the word shows
         ArrayList<View> word = new ArrayList<>();
         controller.get().getWindow().getDecorView().findViewsWithText(word, "Page up", View.FIND_VIEWS_WITH_TEXT);
