@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -64,6 +67,53 @@ public class ControlButtonsJobTest {
     @After
     public void tearDown() {
         HomeJobs.end(standIn);
+    }
+
+    /**
+     * Issue 54, point 2: from the home screen the user starts Listen to Music (no arrows: its
+     * d-pad dims them all and stays hidden), goes back and starts Watch TV, given a Left here: its
+     * live Left is drawn 2:1 or more lighter than its dimmed Right, each face a quarter in from a corner.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLiveArrowAfterAScreenThatDimmedIt() throws Exception {
+        standIn.stop();
+        com.google.gson.JsonObject config = HubScreensSupport.watchTvWithNavigation("Back", "DirectionLeft");
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
+        standIn = HomeJobs.start(config);
+        HomeJobs.connect();
+        List<ActivityController<?>> screens = new ArrayList<>();
+        screens.add(Robolectric.buildActivity(HomeContainerActivity.class).setup());
+        Activity home = screens.get(0).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = home.findViewById(R.id.ActivityListview);
+        ControlActivity controls = null;
+        for (String name : new String[] {"Listen to Music", "Watch TV"}) {
+            if (controls != null) {
+                TabletJobs.touch(controls.getTitleBar().getLeftLayout());
+                assertTrue("the back arrow leaves the control screen", controls.isFinishing());
+            }
+            TabletJobs.tapRow(list, StartStopActivityJobTest.rowOf(list, name));
+            screens.add(Robolectric.buildActivity(StartHarmonyActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup());
+            Activity starting = screens.get(screens.size() - 1).get();
+            HubJobs.await(name + "'s control screen", 10000, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return shadowOf(starting).peekNextStartedActivityForResult() != null;
+            });
+            screens.add(Robolectric.buildActivity(ControlActivity.class, shadowOf(starting).getNextStartedActivityForResult().intent).setup());
+            controls = (ControlActivity) screens.get(screens.size() - 1).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.graphics.Bitmap screen = HubScreensSupport.drawn(controls);
+        Rect left = HubScreensSupport.shown(controls.findViewById(R.id.CTRL_DPadLeftImgBtn));
+        Rect right = HubScreensSupport.shown(controls.findViewById(R.id.CTRL_DPadRightImgBtn));
+        int live = screen.getPixel(left.left + left.width() / 4, left.top + left.height() / 4);
+        int dim = screen.getPixel(right.right - right.width() / 4, right.top + right.height() / 4);
+        double apart = HubScreensSupport.contrast(live, dim);
+        // the screens end as Android ends them, so that none hears the next test's hub
+        HubScreensSupport.close(screens.toArray(new ActivityController<?>[0]));
+        assertTrue("Watch TV's live Left " + Integer.toHexString(live) + " is drawn lighter than its dimmed Right "
+                + Integer.toHexString(dim) + ", contrast " + apart + ":1", apart >= 2 && Color.luminance(live) > Color.luminance(dim));
     }
 
     @Test

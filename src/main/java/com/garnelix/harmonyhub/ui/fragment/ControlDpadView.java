@@ -369,7 +369,7 @@ public class ControlDpadView extends View {
 		v.setEnabled(false);
 		// The alpha of 50 out of 255 dims the button to about a fifth of its opacity. This
 		// requires the view to have a background drawable.
-		v.getBackground().setAlpha(50);
+		v.getBackground().mutate().setAlpha(50);
 	}
 
 	public void setCommandButtonHandler(final IHub hub, final View button,
