@@ -123,6 +123,22 @@ public class ControlButtonsJobTest {
         assertEquals(Arrays.asList("press", "release", "press", "release"), statuses("Select"));
         HubScreensSupport.swipe(controls, pad.centerX(), pad.bottom - 10, pad.centerX(), pad.top + 10);
         assertPressedAndReleased("ChannelUp", "41000001");
+        // its icon shows in an icon's box, as the screen draws it: about as high as wide
+        View icon = controls.findViewById(R.id.GestureIcon_img);
+        android.graphics.Bitmap seen = HubScreensSupport.drawn(controls);
+        icon.setVisibility(View.INVISIBLE);
+        android.graphics.Bitmap without = HubScreensSupport.drawn(controls);
+        icon.setVisibility(View.VISIBLE);
+        Rect ink = new Rect();
+        for (int x = 0; x < seen.getWidth(); x++) {
+            for (int y = 0; y < seen.getHeight(); y++) {
+                if (seen.getPixel(x, y) != without.getPixel(x, y)) {
+                    ink.union(x, y, x + 1, y + 1);
+                }
+            }
+        }
+        assertTrue("the gesture's icon is drawn " + ink.width() + "x" + ink.height() + " px",
+                !ink.isEmpty() && ink.width() < 2 * ink.height() && ink.height() < 2 * ink.width());
         // a finger held on the pad sends the long press's command (Mute for Watch TV)
         long down = SystemClock.uptimeMillis();
         controls.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, pad.centerX(), pad.centerY(), 0));
