@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -28,12 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Issue 11, job 1: on a tablet, connecting to the hub stand-in opens the tablet home container,
  * which shows the hub's activities and devices side by side; starting an activity there shows its
  * controls in the same screen. Issue 34, point 3: a device's command pages, opened from the
- * devices panel, show whole and send each touched command pressed and released.
+ * devices panel, show whole and send each touched command pressed and released. Issue 54, point 4:
+ * slid over the activities panel, the centre pane hides it behind the page's ground.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -86,12 +90,7 @@ public class TabletHomeJobTest {
         assertTrue(devices.isShown());
         assertEquals(screen, ((Session) RuntimeEnvironment.getApplication()).getAndroidActivity());
 
-        // a touch on the collapsed devices panel expands it; the TV's row is then dragged into sight
-        TabletJobs.tap(deviceRow(devices, "Living Room TV").findViewById(R.id.device_icon));
-        TabletJobs.drag(devices, 400);
-        View row = deviceRow(devices, "Living Room TV");
-        HubScreensSupport.shown(row.findViewById(R.id.device_icon));
-        TabletJobs.tap(row);
+        openTv(devices);
 
         // the TV's command pages in the centre pane: "8", the last slot of a row on the third page,
         // and "4", the last cell of the second page
@@ -110,6 +109,40 @@ public class TabletHomeJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             tablet.assertPressedAndReleased(commands[i], "41000001");
         }
+    }
+
+    @Test
+    // drawn natively: the legacy graphics mode leaves the rows' shape placeholders undrawn
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openedDeviceHidesTheActivitiesPanelBelowIt() throws Exception {
+        TabletHomeContainer screen = tablet.home().get();
+        openTv(screen.findViewById(R.id.device_listview));
+        // the centre pane has slid over the activities panel: there, around the TV's command
+        // cells, the user sees the page's own ground, not the panel's rows
+        Rect over = new Rect(HubScreensSupport.shown(screen.findViewById(R.id.left_fragment)));
+        View grid = screen.findViewById(R.id.command_id);
+        assertTrue(over.intersect(HubScreensSupport.shown(grid)));
+        grid.setVisibility(View.INVISIBLE);
+        Bitmap below = HubScreensSupport.drawn(screen);
+        grid.setVisibility(View.VISIBLE);
+        String ground = Integer.toHexString(screen.getColor(R.color.tablet_bg));
+        for (int x = over.left; x < over.right; x++) {
+            for (int y = over.top; y < over.bottom; y++) {
+                assertEquals("the pane's ground at " + x + "," + y, ground, Integer.toHexString(below.getPixel(x, y)));
+            }
+        }
+    }
+
+    /**
+     * A touch on the collapsed devices panel expands it (the centre pane slides left); the TV's
+     * row is then dragged into sight and touched: its command pages open in the centre pane.
+     */
+    private static void openTv(ExpandableListView devices) {
+        TabletJobs.tapShown(deviceRow(devices, "Living Room TV").findViewById(R.id.device_icon));
+        TabletJobs.drag(devices, 400);
+        View row = deviceRow(devices, "Living Room TV");
+        HubScreensSupport.shown(row.findViewById(R.id.device_icon));
+        TabletJobs.tap(row);
     }
 
     /** The group row of the devices panel that shows the device, or null while it is out of sight. */
