@@ -9,8 +9,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Notification remote job: with notifications on, the app going to the background (screen off)
@@ -72,6 +78,7 @@ public class NotificationRemoteJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startAnActivityAndSendACommandFromTheNotification() throws Exception {
         NotificationManager nm = (NotificationManager) session.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull("no remote while the app is in front", shadowOf(nm).getNotification(REMOTE));
@@ -92,6 +99,12 @@ public class NotificationRemoteJobTest {
             return name != null && "Listen to Music".contentEquals(name.getText());
         });
         remote = apply(shadowOf(nm).getNotification(REMOTE));
+        // drawn on a white shade, the remote's icons show on its ground (3:1) and its words read (4.5:1)
+        View power = remote.findViewById(R.id.command_power);
+        TextView name = remote.findViewById(R.id.act_name);
+        double icon = HubScreensSupport.contrast(onWhiteShade(remote, power, View.VISIBLE), onWhiteShade(remote, power, View.INVISIBLE));
+        double word = HubScreensSupport.contrast(name.getCurrentTextColor(), onWhiteShade(remote, name, View.INVISIBLE));
+        assertTrue("power icon " + icon + ":1, activity name " + word + ":1 on the remote", icon >= 3 && word >= 4.5);
         remote.findViewById(R.id.command_1).performClick();
         HubJobs.await("a command from the remote at the hub " + standIn.received(), 5000, () -> {
             for (HubStandIn.Received r : standIn.received()) {
@@ -124,5 +137,20 @@ public class NotificationRemoteJobTest {
     private View apply(Notification notification) {
         assertTrue(notification.bigContentView != null);
         return notification.bigContentView.apply(session, new FrameLayout(session));
+    }
+
+    /** The colour at the view's centre with the remote drawn 1000 px wide on a white shade, the view shown or not. */
+    private static int onWhiteShade(View remote, View view, int visibility) {
+        remote.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        remote.layout(0, 0, remote.getMeasuredWidth(), remote.getMeasuredHeight());
+        view.setVisibility(visibility);
+        Bitmap shade = Bitmap.createBitmap(remote.getWidth(), remote.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(shade).drawColor(Color.WHITE);
+        remote.draw(new Canvas(shade));
+        view.setVisibility(View.VISIBLE);
+        Rect at = new Rect();
+        view.getDrawingRect(at);
+        ((ViewGroup) remote).offsetDescendantRectToMyCoords(view, at);
+        return shade.getPixel(at.centerX(), at.centerY());
     }
 }
