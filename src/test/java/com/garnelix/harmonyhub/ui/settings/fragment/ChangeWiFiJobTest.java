@@ -107,6 +107,19 @@ public class ChangeWiFiJobTest {
         SettingsJobs.await("the hub to join", 5000, () -> "Neighbour".equals(standIn.settings.wifiNetwork()));
     }
 
+    /** The arrow at the end of the network's row opens the list of networks and closes it; the network stays. */
+    @Test
+    public void rowArrowOpensAndClosesTheList() throws Exception {
+        harmonySetup();
+        ChangeWifiBinding screen = changeWiFi();
+        String network = screen.STPCURNWHomeNetworkName.getText().toString();
+        TabletJobs.touch(screen.STPCURNWHomeNetworkSiginalList);
+        assertEquals("the list opens", View.VISIBLE, screen.wifiListlayout.getVisibility());
+        TabletJobs.touch(screen.STPCURNWHomeNetworkSiginalList);
+        assertEquals("the list closes", View.GONE, screen.wifiListlayout.getVisibility());
+        assertEquals(network, screen.STPCURNWHomeNetworkName.getText().toString());
+    }
+
     /** The Wi-Fi page's back arrow returns to Harmony setup; its cross, and the other network page's, close the menu. */
     @Test
     public void titleArrowsGoBackAndClose() throws Exception {
