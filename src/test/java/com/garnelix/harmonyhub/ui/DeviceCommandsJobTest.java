@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.imp.Command;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
+import com.garnelix.harmonyhub.widget.dragdrop.EmptyZone;
 
 import com.google.gson.JsonParser;
 
@@ -30,11 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 4: a device picked on the home screen's devices tab opens its command screen, with its
  * d-pad, number pad and the rest of its commands on command pages; a command tapped there goes
- * to that device. The title bar's back arrow leaves the screen.
+ * to that device. The title bar's back arrow leaves the screen. Issue 54, point 1: a direction
+ * command put in a free cell of the control screen's dark command page shows its arrow there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandsJobTest {
@@ -86,6 +96,68 @@ public class DeviceCommandsJobTest {
         // The title bar's back arrow leaves the command screen.
         commands.findViewById(R.id.left_command_layout).performClick();
         assertTrue(commands.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void directionCommandShowsOnACommandPage() throws Exception {
+        HomeJobs.connectWatchingTv();
+        ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        // in edit mode (which shows the first command page) a free cell, touched, opens the
+        // command picker: Command, the TV, its Direction Left
+        controls.onEdit();
+        HomeJobs.drawAfterASecond(controls);
+        GridView page = controls.getDragLayer().getGridViews().get(0);
+        int free = 0;
+        while (!(page.getChildAt(free) instanceof EmptyZone)) {
+            free++;
+        }
+        TabletJobs.touch(page.getChildAt(free));
+        ShadowActivity.IntentForResult picker = shadowOf(controls).getNextStartedActivityForResult();
+        SelectCmdTypeActivity select = Robolectric.buildActivity(SelectCmdTypeActivity.class, picker.intent).setup().get();
+        TabletJobs.touch(select.findViewById(R.id.ADDCOMM_MapCommBtn));
+        ListView devices = select.findViewById(R.id.DEVLIST_List);
+        int tv = 1;
+        while (!"Living Room TV".contentEquals(((TextView) devices.getChildAt(tv).findViewById(R.id.DEVLIST_DisplayName)).getText())) {
+            tv++;
+        }
+        TabletJobs.tapRow(devices, tv);
+        GridView commands = select.findViewById(R.id.DEVCMDLST_Grid);
+        int at = 0;
+        while (!"DirectionLeft".equals(((Command) commands.getAdapter().getItem(at)).getID())) {
+            at++;
+        }
+        commands.setSelection(at);
+        HomeJobs.drawAfterASecond(select);
+        View left = commands.getChildAt(at - commands.getFirstVisiblePosition());
+        assertEquals("Direction Left", ((TextView) left.findViewById(R.id.command)).getText().toString());
+        TabletJobs.touch(left);
+        shadowOf(controls).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        // editing ends (the title bar's cross): the arrow's outline, the outermost pixels that it
+        // draws along each row, contrasts 3:1 or more with the page
+        TabletJobs.touch(controls.findViewById(R.id.right_command_layout));
+        HomeJobs.drawAfterASecond(controls);
+        View arrow = page.getChildAt(free).findViewById(R.id.dump_command_image);
+        Rect box = HubScreensSupport.shown(arrow);
+        Bitmap seen = HubScreensSupport.drawn(controls);
+        arrow.setVisibility(View.INVISIBLE);
+        Bitmap below = HubScreensSupport.drawn(controls);
+        double least = 0;
+        for (int y = box.top; y < box.bottom; y++) {
+            int first = box.left;
+            int last = box.right - 1;
+            while (first <= last && seen.getPixel(first, y) == below.getPixel(first, y)) {
+                first++;
+            }
+            while (last > first && seen.getPixel(last, y) == below.getPixel(last, y)) {
+                last--;
+            }
+            for (int x = first; x <= last; x += Math.max(1, last - first)) {
+                double c = HubScreensSupport.contrast(seen.getPixel(x, y), below.getPixel(x, y));
+                least = least == 0 ? c : Math.min(least, c);
+            }
+        }
+        assertTrue("the Direction Left arrow shows on the command page, contrast " + least + ":1", least >= 3);
     }
 
     private static GridView firstCommandPage(View view) {
