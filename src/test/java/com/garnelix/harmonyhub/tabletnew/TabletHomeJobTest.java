@@ -122,9 +122,7 @@ public class TabletHomeJobTest {
         Rect over = new Rect(HubScreensSupport.shown(screen.findViewById(R.id.left_fragment)));
         View grid = screen.findViewById(R.id.command_id);
         assertTrue(over.intersect(HubScreensSupport.shown(grid)));
-        grid.setVisibility(View.INVISIBLE);
-        Bitmap below = HubScreensSupport.drawn(screen);
-        grid.setVisibility(View.VISIBLE);
+        Bitmap below = HubScreensSupport.drawnWithout(screen, grid);
         String ground = Integer.toHexString(screen.getColor(R.color.tablet_bg));
         for (int x = over.left; x < over.right; x++) {
             for (int y = over.top; y < over.bottom; y++) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import hubstandin.HubStandIn;
@@ -78,7 +80,7 @@ public class ControlButtonsJobTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLiveArrowAfterAScreenThatDimmedIt() throws Exception {
         standIn.stop();
-        com.google.gson.JsonObject config = HubScreensSupport.watchTvWithNavigation("Back", "DirectionLeft");
+        JsonObject config = HubScreensSupport.watchTvWithNavigation("Back", "DirectionLeft");
         config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
         standIn = HomeJobs.start(config);
         HomeJobs.connect();
@@ -104,7 +106,7 @@ public class ControlButtonsJobTest {
             controls = (ControlActivity) screens.get(screens.size() - 1).get();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        android.graphics.Bitmap screen = HubScreensSupport.drawn(controls);
+        Bitmap screen = HubScreensSupport.drawn(controls);
         Rect left = HubScreensSupport.shown(controls.findViewById(R.id.CTRL_DPadLeftImgBtn));
         Rect right = HubScreensSupport.shown(controls.findViewById(R.id.CTRL_DPadRightImgBtn));
         int live = screen.getPixel(left.left + left.width() / 4, left.top + left.height() / 4);
@@ -175,10 +177,8 @@ public class ControlButtonsJobTest {
         assertPressedAndReleased("ChannelUp", "41000001");
         // its icon shows in an icon's box, as the screen draws it: about as high as wide
         View icon = controls.findViewById(R.id.GestureIcon_img);
-        android.graphics.Bitmap seen = HubScreensSupport.drawn(controls);
-        icon.setVisibility(View.INVISIBLE);
-        android.graphics.Bitmap without = HubScreensSupport.drawn(controls);
-        icon.setVisibility(View.VISIBLE);
+        Bitmap seen = HubScreensSupport.drawn(controls);
+        Bitmap without = HubScreensSupport.drawnWithout(controls, icon);
         Rect ink = new Rect();
         for (int x = 0; x < seen.getWidth(); x++) {
             for (int y = 0; y < seen.getHeight(); y++) {

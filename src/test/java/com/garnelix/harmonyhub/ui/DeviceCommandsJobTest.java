@@ -140,8 +140,7 @@ public class DeviceCommandsJobTest {
         View arrow = page.getChildAt(free).findViewById(R.id.dump_command_image);
         Rect box = HubScreensSupport.shown(arrow);
         Bitmap seen = HubScreensSupport.drawn(controls);
-        arrow.setVisibility(View.INVISIBLE);
-        Bitmap below = HubScreensSupport.drawn(controls);
+        Bitmap below = HubScreensSupport.drawnWithout(controls, arrow);
         double least = 0;
         for (int y = box.top; y < box.bottom; y++) {
             int first = box.left;

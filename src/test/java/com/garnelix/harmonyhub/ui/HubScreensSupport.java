@@ -180,9 +180,7 @@ public final class HubScreensSupport {
      */
     public static void unseen(Activity activity, View below) {
         Bitmap seen = drawn(activity);
-        below.setVisibility(View.INVISIBLE);
-        Bitmap without = drawn(activity);
-        below.setVisibility(View.VISIBLE);
+        Bitmap without = drawnWithout(activity, below);
         assertTrue(below + " shows through the page over it", seen.sameAs(without));
     }
 
@@ -193,9 +191,7 @@ public final class HubScreensSupport {
      */
     static Rect readable(Activity activity, TextView text) {
         Bitmap seen = drawn(activity);
-        text.setVisibility(View.INVISIBLE);
-        Bitmap below = drawn(activity);
-        text.setVisibility(View.VISIBLE);
+        Bitmap below = drawnWithout(activity, text);
         Rect ink = new Rect();
         double least = Double.MAX_VALUE;
         for (int x = 0; x < seen.getWidth(); x++) {
@@ -250,6 +246,14 @@ public final class HubScreensSupport {
         View window = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(frame));
+        return frame;
+    }
+
+    /** The screen drawn as the user would see it with the view hidden; the view shows again after. */
+    public static Bitmap drawnWithout(Activity activity, View view) {
+        view.setVisibility(View.INVISIBLE);
+        Bitmap frame = drawn(activity);
+        view.setVisibility(View.VISIBLE);
         return frame;
     }
 
