@@ -29,7 +29,10 @@ import com.google.gson.JsonParser;
 import hubstandin.HubStandIn;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
  * d-pad, number pad and the rest of its commands on command pages; a command tapped there goes
  * to that device. The title bar's back arrow leaves the screen. Issue 54, point 1: a direction
  * command put in a free cell of the control screen's dark command page shows its arrow there.
+ * Issue 57, point 1: Play and Pause on that page are drawn unlike each other, each with its word readable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandsJobTest {
@@ -100,7 +104,7 @@ public class DeviceCommandsJobTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void directionCommandShowsOnACommandPage() throws Exception {
+    public void commandImagesShowOnACommandPage() throws Exception {
         HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         // in edit mode (which shows the first command page) a free cell, touched, opens the
@@ -157,6 +161,44 @@ public class DeviceCommandsJobTest {
             }
         }
         assertTrue("the Direction Left arrow shows on the command page, contrast " + least + ":1", least >= 3);
+        // Play and Pause, on the same page, are drawn unlike each other, each with its word readable
+        List<String> ids = new ArrayList<>();
+        for (Command c : ((CommandCellAdapter) page.getAdapter()).getCommands()) {
+            ids.add(c.getID());
+        }
+        Bitmap play = wordReads(controls, seen, page.getChildAt(ids.indexOf("Play")), "Play");
+        Bitmap pause = wordReads(controls, seen, page.getChildAt(ids.indexOf("Pause")), "Pause");
+        assertTrue("Play and Pause are drawn alike", !play.sameAs(pause));
+    }
+
+    /**
+     * The image of a command cell as the screen shows it; fails unless its shape's fill (its commonest
+     * colour) shows 3:1 or more on the page below it, and its word (the rest that it draws over the
+     * page) reads 4.5:1 or more on that fill.
+     */
+    private static Bitmap wordReads(Activity screen, Bitmap seen, View cell, String id) {
+        View image = cell.findViewById(R.id.dump_command_image);
+        Rect box = HubScreensSupport.shown(image);
+        Bitmap below = HubScreensSupport.drawnWithout(screen, image);
+        Map<Integer, Integer> count = new HashMap<>();
+        for (int x = box.left; x < box.right; x++) {
+            for (int y = box.top; y < box.bottom; y++) {
+                count.merge(seen.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int fill = Collections.max(count.entrySet(), Map.Entry.comparingByValue()).getKey();
+        double shape = HubScreensSupport.contrast(fill, below.getPixel(box.centerX(), box.centerY()));
+        double word = 1;
+        for (int x = box.left; x < box.right; x++) {
+            for (int y = box.top; y < box.bottom; y++) {
+                if (seen.getPixel(x, y) != below.getPixel(x, y)) {
+                    word = Math.max(word, HubScreensSupport.contrast(seen.getPixel(x, y), fill));
+                }
+            }
+        }
+        assertTrue(id + "'s image shows on the command page, contrast " + shape + ":1", shape >= 3);
+        assertTrue(id + "'s word reads on its image, contrast " + word + ":1", word >= 4.5);
+        return Bitmap.createBitmap(seen, box.left, box.top, box.width(), box.height());
     }
 
     private static GridView firstCommandPage(View view) {
