@@ -1,6 +1,7 @@
 package com.garnelix.harmonyhub.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import hubstandin.HubStandIn;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,7 +92,15 @@ public class NotificationRemoteJobTest {
 
         // the remote lists the activities (sorted); Listen to Music started from it
         View remote = apply(shadowOf(nm).getNotification(REMOTE));
-        remote.findViewById(R.id.activity_1).performClick();
+        // two activities of different types are drawn differently, each image's word reading on its shape
+        View music = remote.findViewById(R.id.activity_1), tv = remote.findViewById(R.id.activity_2);
+        Bitmap list = shade(remote, music, View.VISIBLE);
+        Rect m = at(remote, music), t = at(remote, tv);
+        assertFalse("Listen to Music and Watch TV drawn alike on the remote", Bitmap.createBitmap(list, m.left, m.top, m.width(), m.height())
+                .sameAs(Bitmap.createBitmap(list, t.left, t.top, m.width(), m.height())));
+        wordOnImage(remote, music);
+        wordOnImage(remote, tv);
+        music.performClick();
         HubScreensSupport.await("the hub asked to start an activity", 5000,
                 () -> standIn.awaitRequest("activityengine?runactivity", 0) != null);
         assertEquals("31000002", standIn.awaitRequest("activityengine?runactivity", 0).params.get("activityId").getAsString());
@@ -139,8 +151,14 @@ public class NotificationRemoteJobTest {
         return notification.bigContentView.apply(session, new FrameLayout(session));
     }
 
-    /** The colour at the view's centre with the remote drawn 1000 px wide on a white shade, the view shown or not. */
+    /** The colour at the view's centre with the remote drawn on a white shade, the view shown or not. */
     private static int onWhiteShade(View remote, View view, int visibility) {
+        Rect at = at(remote, view);
+        return shade(remote, view, visibility).getPixel(at.centerX(), at.centerY());
+    }
+
+    /** The remote drawn 1000 px wide on a white shade, the view shown or not. */
+    private static Bitmap shade(View remote, View view, int visibility) {
         remote.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         remote.layout(0, 0, remote.getMeasuredWidth(), remote.getMeasuredHeight());
         view.setVisibility(visibility);
@@ -148,9 +166,36 @@ public class NotificationRemoteJobTest {
         new Canvas(shade).drawColor(Color.WHITE);
         remote.draw(new Canvas(shade));
         view.setVisibility(View.VISIBLE);
+        return shade;
+    }
+
+    /** Where the view is drawn in the remote. */
+    private static Rect at(View remote, View view) {
         Rect at = new Rect();
         view.getDrawingRect(at);
         ((ViewGroup) remote).offsetDescendantRectToMyCoords(view, at);
-        return shade.getPixel(at.centerX(), at.centerY());
+        return at;
+    }
+
+    /**
+     * Fails unless the image view's image, drawn on the remote, carries a word: its pixels farthest from
+     * its shape's colour (its commonest) contrast 4.5:1 with it, and the shape 3:1 with the remote's ground.
+     */
+    private static void wordOnImage(View remote, View view) {
+        Bitmap seen = shade(remote, view, View.VISIBLE), bare = shade(remote, view, View.INVISIBLE);
+        Map<Integer, Integer> count = new HashMap<>();
+        for (int x = 0; x < seen.getWidth(); x++) {
+            for (int y = 0; y < seen.getHeight(); y++) {
+                if (seen.getPixel(x, y) != bare.getPixel(x, y)) {
+                    count.merge(seen.getPixel(x, y), 1, Integer::sum);
+                }
+            }
+        }
+        int shape = count.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+        double word = count.keySet().stream().mapToDouble(c -> HubScreensSupport.contrast(c, shape)).max().getAsDouble();
+        Rect at = at(remote, view);
+        double ground = HubScreensSupport.contrast(shape, bare.getPixel(at.centerX(), at.centerY()));
+        assertTrue(view.getContentDescription() + ": word " + word + ":1 on its shape, shape " + ground + ":1 on the remote",
+                word >= 4.5 && ground >= 3);
     }
 }
