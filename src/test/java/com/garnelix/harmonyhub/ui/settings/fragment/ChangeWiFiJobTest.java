@@ -3,10 +3,13 @@ package com.garnelix.harmonyhub.ui.settings.fragment;
 import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.pick;
 import static com.garnelix.harmonyhub.ui.settings.fragment.SettingsJobs.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import com.garnelix.harmonyhub.databinding.ChangeWifiBinding;
 import com.garnelix.harmonyhub.databinding.SetupOtherNetworkMvBinding;
 import com.garnelix.harmonyhub.tabletnew.MenuActivity;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
 import com.google.gson.JsonObject;
 
@@ -28,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -137,5 +142,44 @@ public class ChangeWiFiJobTest {
         assertNotNull("the cross's art", screen.rightCommand.getDrawable());
         TabletJobs.tap(other.TITLEMenuClose);
         assertTrue(menu.isFinishing());
+    }
+
+    /**
+     * The chosen network's signal level shows on the white page and tells the levels apart: HomeNet
+     * (210, four bars) and Cafe (160, two bars), each chosen from the list; the open Cafe's row shows its icon too.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signalLevelsShowAndDiffer() throws Exception {
+        harmonySetup();
+        ChangeWifiBinding screen = changeWiFi();
+        TabletJobs.touch(screen.STPCURNWHomeNetworkLayout);
+        int cafe = screen.getChangeViewModel().getWiFiNames().indexOf("Cafe");
+        signalShown(screen.wifiList.getChildAt(cafe).findViewById(R.id.wifi_icon));
+        TabletJobs.tapRow(screen.wifiList, screen.getChangeViewModel().getWiFiNames().indexOf("HomeNet"));
+        Bitmap home = signalShown(screen.STPCURNWHomeNetworkSiginal);
+        TabletJobs.touch(screen.STPCURNWHomeNetworkLayout);
+        TabletJobs.tapRow(screen.wifiList, cafe);
+        assertEquals("Cafe", screen.STPCURNWHomeNetworkName.getText().toString());
+        assertFalse("four bars and two bars are drawn alike", home.sameAs(signalShown(screen.STPCURNWHomeNetworkSiginal)));
+    }
+
+    /** The icon as drawn on the page; fails unless most pixels it draws contrast 3:1 or more with the page below. */
+    private Bitmap signalShown(View icon) {
+        Bitmap seen = HubScreensSupport.drawn(menu);
+        Bitmap below = HubScreensSupport.drawnWithout(menu, icon);
+        Rect box = HubScreensSupport.shown(icon);
+        int ink = 0;
+        int strong = 0;
+        for (int x = box.left; x < box.right; x++) {
+            for (int y = box.top; y < box.bottom; y++) {
+                if (seen.getPixel(x, y) != below.getPixel(x, y)) {
+                    ink++;
+                    strong += HubScreensSupport.contrast(seen.getPixel(x, y), below.getPixel(x, y)) >= 3 ? 1 : 0;
+                }
+            }
+        }
+        assertTrue(icon + " shows on its page: " + strong + " of its " + ink + " pixels at 3:1", ink > 0 && strong * 2 >= ink);
+        return Bitmap.createBitmap(seen, box.left, box.top, box.width(), box.height());
     }
 }
