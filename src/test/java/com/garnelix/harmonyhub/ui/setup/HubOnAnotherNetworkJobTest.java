@@ -2,10 +2,12 @@ package com.garnelix.harmonyhub.ui.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -15,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.tabletnew.TabletJobs;
+import com.garnelix.harmonyhub.ui.HubScreensSupport;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupDifferentNetworkFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupDifferentNetworkSameSsidFragment;
 import com.garnelix.harmonyhub.ui.setup.fragment.SetupOtherNetworkFragment;
@@ -27,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job: the hub joins a network that the phone cannot reach it on. The ping to the hub's new
@@ -111,5 +116,30 @@ public class HubOnAnotherNetworkJobTest {
         ((EditText) network.findViewById(R.id.ntwrk_password)).setText("not ours");
         network.findViewById(R.id.STPOTHNWPASS_ContinueButton).performClick();
         HubBluetoothBench.waitFor(() -> "Neighbour".equals(bench.hub.joinedNetwork().get("ssid").getAsString()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openNetworkShowsNoLockOnTheNetworkList() {
+        HubBluetoothBench.phoneOnWifi("HomeNet");
+        SetupWiFiPasswordActivity network = joinHomeNet();
+        HubBluetoothBench.waitFor(() -> shown(network) instanceof SetupDifferentNetworkSameSsidFragment);
+        TabletJobs.touch(network.findViewById(R.id.STPDIFFNET_ChooseNetworkButton));
+        HubBluetoothBench.waitFor(() -> shown(network) instanceof SetupSelectNetworkFragment);
+        ListView choices = network.findViewById(R.id.STPCHOOSENW_ListView);
+        HubBluetoothBench.waitFor(() -> choices.getChildCount() > 0);
+
+        // Cafe, the hub's open network: its row as drawn shows its name and nothing beside it.
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            View row = choices.getChildAt(i);
+            TextView name = row.findViewById(R.id.STPCHOOSENW_TextView);
+            if ("Cafe".contentEquals(name.getText())) {
+                HubScreensSupport.shown(row);
+                assertTrue("the open network's row shows a lock", HubScreensSupport.drawnWithout(network, name)
+                        .sameAs(HubScreensSupport.drawnWithout(network, row)));
+                return;
+            }
+        }
+        fail("Cafe is not listed");
     }
 }
