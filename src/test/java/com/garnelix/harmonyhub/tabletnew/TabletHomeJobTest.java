@@ -18,9 +18,13 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
+
+import hubstandin.HubStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
  * which shows the hub's activities and devices side by side; starting an activity there shows its
  * controls in the same screen. Issue 34, point 3: a device's command pages, opened from the
  * devices panel, show whole and send each touched command pressed and released. Issue 54, point 4:
- * slid over the activities panel, the centre pane hides it behind the page's ground.
+ * slid over the activities panel, the centre pane hides it behind the page's ground. Issue 57,
+ * point 5: there it takes the touches on its ground too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -47,7 +52,18 @@ public class TabletHomeJobTest {
 
     @Before
     public void setUp() throws Exception {
-        tablet = new TabletJobs();
+        // the hub's two activities and twelve more like Watch TV (a new config version): the
+        // activities panel's rows reach below the device pages
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        JsonArray activities = config.getAsJsonObject("userConfig").getAsJsonArray("activity");
+        for (int i = 3; i <= 14; i++) {
+            JsonObject activity = activities.get(0).getAsJsonObject().deepCopy();
+            activity.addProperty("id", String.valueOf(31000000 + i));
+            activity.addProperty("label", "Watch TV " + i);
+            activities.add(activity);
+        }
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
+        tablet = new TabletJobs(config);
     }
 
     @After
@@ -129,6 +145,20 @@ public class TabletHomeJobTest {
                 assertEquals("the pane's ground at " + x + "," + y, ground, Integer.toHexString(below.getPixel(x, y)));
             }
         }
+        // and it takes a touch there, just below the grid, over a hidden activity row: the panels
+        // stay as they were
+        View[] panes = {screen.findViewById(R.id.middle_fragment), screen.findViewById(R.id.right_fragment)};
+        float[] slid = {panes[0].getTranslationX(), panes[1].getTranslationX()};
+        Rect page = HubScreensSupport.shown(grid);
+        ListView activities = screen.findViewById(R.id.ActivityListview);
+        Rect list = HubScreensSupport.shown(activities);
+        int x = over.centerX(), y = over.bottom;
+        assertTrue("an activity row below", activities.pointToPosition(x - list.left, y - list.top) >= 0);
+        TabletJobs.press(screen.getWindow().getDecorView(), x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("the centre pane's slide", slid[0], panes[0].getTranslationX(), 0);
+        assertEquals("the devices panel's slide", slid[1], panes[1].getTranslationX(), 0);
+        assertEquals("the device page", page, HubScreensSupport.shown(grid));
     }
 
     /**
