@@ -33,9 +33,6 @@ import com.google.gson.JsonParser;
 
 import hubstandin.HubStandIn;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,12 +108,12 @@ public class NotificationRemoteJobTest {
             return name != null && "Listen to Music".contentEquals(name.getText());
         });
         remote = apply(shadowOf(nm).getNotification(REMOTE));
-        // drawn on a white shade, the remote's icons show on its ground (3:1) and its words read (4.5:1)
+        // drawn on a white shade, the remote's power icon carries its word on a shape that shows on the ground, and its words read (4.5:1)
         View power = remote.findViewById(R.id.command_power);
         TextView name = remote.findViewById(R.id.act_name);
-        double icon = HubScreensSupport.contrast(onWhiteShade(remote, power, View.VISIBLE), onWhiteShade(remote, power, View.INVISIBLE));
+        wordOnImage(remote, power);
         double word = HubScreensSupport.contrast(name.getCurrentTextColor(), onWhiteShade(remote, name, View.INVISIBLE));
-        assertTrue("power icon " + icon + ":1, activity name " + word + ":1 on the remote", icon >= 3 && word >= 4.5);
+        assertTrue("activity name " + word + ":1 on the remote", word >= 4.5);
         remote.findViewById(R.id.command_1).performClick();
         HubJobs.await("a command from the remote at the hub " + standIn.received(), 5000, () -> {
             for (HubStandIn.Received r : standIn.received()) {
@@ -177,25 +174,9 @@ public class NotificationRemoteJobTest {
         return at;
     }
 
-    /**
-     * Fails unless the image view's image, drawn on the remote, carries a word: its pixels farthest from
-     * its shape's colour (its commonest) contrast 4.5:1 with it, and the shape 3:1 with the remote's ground.
-     */
+    /** Fails unless the image view's image, drawn on the remote, carries a word (HubScreensSupport.wordOnShape). */
     private static void wordOnImage(View remote, View view) {
-        Bitmap seen = shade(remote, view, View.VISIBLE), bare = shade(remote, view, View.INVISIBLE);
-        Map<Integer, Integer> count = new HashMap<>();
-        for (int x = 0; x < seen.getWidth(); x++) {
-            for (int y = 0; y < seen.getHeight(); y++) {
-                if (seen.getPixel(x, y) != bare.getPixel(x, y)) {
-                    count.merge(seen.getPixel(x, y), 1, Integer::sum);
-                }
-            }
-        }
-        int shape = count.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
-        double word = count.keySet().stream().mapToDouble(c -> HubScreensSupport.contrast(c, shape)).max().getAsDouble();
-        Rect at = at(remote, view);
-        double ground = HubScreensSupport.contrast(shape, bare.getPixel(at.centerX(), at.centerY()));
-        assertTrue(view.getContentDescription() + ": word " + word + ":1 on its shape, shape " + ground + ":1 on the remote",
-                word >= 4.5 && ground >= 3);
+        HubScreensSupport.wordOnShape(String.valueOf(view.getContentDescription()), shade(remote, view, View.VISIBLE),
+                shade(remote, view, View.INVISIBLE), at(remote, view));
     }
 }

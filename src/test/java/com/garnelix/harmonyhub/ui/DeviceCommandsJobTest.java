@@ -29,10 +29,7 @@ import com.google.gson.JsonParser;
 import hubstandin.HubStandIn;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,33 +168,11 @@ public class DeviceCommandsJobTest {
         assertTrue("Play and Pause are drawn alike", !play.sameAs(pause));
     }
 
-    /**
-     * The image of a command cell as the screen shows it; fails unless its shape's fill (its commonest
-     * colour) shows 3:1 or more on the page below it, and its word (the rest that it draws over the
-     * page) reads 4.5:1 or more on that fill.
-     */
+    /** The image of a command cell as the screen shows it, which must carry its word (HubScreensSupport.wordOnShape). */
     private static Bitmap wordReads(Activity screen, Bitmap seen, View cell, String id) {
         View image = cell.findViewById(R.id.dump_command_image);
         Rect box = HubScreensSupport.shown(image);
-        Bitmap below = HubScreensSupport.drawnWithout(screen, image);
-        Map<Integer, Integer> count = new HashMap<>();
-        for (int x = box.left; x < box.right; x++) {
-            for (int y = box.top; y < box.bottom; y++) {
-                count.merge(seen.getPixel(x, y), 1, Integer::sum);
-            }
-        }
-        int fill = Collections.max(count.entrySet(), Map.Entry.comparingByValue()).getKey();
-        double shape = HubScreensSupport.contrast(fill, below.getPixel(box.centerX(), box.centerY()));
-        double word = 1;
-        for (int x = box.left; x < box.right; x++) {
-            for (int y = box.top; y < box.bottom; y++) {
-                if (seen.getPixel(x, y) != below.getPixel(x, y)) {
-                    word = Math.max(word, HubScreensSupport.contrast(seen.getPixel(x, y), fill));
-                }
-            }
-        }
-        assertTrue(id + "'s image shows on the command page, contrast " + shape + ":1", shape >= 3);
-        assertTrue(id + "'s word reads on its image, contrast " + word + ":1", word >= 4.5);
+        HubScreensSupport.wordOnShape(id, seen, HubScreensSupport.drawnWithout(screen, image), box);
         return Bitmap.createBitmap(seen, box.left, box.top, box.width(), box.height());
     }
 

@@ -38,6 +38,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -239,6 +241,27 @@ public final class HubScreensSupport {
     public static double contrast(int colour, int under) {
         double lighter = Math.max(Color.luminance(colour), Color.luminance(under)) + 0.05;
         return lighter / (Math.min(Color.luminance(colour), Color.luminance(under)) + 0.05);
+    }
+
+    /**
+     * Fails unless the image drawn in the box carries a word: of the pixels that it changes (seen against
+     * bare, drawn without it) the commonest, its shape, shows 3:1 on the ground below and the farthest from
+     * it reads 4.5:1 on it.
+     */
+    public static void wordOnShape(String what, Bitmap seen, Bitmap bare, Rect box) {
+        Map<Integer, Integer> count = new HashMap<>();
+        for (int x = box.left; x < box.right; x++) {
+            for (int y = box.top; y < box.bottom; y++) {
+                if (seen.getPixel(x, y) != bare.getPixel(x, y)) {
+                    count.merge(seen.getPixel(x, y), 1, Integer::sum);
+                }
+            }
+        }
+        assertTrue(what + " is drawn", !count.isEmpty());
+        int shape = count.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+        double word = count.keySet().stream().mapToDouble(c -> contrast(c, shape)).max().getAsDouble();
+        double ground = contrast(shape, bare.getPixel(box.centerX(), box.centerY()));
+        assertTrue(what + ": word " + word + ":1 on its shape, shape " + ground + ":1 on its page", word >= 4.5 && ground >= 3);
     }
 
     /** The screen drawn as the user sees it. */
