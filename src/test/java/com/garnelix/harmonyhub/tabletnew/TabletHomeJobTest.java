@@ -17,14 +17,11 @@ import android.widget.TextView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.IDevice;
+import com.garnelix.harmonyhub.ui.HomeJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
-
-import hubstandin.HubStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,16 +51,7 @@ public class TabletHomeJobTest {
     public void setUp() throws Exception {
         // the hub's two activities and twelve more like Watch TV (a new config version): the
         // activities panel's rows reach below the device pages
-        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
-        JsonArray activities = config.getAsJsonObject("userConfig").getAsJsonArray("activity");
-        for (int i = 3; i <= 14; i++) {
-            JsonObject activity = activities.get(0).getAsJsonObject().deepCopy();
-            activity.addProperty("id", String.valueOf(31000000 + i));
-            activity.addProperty("label", "Watch TV " + i);
-            activities.add(activity);
-        }
-        config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
-        tablet = new TabletJobs(config);
+        tablet = new TabletJobs(HomeJobs.watchTvUpTo(14));
     }
 
     @After

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import hubstandin.HubStandIn;
 
@@ -42,16 +40,7 @@ public class HomeJobTest {
     @Before
     public void setUp() throws Exception {
         // The hub's data with ten activities: its two and eight more like Watch TV (a new config version).
-        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
-        JsonArray activities = config.getAsJsonObject("userConfig").getAsJsonArray("activity");
-        for (int i = 3; i <= 10; i++) {
-            JsonObject activity = activities.get(0).getAsJsonObject().deepCopy();
-            activity.addProperty("id", String.valueOf(31000000 + i));
-            activity.addProperty("label", "Watch TV " + i);
-            activities.add(activity);
-        }
-        config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
-        standIn = HomeJobs.start(config);
+        standIn = HomeJobs.start(HomeJobs.watchTvUpTo(10));
     }
 
     @After

@@ -19,6 +19,7 @@ import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.sdk.SDKManager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import hubstandin.HubStandIn;
@@ -51,6 +52,20 @@ public final class HomeJobs {
             hub.setCustomObject(hubModel);
         }
         return HubScreensSupport.connectActive(hub);
+    }
+
+    /** The hub's data with its two activities and more like Watch TV, up to the last'th (a new config version). */
+    public static JsonObject watchTvUpTo(int last) throws IOException {
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        JsonArray activities = config.getAsJsonObject("userConfig").getAsJsonArray("activity");
+        for (int i = 3; i <= last; i++) {
+            JsonObject activity = activities.get(0).getAsJsonObject().deepCopy();
+            activity.addProperty("id", String.valueOf(31000000 + i));
+            activity.addProperty("label", "Watch TV " + i);
+            activities.add(activity);
+        }
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
+        return config;
     }
 
     /**
