@@ -112,7 +112,7 @@ public class NotificationRemoteJobTest {
         View power = remote.findViewById(R.id.command_power);
         TextView name = remote.findViewById(R.id.act_name);
         wordOnImage(remote, power);
-        double word = HubScreensSupport.contrast(name.getCurrentTextColor(), onWhiteShade(remote, name, View.INVISIBLE));
+        double word = HubScreensSupport.contrast(name.getCurrentTextColor(), onWhiteShade(remote, name));
         assertTrue("activity name " + word + ":1 on the remote", word >= 4.5);
         remote.findViewById(R.id.command_1).performClick();
         HubJobs.await("a command from the remote at the hub " + standIn.received(), 5000, () -> {
@@ -148,10 +148,10 @@ public class NotificationRemoteJobTest {
         return notification.bigContentView.apply(session, new FrameLayout(session));
     }
 
-    /** The colour at the view's centre with the remote drawn on a white shade, the view shown or not. */
-    private static int onWhiteShade(View remote, View view, int visibility) {
+    /** The colour at the view's centre with the remote drawn on a white shade without the view. */
+    private static int onWhiteShade(View remote, View view) {
         Rect at = at(remote, view);
-        return shade(remote, view, visibility).getPixel(at.centerX(), at.centerY());
+        return shade(remote, view, View.INVISIBLE).getPixel(at.centerX(), at.centerY());
     }
 
     /** The remote drawn 1000 px wide on a white shade, the view shown or not. */
