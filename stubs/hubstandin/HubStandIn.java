@@ -93,6 +93,8 @@ public class HubStandIn {
     private int stateVersion = 1;
     private int contentVersion = 1;
     private volatile boolean busy;
+    /** While held, the safety devices that an activity works are not reached (see holdLocks). */
+    private volatile boolean locksHeld;
     /** The challenges the hub has given and not yet seen answered, and the tokens shown (see handle(hbus)). */
     private final Set<String> challenges = ConcurrentHashMap.newKeySet();
     private final Set<String> shownTokens = ConcurrentHashMap.newKeySet();
@@ -178,6 +180,11 @@ public class HubStandIn {
 
     boolean isBusy() {
         return busy;
+    }
+
+    /** Held, the hub keeps working an activity's safety devices, and reports them reached only once let go. */
+    public void holdLocks(boolean held) {
+        locksHeld = held;
     }
 
     /** The hub pushes a text message as it is to every open WebSocket and XMPP connection. */
@@ -822,7 +829,7 @@ public class HubStandIn {
             // The hub accepts the request (200.2), naming the safety devices (the data's
             // "safetyDevices" of the activity) whose state the app is to watch, then does it,
             // and reports their state (automation.state?notify) as it works them (status 1), then
-            // once it has reached them, 3 s on.
+            // once it has reached them, 3 s on (and not while they are held, see holdLocks).
             JsonObject data = new JsonObject();
             data.add("haState", safety.get(id));
             JsonObject watched = new JsonObject();
@@ -832,7 +839,12 @@ public class HubStandIn {
                 JsonObject working = automationState(watched);
                 working.keySet().forEach(lock -> working.getAsJsonObject(lock).addProperty("status", 1));
                 publish("automation.state?notify", working);
-                later(3000, () -> publish("automation.state?notify", automationState(watched)));
+                later(3000, () -> {
+                    while (locksHeld) {
+                        java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
+                    }
+                    publish("automation.state?notify", automationState(watched));
+                });
                 return changeActivity(id, start);
             };
             return accepted;

@@ -137,6 +137,8 @@ public class StartStopActivityJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = home.findViewById(R.id.ActivityListview);
 
+        // The hub reaches the locks only once the test has seen the dialog, however slow the machine.
+        standIn.holdLocks(true);
         StartHarmonyActivity starting = start(home, list, "Listen to Music");
         HubJobs.await("the control screen", 10000, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -151,6 +153,7 @@ public class StartStopActivityJobTest {
         assertEquals("Front Door", ((TextView) shown(locks.findViewById(R.id.device1))).getText().toString());
         TabletJobs.tap(shown(locks.findViewById(R.id.close)));
         assertFalse(locks.isShowing());
+        standIn.holdLocks(false);
         IHCDevice frontDoor = hub.getConfigManager().getHCDeviceFromId("lock-front-1");
         HubJobs.await("the hub to report the lock", 10000, () -> frontDoor.getDeviceStatus() == IDevice.DeviceStatus.Current);
         noLockUnreachableAMinuteOn();
@@ -180,6 +183,7 @@ public class StartStopActivityJobTest {
 
         // The hub answers again: quitting Listen to Music, both locks are watched; once the hub has reached them, the dialog closes and a minute on neither is unreachable
         standIn.setBusy(false);
+        standIn.holdLocks(true);
         TabletJobs.tap(shown(entries.getChildAt(1)));
         ActivityController<StopHarmonyActivity> stopped = Robolectric.buildActivity(StopHarmonyActivity.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup();
         HubJobs.await("the stop", 10000, () -> {
@@ -194,6 +198,7 @@ public class StartStopActivityJobTest {
         });
         Dialog both = ShadowDialog.getLatestDialog();
         assertEquals("Cellar Bolt", ((TextView) shown(both.findViewById(R.id.device2_optional))).getText().toString());
+        standIn.holdLocks(false);
         HubJobs.await("the hub to report both locks", 10000, () -> !both.isShowing());
         noLockUnreachableAMinuteOn();
     }
