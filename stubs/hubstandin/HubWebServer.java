@@ -171,11 +171,12 @@ class HubWebServer implements Runnable {
                 throw new IOException(e);
             }
             synchronized (this) {
+                // The connection is the hub's before the client can see it open (a drop then reaches it); events wait for the answer.
+                hub.sinks.add(this);
                 out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                         + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
             }
-            hub.sinks.add(this);
             InputStream in = socket.getInputStream();
             ByteArrayOutputStream message = new ByteArrayOutputStream();
             try {

@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -216,11 +217,12 @@ public class WebSocketTransport extends BaseTransport {
                     reason = ((ServerHandshake) mDraft.getResponse()).getHttpStatusMessage();
                 }
                 isConnected = false;
-                // A blocked synchronous caller is woken with the close message; without that put,
-                // makeConnection or request would wait on take() forever.
+                // A blocked synchronous caller is woken with the close message; without it,
+                // makeConnection or request would wait on take() forever. A caller that has just
+                // taken its reply is gone by then, so the hand-over waits a second at most.
                 if (mMessageQueue != null && mSynchronousRequest != null) {
-                    mMessageQueue.put(new HarmonyMessage(statusCode,
-                            "Websocket closed with error code: " + statusCode + " & reason: " + reason));
+                    mMessageQueue.offer(new HarmonyMessage(statusCode,
+                            "Websocket closed with error code: " + statusCode + " & reason: " + reason), 1, TimeUnit.SECONDS);
                     connManager.sendError(new PingFailedException(statusCode, reason));
                 } else if (code != 1000) {
                     connManager.sendError(new PingFailedException(statusCode, reason));
@@ -263,7 +265,7 @@ public class WebSocketTransport extends BaseTransport {
                 // The error is put on the queue only when a synchronous caller may be waiting; the
                 // error is sent to the connection manager in both branches.
                 if (mMessageQueue != null && mSynchronousRequest != null) {
-                    mMessageQueue.put(new HarmonyMessage(STATUS_CODE_ERROR, reason));
+                    mMessageQueue.offer(new HarmonyMessage(STATUS_CODE_ERROR, reason), 1, TimeUnit.SECONDS);
                     connManager.sendError(new PingFailedException(STATUS_CODE_ERROR, reason));
                 } else {
                     connManager.sendError(new PingFailedException(STATUS_CODE_ERROR, reason));
