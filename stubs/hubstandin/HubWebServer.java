@@ -170,16 +170,16 @@ class HubWebServer implements Runnable {
             } catch (NoSuchAlgorithmException e) {
                 throw new IOException(e);
             }
-            synchronized (this) {
-                // The connection is the hub's before the client can see it open (a drop then reaches it); events wait for the answer.
-                hub.sinks.add(this);
-                out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                        + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                out.flush();
-            }
-            InputStream in = socket.getInputStream();
-            ByteArrayOutputStream message = new ByteArrayOutputStream();
             try {
+                synchronized (this) {
+                    // The connection is the hub's before the client can see it open (a drop then reaches it); events wait for the answer.
+                    hub.sinks.add(this);
+                    out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                            + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    out.flush();
+                }
+                InputStream in = socket.getInputStream();
+                ByteArrayOutputStream message = new ByteArrayOutputStream();
                 while (true) {
                     int b0 = in.read();
                     if (b0 == -1) break;
