@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 
 import javax.crypto.Mac;
@@ -841,7 +842,7 @@ public class HubStandIn {
                 publish("automation.state?notify", working);
                 later(3000, () -> {
                     while (locksHeld) {
-                        java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
+                        LockSupport.parkNanos(20_000_000);
                     }
                     publish("automation.state?notify", automationState(watched));
                 });
