@@ -101,7 +101,9 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ConcurrentNavigableMap;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import java.security.SecureRandom;
 
 /**
  * One class serving many roles, selected by kind; the meaning of data and holder depends entirely
@@ -449,8 +451,8 @@ public final class TokenExchangeHandler implements ResultListener, TokenExchange
                     byte[] encryptedBytes = Base64.decode(string, 3);
                     SecretKeySpec spec = new SecretKeySpec(key, "AES/GCM/NoPadding");
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                    cipher.init(2, spec);
-                    byte[] decrypted = cipher.doFinal(encryptedBytes);
+                    cipher.init(2, spec, new GCMParameterSpec(128, encryptedBytes, 0, 12));
+                    byte[] decrypted = cipher.doFinal(encryptedBytes, 12, encryptedBytes.length - 12);
                     string = new String(decrypted, "UTF-8");
                 } else {
                     KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -549,8 +551,14 @@ public final class TokenExchangeHandler implements ResultListener, TokenExchange
                         byte[] bytes = str2.getBytes();
                         SecretKeySpec spec = new SecretKeySpec(key, "AES/GCM/NoPadding");
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                        cipher.init(1, spec);
-                        byte[] encoded = Base64.encode(cipher.doFinal(bytes), 3);
+                        byte[] iv = new byte[12];
+                        new SecureRandom().nextBytes(iv);
+                        cipher.init(1, spec, new GCMParameterSpec(128, iv));
+                        byte[] sealed = cipher.doFinal(bytes);
+                        byte[] combined = new byte[iv.length + sealed.length];
+                        System.arraycopy(iv, 0, combined, 0, iv.length);
+                        System.arraycopy(sealed, 0, combined, iv.length, sealed.length);
+                        byte[] encoded = Base64.encode(combined, 3);
                         str2 = new String(encoded, "UTF-8");
                     } else {
                         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
