@@ -134,11 +134,12 @@ public class Repository {
             // exception from the download skips this line and leaves it true.
             this.isProgress = false;
             if (config != null) {
-                // The body and date are saved before parsing, so a body that fails to parse is
-                // still cached and blocks refetching until the next day.
+                // The body is parsed before the body and date are saved, so a body that fails to
+                // parse is never cached.
+                AppCompatibilityModel parsed = gson.fromJson(config, AppCompatibilityModel.class);
                 mPrefs.edit().putString("pref:CompatibilityJsonData", config).apply();
                 datePref.edit().putString("pref:CurrentDate", getCurrentDate()).apply();
-                return gson.fromJson(config, AppCompatibilityModel.class);
+                return parsed;
             }
             Logger.debug("Repository", "getLiveConfig", "cmptConfig not pulled");
         }
