@@ -413,7 +413,7 @@ public class AppConstants {
      * Splash duration in milliseconds, which is 3 seconds.
      */
     public static final long SPLASH_TIME_LONG = 3000L;
-    public static final long TIME_ONE_SECOND = 60 * 1000L;
+    public static final long TIME_ONE_SECOND = 1000L;
 
     //Flurry Tags
     public static final String FLURRY_HUB_UUID = "hub_uuid";
