@@ -128,14 +128,14 @@ public class GlobalUIListener implements Application.ActivityLifecycleCallbacks,
     }
 
     private void showThermostatWarning(final IHCDevice thermostat) {
-        // A cached dialog is reshown instead of inflating a new one. It was built against the
-        // activity that was current when it was created.
+        // A cached dialog is reshown instead of inflating a new one, but only if it was built
+        // against the activity that is current now.
         AlertDialog tmp = mThermostatWarnings.get(thermostat.getId());
         if (mCurrentActivity == null || mCurrentActivity.isFinishing()) {
             return;
         }
 
-        if (tmp != null) {
+        if (tmp != null && tmp.getOwnerActivity() == mCurrentActivity) {
             tmp.show();
             return;
         }
@@ -154,6 +154,7 @@ public class GlobalUIListener implements Application.ActivityLifecycleCallbacks,
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mCurrentActivity).setCancelable(false).setView(contentView)
                 .setInverseBackgroundForced(false);
         final AlertDialog dialog = dialogBuilder.create();
+        dialog.setOwnerActivity(mCurrentActivity);
         // Cached before show so that a later state change can find and dismiss it even if show was
         // skipped.
         mThermostatWarnings.put(thermostat.getId(), dialog);
