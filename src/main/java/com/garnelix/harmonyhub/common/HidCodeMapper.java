@@ -27,7 +27,7 @@ public class HidCodeMapper {
     }
 
     private void put(char c, int usage, boolean shift) {
-        mCharMap.put(c, (shift ? SHIFT << 8 : 0) | usage);
+        mCharMap.put(c, (shift ? SHIFT << 16 : 0) | usage);
     }
 
     private void loadUsLayout() {
@@ -97,7 +97,7 @@ public class HidCodeMapper {
         if (entry == null) {
             return null;
         }
-        return code(entry >> 8, entry & 0xFF);
+        return code(entry >> 16, entry & 0xFFFF);
     }
 
     /**
