@@ -19,6 +19,7 @@ import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import com.garnelix.harmonyhub.ui.helper.UIConnectionHelper;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONException;
@@ -59,10 +60,10 @@ public final class HubConnectivityManager implements Cloneable {
 		if (mHubConnectivityManager == null) {
 			mHubConnectivityManager = new HubConnectivityManager();
 
-			// mHandler is set asynchronously by the looper thread, so it can still be null for a
-			// short time after getInstance returns; start, stopAuthRefresh and the other refresh
-			// methods dereference it directly.
+			// mHandler is set by the looper thread, and getInstance waits until it is set, because
+			// start, stopAuthRefresh and the other refresh methods dereference it directly.
 			if (mHandler == null) {
+				final CountDownLatch handlerReady = new CountDownLatch(1);
 				Thread t = new Thread(new Runnable() {
 
 					@Override
@@ -71,11 +72,17 @@ public final class HubConnectivityManager implements Cloneable {
 						Looper.prepare();
 
 						mHandler = new Handler();
+						handlerReady.countDown();
 
 						Looper.loop();
 					}
 				});
 				t.start();
+				try {
+					handlerReady.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 
 		}
@@ -185,6 +192,7 @@ public final class HubConnectivityManager implements Cloneable {
 					} catch(Exception e) {
 						Logger.error(TAG, "reconnect"
 								, "Reconnection failed with the reason: "+e.getMessage(), e);
+						unlockReconnectionMutex();
 						iListener.reconnectionFailed(IReconnectionListener.ErrorScreen.HUB_LISTING);
 					}
 				}
@@ -219,11 +227,9 @@ public final class HubConnectivityManager implements Cloneable {
 
 
 
-		// The queue has capacity 1, so a non-empty queue means a reconnect owns the lock; this
-		// check-then-offer is not atomic, so two threads can both pass it.
-		if(mReconnectionMutex.size() == 0) {
-			mReconnectionMutex.offer(1);
-		} else
+		// The queue has capacity 1, so offer fails while a reconnect owns the lock; the offer is
+		// atomic, so only one thread can take it.
+		if(!mReconnectionMutex.offer(1))
 			return; //This is to make sure that no redundant calls to reconnect is made
 
 		Logger.debug(TAG, "reconnect", "attempting connection");
@@ -270,9 +276,10 @@ public final class HubConnectivityManager implements Cloneable {
 			, HarmonyMessage result) {
 		Logger.debug(TAG, "reconnectionSuccess", "in");
 		// cancelConnect(true) returning true means the user cancelled; the method returns before
-		// touching the session. The lock stays held on this path.
+		// touching the session. The lock is released on this path as well.
 		if(mActiveHub == null || mActiveHub.cancelConnect(true) == true) {
 			Logger.debug(TAG, "reconnectionSuccess", "Connection cancelled");
+			unlockReconnectionMutex();
 			return;
 		}
 		mSession.setActivieHubNotification(mActiveHub);	
