@@ -339,11 +339,13 @@ public class Session extends Application implements IAsyncRequestObserver,
 	}
 
 	public void addToResetControls(String reactivity) {
-		mResetBtnCustomizedActivities = reactivity + ",";
+		mResetBtnCustomizedActivities = (mResetBtnCustomizedActivities == null ? ""
+				: mResetBtnCustomizedActivities) + reactivity + ",";
 	}
 
 	public void addToResetGestures(String gestures) {
-		mResetGesCustomizedActivities = gestures + ",";
+		mResetGesCustomizedActivities = (mResetGesCustomizedActivities == null ? ""
+				: mResetGesCustomizedActivities) + gestures + ",";
 	}
 
 	public boolean appInstalledOrNot(String uri) {
@@ -788,8 +790,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 				// failure.
 				mHubConnectivityManager.setActiveHub(null);
 				Loggly.post(Session.this, "E5006",
-						"Hub Initialisation Failed ", e.getMessage() + " "
-								+ hubJSON,
+						"Hub Initialisation Failed ", e.getMessage(),
 						"warning");
 
 			}
