@@ -701,11 +701,15 @@ public final class TokenManager implements Cloneable {
                                         }
                                     }
                                 }
+                            } else {
+                                receiver.onFailure(ITokenReceiver.FAILURE, response.response);
                             }
                         } catch (JsonException e) {
                             Logger.error(TAG, "refreshAccessToken", "login Unknown", e);
+                            receiver.onFailure(ITokenReceiver.FAILURE, response.response);
                         } catch (Exception e) {
                             Logger.error(TAG, "refreshAccessToken", "login Unknown", e);
+                            receiver.onFailure(ITokenReceiver.FAILURE, response.response);
                         }
                     }
 
@@ -727,8 +731,9 @@ public final class TokenManager implements Cloneable {
                                     receiver.onFailure(12, response);
                                 }
                             }
-                        } catch (JsonException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            receiver.onFailure(responseCode == 423 ? 10 : 12, response);
                         }
                     }
                 });
@@ -844,12 +849,13 @@ public final class TokenManager implements Cloneable {
                 updatedTokenExpire = expireTime * 1000;
                 if (mainJson.has("logitech_refresh_in")) {
                     int refreshTokenTime = mainJson.getInt("logitech_refresh_in");
-                    // This overwrites the refresh date set just above with the expiry calendar, so
-                    // when both keys are present the refresh date is now plus expires_in. The
-                    // returned interval becomes the refresh interval instead. For example,
+                    // When both keys are present the refresh date is now plus logitech_refresh_in.
+                    // The returned interval becomes the refresh interval instead. For example,
                     // expires_in 7200 and logitech_refresh_in 3600 give a refresh date of now +
-                    // 7200 s and a return of 3,600,000 ms.
-                    hubInfo.setTokenRefreshDate(today);
+                    // 3600 s and a return of 3,600,000 ms.
+                    Calendar refreshDate = Calendar.getInstance();
+                    refreshDate.add(Calendar.SECOND, refreshTokenTime);
+                    hubInfo.setTokenRefreshDate(refreshDate);
                     hubInfo.setTokenRefreshIn(refreshTokenTime * 1000);
                     updatedTokenExpire = refreshTokenTime * 1000;
                 }
