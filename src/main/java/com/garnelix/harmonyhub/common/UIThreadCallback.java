@@ -1,5 +1,7 @@
 package com.garnelix.harmonyhub.common;
 
+import android.app.Activity;
+
 import com.garnelix.harmonyhub.sdk.HarmonyMessage;
 import com.garnelix.harmonyhub.sdk.IRequestCallback;
 
@@ -59,9 +61,12 @@ public class UIThreadCallback  implements IRequestCallback {
             if (activity != null) {
                 activity.runOnUiThread(runnable);
             } else {
-                // getActivity() is read a second time here, after the check above, so the fragment
-                // may have been detached in between.
-                fragment.getActivity().runOnUiThread(runnable);
+                // getActivity() is read again here and checked, since the fragment may have been
+                // detached after the check above.
+                Activity host = fragment.getActivity();
+                if (host != null) {
+                    host.runOnUiThread(runnable);
+                }
             }
         }
     }
