@@ -221,7 +221,13 @@ public class URLProvider {
      */
     public static class GetRunTimeConfig extends AsyncTask<Void, Void, Void> {
 
+        private String fetchURL;
+
         private GetRunTimeConfig() {}
+
+        private static boolean isCurrentURL(String url) {
+            return url == null ? baseURL == null : url.equals(baseURL);
+        }
 
         @Override
         public void onPreExecute() {
@@ -233,8 +239,12 @@ public class URLProvider {
             Logger.debug(TAG, "getRuntimeConfig", "doInBackground");
             // A result that was already loaded is kept, so repeating the call for the same URL
             // costs no network fetch.
+            fetchURL = baseURL;
             if(discoveryResult == null) {
-                discoveryResult = BackendServiceManager.getDiscoveryJSON(baseURL);
+                JsonObject result = BackendServiceManager.getDiscoveryJSON(fetchURL);
+                if(isCurrentURL(fetchURL)) {
+                    discoveryResult = result;
+                }
             }
             Logger.debug(TAG, "getRuntimeConfig", "doInBackground " +
                             ((discoveryResult == null) ? " discovery pull failed" :
@@ -246,6 +256,9 @@ public class URLProvider {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if(!isCurrentURL(fetchURL)) {
+                return;
+            }
             // Only a successful fetch notifies observers and refreshes the cache.
             if(discoveryResult != null) {
                 notifyAllObservers();
