@@ -221,14 +221,15 @@ public class ConnectionHelper {
                     } else {
                         mOutOfHomeConnectionHandler.setHub(mHub);
                     }
-                    // Without an auth token no connect call is made, so this attempt produces no
-                    // result at all. In BOTH_MODE an in-home failure then waits alone in the fail
-                    // map.
+                    // Without an auth token no connect call is made, so this attempt is reported
+                    // as a failed out of home connection.
                     if (mHub.getHubInfo() != null && mHub.getHubInfo().getAuthToken() != null) {
                         hubConnectivityManager.connect(102,
                                 mHub,
                                 new ConnectionRequestCallback(false, mHub, mOutOfHomeConnectionHandler, ConnectionHelper.this),
                                 mOutOfHomeConnectionHandler);
+                    } else {
+                        onHubResult(new HubConnectionResult(false, 24, EnumNames.currentTimeMillis(), mHub, false));
                     }
                 }
             });
@@ -280,6 +281,7 @@ public class ConnectionHelper {
         Logger.debug(TAG, "switchConnectionToInHome", "switch to inHome connection");
         IHub activeHub = hubConnectivityManager.getActiveHub();
         ((BaseHub) activeHub).setConnection(mInHomeConnectionHandler);
+        hubConnectivityManager.setActiveConnectionHandler(mInHomeConnectionHandler);
         Logger.debug(TAG, "switchConnectionToInHome", "out");
     }
 
@@ -597,7 +599,7 @@ public class ConnectionHelper {
                     eventCode,
                     message);
 
-            mParentResponseHelper.onHubResult(hubConnectionResult);
+            mParentResponseHelper.notifyHubConnectionManager(hubConnectionResult);
         }
 
         @Override
@@ -636,7 +638,7 @@ public class ConnectionHelper {
                     eventCode,
                     message);
 
-            mParentResponseHelper.onHubResult(hubConnectionResult);
+            mParentResponseHelper.notifyHubConnectionManager(hubConnectionResult);
         }
     }
 
