@@ -79,8 +79,8 @@ public final class NetworkConnector {
                     if (pError instanceof NetworkError) {
                         // Both auth-challenge texts get code 1001 like other network errors, but
                         // with their own message.
-                        if ((pError.getMessage().equalsIgnoreCase("java.io.IOException: Received authentication challenge is null")) ||
-                                pError.getMessage().equalsIgnoreCase("java.io.IOException: No authentication challenges found")) {
+                        if (("java.io.IOException: Received authentication challenge is null".equalsIgnoreCase(pError.getMessage())) ||
+                                "java.io.IOException: No authentication challenges found".equalsIgnoreCase(pError.getMessage())) {
                             errorResponse.statusCode = 1001;
                             errorMessage = "Connection Failed.Received authentication challenge is null";
                         } else {
