@@ -132,10 +132,10 @@ public class InstallerDetails {
 						mInstallerAuthCookie = String.valueOf(headers);
 						cookie = String.valueOf(headers);
 						// Keeps the text from .AUTHTOKEN= to the first slash after it, then adds
-						// the slash back. If the marker is absent, indexOf gives -1 and substring
-						// throws an unchecked exception.
-						cookie = cookie.substring(cookie.indexOf(".AUTHTOKEN=")).split("/")[0];
-						mInstallerAuthCookie = cookie+"/";
+						// the slash back. If the marker is absent, no cookie is kept.
+						int start = cookie.indexOf(".AUTHTOKEN=");
+						cookie = start < 0 ? null : cookie.substring(start).split("/")[0];
+						mInstallerAuthCookie = cookie == null ? null : cookie+"/";
 						// Only the first header entry that has Set-Cookie is used.
 						break;
 					}
@@ -157,11 +157,11 @@ public class InstallerDetails {
 					json.JsonObject headers = (json.JsonObject) array.get(i);
 					if (headers.has("Set-Cookie")) {
 						cookie = String.valueOf(headers);
-						// Ends at the first slash of the whole header text, not the first slash
-						// after the marker. If that slash comes before .HarmonyAuth=, or either is
-						// missing, substring throws.
-						mHarmonyCookie = cookie.substring(cookie.indexOf(".HarmonyAuth="), cookie.indexOf('/'));
-						mHarmonyCookie = mHarmonyCookie+"/";
+						// Ends at the first slash after the .HarmonyAuth= marker. If the marker is
+						// missing, no cookie is kept.
+						int start = cookie.indexOf(".HarmonyAuth=");
+						mHarmonyCookie = start < 0 ? null : cookie.substring(start).split("/")[0];
+						mHarmonyCookie = mHarmonyCookie == null ? null : mHarmonyCookie+"/";
 						break;
 					}
 				}
