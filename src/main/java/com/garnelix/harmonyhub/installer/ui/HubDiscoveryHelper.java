@@ -99,18 +99,18 @@ public final class HubDiscoveryHelper implements IDiscoveryObserver, IWifiChange
 
 		int HubCount = mOrvilleHubsCount;
 
-		// Outside the create-account and multiple-remote flows, a non-empty or null hub list leads
+		// Outside the create-account and multiple-remote flows, an empty or null hub list leads
 		// to the troubleshooting screen.
-		if ((mAvailableHubData == null || mAvailableHubData.size() != 0)
+		if ((mAvailableHubData == null || mAvailableHubData.size() == 0)
 				&& mSetupFlow != InstallerHelper.INSTALLER_FLOW_CREATE_ACCOUNT
 				&& mSetupFlow != InstallerHelper.INSTALLER_FLOW_MULTIPLE_REMOTE) {
 			showHelp(true);
 			return;
 		}
 
-		// Any InstallerSplashScreen goes straight to the create-account flow here. Only other
-		// activities reach the checks below.
-		if (activity instanceof InstallerSplashScreen) {
+		// An InstallerSplashScreen with no unfinished hubs goes straight to the create-account
+		// flow here. Otherwise the checks below run.
+		if (HubCount == 0 && activity instanceof InstallerSplashScreen) {
 			((InstallerSplashScreen) activity).launchCreateAccountFlow();
 			return;
 		}
@@ -396,9 +396,6 @@ public final class HubDiscoveryHelper implements IDiscoveryObserver, IWifiChange
 
 		if (discoveryTimeoutHandler != null) {
 			discoveryTimeoutHandler.removeCallbacks(mDiscoveryTimeoutRunnable);
-			// After this the timeout runnable is gone for this instance, so a later timeout cannot
-			// reach checkOrvilleHubs.
-			mDiscoveryTimeoutRunnable = null;
 		}
 	}
 }
