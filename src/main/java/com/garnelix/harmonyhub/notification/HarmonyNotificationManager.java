@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.garnelix.harmonyhub.common.Session;
@@ -131,6 +132,7 @@ public class HarmonyNotificationManager {
 		if (mIsBound) {
 			mSession.unbindService(mServiceConnection);
 			mIsBound = false;
+			mHarmonyService = null;
 		}
 	}
 
@@ -156,8 +158,11 @@ public class HarmonyNotificationManager {
 	}
 
 	public void showLoginScreen() {
-		// Closes the notification shade and system dialogs before the home screen opens.
-		mSession.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+		// On older platform versions, closes the notification shade and system dialogs before the
+		// home screen opens.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+			mSession.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+		}
 		Intent vIntent;
 		if(mSession.isTablet()){
 			vIntent = new Intent(mSession, TabletHomeContainer.class);
