@@ -20,15 +20,15 @@ public class HarmonyService extends Service implements IAsyncRequestObserver {
     private static final String TAG = "HarmonyService";
     /**
      * Holds a BT pairing (1) or unpairing (2) error deferred until an activity start finishes; -1
-     * means nothing pending. Starts at 0, which the pending check treats as pending.
+     * means nothing pending. Starts at -1.
      */
-    private int btErrorCode;
+    private int btErrorCode = -1;
     private HarmonyNotificationManager notificationManager;
     private final IBinder mBinder = new HarmonyBinder();
     private String mSonosStatus = "";
     /**
-     * Set by ActivityStart progress and cleared only when a deferred BT error is shown on an
-     * ActivityState completion.
+     * Set by ActivityStart progress and cleared on ActivityStart completion or when a deferred BT
+     * error is shown on an ActivityState completion.
      */
     private boolean isActivityStartInProgress = false;
     /**
@@ -83,6 +83,12 @@ public class HarmonyService extends Service implements IAsyncRequestObserver {
                     }
                     return;
                 case ActivityStart:
+                    // The start is over, so a BT error deferred during it is shown now
+                    if (this.btErrorCode != -1 && this.isActivityStartInProgress) {
+                        this.notificationManager.startBTActivity(this.mResponse, this.btErrorCode);
+                        this.btErrorCode = -1;
+                    }
+                    this.isActivityStartInProgress = false;
                 case ActivityStop:
                 case BackendSync:
                     this.notificationManager.setActivityState("completeState");
