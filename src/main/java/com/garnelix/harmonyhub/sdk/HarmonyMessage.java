@@ -123,7 +123,7 @@ public class HarmonyMessage {
         if (this.data != null) {
             info.put("key:data", this.data);
         }
-        return new AsyncEventMessage(info, this.statusCode, this.errMsg, this.isCanceled);
+        return new AsyncEventMessage(info, this.isSuccess ? null : this.statusCode, this.errMsg, this.isCanceled);
     }
 
     public HarmonyMessage() {
