@@ -1114,9 +1114,9 @@ public class HubInfo {
             try {
                 if (!TextUtils.isEmpty(mPairedJson)) {
                     JsonObject savedObj = new JsonObject(mPairedJson);
-                    // Recursion here ends because the saved JSON is processed with its own
-                    // fallback only if it too fails, which re-enters with the same saved JSON; a
-                    // stored JSON that keeps failing would keep recursing.
+                    // The stored JSON is cleared before re-entry, so if the saved JSON also fails
+                    // the nested call has no fallback and stores the saved JSON again.
+                    mPairedJson = "";
                     if (updateDeviceInfo(savedObj, updateDipi)) {
                         return true;
                     }
