@@ -226,6 +226,9 @@ public class HubSetupManager {
             return;
         }
 
+        if (mNtwState == null) {
+            mNtwState = new HashMap<String, String>();
+        }
         // Unless the known firmware passes the 3.6.3 version check, report a firmware update as available.
         if (!(mNtwState.containsKey("btHub:Firmware") &&
                 Utils.compareVersions("3.6.3", mNtwState.get("btHub:Firmware"))==1)) {
@@ -249,14 +252,14 @@ public class HubSetupManager {
             mNtwState.put("btHub:IsFwUpdateAvailable", data.optString("hubUpdate"));
 
             eventData.put("key:btReqResult", mNtwState);
-            EventManager.publishEvent(eventPost, EventOperation.Complete, new AsyncEventMessage(eventData));
         } catch (JsonException e) {
             e.printStackTrace();
             EventManager.publishEvent(EventType.BTGetStateDigest, EventOperation.Error,
                     new AsyncEventMessage(eventData, "E1001", e.getLocalizedMessage()));
+            return;
         }
-        // On success, Complete is published a second time below with the same data; after a parse
-        // error, Complete follows the Error event.
+        // On success, Complete is published once below; after a parse error, only the Error event
+        // is sent.
         Logger.info("HubSetupManager", "doGetHubLog", "");
 
         EventManager.publishEvent(eventPost, EventOperation.Complete, new AsyncEventMessage(eventData));
