@@ -45,7 +45,7 @@ public interface IHub extends IAuthCallbacks {
          * @see HubType
          */
         public static final HubType getHubTypeFromID(String hubID) {
-            // MOOSEHEAD is never returned here, so an id of "110" yields null like any unknown id.
+            // Every constant is matched here, so only an unknown id yields null.
             HubType hubType = null;
             // A null or empty id returns null rather than throwing.
             if (hubID != null && !hubID.isEmpty()) {
@@ -59,6 +59,8 @@ public interface IHub extends IAuthCallbacks {
                     hubType = HARMONY_LINK;
                 } else if (CRACKERJACK.getID().equalsIgnoreCase(hubID)) {
                     hubType = CRACKERJACK;
+                } else if (MOOSEHEAD.getID().equalsIgnoreCase(hubID)) {
+                    hubType = MOOSEHEAD;
                 }
             }
             return hubType;
