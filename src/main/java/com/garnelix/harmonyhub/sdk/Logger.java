@@ -183,9 +183,8 @@ public class Logger {
         try {
             ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
-            // A missing meta-data bundle makes bundle null and throws NullPointerException, which
-            // this catch does not handle.
-            mLogLevel = bundle.getInt("LOG_LEVEL", DEFAULT_LOG_LEVEL);
+            // A missing meta-data bundle makes bundle null, so the default level is kept.
+            mLogLevel = bundle != null ? bundle.getInt("LOG_LEVEL", DEFAULT_LOG_LEVEL) : DEFAULT_LOG_LEVEL;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -196,8 +195,9 @@ public class Logger {
                                           String className, String methodName) {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
-        // Requires a non-null exception; error() with null e throws here.
-        exception.printStackTrace(printWriter);
+        // A null exception leaves the stack trace empty.
+        if (exception != null)
+            exception.printStackTrace(printWriter);
         String stackTrace = stringWriter.toString();
 
         JsonObject detailsObject = null;
