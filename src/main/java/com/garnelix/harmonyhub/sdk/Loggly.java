@@ -40,6 +40,7 @@ public class Loggly extends Thread {
 	
 	private String mLogglyAddress;
 	private String discoveryServerURI;
+	private JsonObject mEvent;
 
 	private static ArrayList<JsonObject> mBacklogPost = new ArrayList<JsonObject>();
 
@@ -95,14 +96,14 @@ public class Loggly extends Thread {
 			if (isMetricLogging(context, code, msg, extraInfo, eventLevel)){
 				return;
 			}
-			// The event goes into a static field that the new thread reads, so a second post can
-			// overwrite it before the first thread runs. Only the class lock on post orders the
-			// writes, not the reads in run.
-			mJsonObj = postDirectlyToLoggly(context, code, msg, extraInfo,
+			// The event is handed to its own thread, so a second post cannot replace it before
+			// the first thread runs.
+			Loggly logger = new Loggly();
+			logger.mEvent = postDirectlyToLoggly(context, code, msg, extraInfo,
 					eventLevel, info, isLog, isRecentLog);
 			// Each event starts its own thread; posting happens off the caller's thread, but the
 			// JSON is built on the caller's thread first.
-			new Loggly().start();
+			logger.start();
 		}
 	}
 
@@ -142,9 +143,8 @@ public class Loggly extends Thread {
 					mJsonConst.put("appBuild", appInstance.getAppBuild());
 					mJsonConst.put("appMode", appMode);
 					mJsonConst.put("mobileOSVersion", appInstance.getOSBuild());
-					// Key and value are in the opposite order to the lines around it, so the OS
-					// version string itself becomes the key.
-					mJsonConst.put(appInstance.getOSVersion(), "mobileOSSDKVersion");
+
+					mJsonConst.put("mobileOSSDKVersion", appInstance.getOSVersion());
 					mJsonConst.put("mobileLocale", appInstance.getLocale());
 					mJsonConst.put("mobileDevice", appInstance.getDeviceType());
 					mJsonConst.put("type", "datalog");
@@ -152,7 +152,7 @@ public class Loggly extends Thread {
 
                     // Without an active hub no "id" is stored, which lets the branch below add it
                     // on a later call once a hub exists.
-                    if (appInstance.getActiveHub() != null) {
+                    if (appInstance.getActiveHub() != null && appInstance.getActiveHub().getHubInfo() != null) {
                         HubInfo hubInfo = appInstance.getActiveHub().getHubInfo();
                         if (loadAccountInfo) {
                             idJson.put("email",
@@ -356,8 +356,8 @@ public class Loggly extends Thread {
 				final String code, final String msg, final String extraInfo,
 				final String eventLevel, final HashMap eventParams,
 				final String metricName){
-		mJsonObj = postDirectlyToLoggly(context, code,msg,extraInfo,eventLevel, null, true, true);
-		AnalyticEventManager.postMetricEvent(mJsonObj, eventParams, null, metricName);
+		JsonObject json = postDirectlyToLoggly(context, code,msg,extraInfo,eventLevel, null, true, true);
+		AnalyticEventManager.postMetricEvent(json, eventParams, null, metricName);
 
 	}
 
@@ -367,6 +367,7 @@ public class Loggly extends Thread {
 
 		// Locks on the backlog list, so only one thread posts or adds to the backlog at a time.
 		synchronized (mBacklogPost) {
+			mJsonObj = mEvent;
 
 			// Without a network the current event is kept in the backlog and sent after the next
 			// successful post.
