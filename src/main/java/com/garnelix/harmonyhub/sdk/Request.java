@@ -175,8 +175,8 @@ public class Request {
             jsonObj.put("hubId", mHubId);
         }
         if (mTimeout > 0) {
-            // Arguments are reversed, so the number becomes the key and "timeout" the value.
-            jsonObj.put(mTimeout, "timeout");
+            // The timeout is sent at the top level under "timeout".
+            jsonObj.put("timeout", mTimeout);
         }
         JsonObject jobjHbus = new JsonObject();
         jobjHbus.put("id", getRequestID());
