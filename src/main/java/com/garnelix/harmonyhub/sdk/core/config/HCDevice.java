@@ -130,18 +130,16 @@ public abstract class HCDevice implements IHCDevice {
                 model = gt.getProduct() != null ? gt.getProduct() : manufacturer;
             }
         }
-        // deviceState starts as the shared stale object, not a copy. A setState or
-        // setDeltaDeviceState that runs before setFullDeviceState writes through copySelective
-        // into the object shared by all devices.
-        deviceState = getDefaultStaleState();
+        // deviceState starts as a copy of the shared stale object, so changes made before
+        // setFullDeviceState stay with this device.
+        deviceState = JSONUtil.cloneJSON(getDefaultStaleState());
         deviceStatus = DeviceStatus.Stale;
         statusMsg = DEV_STATE_DEVICE_NOT_READY;
     }
 
     public JsonObject getDefaultStaleState() {
         // STALE_STATE is built once and shared by every HCDevice, so callers that keep or change
-        // it must work on a clone. getState and setFullDeviceState clone it, but the constructor
-        // stores the shared instance itself as deviceState.
+        // it must work on a clone. getState, setFullDeviceState and the constructor clone it.
         if(STALE_STATE == null) {
             try {
                 STALE_STATE = new JsonObject();
@@ -745,7 +743,7 @@ public abstract class HCDevice implements IHCDevice {
         }
         if( capObj != null ) {
             JsonArray arr = capObj.names();
-            int len = arr.length();
+            int len = arr == null ? 0 : arr.length();
             for (int i = 0; i < len; i++) {
                 try {
                     String val = arr.getString(i);
