@@ -538,18 +538,20 @@ public class HCGroup extends HCDevice implements IGroup, IDeviceStateChangeObser
             if (isDuplicate) {
                 // a duplicate device keeps its own record per group, keyed by hub, device and group id
                 DeviceModel d = DBManager.getDevice(hubUid, device.getId(), getId());
-                if (d == null) {
+                if (d == null && deviceModel != null) {
                     deviceModel.groupId = getId();
                     deviceModel.order = i;
                     DBManager.insert(deviceModel);
-                } else {
+                } else if (d != null) {
                     d.groupId = getId();
                     d.order = i;
                     DBManager.update(d);
                 }
             } else {
                 // otherwise the device saves its own position within the group
-                deviceModel.groupId = getId();
+                if (deviceModel != null) {
+                    deviceModel.groupId = getId();
+                }
                 device.savePosInDB(i, hubUid);
             }
         }
