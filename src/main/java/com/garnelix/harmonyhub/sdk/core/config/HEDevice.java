@@ -100,16 +100,16 @@ public class HEDevice implements IHEDevice {
             String addedDate = device.optString("deviceAddedDate", null);
             if (!TextUtils.isEmpty(addedDate)) {
                 // The added date is expected in a "(<millis>+<offset>)" form: the text after "("
-                // and before "+" is read as epoch milliseconds, e.g. "/Date(1400000000000+0000)/"
+                // and before the offset sign or ")" is read as epoch milliseconds, e.g. "/Date(1400000000000+0000)/"
                 // gives 1400000000000. Input without "(" throws ArrayIndexOutOfBoundsException,
                 // and non-numeric millis throw NumberFormatException; neither is caught by the
                 // JsonException handler below.
                 String[] splitTimZone = addedDate.split("\\(");
-                String[] splitMilli = splitTimZone[1].split("\\+");
+                String[] splitMilli = splitTimZone[1].split("(?<=\\d)[+\\-)]");
                 long longdate = Long.parseLong(splitMilli[0]);
                 Date d = new Date(longdate);
                 // The stored date is always rendered in GMT with a literal 'Z' suffix, so the
-                // offset after "+" is dropped and never applied to the value.
+                // offset after the millis is dropped and never applied to the value.
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                 df.setTimeZone(TimeZone.getTimeZone("GMT"));
                 deviceAddedDate = df.format(d);
