@@ -397,12 +397,17 @@ public class HarmonyActivity implements
 		} catch (ClassCastException e) {
 			oId = (String) o;
 		}
-		// Two activities with null ids are never equal. hashCode is not overridden to match.
+		// Two activities with null ids are never equal. hashCode is derived from the id to match.
 		if (this.id != null && oId != null) {
 			return this.id.equals(oId);
 		}
 		return false;
 
+	}
+
+	@Override
+	public int hashCode() {
+		return (id != null) ? id.hashCode() : 0;
 	}
 
 	@Override
