@@ -447,11 +447,19 @@ public class WiFiDiscovery extends BaseDiscovery {
         responseCancelFlag = true;
         if (responseCancelFlag) {
             // close the socket if its active
+            final ServerSocket socketToClose = serverSocket;
+            serverSocket = null;
             Thread closeThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    cleanup();
+                    try {
+                        if (socketToClose != null && !socketToClose.isClosed()) {
+                            socketToClose.close();
+                        }
+                    } catch (IOException e) {
+                        Logger.error("WiFiDiscovery", "stopProbeResponse", "Error closing Server Socket : " + e.getLocalizedMessage(), e);
+                    }
                 }
             });
 
