@@ -316,17 +316,17 @@ class SdkRequestController {
                         LoginManager.getInstance().interactive = true;
                         LoginManager.getInstance().listener = SdkRequestController.LoginScreenHelper.this;
                         LoginManager.getInstance().showLogin(session.getGlobalUIListener().getCurrentActivity(), options);
+                        return;
                     }
                 }
-            } else {
-                JsonObject response = new JsonObject();
-                try {
-                    response.put("reqId", request.getRequestId());
-                } catch (JsonException ex) {
-                    Logger.error(TAG, "onError", "Exception", ex);
-                }
-                javascriptInterface.sendResponse(request.getRequestId(), response, null);
             }
+            JsonObject response = new JsonObject();
+            try {
+                response.put("reqId", request.getRequestId());
+            } catch (JsonException ex) {
+                Logger.error(TAG, "onError", "Exception", ex);
+            }
+            javascriptInterface.sendResponse(request.getRequestId(), response, null);
         }
 
         // Implementation for interface LoginListener
@@ -606,10 +606,18 @@ class SdkRequestController {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.debug(TAG, "requestHubCall", "Exception:= " + e.getMessage());
+                    JsonObject errorInfo = new JsonObject();
+                    try {
+                        errorInfo.put("reqId", sdkRequest.getRequestId());
+                        errorInfo.putInt(500, "status");
+                    } catch (JsonException ex) {
+                    }
+                    javascriptInterface.sendResponse(sdkRequest.getRequestId(), errorInfo, null);
                 }
                 Thread.currentThread().setName(_name);
 
             });
+            exeService.shutdown();
         }
 
         public void restartThreadPool() {
