@@ -1873,10 +1873,13 @@ public abstract class BaseHub implements IHub, ITransportObserver {
             accountPropertiesValueJson.put("LatestSLAAcceptedDate", slaDate);
             // The account ID is sent as a number. A non-numeric ID throws NumberFormatException
             // here, before any JSON is built.
-            dataJson.putInt(Integer.parseInt(hubInfo.getAccountId()), "accountId-");
+            dataJson.putInt(Integer.parseInt(hubInfo.getAccountId()), "accountId");
             dataJson.put("accountProperties", accountPropertiesValueJson);
         } catch (JsonException e1) {
             e1.printStackTrace();
+        } catch (NumberFormatException e1) {
+            e1.printStackTrace();
+            return;
         }
         req.setData("data", dataJson);
         mConnection.sendRequest(reqObserver, req, config);
@@ -3283,7 +3286,9 @@ public abstract class BaseHub implements IHub, ITransportObserver {
             public void run() {
                 String currentThreadName = Thread.currentThread().getName();
                 Thread.currentThread().setName("Starting Favorite channel " + fav.getName() + ":" + fav.getChannelNo());
-                IRequestCallback internalRequestObserver = new CallbackEventBridge(reqObserver);
+                HashMap<String, Object> info = new HashMap<>(1);
+                info.put("key:activityID", fav.getActivityID());
+                IRequestCallback internalRequestObserver = new CallbackEventBridge(reqObserver, info);
                 if (mConnection.isConnectionNull()) {
                     return;
                 }
@@ -3477,15 +3482,14 @@ public abstract class BaseHub implements IHub, ITransportObserver {
                     String stage = firmwareInfo.optString("stage", null);
                     boolean isValid = false;
                     boolean isSpecialGP = stage == null ? false : true;
-                    // The version is read one digit at a time: "4.5.1" gives major 4 and minor 5,
-                    // and 4.5 or higher counts as valid. Only single-digit parts work. "4.10"
-                    // gives minor 1, and a string shorter than three characters with a length of 2
-                    // makes charAt(2) throw.
-                    int major = Character.getNumericValue(newVersion.charAt(0));
+                    // The major and minor parts are read from the dot-separated version: "4.5.1"
+                    // gives major 4 and minor 5, and 4.5 or higher counts as valid.
+                    String[] versionParts = newVersion.split("\\.");
+                    int major = versionParts.length > 0 ? leadingNumber(versionParts[0]) : -1;
                     int minor = 0;
 
-                    if (newVersion.length() >= 2) {
-                        minor = Character.getNumericValue(newVersion.charAt(2));
+                    if (versionParts.length >= 2) {
+                        minor = leadingNumber(versionParts[1]);
                     }
                     if (major > 4 || (major == 4 && minor >= 5)) {
                         isValid = true;
@@ -3516,6 +3520,14 @@ public abstract class BaseHub implements IHub, ITransportObserver {
         ((Session) Session.getAppContext()).getmDailyDigest().setSync(1);
         ((Session) Session.getAppContext()).dailyDigestCommit();
         reqObserver.onComplete(2, new HarmonyMessage());
+    }
+
+    private static int leadingNumber(String part) {
+        int end = 0;
+        while (end < part.length() && end < 9 && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? -1 : Integer.parseInt(part.substring(0, end));
     }
 
     @Override
@@ -3719,7 +3731,7 @@ public abstract class BaseHub implements IHub, ITransportObserver {
             SDKManager.EventType eventCode;
             switch (reqid) {
                 case 3:
-                    // Tags 3 and 4 need the info map built by startActivity or
+                    // Tags 3 and 4 need the info map built by startActivity, startFavorite or
                     // stopCurrentActivity. The caller's observer is handed to the state processor
                     // instead of being called here.
                     mHubState.setCurrentActivity((String) info.get("key:activityID"), true, callback, msg);
