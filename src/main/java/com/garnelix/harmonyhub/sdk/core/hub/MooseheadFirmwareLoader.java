@@ -212,11 +212,11 @@ public class MooseheadFirmwareLoader extends FirmwareLoader {
              Logger.debug(TAG, "monitorFirmwareUpgrade",
                      "request failed. isHubRestarted=" + isHubRestarted);
              // The first failed poll is read as the hub rebooting; only a second failure in a row,
-             // with no success between, is reported as an error. That error is cleared by
-             // resetStepError on the next pass unless the loop ends first.
+             // with no success between, is reported as an error, and that error ends the loop.
              if (isHubRestarted) {
                  // hub is up after restart, but download failed. Error out
                  hub.setStepError(result.statusCode, result.errMsg);
+                 break;
              }
              else {
                  // hub status returned failure, assume hub is restarting
