@@ -132,7 +132,7 @@ public class ConnectionHandler implements IConnection {
       }
    }
 
-   private void retryAsyncRequest(IRequestCallback callback, Request request, RequestConfig config) {
+   private synchronized void retryAsyncRequest(IRequestCallback callback, Request request, RequestConfig config) {
       Log.i(TAG, "retrying async request");
       Logger.debug("ConnectionHandler", "retryAsyncRequest", " mIsConnecting : " + this.mIsConnecting + " mIsConnected : " + this.mIsConnected);
       // The queue is created lazily and is always cleared at the end of this method, so it never
@@ -164,8 +164,10 @@ public class ConnectionHandler implements IConnection {
             Logger.debug("ConnectionHandler", "retryAsyncRequest", " reconnect successful ");
 
             try {
-               for(RequestInfo info : this.pendingRequestQueue) {
+               while(!this.pendingRequestQueue.isEmpty()) {
+                  RequestInfo info = this.pendingRequestQueue.get(0);
                   this.mRequestHandler.sendRequest(info.requestObserver, info.request, info.requestConfig);
+                  this.pendingRequestQueue.remove(0);
                }
             } catch (HubNotConnectedException e) {
                Logger.debug("ConnectionHandler", "retryAsyncRequest", " failed to send command");
@@ -174,16 +176,18 @@ public class ConnectionHandler implements IConnection {
             }
          }
 
-         // On failure only the triggering request gets the E0103 callback. Other queued requests
-         // are dropped by the clear below without notice.
+         // On failure every request still in the queue gets the E0103 callback before the clear
+         // below.
          if(!sent) {
             Logger.debug("ConnectionHandler", "retryAsyncRequest", " reconnect failed ");
-            if(this.mRequestHandler != null) {
-               this.mRequestHandler.removeRequest(request.getRequestID());
-            }
+            for(RequestInfo info : new ArrayList<>(this.pendingRequestQueue)) {
+               if(this.mRequestHandler != null) {
+                  this.mRequestHandler.removeRequest(info.request.getRequestID());
+               }
 
-            if(callback != null) {
-               callback.onError(request.getEvent(), new HarmonyMessage("E0103", "No Connection available"));
+               if(info.requestObserver != null) {
+                  info.requestObserver.onError(info.request.getEvent(), new HarmonyMessage("E0103", "No Connection available"));
+               }
             }
          }
 
@@ -236,7 +240,7 @@ public class ConnectionHandler implements IConnection {
     * request handler is rebuilt only after a successful connect, and its timeout handler is
     * started with 500 when the transport asks for it.
     */
-   public boolean connect(int connectionType) {
+   public synchronized boolean connect(int connectionType) {
       Logger.debug(TAG, "connect start transport type: " + connectionType, "in");
       this.mIsConnecting = true;
       boolean isConnected = false;
@@ -279,7 +283,7 @@ public class ConnectionHandler implements IConnection {
    /**
     * Token-based connect. Unlike the other overload, it always builds a fresh transport.
     */
-   public boolean connect(int connectionType, HubInfo hubInfo, String tobascoURL, String refreshToken) {
+   public synchronized boolean connect(int connectionType, HubInfo hubInfo, String tobascoURL, String refreshToken) {
       Log.i(TAG, "connect start transport type: " + connectionType);
       this.mIsConnecting = true;
       boolean successful = false;
