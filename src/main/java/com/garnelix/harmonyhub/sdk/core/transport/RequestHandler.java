@@ -49,8 +49,8 @@ class RequestHandler {
             // request with a duplicate ID replaces the earlier entry.
             RequestInfo reqInfo = config.chainRequest ? requestQueue.get(reqID) : null;
 			if (reqInfo != null) {
-				// The reuse count lets one entry serve several chained callers; the timeout check
-				// and removeRequestTimeout keep the entry while the count is above one.
+				// The reuse count lets one entry serve several chained callers; removeRequestTimeout
+				// keeps the entry while the count is above one.
 				reqInfo.reuseCount++;
 				reqInfo.requestStartTime = SystemClock.uptimeMillis();
 				Logger.debug("BaseTransport", "addRequest", "Request already exists. ReuseCount="+reqInfo.reuseCount);
@@ -241,9 +241,9 @@ class RequestHandler {
 				if (!requestQueue.containsKey(reqId))
 					return;
 				RequestInfo req = requestQueue.get(reqId);
-				// Shared chained entries are kept alive even when their timer fires.
+				// Shared chained entries time out together once their timer fires.
 				if (req.requestConfig.chainRequest && req.reuseCount > 1)
-					return;
+					req.reuseCount = 1;
 				requestQueue.remove(reqId);
 				// Don't report timeout for expectNoResult requests
 				if (!req.requestConfig.expectNoResult)
