@@ -15,6 +15,7 @@ import com.garnelix.harmonyhub.sdk.RequestInfo;
 import com.garnelix.harmonyhub.sdk.TransportConfig;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.channels.NotYetConnectedException;
@@ -24,6 +25,9 @@ import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import json.JsonException;
@@ -87,8 +91,17 @@ public class WebSocketTransport extends BaseTransport {
 
         public void setSslSocket() throws IOException {
             SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-            Socket socket = factory.createSocket();
+            String host = getURI().getHost();
+            int port = getURI().getPort() == -1 ? 443 : getURI().getPort();
+            Socket plain = new Socket();
+            plain.connect(new InetSocketAddress(host, port), TIMEOUT);
+            SSLSocket socket = (SSLSocket) factory.createSocket(plain, host, port, true);
             socket.setSoTimeout(SOCKET_TIMEOUT);
+            socket.startHandshake();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, socket.getSession())) {
+                socket.close();
+                throw new SSLPeerUnverifiedException("Hostname verification failed for " + host);
+            }
             mHarmonyWebSocket.setSocket(socket);
         }
 
@@ -301,16 +314,17 @@ public class WebSocketTransport extends BaseTransport {
                 try {
                     JsonObject jsonObj = new JsonObject(mMessageBuffer.toString());
                     processMessage(jsonObj);
-                    // The buffer is cleared only after a successful parse; if parsing throws, the
-                    // partial text stays and is prefixed to the next message.
-                    mMessageBuffer.setLength(0);
-                    mMessageBuffer.trimToSize();
                 } catch (JsonException e) {
                     Logger.error("WebSocketTransport.HarmonyWebSocket", "onFragment", "Unexpected error occured. " + e.getMessage(), e);
                 } catch (InterruptedException e) {
                     Logger.error("WebSocketTransport.HarmonyWebSocket", "onFragment", "Unable to put request in the queue. " + e.getMessage(), e);
                 } catch (Exception e) {
                     Logger.error("WebSocketTransport.HarmonyWebSocket", "onFragment", "Unable to put request in the queue. " + e.getMessage(), e);
+                } finally {
+                    // The buffer is cleared whether or not the message parsed, so its text is
+                    // never prefixed to the next message.
+                    mMessageBuffer.setLength(0);
+                    mMessageBuffer.trimToSize();
                 }
             }
         }
@@ -680,6 +694,7 @@ public class WebSocketTransport extends BaseTransport {
                         shutdown();
                     } else if ("401.3".equals(message.statusCode)) {
                         HarmonyMessage challenge_message = handleChallenge(null, mSynchronousRequest, message, true);
+                        isConnected = true;
                         if ("401.4".equals(challenge_message.statusCode)) {
                             if (this.connManager != null) {
                                 this.connManager.triggerHubLog();
