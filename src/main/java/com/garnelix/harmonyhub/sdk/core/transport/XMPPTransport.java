@@ -124,12 +124,14 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
         try {
             doConnect();
         } catch (XMPPException xmpp) {
+            doDisconnect(false, null);
             Logger.error(TAG, "connect",
                     xmpp
                             .getLocalizedMessage(),
                     xmpp);
             throw new HubNotConnectedException(xmpp, this);
         } catch (Exception e) {
+            doDisconnect(false, null);
             Logger.error(TAG, "connect", "Exception:" + e.getLocalizedMessage(), e);
             throw new HubNotConnectedException(e, this);
         }
@@ -485,7 +487,7 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
 
     @Override
     public boolean isClosed() {
-        return (conn == null || ((XMPPTCPConnection) conn).isConnected());
+        return (conn == null || !((XMPPTCPConnection) conn).isConnected());
     }
 
     public void reconnectingIn(int seconds) {
