@@ -137,7 +137,7 @@ public class JSONUtil {
 		boolean result = false;
 		JPathToken.Operation oper = JPathToken.convertToOperation(xOp);
 		int compare;
-		if (xVal.startsWith("\"")) {
+		if (xVal.startsWith("\"") || xVal.startsWith("'")) {
 			String rawStr = xVal.substring(1, xVal.length() - 1);
 			// The expected value is on the left, so the sign is reversed from the operator's view:
 			// for the filter value "b" and an actual value of "a", compare is positive, which
