@@ -244,14 +244,14 @@ public class AnalyticEventManager {
                     return returnVal;
             } else if (mAccountID != null) {
                 // Falls back to the static mAccountID when no hub supplies one; if no email is
-                // found the raw id is used even without consent.
+                // found without consent, the event returns without any account id.
                 if (!session.getDataConsent()) {
                     if (!TextUtils.isEmpty(email))
                         accountId = Utils.encryptToken(email, mAccountID);
                     else if (!TextUtils.isEmpty(mEmail))
                         accountId = Utils.encryptToken(mEmail, mAccountID);
                     else
-                        accountId = mAccountID;
+                        return returnVal;
                 } else
                     accountId = mAccountID;
             } else
@@ -284,7 +284,9 @@ public class AnalyticEventManager {
                     if (hubInfo != null) {
                         accountId = hubInfo.getAccountId();
                         hubSwVersion = hubInfo.getFWVersion();
-                        Uri discoveryServerUri = Uri.parse(hubInfo.getDiscoveryServerUri());
+                        Uri discoveryServerUri = null;
+                        if (hubInfo.getDiscoveryServerUri() != null)
+                            discoveryServerUri = Uri.parse(hubInfo.getDiscoveryServerUri());
                         if (discoveryServerUri != null)
                             discoveryServerHost = discoveryServerUri.getHost();
                     }
@@ -391,7 +393,11 @@ public class AnalyticEventManager {
                                                 String featureType,
                                                 String featureValue,
                                                 String originalValue) {
-        IEntity currentActivity = ((Session) SDKManager.getContext()).getActiveHub().getCurrentActivity();
+        IHub activeHub = ((Session) SDKManager.getContext()).getActiveHub();
+        IEntity currentActivity = null;
+        if (activeHub != null) {
+            currentActivity = activeHub.getCurrentActivity();
+        }
         HashMap<String, String> data = new HashMap<>();
         if (null != currentActivity) {
             data.put(ACTIVITY_ID, currentActivity.getId());
