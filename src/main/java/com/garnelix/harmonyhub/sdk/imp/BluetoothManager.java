@@ -26,6 +26,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -474,7 +475,8 @@ public class BluetoothManager
         Logger.debug("BluetoothManager","sendRequest","request="+payload);
         boolean isSuccess = false;
         byte[] header;
-        int payloadBytesLength = payload.length();
+        byte[] payloadBytes = payload.getBytes(StandardCharsets.UTF_8);
+        int payloadBytesLength = payloadBytes.length;
         if (payloadBytesLength <= 62) {
             // Short format
             header = mSmallHeader;
@@ -496,7 +498,7 @@ public class BluetoothManager
                 // Send the header followed by the payload bytes
                 mBTSocket.getOutputStream().write(header);
                 mBTSocket.getOutputStream().flush();
-                mBTSocket.getOutputStream().write(payload.getBytes());
+                mBTSocket.getOutputStream().write(payloadBytes);
                 mBTSocket.getOutputStream().flush();
 
                 // No interruptions thus far? Looks good!
