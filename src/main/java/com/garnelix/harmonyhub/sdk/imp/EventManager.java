@@ -72,15 +72,17 @@ public class EventManager{
 		if (eventList.containsKey(event)){
 			ArrayList<EventSubscriber> observers = eventList.get(event);
 			if (!observers.isEmpty()){
-				// Holding the list lock stops registration and removal from changing the list
-				// while it is iterated.
+				// Holding the list lock stops other threads changing the list; iteration runs
+				// over a copy so a subscriber may unregister itself from its callback.
 				synchronized (observers) {
-					for (EventSubscriber subscriber : observers) {
+					for (EventSubscriber subscriber : new ArrayList<EventSubscriber>(observers)) {
 						EventNotification item = new EventNotification(subscriber.mObserver, event, operation, info);
 						if(subscriber.mRequestUIThread){
 							// One queued item and one posted runnable per subscriber; each run
 							// removes exactly one item, so delivery keeps queue order.
-							queue.offerLast(item);
+							synchronized (queue) {
+								queue.offerLast(item);
+							}
 							mHandler.post(cmdPublishEvent);
 						} else{
 							// Non-UI subscribers are called on the publishing thread, while the
@@ -127,7 +129,10 @@ public class EventManager{
 			// logged and skipped.
 			if(queue.size() > 0){
 				try {
-					EventNotification msg = queue.removeFirst();
+					EventNotification msg;
+					synchronized (queue) {
+						msg = queue.removeFirst();
+					}
 					publishEvent(msg);
 				} catch (NoSuchElementException e) {
 					Logger.error("EventManager", "cmdPublishEvent", "NoSuchElementException", e);
