@@ -452,9 +452,20 @@ public class XMPPManager {
         r.getPacketID();
 
         // log the response handler in a map (so it can be prepared when reponse comes)
-        mPendingRequests.put(r.getId(), respHandler);
-        if (additionalInfo != null) {
-            mRequestAttrib.put(r.getId(), additionalInfo);
+        final String newReqID = r.getId();
+        final IAsyncRequestObserver newHandler = respHandler;
+        final HashMap<String, String> newAttrib = additionalInfo;
+        final Handler connHandler = mLocalHandler;
+        if (connHandler != null) {
+            connHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mPendingRequests.put(newReqID, newHandler);
+                    if (newAttrib != null) {
+                        mRequestAttrib.put(newReqID, newAttrib);
+                    }
+                }
+            });
         }
         // send the request
         sendPacket(r);
@@ -1450,7 +1461,8 @@ public class XMPPManager {
                 // status has already settled. The loop ends when connect() has set an error or the
                 // user is fully authorized. A guest login sets neither, so for a guest this loop
                 // does not end by itself.
-                while (!mErrorCondition && (mStatus != XMPPConnStatus.ConnectedAndAuthorized)) {
+                while (!mErrorCondition && (mStatus != XMPPConnStatus.ConnectedAndAuthorized)
+                        && (mStatus != XMPPConnStatus.ConnectedAsGuest)) {
                     Logger.info(TAG, "reconnect", "mStatus=" + mStatus + "; mErrorCondition=" + mErrorCondition);
                     sleep(100);
                 }
@@ -1523,7 +1535,17 @@ public class XMPPManager {
 
             // Requests whose reply is flagged as not expected are removed here without an error
             // callback, because the close may be the reply they are waiting for.
-            doErrorHandling("E0104", "Connection lost", true);
+            final Handler connHandler = mLocalHandler;
+            if (connHandler != null) {
+                connHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        doErrorHandling("E0104", "Connection lost", true);
+                    }
+                });
+            } else {
+                doErrorHandling("E0104", "Connection lost", true);
+            }
 
             mErrorCondition = false;
             // if connection is closed on error
