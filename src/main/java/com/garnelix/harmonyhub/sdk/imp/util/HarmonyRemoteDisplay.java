@@ -127,7 +127,7 @@ public class HarmonyRemoteDisplay {
             loc[0] += child.getLeft() - child.getScrollX();
             loc[1] += child.getTop() - child.getScrollY();
             vp = child.getParent();
-            if(vp == parent)
+            if(child == parent)
                 break;
 
         }
