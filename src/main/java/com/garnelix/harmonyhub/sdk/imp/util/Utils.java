@@ -526,7 +526,7 @@ public class Utils
 		}
 		else
 		{
-			xValue = String.format("%04d", x);
+			xValue = String.format("%04x", x);
 		}
 
 		if (y < 0)
@@ -535,7 +535,7 @@ public class Utils
 		}
 		else
 		{
-			yValue = String.format("%04d", y);
+			yValue = String.format("%04x", y);
 		}
 
 		StringBuilder sb = new StringBuilder();
