@@ -261,6 +261,8 @@ public final class SonosManager implements Cloneable{
 		if(!isDeviceMode){
 			//fire sonos api level 0
 			IHarmonyActivity activity = mHub.getCurrentActivity();
+			if(activity == null)
+				return false;
 			IConfigManager configManager  = mHub.getConfigManager();
 			String capabilityCompatible = activity.getCapabilityDetails("capability_favorite");
 			IDevice compatibleDevice = configManager.getHEDeviceFromId(capabilityCompatible);
@@ -955,10 +957,10 @@ public final class SonosManager implements Cloneable{
 	 * the first coordinator found, or 0 if there is none.
 	 */
 	public void triggerFav(boolean isDeviceMode, String deviceId, String favId, IFavorite favorite){
-		if(isBackwardFavFired(isDeviceMode, deviceId, favId, favorite))
+		if(mMetaDataHandler == null || mHub == null) 
 			return;
 		
-		if(mMetaDataHandler == null || mHub == null) 
+		if(isBackwardFavFired(isDeviceMode, deviceId, favId, favorite))
 			return;
 
 		IHarmonyActivity currentActivity = mHub.getCurrentActivity();
