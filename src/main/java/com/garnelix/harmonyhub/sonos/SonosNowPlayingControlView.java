@@ -126,6 +126,7 @@ public class SonosNowPlayingControlView extends LinearLayout{
 				button.setAlpha(0.5f);
 			}
 			else{
+				button.setEnabled(true);
 				button.setAlpha(1.0f);
 				if(mapping.mButtonID == R.id.sonos_play){
 					int playIcon = R.drawable.control_play;
@@ -170,6 +171,7 @@ public class SonosNowPlayingControlView extends LinearLayout{
 								mHub.fireCommand(mapping.mCommand, ICommand.CommandState.Press);
 								ActionHoldButton.getInstance(button, mapping.mCommand, mHub).start();
 								break;
+							case MotionEvent.ACTION_CANCEL:
 							case MotionEvent.ACTION_UP:
 								ActionHoldButton.getInstance(button, mapping.mCommand, mHub).stop();
 								mHub.fireReleaseCommand(mapping.mCommand);
