@@ -145,11 +145,12 @@ public class TabletControlTouchListener implements View.OnTouchListener {
 		
 		case MotionEvent.ACTION_UP:
 			HashMap<String, String> logParams = new HashMap<String, String>();
-			// Only ACTION_UP reads the hub here, so a null hub throws on release even though the
-			// runnables check for null.
-			logParams.put("account_id", mHub.getHubInfo().getAccountId());
+			// Only ACTION_UP reads the hub here, so it checks for null as the runnables do.
+			if (mHub != null) {
+				logParams.put("account_id", mHub.getHubInfo().getAccountId());
+			}
 			
-			if (mHub.getCurrentActivity() != null) {			
+			if (mHub != null && mHub.getCurrentActivity() != null) {			
 			logParams.put("activity_type", mHub.getConfigManager().getActivityFromId(mHub.getCurrentActivity().getId()).getType().toString());
 			}
 	
