@@ -234,6 +234,16 @@ public class ControlsFragment extends Fragment
 		mMenuWidth = width;
 	}
 
+	private void removePanel(View panel) {
+		if (panel == null || mCustomView == null) {
+			return;
+		}
+		View shown = mCustomView.findViewById(panel.getId());
+		if (shown != null && shown.getParent() instanceof ViewGroup) {
+			((ViewGroup) shown.getParent()).removeView(shown);
+		}
+	}
+
 	@Override
 	public void addChangeObserver(IChangeObserver obj) {
 	}
@@ -368,6 +378,10 @@ public class ControlsFragment extends Fragment
 		// Only non-HC activities are shown here; for an HC activity every field keeps its earlier
 		// state.
 		if(!harmonyActivity.isHCActivity()) {
+			removePanel(mControlsView);
+			removePanel(mGestureFrag);
+			removePanel(mFavFrag);
+			removePanel(mFixItDeviceView);
 			mControlsView = null;
 			mGestureFrag = null;
 			if (mFavFrag != null) {
