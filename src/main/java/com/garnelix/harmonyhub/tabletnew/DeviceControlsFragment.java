@@ -617,7 +617,7 @@ public class DeviceControlsFragment extends Fragment implements
                 String config = mSession.getResetControls();
                 // The cached control view is reused unless the session flagged this activity's
                 // controls for reset. In that case the view is rebuilt and the flag is cleared.
-                if( (mControlsView != null) && ((config == null) || !config.contains(mCurrentActivityID)) ) {
+                if( (mControlsView != null) && ((config == null) || (mCurrentActivityID == null) || !config.contains(mCurrentActivityID)) ) {
 
                     View changeView1 = mCustomView.findViewById(mControlsView.getId());
                     changeView1.setVisibility(View.VISIBLE);
