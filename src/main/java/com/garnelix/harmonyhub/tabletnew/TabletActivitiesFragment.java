@@ -52,7 +52,7 @@ public class TabletActivitiesFragment extends ActivitiesFragment implements Tabl
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // 0 is ACTION_DOWN, so saving and launching happen on press, not release.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == 0 && TabletActivitiesFragment.this.mEditMode) {
                     ((TabletHomeContainer) TabletActivitiesFragment.this.mHomeScreenHandler).onSaveControls();
                     TabletActivitiesFragment.this.launchAddActitivy();
                 }
