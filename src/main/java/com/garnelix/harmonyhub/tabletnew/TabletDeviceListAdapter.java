@@ -417,10 +417,11 @@ public class TabletDeviceListAdapter extends DeviceListAdapter
                             @Override
                             public void run() {
 
-                                // Thermostat values keep only the first two characters, for
-                                // example "72.5" becomes "72" before the degree sign. Values
-                                // shorter than two characters would throw in substring.
-                                leftText.setText(isThermostat ? stDegree.substring(0, 2) + degree : stDegree + degree);
+                                // Thermostat values keep only the part before the decimal point,
+                                // for example "72.5" becomes "72" before the degree sign.
+                                int dot = stDegree.indexOf('.');
+                                String whole = dot >= 0 ? stDegree.substring(0, dot) : stDegree;
+                                leftText.setText(isThermostat ? whole + degree : stDegree + degree);
                             }
                         });
                     }
