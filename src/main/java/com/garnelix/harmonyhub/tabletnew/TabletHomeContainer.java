@@ -975,9 +975,8 @@ public class TabletHomeContainer extends BaseHomeActivity implements
         mActivitiesFragment = new TabletActivitiesFragment();
 
         final Bundle bundle2 = new Bundle();
-        // This puts "isTablet" into the controls bundle, not into bundle2, so the activities
-        // fragment receives an empty argument bundle.
-        bundle.putBoolean("isTablet", mSession.isTablet());
+        // The activities fragment receives "isTablet" in its own argument bundle.
+        bundle2.putBoolean("isTablet", mSession.isTablet());
         mActivitiesFragment.setArguments(bundle2);
         addLeftFragment(mActivitiesFragment, false, "Home_Fragment");
 
@@ -1486,8 +1485,7 @@ public class TabletHomeContainer extends BaseHomeActivity implements
                     .beginTransaction();
             fragmentTransaction.detach(fragment);
             fragmentTransaction.commitNow();
-            fragmentTransaction.attach(fragment);
-            fragmentTransaction.commitNow();
+            mFragmentMgr.beginTransaction().attach(fragment).commitNow();
 
             String title = "";
             if (mSession.getActiveHub() != null
