@@ -116,16 +116,17 @@ public class AdvancedHubScanningActivity extends BaseActivity implements Discove
     }
 
     /**
-     * This runs on the main thread. The scan thread only posts progress; the adapter is refreshed
-     * here because views may only be touched from the UI thread.
+     * This runs on the main thread. The scan thread only posts progress and found hubs; the list
+     * and adapter are updated here because views may only be touched from the UI thread.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             mProgressBar.setProgress(100 * msg.arg1);
             mScannedIPTxt.setText(getString(R.string.ADVSCAN_Scanned, msg.arg1 + "/254"));
-            // arg2 == 1 means the probe of address arg1 found a hub and added it to the list.
-            if (msg.arg2 == 1) {
+            // arg2 == 1 means the probe of address arg1 found a hub, which obj carries.
+            if (msg.arg2 == 1 && msg.obj != null) {
+                mPimntoHub.add((IHub) msg.obj);
                 mHubIPadapter.notifyDataSetChanged();
             }
         }
@@ -180,6 +181,7 @@ public class AdvancedHubScanningActivity extends BaseActivity implements Discove
                     InetAddress tempAddr = InetAddress.getByAddress(ipbytes);
 
                     HubInfo info = null;
+                    IHub hub = null;
                     // Waits up to 4 seconds per host, so a full pass over 253 silent hosts can
                     // take about 17 minutes.
                     boolean hostReachableOrFancy = tempAddr.isReachable(4000);
@@ -189,10 +191,9 @@ public class AdvancedHubScanningActivity extends BaseActivity implements Discove
                             info = task.getHubInfo(mScanningIPAddress);
                             Log.e("AdvancedHubScan", "HubInfo: " + info);
                             if (info != null) {
-                                // This adds from the scan thread to the list the adapter reads on
-                                // the UI thread. notifyDataSetChanged only follows through the
-                                // posted message.
-                                mPimntoHub.add(SDKFactory.getInstance().getHub(info));
+                                // The hub is handed to the UI thread in the posted message, which
+                                // adds it to the list the adapter reads.
+                                hub = SDKFactory.getInstance().getHub(info);
                             }
                         } catch (Exception ex) {
                             //ignore
@@ -200,6 +201,7 @@ public class AdvancedHubScanningActivity extends BaseActivity implements Discove
                     }
                     Message msg = mHandler.obtainMessage();
                     msg.arg1 = ip;
+                    msg.obj = hub;
                     if (info != null) {
                         msg.arg2 = 1;
                     } else {
