@@ -416,6 +416,10 @@ public class BrowserActivity extends BaseActivity implements ISetupStatusObserve
                     @Override
                     public void onSuccess(AccountToken response) {
                         Logger.debug(TAG, "onSuccess", "AccountToken onSuccess", null);
+                        if (hub == null) {
+                            setBrowserTimeout();
+                            return;
+                        }
                         TokenManager.getInstance().refreshAccessToken(hub.getHubInfo(), new TokenManager.ITokenReceiver<String>() {
                             @Override
                             public void onSuccess(String response) {
@@ -468,7 +472,8 @@ public class BrowserActivity extends BaseActivity implements ISetupStatusObserve
      */
     @Override
     public void onDestroy() {
-        setup.setStatusObserver(null);
+        if (setup != null)
+            setup.setStatusObserver(null);
         super.onDestroy();
     }
 
@@ -901,6 +906,8 @@ public class BrowserActivity extends BaseActivity implements ISetupStatusObserve
     public void setBrowserTimeout() {
         // The timer fires once, five minutes (300000 ms) after the call. It reports an error only
         // if the page still has not loaded by then.
+        if (browserHandler == null)
+            browserHandler = new Handler();
         browserHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
