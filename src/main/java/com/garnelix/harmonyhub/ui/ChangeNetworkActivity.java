@@ -116,7 +116,7 @@ public class ChangeNetworkActivity extends BaseActivity implements PingTask.IPin
 
     private void updateUI() {
         mImageView.setVisibility(View.VISIBLE);
-        mBtnChangeHubWiFi.setVisibility(View.VISIBLE);
+        mBtnChangeHubWiFi.setVisibility(mSession.getNetworkState() == 1 ? View.VISIBLE : View.GONE);
         mBtnOpenNwSettings.setVisibility(View.VISIBLE);
 
         // A null or empty SSID or hub network becomes "", so the message format never receives
