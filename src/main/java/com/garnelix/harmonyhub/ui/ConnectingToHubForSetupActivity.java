@@ -72,7 +72,7 @@ public class ConnectingToHubForSetupActivity extends BaseActivity
 		// The rest of onCreate dereferences hub without a null check, so an active hub must be set
 		// before this screen starts.
 		hub = mSession.getActiveHub();
-		if(mShouldAbort && hub != null)
+		if(mShouldAbort)
 			return;
 
 		findViewById(R.id.CONNHUB_CancelBtn).setVisibility(View.GONE);
