@@ -54,6 +54,11 @@ public class DeepDeviceContainerActivity extends BaseActivity {
 				mIDevice = idevice;
 			}
 		}
+		if (mIDevice == null && !prefDeviceType.equalsIgnoreCase("lightScenes")
+				&& !prefDeviceType.equalsIgnoreCase("coveringScenes")) {
+			finish();
+			return;
+		}
 
 		// A device type matching no branch leaves firstFragment null, and that null is passed on
 		// to addFragment.
