@@ -113,7 +113,9 @@ public class DeviceOrderedCommandsActivity extends BaseActivity implements View.
 			// the activity if the group is gone.
 			if(sonosList != null){
 				String coordinator = SonosManager.getInstance().getCoordinatorInGroup(sonosList);
-				mSelectedDevice = mHub.getConfigManager().getHEDeviceFromId(coordinator);
+				IHEDevice coordinatorDevice = mHub.getConfigManager().getHEDeviceFromId(coordinator);
+				if(coordinatorDevice != null)
+					mSelectedDevice = coordinatorDevice;
 			}
 			refreshSonosList();
 			break;
