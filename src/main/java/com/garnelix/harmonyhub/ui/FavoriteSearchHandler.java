@@ -472,6 +472,7 @@ public class FavoriteSearchHandler {
 		// An empty query sets mChannelName but starts no task, so the next non-empty query always
 		// searches.
 		if (mChannelName != null && mChannelName.length() > 0) {
+			stopSearch();
 			mFavoriteSearchtask = new FavoriteAsyncTask();
 			Logger.debug(FavoriteSearchHandler.class.getSimpleName(), "startSearch", "size=", null);
 			mFavoriteSearchtask.execute(new String[] { mChannelName, Integer.toString(96) });
