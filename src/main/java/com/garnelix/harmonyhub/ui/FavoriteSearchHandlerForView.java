@@ -227,6 +227,7 @@ public class FavoriteSearchHandlerForView
       this.mChannelName = channelName;
       if ((channelName == null) || (channelName.length() <= 0))
          return;
+      stopSearch();
       FavoriteSearchHandlerForView lFavoriteSearchHandler = this;
       FavoriteAsyncTask lFavoriteSearchtask = lFavoriteSearchHandler.new FavoriteAsyncTask();
       this.mFavoriteSearchtask = lFavoriteSearchtask;
@@ -308,6 +309,7 @@ public class FavoriteSearchHandlerForView
          if (holder == null)
             return;
          String iconPath = getItem(position).getChannelIconPath();
+         holder.imageView.setTag(iconPath);
          Bitmap ref = this.mBitmapsHash.get(iconPath);
          if (ref != null)
          {
