@@ -81,9 +81,9 @@ public class FixItDeviceActivity extends BaseSmartStateActivity implements View.
 									R.color.tab_bottom_color))
 					.setLeftIcon(-1)
 					.setRightIcon(R.drawable.cross_white)
-					.setTitle(
+					.setTitle(mHub.getCurrentActivity() != null ?
 							getString(R.string.MENU_Help, mHub
-									.getCurrentActivity().getName())).build();
+									.getCurrentActivity().getName()) : getString(R.string.MENU_Fix)).build();
 		}
 		// The title bar is configured before this check, so it is styled even when setup aborts.
 		if (mShouldAbort)
