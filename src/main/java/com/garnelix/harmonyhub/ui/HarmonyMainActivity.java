@@ -195,13 +195,13 @@ public class HarmonyMainActivity extends BaseBluetoothActivity implements
 		FragmentTransaction ft = fm.beginTransaction();
 
 		if (uiRequest.isReplace) {
-			ft.replace(R.id.fragment_switch, uiRequest.fragment, null);
+			ft.replace(R.id.fragment_switch, uiRequest.fragment, uiRequest.tag);
 			if (uiRequest.addToBackStack) {
 				ft.addToBackStack(uiRequest.fragment.getClass().getSimpleName());
 			}
 		} else {
 
-			ft.add(R.id.fragment_switch, uiRequest.fragment, null);
+			ft.add(R.id.fragment_switch, uiRequest.fragment, uiRequest.tag);
 			if (uiRequest.addToBackStack) {
 				ft.addToBackStack(uiRequest.fragment.getClass().getSimpleName());
 			}
