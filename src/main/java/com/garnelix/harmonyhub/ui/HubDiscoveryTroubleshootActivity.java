@@ -170,9 +170,9 @@ public class HubDiscoveryTroubleshootActivity extends BaseActivity implements Di
 				// Observer is removed at once so a later digest does not re-run this navigation.
 				mNetworkState = (HashMap<String, String>) t.getType("key:btReqResult");
 				SDKManager.unRegisterAsyncObserver(SDKManager.EventType.BTGetStateDigest, this);
-				// Read before the null check below, so a null result map throws here instead of
-				// reaching the unprovisioned branch.
-				mHubIp = mNetworkState.get("btNetwork:IP");
+				// Read before the check below; a null result map leaves no IP and reaches the
+				// unprovisioned branch.
+				mHubIp = mNetworkState != null ? mNetworkState.get("btNetwork:IP") : null;
 				if (mNetworkState != null && mNetworkState.containsKey("btHub:IsProvisioned")
 						&& Boolean.parseBoolean(mNetworkState.get("btHub:IsProvisioned"))) {
 					// A provisioned hub with a non-empty IP is contacted directly by that IP; with
