@@ -36,7 +36,11 @@ public class HubFirmwareUpgradeActivity extends BaseActivity
         {
             // An empty auth token means the hub session must be re-authenticated before the
             // upgrade screen can be shown.
-            if (TextUtils.isEmpty(mSession.getActiveHub().getHubInfo().getAuthToken()))
+            if (mSession.getActiveHub() == null)
+            {
+                // Nothing to show; onResume sends the app back to the splash screen.
+            }
+            else if (TextUtils.isEmpty(mSession.getActiveHub().getHubInfo().getAuthToken()))
             {
                 showLogin(true);
             }
