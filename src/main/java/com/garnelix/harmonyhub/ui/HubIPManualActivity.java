@@ -160,11 +160,13 @@ public class HubIPManualActivity extends BaseActivity implements View.OnClickLis
 		this.setbackgroundTransparent(R.id.HUBIP_InnerLayout);
 		mConnect.setOnClickListener(this);
 		if (getIntent().getExtras() != null) {
-			// An "ip_addr" extra starts discovery immediately, but this task gets no listener, so
-			// its result reaches neither setHubInfo nor setError here and the dialog stays up.
+			// An "ip_addr" extra starts discovery immediately; its result reaches setHubInfo or
+			// setError here, which dismiss the dialog.
 			if (getIntent().getExtras().containsKey("ip_addr")) {
 				startSpinny();
-				new DiscoveryInfoTask().execute(getIntent().getExtras().getString("ip_addr"));
+				DiscoveryInfoTask extraTask = new DiscoveryInfoTask();
+				extraTask.setListener(this);
+				extraTask.execute(getIntent().getExtras().getString("ip_addr"));
 			}
 		}
 		showKeyBoard(mHubIPAddresEdit);
