@@ -392,9 +392,9 @@ public class HubListActivity extends BaseActivity implements OnClickListener, ID
     protected void onDestroy()
     {
         super.onDestroy();
-        // The screen-in-view flag is set to true on destroy, so that a pending
+        // The screen-in-view flag is set to false on destroy, so that a pending
         // startDiscoveryWithDelay thread does not restart discovery afterwards.
-        isScreenInView = true;
+        isScreenInView = false;
         stopDiscovery();
 
         if (null != discoveryTimeoutHandler)
@@ -1285,11 +1285,11 @@ public class HubListActivity extends BaseActivity implements OnClickListener, ID
 
                 long startTime = SystemClock.uptimeMillis();
                 long duration = 0;
-                // The loop waits while the screen is not in view, sleeping for the rest of a
+                // The loop waits while the screen is in view, sleeping for the rest of a
                 // DISCOVERY_RETRY (3000 ms) window; a negative duration, meaning the clock went
                 // backwards, also ends the wait. For example, if 1200 ms have passed, it sleeps
                 // 1800 ms.
-                while (!isScreenInView)
+                while (isScreenInView)
                 {
                     duration = SystemClock.uptimeMillis() - startTime;
                     if (duration < 0 || duration > DISCOVERY_RETRY)
@@ -1299,10 +1299,10 @@ public class HubListActivity extends BaseActivity implements OnClickListener, ID
                     Utils.sleep(DISCOVERY_RETRY - duration);
                 }
 
-                // Discovery is restarted only if the screen is still not in view after the wait;
+                // Discovery is restarted only if the screen is still in view after the wait;
                 // startDiscovery then returns early unless the network is up and the app is in the
                 // foreground.
-                if (!isScreenInView)
+                if (isScreenInView)
                 {
                     startDiscovery();
                 }
@@ -1615,11 +1615,18 @@ public class HubListActivity extends BaseActivity implements OnClickListener, ID
                             }
                             synchronized (mAvailableHubData)
                             {
-                                // The hub is looked up by the index captured when the row was
-                                // built; it is removed from both the saved list and the available
-                                // list, so a later discovery rebuild does not bring it back from
-                                // mRemoteHubData.
-                                HubInfo hub = mAvailableHubData.get(index);
+                                // The hub is looked up by its stored id; it is removed from both
+                                // the saved list and the available list, so a later discovery
+                                // rebuild does not bring it back from mRemoteHubData.
+                                HubInfo hub = null;
+                                for (HubInfo candidate : mAvailableHubData)
+                                {
+                                    if (id.equals(is3xFw ? candidate.getUID() : candidate.getRemoteId()))
+                                    {
+                                        hub = candidate;
+                                        break;
+                                    }
+                                }
                                 if (mRemoteHubData.contains(hub))
                                 {
                                     mRemoteHubData.remove(hub);
