@@ -445,8 +445,8 @@ public class KeyboardOverlay extends BaseActivity implements View.OnClickListene
                     if (!isFinishing()) {
                         data = "07000000";
                         fireHidCode(data, true);
-                        deleteText(false);
                     }
+                    deleteText(false);
                     break;
                 }
                 return false;
@@ -486,9 +486,9 @@ public class KeyboardOverlay extends BaseActivity implements View.OnClickListene
 
         String osVersion = null;
         // Picks the OS-specific variant of the locale mapping. It stays null for other devices.
-        if (mdevice.hasCapability("capability_mac_os")) {
+        if (mdevice != null && mdevice.hasCapability("capability_mac_os")) {
             osVersion = "22";
-        } else if (mdevice.hasCapability("capability_windows_os")) {
+        } else if (mdevice != null && mdevice.hasCapability("capability_windows_os")) {
             osVersion = "23";
         }
         mHidMapper.loadLocaleFile(this, getResources().getConfiguration().locale
@@ -542,7 +542,7 @@ public class KeyboardOverlay extends BaseActivity implements View.OnClickListene
         if (enableSpecialKeys) {
             if ((mdevice != null && mdevice.getManufacturerName()
                     .equalsIgnoreCase("Apple")) // Apple always enables special keys
-                    || (mCurrentActivity.getType().equals(IHarmonyActivity.ActivityType.PCTV) && mdevice
+                    || (mCurrentActivity.getType().equals(IHarmonyActivity.ActivityType.PCTV) && mdevice != null && mdevice
                             .hasCapability("capability_mac_os")) // PCTV on Mac OS
             ) {
                 mScroll.setVisibility(View.VISIBLE);
@@ -755,6 +755,7 @@ public class KeyboardOverlay extends BaseActivity implements View.OnClickListene
         outState.putBoolean("mKeyWindow", mKeyWindow.isSelected());
         // The text is reset so that restoring state after recreation starts from the placeholder
         // and does not replay typed text as new input.
+        mPreviousText = " ";
         setSpace();
         mEditText.setSelection(1);
     }
