@@ -215,8 +215,7 @@ public class LoginActivity extends BaseActivity implements IJavaScriptCallback {
         @Override
         public void onSuccess(Response response) {
             Logger.debug(TAG, "signInHarmonyAccount", "onSuccess");
-            // Any status other than 200 gets no branch here, so the progress dialog stays up and
-            // the activity does not finish.
+            // Any status other than 200 ends the activity with a cancel, as a failure does.
             if (response.statusCode == 200) {
                 try {
                     // The setup flow never parses the body; it hands the raw response back to the
@@ -283,6 +282,9 @@ public class LoginActivity extends BaseActivity implements IJavaScriptCallback {
                     setResult(Activity.RESULT_CANCELED, null);
                     finish();
                 }
+            } else {
+                setResult(Activity.RESULT_CANCELED, null);
+                finish();
             }
         }
 
