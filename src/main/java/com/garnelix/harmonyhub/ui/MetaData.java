@@ -394,6 +394,11 @@ public class MetaData
 		{
 			mArtist = jsonObject.getString(META_DATA_INFO_ARTIST);
 		}
+
+		if (jsonObject.has(META_DATA_INFO_TIME))
+		{
+			mTime = jsonObject.getString(META_DATA_INFO_TIME);
+		}
 		
 		if (jsonObject.has(META_DATA_SHUFFLE))
 		{
