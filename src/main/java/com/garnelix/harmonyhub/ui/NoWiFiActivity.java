@@ -28,8 +28,8 @@ public class NoWiFiActivity extends BaseActivity implements View.OnClickListener
 
     private boolean activityState = true;
     /**
-     * One retry per second, so polling stops after about ten seconds and does not restart until
-     * the activity is recreated.
+     * One retry per second, so polling stops after about ten seconds and restarts when the
+     * activity is started again.
      */
     private int retryCount = 10; //10 sec
 
@@ -136,6 +136,10 @@ public class NoWiFiActivity extends BaseActivity implements View.OnClickListener
         AnalyticsManager.startFlurrySession(this);
         AnalyticsManager.genericLogEvent(getResources().getString(R.string.FLURRY_Troubleshooting_No_Wifi));
         super.onStart();
+        if (retryCount == 0) {
+            retryCount = 10;
+            checkInternetAvailable();
+        }
     }
 
     @Override
