@@ -55,8 +55,10 @@ public class SignInActivity extends BaseActivity {
 
         // The "uid" extra is handed to the fragment and may be null if the caller left it out.
         String Device_UID = it.getStringExtra("uid");
-        transaction.add(R.id.login_fragment, HeosLoginFragment.getInstance(Device_UID), null);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.login_fragment, HeosLoginFragment.getInstance(Device_UID), null);
+            transaction.commit();
+        }
     }
 
     @Override
