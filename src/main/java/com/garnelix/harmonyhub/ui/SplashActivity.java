@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity implements IWifiChangeListener,
         // The start time is set after launchSplashScreen and before the delay is computed, so the
         // time spent setting up the layout counts toward the minimum splash time.
         splashStartTime = System.currentTimeMillis();
-        postPlayServiceCheck();
+        ProviderInstaller.installIfNeededAsync(this, this);
     }
 
     private void launchSplashScreen() {
@@ -164,6 +164,10 @@ public class SplashActivity extends BaseActivity implements IWifiChangeListener,
 
     private void postPlayServiceCheck() {
         Logger.debug("SplashActivity", "onProviderInstalled", "in");
+        // The install result can arrive after onDestroy has dropped the handler.
+        if (mSplashHandler == null) {
+            return;
+        }
         /**
          *  show splash screen for 500ms
          *  first time app is launched, we are going to show splash for 3 seconds
@@ -235,6 +239,9 @@ public class SplashActivity extends BaseActivity implements IWifiChangeListener,
     public void onDestroy() {
         super.onDestroy();
         mSession.unregisterWifiChangeListener(this);
+        if (mSplashHandler != null) {
+            mSplashHandler.removeCallbacks(cmdFullInitialization);
+        }
         mSplashHandler = null;
     }
 
