@@ -355,6 +355,9 @@ public class StartHarmonyActivity extends BaseActivity {
                         ArrayList<IHCDevice> deviceLocksList = null;
                         for (int i = 0; i < safteyDevices.size(); i++) {
                             IHCDevice iDevice = configManager.getHCDeviceFromId((String) safteyDevices.get(i));
+                            if (iDevice == null) {
+                                continue;
+                            }
                             IDevice.DeviceType deviceType = iDevice.getDeviceType();
                             // Only lock devices are collected; the list stays null when there are
                             // none, so no listener is made.
