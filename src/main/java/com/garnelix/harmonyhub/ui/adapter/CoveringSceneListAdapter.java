@@ -200,10 +200,14 @@ public class CoveringSceneListAdapter extends ArrayAdapter<CoveringScenesItems> 
 
     		viewHolder.text.setText(scenesItems.getiScenes().getName());
     		String imageUri = (scenesItems.getiScenes().getImageUri());
-    		// The image URI is used as a drawable name here; an unknown name gives id 0 and no
-    		// image.
+    		// The image URI is first tried as a drawable name; an unknown name gives id 0 and the
+    		// image is then looked up or fetched by setSceneImage.
     		int resId = mContext.getResources().getIdentifier(imageUri, "drawable", mContext.getPackageName());
-    		viewHolder.image.setImageResource(resId);
+    		if (resId != 0) {
+    			viewHolder.image.setImageResource(resId);
+    		} else {
+    			setSceneImage(viewHolder.image, imageUri);
+    		}
 
 
     		// In edit mode the drag handle shows and the row is disabled, so a tap does not open
