@@ -774,10 +774,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 							"mode", null);
 					// Only the target for the current mode is set. In any other mode an empty
 					// state is sent.
-					if (mode.equalsIgnoreCase("cool")) {
+					if ("cool".equalsIgnoreCase(mode)) {
 						object.put("coolTargetTemp",
 								newTemp);
-					} else if (mode.equalsIgnoreCase("heat")) {
+					} else if ("heat".equalsIgnoreCase(mode)) {
 						object.put("heatTargetTemp",
 								newTemp);
 					}
@@ -2533,9 +2533,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 				vSpeakerGrp.setCustomObject(DBManager.getDevice(
 						hubInfo.getUID(), virtualDevice.getId()));
 			} else {
-				// A new order record goes on the source device, not on the virtual group, so the
-				// group itself gets no custom object in this case.
+				// A new order record goes on the source device, and the virtual group shares the
+				// same record.
 				setCustomObject(virtualDevice, mGroups.size() + 1);
+				vSpeakerGrp.setCustomObject(virtualDevice.getCustomObject());
 			}
 			mGroups.add(vSpeakerGrp);
 		}
