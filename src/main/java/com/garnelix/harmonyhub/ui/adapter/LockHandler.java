@@ -316,12 +316,13 @@ public class LockHandler {
     }
 
     public void onTimeOut() {
+        IDevice selectedLock = mSelectedLock;
         // Dismisses the progress dialog and clears the selected lock.
         onLockStateCompleted();
 
-        // After onLockStateCompleted this field is always null, so the error dialog below is never
-        // shown here.
-        if (mSelectedLock == null) {
+        // Uses the lock selected before it was cleared; with no lock selected, the error dialog
+        // below is not shown.
+        if (selectedLock == null) {
             return;
         }
 
