@@ -191,7 +191,7 @@ public class TabletFavouriteGridAdapter extends BaseAdapter implements IDragObse
         /* take a count as Add Button included in list */
         if (size != -1 && pTo == (size - 1))
             return;
-        if (pTo > size + 1) {
+        if (pTo >= size || pTo < 0) {
             return;
         }
 
