@@ -43,9 +43,8 @@ public class ThermostatHelper {
         float mCurrent = Math.round(mConvertCurrentTemp);
         String mStr = String.valueOf(mUnitsTemp.equals("f") ? mCurrent : (Math.round(mConvertCurrentTemp * 2) / 2.0f));
         if (mUnitsTemp.equals("f")) {
-            // The trailing ".0" of the float string is cut off: two digits below 100, three digits
-            // from 100 up.
-            mStr = mStr.substring(0, mConvertCurrentTemp < 100f ? 2 : 3);
+            // The rounded value is shown as a whole number without the trailing ".0".
+            mStr = String.valueOf(Math.round(mCurrent));
         } else {
             mStr = mStr.length() > 4 ? mStr.substring(0, 4) : mStr;
         }
