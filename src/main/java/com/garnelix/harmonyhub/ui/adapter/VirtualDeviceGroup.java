@@ -189,16 +189,17 @@ public class VirtualDeviceGroup implements IGroup, IDevice {
      */
     public Collection<IHCDevice> getDevices() {
         if (this.mDevices == null) {
-            this.mDevices = new ArrayList();
+            ArrayList<IHCDevice> devices = new ArrayList();
             IConfigManager cm = ((Session) ((Activity) this.mContext).getApplication()).getActiveHub().getConfigManager();
             for (String deviceId : this.mDeviceIds) {
                 IDevice dev = cm.getHCDeviceFromId(deviceId);
                 if (dev.isGroup()) {
-                    this.mDevices.addAll(((IGroup) dev).getDevices());
+                    devices.addAll(((IGroup) dev).getDevices());
                 } else {
-                    this.mDevices.add((IHCDevice) dev);
+                    devices.add((IHCDevice) dev);
                 }
             }
+            this.mDevices = devices;
         }
         return this.mDevices;
     }
@@ -234,6 +235,9 @@ public class VirtualDeviceGroup implements IGroup, IDevice {
             IConfigManager cm = ((Session) ((Activity) this.mContext).getApplication()).getActiveHub().getConfigManager();
             for (String deviceId : this.mDeviceIds) {
                 IDevice dev = cm.getHEDeviceFromId(deviceId);
+                if (dev == null) {
+                    continue;
+                }
                 if (dev.isGroup()) {
                     this.mHEDevices.addAll(((VirtualDeviceGroup) dev).getHEDevices());
                 } else {
