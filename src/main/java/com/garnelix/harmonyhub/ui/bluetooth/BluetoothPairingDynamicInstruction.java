@@ -194,7 +194,7 @@ public class BluetoothPairingDynamicInstruction extends BaseSmartStateActivity
 	{
 		// The listed characters are left unescaped, so an already-encoded value such as one
 		// containing %20 is not encoded again.
-		String enode_str = Uri.encode(str, "@#&=*+-_.,:!?~'%");
+		String enode_str = Uri.encode(str, "@*-_.,:!?~'%");
 		return enode_str;
 	}
 
