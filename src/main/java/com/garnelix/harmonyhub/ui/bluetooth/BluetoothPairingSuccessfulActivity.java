@@ -1,6 +1,7 @@
 package com.garnelix.harmonyhub.ui.bluetooth;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +36,7 @@ public class BluetoothPairingSuccessfulActivity extends BaseSmartStateActivity
 	private String mDeviceId;
 	
 	ImageView mSuccessImage;
+	private Drawable mSuccessBackground;
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{ 
@@ -173,7 +175,7 @@ public class BluetoothPairingSuccessfulActivity extends BaseSmartStateActivity
 	{
 		super.onPause();
 		// The background image is released on every pause, and the field becomes null. onResume
-		// looks the view up again, but the background is not restored.
+		// looks the view up again and restores the background.
 		freeMemory();
 	}
 	
@@ -184,11 +186,15 @@ public class BluetoothPairingSuccessfulActivity extends BaseSmartStateActivity
 		// The view is looked up again after freeMemory cleared the field, so the next onPause does
 		// not throw.
 		if(mSuccessImage == null)
+		{
 			mSuccessImage = (ImageView) findViewById(R.id.BTPAIRSUCCESS_Image);
+			mSuccessImage.setBackground(mSuccessBackground);
+		}
 	}
 
 	private void freeMemory()
 	{
+		mSuccessBackground = mSuccessImage.getBackground();
 		mSuccessImage.setBackground(null);
 		mSuccessImage = null;
 	}
