@@ -18,20 +18,20 @@ public class CommandPowerInputComparator implements Comparator<Command> {
 			return 0;
 		}
 
-		// Any pair with a "Power" label compares equal, so Power commands are never moved relative
-		// to others.
+		// "Power" labels sort before all others; pairs of "Power" labels compare equal.
 		if (command1.getLabel().startsWith("Power")) {
-			return 0;
+			return command2.getLabel().startsWith("Power") ? 0 : -1;
 		}
 
 		else if (command2.getLabel().startsWith("Power")) {
-			return 0;
+			return 1;
 		}
 
 		else if (command1.getLabel().startsWith("Input")
                 || command1.getLabel().endsWith("Input")) {
 			// Input-style labels sort before non-Input labels.
-			return -1;
+			return (command2.getLabel().startsWith("Input")
+                    || command2.getLabel().endsWith("Input")) ? 0 : -1;
 		}
 
 		else if (command2.getLabel().startsWith("Input")
