@@ -62,8 +62,8 @@ protected boolean isLaunchedFromTablet;
 		public void onColorChanged(View v, int[] rgb);
 	}
 	/**
-	 * mSession stays null here, so initView would fail on isTablet; only the AttributeSet
-	 * constructor sets it.
+	 * mSession stays null here; initView looks up the application session when it is
+	 * missing.
 	 */
 	public ColorControlView(Context context) {
 		super(context);
@@ -126,8 +126,10 @@ protected boolean isLaunchedFromTablet;
 		mBitmap = BitmapFactory.decodeResource(getContext().getResources(),
 				R.drawable.color_page_5);
 		mMainView.setBackgroundResource(R.drawable.color_page_5);
-		// Fails with a NullPointerException if the view was built without the AttributeSet
-		// constructor.
+		// Constructors other than the AttributeSet one leave mSession unset, so it is looked up
+		// here.
+		if (mSession == null)
+			mSession = (Session) getContext().getApplicationContext();
 		isLaunchedFromTablet = mSession
 				.isTablet();
 		// add a layout listener to get the actual layout width and layout
