@@ -319,7 +319,8 @@ public class LightControlFragment extends BaseFragment implements View.OnClickLi
         if (bundle != null) {
             mHub = mSession.getActiveHub();
             String deviceId = bundle.getString(DEVICE_ID);
-            mDevice = (IHCDevice) mHub.getConfigManager().getDeviceFromId(deviceId);
+            if (mHub.getConfigManager() != null)
+                mDevice = (IHCDevice) mHub.getConfigManager().getDeviceFromId(deviceId);
 
             String groupId = bundle.getString(GROUP_ID);
             // The group stays null when the config manager is missing. The footer text then falls
@@ -327,8 +328,10 @@ public class LightControlFragment extends BaseFragment implements View.OnClickLi
             if (mHub.getConfigManager() != null)
                 mGroup = mHub.getConfigManager().getHCDeviceFromId(groupId);
 
-            mBrightness = mDevice.getState().getInt("brightness");
-            mPowerState = mDevice.getState().getBoolean("on");
+            if (mDevice != null) {
+                mBrightness = mDevice.getState().getInt("brightness");
+                mPowerState = mDevice.getState().getBoolean("on");
+            }
         }
     }
 
@@ -542,7 +545,7 @@ public class LightControlFragment extends BaseFragment implements View.OnClickLi
             // When the box is ticked, the group is set to the single device's current state, so
             // the group starts out matching this light.
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mIsGroupChecked = isChecked;
+                mIsGroupChecked = isChecked && mGroup != null;
                 if (mIsGroupChecked) {
                     mGroup.setState(mDevice.getState());
                     AnalyticsManager.genericLogEvent(mContext.getResources().getString(
@@ -692,7 +695,7 @@ public class LightControlFragment extends BaseFragment implements View.OnClickLi
      * device are ignored.
      */
     public void onStateChanged(final ArrayList<String> diffAttributes) {
-        if ((diffAttributes != null) && (diffAttributes.contains(mDevice.getId()))) {
+        if ((diffAttributes != null) && (mDevice != null) && (diffAttributes.contains(mDevice.getId()))) {
             device = mSession.getConfigManager().getHCDeviceFromId(mDevice.getId());
             if (device != null && !device.getDeviceStatus().equals(IDevice.DeviceStatus.Stale)) {
                 view.post(new Runnable() {
