@@ -152,9 +152,13 @@ public class LockControlFragment extends BaseFragment implements IDeviceStateCha
 	private void readBundle(Bundle bundle) {
 		if (bundle != null) {
 			mHub = mSession.getActiveHub();
+			if (mHub == null || mHub.getConfigManager() == null)
+				return;
 			// The device is looked up by the id passed to newInstance; mSession and activity must
 			// already be set.
 			mDevice = (IHCDevice) mHub.getConfigManager().getDeviceFromId(bundle.getString(DEVICE_ID));
+			if (mDevice == null)
+				return;
 			mLockState = mDevice.getBool("locked", false);
         	mLockHandler = new LockHandler(activity);
         	// -1 means unknown and hides the battery text; 0 marks a battery-capable lock whose
@@ -267,7 +271,7 @@ public class LockControlFragment extends BaseFragment implements IDeviceStateCha
 
 	@Override
 	public void onStateChanged(ArrayList<String> changedDeviceIds) {
-		if (changedDeviceIds != null){
+		if (changedDeviceIds != null && mDevice != null){
 		if(changedDeviceIds.contains(mDevice.getId())){
 			mLockHandler.checkLockState(mDevice.getId());
 			// Fetches a fresh device object because mDevice may hold an older state.
