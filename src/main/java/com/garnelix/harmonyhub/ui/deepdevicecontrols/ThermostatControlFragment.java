@@ -179,6 +179,7 @@ public class ThermostatControlFragment extends BaseFragment implements IDeviceSt
     private void readBundle(Bundle arguments) {
         if (arguments != null) {
             String thermostatId = arguments.getString(DEVICE_ID);
+            if (mSession.getActiveHub() != null && mSession.getActiveHub().getConfigManager() != null)
                 mThermostat = mSession.getActiveHub().getConfigManager().getHCDeviceFromId(thermostatId);
         }
     }
