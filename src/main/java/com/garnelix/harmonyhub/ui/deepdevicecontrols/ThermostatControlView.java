@@ -505,12 +505,11 @@ public class ThermostatControlView extends View {
                 } else if (MODE_AUTO.equals(mMode)) {
 
                     // Auto mode keeps the two targets apart by at least STEP, which is 3 in
-                    // Fahrenheit and 1.5 otherwise. The unit is read from preferences under the
-                    // key held in mUnit, and "f" is the default.
+                    // Fahrenheit and 1.5 otherwise. The unit is taken from mUnit, as in the
+                    // other temperature methods.
                     float STEP = 3f;
 
-                    boolean isCelsius = "c".equals(HarmonyPrefManager.getInstance(getContext())
-                            .getString(mUnit, "f"));
+                    boolean isCelsius = !"f".equals(mUnit);
                     if (isCelsius) {
                         STEP = 1.5f;
                     }
