@@ -319,17 +319,17 @@ public class WaterHeaterControlFragment extends BaseFragment implements IDeviceS
 
         if (units.equalsIgnoreCase("c")) {
             // In Celsius the limits are rounded directly, with defaults 43 to 60. The target
-            // defaults to "110" here, the same string as the Fahrenheit branch.
+            // defaults to "43" here, the same string as the Fahrenheit branch.
             int maxTemp = Math.round(Float.valueOf(mWaterHeater.getString("maxTemp", "60")));
             int minTemp = Math.round(Float.valueOf(mWaterHeater.getString("minTemp", "43")));
             mWaterHeaterControlView.setTempRange(minTemp, maxTemp);
-            mCurrentTemperature = Float.valueOf(mWaterHeater.getString("heatTargetTemp", "110"));
+            mCurrentTemperature = Float.valueOf(mWaterHeater.getString("heatTargetTemp", "43"));
         } else {
             // Device limits are converted with F = C * 1.8 + 32, so 60 C becomes 140 F. The
-            // defaults "140" and "110" are converted as if they were Celsius, giving 284 and 230.
-            int maxTemp = Math.round(Float.valueOf(mWaterHeater.getString("maxTemp", "140")) * 1.8f + 32f);
-            int minTemp = Math.round(Float.valueOf(mWaterHeater.getString("minTemp", "110")) * 1.8f + 32f);
-            mCurrentTemperature = Float.valueOf(mWaterHeater.getString("heatTargetTemp", "110")) * 1.8f + 32f;
+            // defaults are the same Celsius limits as above, converted the same way.
+            int maxTemp = Math.round(Float.valueOf(mWaterHeater.getString("maxTemp", "60")) * 1.8f + 32f);
+            int minTemp = Math.round(Float.valueOf(mWaterHeater.getString("minTemp", "43")) * 1.8f + 32f);
+            mCurrentTemperature = Float.valueOf(mWaterHeater.getString("heatTargetTemp", "43")) * 1.8f + 32f;
             mWaterHeaterControlView.setTempRange(minTemp, maxTemp);
 
         }
@@ -599,20 +599,30 @@ public class WaterHeaterControlFragment extends BaseFragment implements IDeviceS
                         } else {
                             if (!mWaterHeater.getString("mode", "")
                                     .equals(mCurrentMode)) {
-                                // This assumes the mode segment exists, so a mode change on a
-                                // device without one would hit a null lookup.
-                                TextView tv = (TextView) mParentView
-                                        .findViewWithTag(1).findViewById(
-                                                R.id.segment_state);
-                                updateMode(tv, mWaterHeater.getString("mode", ""));
+                                // Without a mode segment only the stored mode and the view are
+                                // updated.
+                                View modeSegment = mParentView.findViewWithTag(1);
+                                if (modeSegment != null) {
+                                    TextView tv = (TextView) modeSegment.findViewById(
+                                            R.id.segment_state);
+                                    updateMode(tv, mWaterHeater.getString("mode", ""));
+                                } else {
+                                    mCurrentMode = mWaterHeater.getString("mode", "");
+                                    invalidateView(mParentView, "temp");
+                                }
                             }
 
                             if (!mWaterHeater.getString("vacation", "")
                                     .equals(mCurrentVacationState)) {
-                                TextView tv = (TextView) mParentView
-                                        .findViewWithTag(2).findViewById(
-                                                R.id.segment_state);
-                                updateVacation(tv, mWaterHeater.getString("vacation", ""));
+                                View vacationSegment = mParentView.findViewWithTag(2);
+                                if (vacationSegment != null) {
+                                    TextView tv = (TextView) vacationSegment.findViewById(
+                                            R.id.segment_state);
+                                    updateVacation(tv, mWaterHeater.getString("vacation", ""));
+                                } else {
+                                    mCurrentVacationState = mWaterHeater.getString("vacation", "");
+                                    invalidateView(mParentView, "temp");
+                                }
                             }
                         }
                     }
