@@ -210,14 +210,14 @@ public class WaterHeaterControlView extends View {
 
 			canvas.drawLine(0, mY, getWidth(), mY, mHeatPaint);
 
-			canvas.drawText(mCurrentTemp, getRight() - (mBarLength / 2),
+			canvas.drawText(mCurrentTemp, getWidth() - (mBarLength / 2),
 					mY + mBottomMargin, mPaint);
 
 		} else {
 
-			canvas.drawLine(getRight(), mCurrentTempY, getRight() - mBarLength,
+			canvas.drawLine(getWidth(), mCurrentTempY, getWidth() - mBarLength,
 					mCurrentTempY, mHeatPaint);
-			canvas.drawText(mCurrentTemp, getRight() - (mBarLength / 2),
+			canvas.drawText(mCurrentTemp, getWidth() - (mBarLength / 2),
 					mCurrentTempY + mBottomMargin, mPaint);
 
 		}
@@ -255,6 +255,7 @@ public class WaterHeaterControlView extends View {
 
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			onEnd();
 			break;
