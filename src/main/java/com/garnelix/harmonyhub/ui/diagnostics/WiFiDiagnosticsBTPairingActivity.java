@@ -88,12 +88,15 @@ public class WiFiDiagnosticsBTPairingActivity extends BaseBluetoothActivity {
         harmonyDialog.setLeftAndRightButtonText(R.string.prominent_disclosure_deny, R.string.prominent_disclosure_accept);
         harmonyDialog.setDialogDismissListener(new HarmonyDialog.DialogDismissListener() {
             @Override
-            public void onRightButtonPress() { }
+            public void onRightButtonPress() {
+                askPermissions();
+            }
 
             @Override
             public void onNeutralButtonPress() {
                 // The neutral button starts pairing straight away, without going through
-                // askPermissions or initialiseBT. The deny and accept buttons do nothing.
+                // askPermissions or initialiseBT. The accept button asks for the permissions and
+                // the deny button does nothing.
                 BluetoothManager.pair(mSession.getDeviceMacAddress());
             }
 
