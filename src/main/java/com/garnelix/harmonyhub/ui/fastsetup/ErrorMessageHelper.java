@@ -176,8 +176,10 @@ public final class ErrorMessageHelper {
 		String errMsg = "";
 		if(context != null && errorCodeMap != null){
 			ErrorCodeInfo errorCodeInfo = errorCodeMap.get(key);
-			// An unknown key yields a null entry and this throws; only listed codes, or null, are
-			// safe here.
+			// An unknown key falls back to the null-key entry, which gives the unknown message.
+			if (errorCodeInfo == null) {
+				errorCodeInfo = errorCodeMap.get(null);
+			}
 			int errMsgResId = errorCodeInfo.getErrMsgResId();
 			if(errMsgResId == -1) {
 				errMsgResId = R.string.fast_setup_errorcode_Unknown;
@@ -191,6 +193,9 @@ public final class ErrorMessageHelper {
 		String errMsg = "";
 		if(context != null && errorCodeMap != null){
 			ErrorCodeInfo errorCodeInfo = errorCodeMap.get(key);
+			if (errorCodeInfo == null) {
+				errorCodeInfo = errorCodeMap.get(null);
+			}
 			int detailDescResId = errorCodeInfo.getDetailDescResId();
 			// Most entries have no detail text, so they fall back to the unknown message; only
 			// E3600, E3700 and E3800 set their own.
