@@ -244,9 +244,9 @@ public class FastSetUpActivity extends BaseActivity implements IFastSetup, Prepa
 
         @Override
         public void onResponseReceived(int status, JavaScriptResponse response) {
-            // This compares references, not string contents, so it matches only when the response
-            // carries the same string instance as this literal.
-            if (response.method == "home.refresh") {
+            // This compares string contents, so it matches any response whose method name equals
+            // this literal.
+            if ("home.refresh".equals(response.method)) {
                 try {
                     JsonObject responseObj = (JsonObject) response.response;
                     JsonArray accountsArray = responseObj.getJsonArray("Accounts");
