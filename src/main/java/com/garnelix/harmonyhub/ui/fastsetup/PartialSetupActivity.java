@@ -124,7 +124,7 @@ public class PartialSetupActivity extends BaseActivity implements HubInfoHelper.
             // replaced through the browser. Otherwise, if an account can be replaced, the RMA
             // screen is shown. Only when neither exists is the hub added as a new remote, subject
             // to the count limit.
-            if ( javaScriptResponse.method == "home.refresh") {
+            if ( "home.refresh".equals(javaScriptResponse.method)) {
                 try {
                     JsonObject data = (JsonObject) javaScriptResponse.response;
                     // maxRemoteCount is stored before any branch, because the limit alert reads it
@@ -642,9 +642,9 @@ public class RemoteAddCallback implements IJavaScriptCallback{
         // update comes next. Only when neither applies does provisioning start, beginning at step
         // 0.
         ArrayList<IHub.PairedDevice> pairedDevices = mSession.getFastSetupConfig().getPairedDevices();
-        // This assumes the paired-device list was set by parseDeviceInfoResponse. A null list
-        // would throw here.
-        if(!pairedDevices.isEmpty() && IHub.PairedDevice.canPairedDeviceUpdateFW(pairedDevices) ){
+        // This expects the paired-device list to be set by parseDeviceInfoResponse. A null list
+        // skips the placement screen.
+        if(pairedDevices != null && !pairedDevices.isEmpty() && IHub.PairedDevice.canPairedDeviceUpdateFW(pairedDevices) ){
             launchFragment(SHOW_PLACE_REMOTE);
         } else if(hubInfo.isFWUpdateAvailable){
             launchFragment(SHOW_UPDATE_FIRMWARE);
