@@ -167,20 +167,21 @@ public class PlaceYourRemoteFragment extends BaseFragment implements IJavaScript
                     String errorCode = remoteErrorResponse.optString("errorCode");
                     if (!TextUtils.isEmpty(errorCode))
                     {
-                        // E5003 and E3014 send the user back to pairing. Other non-empty codes do
-                        // nothing, and the else-if below repeats the same test, so it never runs.
+                        // E5003 and E3014 send the user back to pairing. Other non-empty codes
+                        // poll the hub again.
                         if((errorCode.equalsIgnoreCase("E5003")) || errorCode.equalsIgnoreCase("E3014"))
                             launchPairRemote();
+                        else
+                            startPolling();
                     }
-                    else if(!TextUtils.isEmpty(errorCode))
+                    else
                     {
                         startPolling();
                     }
                 }
                 catch(JsonException e)
                 {
-                    // A malformed error reply re-polls the hub, so polling only continues on this
-                    // path.
+                    // A malformed error reply re-polls the hub.
                     startPolling();
                     Logger.error(TAG, "onResponseReceived", "Json Exception ", e);
                 }
