@@ -483,6 +483,7 @@ public class PrepareHubHelper implements IJavaScriptCallback {
 		
 		 String message = null;
 		try {
+			  if (response.response == null) return message;
 			  Log.i(TAG, "JavaScriptResponse: "+response.response.toString());
 			  JsonObject obj =    new JsonObject(response.response.toString());
 			  message = obj.optString("message");
