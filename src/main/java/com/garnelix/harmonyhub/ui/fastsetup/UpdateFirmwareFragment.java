@@ -553,9 +553,9 @@ public class UpdateFirmwareFragment extends BaseFragment
                 } else if (type.equalsIgnoreCase("hub.sysInfo?notify")) {
                     JsonObject sysinfoObject = (JsonObject) notification.getResponse();
 
-                    // Read before the empty check, so an object without "data" fails here even
-                    // when it is otherwise empty.
-                    String mFWver = (sysinfoObject.optJsonObject("data")).optString("fw_ver");
+                    // Read before the empty check; an object without "data" gives a null version.
+                    JsonObject sysinfoData = sysinfoObject.optJsonObject("data");
+                    String mFWver = sysinfoData != null ? sysinfoData.optString("fw_ver") : null;
                     if (sysinfoObject.length() != 0) {
                         parentActivity.updateSysInfo(sysinfoObject.toString());
                         HashMap<String, String> dimension = new HashMap<>();
