@@ -522,7 +522,7 @@ public class ActivitiesFragment extends BaseFragment implements CustomListView.I
     @Override
     public void onResume() {
         super.onResume();
-        if (mHub == null) {
+        if (mHub == null || mActivityList == null) {
             return;
         }
         SDKManager.registerAsyncObserver(EventType.ActivityStart, this, true);
