@@ -322,9 +322,9 @@ public class ControlDpadView extends View {
 			return hasControl;
 		}
 
-		// A null view falls back to this view, whose own children are searched for the button ids.
+		// A null view falls back to the inflated D-pad view, whose children are searched for the button ids.
 		if (null == v) {
-			v = this;
+			v = dpadView;
 		}
 
 		// The return value is true if any one of these commands exists; each missing one only
@@ -381,6 +381,7 @@ public class ControlDpadView extends View {
 				// after these events.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					ActionHoldButton a = ActionHoldButton.getInstance(button,
 							command, mHub);
 					// The hold repeater is stopped and analytics are logged on every release, even
