@@ -451,7 +451,9 @@ public class ControlFavoriteView extends View implements IChangeObserver, Favori
             swipeContainer.setEnabled(false);
         } else {
             mEditButton.setText(R.string.edit);
-            mtitlebar.updateTitle(mCurrentActivity.getName());
+            if (mCurrentActivity != null) {
+                mtitlebar.updateTitle(mCurrentActivity.getName());
+            }
             mtitlebar.getRighttView().setVisibility(View.GONE);
             swipeContainer.setEnabled(true);
         }
