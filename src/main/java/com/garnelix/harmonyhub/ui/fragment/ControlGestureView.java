@@ -86,9 +86,9 @@ public class ControlGestureView extends View implements IEditable {
     }
 
     private void showGestureReset() {
-        myGestView.findViewById(R.id.gesture_reset).setVisibility(View.VISIBLE);
-        ((Button) myGestView.findViewById(R.id.gesture_reset)).setAllCaps(false);
-        myGestView.findViewById(R.id.gesture_reset).setOnClickListener(new View.OnClickListener() {
+        mFooterView.findViewById(R.id.gesture_reset).setVisibility(View.VISIBLE);
+        ((Button) mFooterView.findViewById(R.id.gesture_reset)).setAllCaps(false);
+        mFooterView.findViewById(R.id.gesture_reset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showGestureResetDialog();
@@ -168,6 +168,7 @@ public class ControlGestureView extends View implements IEditable {
             mGestureHintView.setVisibility(View.GONE);
             mGestureList.setVisibility(View.GONE);
             mContainer.findViewById(R.id.CTRL_GestureLayout).setVisibility(View.VISIBLE);
+            mControlActivity.findViewById(R.id.footer_tabs).setVisibility(View.VISIBLE);
             return true;
         }
         return false;
@@ -245,12 +246,12 @@ public class ControlGestureView extends View implements IEditable {
                         break;
                     }
                 }
-                // This check does not depend on the loop item. It runs on each pass until a Wii
-                // device is found, and the last run sets the keyboard target as gameConsole.
-                if (mCurrentActivity.getType().equals(IHarmonyActivity.ActivityType.PCTV) && mCurrentActivity.hasCapability("capability_keyboard")) {
-                    gameConsole = mCurrentActivity.getCapabilityDetails("capability_keyboard");
-                    mIsCursorAvailable = true;
-                }
+            }
+            // This check does not depend on the loop item. It runs once, only when no Wii device
+            // was found, and sets the keyboard target as gameConsole.
+            if (!isWiiDeviceAvailable && mCurrentActivity.getType().equals(IHarmonyActivity.ActivityType.PCTV) && mCurrentActivity.hasCapability("capability_keyboard")) {
+                gameConsole = mCurrentActivity.getCapabilityDetails("capability_keyboard");
+                mIsCursorAvailable = true;
             }
             // The command list stays null when there is no current activity, and the gesture
             // layout and adapter receive that null.
@@ -336,8 +337,8 @@ public class ControlGestureView extends View implements IEditable {
         mIsEditMode = true;
         mGestureAdapter.setEditMode(true);
         showInEdit();
-        // The footer tabs are hidden while editing and shown again in onEditComplete. The two
-        // calls must stay paired.
+        // The footer tabs are hidden while editing and shown again in onEditComplete or
+        // dismissInfo. The calls must stay paired.
         mControlActivity.findViewById(R.id.footer_tabs).setVisibility(View.GONE);
         return true;
     }
