@@ -174,15 +174,16 @@ public class GestureHintFragment extends BaseFragment implements onEditGestureRe
 
             }
         });
-        // Positions map straight into mActivityGestureCommands; a click on the footer would index
-        // past the list.
+        // Positions map straight into mActivityGestureCommands; a click on the footer, past the
+        // list, is ignored.
         mGestureList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 // Remapping is disabled when a keyboard cursor is available, since the gestures
                 // then drive the cursor.
-                if (mIsInEditMode && !mGestureInfo.isCursorAvailable()) {
+                if (mIsInEditMode && !mGestureInfo.isCursorAvailable()
+                        && pos < mActivityGestureCommands.size()) {
                     mGestureAdapter.setSelectedPos(pos);
 
                     Intent intent = new Intent(getActivity(), SelectCmdTypeActivity.class);
