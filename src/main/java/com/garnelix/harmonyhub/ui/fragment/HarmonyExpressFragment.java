@@ -1,5 +1,6 @@
 package com.garnelix.harmonyhub.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -63,7 +64,11 @@ public class HarmonyExpressFragment extends BaseFragment implements View.OnClick
             case R.id.harmonyExpress_playStore:
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.example.expressapp"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the store link; the button does nothing.
+                }
                 break;
             default:
                 break;
