@@ -61,7 +61,7 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
 
     /**
      * Does nothing if the fragment is detached or there is no active hub; the progress dialog
-     * shown by the caller is then left up until onDestroyView.
+     * shown by the caller is then dismissed.
      */
     private void doIpPairing()
     {
@@ -87,6 +87,7 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
                 return;
             }
         }
+        dismissProgressDialog();
     }
 
     /**
