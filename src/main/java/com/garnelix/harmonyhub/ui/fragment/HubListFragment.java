@@ -121,13 +121,17 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 		if (hub.getHubInfo() != null) {
 
 			// Mode 102 goes through the connecting screen as a remote connection. Mode 101 starts
-			// a parallel connection first. Any other mode does nothing here.
+			// a parallel connection first. Any other mode clears the in-progress flag and resumes
+			// discovery.
 			if (connectMode == 102) {
 				navigateConnectScreen(isLastConnectedHub, connectMode);
 
 			} else if (connectMode == 101) {
 				HubConnectivityManager.getInstance().doParallelConnection(hub, false);
 				showConnectToHubActivity();
+			} else {
+				isConnectionInProgress = false;
+				startDiscovery();
 			}
 
 		}
@@ -986,8 +990,15 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 
 				// Discovery is restarted only if the fragment is still visible after the wait, so
 				// a retry never starts discovery on a paused screen.
-				if (isScreenInView) {
-					startDiscovery();
+				if (isScreenInView && getActivity() != null) {
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (isScreenInView) {
+								startDiscovery();
+							}
+						}
+					});
 				}
 
 				Thread.currentThread().setName(threadName);
