@@ -297,11 +297,11 @@ public class MenuFragment extends BaseFragment implements ISleepNotification, Vi
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// This result code pops every entry on the platform back stack, whatever the request code
+		// This result code pops every entry on the fragment back stack, whatever the request code
 		// was.
 		if (resultCode == 1026)
 		{
-			android.app.FragmentManager fm = getActivity().getFragmentManager();
+			FragmentManager fm = getFragmentManager();
 			// popBackStack is asynchronous, so the count stays fixed during the loop and one pop
 			// is queued per entry.
 			for (int i = 0; i < fm.getBackStackEntryCount(); ++i)
