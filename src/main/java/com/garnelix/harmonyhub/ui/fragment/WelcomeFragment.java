@@ -87,7 +87,7 @@ public class WelcomeFragment extends BaseFragment implements IChannelSelector, V
                                 connectBtn.animate().setDuration(500).translationY(0).setStartDelay(100).setInterpolator(new OvershootInterpolator(2)).setListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationStart(Animator animation) {
-                                        setupBtn.animate().setDuration(500).translationY(0);
+                                        setupBtn.animate().setDuration(500).translationY(0).setListener(null);
                                     }
                                 });
                             }
