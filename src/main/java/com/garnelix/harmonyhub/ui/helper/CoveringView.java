@@ -135,6 +135,14 @@ public class CoveringView extends DeviceItemView {
 				}
 				holder.seekView.setVisibility(View.GONE);
 			}
+			else
+			{
+				holder.sceneView.setVisibility(View.GONE);
+				if (!isEditMode)
+				{
+					holder.rightIcon.setVisibility(View.VISIBLE);
+				}
+			}
 		}
 	}
 }
