@@ -34,20 +34,26 @@ public final class FavoriteManager implements Cloneable {
     private final transient List<FavoriteLoadListener> mFavoriteLoadListeners = new ArrayList<>();
     private transient FavoriteRequest syncChannelFavoriteRequest = null;
 
+    private synchronized List<FavoriteLoadListener> snapshotListeners() {
+        return new ArrayList<>(mFavoriteLoadListeners);
+    }
+
     private void publishData(int state, Object mFavouriteRequest) {
         if (mFavoriteLoadListeners != null) {
-            // Walks the listener list from the end so a listener that unregisters itself during
-            // the callback does not shift the entries still to be visited.
-            for (int i = mFavoriteLoadListeners.size() - 1; i >= 0; i--) {
-                mFavoriteLoadListeners.get(i).onFavoriteQuery(state, mFavouriteRequest);
+            // Walks a copy of the listener list from the end so a listener that unregisters
+            // itself during the callback does not shift the entries still to be visited.
+            List<FavoriteLoadListener> listeners = snapshotListeners();
+            for (int i = listeners.size() - 1; i >= 0; i--) {
+                listeners.get(i).onFavoriteQuery(state, mFavouriteRequest);
             }
         }
     }
 
     private void publishData(List<IFavorite> mFavouriteRequest) {
         if (mFavoriteLoadListeners != null) {
-            for (int i = mFavoriteLoadListeners.size() - 1; i >= 0; i--) {
-                mFavoriteLoadListeners.get(i).onFavoriteLoad(mFavouriteRequest);
+            List<FavoriteLoadListener> listeners = snapshotListeners();
+            for (int i = listeners.size() - 1; i >= 0; i--) {
+                listeners.get(i).onFavoriteLoad(mFavouriteRequest);
             }
         }
     }
@@ -110,7 +116,7 @@ public final class FavoriteManager implements Cloneable {
         }
     }
 
-    public void clearAllListener() {
+    public synchronized void clearAllListener() {
         if (this.mFavoriteLoadListeners != null) {
             this.mFavoriteLoadListeners.clear();
         }
@@ -167,8 +173,9 @@ public final class FavoriteManager implements Cloneable {
 
     public void publishErrorData(int errorCode, Object error) {
         if (this.mFavoriteLoadListeners != null) {
-            for (int i = this.mFavoriteLoadListeners.size() - 1; i >= 0; i--) {
-                this.mFavoriteLoadListeners.get(i).onFavoriteLoadError(errorCode, error);
+            List<FavoriteLoadListener> listeners = snapshotListeners();
+            for (int i = listeners.size() - 1; i >= 0; i--) {
+                listeners.get(i).onFavoriteLoadError(errorCode, error);
             }
         }
     }
@@ -183,7 +190,7 @@ public final class FavoriteManager implements Cloneable {
         postMessage(getFavoriteRequest(iHub, favType, isDeviceMode, deviceId), 4);
     }
 
-    public boolean registerFavoriteListener(FavoriteLoadListener favoriteLoadListener) {
+    public synchronized boolean registerFavoriteListener(FavoriteLoadListener favoriteLoadListener) {
         Log.i("test","Size:"+mFavoriteLoadListeners.size());
         // Duplicates are rejected, so each listener receives each callback only once.
         if (mFavoriteLoadListeners.contains(favoriteLoadListener)) {
@@ -211,7 +218,7 @@ public final class FavoriteManager implements Cloneable {
         postMessage(request, 7);
     }
 
-    public boolean unRegisterFavoriteListener(FavoriteLoadListener favoriteLoadListener) {
+    public synchronized boolean unRegisterFavoriteListener(FavoriteLoadListener favoriteLoadListener) {
         return this.mFavoriteLoadListeners.remove(favoriteLoadListener);
     }
 
