@@ -143,17 +143,17 @@ public class FavoriteRequest {
     }
 
     /**
-     * Checks for rows of this hub and activity, but when any exist it deletes every favorite row
-     * of the hub, not just this activity's.
+     * Checks for rows of this hub and activity, and when any exist it deletes that activity's
+     * favorite rows of the hub.
      */
     private void deleteOldFavData(String hubId, String activityId) {
         String hubActivityQuery = "hubPK = '" + escapeSqlValue(hubId) + "' AND activityID= '"
                 + escapeSqlValue(activityId) + "'";
         long rowCount = DBManager.getRowCount(FavoriteModel.TABLE_NAME, hubActivityQuery);
         if (rowCount > 0) {
-            String hubQuery = "hubPK = ?";
+            String hubQuery = "hubPK = ? AND activityID = ?";
 
-            DBManager.delete(FavoriteModel.TABLE_NAME, hubQuery, new String[]{hubId});
+            DBManager.delete(FavoriteModel.TABLE_NAME, hubQuery, new String[]{hubId, activityId});
         }
     }
 
@@ -283,7 +283,7 @@ public class FavoriteRequest {
 
     /**
      * Fetches IP device favorites from the hub, stores them with no activity id and keyed by
-     * content profile key, then reads them back. Existing rows for this device are not deleted
+     * content profile key, then reads them back. Existing rows for this device are deleted
      * first.
      */
     private List<IFavorite> fetchIPFavorites(String deviceId) {
@@ -295,6 +295,8 @@ public class FavoriteRequest {
         if (favChannels == null) {
             return null;
         }
+        DBManager.delete(FavoriteModel.TABLE_NAME, "hubPK = ? AND deviceId = ?",
+                new String[]{hubUID, getContentProfileKey()});
         int order = 0;
         for (FavChannelModel favChannel : favChannels) {
 
@@ -332,7 +334,7 @@ public class FavoriteRequest {
 
     /**
      * Loads the device's channel lineup for mFavServiceID and appends one model per dial position
-     * to mDefaultFavList. Returns null when the service is absent. A null device or response
+     * to mDefaultFavList. Returns null when the service or response is absent. A null device
      * throws.
      */
     private List<FavChannelModel> getDeviceFavList(String activityFavEndPoint, List<FavChannelModel> mDefaultFavList)
@@ -346,6 +348,9 @@ public class FavoriteRequest {
         defaultLineUp = defaultLineUp.replace("{deviceProfileUri}", URLEncoder.encode(deviceProfileUri, "UTF-8"));
 
         JsonObject deviceDataJson = getDataFromURL(defaultLineUp);
+        if (deviceDataJson == null) {
+            return null;
+        }
         JsonObject servicesJson = deviceDataJson.getJsonObject("services");
 
         String serviceID = null;
