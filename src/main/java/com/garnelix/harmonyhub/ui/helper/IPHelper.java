@@ -580,8 +580,7 @@ public class IPHelper implements IAsyncRequestObserver {
 	}
 
 	/**
-	 * Pending timer runnables are not removed here, and the request timeout would then call a null
-	 * callback.
+	 * The pending request timeout is removed here before the callback is cleared.
 	 */
 	public void unregisterDeviceListEvent() {
 		Logger.debug(TAG, "unregisterDeviceListEvent",
@@ -591,6 +590,7 @@ public class IPHelper implements IAsyncRequestObserver {
 		SDKManager.unRegisterAsyncObserver(EventType.SetDeviceList, this);
 		IPDeviceId = null;
 		resetIRIPDialog();
+		resetRequestTimeout();
 		ipCallback = null;
 
 	}
