@@ -231,14 +231,15 @@ public class SensorView extends DeviceItemView {
 
 				holder.deviceName.setTextColor(theme.getGreenColor());
 				holder.deviceState.setTextColor(theme.getGreenColor());
-				// A non-empty ambientTemp swaps the icon for a temperature label. Only the first
-				// two characters are kept: "23.5" gives "23". A one-character value makes
-				// substring throw.
+				// A non-empty ambientTemp swaps the icon for a temperature label. Only the part
+				// before any decimal point is kept: "23.5" gives "23".
 				if (d.getString("ambientTemp", "").length() > 0) {
 					holder.deviceIcon.setVisibility(View.INVISIBLE);
 					holder.leftText.setVisibility(View.VISIBLE);
-					holder.leftText.setText(d.getString("ambientTemp", "")
-							.substring(0, 2)
+					String ambientTemp = d.getString("ambientTemp", "");
+					int dot = ambientTemp.indexOf('.');
+					holder.leftText.setText(ambientTemp
+							.substring(0, dot >= 0 ? dot : ambientTemp.length())
 							+ getResources().getString(R.string.degree));
 					holder.leftText.setTextColor(theme.getGreenColor());
 				}
