@@ -60,9 +60,8 @@ public class ThermostatView extends DeviceItemView {
         if (ambientTemp != null) {
 
             currentUnit = ThermostatHelper.convertTemp(ambientTemp, prefUnit);
-            // Keeps only the first two characters of the converted value: "72.4" gives "72". A
-            // value with fewer than two characters throws, and three-digit readings get cut short.
-            currentUnit = currentUnit.substring(0, 2);
+            // Keeps only the whole-number part of the converted value: "72.4" gives "72".
+            currentUnit = currentUnit.indexOf('.') >= 0 ? currentUnit.substring(0, currentUnit.indexOf('.')) : currentUnit;
             currentUnit += unitsStr;
             holder.leftText.setText(currentUnit);
             holder.deviceName.setText(d.getName());
@@ -171,7 +170,7 @@ public class ThermostatView extends DeviceItemView {
             if (ambientTempStr != null) {
                 holder.leftText.setVisibility(View.VISIBLE);
                 currentUnit = ThermostatHelper.convertTemp(ambientTempStr, prefUnit);
-                currentUnit = currentUnit.substring(0, 2);
+                currentUnit = currentUnit.indexOf('.') >= 0 ? currentUnit.substring(0, currentUnit.indexOf('.')) : currentUnit;
                 currentUnit += unitsStr;
                 holder.leftText.setText(currentUnit);
             } else {
