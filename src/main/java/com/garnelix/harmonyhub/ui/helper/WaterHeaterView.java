@@ -58,7 +58,8 @@ public class WaterHeaterView extends DeviceItemView {
 
         // A stale device shows the icon and status message instead of the slider, unless its
         // status message is "vacon".
-        if (device.getDeviceStatus() == IDevice.DeviceStatus.Stale && !device.getDeviceStatusMsg().equalsIgnoreCase("vacon")) {
+        boolean stale = device.getDeviceStatus() == IDevice.DeviceStatus.Stale && !device.getDeviceStatusMsg().equalsIgnoreCase("vacon");
+        if (stale) {
 
             holder.seekView.setVisibility(View.GONE);
             holder.deviceIcon.setVisibility(View.VISIBLE);
@@ -82,14 +83,13 @@ public class WaterHeaterView extends DeviceItemView {
 
         String deviceName = device.getName();
         holder.deviceName.setText(deviceName);
-        if (mode!=null && !isEditMode) {
+        if (mode!=null && !isEditMode && !stale) {
             holder.deviceState.setVisibility(View.VISIBLE);
             holder.deviceState.setText(mode);
         }
 
-        // mode is dereferenced here, so a device with a temperature but no mode value throws a
-        // NullPointerException.
-        if (temp != null && !mode.equalsIgnoreCase("off") && vacation.equalsIgnoreCase("off")) {
+        // A device with a temperature but no mode value is treated as not off.
+        if (!stale && temp != null && (mode == null || !mode.equalsIgnoreCase("off")) && vacation.equalsIgnoreCase("off")) {
                 if(units.equalsIgnoreCase("f"))
                     holder.leftText.setText(ThermostatHelper.convertTemp(temp,units) + unit);
                 else
