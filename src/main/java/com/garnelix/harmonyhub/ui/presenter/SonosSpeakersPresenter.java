@@ -99,7 +99,10 @@ public class SonosSpeakersPresenter implements AdapterView.OnItemClickListener {
 			return;
 		}
 
+		// As on the check box path, the coordinator is read before the speaker is included.
+		int coordinatorId = getGroupCoordinator();
 		selectedSonos.setInculdeInActivity(true);
+		updateSonosSpeakerGroup(coordinatorId);
 		notifyDataSet();
 	}
 
@@ -320,7 +323,7 @@ public class SonosSpeakersPresenter implements AdapterView.OnItemClickListener {
 		SonosInfo selectedSonosInfo = sonosInfoViewModel.getSonosInfo();
 		selectedSonosInfo.setVolumeLevel(progress);
 
-		if (mVolumeSliderDelayRunnable == null) {
+		if (mVolumeSliderDelayRunnable == null || mVolumeSliderDelayRunnable.mSonosInfo != selectedSonosInfo) {
 			mVolumeSliderDelayRunnable = new VolumeSliderDelayRunnable();
 		}
 		mVolumeSliderDelayRunnable.setSonosInfo(selectedSonosInfo);
