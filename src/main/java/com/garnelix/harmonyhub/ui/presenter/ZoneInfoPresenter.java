@@ -60,6 +60,7 @@ public class ZoneInfoPresenter implements AdapterView.OnItemClickListener {
         if (zoneInfoViewModel.getZoneInfo().isInculdeInActivity()) {
         } else {
             zoneInfoViewModel.setInculdeInActivity(true);
+            fetchRunningZoneList();
             notifyDataSet();
         }
     }
