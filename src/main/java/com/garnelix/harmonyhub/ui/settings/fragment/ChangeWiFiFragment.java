@@ -176,9 +176,9 @@ public class ChangeWiFiFragment extends BaseFragment {
         });
 
 
-        // Observed with the activity as lifecycle owner, so updates keep arriving while the
-        // activity lives, even after this fragment's view is gone.
-        changeWiFiViewModel.getConnectingStatus().observe(getActivity(), new Observer<String>() {
+        // Observed with the fragment's view lifecycle as owner, so updates stop arriving once
+        // this fragment's view is gone.
+        changeWiFiViewModel.getConnectingStatus().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String status) {
                 if(!TextUtils.isEmpty(status)) {
