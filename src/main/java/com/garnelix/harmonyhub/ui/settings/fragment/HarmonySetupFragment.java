@@ -389,10 +389,10 @@ public class HarmonySetupFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 1026 pops every entry from the platform fragment manager's back stack. That is a
-        // different manager from the one setFragment pushes onto.
+        // Result 1026 pops every entry from the back stack of the same fragment manager that
+        // setFragment pushes onto.
         if (resultCode == 1026) {
-            FragmentManager fragmentManager = getActivity().getFragmentManager();
+            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
                 fragmentManager.popBackStack();
             }
