@@ -240,8 +240,9 @@ public class HarmonyUpgradeOptionFragment extends BaseFragment
     	boolean isMooseHeadAdded = false;
     	
     	// Firmware below major version 4 is treated as never having an extender, and the gateway
-    	// is not queried. This dereferences the active hub before the null check below.
-    	if(mSession.getActiveHub().getHubInfo().getMajorFWVersion()<4){
+    	// is not queried. The firmware check is skipped when the hub or its info is not available.
+    	if(mSession.getActiveHub() != null && mSession.getActiveHub().getHubInfo() != null
+    	        && mSession.getActiveHub().getHubInfo().getMajorFWVersion()<4){
     	   return  false;
     	}
     	
