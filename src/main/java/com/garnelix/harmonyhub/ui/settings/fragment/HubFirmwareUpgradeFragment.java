@@ -131,7 +131,7 @@ public class HubFirmwareUpgradeFragment extends BaseFragment implements AddHubTo
 
         mProgress.setVisibility(View.GONE);
 
-        if (mSession.getActiveHub() != null && !mSession.getActiveHub().isConnected()) {
+        if (mSession.getActiveHub() == null || !mSession.getActiveHub().isConnected()) {
             displayErrorDialog(getResources().getString(R.string.UPGRADE_HUB_ConntionLostTitle),
                     getResources().getString(R.string.UPGRADE_HUB_ConnectionLostError));
         } else {
