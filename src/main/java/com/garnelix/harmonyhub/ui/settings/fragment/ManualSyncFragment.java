@@ -106,7 +106,7 @@ public class ManualSyncFragment extends BaseFragment
 
 	    // Hubs paired with GlenLivet show a different welcome text; otherwise the layout's own
 	    // text stays.
-	    if(mSession.getActiveHub().getHubInfo() != null &&  mSession.getActiveHub().getHubInfo().getPairedDevices() != null &&
+	    if(mCurrentHub != null && mSession.getActiveHub().getHubInfo() != null &&  mSession.getActiveHub().getHubInfo().getPairedDevices() != null &&
 	         mSession.getActiveHub().getHubInfo().getPairedDevices().contains(IHub.PairedDevice.GlenLivet))
     	{
 	      mWelcomeText.setText(R.string.MANUALSYNC_GlenText);
