@@ -150,9 +150,9 @@ public class SetupOtherNetworkMVFragment extends BaseFragment {
             }
         });
 
-        // Observed with the activity as owner, so updates follow the activity's lifecycle rather
-        // than this fragment's view.
-        setupOtherNetworkViewModel.getConnectingStatus().observe(getActivity(), new Observer<String>() {
+        // Observed with this fragment's view lifecycle as owner, so updates stop when the view
+        // is destroyed.
+        setupOtherNetworkViewModel.getConnectingStatus().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String message) {
                 // Null or empty status strings are ignored.
@@ -193,7 +193,7 @@ public class SetupOtherNetworkMVFragment extends BaseFragment {
 
         // When the password field is re-enabled its previous text is cleared; a null value would
         // throw on unboxing.
-        setupOtherNetworkViewModel.passwordEnableStatus.observe(getActivity(), new Observer<Boolean>() {
+        setupOtherNetworkViewModel.passwordEnableStatus.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean value) {
                 if (value) {
