@@ -123,6 +123,9 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
             // The activity is captured before posting because this callback may arrive off the UI
             // thread, and the listener must be called on the UI thread.
             final Activity a = this.activity;
+            if (a == null) {
+                return;
+            }
             final IManualSyncListener lis = (IManualSyncListener)this.activity;
             a.runOnUiThread(new Runnable() {
                 @Override
@@ -333,6 +336,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
     @Override
     public void onDetach() {
         super.onDetach();
+        activity = null;
     }
     /*******************************************************************************************************
 	 * Function				: onStop
@@ -375,10 +379,9 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
     public void onError(int type, HarmonyMessage results) {
         super.onError(type, results);
         if(type == 2){
-            // With no activity, the fragment pops the back stack, but the code below still runs
-            // and uses the null activity.
+            // With no activity, the fragment has been detached and the error is ignored.
             if (activity == null) {
-                getFragmentManager().popBackStack();
+                return;
             }
             // The error is shown to the user only when the hub is missing, still connected, or
             // reports a step error. A plain disconnect retries the sync instead.
