@@ -352,7 +352,7 @@ public class SetupBlindsControlFragment extends BaseFragment
 								float translation = layout.getTranslationY();
 								// getY is relative to the handle, which moves with the layout, so
 								// each step adds the finger's offset from it.
-								layout.setTranslationY(eventY + translation);
+								layout.setTranslationY(Math.max(-(layout.getHeight() - mRowHeight), Math.min(0, eventY + translation)));
 								return true;
 							}							
 						}
