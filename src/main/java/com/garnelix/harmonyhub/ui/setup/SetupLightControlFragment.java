@@ -217,9 +217,10 @@ public class SetupLightControlFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // The toggle icon is wired to this listener but its id is not in this check, so tapping it
-        // only refreshes the image without changing power.
-        if (v.getId() == R.id.light_PowerLayout || v.getId() == R.id.dd_powerView || v.getId() == R.id.DeepDeviceOnOFF) {
+        // The toggle icon is wired to this listener and its id is in this check, so tapping it
+        // changes power as well as refreshing the image.
+        if (v.getId() == R.id.light_PowerLayout || v.getId() == R.id.dd_powerView || v.getId() == R.id.DeepDeviceOnOFF
+                || v.getId() == R.id.DeepDeviceOnOFFImageView) {
             lightToggle();
         }
         // The toggle image is refreshed on every click, even from views that do not change power.
