@@ -279,11 +279,11 @@ public class SetupThermostatControlFragment extends BaseFragment implements Ther
             case 5:
                 TextView textview = (TextView) mParentView.findViewWithTag(5).findViewById(R.id.segment_state);
                 textview.setText(data);
+                mDegree = data;
                 if (mParentView.findViewWithTag(1) != null) {
                     TextView modeText = (TextView) mParentView.findViewWithTag(1).findViewById(R.id.segment_state);
                     // Only the unit string changes here; temperatures stay in Celsius, and the
                     // dial is redrawn in the new unit.
-                    mDegree = data;
                     invalidateView(modeText, mCurrentMode);
                 }
                 break;
@@ -393,9 +393,10 @@ public class SetupThermostatControlFragment extends BaseFragment implements Ther
         mParentView = inflater.inflate(R.layout.controls_thermostat, container, false);
         readBundle(getArguments());
 
-        // mCapabilities is dereferenced here before the null check further down, so a device
-        // object without "capabilities" fails at this line.
-        mCapabilities.getString("interface", null);
+        // mCapabilities may be missing when the device object has no "capabilities", so it is
+        // read here only when present.
+        if (mCapabilities != null)
+            mCapabilities.getString("interface", null);
         mParentView.findViewById(R.id.setupTextLayout).setVisibility(View.GONE);
         TitleBar titleBar = (TitleBar) mParentView.findViewById(R.id.title_bar);
 
