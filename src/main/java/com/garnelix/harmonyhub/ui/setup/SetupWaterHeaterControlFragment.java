@@ -454,14 +454,14 @@ public class SetupWaterHeaterControlFragment  extends BaseFragment implements Wa
             int maxTemp = Math.round(Float.valueOf(mPresentStateObj.optString("maxTemp", "60")));
             int minTemp = Math.round(Float.valueOf(mPresentStateObj.optString("minTemp", "43")));
             mWaterHeaterControlView.setTempRange(minTemp, maxTemp);
-            mCurrentTemperature = Float.valueOf(mPresentStateObj.optString("heatTargetTemp", "110"));
+            mCurrentTemperature = Float.valueOf(mPresentStateObj.optString("heatTargetTemp", "43"));
         } else {
             // Converts to Fahrenheit with C * 1.8 + 32. For example, a maxTemp of 60 gives 140,
             // and a minTemp of 43 gives 109.4, which rounds to 109. The defaults are applied
             // before the conversion.
-            int maxTemp = Math.round(Float.valueOf(mPresentStateObj.optString("maxTemp", "140")) * (float) 1.8 + 32);
-            int minTemp = Math.round(Float.valueOf(mPresentStateObj.optString("minTemp", "110")) * (float) 1.8 + 32);
-            mCurrentTemperature = Float.valueOf(mPresentStateObj.optString("heatTargetTemp", "110")) * (float) 1.8 + 32;
+            int maxTemp = Math.round(Float.valueOf(mPresentStateObj.optString("maxTemp", "60")) * (float) 1.8 + 32);
+            int minTemp = Math.round(Float.valueOf(mPresentStateObj.optString("minTemp", "43")) * (float) 1.8 + 32);
+            mCurrentTemperature = Float.valueOf(mPresentStateObj.optString("heatTargetTemp", "43")) * (float) 1.8 + 32;
             mWaterHeaterControlView.setTempRange(minTemp, maxTemp);
         }
 
