@@ -150,16 +150,14 @@ public class SetupWiFiConnectingActivity extends BaseBluetoothActivity implement
                 @SuppressWarnings("unchecked")
                 HashMap<String, String> networkState = (HashMap<String, String>) status.getType("key:btReqResult");
 
-                // If the status holds no IP, or the IP is empty, no ping is started and the flow
-                // stalls on this screen.
-                if (networkState != null) {
-                    if (networkState.containsKey("btNetwork:IP")) {
-                        String hubIp = networkState.get("btNetwork:IP");
-                        String hubSsid = networkState.get("btNetwork:Name");
-                        if(!TextUtils.isEmpty(hubIp)) {
-                            new PingTask(SetupWiFiConnectingActivity.this).execute(hubIp, hubSsid);//checking network and hubIP availability
-                        }
-                    }
+                // If the status holds no IP, or the IP is empty, no ping is started and the
+                // connection issue screen is shown instead.
+                if (networkState != null && !TextUtils.isEmpty(networkState.get("btNetwork:IP"))) {
+                    String hubIp = networkState.get("btNetwork:IP");
+                    String hubSsid = networkState.get("btNetwork:Name");
+                    new PingTask(SetupWiFiConnectingActivity.this).execute(hubIp, hubSsid);//checking network and hubIP availability
+                } else {
+                    onReciveResult(SDKConstants.Result.ERROR);
                 }
                 break;
 
