@@ -648,6 +648,7 @@ public class SetupWiFiPasswordActivity extends BaseBluetoothActivity implements 
      * show the hub configured screen
      */
     private void launchHubConfiguredScreen() {
+        dismissDialog();
         if (mSession.isTablet()) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
