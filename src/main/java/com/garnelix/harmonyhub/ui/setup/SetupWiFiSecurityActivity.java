@@ -58,6 +58,7 @@ public class SetupWiFiSecurityActivity extends BaseBluetoothActivity {
                 @Override
                 public void onClick(View v) {
                     mSelectedNtw.securityType = "WEP";
+                    mSelectedNtw.isOpen = false;
                     passwordScreen();
                 }
             });
@@ -69,6 +70,7 @@ public class SetupWiFiSecurityActivity extends BaseBluetoothActivity {
                 @Override
                 public void onClick(View v) {
                     mSelectedNtw.securityType = "WPA-PSK";
+                    mSelectedNtw.isOpen = false;
                     passwordScreen();
                 }
             });
@@ -80,6 +82,7 @@ public class SetupWiFiSecurityActivity extends BaseBluetoothActivity {
                 @Override
                 public void onClick(View v) {
                     mSelectedNtw.securityType = "WPA2-PSK";
+                    mSelectedNtw.isOpen = false;
                     passwordScreen();
                 }
             });
