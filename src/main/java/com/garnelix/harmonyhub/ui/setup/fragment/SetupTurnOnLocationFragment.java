@@ -52,7 +52,7 @@ public class SetupTurnOnLocationFragment extends BaseFragment {
 
     /**
      * Runs only while no client exists, so repeated taps during a pending check do nothing; the
-     * client is cleared only once the resolution dialog is launched.
+     * client is cleared once the check has answered.
      */
     private void enableLoc() {
 
@@ -95,9 +95,16 @@ public class SetupTurnOnLocationFragment extends BaseFragment {
                 @Override
                 public void onResult(LocationSettingsResult result) {
                     Status status = result.getStatus();
-                    // Only RESOLUTION_REQUIRED is handled; when settings already satisfy the
-                    // request nothing happens and locOnComplete is not called from here.
+                    // When settings already satisfy the request locOnComplete is called directly;
+                    // if they cannot be changed the client is cleared so the button can retry.
                     switch (status.getStatusCode()) {
+                        case LocationSettingsStatusCodes.SUCCESS:
+                            googleApiClient = null;
+                            callback.locOnComplete();
+                            break;
+                        case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
+                            googleApiClient = null;
+                            break;
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 // Launched through the fragment so the result arrives in this
