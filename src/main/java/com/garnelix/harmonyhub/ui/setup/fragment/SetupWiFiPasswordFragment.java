@@ -532,6 +532,9 @@ public class SetupWiFiPasswordFragment extends BaseFragment implements ISetupPar
 		// Positions map directly onto mNetworkList. The footer row has its own click listener on
 		// its name view.
 		mWifiList.setOnItemClickListener((av, v, position, id) -> {
+			if (position >= mWifiNames.size()) {
+				return;
+			}
 			updateUIScreen(mNetworkList.get(position));
 			wifiListlayout.setVisibility(View.GONE);
 			mShowNetwoks.setImageResource(R.drawable.arrow_down);
