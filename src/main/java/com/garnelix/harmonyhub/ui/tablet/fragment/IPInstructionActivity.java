@@ -185,8 +185,10 @@ public class IPInstructionActivity extends BaseActivity {
         public void onPostExecute(String result) {
             if (result!= null) {
                 // The XML declaration plus the charset in the MIME type keep non-ASCII text from
-                // being garbled.
-                web_view.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + result, "text/html; charset=utf-8", null);
+                // being garbled; "%" and "#" are percent-encoded, as the data URL would read them as
+                // an escape and the start of a fragment.
+                String page = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + result;
+                web_view.loadData(page.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", null);
             } else {
                 Loggly.post(IPInstructionActivity.this, "E5012", "IP instruction fetch failed", "Launching from Notification", "error");
                 mviewflipper.setDisplayedChild(1);
