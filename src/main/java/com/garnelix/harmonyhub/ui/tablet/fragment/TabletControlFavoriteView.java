@@ -1359,9 +1359,8 @@ public class TabletControlFavoriteView extends View implements IChangeObserver,
     @Override
     public boolean onBackPressed() {
 
-	// favview is never assigned in this class, so this depends on it having been set by other
-	// means.
-	return favview.onBackPressed();
+	// favview is never assigned in this class; without it the press is not consumed here.
+	return favview != null && favview.onBackPressed();
     }
 
     @Override
@@ -1673,8 +1672,9 @@ public class TabletControlFavoriteView extends View implements IChangeObserver,
 	if (mFavList != null && mFavList.size() < NO_OF_FAV && mFavType == 0)
 	    mFavList.add(new Favorite(new FavoriteModel()));
 
-	// Assumes a grid type, because mEditButton exists only when mFavType is not 2.
-	mEditButton.setText(R.string.reset);
+	// mEditButton exists only when mFavType is not 2.
+	if (mEditButton != null)
+	    mEditButton.setText(R.string.reset);
 	mGridFavorite.setEditMode(true);
 	updateFavList();
 
