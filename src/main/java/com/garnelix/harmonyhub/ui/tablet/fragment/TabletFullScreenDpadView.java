@@ -310,9 +310,9 @@ public class TabletFullScreenDpadView extends View {
 		if(!mCreated)
 			return false;
 
-		// A null view means the method checks this view itself. setControlList passes null, so
-		// that call looks up controls on this view rather than on the inflated layout.
-		view = (view == null) ? this : view;
+		// A null view means the method checks the inflated layout. setControlList passes null, so
+		// that call looks up controls on the inflated layout.
+		view = (view == null) ? mDpadView : view;
 
 		boolean enabled = false;
 
@@ -545,6 +545,8 @@ public class TabletFullScreenDpadView extends View {
 				final RelativeLayout btnContainer = (RelativeLayout) mDpadView
 						.findViewById(layoutID);
 				btnContainer.setVisibility(View.VISIBLE);
+				if (mIsInEditMode)
+					btnContainer.setOnTouchListener(null);
 				// Position holder for drag and drop. Page -5 identifies the D-pad page to the
 				// parent view.
 				final TabletFullScreenCommandsView.PositionHolder posHolder = mParentView.new PositionHolder(); 
