@@ -771,6 +771,17 @@ public class TabletFullScreenDumpCommands {
      */
     public void onEdit() {
         mIsInEditMode = true;
+        if (mPageCommands == null) {
+            mShowNumericPage = mParentView.getShowNumericPage();
+            mShowDpadView = mParentView.getShowDpadView();
+            mShowMetaDataView = mParentView.getShowMetaDataView();
+            mPageCommands = new ArrayList<PageCommands>();
+            int extraPages = (mShowMetaDataView ? 1 : 0) + (mShowDpadView ? 1 : 0)
+                    + (mShowNumericPage ? 1 : 0);
+            for (int i = 0; i < extraPages; i++) {
+                mPageCommands.add(null);
+            }
+        }
         // startIndex is the number of dump pages. When it is already 5 or more, no page is added.
         int startIndex = mPageCommands.size();
         if (mShowMetaDataView) {
@@ -792,6 +803,12 @@ public class TabletFullScreenDumpCommands {
         }
 
         addViews();
+        if (mCommandsAdapter == null) {
+            mCommandsAdapter = new TabletCommandsAdapter();
+            mGvCommands.setAdapter(mCommandsAdapter);
+            mParentView.setPageCommands(mPageCommands);
+            mParentView.setAdapter(mCommandsAdapter);
+        }
         mCommandsAdapter.notifyDataSetChanged();
     }
 
