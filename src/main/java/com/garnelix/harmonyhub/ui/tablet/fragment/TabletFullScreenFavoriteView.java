@@ -833,7 +833,7 @@ public class TabletFullScreenFavoriteView extends View implements IChangeObserve
                 break;
             }
         }
-        deviceObject = prefJObject.getJSONObject(mFavDeviceID);
+        deviceObject = prefJObject.getJSONObject(favoriteDeviceID);
         mFavServiceID = ((String) deviceObject.keys().next()).toString();
         JSONObject serviceProvider = deviceObject.getJSONObject(mFavServiceID);
         JSONArray stationsArray = serviceProvider.getJSONArray("stations");
@@ -859,8 +859,8 @@ public class TabletFullScreenFavoriteView extends View implements IChangeObserve
 
         if (dataRowCount > 0) {
             DBManager.delete(FavoriteModel.TABLE_NAME,
-                    "hubPK = ?", new String[] {
-                        hubId
+                    "hubPK = ? AND activityID = ?", new String[] {
+                        hubId, String.valueOf(favActivity)
                     }
             ); // removed the old ones for re-sync
         }
@@ -1096,7 +1096,7 @@ public class TabletFullScreenFavoriteView extends View implements IChangeObserve
     }
 
     public void onRightCommandClick(View v) {
-        ((Activity) mCurrentActivity).getFragmentManager().popBackStack();
+        mControlActivity.getFragmentManager().popBackStack();
     }
 
     /**
