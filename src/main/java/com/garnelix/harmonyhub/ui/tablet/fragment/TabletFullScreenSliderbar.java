@@ -238,7 +238,8 @@ public class TabletFullScreenSliderbar {
         final int prevcount = mSliderCommands.size();
         int sliderBtnCount = prevcount;
 
-        if (mIsInEditMode) {
+        if (mIsInEditMode && mSliderCommands.contains(new Command("",
+                "{\"type\":\"IRCommand\",\"deviceId\":\"-1\",\"command\":\"-1\"}", "+"))) {
             // In edit mode the last entry is the "+" placeholder added by setIsInEditMode, so it
             // is not drawn as a normal button; the empty drop cell below takes its place.
             sliderBtnCount = sliderBtnCount - 1;
