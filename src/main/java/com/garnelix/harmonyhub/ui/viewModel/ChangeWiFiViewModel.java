@@ -196,11 +196,10 @@ public class ChangeWiFiViewModel extends ViewModel {
     }
 
     /**
-     * Toggling is ignored while the password is empty; password.c must be set first or length()
-     * throws.
+     * Toggling is ignored while the password is empty or not yet set.
      */
     private void showPassword(boolean isPasswordShow) {
-        if (((String) password.get()).length() > 0) {
+        if (!TextUtils.isEmpty((String) password.get())) {
             showPassword
                     .set(isPasswordShow);
         }
