@@ -169,7 +169,7 @@ public class SetupOtherNetworkViewModel extends ViewModel {
     }
 
     private void showPassword(boolean isPasswordShow) {
-        if (((String) password.get()).length() > 0) {
+        if (password.get() != null && ((String) password.get()).length() > 0) {
             showPassword
                     .set(isPasswordShow);
         }
