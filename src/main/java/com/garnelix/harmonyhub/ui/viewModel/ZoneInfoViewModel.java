@@ -143,13 +143,13 @@ public class ZoneInfoViewModel extends BaseObservable {
                     }
                 }
 
-                // The press is sent and the hold repeater started on ACTION_DOWN; ACTION_UP sends
-                // the release and stops it. Other actions such as ACTION_CANCEL are ignored, so no
-                // release is sent for them.
+                // The press is sent and the hold repeater started on ACTION_DOWN; ACTION_UP and
+                // ACTION_CANCEL send the release and stop it. Other actions are ignored.
                 mHub.fireCommand((Command) keycodeMapping.getCommand(), ICommand.CommandState.Press);
                 ActionHoldButton.getInstance(view, keycodeMapping.getCommand(), mHub).start();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mHub.fireReleaseCommand(keycodeMapping.getCommand());
                 ActionHoldButton.getInstance(view, keycodeMapping.getCommand(), mHub).stop();
                 break;
@@ -276,15 +276,18 @@ public class ZoneInfoViewModel extends BaseObservable {
         mHandler.removeCallbacks(myRunnable);
 
         if (myRunnable == null) {
-            // The runnable captures the view and event of the first touch only, since it is never
-            // rebuilt.
+            // The runnable is never rebuilt and reads no touch event: whichever touch of the burst
+            // came last, it sends the power command as a whole press and release.
             myRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // The inclusion flag is read when the runnable runs, so the command matches
                     // the state at that moment.
                     KeycodeMapping keycodeMapping = getPowerKeycodeMapping(zoneInfo.isInculdeInActivity());
-                    fireCommands(view, event, keycodeMapping);
+                    if (mHub != null && keycodeMapping != null && keycodeMapping.getCommand() != null) {
+                        mHub.fireCommand((Command) keycodeMapping.getCommand(), ICommand.CommandState.Press);
+                        mHub.fireReleaseCommand(keycodeMapping.getCommand());
+                    }
                     HashMap<String, String> props = new HashMap<>(1);
                     props.put("deviceId", String.valueOf(zoneInfo.getDeviceId()));
                     AnalyticEventManager.postActivityAnalyticEvent(zoneInfo.isInculdeInActivity() ? "zone added" : "zone deleted", props);
