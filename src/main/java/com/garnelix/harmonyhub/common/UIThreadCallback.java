@@ -99,7 +99,10 @@ public class UIThreadCallback  implements IRequestCallback {
             if (activity != null) {
                 activity.runOnUiThread(runnable);
             } else {
-                fragment.getActivity().runOnUiThread(runnable);
+                Activity host = fragment.getActivity();
+                if (host != null) {
+                    host.runOnUiThread(runnable);
+                }
             }
         }
     }
@@ -131,7 +134,10 @@ public class UIThreadCallback  implements IRequestCallback {
             if (activity != null) {
                 activity.runOnUiThread(runnable);
             } else {
-                fragment.getActivity().runOnUiThread(runnable);
+                Activity host = fragment.getActivity();
+                if (host != null) {
+                    host.runOnUiThread(runnable);
+                }
             }
         }
     }
@@ -163,7 +169,10 @@ public class UIThreadCallback  implements IRequestCallback {
             if (activity != null) {
                 activity.runOnUiThread(runnable);
             } else {
-                fragment.getActivity().runOnUiThread(runnable);
+                Activity host = fragment.getActivity();
+                if (host != null) {
+                    host.runOnUiThread(runnable);
+                }
             }
         }
     }
