@@ -111,4 +111,23 @@ public class TokenRefreshJobTest {
         assertEquals("failure 11", outcome.get());
         assertEquals("current-token", hub.getAuthToken());
     }
+
+    /**
+     * A hub token refreshed at the cloud (expires_in 7200 s, logitech_refresh_in 3600 s) is due
+     * for its next refresh after the cloud's refresh time, an hour, not only once it expires.
+     */
+    @Test
+    public void refreshedHubTokenIsDueAgainAfterTheRefreshTime() throws Exception {
+        hubStandIn = HubStandIn.start();
+        HubInfo hub = hubOf(CloudTestSupport.connectFromTheStart());
+        hub.setRefreshToken("hub-refresh-19340001");
+        hub.setTokenRefreshDate(minutesFromNow(-1));
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        TokenManager.getInstance().refreshAccessToken(hub, into(outcome));
+
+        waitFor("refresh", () -> outcome.get() != null);
+        assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof String && ((String) outcome.get()).contains("access_token"));
+        assertTrue(hub.getTokenRefreshDate().after(minutesFromNow(55)));
+        assertTrue(hub.getTokenRefreshDate().before(minutesFromNow(65)));
+    }
 }
