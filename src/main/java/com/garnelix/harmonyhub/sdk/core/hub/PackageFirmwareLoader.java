@@ -392,10 +392,9 @@ public class PackageFirmwareLoader extends FirmwareLoader {
             } else {
                 Logger.debug(TAG, method, "request failed. isHubRestarted=" + isHubRestarted);
                 if (isHubRestarted) {
-                    // The step error is reset at the start of the next pass, so this only ends the
-                    // loop through the timeout; it is never reported unless it happens on the
-                    // final pass.
+                    // A second failure in a row is reported as the step error and ends the loop.
                     hub.setStepError(result.statusCode, result.errMsg);
+                    break;
                 } else {
                     JsonObject retry = new JsonObject();
                     // The timer restarts here so the hub's reboot time does not count toward the
