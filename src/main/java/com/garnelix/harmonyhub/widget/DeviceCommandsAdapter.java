@@ -152,6 +152,7 @@ public class DeviceCommandsAdapter extends ArrayAdapter<Command> {
                     mHub.fireCommand(command, ICommand.CommandState.Press);
                     ActionHoldButton.getInstance(transport, command, mHub).start();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     ActionHoldButton.getInstance(transport, command, mHub).stop();
                     //trigger release command
