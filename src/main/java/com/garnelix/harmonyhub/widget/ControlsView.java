@@ -208,6 +208,7 @@ public class ControlsView extends View implements PagedHorizontalScrollView.Page
 									mapping.mCommand, mHub).start();
 							break;
 
+						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							HashMap<String, String> paramsMap = new HashMap<String, String>();
 							paramsMap.put(
