@@ -271,4 +271,16 @@ public class SetupHubOverBluetoothJobTest {
     private static Fragment shown(HarmonyMainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_switch);
     }
+
+    /** A password with letters beyond ASCII reaches the hub whole over Bluetooth. */
+    @Test
+    public void passwordWithAccentedLettersReachesTheHubWhole() {
+        SetupWiFiPasswordActivity network = bench.pairAndOpenNetworkScreen();
+        TextView name = network.findViewById(R.id.STPCURNW_HomeNetworkName);
+        HubBluetoothBench.waitFor(() -> "HomeNet".contentEquals(name.getText()));
+        ((EditText) network.findViewById(R.id.STPCURNW_PasswordEditText)).setText("mot de passe d\u00e9j\u00e0 vu");
+        network.findViewById(R.id.STPCURNW_JoinButton).performClick();
+        HubBluetoothBench.waitFor(() -> lastJoinRequest() != null);
+        assertEquals("mot de passe d\u00e9j\u00e0 vu", lastJoinRequest().getAsJsonObject("data").get("password").getAsString());
+    }
 }
