@@ -75,4 +75,16 @@ public class HubConnectionDropJobTest {
         standIn.dropConnections();
         HubJobs.await("the loss to be reported", 10000, () -> !hub.isConnected());
     }
+
+    /** On the hub's XMPP transport too, connecting an open link again reuses it. */
+    @Test
+    public void connectingAnOpenXmppLinkAgainReusesIt() throws Exception {
+        hub = SDKManager.getFactory().getHub(HubJobs.discover());
+        ConnectionHandler connection = new ConnectionHandler(hub);
+        ((BaseHub) hub).setConnection(connection);
+        assertTrue(connection.connect(100));
+        ITransport transport = connection.getConnection();
+        assertTrue(connection.connect(100));
+        assertSame(transport, connection.getConnection());
+    }
 }
