@@ -666,7 +666,7 @@ public class DeviceControlsFragment extends Fragment implements
                     else{
                         // Cached gestures are reloaded only when the session flagged this
                         // activity's gestures for reset.
-                        if( (gestureconfig != null ) && gestureconfig.contains(mCurrentActivityID)  ) {
+                        if( (gestureconfig != null ) && (mCurrentActivityID != null) && gestureconfig.contains(mCurrentActivityID)  ) {
                             mGestureFrag.reloadGestureCommands();
                             mSession.clearResetGestures();
                         }
