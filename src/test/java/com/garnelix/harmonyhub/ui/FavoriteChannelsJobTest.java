@@ -199,4 +199,32 @@ public class FavoriteChannelsJobTest {
             assertEquals(numbers[i], ((TextView) channel.findViewById(R.id.FAV_ChannelNo)).getText().toString());
         }
     }
+
+    @Test
+    public void aNewLogoSearchReplacesTheOneStillRunning() throws Exception {
+        standIn = HomeJobs.start();
+        // (as in ControlButtonsJobTest's zone buttons, the hub's config is read anew, not taken for the other tests')
+        final IHub hub = HubScreensSupport.connectActive();
+        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
+        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
+        FavoriteAddChannelActivity addChannel = Robolectric.buildActivity(FavoriteAddChannelActivity.class,
+                new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the logo search opens on a name without logos; there the user searches "News", and
+        // before its logos arrive "Sports"
+        ((EditText) addChannel.findViewById(R.id.ADDCH_ChannelName)).setText("Zebra");
+        TabletJobs.tap(addChannel.findViewById(R.id.channel_icon));
+        HubJobs.await("the empty search", 10000, () -> addChannel.findViewById(R.id.icon_text) != null);
+        EditText search = addChannel.findViewById(R.id.FAVSCH_ChannelName);
+        search.setText("News");
+        addChannel.findViewById(R.id.FAVSCH_SearchImg).performClick();
+        search.setText("Sports");
+        addChannel.findViewById(R.id.FAVSCH_SearchImg).performClick();
+        GridView logos = addChannel.findViewById(R.id.grid_favorits);
+        HubJobs.await("the sports logo", 10000, () -> logos.getAdapter() != null && logos.getCount() > 0
+                && "SPORT".equals(((FavoriteSearchHandler.FavoriteChannel) logos.getAdapter()
+                        .getItem(logos.getCount() - 1)).getChannelName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, logos.getCount());
+    }
 }
