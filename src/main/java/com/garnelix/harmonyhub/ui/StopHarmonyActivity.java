@@ -224,6 +224,9 @@ public class StopHarmonyActivity extends BaseActivity {
                         ArrayList<IHCDevice> deviceLocksList = null;
                         for (int i = 0; i < safteyDevices.size(); i++) {
                             IHCDevice iDevice = configManager.getHCDeviceFromId((String) safteyDevices.get(i));
+                            if (iDevice == null) {
+                                continue;
+                            }
                             IDevice.DeviceType deviceType = iDevice.getDeviceType();
                             if (deviceType == IDevice.DeviceType.Lock) {
                                 if (deviceLocksList == null) {
