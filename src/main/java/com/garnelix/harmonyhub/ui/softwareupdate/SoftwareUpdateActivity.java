@@ -78,7 +78,10 @@ public class SoftwareUpdateActivity extends BaseActivity {
         }
 
         // The first fragment is kept off the back stack so Back never leaves an empty container.
-        addFragment(SoftwareUpdateFragment.getInstance(hasLCDRemote), false, SoftwareUpdateFragment.TAG);
+        // After recreation the fragment manager restores it, so it is added only the first time.
+        if (savedInstanceState == null) {
+            addFragment(SoftwareUpdateFragment.getInstance(hasLCDRemote), false, SoftwareUpdateFragment.TAG);
+        }
     }
 
 
