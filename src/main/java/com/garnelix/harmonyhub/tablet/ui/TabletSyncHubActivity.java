@@ -37,7 +37,9 @@ public class TabletSyncHubActivity extends BaseActivity implements IManualSyncLi
 		mShowMenu = true;
 
 		setContentView(R.layout.frame_layout_view);
-		showManualSync();
+		// After recreation the fragment manager restores the sync fragment.
+		if (savedInstanceState == null)
+			showManualSync();
 	}
 		
 	/**
