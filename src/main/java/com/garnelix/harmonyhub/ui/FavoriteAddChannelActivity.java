@@ -60,6 +60,11 @@ public class FavoriteAddChannelActivity extends BaseActivity {
 		if(mShouldAbort)
 			return;
 
+		// After recreation the fragment manager restores the fragment, so it is only looked up.
+		if (savedInstanceState != null) {
+			mAddChannelFragment = (AddChannelFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			return;
+		}
 		mAddChannelFragment = new AddChannelFragment();
         addFragment(mAddChannelFragment);
     }
