@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -76,5 +77,25 @@ public class LaterStartJobTest {
         assertEquals(101, next.getIntExtra("connection_type", -1));
         assertEquals(storedHub().get("uuid").getAsString(),
                 ((Session) splash.getApplication()).getActiveHub().getHubInfo().getUID());
+    }
+
+    @Test
+    public void splashTurnedDuringItsDelayConnectsOnce() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                FirstStartJobTest.launcherIntent()).setup();
+        // the phone is turned at once: the splash screen is ended and made anew
+        splash.pause().stop().destroy();
+        splash = Robolectric.buildActivity(SplashActivity.class, FirstStartJobTest.launcherIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        int connecting = 0;
+        for (Intent next = shadowOf(splash.get().getApplication()).getNextStartedActivity(); next != null;
+                next = shadowOf(splash.get().getApplication()).getNextStartedActivity()) {
+            if (ConnectingToHubActivity.class.getName().equals(next.getComponent().getClassName())) {
+                connecting++;
+            }
+        }
+        assertEquals(1, connecting);
     }
 }
