@@ -282,4 +282,49 @@ public class SpeakersJobTest {
         }
         return false;
     }
+
+    @Test
+    public void tapASecondSpeakerToGroupIt() throws Exception {
+        // a hub with a second speaker, playing on its own
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        JsonObject bedroom = JsonParser.parseString(device(config, SPEAKER).toString()
+                .replace(SPEAKER, BEDROOM).replace("Kitchen Speaker", "Bedroom Speaker")).getAsJsonObject();
+        config.getAsJsonObject("userConfig").getAsJsonArray("device").add(bedroom);
+        JsonObject meta = JsonParser.parseString(config.getAsJsonArray("musicMeta").get(0).toString()
+                .replace(SPEAKER, BEDROOM)).getAsJsonObject();
+        meta.addProperty("activity", false);
+        config.getAsJsonArray("musicMeta").add(meta);
+        standIn = HubScreensSupport.connectPhone(config);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceOrderedCommandsActivity.class)
+                .putExtra("com.garnelix.harmony.sdk.imp.Device", SPEAKER);
+        screen = Robolectric.buildActivity(DeviceOrderedCommandsActivity.class, open).setup();
+        DeviceOrderedCommandsActivity activity = screen.get();
+        HubScreensSupport.await("both speakers listed", 10000, () -> {
+            ListView list = activity.findViewById(R.id.sonos_speakers_list_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2
+                    && row(list, "Bedroom Speaker") != null && row(list, "Kitchen Speaker") != null;
+        });
+        ListView list = activity.findViewById(R.id.sonos_speakers_list_view);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            SonosListItemBinding item = (SonosListItemBinding) list.getAdapter().getView(i, null, list).getTag();
+            item.executePendingBindings();
+            if ("Bedroom Speaker".contentEquals(item.sonosCtrlTxt.getText())) {
+                position = i;
+            }
+        }
+
+        // the bedroom speaker's row tapped: the hub is asked to group both, the kitchen speaker leading
+        list.performItemClick(null, position, position);
+        HubScreensSupport.await("the group request at the hub " + standIn.received(), 5000, () -> {
+            for (HubStandIn.Received r : standIn.received()) {
+                if (r.cmd.endsWith("engine?changeChannel") && r.params.has("group")) {
+                    String group = r.params.get("group").toString();
+                    return SPEAKER.equals(r.params.get("deviceId").getAsString()) && group.contains(SPEAKER) && group.contains(BEDROOM);
+                }
+            }
+            return false;
+        });
+    }
 }
