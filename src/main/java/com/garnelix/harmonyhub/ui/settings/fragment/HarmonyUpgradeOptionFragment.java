@@ -261,11 +261,11 @@ public class HarmonyUpgradeOptionFragment extends BaseFragment
 	public void onActivityResult(int r, int s, Intent i)
     {
     	super.onActivityResult(r, s, i);
-    	// Result code 1026 pops every entry on the platform back stack. Result 1035, or request
+    	// Result code 1026 pops every entry on the fragment back stack. Result 1035, or request
     	// 1030, closes the host only on tablets.
     	if(s == 1026) 
     	{
-            FragmentManager fm = this.getActivity().getFragmentManager();
+            androidx.fragment.app.FragmentManager fm = this.getFragmentManager();
             for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
                 fm.popBackStack();
             }
