@@ -79,7 +79,7 @@ public class ManualSyncFragment extends BaseFragment
     	// tablets alike.
     	if(s == 1026)
     	{
-            FragmentManager fm = this.getActivity().getFragmentManager();
+            androidx.fragment.app.FragmentManager fm = this.getFragmentManager();
             for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
                 fm.popBackStack();
             }
