@@ -86,9 +86,8 @@ public class HubFirmwareUpgradeFragment extends BaseFragment implements AddHubTo
             @Override
             public void onClick(View v)
             {
-                // A known but disconnected hub gets the error; otherwise, including no active hub,
-                // the stream switch is sent.
-                if (mSession.getActiveHub() != null && !mSession.getActiveHub().isConnected()) {
+                // A missing or disconnected hub gets the error; otherwise the stream switch is sent.
+                if (mSession.getActiveHub() == null || !mSession.getActiveHub().isConnected()) {
                     displayErrorDialog(getResources().getString(R.string.UPGRADE_HUB_ConntionLostTitle),
                             getResources().getString(R.string.UPGRADE_HUB_ConnectionLostError));
                 } else {
