@@ -92,8 +92,10 @@ public class WaterHeaterView extends DeviceItemView {
         if (!stale && temp != null && (mode == null || !mode.equalsIgnoreCase("off")) && vacation.equalsIgnoreCase("off")) {
                 if(units.equalsIgnoreCase("f"))
                     holder.leftText.setText(ThermostatHelper.convertTemp(temp,units) + unit);
-                else
-                    holder.leftText.setText(ThermostatHelper.convertTemp(temp,units).substring(0, 2) + unit);
+                else {
+                    String celsius = ThermostatHelper.convertTemp(temp,units);
+                    holder.leftText.setText((celsius.indexOf('.') >= 0 ? celsius.substring(0, celsius.indexOf('.')) : celsius) + unit);
+                }
 
                 if (!isEditMode) {
                     holder.deviceName.setTextColor(theme.getGreenColor());
