@@ -188,10 +188,10 @@ public class BlindsControlFragment extends BaseFragment  implements IDeviceState
 						if (event.getY()>0 && layout.getTranslationY()<0) {
 							// A downward drag is allowed only while the layout is shifted up, so
 							// it cannot move below its resting place.
-							layout.setTranslationY(layout.getTranslationY()+event.getY());
+							layout.setTranslationY(Math.max(-(layout.getHeight()-mRowHeight), Math.min(0, layout.getTranslationY()+event.getY())));
 						}
 						else if (event.getY()<0 && (layout.getHeight()+layout.getTranslationY()>mRowHeight)) {
-							layout.setTranslationY(layout.getTranslationY()+event.getY());
+							layout.setTranslationY(Math.max(-(layout.getHeight()-mRowHeight), Math.min(0, layout.getTranslationY()+event.getY())));
 						}
 						
 				}
