@@ -64,6 +64,7 @@ public class SetupWiFiSecurityFragment extends BaseFragment {
                 // Each choice stores the exact string later handed on as the security type, so the
                 // spelling must stay as written.
                 mSelectedNtw.securityType = "WEP";
+                mSelectedNtw.isOpen = false;
                 passwordScreen();
             }
         });
@@ -76,6 +77,7 @@ public class SetupWiFiSecurityFragment extends BaseFragment {
                 // WPA maps to "WPA-PSK" and WPA2 to "WPA2-PSK", matching the values the rest of
                 // the setup expects.
                 mSelectedNtw.securityType = "WPA-PSK";
+                mSelectedNtw.isOpen = false;
                 passwordScreen();
             }
         });
@@ -86,6 +88,7 @@ public class SetupWiFiSecurityFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 mSelectedNtw.securityType = "WPA2-PSK";
+                mSelectedNtw.isOpen = false;
                 passwordScreen();
             }
         });
