@@ -1106,15 +1106,14 @@ public class TabletControlFavoriteView extends View implements IChangeObserver,
 	JSONObject jObjectData = new JSONObject(httpEntity);
 	JSONObject jPermObject = jObjectData.getJSONObject("preferences");
 	itPreferencesProfilesIter = jPermObject.keys();
-	// Looks for the preference key that matches favDeviceId. If none matches, the loop ends on the
-	// last key and that key is used.
+	// Looks for the preference key that matches favDeviceId; only that key's entry is used.
 	while (itPreferencesProfilesIter.hasNext()) {
 	    mFavDeviceID = itPreferencesProfilesIter.next().toString();
 	    if (mFavDeviceID.equals(favDeviceId))
 		break;
 	}
 	JSONObject jPermDeviceIdObject = jPermObject
-		.getJSONObject(mFavDeviceID);
+		.getJSONObject(favDeviceId);
 	// The first key under the device is taken as the service ID. The later service lookup uses it.
 	mFavServiceID = jPermDeviceIdObject.keys().next().toString();
 
