@@ -206,4 +206,31 @@ public class BlindsAndScenesJobTest {
         });
         return found[0];
     }
+
+    @Test
+    public void closeTheBlindByDrawingItsHandlePastTheBottom() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeepDeviceContainerActivity.class)
+                .putExtra("pref:device_id", BLIND)
+                .putExtra("pref:device_type", "Covering")
+                .putExtra("pref:parent_id", "group-blinds");
+        screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, open).setup();
+        DeepDeviceContainerActivity activity = screen.get();
+        IHCDevice blind = device(BLIND);
+        HubScreensSupport.await("the blind's state", 5000, () -> blind.getDeviceStatus() == IDevice.DeviceStatus.Current);
+        ViewGroup slats = activity.findViewById(R.id.blinds);
+        Rect handle = HubScreensSupport.shown(slats.getChildAt(slats.getChildCount() - 1));
+        float top = slats.getChildAt(0).getHeight() + activity.findViewById(R.id.header).getHeight() + 10;
+        HubScreensSupport.swipe(activity, handle.exactCenterX(), handle.exactCenterY(), handle.exactCenterX(), top);
+        assertTrue(setState(BLIND).get("position").getAsInt() > 0);
+
+        // the raised handle drawn down below its resting place, to just above the bottom bar, and lifted:
+        // the blind is fully closed
+        standIn.received().clear();
+        int[] raised = new int[2];
+        slats.getChildAt(slats.getChildCount() - 1).getLocationInWindow(raised);
+        float bottom = activity.getWindowManager().getDefaultDisplay().getHeight()
+                - activity.getResources().getDimensionPixelSize(R.dimen.blinds_bottom) - 2;
+        HubScreensSupport.swipe(activity, handle.exactCenterX(), raised[1] + 2, handle.exactCenterX(), bottom);
+        assertEquals(0, setState(BLIND).get("position").getAsInt());
+    }
 }
