@@ -710,14 +710,22 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 								}
 							}
 							synchronized (mAvailableHubData) {
-								// The hub is looked up by the row index captured when the dialog
-								// opened. This assumes the list has not changed since then.
-								HubInfo hubInfo = mAvailableHubData.get(index);
+								// The hub is looked up by its stored id, as the list may have
+								// changed since the dialog opened.
+								HubInfo hubInfo = null;
+								for (HubInfo candidate : mAvailableHubData) {
+									if (id.equals(is3xFw ? candidate.getUID() : candidate.getRemoteId())) {
+										hubInfo = candidate;
+										break;
+									}
+								}
 								if (mRemoteHubData.contains(hubInfo)) {
 									mRemoteHubData.remove(hubInfo);
 								}
 
-								mDiscoveredHubs.remove(hubInfo.getUID());
+								if (hubInfo != null) {
+									mDiscoveredHubs.remove(hubInfo.getUID());
+								}
 								mAvailableHubData.remove(hubInfo);
 								mHubAdapter.notifyDataSetChanged();
 								// When the list becomes empty without Wi-Fi, the troubleshooting
