@@ -543,17 +543,11 @@ public class FavoriteRequest {
         }
 
         JsonObject userProfileObj = userData.getJsonObject("preferences");
-        String preferenceName = null;
-        // If no key matches, preferenceName is left as the last key iterated, so that preference
-        // is used. If there are no keys it stays null.
-        for (Iterator<String> iterator = userProfileObj.keys(); iterator.hasNext(); ) {
-            preferenceName = iterator.next().toString();
-            if (preferenceName.equals(activityFavEndPoint))
-                break;
+        // Only the preference of this activity's favorite end point is used.
+        JsonObject preferenceJson = userProfileObj.getJsonObject(activityFavEndPoint);
+        if (preferenceJson == null) {
+            return null;
         }
-
-
-        JsonObject preferenceJson = userProfileObj.getJsonObject(preferenceName);
         if (preferenceJson.keys().hasNext()) {
             mFavServiceID = (String) preferenceJson.keys().next();
         }
