@@ -126,8 +126,8 @@ public class IPInstructionActivity extends BaseActivity {
             // Extra characters are left unescaped while others are percent-encoded; the {0}, {1}
             // and {2} placeholders receive manufacturer, model and hub type, with null written as
             // empty.
-            String encodedManufacturer = Uri.encode(mManufacturer, "@#&=*+-_.,:!?~'%"); // allowing a few additional characters
-            String encodedModelNumber = Uri.encode(mModelNumber, "@#&=*+-_.,:!?~'%");
+            String encodedManufacturer = Uri.encode(mManufacturer, "@*-_.,:!?~'%"); // allowing a few additional characters
+            String encodedModelNumber = Uri.encode(mModelNumber, "@*-_.,:!?~'%");
             urlFetchBtInstruction = urlFetchBtInstruction + "&category=pairinginstructions&strict=true&lang=" + getResources().getConfiguration().locale.getLanguage();
             urlFetchBtInstruction = urlFetchBtInstruction.replace("{0}", replaceNull(encodedManufacturer)).replace("{1}", replaceNull(encodedModelNumber)).replace("{2}", replaceNull(mHub.getHubType().getID()));
 
