@@ -73,7 +73,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 			e.printStackTrace();
 		}
 
-		deviceState = getDefaultStaleState();
+		deviceState = (JsonObject)JSONUtil.cloneJSON(getDefaultStaleState());
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 
 	@Override
 	public synchronized JsonObject getState() {
-		JsonObject stateJSON = (JsonObject) super.getDefaultStaleState(), tmpJSON = null;
+		JsonObject stateJSON = (JsonObject) JSONUtil.cloneJSON(super.getDefaultStaleState()), tmpJSON = null;
 
 		for (String key : deviceMap.keySet()) {
 			try {
