@@ -199,11 +199,11 @@ public class HubSetupManager {
                 }
             }
         } catch (JsonException e) {
-            // A parse error publishes Error, but execution falls through and still publishes
-            // Complete with whatever was found, possibly None.
+            // A parse error publishes only Error.
             e.printStackTrace();
             EventManager.publishEvent(EventType.BTGetRFController, EventOperation.Error,
                     new AsyncEventMessage(eventData, "E1001", e.getLocalizedMessage()));
+            return;
         }
 
         if (hasJuniperController) {
