@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -407,14 +408,17 @@ class HarmonyControlNotificationManager extends AbstractNotificationManager {
 
     /**
      * Does nothing without a network. The troubleshoot details are written to shared preferences,
-     * then the home screen is opened at once, after the open system dialogs are closed.
+     * then the home screen is opened at once, after the open system dialogs are closed (on older
+     * platform versions).
      */
     public void showTroubleShootScreen(int troubleShootScreenId, AsyncEventMessage asyncEventMessage) {
         if (!mSession.isNetworkAvailable()) {
             return;
         }
         String id = "";
-        mSession.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            mSession.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        }
         Intent intent = null;
         if (mSession.isTablet()) {
             intent = new Intent(mSession, TabletHomeContainer.class);
@@ -527,7 +531,9 @@ class HarmonyControlNotificationManager extends AbstractNotificationManager {
         PendingIntent contentIntent = PendingIntent.getActivity(mSession, /* requestcode */
                 1, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        mSession.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            mSession.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        }
         try {
             contentIntent.send();
         } catch (PendingIntent.CanceledException e) {
