@@ -89,4 +89,15 @@ public class HubConnectJobTest {
         assertEquals("Volume Up", volumeUp.getLabel());
         assertEquals("41000002", volumeUp.getDeviceID());
     }
+
+    @Test
+    public void aDeviceWhoseAddedDateHasNoOffsetIsRead() throws Exception {
+        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
+        config.getAsJsonObject("userConfig").getAsJsonArray("device").get(0).getAsJsonObject()
+                .addProperty("deviceAddedDate", "/Date(1400000000000)/");
+        standIn = HubStandIn.start(config);
+        hub = HubJobs.connect(HubJobs.discover());
+
+        assertConfigRead(hub);
+    }
 }
