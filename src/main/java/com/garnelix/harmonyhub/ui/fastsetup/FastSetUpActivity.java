@@ -131,7 +131,7 @@ public class FastSetUpActivity extends BaseActivity implements IFastSetup, Prepa
         // Only when no paired device can update firmware and no remote info was found does the
         // flow go straight to provisioning or the firmware screen; otherwise it shows the
         // place-your-remote screen (2000).
-        if ((pairedDevices.isEmpty() || !IHub.PairedDevice.canPairedDeviceUpdateFW(pairedDevices)) && getRemoteInfo() == null) {
+        if ((pairedDevices == null || pairedDevices.isEmpty() || !IHub.PairedDevice.canPairedDeviceUpdateFW(pairedDevices)) && getRemoteInfo() == null) {
             if (!isFWUpdateAvailable()) {
                 // Provisioning leaves the progress dialog up, so it is not dismissed on this path
                 // and no fragment is launched.
@@ -171,7 +171,7 @@ public class FastSetUpActivity extends BaseActivity implements IFastSetup, Prepa
     public void onLogin() {
         setFWVersion();
         ArrayList<IHub.PairedDevice> pairedDevices = mSession.getFastSetupConfig().getPairedDevices();
-        // Unlike onAccountCreated, a null paired-device list is tolerated here as well as an empty
+        // As in onAccountCreated, a null paired-device list is tolerated here as well as an empty
         // one.
         if (((pairedDevices == null || pairedDevices.isEmpty()) || !IHub.PairedDevice.canPairedDeviceUpdateFW(pairedDevices)) && getRemoteInfo() == null) {
             if (isFWUpdateAvailable()) {
