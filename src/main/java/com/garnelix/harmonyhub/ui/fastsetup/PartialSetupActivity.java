@@ -707,7 +707,7 @@ public class RemoteAddCallback implements IJavaScriptCallback{
         ArrayList<IHub.PairedDevice> pairedDevices = mSession.getFastSetupConfig().getPairedDevices();
         // An existing remote record also leads to the placement screen, even when no paired device
         // can update firmware.
-        if((!pairedDevices.isEmpty() && IHub.PairedDevice.canPairedDeviceUpdateFW(pairedDevices)) || getRemoteInfo() != null){
+        if((pairedDevices != null && !pairedDevices.isEmpty() && IHub.PairedDevice.canPairedDeviceUpdateFW(pairedDevices)) || getRemoteInfo() != null){
             launchFragment(SHOW_PLACE_REMOTE);
         }else if(isFWUpdateAvailable()){
             dismissProgressDialog();
