@@ -54,9 +54,9 @@ class ClientRequestHandler {
         final IJavaScriptCallback callback = clientRequest.callback;
         boolean errorMissing = json.isNull("err");
         boolean dataMissing = json.isNull("data");
-        // Compares references, not contents, so this matches only when both strings are the same
-        // instance, such as a shared literal.
-        if (clientRequest.method == "home.hub.sync") {
+        // Compares string contents, so this matches any request whose method name equals this
+        // literal.
+        if ("home.hub.sync".equals(clientRequest.method)) {
             AnalyticEventManager.postSyncEndAnalyticEvent(errorMissing);
         }
         // Success needs a null err and a non-null data; anything else counts as a failure and is
@@ -125,8 +125,8 @@ class ClientRequestHandler {
             return;
         }
         requests.put(requestId, clientRequest);
-        // Compares references, just like handleResponse.
-        if (clientRequest.method == "home.hub.sync") {
+        // Compares string contents, just like handleResponse.
+        if ("home.hub.sync".equals(clientRequest.method)) {
             AnalyticEventManager.postAnalyticEvent("sync start");
         }
 
