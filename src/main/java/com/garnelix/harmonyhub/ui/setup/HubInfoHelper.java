@@ -188,6 +188,7 @@ public class HubInfoHelper implements IJavaScriptCallback, Observer
 		String message = null;
 		try
 		{
+			if (response.response == null) return message;
 			Log.i(TAG, "JavaScriptResponse: " + response.response.toString());
 			JsonObject jsonObject = new JsonObject(response.response.toString());
 			message = jsonObject.optString("message");
