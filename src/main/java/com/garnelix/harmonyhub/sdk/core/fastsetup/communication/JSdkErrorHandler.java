@@ -64,6 +64,9 @@ class JSdkErrorHandler {
         if (activity == null || activity.isFinishing()) {
             return false;
         }
+        if (result.response == null) {
+            return false;
+        }
         try {
             JsonObject errorMsgPacket = new JsonObject(result.response.toString());
             String errorCode = errorMsgPacket.getString("errorCode");
