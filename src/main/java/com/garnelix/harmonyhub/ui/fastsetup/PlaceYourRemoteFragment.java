@@ -163,7 +163,7 @@ public class PlaceYourRemoteFragment extends BaseFragment implements IJavaScript
             {
                 try
                 {
-                    JsonObject remoteErrorResponse = new JsonObject(response.response.toString());
+                    JsonObject remoteErrorResponse = new JsonObject(response.response == null ? "{}" : response.response.toString());
                     String errorCode = remoteErrorResponse.optString("errorCode");
                     if (!TextUtils.isEmpty(errorCode))
                     {
