@@ -454,7 +454,7 @@ public class ActivitiesFragment extends BaseFragment implements CustomListView.I
             if (InstallerHelper.getInstance().installerDetails != null && InstallerHelper.getInstance().installerDetails.isOOH()) {
                 Intent setupIntent = new Intent(getActivity(), BrowserActivity.class);
                 String url = mSession.getURL(null, InstallerHelper.getInstance().installerDetails.getActiveHub().getName(), str);
-                String accessPolicy = InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy().toString();
+                String accessPolicy = InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy();
                 if (accessPolicy != null) {
                     try {
                         jObject.put("accessPolicy", accessPolicy);
