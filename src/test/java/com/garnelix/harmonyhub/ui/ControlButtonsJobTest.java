@@ -329,4 +329,27 @@ public class ControlButtonsJobTest {
     private static com.google.gson.JsonObject action(HubStandIn.Received r) {
         return JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
     }
+
+    /** A d-pad key whose touch is cancelled (a parent takes the gesture) stops and sends its release, as a lift does. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCancelledTouchOnTheDpadReleasesItsCommand() throws Exception {
+        // (as in zoneButtonsSendTheirZonesCommands, the hub's config is read anew, not taken for the other tests')
+        final IHub hub = HubScreensSupport.connectActive();
+        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
+        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
+        ActivityController<ControlActivity> screen = Robolectric.buildActivity(ControlActivity.class).setup();
+        ControlActivity controls = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View ok = controls.findViewById(R.id.CTRL_DPadOKImgBtn);
+        long down = SystemClock.uptimeMillis();
+        ok.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        HubJobs.await("Select pressed", 5000, () -> !statuses("Select").isEmpty());
+        ok.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPressedAndReleased("Select", "41000001");
+        HubScreensSupport.close(screen);
+    }
 }
