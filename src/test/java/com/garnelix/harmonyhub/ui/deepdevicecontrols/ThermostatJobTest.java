@@ -147,4 +147,22 @@ public class ThermostatJobTest {
         });
         return found[0];
     }
+
+    /** A drag on the water heater's dial that ends in a cancel (a parent takes the gesture) still sets the temperature. */
+    @Test
+    public void aCancelledDragOnTheWaterHeaterSetsTheTemperature() throws Exception {
+        home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        screen = HomeJobs.openDevice(home.get(), "Water Heater");
+        DeepDeviceContainerActivity activity = screen.get();
+        TextView mode = activity.findViewById(R.id.segmentbar).findViewWithTag(1).findViewById(R.id.segment_state);
+        HubScreensSupport.await("the screen to show the heat pump mode", 5000, () -> "heatPumpOnly".contentEquals(mode.getText()));
+
+        View dial = activity.findViewById(R.id.temp_control);
+        long t = SystemClock.uptimeMillis();
+        float x = dial.getWidth() / 2f;
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, dial.getHeight() / 2f, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, -200, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_CANCEL, x, -200, 0));
+        assertEquals(60, setState(WATER_HEATER, "heatTargetTemp", 1).get("heatTargetTemp").getAsFloat(), 0.01);
+    }
 }
