@@ -141,4 +141,19 @@ public class WiFiDiagnosticsJobTest {
                 shadowOf(check).getNextStartedActivity().getComponent().getClassName());
         assertTrue(check.isFinishing());
     }
+
+    /** Without the Bluetooth permissions the pairing screen first shows its disclosure; its accept asks for them. */
+    @Test
+    public void acceptingTheDisclosureAsksForThePermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        WiFiDiagnosticsBTPairingActivity pairing = open(WiFiDiagnosticsBTPairingActivity.class,
+                new Intent(app, WiFiDiagnosticsBTPairingActivity.class));
+        android.app.Dialog disclosure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(pairing.getString(R.string.prominent_disclosure_accept),
+                ((TextView) disclosure.findViewById(R.id.cancel)).getText().toString());
+        disclosure.findViewById(R.id.cancel).performClick();
+        assertTrue("the accept asks for the permissions", shadowOf(pairing).getLastRequestedPermission() != null);
+    }
 }
