@@ -587,12 +587,11 @@ public class ThermostatControlFragment extends BaseFragment implements IDeviceSt
                         .getString(R.string.FLURRY_HA4_DDC_THERMOSTAT_SET_UNIT_C):getActivity()
                         .getResources().getString(R.string.FLURRY_HA4_DDC_THERMOSTAT_SET_UNIT_F);
                 AnalyticsManager.genericLogEvent(unitEvent);
+                // The unit preference is saved whether or not a mode segment exists.
+                HarmonyPrefManager.getInstance(getActivity()).putString(mThermostat.getId() + "Key:Units",value);
                 if (mParentView.findViewWithTag(1)!=null){
                     View modeView = mParentView.findViewWithTag(1);
                     TextView modeTextView = (TextView)modeView.findViewById(R.id.segment_state);
-                        // The unit preference is saved only when a mode segment exists. Without
-                        // one, the choice is displayed and broadcast but not stored.
-                        HarmonyPrefManager.getInstance(getActivity()).putString(mThermostat.getId() + "Key:Units",value);
                     if (!TextUtils.isEmpty(mCurrentMode)) {
                         invalidateView(modeTextView,mCurrentMode);
                     }
