@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -778,7 +779,14 @@ public class HubListActivity extends BaseActivity implements OnClickListener, ID
                                                                                                                 final Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                                                                                                                 viewIntent.setData(Uri.parse("market://details?id=com.garnelix.harmonylink"));
 
-                                                                                                                startActivity(viewIntent);
+                                                                                                                try
+                                                                                                                {
+                                                                                                                    startActivity(viewIntent);
+                                                                                                                }
+                                                                                                                catch (ActivityNotFoundException e)
+                                                                                                                {
+                                                                                                                    // No installed app handles the store link.
+                                                                                                                }
                                                                                                                 dialog.cancel();
                                                                                                                 finish();
                                                                                                             }

@@ -3,6 +3,7 @@ package com.garnelix.harmonyhub.ui.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -555,7 +556,11 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("market://details?id=com.garnelix.harmonylink"));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No installed app handles the store link.
+						}
 						dialog.cancel();
 						getActivity().finish();
 
