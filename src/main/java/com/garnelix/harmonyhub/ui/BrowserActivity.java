@@ -873,7 +873,7 @@ public class BrowserActivity extends BaseActivity implements ISetupStatusObserve
         if (Session.isInstaller() && InstallerHelper.INSTALLER_FLOW == InstallerHelper.INSTALLER_FLOW_RETURN_USER) {
             if (InstallerHelper.getInstance().getInstallerDetails() != null) {
 
-                final String policy = InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy().toString();
+                final String policy = InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy();
                 if (policy != null) {
                     JsonObject jsonObject = new JsonObject();
                     try {

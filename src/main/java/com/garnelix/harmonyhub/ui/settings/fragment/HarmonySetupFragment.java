@@ -454,7 +454,7 @@ public class HarmonySetupFragment extends BaseFragment {
                         if (Session.isInstaller()) {
                             if (InstallerHelper.getInstance().installerDetails != null && InstallerHelper.getInstance().installerDetails.isOOH()) {
                                 Intent intent = new Intent(getActivity(), BrowserActivity.class);
-                                String accessJson = InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy().toString();
+                                String accessJson = InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy();
                                 JsonObject jsObj = new JsonObject();
                                 if (accessJson != null) {
                                     try {
