@@ -319,13 +319,13 @@ public class LightControlFragment extends BaseFragment implements View.OnClickLi
         if (bundle != null) {
             mHub = mSession.getActiveHub();
             String deviceId = bundle.getString(DEVICE_ID);
-            if (mHub.getConfigManager() != null)
+            if (mHub != null && mHub.getConfigManager() != null)
                 mDevice = (IHCDevice) mHub.getConfigManager().getDeviceFromId(deviceId);
 
             String groupId = bundle.getString(GROUP_ID);
             // The group stays null when the config manager is missing. The footer text then falls
             // back to the general wording.
-            if (mHub.getConfigManager() != null)
+            if (mHub != null && mHub.getConfigManager() != null)
                 mGroup = mHub.getConfigManager().getHCDeviceFromId(groupId);
 
             if (mDevice != null) {
