@@ -975,6 +975,7 @@ public class KeyboardOverlay extends BaseActivity implements View.OnClickListene
                     mHub.fireCommand(command, ICommand.CommandState.Press);
                     ActionHoldButton.getInstance(button, command, mHub).start();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     ActionHoldButton.getInstance(button, command, mHub).stop();
                     mHub.fireReleaseCommand(command);
