@@ -192,7 +192,18 @@ public class SpeakersJobTest {
 
     @Test
     public void groupASecondSpeaker() throws Exception {
-        // a hub with a second speaker, playing on its own
+        ListView list = openWithASecondSpeaker();
+        assertTrue("the kitchen speaker is in the group", row(list, "Kitchen Speaker").sonosCtrlCbx.isChecked());
+        CheckBox bedroomBox = row(list, "Bedroom Speaker").sonosCtrlCbx;
+        assertFalse("the bedroom speaker is not", bedroomBox.isChecked());
+
+        // the bedroom speaker ticked: the hub is asked to group both, the kitchen speaker leading
+        bedroomBox.performClick();
+        awaitTheGroupRequest();
+    }
+
+    /** A hub with a second speaker, playing on its own; the first speaker's list open, both listed. */
+    private ListView openWithASecondSpeaker() throws Exception {
         JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
         JsonObject bedroom = JsonParser.parseString(device(config, SPEAKER).toString()
                 .replace(SPEAKER, BEDROOM).replace("Kitchen Speaker", "Bedroom Speaker")).getAsJsonObject();
@@ -213,12 +224,11 @@ public class SpeakersJobTest {
         });
         ListView list = activity.findViewById(R.id.sonos_speakers_list_view);
         HubScreensSupport.await("both speakers listed", 5000, () -> row(list, "Bedroom Speaker") != null && row(list, "Kitchen Speaker") != null);
-        assertTrue("the kitchen speaker is in the group", row(list, "Kitchen Speaker").sonosCtrlCbx.isChecked());
-        CheckBox bedroomBox = row(list, "Bedroom Speaker").sonosCtrlCbx;
-        assertFalse("the bedroom speaker is not", bedroomBox.isChecked());
+        return list;
+    }
 
-        // the bedroom speaker ticked: the hub is asked to group both, the kitchen speaker leading
-        bedroomBox.performClick();
+    /** Waits until the hub is asked to group both speakers, the kitchen speaker leading. */
+    private void awaitTheGroupRequest() throws Exception {
         HubScreensSupport.await("the group request at the hub " + standIn.received(), 5000, () -> {
             for (HubStandIn.Received r : standIn.received()) {
                 if (r.cmd.endsWith("engine?changeChannel") && r.params.has("group")) {
@@ -285,27 +295,7 @@ public class SpeakersJobTest {
 
     @Test
     public void tapASecondSpeakerToGroupIt() throws Exception {
-        // a hub with a second speaker, playing on its own
-        JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
-        JsonObject bedroom = JsonParser.parseString(device(config, SPEAKER).toString()
-                .replace(SPEAKER, BEDROOM).replace("Kitchen Speaker", "Bedroom Speaker")).getAsJsonObject();
-        config.getAsJsonObject("userConfig").getAsJsonArray("device").add(bedroom);
-        JsonObject meta = JsonParser.parseString(config.getAsJsonArray("musicMeta").get(0).toString()
-                .replace(SPEAKER, BEDROOM)).getAsJsonObject();
-        meta.addProperty("activity", false);
-        config.getAsJsonArray("musicMeta").add(meta);
-        standIn = HubScreensSupport.connectPhone(config);
-
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceOrderedCommandsActivity.class)
-                .putExtra("com.garnelix.harmony.sdk.imp.Device", SPEAKER);
-        screen = Robolectric.buildActivity(DeviceOrderedCommandsActivity.class, open).setup();
-        DeviceOrderedCommandsActivity activity = screen.get();
-        HubScreensSupport.await("both speakers listed", 10000, () -> {
-            ListView list = activity.findViewById(R.id.sonos_speakers_list_view);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2
-                    && row(list, "Bedroom Speaker") != null && row(list, "Kitchen Speaker") != null;
-        });
-        ListView list = activity.findViewById(R.id.sonos_speakers_list_view);
+        ListView list = openWithASecondSpeaker();
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             SonosListItemBinding item = (SonosListItemBinding) list.getAdapter().getView(i, null, list).getTag();
@@ -317,14 +307,6 @@ public class SpeakersJobTest {
 
         // the bedroom speaker's row tapped: the hub is asked to group both, the kitchen speaker leading
         list.performItemClick(null, position, position);
-        HubScreensSupport.await("the group request at the hub " + standIn.received(), 5000, () -> {
-            for (HubStandIn.Received r : standIn.received()) {
-                if (r.cmd.endsWith("engine?changeChannel") && r.params.has("group")) {
-                    String group = r.params.get("group").toString();
-                    return SPEAKER.equals(r.params.get("deviceId").getAsString()) && group.contains(SPEAKER) && group.contains(BEDROOM);
-                }
-            }
-            return false;
-        });
+        awaitTheGroupRequest();
     }
 }

@@ -80,14 +80,8 @@ public class BlindsAndScenesJobTest {
 
     @Test
     public void openTheBlind() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeepDeviceContainerActivity.class)
-                .putExtra("pref:device_id", BLIND)
-                .putExtra("pref:device_type", "Covering")
-                .putExtra("pref:parent_id", "group-blinds");
-        screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, open).setup();
-        DeepDeviceContainerActivity activity = screen.get();
+        DeepDeviceContainerActivity activity = openTheBlindsScreen();
         IHCDevice blind = device(BLIND);
-        HubScreensSupport.await("the blind's state", 5000, () -> blind.getDeviceStatus() == IDevice.DeviceStatus.Current);
 
         // the handle is the last row of the blind: a finger on it where it shows, drawn up to just
         // below the title bar and the top row, then lifted
@@ -207,8 +201,8 @@ public class BlindsAndScenesJobTest {
         return found[0];
     }
 
-    @Test
-    public void closeTheBlindByDrawingItsHandlePastTheBottom() throws Exception {
+    /** The blind's own screen, opened from its group, once the hub has reported the blind's state. */
+    private DeepDeviceContainerActivity openTheBlindsScreen() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DeepDeviceContainerActivity.class)
                 .putExtra("pref:device_id", BLIND)
                 .putExtra("pref:device_type", "Covering")
@@ -217,6 +211,12 @@ public class BlindsAndScenesJobTest {
         DeepDeviceContainerActivity activity = screen.get();
         IHCDevice blind = device(BLIND);
         HubScreensSupport.await("the blind's state", 5000, () -> blind.getDeviceStatus() == IDevice.DeviceStatus.Current);
+        return activity;
+    }
+
+    @Test
+    public void closeTheBlindByDrawingItsHandlePastTheBottom() throws Exception {
+        DeepDeviceContainerActivity activity = openTheBlindsScreen();
         ViewGroup slats = activity.findViewById(R.id.blinds);
         Rect handle = HubScreensSupport.shown(slats.getChildAt(slats.getChildCount() - 1));
         float top = slats.getChildAt(0).getHeight() + activity.findViewById(R.id.header).getHeight() + 10;
