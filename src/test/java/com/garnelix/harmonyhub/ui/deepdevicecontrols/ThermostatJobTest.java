@@ -103,12 +103,7 @@ public class ThermostatJobTest {
         assertEquals("off", ((TextView) segments.findViewWithTag(2).findViewById(R.id.segment_state)).getText().toString());
 
         // a drag up past the top of the dial stops at the device's highest temperature, 60 C (140 F)
-        View dial = activity.findViewById(R.id.temp_control);
-        long t = SystemClock.uptimeMillis();
-        float x = dial.getWidth() / 2f;
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, dial.getHeight() / 2f, 0));
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, -200, 0));
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, -200, 0));
+        dragPastTheTop(activity.findViewById(R.id.temp_control), MotionEvent.ACTION_UP);
         assertEquals(60, setState(WATER_HEATER, "heatTargetTemp", 1).get("heatTargetTemp").getAsFloat(), 0.01);
 
         segments.findViewWithTag(1).performClick();
@@ -157,12 +152,16 @@ public class ThermostatJobTest {
         TextView mode = activity.findViewById(R.id.segmentbar).findViewWithTag(1).findViewById(R.id.segment_state);
         HubScreensSupport.await("the screen to show the heat pump mode", 5000, () -> "heatPumpOnly".contentEquals(mode.getText()));
 
-        View dial = activity.findViewById(R.id.temp_control);
+        dragPastTheTop(activity.findViewById(R.id.temp_control), MotionEvent.ACTION_CANCEL);
+        assertEquals(60, setState(WATER_HEATER, "heatTargetTemp", 1).get("heatTargetTemp").getAsFloat(), 0.01);
+    }
+
+    /** A finger on the middle of the dial, drawn up past its top; the gesture ends with endAction. */
+    private static void dragPastTheTop(View dial, int endAction) {
         long t = SystemClock.uptimeMillis();
         float x = dial.getWidth() / 2f;
         dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, dial.getHeight() / 2f, 0));
         dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, -200, 0));
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_CANCEL, x, -200, 0));
-        assertEquals(60, setState(WATER_HEATER, "heatTargetTemp", 1).get("heatTargetTemp").getAsFloat(), 0.01);
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, endAction, x, -200, 0));
     }
 }
