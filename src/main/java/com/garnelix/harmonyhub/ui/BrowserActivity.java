@@ -416,6 +416,10 @@ public class BrowserActivity extends BaseActivity implements ISetupStatusObserve
                     @Override
                     public void onSuccess(AccountToken response) {
                         Logger.debug(TAG, "onSuccess", "AccountToken onSuccess", null);
+                        if (hub == null) {
+                            setBrowserTimeout();
+                            return;
+                        }
                         TokenManager.getInstance().refreshAccessToken(hub.getHubInfo(), new TokenManager.ITokenReceiver<String>() {
                             @Override
                             public void onSuccess(String response) {
@@ -468,7 +472,8 @@ public class BrowserActivity extends BaseActivity implements ISetupStatusObserve
      */
     @Override
     public void onDestroy() {
-        setup.setStatusObserver(null);
+        if (setup != null)
+            setup.setStatusObserver(null);
         super.onDestroy();
     }
 
@@ -868,7 +873,7 @@ public class BrowserActivity extends BaseActivity implements ISetupStatusObserve
         if (Session.isInstaller() && InstallerHelper.INSTALLER_FLOW == InstallerHelper.INSTALLER_FLOW_RETURN_USER) {
             if (InstallerHelper.getInstance().getInstallerDetails() != null) {
 
-                final String policy = InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy().toString();
+                final String policy = InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy();
                 if (policy != null) {
                     JsonObject jsonObject = new JsonObject();
                     try {
@@ -901,6 +906,8 @@ public class BrowserActivity extends BaseActivity implements ISetupStatusObserve
     public void setBrowserTimeout() {
         // The timer fires once, five minutes (300000 ms) after the call. It reports an error only
         // if the page still has not loaded by then.
+        if (browserHandler == null)
+            browserHandler = new Handler();
         browserHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -192,7 +192,18 @@ public class SpeakersJobTest {
 
     @Test
     public void groupASecondSpeaker() throws Exception {
-        // a hub with a second speaker, playing on its own
+        ListView list = openWithASecondSpeaker();
+        assertTrue("the kitchen speaker is in the group", row(list, "Kitchen Speaker").sonosCtrlCbx.isChecked());
+        CheckBox bedroomBox = row(list, "Bedroom Speaker").sonosCtrlCbx;
+        assertFalse("the bedroom speaker is not", bedroomBox.isChecked());
+
+        // the bedroom speaker ticked: the hub is asked to group both, the kitchen speaker leading
+        bedroomBox.performClick();
+        awaitTheGroupRequest();
+    }
+
+    /** A hub with a second speaker, playing on its own; the first speaker's list open, both listed. */
+    private ListView openWithASecondSpeaker() throws Exception {
         JsonObject config = HubStandIn.loadConfig(HubStandIn.DEFAULT_CONFIG);
         JsonObject bedroom = JsonParser.parseString(device(config, SPEAKER).toString()
                 .replace(SPEAKER, BEDROOM).replace("Kitchen Speaker", "Bedroom Speaker")).getAsJsonObject();
@@ -213,12 +224,11 @@ public class SpeakersJobTest {
         });
         ListView list = activity.findViewById(R.id.sonos_speakers_list_view);
         HubScreensSupport.await("both speakers listed", 5000, () -> row(list, "Bedroom Speaker") != null && row(list, "Kitchen Speaker") != null);
-        assertTrue("the kitchen speaker is in the group", row(list, "Kitchen Speaker").sonosCtrlCbx.isChecked());
-        CheckBox bedroomBox = row(list, "Bedroom Speaker").sonosCtrlCbx;
-        assertFalse("the bedroom speaker is not", bedroomBox.isChecked());
+        return list;
+    }
 
-        // the bedroom speaker ticked: the hub is asked to group both, the kitchen speaker leading
-        bedroomBox.performClick();
+    /** Waits until the hub is asked to group both speakers, the kitchen speaker leading. */
+    private void awaitTheGroupRequest() throws Exception {
         HubScreensSupport.await("the group request at the hub " + standIn.received(), 5000, () -> {
             for (HubStandIn.Received r : standIn.received()) {
                 if (r.cmd.endsWith("engine?changeChannel") && r.params.has("group")) {
@@ -281,5 +291,22 @@ public class SpeakersJobTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void tapASecondSpeakerToGroupIt() throws Exception {
+        ListView list = openWithASecondSpeaker();
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            SonosListItemBinding item = (SonosListItemBinding) list.getAdapter().getView(i, null, list).getTag();
+            item.executePendingBindings();
+            if ("Bedroom Speaker".contentEquals(item.sonosCtrlTxt.getText())) {
+                position = i;
+            }
+        }
+
+        // the bedroom speaker's row tapped: the hub is asked to group both, the kitchen speaker leading
+        list.performItemClick(null, position, position);
+        awaitTheGroupRequest();
     }
 }

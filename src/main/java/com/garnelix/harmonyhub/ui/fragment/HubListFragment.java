@@ -3,6 +3,7 @@ package com.garnelix.harmonyhub.ui.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -121,13 +122,17 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 		if (hub.getHubInfo() != null) {
 
 			// Mode 102 goes through the connecting screen as a remote connection. Mode 101 starts
-			// a parallel connection first. Any other mode does nothing here.
+			// a parallel connection first. Any other mode clears the in-progress flag and resumes
+			// discovery.
 			if (connectMode == 102) {
 				navigateConnectScreen(isLastConnectedHub, connectMode);
 
 			} else if (connectMode == 101) {
 				HubConnectivityManager.getInstance().doParallelConnection(hub, false);
 				showConnectToHubActivity();
+			} else {
+				isConnectionInProgress = false;
+				startDiscovery();
 			}
 
 		}
@@ -551,7 +556,11 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("market://details?id=com.garnelix.harmonylink"));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No installed app handles the store link.
+						}
 						dialog.cancel();
 						getActivity().finish();
 
@@ -706,14 +715,22 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 								}
 							}
 							synchronized (mAvailableHubData) {
-								// The hub is looked up by the row index captured when the dialog
-								// opened. This assumes the list has not changed since then.
-								HubInfo hubInfo = mAvailableHubData.get(index);
+								// The hub is looked up by its stored id, as the list may have
+								// changed since the dialog opened.
+								HubInfo hubInfo = null;
+								for (HubInfo candidate : mAvailableHubData) {
+									if (id.equals(is3xFw ? candidate.getUID() : candidate.getRemoteId())) {
+										hubInfo = candidate;
+										break;
+									}
+								}
 								if (mRemoteHubData.contains(hubInfo)) {
 									mRemoteHubData.remove(hubInfo);
 								}
 
-								mDiscoveredHubs.remove(hubInfo.getUID());
+								if (hubInfo != null) {
+									mDiscoveredHubs.remove(hubInfo.getUID());
+								}
 								mAvailableHubData.remove(hubInfo);
 								mHubAdapter.notifyDataSetChanged();
 								// When the list becomes empty without Wi-Fi, the troubleshooting
@@ -986,8 +1003,15 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 
 				// Discovery is restarted only if the fragment is still visible after the wait, so
 				// a retry never starts discovery on a paused screen.
-				if (isScreenInView) {
-					startDiscovery();
+				if (isScreenInView && getActivity() != null) {
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (isScreenInView) {
+								startDiscovery();
+							}
+						}
+					});
 				}
 
 				Thread.currentThread().setName(threadName);

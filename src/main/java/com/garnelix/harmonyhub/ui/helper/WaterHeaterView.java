@@ -58,7 +58,8 @@ public class WaterHeaterView extends DeviceItemView {
 
         // A stale device shows the icon and status message instead of the slider, unless its
         // status message is "vacon".
-        if (device.getDeviceStatus() == IDevice.DeviceStatus.Stale && !device.getDeviceStatusMsg().equalsIgnoreCase("vacon")) {
+        boolean stale = device.getDeviceStatus() == IDevice.DeviceStatus.Stale && !device.getDeviceStatusMsg().equalsIgnoreCase("vacon");
+        if (stale) {
 
             holder.seekView.setVisibility(View.GONE);
             holder.deviceIcon.setVisibility(View.VISIBLE);
@@ -82,18 +83,19 @@ public class WaterHeaterView extends DeviceItemView {
 
         String deviceName = device.getName();
         holder.deviceName.setText(deviceName);
-        if (mode!=null && !isEditMode) {
+        if (mode!=null && !isEditMode && !stale) {
             holder.deviceState.setVisibility(View.VISIBLE);
             holder.deviceState.setText(mode);
         }
 
-        // mode is dereferenced here, so a device with a temperature but no mode value throws a
-        // NullPointerException.
-        if (temp != null && !mode.equalsIgnoreCase("off") && vacation.equalsIgnoreCase("off")) {
+        // A device with a temperature but no mode value is treated as not off.
+        if (!stale && temp != null && (mode == null || !mode.equalsIgnoreCase("off")) && vacation.equalsIgnoreCase("off")) {
                 if(units.equalsIgnoreCase("f"))
                     holder.leftText.setText(ThermostatHelper.convertTemp(temp,units) + unit);
-                else
-                    holder.leftText.setText(ThermostatHelper.convertTemp(temp,units).substring(0, 2) + unit);
+                else {
+                    String celsius = ThermostatHelper.convertTemp(temp,units);
+                    holder.leftText.setText((celsius.indexOf('.') >= 0 ? celsius.substring(0, celsius.indexOf('.')) : celsius) + unit);
+                }
 
                 if (!isEditMode) {
                     holder.deviceName.setTextColor(theme.getGreenColor());

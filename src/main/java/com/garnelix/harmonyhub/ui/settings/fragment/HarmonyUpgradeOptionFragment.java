@@ -240,8 +240,9 @@ public class HarmonyUpgradeOptionFragment extends BaseFragment
     	boolean isMooseHeadAdded = false;
     	
     	// Firmware below major version 4 is treated as never having an extender, and the gateway
-    	// is not queried. This dereferences the active hub before the null check below.
-    	if(mSession.getActiveHub().getHubInfo().getMajorFWVersion()<4){
+    	// is not queried. The firmware check is skipped when the hub or its info is not available.
+    	if(mSession.getActiveHub() != null && mSession.getActiveHub().getHubInfo() != null
+    	        && mSession.getActiveHub().getHubInfo().getMajorFWVersion()<4){
     	   return  false;
     	}
     	
@@ -260,11 +261,11 @@ public class HarmonyUpgradeOptionFragment extends BaseFragment
 	public void onActivityResult(int r, int s, Intent i)
     {
     	super.onActivityResult(r, s, i);
-    	// Result code 1026 pops every entry on the platform back stack. Result 1035, or request
+    	// Result code 1026 pops every entry on the fragment back stack. Result 1035, or request
     	// 1030, closes the host only on tablets.
     	if(s == 1026) 
     	{
-            FragmentManager fm = this.getActivity().getFragmentManager();
+            androidx.fragment.app.FragmentManager fm = this.getFragmentManager();
             for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
                 fm.popBackStack();
             }

@@ -126,8 +126,8 @@ public class IPInstructionActivity extends BaseActivity {
             // Extra characters are left unescaped while others are percent-encoded; the {0}, {1}
             // and {2} placeholders receive manufacturer, model and hub type, with null written as
             // empty.
-            String encodedManufacturer = Uri.encode(mManufacturer, "@#&=*+-_.,:!?~'%"); // allowing a few additional characters
-            String encodedModelNumber = Uri.encode(mModelNumber, "@#&=*+-_.,:!?~'%");
+            String encodedManufacturer = Uri.encode(mManufacturer, "@*-_.,:!?~'%"); // allowing a few additional characters
+            String encodedModelNumber = Uri.encode(mModelNumber, "@*-_.,:!?~'%");
             urlFetchBtInstruction = urlFetchBtInstruction + "&category=pairinginstructions&strict=true&lang=" + getResources().getConfiguration().locale.getLanguage();
             urlFetchBtInstruction = urlFetchBtInstruction.replace("{0}", replaceNull(encodedManufacturer)).replace("{1}", replaceNull(encodedModelNumber)).replace("{2}", replaceNull(mHub.getHubType().getID()));
 
@@ -185,8 +185,10 @@ public class IPInstructionActivity extends BaseActivity {
         public void onPostExecute(String result) {
             if (result!= null) {
                 // The XML declaration plus the charset in the MIME type keep non-ASCII text from
-                // being garbled.
-                web_view.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + result, "text/html; charset=utf-8", null);
+                // being garbled; "%" and "#" are percent-encoded, as the data URL would read them as
+                // an escape and the start of a fragment.
+                String page = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + result;
+                web_view.loadData(page.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", null);
             } else {
                 Loggly.post(IPInstructionActivity.this, "E5012", "IP instruction fetch failed", "Launching from Notification", "error");
                 mviewflipper.setDisplayedChild(1);

@@ -1106,15 +1106,14 @@ public class TabletControlFavoriteView extends View implements IChangeObserver,
 	JSONObject jObjectData = new JSONObject(httpEntity);
 	JSONObject jPermObject = jObjectData.getJSONObject("preferences");
 	itPreferencesProfilesIter = jPermObject.keys();
-	// Looks for the preference key that matches favDeviceId. If none matches, the loop ends on the
-	// last key and that key is used.
+	// Looks for the preference key that matches favDeviceId; only that key's entry is used.
 	while (itPreferencesProfilesIter.hasNext()) {
 	    mFavDeviceID = itPreferencesProfilesIter.next().toString();
 	    if (mFavDeviceID.equals(favDeviceId))
 		break;
 	}
 	JSONObject jPermDeviceIdObject = jPermObject
-		.getJSONObject(mFavDeviceID);
+		.getJSONObject(favDeviceId);
 	// The first key under the device is taken as the service ID. The later service lookup uses it.
 	mFavServiceID = jPermDeviceIdObject.keys().next().toString();
 
@@ -1359,9 +1358,8 @@ public class TabletControlFavoriteView extends View implements IChangeObserver,
     @Override
     public boolean onBackPressed() {
 
-	// favview is never assigned in this class, so this depends on it having been set by other
-	// means.
-	return favview.onBackPressed();
+	// favview is never assigned in this class; without it the press is not consumed here.
+	return favview != null && favview.onBackPressed();
     }
 
     @Override
@@ -1673,8 +1671,9 @@ public class TabletControlFavoriteView extends View implements IChangeObserver,
 	if (mFavList != null && mFavList.size() < NO_OF_FAV && mFavType == 0)
 	    mFavList.add(new Favorite(new FavoriteModel()));
 
-	// Assumes a grid type, because mEditButton exists only when mFavType is not 2.
-	mEditButton.setText(R.string.reset);
+	// mEditButton exists only when mFavType is not 2.
+	if (mEditButton != null)
+	    mEditButton.setText(R.string.reset);
 	mGridFavorite.setEditMode(true);
 	updateFavList();
 
