@@ -1493,11 +1493,11 @@ public class HubListActivity extends BaseActivity implements OnClickListener, ID
                     // forgetting.
                     if (hubInfo.getFWVersion().startsWith("3."))
                     {
-                        showForgetDialog(hubInfo.getUID(), position, hubInfo.getName(), true);
+                        showForgetDialog(hubInfo.getUID(), hubInfo.getName(), true);
                     }
                     else
                     {
-                        showForgetDialog(hubInfo.getRemoteId(), position, hubInfo.getName(), false);
+                        showForgetDialog(hubInfo.getRemoteId(), hubInfo.getName(), false);
                     }
                     return false;
                 }
@@ -1546,7 +1546,7 @@ public class HubListActivity extends BaseActivity implements OnClickListener, ID
             return item;
         }
 
-        private void showForgetDialog(final String id, final int index, final String hubName, final boolean is3xFw)
+        private void showForgetDialog(final String id, final String hubName, final boolean is3xFw)
         {
             // Nothing happens for a hub that has no stored record, so the long press does nothing
             // for a hub that was only discovered.

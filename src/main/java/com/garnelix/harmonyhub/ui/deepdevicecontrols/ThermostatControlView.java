@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.common.HarmonyPrefManager;
 import com.garnelix.harmonyhub.sdk.Logger;
 
 public class ThermostatControlView extends View {

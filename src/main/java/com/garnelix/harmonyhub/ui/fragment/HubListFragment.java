@@ -459,9 +459,9 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 				return true;
 			}
 			if (selectedHubInfo.getFWVersion().startsWith("3.")) {
-				showForgetDialog(selectedHubInfo.getUID(), index, selectedHubInfo.getName(), true);
+				showForgetDialog(selectedHubInfo.getUID(), selectedHubInfo.getName(), true);
 			} else {
-				showForgetDialog(selectedHubInfo.getRemoteId(), index, selectedHubInfo.getName(), false);
+				showForgetDialog(selectedHubInfo.getRemoteId(), selectedHubInfo.getName(), false);
 			}
 
 			return true;
@@ -658,7 +658,7 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 		getActivity().finish();
 	}
 
-	private void showForgetDialog(final String id, final int index, String hubName, final boolean is3xFw) {
+	private void showForgetDialog(final String id, String hubName, final boolean is3xFw) {
 		boolean isPresent = false;
 		// The dialog is shown only when the id is known as a paired hub or a stored UUID, so a
 		// null id shows nothing.
