@@ -69,7 +69,7 @@ public class PingTest extends AsyncTask<String, Void, Integer> {
             Process process;
             // Sends one ping and blocks this background thread until the process exits; exit code
             // 0 means a reply came back. The host text is appended to the command as given.
-            process = Runtime.getRuntime().exec("ping -c 1 -w 5000 " + url);
+            process = Runtime.getRuntime().exec("ping -c 1 -w 5 " + url);
             exitCode = process.waitFor();
             return (exitCode == 0) ? true : false;
         } catch (IOException e) {
