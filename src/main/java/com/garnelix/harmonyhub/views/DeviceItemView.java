@@ -111,9 +111,9 @@ public class DeviceItemView extends RelativeLayout {
             mPaint.setStrokeWidth(2f);
             mPaint.setColor(0xff21866c);
         }
-        // Uses getTop(), which is relative to the parent, while the rect is drawn in this view's
-        // own coordinates.
-        mRect = new Rect(x, getTop(), (int)(x + mPaint.getStrokeWidth()), getTop() + 10); 
+        // The rect is in this view's own coordinates, starting at its top edge, which is where
+        // it is drawn.
+        mRect = new Rect(x, 0, (int)(x + mPaint.getStrokeWidth()), 10); 
         invalidate(mRect);
 
     }
