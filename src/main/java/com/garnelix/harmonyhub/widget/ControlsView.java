@@ -363,7 +363,8 @@ public class ControlsView extends View implements PagedHorizontalScrollView.Page
 		} else
 			mNumericButtonsView.setVisibility(View.GONE);
 		// Stored as a negative offset from the first command page. For example, with both the
-		// D-pad and numeric pages present it is -2.
+		// D-pad and numeric pages present it is -2. The speaker page is not
+		// counted, so it never reaches -3, the page number that marks a slider command when saved.
 		if (isDPADAvailable)
 			DPAD_COMMAND_PGNO = -VIEW_DUMPSCREEN_STARTPG;
 		CustomizationDao.setDPadPageNumber(isDPADAvailable, DPAD_COMMAND_PGNO);
@@ -441,6 +442,9 @@ public class ControlsView extends View implements PagedHorizontalScrollView.Page
 			if (this.mZonesControlView == null)
 				return;
 			mCommandScrollView.removePage(mZonesControlView);
+			ViewGroup _rl = (ViewGroup) mCommandScrollView
+					.findViewById(R.id.CommandTab2);
+			_rl.removeView(mZonesControlView);
 			this.mZonesControlView = null;
 		}
 	}
