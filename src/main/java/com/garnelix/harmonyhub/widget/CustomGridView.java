@@ -65,7 +65,7 @@ public class CustomGridView extends GridView {
      * 
      * @param event - drag event
      * 
-     * @return always false
+     * @return true for the drag start so that location events follow, false otherwise
      */
     @Override
     @TargetApi(11)
@@ -77,6 +77,7 @@ public class CustomGridView extends GridView {
         
         switch (event.getAction()) {
         case DragEvent.ACTION_DRAG_STARTED:
+            return true;
         case DragEvent.ACTION_DRAG_EXITED:
         case DragEvent.ACTION_DRAG_ENDED:
         case DragEvent.ACTION_DROP: {
