@@ -68,7 +68,9 @@ public class CustomHorizontalScroll extends HorizontalScrollView {
             return true;
         }
         case DragEvent.ACTION_DRAG_LOCATION: {
-            float x = event.getX();
+            // The event's x is relative to this view; scroll() takes content coordinates, as the
+            // slider cells pass them.
+            float x = event.getX() + getScrollX();
             scroll(x);
             return true;
         }
