@@ -93,7 +93,7 @@ public class FavouriteGridView extends GridViewWithFooter {
 		if (mGestureDetector.onTouchEvent(ev)) {
 			consumed = true;
 		} else {
-			final int action = ev.getAction();
+			final int action = ev.getAction() & MotionEvent.ACTION_MASK;
 			// Pointer-up is ignored so lifting a second finger does not end the drag; every other
 			// non-move action falls to default and drops.
 			if (mIsDragable && mIsEditMode && action != MotionEvent.ACTION_POINTER_UP) {
