@@ -206,7 +206,7 @@ public class FixItDeviceView extends LinearLayout implements View.OnTouchListene
 	}
 	public void updateDeviceState(){
 		
-		ArrayList<FixIt> alFixIt = null;
+		ArrayList<FixIt> alFixIt = new ArrayList<FixIt>();
 		TextView txtWelcome = (TextView) view.findViewById(R.id.FIXIT_WelcomeTxt);
 		
 		// No current activity means all off: only entries of the activity with id "-1" whose power
@@ -239,8 +239,8 @@ public class FixItDeviceView extends LinearLayout implements View.OnTouchListene
 			}
 		}
 		
-		// When the current activity's id is "-1" the list stays null; sortFixIt returns early, but
-		// the zone step and the adapter receive null.
+		// When the current activity's id is "-1" the list stays empty, so the zone step and the
+		// adapter receive an empty list.
 		sortFixIt(alFixIt);
 		removeNonIncludeZoneFromFixIt(alFixIt);
 		
