@@ -310,7 +310,7 @@ public class PagedVerticalScrollView extends CustomVerticalScrollView {
         if (newPgFp >= mPageCount) {
             return;
         }
-        if (newPgFp == mPageCount - 1) {
+        if ((int) newPgFp == mPageCount - 1) {
             boolean canScroll = false;
             PageParameter pgParamter = mPageParameterMap.get(lastPg);
             if ((pgParamter == null) || (pgParamter.getPageView() == null) || (pgParamter.getPageView().getVisibility() == View.VISIBLE)) {
@@ -414,9 +414,8 @@ public class PagedVerticalScrollView extends CustomVerticalScrollView {
     public void removePage(View pageView) {
         int viewIndex = 0;
         int arraySize = mPageParameterMap.size();
-        // The page map is re-keyed after the match so indices stay contiguous. Only the last stop
-        // is dropped, so the earlier stops stay where they were and do not shift by the removed
-        // page's size.
+        // The page map is re-keyed after the match so indices stay contiguous. The removed page's
+        // end stop is dropped and the stops after it shift back by the removed page's size.
         for (int i = 0; i < arraySize; i++) {
             View tempView = getPageAt(i);
             if (pageView.equals(tempView)) {
@@ -428,7 +427,11 @@ public class PagedVerticalScrollView extends CustomVerticalScrollView {
                     PageParameter param = mPageParameterMap.remove(k);
                     mPageParameterMap.put(j, param);
                 }
-                mClusterPaginationStopArray.remove(mClusterPaginationStopArray.size() - 1);
+                int removedSize = mClusterPaginationStopArray.get(i + 1) - mClusterPaginationStopArray.get(i);
+                for (int s = i + 2; s < mClusterPaginationStopArray.size(); s++) {
+                    mClusterPaginationStopArray.set(s, mClusterPaginationStopArray.get(s) - removedSize);
+                }
+                mClusterPaginationStopArray.remove(i + 1);
                 mPageCount--;
                 try {
                     if (mPageIndicator != null) {
