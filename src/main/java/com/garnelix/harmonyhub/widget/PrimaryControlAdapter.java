@@ -437,7 +437,9 @@ public class PrimaryControlAdapter {
     }
 
     public void onDelete(int position) {
-        Command command = findCommandWithPos(position);
+        // The command is the one whose cell sits at the index; the cells may have been reordered
+        // during the drag while the stored positions were not.
+        Command command = (Command) mPrimaryCommandHolder.getChildAt(position).getTag();
         // The command is removed from the list and its cell at the same index, then the rest are
         // renumbered.
         mSliderCommands.remove(command);
