@@ -385,11 +385,10 @@ public class DragController implements PagedHorizontalScrollView.PageChangeObser
     	DropTarget dpadDropTarget = null;
         int screenType = getCurrentPage();
         GridView gView = null;
-        // When a DPAD is present, page 0 is searched through the first entry of the grid view
-        // list.
+        // When a DPAD is present, page 0 is searched through the DPAD grid view.
         if(mBaseView.isDPADAvailable && screenType == 0)
         {
-        	gView = mDragLayer.getGridViews().get(screenType);
+        	gView = mDragLayer.getDpadGridView();
         	// The grid's screen top is read once and kept; 0 means not read yet. Every grid shares
         	// this value, so all grids are assumed to start at the same height.
         	if(mGridTop == 0)
