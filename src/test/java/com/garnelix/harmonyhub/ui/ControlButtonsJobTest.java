@@ -280,15 +280,39 @@ public class ControlButtonsJobTest {
     }
 
     private void pressCell(GridView page, String commandId) throws Exception {
+        View cell = cell(page, commandId);
+        press(page, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
+    }
+
+    private static View cell(GridView page, String commandId) {
         List<Command> cells = ((CommandCellAdapter) page.getAdapter()).getCommands();
         for (int i = 0; i < cells.size(); i++) {
             if (commandId.equals(cells.get(i).getID())) {
-                View cell = page.getChildAt(i - page.getFirstVisiblePosition());
-                press(page, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
-                return;
+                return page.getChildAt(i - page.getFirstVisiblePosition());
             }
         }
         throw new AssertionError(commandId + " is not on the page");
+    }
+
+    /** A finger put down on a command page's Volume Up and lifted over its Play releases Volume Up, not Play. */
+    @Test
+    public void aFingerLiftedOverAnotherCellReleasesThePressedCommand() throws Exception {
+        HomeJobs.connectWatchingTv();
+        ActivityController<ControlActivity> screen = Robolectric.buildActivity(ControlActivity.class).setup();
+        HomeJobs.drawAfterASecond(screen.get());
+        GridView page = screen.get().getDragLayer().getGridViews().get(0);
+        View from = cell(page, "VolumeUp");
+        View to = cell(page, "Play");
+
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from.getLeft() + 5, from.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        HubJobs.await("Volume Up pressed", 5000, () -> !statuses("VolumeUp").isEmpty());
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPressedAndReleased("VolumeUp", "41000002");
+        assertTrue("Play was not pressed, so it is not released", statuses("Play").isEmpty());
+        HubScreensSupport.close(screen);
     }
 
     /** A finger put down and lifted once the press went out to the hub. */

@@ -258,12 +258,12 @@ public class DumpCmdTouchListener extends SimpleTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		int pos = mGridView.pointToPosition((int) event.getX(), (int) event.getY());
 		if (pos != ListView.INVALID_POSITION) {
-			mCommand = (Command) mGridView.getAdapter().getItem(pos);
+			Command command = (Command) mGridView.getAdapter().getItem(pos);
 			boolean isInMultiZoneActivity = isMultiZoneActivity();
-			boolean isVolumeCommand = isVolumeCommandId(mCommand.getID());
+			boolean isVolumeCommand = isVolumeCommandId(command.getID());
 			boolean isZoneDevice = false;
 			try {
-				isZoneDevice = isZoneDeviceId(mCommand.getCommandDevice());
+				isZoneDevice = isZoneDeviceId(command.getCommandDevice());
 			} catch (JsonException e) {
 				e.printStackTrace();
 				Logger.debug("DumpCmdTouchListener", "onTouch", e.getMessage());
