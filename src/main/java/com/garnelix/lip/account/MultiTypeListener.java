@@ -43,9 +43,8 @@ public final class MultiTypeListener extends ResultCallback {
       default:
         LoginSelectorActivity activity = (LoginSelectorActivity) this.target;
         activity.saveAccountToken(accountToken, false, false, false);
-        // Self-assignment; the token passed to both next steps is whatever pendingToken already
-        // held, not the token just saved.
-        activity.pendingToken = activity.pendingToken;
+        // The token passed to both next steps is the token just saved.
+        activity.pendingToken = accountToken;
         // An empty id token ends login at once; otherwise Amazon authorization runs first where
         // supported.
         if (!TokenUtils.isEmpty(accountToken.getIdToken())) {
