@@ -57,6 +57,9 @@ public class CustomHorizontalScroll extends HorizontalScrollView {
     public boolean onDragEvent(DragEvent event) {
         
         switch (event.getAction()) {
+        case DragEvent.ACTION_DRAG_STARTED:
+            // Accepting the drag is what brings the enter, location and exit events below.
+            return true;
         case DragEvent.ACTION_DRAG_ENTERED: {
             // Width is captured only on enter, so scroll() compares against the width at the
             // moment the drag entered.
