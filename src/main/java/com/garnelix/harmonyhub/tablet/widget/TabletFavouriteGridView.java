@@ -98,7 +98,7 @@ public class TabletFavouriteGridView extends GridViewWithFooter {
 			return true;
 		}
 
-		int action = ev.getAction();
+		int action = ev.getAction() & MotionEvent.ACTION_MASK;
 		if (!mIsDragable || !mIsEditMode || action == MotionEvent.ACTION_POINTER_UP) {
 			return super.onTouchEvent(ev);
 		}
