@@ -57,6 +57,9 @@ public class CustomHorizontalScroll extends HorizontalScrollView {
     public boolean onDragEvent(DragEvent event) {
         
         switch (event.getAction()) {
+        case DragEvent.ACTION_DRAG_STARTED:
+            // Accepting the drag is what brings the enter, location and exit events below.
+            return true;
         case DragEvent.ACTION_DRAG_ENTERED: {
             // Width is captured only on enter, so scroll() compares against the width at the
             // moment the drag entered.
@@ -68,7 +71,9 @@ public class CustomHorizontalScroll extends HorizontalScrollView {
             return true;
         }
         case DragEvent.ACTION_DRAG_LOCATION: {
-            float x = event.getX();
+            // The event's x is relative to this view; scroll() takes content coordinates, as the
+            // slider cells pass them.
+            float x = event.getX() + getScrollX();
             scroll(x);
             return true;
         }
