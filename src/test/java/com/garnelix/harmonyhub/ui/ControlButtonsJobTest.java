@@ -359,9 +359,7 @@ public class ControlButtonsJobTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCancelledTouchOnTheDpadReleasesItsCommand() throws Exception {
         // (as in zoneButtonsSendTheirZonesCommands, the hub's config is read anew, not taken for the other tests')
-        final IHub hub = HubScreensSupport.connectActive();
-        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
-        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
+        HomeJobs.watchTv(HubScreensSupport.connectActive());
         ActivityController<ControlActivity> screen = Robolectric.buildActivity(ControlActivity.class).setup();
         ControlActivity controls = screen.get();
         shadowOf(Looper.getMainLooper()).idle();

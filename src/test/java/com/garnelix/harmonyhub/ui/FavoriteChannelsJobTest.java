@@ -204,9 +204,7 @@ public class FavoriteChannelsJobTest {
     public void aNewLogoSearchReplacesTheOneStillRunning() throws Exception {
         standIn = HomeJobs.start();
         // (as in ControlButtonsJobTest's zone buttons, the hub's config is read anew, not taken for the other tests')
-        final IHub hub = HubScreensSupport.connectActive();
-        hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
-        HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
+        HomeJobs.watchTv(HubScreensSupport.connectActive());
         FavoriteAddChannelActivity addChannel = Robolectric.buildActivity(FavoriteAddChannelActivity.class,
                 new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -168,7 +168,11 @@ public final class HomeJobs {
 
     /** Connects and starts Watch TV on the hub, as the start screen does before the control screen opens. */
     static IHub connectWatchingTv() throws Exception {
-        final IHub hub = connect();
+        return watchTv(connect());
+    }
+
+    /** Starts Watch TV on the connected hub and waits until it runs. */
+    static IHub watchTv(IHub hub) throws Exception {
         hub.startActivity(new RequestCallback() { }, hub.getConfigManager().getActivityFromId("31000001"));
         HubJobs.await("Watch TV to run", 10000, () -> hub.getCurrentActivity() != null);
         return hub;
