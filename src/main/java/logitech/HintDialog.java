@@ -33,7 +33,7 @@ public class HintDialog extends Dialog {
 
         TextView theMessage = (TextView) findViewById(R.id.message);
         theMessage.setText(volTip);
-        View button2 = (View) findViewById(R.id.close);
+        View button2 = findViewById(R.id.close);
 
         button2.setOnClickListener(new View.OnClickListener() {
 
@@ -61,7 +61,7 @@ public class HintDialog extends Dialog {
         TextView theMessage = (TextView) findViewById(R.id.message);
         theMessage.setText(streaming_tip_msg);
 
-        View button2 = (View) findViewById(R.id.close);
+        View button2 = findViewById(R.id.close);
 
         button2.setOnClickListener(new View.OnClickListener() {
 

@@ -1960,7 +1960,7 @@ public class Session extends Application implements IAsyncRequestObserver,
 			mPrefs.edit().putString("DailyDigest", data).apply();
 			Log.d("mDailyDigest", "New" + mDailyDigest.toString());
 		} else {
-			mDailyDigest = (DailyDigest) serializer.fromJson(dailyDigest, DailyDigest.class);
+			mDailyDigest = serializer.fromJson(dailyDigest, DailyDigest.class);
 			Log.d("mDailyDigest", "old" + mDailyDigest.toString());
 
 		}

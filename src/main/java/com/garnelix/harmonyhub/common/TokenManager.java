@@ -122,7 +122,7 @@ public final class TokenManager implements Cloneable {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
-                    AmazonAuthorizationClient.appConfiguration = (AppConfiguration) new Gson()
+                    AmazonAuthorizationClient.appConfiguration = new Gson()
                             .fromJson(builder.toString(), AppConfiguration.class);
                 } finally {
                     reader.close();

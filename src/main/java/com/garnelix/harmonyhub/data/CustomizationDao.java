@@ -1333,7 +1333,7 @@ public class CustomizationDao {
 			public void run() {
 				DBManager.open();
 				for (int i = 0; i < sceneList.size(); i++) {
-					IScenes iScene = (IScenes) sceneList.get(i);
+					IScenes iScene = sceneList.get(i);
 					iScene.savePosInDB(i, connectedHubUId);
 				}
 				DBManager.close();

@@ -411,7 +411,7 @@ public class ControlsFragment extends Fragment
 			mControlHighlightBtn = (ImageView) findViewById(R.id.CTRL_ControlHighlight);
 			mFavoriteHighlightBtn = (ImageView) findViewById(R.id.CTRL_FavouriteHighlight);
 			mKeyboardHighlightBtn = (ImageView) findViewById(R.id.CTRL_KBHighlight);
-			mFooter = (View) findViewById(R.id.footer_tabs);
+			mFooter = findViewById(R.id.footer_tabs);
 			mFooter.setVisibility(View.VISIBLE);
 
 			mGestureBtn.setOnClickListener(this);
@@ -497,7 +497,7 @@ public class ControlsFragment extends Fragment
 		// A host that is not an ITabletHomeActivity is ignored here; mActivity is assigned before
 		// the cast, so it is still set, while mCallback stays null.
 		try {
-			mActivity = (Activity) activity;
+			mActivity = activity;
 			mCallback = (ITabletHomeActivity) activity;
 		} catch (ClassCastException e) {
 		}

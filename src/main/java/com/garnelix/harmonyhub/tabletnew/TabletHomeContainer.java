@@ -913,7 +913,7 @@ public class TabletHomeContainer extends BaseHomeActivity implements
             mHubName = mSession.getActiveHub().getHubInfo().getName();
         }
 
-        mRightLine = (View) findViewById(R.id.RighttMiddle_seperator);
+        mRightLine = findViewById(R.id.RighttMiddle_seperator);
         mFragmentMgr = getSupportFragmentManager();
         final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         final DisplayMetrics dm = new DisplayMetrics();

@@ -226,7 +226,7 @@ public class ConnectingToHubForSetupActivity extends BaseActivity
 		// Step names are matched ignoring case; an unknown or missing step leaves the current text
 		// unchanged.
 		Logger.debug("ConnectingToHubActivity", "onProgress", "event=", null);
-		String step = (String) iMessage.getString("ConnectStep", "");
+		String step = iMessage.getString("ConnectStep", "");
 		if (eventType == 1)
 		{
 			if (step.equalsIgnoreCase("connect:Login"))

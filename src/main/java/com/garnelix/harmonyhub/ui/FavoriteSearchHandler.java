@@ -75,7 +75,7 @@ public class FavoriteSearchHandler {
 			if (holder == null) {
 				return;
 			}
-			FavoriteChannel channel = (FavoriteChannel) this.getItem(position);
+			FavoriteChannel channel = this.getItem(position);
 			String channelIcon = channel.getChannelIconPath();
 			holder.imageView.setImageUrl(channelIcon, ImageDownloadManager.getInstance().getImageLoader());
 		}
@@ -90,7 +90,7 @@ public class FavoriteSearchHandler {
 		}
 
 		public FavoriteChannel getItem(int i) {
-			return (FavoriteChannel) mChannelList.get(i);
+			return mChannelList.get(i);
 		}
 
 		public long getItemId(int i) {
@@ -207,7 +207,7 @@ public class FavoriteSearchHandler {
 			channelIconBuilder.append(CHANNEL_IMAGE_URL);
 
 			for (int i = 0; i < count; i++) {
-				JsonObject channelObj = (JsonObject) channelsArray.getJsonObject(i);
+				JsonObject channelObj = channelsArray.getJsonObject(i);
 				String channelId = channelObj.getString("id");
 				String channelName = channelObj.getString("shortName");
 				// Both {Size} placeholders take the same value, so with size "96" the icon URL

@@ -286,7 +286,7 @@ public class FavoriteSearchHandlerForView
       public void onItemClick(AdapterView<?> parent, View view,int position, long id)
        {
          FavoriteChannel lChannelInfo = (FavoriteChannel)mGridView.getItemAtPosition(position);
-          Bitmap lBitmap = (Bitmap)mBitmapsHash.get(lChannelInfo.getChannelIconPath());
+          Bitmap lBitmap = mBitmapsHash.get(lChannelInfo.getChannelIconPath());
           if (lBitmap !=null)
           {
              mFavoriteAddChannelViewForTab.didSelectBitmap(lBitmap,lChannelInfo.getChannelIconPath());
@@ -354,7 +354,7 @@ public class FavoriteSearchHandlerForView
             return;
          while (iterator.hasNext())
          {
-            Bitmap ref = (Bitmap)iterator.next();
+            Bitmap ref = iterator.next();
             if (ref != null)
                ref.recycle();
          }
@@ -370,7 +370,7 @@ public class FavoriteSearchHandlerForView
 
       public FavoriteChannel getItem(int position)
       {
-         return (FavoriteChannel)mChannelList.get(position);
+         return mChannelList.get(position);
       }
 
       public long getItemId(int position)

@@ -693,7 +693,7 @@ public class HubListActivity extends BaseActivity implements OnClickListener, ID
         }
 
         int position = Integer.parseInt(v.getTag().toString());
-        final HubInfo hubdetails = (HubInfo) mHubAdapter.getItem(position);
+        final HubInfo hubdetails = mHubAdapter.getItem(position);
 
         if (hubdetails != null)
         {

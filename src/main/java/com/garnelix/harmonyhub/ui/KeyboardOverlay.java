@@ -328,7 +328,7 @@ public class KeyboardOverlay extends BaseActivity implements View.OnClickListene
         mKeyDel = (Button) findViewById(R.id.KB_MOD_DEL);
 
         mVoiceMic = (ImageButton) findViewById(R.id.mic);
-        mVoiceLayout = (View) findViewById(R.id.voice_layout);
+        mVoiceLayout = findViewById(R.id.voice_layout);
         mVoiceProgress = (ProgressBar) findViewById(R.id.voice_loading);
         mClearButton = (ImageButton) findViewById(R.id.delete);
         mScroll = findViewById(R.id.SoftKeyBtns);

@@ -218,7 +218,7 @@ public class StartHarmonyActivity extends BaseActivity {
         imageView.setImageResource(resId);
 
         animBG = (RelativeLayout) findViewById(R.id.anim_bg);
-        animationBar = (View) findViewById(R.id.animation_bar);
+        animationBar = findViewById(R.id.animation_bar);
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move);
         activityId = getIntent().getStringExtra("key:ActivityID");
         mSelectedActivity = mSession.getConfigManager().getActivityFromId(activityId);

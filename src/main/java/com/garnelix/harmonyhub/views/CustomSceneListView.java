@@ -118,7 +118,7 @@ public class CustomSceneListView extends ListView {
                 ViewState vstate = (ViewState) event.getLocalState();
                 int tscenePos = vstate.scenePos;
 
-                IScenes scene = (IScenes) adapter.getItem(tscenePos);
+                IScenes scene = adapter.getItem(tscenePos);
                 adapter.relocateItem(ttargetPos, scene);
                 return true;
             }

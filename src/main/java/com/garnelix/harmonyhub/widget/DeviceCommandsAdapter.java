@@ -96,7 +96,7 @@ public class DeviceCommandsAdapter extends ArrayAdapter<Command> {
             rowView = listItemView;
         }
 
-        final Command command = (Command)getItem(listItemPosition);
+        final Command command = getItem(listItemPosition);
         // Looks up a drawable named "control_" plus the lowercased command id; 0 means none exists
         // and the text label is shown instead.
         final int imageId = mContext.getResources().getIdentifier(
@@ -118,7 +118,7 @@ public class DeviceCommandsAdapter extends ArrayAdapter<Command> {
         final ImageView mImageButton2 = (ImageView) rowView.findViewById(R.id.CTRL_GenericBtnImage);
         final TextView mTextButton = (TextView) rowView.findViewById(R.id.CTRL_GenericBtnText);
 
-        Command cmd = (Command) getItem(listItemPosition);
+        Command cmd = getItem(listItemPosition);
         mTextButton.setText(cmd.getLabel());
         if (imageId > 0){
             mImageButton2.setVisibility(View.VISIBLE);

@@ -103,8 +103,8 @@ public class GifView extends View {
         super.onDraw(canvas);
         // Uniform scale keeps the aspect ratio. Example: a 200x100 view and a 100x100 GIF give
         // scalex 2, scaley 1, so scale 1.
-        float scalex = (float) (this.getWidth() / (float) mMovie.width());
-        float scaley = (float) (this.getHeight() / (float) mMovie.height());
+        float scalex = this.getWidth() / (float) mMovie.width();
+        float scaley = this.getHeight() / (float) mMovie.height();
         float scale = Math.min(scalex, scaley);
         canvas.scale(scale, scale);
         // Translation is in scaled units, so the view size is divided by scale before centring; in

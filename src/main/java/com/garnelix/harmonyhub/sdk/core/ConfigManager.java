@@ -541,7 +541,7 @@ public class ConfigManager implements IConfigManager {
 				}
 				Iterator<IDeviceStateChangeObserver> itr = cLst.iterator();
 				while (itr.hasNext()) {
-					IDeviceStateChangeObserver obr = (IDeviceStateChangeObserver) itr
+					IDeviceStateChangeObserver obr = itr
 							.next();
 					obr.onStateChanged(notificationLst);
 
@@ -602,7 +602,7 @@ public class ConfigManager implements IConfigManager {
 		if (activities != null) {
 			Iterator<IHarmonyActivity> itr = activities.iterator();
 			while (itr.hasNext()) {
-				IHarmonyActivity activity = (IHarmonyActivity) itr.next();
+				IHarmonyActivity activity = itr.next();
 
 				if (activity instanceof HarmonyActivity) {
 					HarmonyActivity act = (HarmonyActivity) activity;
@@ -724,7 +724,7 @@ public class ConfigManager implements IConfigManager {
 
 	@Override
 	public synchronized IHEDevice getHEDeviceFromId(String heId) {
-		return (IHEDevice) this.heDevLst.get(heId);
+		return this.heDevLst.get(heId);
 	}
 
 	@Override
@@ -818,7 +818,7 @@ public class ConfigManager implements IConfigManager {
 		IHCDevice devChk;
 		Iterator<IHCDevice> itr = devLst.iterator();
 		while (itr.hasNext()) {
-			devChk = (IHCDevice) itr.next();
+			devChk = itr.next();
 			if (devChk.isGroup() == false) {
 				continue;
 			}

@@ -1026,10 +1026,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDev
 			} else {
 				if (mIsEditMode) {
 					return;
-				} else if (((IDevice) group).isHCDevice() && !((IDevice) group).getDeviceStatus().equals(DeviceStatus.Stale)) {
+				} else if (group.isHCDevice() && !group.getDeviceStatus().equals(DeviceStatus.Stale)) {
 					launchHCDevice((IHCDevice) group, v);
-				} else if (((IDevice) group).getDeviceStatus().equals(DeviceStatus.Stale)) {
-					refreshDeviceState((IDevice) group);
+				} else if (group.getDeviceStatus().equals(DeviceStatus.Stale)) {
+					refreshDeviceState(group);
 				} else if (group instanceof HEDevice) {
 					launchHEDevice(group);
 				}

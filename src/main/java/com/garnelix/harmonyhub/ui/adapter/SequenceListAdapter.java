@@ -55,7 +55,7 @@ public class SequenceListAdapter extends BaseAdapter {
             v = new View(mContext);
             v = mInflater.inflate(R.layout.seqlist_item, null);
         } else {
-            v = (View) convertView;
+            v = convertView;
         }
 
         // One row is rounded on all corners; otherwise the first row is rounded at the top, the

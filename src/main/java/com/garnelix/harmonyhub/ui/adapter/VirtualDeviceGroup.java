@@ -96,9 +96,9 @@ public class VirtualDeviceGroup implements IGroup, IDevice {
         if (index >= this.mDeviceIds.size()) {
             return null;
         }
-        IDevice device = cm.getHCDeviceFromId((String) this.mDeviceIds.get(index));
+        IDevice device = cm.getHCDeviceFromId(this.mDeviceIds.get(index));
         if (device == null) {
-            return cm.getHEDeviceFromId((String) this.mDeviceIds.get(index));
+            return cm.getHEDeviceFromId(this.mDeviceIds.get(index));
         }
         return device;
     }
@@ -331,7 +331,7 @@ public class VirtualDeviceGroup implements IGroup, IDevice {
             DBManager.update(model);
             IConfigManager cm = ((Session) ((Activity) this.mContext).getApplication()).getActiveHub().getConfigManager();
             for (int i = 0; i < this.mDeviceIds.size(); i++) {
-                IDevice device = cm.getHCDeviceFromId((String) this.mDeviceIds.get(i));
+                IDevice device = cm.getHCDeviceFromId(this.mDeviceIds.get(i));
                 if (device != null) {
                     device.savePosInDB(i, key);
                 }

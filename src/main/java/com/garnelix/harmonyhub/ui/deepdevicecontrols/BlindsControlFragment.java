@@ -282,7 +282,7 @@ public class BlindsControlFragment extends BaseFragment  implements IDeviceState
 	
 	private void setBlindstate(float value) {
 		// Inverse of changeBlindState: 255 shifts the layout up by its full height minus one row.
-		int totalPossible = (int)(layout.getHeight()-mRowHeight);
+		int totalPossible = layout.getHeight()-mRowHeight;
 		float convertedValue = value*totalPossible/255;
 		layout.setTranslationY(-convertedValue);
 	}

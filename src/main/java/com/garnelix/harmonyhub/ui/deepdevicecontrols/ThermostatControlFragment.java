@@ -70,7 +70,7 @@ public class ThermostatControlFragment extends BaseFragment implements IDeviceSt
                 float currentViewLeft = Math.abs((currentView.getLeft()-Math.abs(currentView.getTranslationX())));
                 return Math.abs((int)(viewLeft-currentViewLeft));
             }
-            return Math.abs((int)viewLeft);
+            return Math.abs(viewLeft);
         }
 
         @Override

@@ -294,7 +294,7 @@ public class WaterHeaterControlView extends View {
 		}
 
 		// The label rounds to a whole degree, so a 50.5 step shows as 51 plus the degree string.
-		mCurrentTemp = String.valueOf((int) Math
+		mCurrentTemp = String.valueOf(Math
 				.round(Float.valueOf(value))) + degree;
 
 	}

@@ -784,7 +784,7 @@ public class ActivitiesFragment extends BaseFragment implements CustomListView.I
         // move is skipped.
         if (end >= 0 && end < mActivityList.size()) {
             // reordering the array
-            IHarmonyActivity item = (IHarmonyActivity) this.mActivityList.get(start);
+            IHarmonyActivity item = this.mActivityList.get(start);
             Iterator<IHarmonyActivity> iterator = this.mActivityList.iterator();
             while (iterator.hasNext()) {
                 IHarmonyActivity act = iterator.next();

@@ -682,7 +682,7 @@ public class ControlFavoriteView extends View implements IChangeObserver, Favori
         displayProgress(true);
         // Assumes the device ID maps to a configured device; a null device would throw on the next
         // line.
-        IHEDevice heDevice = (IHEDevice) mhub.getConfigManager().getHEDeviceFromId(mDeviceID);
+        IHEDevice heDevice = mhub.getConfigManager().getHEDeviceFromId(mDeviceID);
         String input = heDevice.getContentProfileKey();
         mFavoriteManager.pullDeviceFavourite(activeHub, mFavType, isDeviceMode, mDeviceID, activityId, input);
     }

@@ -85,11 +85,11 @@ public class DeviceListFragment extends BaseFragment
 			if (convertView == null)
 			{
 				view = new View(mContext);
-				view = (View) mInflater.inflate(mDeviceListItems, null );
+				view = mInflater.inflate(mDeviceListItems, null );
 			}
 			else
 			{
-				view = (View) convertView;
+				view = convertView;
 			}
 							
 			deviceName= (TextView)view.findViewById(R.id.DEVLIST_DisplayName);
@@ -200,7 +200,7 @@ public class DeviceListFragment extends BaseFragment
 		mDeviceList = (ListView) mView.findViewById(R.id.DEVLIST_List);
 
 		LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mListHeader = (View) mInflater.inflate(R.layout.device_list_header , null, false);
+		View mListHeader = mInflater.inflate(R.layout.device_list_header , null, false);
 		mDeviceList.addHeaderView(mListHeader);
 		DEVLIST_header = (TextView) mListHeader.findViewById(R.id.DEVLIST_header);
 		DEVLIST_header.setText(R.string.DEVLIST_subtitle);
@@ -212,7 +212,7 @@ public class DeviceListFragment extends BaseFragment
 			mSource = bundle.getString("source");
 		}
 		if(mSource != null && "gesture".equals(mSource)) {
-			View mGestureFooter = (View) mInflater.inflate(R.layout.clear_gesture , null, false);
+			View mGestureFooter = mInflater.inflate(R.layout.clear_gesture , null, false);
 			mDeviceList.addFooterView(mGestureFooter);
 			Button clearGesture = (Button) mGestureFooter.findViewById(R.id.clear_gesture);
 			clearGesture.setOnClickListener(new View.OnClickListener() {

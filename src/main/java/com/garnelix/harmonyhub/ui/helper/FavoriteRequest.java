@@ -549,7 +549,7 @@ public class FavoriteRequest {
             return null;
         }
         if (preferenceJson.keys().hasNext()) {
-            mFavServiceID = (String) preferenceJson.keys().next();
+            mFavServiceID = preferenceJson.keys().next();
         }
         if (mFavServiceID == null) {
             return null;

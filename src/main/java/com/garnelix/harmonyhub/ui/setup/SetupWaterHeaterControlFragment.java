@@ -404,7 +404,7 @@ public class SetupWaterHeaterControlFragment  extends BaseFragment implements Wa
      */
     private void updateUI(float tempVal) {
         if (tempVal > 0) {
-            if (isMaximumTemp((float) tempVal, mDegree)) {
+            if (isMaximumTemp(tempVal, mDegree)) {
                 mMaxTempView.setVisibility(View.VISIBLE);
             } else {
                 mMaxTempView.setVisibility(View.GONE);

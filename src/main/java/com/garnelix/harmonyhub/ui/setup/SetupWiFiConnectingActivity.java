@@ -174,7 +174,7 @@ public class SetupWiFiConnectingActivity extends BaseBluetoothActivity implement
             case BTGetRFController:
                 // RF controller None is the default when the result is absent, so a missing value
                 // goes straight to getHubIP.
-                BluetoothManager.RFController rfCtrlr = (BluetoothManager.RFController) status.getType("key:btReqResult", BluetoothManager.RFController.None);
+                BluetoothManager.RFController rfCtrlr = status.getType("key:btReqResult", BluetoothManager.RFController.None);
                 switch (rfCtrlr) {
                     case None:
                     case Glenlivet:

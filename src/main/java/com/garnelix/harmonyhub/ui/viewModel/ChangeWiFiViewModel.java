@@ -199,7 +199,7 @@ public class ChangeWiFiViewModel extends ViewModel {
      * Toggling is ignored while the password is empty or not yet set.
      */
     private void showPassword(boolean isPasswordShow) {
-        if (!TextUtils.isEmpty((String) password.get())) {
+        if (!TextUtils.isEmpty(password.get())) {
             showPassword
                     .set(isPasswordShow);
         }
@@ -215,14 +215,14 @@ public class ChangeWiFiViewModel extends ViewModel {
         String ssid = password;
         if (iHub != null) {
             // Called on the UI thread, so status is set with i directly.
-            if (TextUtils.isEmpty(ssid) || ssid.equalsIgnoreCase((String) this.ssid.get())) {
+            if (TextUtils.isEmpty(ssid) || ssid.equalsIgnoreCase(this.ssid.get())) {
                 connectingStatus
                         .setValue(changeWiFiStatus
                                 .CONNECT_SAME_WIFI);
                 connectingState = "samewifi";
             } else {
                 iHub.connectWiFi(iRequestCallback,
-                        (WiFiNetwork) mSelectedNtw.get());
+                        mSelectedNtw.get());
                 connectingStatus
                         .setValue(changeWiFiStatus.CHANGE_WIFI_INITIATE);
                 connectingState = "initiate";

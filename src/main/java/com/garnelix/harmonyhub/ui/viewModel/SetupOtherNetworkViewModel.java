@@ -100,9 +100,8 @@ public class SetupOtherNetworkViewModel extends ViewModel {
             scrollVisibility = false;
             security
                     .set(securitytext.getText().toString());
-            ((WiFiNetwork) mSelectedNtw
-                    .get()).isOpen = true;
-            ((WiFiNetwork) mSelectedNtw.get()).securityType
+            mSelectedNtw.get().isOpen = true;
+            mSelectedNtw.get().securityType
                     = "none";
 
             // Open networks set passwordEnable true, matching ChangeWiFiViewModel, and mirror it
@@ -115,9 +114,8 @@ public class SetupOtherNetworkViewModel extends ViewModel {
             scrollVisibility = false;
             security
                     .set(securitytext.getText().toString());
-            ((WiFiNetwork) mSelectedNtw
-                    .get()).isOpen = false;
-            ((WiFiNetwork) mSelectedNtw.get()).securityType
+            mSelectedNtw.get().isOpen = false;
+            mSelectedNtw.get().securityType
                     = "WEP";
 
             passwordEnable
@@ -128,9 +126,8 @@ public class SetupOtherNetworkViewModel extends ViewModel {
             scrollVisibility = false;
             security
                     .set(securitytext.getText().toString());
-            ((WiFiNetwork) mSelectedNtw
-                    .get()).isOpen = false;
-            ((WiFiNetwork) mSelectedNtw.get()).securityType
+            mSelectedNtw.get().isOpen = false;
+            mSelectedNtw.get().securityType
                     = "WPA-PSK";
             passwordEnable
                     .set(false);
@@ -140,9 +137,8 @@ public class SetupOtherNetworkViewModel extends ViewModel {
             scrollVisibility = false;
             security
                     .set(securitytext.getText().toString());
-            ((WiFiNetwork) mSelectedNtw
-                    .get()).isOpen = false;
-            ((WiFiNetwork) mSelectedNtw.get()).securityType
+            mSelectedNtw.get().isOpen = false;
+            mSelectedNtw.get().securityType
                     = "WPA2-PSK";
             passwordEnable
                     .set(false);
@@ -169,7 +165,7 @@ public class SetupOtherNetworkViewModel extends ViewModel {
     }
 
     private void showPassword(boolean isPasswordShow) {
-        if (password.get() != null && ((String) password.get()).length() > 0) {
+        if (password.get() != null && password.get().length() > 0) {
             showPassword
                     .set(isPasswordShow);
         }
@@ -182,12 +178,12 @@ public class SetupOtherNetworkViewModel extends ViewModel {
         if (iHub != null) {
             // mSelectedNtw is final and never null, so this check always passes.
             if (mSelectedNtw != null) {
-                ((WiFiNetwork) mSelectedNtw.get()).ssid = ssid;
-                ((WiFiNetwork) mSelectedNtw.get()).password = password;
+                mSelectedNtw.get().ssid = ssid;
+                mSelectedNtw.get().password = password;
 
             }
             iHub.connectWiFi(iRequestCallback,
-                    (WiFiNetwork) mSelectedNtw.get());
+                    mSelectedNtw.get());
             Logger.debug("SetupOtherNetworkViewModel", "onHubConnect", "initiate");
             connectingStatus
                     .setValue(ChangeWiFiViewModel.changeWiFiStatus

@@ -500,7 +500,7 @@ public class DragController implements PagedHorizontalScrollView.PageChangeObser
         // to visit unchanged, and the commands already collected are exactly those on later pages.
         for(int nCount = panelCount-1; nCount >= 0; nCount--)
         {
-        	GridView gView = (GridView) mDragLayer.getGridViews().get(nCount);
+        	GridView gView = mDragLayer.getGridViews().get(nCount);
         	CommandCellAdapter adapter = (CommandCellAdapter)gView.getAdapter();
         	ArrayList<Command> cmdList = (ArrayList<Command>) adapter.getCommands().clone();
         	// Placeholder cells are never saved. A page holding nothing but placeholders counts as
@@ -1165,7 +1165,7 @@ public class DragController implements PagedHorizontalScrollView.PageChangeObser
 		Iterator<GridView> itr = mDragLayer.getGridViews().iterator();
 		while(itr.hasNext())
         {
-        	GridView gView = (GridView)itr.next();
+        	GridView gView = itr.next();
         	if(gView != null)
         	{
         		ListAdapter adapter = gView.getAdapter();

@@ -225,7 +225,7 @@ public class HarmonyActivity implements
                         // command parsing throws.
                         parseRoles(actJSON);
                         
-                        cfgMgr.parseCommands((LinkedHashMap<String, ICommand>)commands,
+                        cfgMgr.parseCommands(commands,
                                              actJSON.getJsonArray("controlGroup"));
 
 			// Load sequences

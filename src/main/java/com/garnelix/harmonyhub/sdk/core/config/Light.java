@@ -29,7 +29,7 @@ public class Light extends HCDevice{
 	@Override
 	public JsonObject getDefaultStaleState() {
 		// state = brightness, on 
-		JsonObject staleStateJSON = (JsonObject) JSONUtil.cloneJSON(super.getDefaultStaleState());
+		JsonObject staleStateJSON = JSONUtil.cloneJSON(super.getDefaultStaleState());
 		try {
 			staleStateJSON.put("on",false);
 			// Brightness is included only when the lamp can dim; a non-dimmable light reports only

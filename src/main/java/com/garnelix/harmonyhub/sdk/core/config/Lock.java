@@ -29,7 +29,7 @@ public class Lock extends HCDevice {
 	@Override
 	public JsonObject getDefaultStaleState() {
 		// state = lock 
-		JsonObject staleStateJSON = (JsonObject) JSONUtil.cloneJSON(super.getDefaultStaleState());
+		JsonObject staleStateJSON = JSONUtil.cloneJSON(super.getDefaultStaleState());
 		try {
 			staleStateJSON.put("locked",false);
 		} catch (JsonException e) {

@@ -73,7 +73,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 			e.printStackTrace();
 		}
 
-		deviceState = (JsonObject)JSONUtil.cloneJSON(getDefaultStaleState());
+		deviceState = JSONUtil.cloneJSON(getDefaultStaleState());
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 		// Built once and cached in STALE_STATE; each child's stale state is nested under its key.
 		if (STALE_STATE == null && deviceMap != null) {
 
-			JsonObject staleStateJSON = (JsonObject) super.getDefaultStaleState(), tmpJSON = null;
+			JsonObject staleStateJSON = super.getDefaultStaleState(), tmpJSON = null;
 			for (String key : deviceMap.keySet()) {
 				try {
 					tmpJSON = ((HCDevice) deviceMap.get(key)).getDefaultStaleState();
@@ -91,7 +91,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 				}
 			}
 
-			STALE_STATE = (JsonObject)JSONUtil.cloneJSON(staleStateJSON);
+			STALE_STATE = JSONUtil.cloneJSON(staleStateJSON);
 		}
 		return STALE_STATE;
 	}
@@ -160,7 +160,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 
 	@Override
 	public synchronized JsonObject getState() {
-		JsonObject stateJSON = (JsonObject) JSONUtil.cloneJSON(super.getDefaultStaleState()), tmpJSON = null;
+		JsonObject stateJSON = JSONUtil.cloneJSON(super.getDefaultStaleState()), tmpJSON = null;
 
 		for (String key : deviceMap.keySet()) {
 			try {
@@ -182,7 +182,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 			case Stale:
 				stateJSON.put(2, "status");
 				String msg = getDeviceStatusMsg();
-				stateJSON.put("statusMsg", (String) (msg != null ? msg : "unknwn"));
+				stateJSON.put("statusMsg", msg != null ? msg : "unknwn");
 				break;
 			case Transient:
 				stateJSON.put(1, "status");
@@ -192,7 +192,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 		} catch (JsonException e) {
 			e.printStackTrace();
 		}
-		return (JsonObject)JSONUtil.cloneJSON(stateJSON);
+		return JSONUtil.cloneJSON(stateJSON);
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class MultiDevice extends HCDevice implements Sensor {
 	public synchronized void setFullDeviceState(JsonObject stateJSON) {
 		if (stateJSON == null) {
 			// A null state resets every child to the default stale state.
-			stateJSON = (JsonObject)JSONUtil.cloneJSON(getDefaultStaleState());
+			stateJSON = JSONUtil.cloneJSON(getDefaultStaleState());
 		}
 
 		deviceState = stateJSON;

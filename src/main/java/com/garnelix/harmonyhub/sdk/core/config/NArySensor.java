@@ -49,7 +49,7 @@ public class NArySensor extends HCDevice implements Sensor{
     @Override
     public JsonObject getDefaultStaleState() {
         // Represent JSONObject to assign default stale values 
-        JsonObject staleStateJSON = (JsonObject) JSONUtil.cloneJSON(super.getDefaultStaleState());
+        JsonObject staleStateJSON = JSONUtil.cloneJSON(super.getDefaultStaleState());
         return staleStateJSON;
     }
 

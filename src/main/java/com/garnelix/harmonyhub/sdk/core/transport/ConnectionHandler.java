@@ -75,7 +75,7 @@ public class ConnectionHandler implements IConnection {
          } else if(internalException instanceof StreamErrorException) {
             StreamError streamError = ((StreamErrorException)internalException).getStreamError();
             if(streamError != null) {
-               Logger.debug(TAG, "connect", "StreamError=" + (String)streamError.getCode() + "; Text=" + (String)streamError.getText() + ";String=" + streamError.toString());
+               Logger.debug(TAG, "connect", "StreamError=" + streamError.getCode() + "; Text=" + streamError.getText() + ";String=" + streamError.toString());
             }
          }
 

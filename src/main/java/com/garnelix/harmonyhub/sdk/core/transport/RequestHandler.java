@@ -93,7 +93,7 @@ class RequestHandler {
 			Collection<RequestInfo> set = requestQueue.values();
 			Iterator<RequestInfo> iter = set.iterator();
 			while (iter.hasNext()) {
-				RequestInfo requestInfo = (RequestInfo) iter.next();
+				RequestInfo requestInfo = iter.next();
 				raiseError(errCode, errMsg, requestInfo);
 				// Callbacks are posted with the request ID as token, so removing by that token
 				// cancels only this request's timeout.
@@ -115,7 +115,7 @@ class RequestHandler {
 		Collection<RequestInfo> set = requestQueue.values();
 		Iterator<RequestInfo> iter = set.iterator();
 		while (iter.hasNext()) {
-			RequestInfo requestInfo = (RequestInfo) iter.next();
+			RequestInfo requestInfo = iter.next();
 			timeoutHandler.removeCallbacksAndMessages(requestInfo.request.getRequestID());
 		}
 	}

@@ -226,8 +226,8 @@ public class WebSocketTransport extends BaseTransport {
                 // response replace the generic "1000" code and the socket's close reason.
                 if (isConnected == false && mDraft != null
                         && mDraft.getResponse() != null) {
-                    statusCode = "" + (int) ((ServerHandshake) mDraft.getResponse()).getHttpStatus();
-                    reason = ((ServerHandshake) mDraft.getResponse()).getHttpStatusMessage();
+                    statusCode = "" + (int) mDraft.getResponse().getHttpStatus();
+                    reason = mDraft.getResponse().getHttpStatusMessage();
                 }
                 isConnected = false;
                 // A blocked synchronous caller is woken with the close message; without it,

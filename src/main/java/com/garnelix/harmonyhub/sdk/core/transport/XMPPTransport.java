@@ -391,7 +391,7 @@ class XMPPTransport extends BaseTransport implements ConnectionListener {
             } else if (xe instanceof StreamErrorException) {
                 StreamError error = ((StreamErrorException) xe).getStreamError();
                 if (error != null) {
-                    reason = (String) error.getCode();
+                    reason = error.getCode();
                 }
             }
             Logger.debug(TAG, "processConnectionError", "reason=" + reason);

@@ -156,7 +156,7 @@ public class ImageReceiver extends Thread{
     	//If gz file then ungzip
     	if(byteData != null && byteData.length>=4){
     		// Reads the first two bytes little-endian to compare with GZIP_MAGIC.
-    		int magic = (int)(byteData[0] & 0xff) | ((byteData[1] << 8 & 0xff00));
+    		int magic = (byteData[0] & 0xff) | ((byteData[1] << 8 & 0xff00));
     		if(GZIPInputStream.GZIP_MAGIC == magic ){
     			GZIPInputStream gzipIs =null;
     			ByteArrayOutputStream os =null;

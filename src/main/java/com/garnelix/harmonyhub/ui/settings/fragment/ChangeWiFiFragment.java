@@ -136,7 +136,7 @@ public class ChangeWiFiFragment extends BaseFragment {
 
         // The view model is scoped to this fragment's store, so the network list and factory
         // arguments are only used the first time it is created.
-        changeWiFiViewModel = (ChangeWiFiViewModel) new ViewModelProvider(this.getViewModelStore(), factory).get(ChangeWiFiViewModel.class);
+        changeWiFiViewModel = new ViewModelProvider(this.getViewModelStore(), factory).get(ChangeWiFiViewModel.class);
 
         binding.setChangeViewModel(changeWiFiViewModel);
 

@@ -40,7 +40,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater ,container, savedInstanceState);
         final View view = inflater.inflate(R.layout.settings_privacy_policy, container,false);
-        mHeader =   (View) view.findViewById(R.id.header_menu);
+        mHeader =   view.findViewById(R.id.header_menu);
         mHeaderText =   (TextView) view.findViewById(R.id.SETTINGS_TITLE_Text);
         mHeaderText.setText(getResources().getString(R.string.PRIVPOLY_Title));
         privacyPol = (WebView) view.findViewById(R.id.PRIVPOLY_WebView);

@@ -296,7 +296,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
         installcancel= (ImageView) firmwareupdateview.findViewById(R.id.TITLE_MenuClose);
         backfrominstallfw= (ImageView) firmwareupdateview.findViewById(R.id.TITLE_Back);
 
-        hub = (IHub)mSession.getActiveHub();
+        hub = mSession.getActiveHub();
         mProgress = (ProgressBar)syncview.findViewById(R.id.SYNCHUB_ProgressBar);
         mFWProgress = (ProgressBar)syncview.findViewById(R.id.FWDWN_ProgressBar);
         mCurrentStep =(TextView)syncview.findViewById(R.id.SYNCHUB_CurrentStep);
@@ -308,7 +308,7 @@ public class SyncHubFragment extends BaseFragment implements PingTest.PinkStatus
         hub.syncWithBackend(new UIThreadCallback(this));
 
         //Disable hamburger
-        View headerMenu = (View)syncview.findViewById(R.id.header_menu);
+        View headerMenu = syncview.findViewById(R.id.header_menu);
         headerMenu.setVisibility(View.GONE);
         setbackgroundTransparent(R.id.SYNCHUB_InnerLayout, syncview);
 

@@ -56,7 +56,7 @@ public class UltimateHubFirmwareUpgradeFragment extends BaseFragment  {
 		}
 		
 		mProgress = (ProgressBar)view.findViewById(R.id.UPGRADE_FW_UltimateProgress);
-		mLayout = (View)view.findViewById(R.id.UPGRADE_FW_UltimateHubLayout);
+		mLayout = view.findViewById(R.id.UPGRADE_FW_UltimateHubLayout);
 		// The title back and close icons are hidden, so the Close button is the only way out, and
 		// it finishes the whole activity.
 		view.findViewById(R.id.TITLE_MenuBack).setVisibility(View.INVISIBLE);

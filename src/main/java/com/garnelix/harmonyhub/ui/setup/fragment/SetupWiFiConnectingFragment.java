@@ -377,7 +377,7 @@ public class SetupWiFiConnectingFragment extends BaseFragment implements PingTas
 						AnalyticsManager.genericLogEvent(getString(R.string.FLURRY_Diagnosis_HubWifiChanged), flurryParams);
 					} catch (Exception ex) { /* we cannot do anything about this */ }
 					iSetupParent.getCallback().onResult(7, null);
-					((ISetupParent)iSetupParent).showHubListScreen(false);
+					iSetupParent.showHubListScreen(false);
 				return;
 			} else {
 				mConnectingText = (HarmonyTextView) main.findViewById(R.id.STPWIFICONNECTING_ConnectingText);
