@@ -19,8 +19,8 @@ public class TabletActivitiesFragment extends ActivitiesFragment implements Tabl
     }
 
     public void hideFooterView() {
-        // 8 is View.GONE, so the footer takes no layout space.
-        this.mFooterView.setVisibility(8);
+        // GONE rather than INVISIBLE, so the footer takes no layout space.
+        this.mFooterView.setVisibility(View.GONE);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class TabletActivitiesFragment extends ActivitiesFragment implements Tabl
         setupEditButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // 0 is ACTION_DOWN, so saving and launching happen on press, not release.
-                if (motionEvent.getAction() == 0 && TabletActivitiesFragment.this.mEditMode) {
+                // Saving and launching happen on press (ACTION_DOWN), not release.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && TabletActivitiesFragment.this.mEditMode) {
                     ((TabletHomeContainer) TabletActivitiesFragment.this.mHomeScreenHandler).onSaveControls();
                     TabletActivitiesFragment.this.launchAddActitivy();
                 }
@@ -101,8 +101,7 @@ public class TabletActivitiesFragment extends ActivitiesFragment implements Tabl
     }
 
     public void visibleFooterView() {
-        // 0 is View.VISIBLE.
-        this.mFooterView.setVisibility(0);
+        this.mFooterView.setVisibility(View.VISIBLE);
     }
 
     @Override

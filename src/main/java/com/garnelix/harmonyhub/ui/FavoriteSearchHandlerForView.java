@@ -523,16 +523,16 @@ public class FavoriteSearchHandlerForView
       {
          if (show)
          {
-            mSearchSpinny.setVisibility(0);
+            mSearchSpinny.setVisibility(View.VISIBLE);
             if (FavoriteSearchHandlerForView.this.mEmptyView != null)
-               FavoriteSearchHandlerForView.this.mEmptyView.setVisibility(8);
-            mGridView.setVisibility(8);
+               FavoriteSearchHandlerForView.this.mEmptyView.setVisibility(View.GONE);
+            mGridView.setVisibility(View.GONE);
             return;
          }
-         mSearchSpinny.setVisibility(8);
+         mSearchSpinny.setVisibility(View.GONE);
          if (FavoriteSearchHandlerForView.this.mEmptyView != null)
-            FavoriteSearchHandlerForView.this.mEmptyView.setVisibility(8);
-         mGridView.setVisibility(0);
+            FavoriteSearchHandlerForView.this.mEmptyView.setVisibility(View.GONE);
+         mGridView.setVisibility(View.VISIBLE);
       }
 
       /**

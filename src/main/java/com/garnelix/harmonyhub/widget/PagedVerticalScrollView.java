@@ -354,9 +354,9 @@ public class PagedVerticalScrollView extends CustomVerticalScrollView {
             if (mGestureDetector.onTouchEvent(event)) {
                 return true;
             }
-            // Action 1 is ACTION_UP: on release with no fling, snap to the nearest page. Past
-            // halfway advances, e.g. 2.7 goes to page 3 and 2.3 stays on page 2.
-            if (event.getAction() == 1) {
+            // On release with no fling, snap to the nearest page. Past halfway advances, e.g.
+            // 2.7 goes to page 3 and 2.3 stays on page 2.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 float onscreenPixel = getScrollY();
                 float currentPage = getCurrentPage(onscreenPixel);
 
