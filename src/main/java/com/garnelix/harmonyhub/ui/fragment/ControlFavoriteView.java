@@ -610,7 +610,7 @@ public class ControlFavoriteView extends View implements IChangeObserver, Favori
             @Override
             public void run() {
                 // favorite count query
-                if (code == 5) {
+                if (code == FavoriteManager.FavoriteThread.FETCH_FAV_COUNT) {
                     if (object instanceof Integer) {
                         onReceiveFavouriteCount(((Integer) object).intValue());
                     }

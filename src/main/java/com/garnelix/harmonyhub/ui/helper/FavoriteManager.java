@@ -70,7 +70,7 @@ public final class FavoriteManager implements Cloneable {
     }
 
     private void fetchFavoritesFromDB(String hubUID, String activityId) {
-        postMessage(new FavoriteRequest(hubUID, 0, activityId, null),1);
+        postMessage(new FavoriteRequest(hubUID, 0, activityId, null),FavoriteThread.FETCH_FROM_DB);
     }
 
     /**
@@ -128,7 +128,7 @@ public final class FavoriteManager implements Cloneable {
     }
 
     public void getFavouriteCount(String hubUID, int favType, String activityId, String favKey) {
-        postMessage(new FavoriteRequest(hubUID, favType, activityId, favKey),5);
+        postMessage(new FavoriteRequest(hubUID, favType, activityId, favKey),FavoriteThread.FETCH_FAV_COUNT);
     }
 
     /**
@@ -164,7 +164,7 @@ public final class FavoriteManager implements Cloneable {
      * ignores the null and nothing happens.
      */
     public void onSyncChannelContentVersionChanged() {
-        postMessage(this.syncChannelFavoriteRequest, 8);
+        postMessage(this.syncChannelFavoriteRequest, FavoriteThread.SYNC_CHANNEL_COMPLETE);
     }
 
     public void onSyncChannelFailed(HarmonyMessage harmonyMessage) {
@@ -182,12 +182,12 @@ public final class FavoriteManager implements Cloneable {
 
     public void pullDeviceFavourite(IHub iHub, int favType, boolean isDeviceMode, String deviceName, String activityId, String favKey) {
         Logger.debug("ControlFavoriteView", "pullDeviceFavourite", "in", null);
-        postMessage(new FavoriteRequest(iHub, favType, isDeviceMode, deviceName, activityId, favKey), 9);
+        postMessage(new FavoriteRequest(iHub, favType, isDeviceMode, deviceName, activityId, favKey), FavoriteThread.PULL_DEVICE_FAVOURITE);
     }
 
     public void pullFavourite(IHub iHub, int favType, boolean isDeviceMode, String deviceId) {
         Logger.debug("ControlFavoriteView", "pullFavourite", "in ,mFavType : " + favType + " , isDeviceMode : " + isDeviceMode, null);
-        postMessage(getFavoriteRequest(iHub, favType, isDeviceMode, deviceId), 4);
+        postMessage(getFavoriteRequest(iHub, favType, isDeviceMode, deviceId), FavoriteThread.PULL_FAVOURITE);
     }
 
     public synchronized boolean registerFavoriteListener(FavoriteLoadListener favoriteLoadListener) {
@@ -201,11 +201,11 @@ public final class FavoriteManager implements Cloneable {
 
     public void resetAndPullFavourite(IHub iHub, int favType, boolean isDeviceMode, String deviceId) {
         Logger.debug("ControlFavoriteView", "resetAndPullFavourite", "in", null);
-        postMessage(getFavoriteRequest(iHub, favType, isDeviceMode, deviceId), 7);
+        postMessage(getFavoriteRequest(iHub, favType, isDeviceMode, deviceId), FavoriteThread.RESET_AND_PULL_FAVOURITE);
     }
 
     public void resetFavourite(String hubUID, String activityId) {
-        postMessage(new FavoriteRequest(hubUID, 0, activityId, null), 3);
+        postMessage(new FavoriteRequest(hubUID, 0, activityId, null), FavoriteThread.RESET_FAVOURITE);
     }
 
     /**
@@ -215,7 +215,7 @@ public final class FavoriteManager implements Cloneable {
     public void syncIpChannels(IHub iHub, int favType, boolean isDeviceMode, String deviceName, String activityId) {
         Logger.debug("ControlFavoriteView", "syncIpChannels", "in", null);
         FavoriteRequest request = new FavoriteRequest(iHub, favType, isDeviceMode, deviceName, activityId);
-        postMessage(request, 7);
+        postMessage(request, FavoriteThread.RESET_AND_PULL_FAVOURITE);
     }
 
     public synchronized boolean unRegisterFavoriteListener(FavoriteLoadListener favoriteLoadListener) {
@@ -230,7 +230,7 @@ public final class FavoriteManager implements Cloneable {
         if (favList != null) {
             FavoriteRequest favoriteRequest = getFavoriteRequest(iHub, mFavouriteType, isDeviceMode, activityId);
             favoriteRequest.setFavList(favList);
-            postMessage(favoriteRequest, 6);
+            postMessage(favoriteRequest, FavoriteThread.UPDATE_FAVOURITE);
         }
     }
 
@@ -399,45 +399,45 @@ public final class FavoriteManager implements Cloneable {
                     // at the end, including for unknown codes.
                     FavoriteThread.this.state = message.what;
                     switch (message.what) {
-                        case 0:
+                        case SHUTDOWN:
                             FavoriteThread.this.stopLooper();
                             break;
-                        case 1:
+                        case FETCH_FROM_DB:
                             Object obj = message.obj;
                             if (obj instanceof FavoriteRequest) {
                                 FavoriteThread.this.fetchFromDb((FavoriteRequest) obj);
                                 break;
                             }
                             break;
-                        case 2:
+                        case FETCH_FROM_HUB:
                             obj = message.obj;
                             if (obj instanceof FavoriteRequest) {
                                 FavoriteThread.this.fetchFromHub((FavoriteRequest) obj);
                                 break;
                             }
                             break;
-                        case 3:
+                        case RESET_FAVOURITE:
                             obj = message.obj;
                             if (obj instanceof FavoriteRequest) {
                                 FavoriteThread.this.resetFavourite((FavoriteRequest) obj);
                                 break;
                             }
                             break;
-                        case PULL_FAVOURITE /*4*/:
+                        case PULL_FAVOURITE:
                             obj = message.obj;
                             if (obj instanceof FavoriteRequest) {
                                 FavoriteThread.this.pullFavourite((FavoriteRequest) obj);
                                 break;
                             }
                             break;
-                        case FETCH_FAV_COUNT /*5*/:
+                        case FETCH_FAV_COUNT:
                             obj = message.obj;
                             if (obj instanceof FavoriteRequest) {
-                                FavoriteManager.getInstance().publishData(5, Integer.valueOf(FavoriteThread.this.getHubFavoriteCount((FavoriteRequest) obj)));
+                                FavoriteManager.getInstance().publishData(FETCH_FAV_COUNT, Integer.valueOf(FavoriteThread.this.getHubFavoriteCount((FavoriteRequest) obj)));
                                 break;
                             }
                             break;
-                        case UPDATE_FAVOURITE /*6*/:
+                        case UPDATE_FAVOURITE:
                             obj = message.obj;
                             if (obj instanceof FavoriteRequest) {
                                 FavoriteRequest request = (FavoriteRequest) obj;
@@ -456,7 +456,7 @@ public final class FavoriteManager implements Cloneable {
                                 }
                             }
                             break;
-                        case RESET_AND_PULL_FAVOURITE /*7*/:
+                        case RESET_AND_PULL_FAVOURITE:
                             obj = message.obj;
                             if (obj instanceof FavoriteRequest) {
                                 FavoriteRequest request = (FavoriteRequest) obj;
@@ -469,7 +469,7 @@ public final class FavoriteManager implements Cloneable {
                                 break;
                             }
                             break;
-                        case SYNC_CHANNEL_COMPLETE /*8*/:
+                        case SYNC_CHANNEL_COMPLETE:
                             obj = message.obj;
                             if (obj instanceof FavoriteRequest) {
                                 FavoriteRequest request = (FavoriteRequest) obj;
@@ -481,7 +481,7 @@ public final class FavoriteManager implements Cloneable {
                                 break;
                             }
                             break;
-                        case PULL_DEVICE_FAVOURITE /*9*/:
+                        case PULL_DEVICE_FAVOURITE:
                             obj = message.obj;
                             if (obj instanceof FavoriteRequest) {
                                 FavoriteThread.this.pullFavourite((FavoriteRequest) obj);

@@ -190,8 +190,8 @@ public class ResetFavoriteFragment extends BaseFragment implements View.OnClickL
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Query code 5 carries the favourite count
-                if (action == 5 && obj instanceof Integer) {
+                // The reply to the count query carries the favourite count
+                if (action == FavoriteManager.FavoriteThread.FETCH_FAV_COUNT && obj instanceof Integer) {
                     onReceiveFavouriteCount((Integer) obj);
                 }
             }
