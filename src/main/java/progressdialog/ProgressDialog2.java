@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,14 +31,13 @@ public final class ProgressDialog2 extends Dialog
 
     public ProgressDialog2(Context context, boolean flag)
     {
-        super(context, 0x7f1101a9);
+        super(context, R.style.ProgressDialogFullScreen);
         // Window features must be requested before setContentView, or Dialog throws.
-        requestWindowFeature(1);
-        setContentView(0x7f0c00ab);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.lip_progress_dialog);
         if(getWindow() != null)
         {
-            // -1 is MATCH_PARENT for both width and height, filling the screen.
-            getWindow().setLayout(-1, -1);
+            getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             if(flag)
                 (new Handler()).post(new WindowFlagsRunnable(this));
         }
@@ -44,7 +45,7 @@ public final class ProgressDialog2 extends Dialog
         ImageView imageview = (ImageView)findViewById(R.id.spinnerProgress);
         // The background must be an AnimationDrawable, or the cast on the next line throws
         // ClassCastException.
-        imageview.setBackgroundResource(0x7f080266);
+        imageview.setBackgroundResource(R.drawable.lip_progress_spinner);
         ((AnimationDrawable)imageview.getBackground()).start();
     }
 }

@@ -1,5 +1,7 @@
 package progressdialog;
 
+import android.view.WindowManager;
+
 /**
  * Applies window flags to the dialog after its constructor returns, when posted to a Handler.
  */
@@ -8,8 +10,8 @@ public final class WindowFlagsRunnable implements Runnable
 
     public final void run()
     {
-        // 2048 is WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
-        dialog.getWindow().setFlags(2048, 2048);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     }
 
     public final ProgressDialog2 dialog;

@@ -140,7 +140,7 @@ public class SeekAnim extends View
         // are set to -1.
         invalidate();
         mIsRunning = false;
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         if (mListener != null)
             mListener.onSeekComplete(mTargetView, (int) mX, (int) mY);
         mX = -1;

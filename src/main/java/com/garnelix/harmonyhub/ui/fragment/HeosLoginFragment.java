@@ -3,6 +3,7 @@ package com.garnelix.harmonyhub.ui.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.KeyEvent;
@@ -115,8 +116,7 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
 
     private void sendLoginSuccess()
     {
-        // -1 is Activity.RESULT_OK for the caller.
-        getActivity().setResult(-1);
+        getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }
 
@@ -164,9 +164,7 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
             int i;
             if (paramBoolean)
             {
-                // 145 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 + 144); 129
-                // below is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD (1 + 128).
-                localEditText2.setInputType(145);
+                localEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 // Changing the input type resets the typeface, so it is copied back from the
                 // username field each time.
                 localEditText2.setTypeface(localEditText1.getTypeface());
@@ -174,7 +172,7 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
             }
             else
             {
-                localEditText2.setInputType(129);
+                localEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 localEditText2.setTypeface(localEditText1.getTypeface());
                 i = R.drawable.show_password_on;
             }
@@ -406,6 +404,6 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
     {
         paramView.requestFocus();
         ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-                .toggleSoftInput(2, 0);
+                .toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 }

@@ -156,7 +156,7 @@ public class HubListFragment extends BaseFragment implements IDiscoveryObserver,
 		// When the hub's discovery server differs from the current base URL, the stored alert date
 		// is cleared so alert state from another server is not reused.
 		if (!URLProvider.getInstance().equalsBaseURL(oldDiscoveryServer)) {
-			SDKManager.getContext().getSharedPreferences("pref:HarmonyAlert", 0).edit()
+			SDKManager.getContext().getSharedPreferences("pref:HarmonyAlert", Context.MODE_PRIVATE).edit()
 					.putString("pref:CurrentDate", null).apply();
 		}
 
