@@ -14,9 +14,9 @@ public final class WindowFlagsRunnable implements Runnable
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     }
 
-    public final ProgressDialog2 dialog;
+    public final FullScreenProgressDialog dialog;
 
-    public WindowFlagsRunnable(ProgressDialog2 progressDialog)
+    public WindowFlagsRunnable(FullScreenProgressDialog progressDialog)
     {
         super();
         dialog = progressDialog;

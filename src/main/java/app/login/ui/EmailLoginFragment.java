@@ -15,7 +15,7 @@ import com.garnelix.lip.ui.login.LoginSelectorActivity;
 import com.garnelix.lip.ui.login.UserLoginInfoListener;
 
 import timeout.TimeoutHandler;
-import progressdialog.ProgressDialog2;
+import progressdialog.FullScreenProgressDialog;
 
 /**
  * Screen that shows the email being signed in, with resend and cancel, and a timer that is driven
@@ -25,7 +25,7 @@ public class EmailLoginFragment extends BaseLoginFragment {
     public static final int INITIAL = 0;
 
     public UserLoginInfoListener listener;
-    public ProgressDialog2 progressDialog;
+    public FullScreenProgressDialog progressDialog;
     public TimeoutHandler handler;
 
     @Override
@@ -51,7 +51,7 @@ public class EmailLoginFragment extends BaseLoginFragment {
         ((Button) emailLoginFragmentView.findViewById(R.id.cancelLoginButton)).setOnClickListener(new CancelLoginClickListener(this));
         ((TextView) emailLoginFragmentView.findViewById(R.id.email_address)).setText(emailAddress);
 
-        progressDialog = new ProgressDialog2(getActivity(), false);
+        progressDialog = new FullScreenProgressDialog(getActivity(), false);
         progressDialog.setCancelable(false);
         final CustomTitleBar header = (CustomTitleBar) emailLoginFragmentView.findViewById(R.id.header);
         if (getResources().getBoolean(R.bool.tablets_render)) {

@@ -23,7 +23,7 @@ import com.garnelix.harmonyhub.sdk.imp.util.Utils;
 import com.garnelix.harmonyhub.ui.setup.HubInfoHelper;
 
 import alertdialog.AlertDialogHelper;
-import progressdialog.ProgressDialog2;
+import progressdialog.FullScreenProgressDialog;
 
 /**
  * Shows the software licence agreement in a WebView. RESULT_OK means accepted and RESULT_CANCELED
@@ -33,7 +33,7 @@ public class SoftwareLicenceAgreementActivity extends BaseActivity implements Vi
 
     public static final int REQUEST_CODE_SLA_SCREEN = 200;
     private static final String TAG = SoftwareLicenceAgreementActivity.class.getSimpleName();
-    private ProgressDialog2 dialog;
+    private FullScreenProgressDialog dialog;
     private boolean fromConnectFlow = false;
     private WebView softwareAgreementWebView;
     private Session session;
@@ -153,7 +153,7 @@ public class SoftwareLicenceAgreementActivity extends BaseActivity implements Vi
 
         // The dialog is created here but never shown in this class unless showProgressDialog is
         // called.
-        dialog = new ProgressDialog2(this, false);
+        dialog = new FullScreenProgressDialog(this, false);
         dialog.setCancelable(false);
 
         softwareAgreementWebView = findViewById(R.id.sla_WebView);

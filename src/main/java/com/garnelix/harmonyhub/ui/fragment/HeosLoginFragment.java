@@ -28,7 +28,7 @@ import com.garnelix.lip.ui.login.BaseLoginFragment;
 import json.JsonException;
 import json.JsonObject;
 
-import progressdialog.ProgressDialog2;
+import progressdialog.FullScreenProgressDialog;
 
 
 /**
@@ -42,7 +42,7 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
     private static final String STATUS = "status";
     public static final String UID = "uid";
     private static final String USER_NAME = "username";
-    private ProgressDialog2 progressDialog;
+    private FullScreenProgressDialog progressDialog;
     /**
      * Pairing target read from the "uid" argument in onActivityCreated; stays null until then.
      */
@@ -187,7 +187,7 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
         // The dialog is created once and reused; each call replaces its message.
         if (this.progressDialog == null)
         {
-            this.progressDialog = new ProgressDialog2(getContext(), false);
+            this.progressDialog = new FullScreenProgressDialog(getContext(), false);
             this.progressDialog.setCancelable(false);
             this.progressDialog.setMessage(getString(R.string.heos_signin_progress));
         }

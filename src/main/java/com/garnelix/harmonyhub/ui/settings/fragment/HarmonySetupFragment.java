@@ -47,7 +47,7 @@ import json.JsonObject;
 
 import logitech.HarmonyDialog;
 
-import progressdialog.ProgressDialog2;
+import progressdialog.FullScreenProgressDialog;
 
 /**
  * Settings screen for the hub's setup menu. It offers manual sync, new setup, editing devices and
@@ -59,7 +59,7 @@ public class HarmonySetupFragment extends BaseFragment {
     private int mFragmentContainerId;
     private ArrayList<Integer> mMenuItems = new ArrayList<Integer>();
     private IHub mHub = null;
-    private ProgressDialog2 progressDialog;
+    private FullScreenProgressDialog progressDialog;
     private String mSsid;
     /**
      * Shared callback for hub.getWiFi. Every outcome except progress closes the spinner. Only a
@@ -342,7 +342,7 @@ public class HarmonySetupFragment extends BaseFragment {
      */
     private void showProgressDialog(int resourceID) {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog2(getContext(), false);
+            progressDialog = new FullScreenProgressDialog(getContext(), false);
             progressDialog.setCancelable(false);
             String message = progressDialog.titleView.getResources().getString(resourceID);
             progressDialog.titleView.setText(message);

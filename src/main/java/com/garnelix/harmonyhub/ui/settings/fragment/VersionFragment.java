@@ -32,7 +32,7 @@ import java.util.Date;
 import json.JsonException;
 import json.JsonObject;
 
-import progressdialog.ProgressDialog2;
+import progressdialog.FullScreenProgressDialog;
 
 /**
  * <p>
@@ -50,7 +50,7 @@ public class VersionFragment extends BaseFragment implements View.OnTouchListene
     private TextView wifiAddress_Value;
     private String wifiAddress;
     private String ethernetAddress;
-    private ProgressDialog2 progressDialog;
+    private FullScreenProgressDialog progressDialog;
 
     /**
      * Nulling the field lets the next showProgressDialog create a fresh dialog. A dialog that is
@@ -268,7 +268,7 @@ public class VersionFragment extends BaseFragment implements View.OnTouchListene
     private void showProgressDialog(int stringId) {
         // At most one dialog exists at a time. A second call while one is held does nothing.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog2(getContext(), false);
+            progressDialog = new FullScreenProgressDialog(getContext(), false);
             progressDialog.setCancelable(false);
             progressDialog.titleView
                     .setText(progressDialog.titleView.getResources().getString(stringId));

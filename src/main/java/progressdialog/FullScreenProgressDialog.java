@@ -14,7 +14,7 @@ import com.garnelix.harmonyhub.R;
 /**
  * Full-screen progress dialog that shows a title and an animated spinner background.
  */
-public final class ProgressDialog2 extends Dialog
+public final class FullScreenProgressDialog extends Dialog
     implements android.content.DialogInterface.OnDismissListener
 {
 
@@ -29,7 +29,7 @@ public final class ProgressDialog2 extends Dialog
 
     public final TextView titleView;
 
-    public ProgressDialog2(Context context, boolean flag)
+    public FullScreenProgressDialog(Context context, boolean flag)
     {
         super(context, R.style.ProgressDialogFullScreen);
         // Window features must be requested before setContentView, or Dialog throws.
