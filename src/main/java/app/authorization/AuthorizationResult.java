@@ -10,11 +10,11 @@ public final class AuthorizationResult
 	
 	public final String token;
 	public final String authorizationCode;
-	public final UserInfo2 userInfo;
+	public final AuthorizationUserInfo userInfo;
 	public final String clientId;
 	public final String redirectUri;
 	
-	public AuthorizationResult(Bundle map, UserInfo2 info) 
+	public AuthorizationResult(Bundle map, AuthorizationUserInfo info) 
 	{
         super();
         token = map.getString("com.amazon.identity.auth.device.authorization.token");

@@ -16,7 +16,7 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import api.ApiListener;
 import app.authorization.EnumNames;
-import app.authorization.UserInfo2;
+import app.authorization.AuthorizationUserInfo;
 import barcode.BarcodeFormat;
 import barcode.BarcodeWriter;
 import binder.BinderProxy;
@@ -183,7 +183,7 @@ public class CallbackDispatcher implements Callback, ActionListener, ApiListener
                 for (String key : extras.keySet()) {
                     map.put(key, extras.getString(key));
                 }
-                callback.onSuccess(new UserInfo2(map));
+                callback.onSuccess(new AuthorizationUserInfo(map));
                 return;
             }
             case 9: {

@@ -7,13 +7,13 @@ import java.util.Map;
  * Wraps the map passed in without copying it, so later changes to that map change equality and
  * hash.
  */
-public final class UserInfo2
+public final class AuthorizationUserInfo
 {
 	
 	public static final int NONE = 0;
 	public final Map userInfo;
 	
-	public UserInfo2(HashMap map) 
+	public AuthorizationUserInfo(HashMap map) 
 	{
 		super();
 		this.userInfo = map;
@@ -33,10 +33,10 @@ public final class UserInfo2
 		if (object == null) 
 			return false;
 
-		if (UserInfo2.class != object.getClass()) 
+		if (AuthorizationUserInfo.class != object.getClass()) 
 			return false;
 		
-		Map n = ((UserInfo2) object).userInfo;
+		Map n = ((AuthorizationUserInfo) object).userInfo;
 		
 		if (this.userInfo == null) 
 		{
