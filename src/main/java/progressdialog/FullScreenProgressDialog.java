@@ -29,7 +29,7 @@ public final class FullScreenProgressDialog extends Dialog
 
     public final TextView titleView;
 
-    public FullScreenProgressDialog(Context context, boolean flag)
+    public FullScreenProgressDialog(Context context, boolean forceNotFullScreen)
     {
         super(context, R.style.ProgressDialogFullScreen);
         // Window features must be requested before setContentView, or Dialog throws.
@@ -38,7 +38,7 @@ public final class FullScreenProgressDialog extends Dialog
         if(getWindow() != null)
         {
             getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            if(flag)
+            if(forceNotFullScreen)
                 (new Handler()).post(new WindowFlagsRunnable(this));
         }
         titleView = (TextView)findViewById(R.id.progressTitle);

@@ -28,15 +28,15 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
     }
 
     @Override
-    public void onActivityResult(int i11, int i12, Intent intent) {
-        super.onActivityResult(i11, i12, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Results for this request code are handed on to the hosted fragments
-        if (i11 == 9876) {
+        if (requestCode == 9876) {
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     if (fragment != null) {
-                        fragment.onActivityResult(i11, i12, intent);
+                        fragment.onActivityResult(requestCode, resultCode, intent);
                     }
                 }
             }
@@ -80,15 +80,15 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
         if (this.mSession.isTablet()) {
             // On tablets the caller must pass a "width" extra; a missing extras bundle throws
             // here.
-            int i11 = getIntent().getExtras().getInt("width");
+            int width = getIntent().getExtras().getInt("width");
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) findViewById.getLayoutParams();
-            layoutParams.width = i11;
+            layoutParams.width = width;
             findViewById.setLayoutParams(layoutParams);
         }
         MenuFragment menuFragment = new MenuFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("isTablet", true);
-        menuFragment.setArguments(bundle2);
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isTablet", true);
+        menuFragment.setArguments(arguments);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         supportFragmentManager.getClass();
         androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
@@ -112,7 +112,7 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
     }
 
     @Override
-    public void onEditActivities(boolean z11) {
+    public void onEditActivities(boolean enable) {
         // Each edit callback returns RESULT_OK with an "EDIT" code telling the caller which editor
         // to open: 1 controls, 2 favorite, 3 gestures, 4 activities, 5 devices.
         Intent intent = new Intent();
@@ -130,7 +130,7 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
     }
 
     @Override
-    public void onEditDevices(boolean z11) {
+    public void onEditDevices(boolean enable) {
         Intent intent = new Intent();
         intent.putExtra("EDIT", 5);
         setResult(-1, intent);
@@ -154,14 +154,14 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
     }
 
     @Override
-    public void onEditScenes(boolean z11) {
+    public void onEditScenes(boolean enable) {
     }
 
     public void onExitMenu() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        // The count is re-read each pass while i11 grows, but popBackStack is asynchronous, so the
+        // The count is re-read each pass while i grows, but popBackStack is asynchronous, so the
         // count stays the same until the pops run.
-        for (int i11 = 0; i11 < supportFragmentManager.getBackStackEntryCount(); i11++) {
+        for (int i = 0; i < supportFragmentManager.getBackStackEntryCount(); i++) {
             supportFragmentManager.popBackStack();
         }
         // Finish only after the fragments have been popped
@@ -186,7 +186,7 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
      */
     public void onReloadControls() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        for (int i11 = 0; i11 < supportFragmentManager.getBackStackEntryCount(); i11++) {
+        for (int i = 0; i < supportFragmentManager.getBackStackEntryCount(); i++) {
             supportFragmentManager.popBackStack();
         }
         new Handler().postDelayed(new Runnable() {

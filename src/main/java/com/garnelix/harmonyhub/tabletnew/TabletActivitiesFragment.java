@@ -24,7 +24,7 @@ public class TabletActivitiesFragment extends ActivitiesFragment implements Tabl
     }
 
     @Override
-    public void onAnimationEnd(int i11) {
+    public void onAnimationEnd(int fragment) {
         // The list is refreshed only after the expand animation, so its new width is used.
         super.refresh();
     }
@@ -70,14 +70,14 @@ public class TabletActivitiesFragment extends ActivitiesFragment implements Tabl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i11, long j11) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         OnExpandObserver onExpandObserver = (OnExpandObserver) getActivity();
         // A tap on a collapsed panel expands it instead of selecting the item.
         if (onExpandObserver.isExpanded(this)) {
             if (!isEditMode()) {
-                super.onItemClick(adapterView, view, i11, j11);
+                super.onItemClick(adapterView, view, position, id);
             } else {
-                launchEditActivity(i11);
+                launchEditActivity(position);
                 ((TabletHomeContainer) this.mHomeScreenHandler).onSaveControls();
             }
         } else {

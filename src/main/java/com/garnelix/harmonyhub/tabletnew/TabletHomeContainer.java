@@ -974,10 +974,10 @@ public class TabletHomeContainer extends BaseHomeActivity implements
 
         mActivitiesFragment = new TabletActivitiesFragment();
 
-        final Bundle bundle2 = new Bundle();
+        final Bundle bundleActivities = new Bundle();
         // The activities fragment receives "isTablet" in its own argument bundle.
-        bundle2.putBoolean("isTablet", mSession.isTablet());
-        mActivitiesFragment.setArguments(bundle2);
+        bundleActivities.putBoolean("isTablet", mSession.isTablet());
+        mActivitiesFragment.setArguments(bundleActivities);
         addLeftFragment(mActivitiesFragment, false, "Home_Fragment");
 
         // The seven event types registered here must match the unregistrations in onDestroy.

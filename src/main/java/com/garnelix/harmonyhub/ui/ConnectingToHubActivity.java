@@ -204,10 +204,10 @@ public class ConnectingToHubActivity extends BaseActivity implements HubConnecti
         boolean hasConnection = false;
         Bundle argumemtbundle = getIntent().getExtras();
 
-        Intent intent1 = getIntent();
-        fetchIPFromServer = intent1.getBooleanExtra("fetchIPFromServer",false);
-        hasConnection = intent1.getBooleanExtra("has_connection",false);
-        int ret = intent1.getIntExtra("connection_type", -1);
+        Intent intent = getIntent();
+        fetchIPFromServer = intent.getBooleanExtra("fetchIPFromServer",false);
+        hasConnection = intent.getBooleanExtra("has_connection",false);
+        int ret = intent.getIntExtra("connection_type", -1);
         String hubName = getHubName(hInfo);
 
         String localLaunch = argumemtbundle.getString("source");
@@ -792,11 +792,11 @@ public class ConnectingToHubActivity extends BaseActivity implements HubConnecti
             mStatus.setText(getString(R.string.CONNHUB_ConnMethodRemote, paramString));
             localBundle = getIntent().getExtras();
             if (localBundle != null) {
-                String str1 = localBundle.getString("TOBASCO_URL");
-                String str2 = localBundle.getString("refresh_token");
-                if ((!TextUtils.equals(str1, null)) && (!TextUtils.equals(str2, null))) {
+                String discoveryServerUri = localBundle.getString("TOBASCO_URL");
+                String refreshToken = localBundle.getString("refresh_token");
+                if ((!TextUtils.equals(discoveryServerUri, null)) && (!TextUtils.equals(refreshToken, null))) {
                     if (mSession.getActiveHub() != null) {
-                        hubConnectivityManager.doConnectToHub(mSession.getActiveHub().getHubInfo(), str1, str2);
+                        hubConnectivityManager.doConnectToHub(mSession.getActiveHub().getHubInfo(), discoveryServerUri, refreshToken);
                         return;
                     } else {
                         setResult(RESULT_CANCELED, new Intent());

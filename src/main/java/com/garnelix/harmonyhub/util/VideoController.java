@@ -52,7 +52,7 @@ public final class VideoController
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         playPauseView.setVisibility(View.INVISIBLE);
         seekBarVideoProgress.setVisibility(View.INVISIBLE);
         bufferProgressBar.setVisibility(View.INVISIBLE);

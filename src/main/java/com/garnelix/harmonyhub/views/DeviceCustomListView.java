@@ -62,10 +62,10 @@ public class DeviceCustomListView extends ExpandableListView {
      * Devices count as the same type when their device types match, or when both are Sensors
      * whatever their device type.
      */
-    private boolean isObjectsOfSameType(IDevice obj1, IDevice obj2) {
-        if (obj1.getDeviceType() == obj2.getDeviceType())
+    private boolean isObjectsOfSameType(IDevice source, IDevice target) {
+        if (source.getDeviceType() == target.getDeviceType())
             return true;
-        else if (obj1 instanceof Sensor && obj2 instanceof Sensor) {
+        else if (source instanceof Sensor && target instanceof Sensor) {
             return true;
         }
         return false;

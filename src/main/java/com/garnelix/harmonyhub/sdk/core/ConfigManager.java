@@ -427,13 +427,13 @@ public class ConfigManager implements IConfigManager {
 		}
 
 		String progKey = "programs";
-		Object obj1;
+		Object programs;
 
 		if (ha_cfg.has(progKey)) {
-			obj1 = ha_cfg.get(progKey);
-			if (obj1 instanceof JsonObject) {
+			programs = ha_cfg.get(progKey);
+			if (programs instanceof JsonObject) {
 				boolean isCriticalDeviceFound;
-				JsonObject pcfg = (JsonObject) obj1;
+				JsonObject pcfg = (JsonObject) programs;
 				JsonArray pkeys = pcfg.names();
 				for (int pidx = 0; pidx < pkeys.length(); pidx++) {
 					// A program applies only to an already parsed activity with the same id;
@@ -1296,10 +1296,10 @@ public class ConfigManager implements IConfigManager {
 			}
 			if(runningZoneId.size() == 0) return;
 
-			for (ZoneInfo z1 : zoneInfoList) {
+			for (ZoneInfo zone : zoneInfoList) {
 				// A zone is included only when its device id is among the running ids that are
 				// still known.
-				z1.setIncludeInActivity(runningZoneId.contains(String.valueOf(z1.getDeviceId())));
+				zone.setIncludeInActivity(runningZoneId.contains(String.valueOf(zone.getDeviceId())));
 			}
 		}
 	}

@@ -909,13 +909,13 @@ public class RemoteAddCallback implements IJavaScriptCallback{
     }
 
     @Override
-    public void removeFragment(Fragment f1) {
+    public void removeFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction c = fm.beginTransaction();
         // The commit method depends on whether the activity is resumed, so a removal while paused
         // does not run the resumed-only commit.
         boolean isActivityResumed = isActivityResumed();
-        c.remove(f1);
+        c.remove(fragment);
         if(isActivityResumed) {
             c.commit();
         } else {
@@ -1029,15 +1029,15 @@ public class RemoteAddCallback implements IJavaScriptCallback{
     }
 
     private void showUpdateFirmware(boolean updateAvailableOnly) {
-        UpdateFirmwareFragment f1 = new UpdateFirmwareFragment();
+        UpdateFirmwareFragment fragment = new UpdateFirmwareFragment();
         // Arguments are set only when the value is false, so the stored flag is always false. With
         // no arguments, the fragment keeps its default.
         if(!updateAvailableOnly){
             Bundle b = new Bundle();
             b.putBoolean("isProvisionRequired", updateAvailableOnly);
-            f1.setArguments(b);
+            fragment.setArguments(b);
         }
-        replaceFragment(f1, false, UpdateFirmwareFragment.TAG);
+        replaceFragment(fragment, false, UpdateFirmwareFragment.TAG);
     }
 
 
@@ -1268,8 +1268,8 @@ public class RemoteAddCallback implements IJavaScriptCallback{
                 // The neutral button closes the alert and adds the login selector without putting
                 // it on the back stack.
                 mRemoteCountLimitDialog.dismiss();
-                LoginSelectorFragment f1 = new LoginSelectorFragment();
-                addFragment(f1, false, LoginSelectorFragment.TAG);
+                LoginSelectorFragment fragment = new LoginSelectorFragment();
+                addFragment(fragment, false, LoginSelectorFragment.TAG);
             }
         });
     }

@@ -786,25 +786,25 @@ public class ControlFavoriteView extends View implements IChangeObserver, Favori
         }
 
         @Override
-        public int compare(IFavorite obj1, IFavorite obj2) {
+        public int compare(IFavorite first, IFavorite second) {
             int value = 0;
             if (!TabletFavouriteGridAdapter.isSpeakerDevice(favType)) {
                 // Subtraction of order values; stays correct only while orders are small enough
                 // that the difference cannot overflow an int.
-                value = obj1.getOrder() - obj2.getOrder();
+                value = first.getOrder() - second.getOrder();
             } else {
                 // For speaker types, nameless entries (the trailing placeholder cell) are pushed
                 // by returning -1 whichever side they are on, so the comparator is not symmetric
                 // and the placeholder's final spot depends on the sort's comparisons; callers
                 // strip the placeholder before sorting and re-add it afterwards.
-                if (obj1.getName() == null && obj2.getName() == null) {
+                if (first.getName() == null && second.getName() == null) {
                     value = 0;
-                } else if (obj1.getName() == null) {
+                } else if (first.getName() == null) {
                     value = -1;
-                } else if (obj2.getName() == null) {
+                } else if (second.getName() == null) {
                     value = -1;
                 } else {
-                    value = obj1.getName().compareTo(obj2.getName());
+                    value = first.getName().compareTo(second.getName());
                 }
             }
             return value;

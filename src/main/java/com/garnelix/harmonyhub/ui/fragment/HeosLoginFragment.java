@@ -71,12 +71,12 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
         {
             IHub localIHub = localSession.getActiveHub();
             JsonObject localJsonObject = new JsonObject();
-            String str1 = getEditBoxValue(R.id.ed_heos_username);
-            String str2 = getEditBoxValue(R.id.ed_heos_password);
+            String username = getEditBoxValue(R.id.ed_heos_username);
+            String password = getEditBoxValue(R.id.ed_heos_password);
             try
             {
-                localJsonObject.put("username", str1);
-                localJsonObject.put("password", str2);
+                localJsonObject.put("username", username);
+                localJsonObject.put("password", password);
                 // The result arrives asynchronously through onComplete or onError, and only while
                 // this fragment is registered as a DeviceIPPairing observer.
                 localIHub.startIPPairing(this.uid, localJsonObject, null);
@@ -157,28 +157,28 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
     {
         if (getView() == null)
             return;
-        EditText localEditText1 = (EditText)getView().findViewById(R.id.ed_heos_username);
-        EditText localEditText2 = (EditText)getView().findViewById(R.id.ed_heos_password);
-        if (!TextUtils.isEmpty(localEditText2.getText()))
+        EditText usernameField = (EditText)getView().findViewById(R.id.ed_heos_username);
+        EditText passwordField = (EditText)getView().findViewById(R.id.ed_heos_password);
+        if (!TextUtils.isEmpty(passwordField.getText()))
         {
             int i;
             if (paramBoolean)
             {
-                localEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 // Changing the input type resets the typeface, so it is copied back from the
                 // username field each time.
-                localEditText2.setTypeface(localEditText1.getTypeface());
+                passwordField.setTypeface(usernameField.getTypeface());
                 i = R.drawable.show_password_off;
             }
             else
             {
-                localEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                localEditText2.setTypeface(localEditText1.getTypeface());
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordField.setTypeface(usernameField.getTypeface());
                 i = R.drawable.show_password_on;
             }
             paramView.setBackgroundResource(i);
             // Keeps the caret at the end after the input type change.
-            localEditText2.setSelection(localEditText2.length());
+            passwordField.setSelection(passwordField.length());
         }
     }
 
@@ -202,14 +202,14 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
 
     private void validateAndSignIn()
     {
-        String str1 = getEditBoxValue(R.id.ed_heos_username);
-        String str2 = getEditBoxValue(R.id.ed_heos_password);
-        if (!TextUtils.isEmpty(str1))
+        String username = getEditBoxValue(R.id.ed_heos_username);
+        String password = getEditBoxValue(R.id.ed_heos_password);
+        if (!TextUtils.isEmpty(username))
         {
             // A non-empty username must be a full email match before the password is checked.
-            if (str1.matches(Patterns.EMAIL_ADDRESS.pattern()))
+            if (username.matches(Patterns.EMAIL_ADDRESS.pattern()))
             {
-                if (!TextUtils.isEmpty(str2))
+                if (!TextUtils.isEmpty(password))
                 {
                     showProgressDialog(getString(R.string.heos_signin_progress));
                     doIpPairing();
@@ -299,16 +299,16 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
         JsonObject localJsonObject = (JsonObject)paramAsyncEventMessage.getInfo().get("key:BTResponseString");
         if (localJsonObject != null)
         {
-            String str1 = localJsonObject.getString("status");
-            String str2 = localJsonObject.getString("errorCode");
+            String status = localJsonObject.getString("status");
+            String errorCode = localJsonObject.getString("errorCode");
             // A non-blank error code takes priority over the status.
-            if ((str2 != null) && (str2.trim().length() != 0))
+            if ((errorCode != null) && (errorCode.trim().length() != 0))
             {
-                showErrorMessage(str2, paramAsyncEventMessage.getErrMsg());
+                showErrorMessage(errorCode, paramAsyncEventMessage.getErrMsg());
                 return;
             }
             // Any status other than "signed_in" ends without feedback.
-            if ((str1 == null) || (!str1.equals("signed_in")))
+            if ((status == null) || (!status.equals("signed_in")))
                 return;
         }
         sendLoginSuccess();
@@ -326,21 +326,21 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
             localLayoutParams.width = i;
             localView.setLayoutParams(localLayoutParams);
         }
-        EditText localEditText1 = (EditText)localView.findViewById(R.id.ed_heos_username);
-        EditText localEditText2 = (EditText)localView.findViewById(R.id.ed_heos_password);
-        localEditText2.setTypeface(localEditText1.getTypeface());
+        EditText usernameField = (EditText)localView.findViewById(R.id.ed_heos_username);
+        EditText passwordField = (EditText)localView.findViewById(R.id.ed_heos_password);
+        passwordField.setTypeface(usernameField.getTypeface());
         ((Button)localView.findViewById(R.id.bt_heos_login)).setOnClickListener(this);
         ImageView localImageView = (ImageView)localView.findViewById(R.id.sign_in_show_password);
         localImageView.setTag(Boolean.valueOf(false));
         localImageView.setOnClickListener(this);
-        localEditText2.setOnEditorActionListener(new TextView.OnEditorActionListener()
+        passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
-            public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 // 6 is EditorInfo.IME_ACTION_DONE; unlike the button, this path does not hide the
                 // keyboard.
-                if (6 == paramAnonymousInt)
+                if (6 == actionId)
                 {
                     validateAndSignIn();
                     return true;

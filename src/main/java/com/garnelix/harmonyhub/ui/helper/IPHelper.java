@@ -139,10 +139,10 @@ public class IPHelper implements IAsyncRequestObserver {
 		try {
 			// This parser has no GMT zone set, so the literal 'Z' is read in the device's default
 			// zone and the result can be off by the UTC offset.
-			SimpleDateFormat sdf1 = new SimpleDateFormat(
+			SimpleDateFormat storedDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-			Date d1 = sdf1.parse(storedDate);
-			diff = (currentTimeMillis - d1.getTime()) / (1000 * 60 * 60 * 24);
+			Date parsedDate = storedDateFormat.parse(storedDate);
+			diff = (currentTimeMillis - parsedDate.getTime()) / (1000 * 60 * 60 * 24);
 		} catch (ParseException e) {
 			Logger.error(TAG, "diffDays", "ParseException ", e);
 		}

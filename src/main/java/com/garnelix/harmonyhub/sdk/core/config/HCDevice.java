@@ -560,11 +560,11 @@ public abstract class HCDevice implements IHCDevice {
         if (getCustomObject() == null || act.getCustomObject() == null) {
             return 0;
         }
-        DeviceModel obj1 = (DeviceModel) this.getCustomObject();
-        DeviceModel obj2 = (DeviceModel) act.getCustomObject();
+        DeviceModel thisModel = (DeviceModel) this.getCustomObject();
+        DeviceModel otherModel = (DeviceModel) act.getCustomObject();
         // Ordering uses the stored DeviceModel order. Devices without a custom object compare as
         // equal to everything, so they do not affect the sort.
-        int comapred = obj1.order - obj2.order;
+        int comapred = thisModel.order - otherModel.order;
         return comapred;
     }
 
