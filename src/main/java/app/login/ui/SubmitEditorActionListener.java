@@ -1,6 +1,7 @@
 package app.login.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.garnelix.lip.ui.login.LoginSelectorActivity;
@@ -14,9 +15,8 @@ public final class SubmitEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-        // 6 is EditorInfo.IME_ACTION_DONE; returning true consumes it, and other actions are
-        // passed on.
-        if (6 == actionId) {
+        // Returning true consumes the done action, and other actions are passed on.
+        if (EditorInfo.IME_ACTION_DONE == actionId) {
             int mode = LoginForm.MODE;
             host.validateAndSignIn();
             ((LoginSelectorActivity)host.activity).hideKeyboard();

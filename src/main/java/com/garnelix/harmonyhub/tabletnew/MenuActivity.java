@@ -117,7 +117,7 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
         // to open: 1 controls, 2 favorite, 3 gestures, 4 activities, 5 devices.
         Intent intent = new Intent();
         intent.putExtra("EDIT", 4);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -125,7 +125,7 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
     public void onEditControls() {
         Intent intent = new Intent();
         intent.putExtra("EDIT", 1);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -133,7 +133,7 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
     public void onEditDevices(boolean enable) {
         Intent intent = new Intent();
         intent.putExtra("EDIT", 5);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -141,7 +141,7 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
     public void onEditFavorite() {
         Intent intent = new Intent();
         intent.putExtra("EDIT", 2);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -149,7 +149,7 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
     public void onEditGestures() {
         Intent intent = new Intent();
         intent.putExtra("EDIT", 3);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -169,7 +169,7 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
             @Override
             public void run() {
                 // Exiting without an edit choice reports RESULT_CANCELED.
-                MenuActivity.this.setResult(0);
+                MenuActivity.this.setResult(RESULT_CANCELED);
                 MenuActivity.this.finish();
             }
         }, 500);
@@ -194,7 +194,7 @@ public class MenuActivity extends BaseActivity implements OnEditListener {
             public void run() {
                 Intent intent = new Intent();
                 intent.putExtra("RELOAD", 9);
-                MenuActivity.this.setResult(-1, intent);
+                MenuActivity.this.setResult(RESULT_OK, intent);
                 MenuActivity.this.finish();
             }
         }, 500);

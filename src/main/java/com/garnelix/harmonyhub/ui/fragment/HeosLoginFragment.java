@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -338,9 +339,8 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                // 6 is EditorInfo.IME_ACTION_DONE; unlike the button, this path does not hide the
-                // keyboard.
-                if (6 == actionId)
+                // Unlike the button, this path does not hide the keyboard.
+                if (EditorInfo.IME_ACTION_DONE == actionId)
                 {
                     validateAndSignIn();
                     return true;
