@@ -564,8 +564,7 @@ public abstract class HCDevice implements IHCDevice {
         DeviceModel otherModel = (DeviceModel) act.getCustomObject();
         // Ordering uses the stored DeviceModel order. Devices without a custom object compare as
         // equal to everything, so they do not affect the sort.
-        int comapred = thisModel.order - otherModel.order;
-        return comapred;
+        return thisModel.order - otherModel.order;
     }
 
     /**
