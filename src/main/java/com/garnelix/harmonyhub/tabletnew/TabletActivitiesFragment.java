@@ -19,12 +19,12 @@ public class TabletActivitiesFragment extends ActivitiesFragment implements Tabl
     }
 
     public void hideFooterView() {
-        // 8 is View.GONE, so the footer takes no layout space.
-        this.mFooterView.setVisibility(8);
+        // GONE rather than INVISIBLE, so the footer takes no layout space.
+        this.mFooterView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onAnimationEnd(int i11) {
+    public void onAnimationEnd(int fragment) {
         // The list is refreshed only after the expand animation, so its new width is used.
         super.refresh();
     }
@@ -51,8 +51,8 @@ public class TabletActivitiesFragment extends ActivitiesFragment implements Tabl
         setupEditButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // 0 is ACTION_DOWN, so saving and launching happen on press, not release.
-                if (motionEvent.getAction() == 0 && TabletActivitiesFragment.this.mEditMode) {
+                // Saving and launching happen on press (ACTION_DOWN), not release.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && TabletActivitiesFragment.this.mEditMode) {
                     ((TabletHomeContainer) TabletActivitiesFragment.this.mHomeScreenHandler).onSaveControls();
                     TabletActivitiesFragment.this.launchAddActitivy();
                 }
@@ -70,14 +70,14 @@ public class TabletActivitiesFragment extends ActivitiesFragment implements Tabl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i11, long j11) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         OnExpandObserver onExpandObserver = (OnExpandObserver) getActivity();
         // A tap on a collapsed panel expands it instead of selecting the item.
         if (onExpandObserver.isExpanded(this)) {
             if (!isEditMode()) {
-                super.onItemClick(adapterView, view, i11, j11);
+                super.onItemClick(adapterView, view, position, id);
             } else {
-                launchEditActivity(i11);
+                launchEditActivity(position);
                 ((TabletHomeContainer) this.mHomeScreenHandler).onSaveControls();
             }
         } else {
@@ -101,8 +101,7 @@ public class TabletActivitiesFragment extends ActivitiesFragment implements Tabl
     }
 
     public void visibleFooterView() {
-        // 0 is View.VISIBLE.
-        this.mFooterView.setVisibility(0);
+        this.mFooterView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -3,12 +3,14 @@ package com.garnelix.harmonyhub.ui.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,7 +29,7 @@ import com.garnelix.lip.ui.login.BaseLoginFragment;
 import json.JsonException;
 import json.JsonObject;
 
-import progressdialog.ProgressDialog2;
+import progressdialog.FullScreenProgressDialog;
 
 
 /**
@@ -41,7 +43,7 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
     private static final String STATUS = "status";
     public static final String UID = "uid";
     private static final String USER_NAME = "username";
-    private ProgressDialog2 progressDialog;
+    private FullScreenProgressDialog progressDialog;
     /**
      * Pairing target read from the "uid" argument in onActivityCreated; stays null until then.
      */
@@ -70,12 +72,12 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
         {
             IHub localIHub = localSession.getActiveHub();
             JsonObject localJsonObject = new JsonObject();
-            String str1 = getEditBoxValue(R.id.ed_heos_username);
-            String str2 = getEditBoxValue(R.id.ed_heos_password);
+            String username = getEditBoxValue(R.id.ed_heos_username);
+            String password = getEditBoxValue(R.id.ed_heos_password);
             try
             {
-                localJsonObject.put("username", str1);
-                localJsonObject.put("password", str2);
+                localJsonObject.put("username", username);
+                localJsonObject.put("password", password);
                 // The result arrives asynchronously through onComplete or onError, and only while
                 // this fragment is registered as a DeviceIPPairing observer.
                 localIHub.startIPPairing(this.uid, localJsonObject, null);
@@ -115,8 +117,7 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
 
     private void sendLoginSuccess()
     {
-        // -1 is Activity.RESULT_OK for the caller.
-        getActivity().setResult(-1);
+        getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }
 
@@ -157,30 +158,28 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
     {
         if (getView() == null)
             return;
-        EditText localEditText1 = (EditText)getView().findViewById(R.id.ed_heos_username);
-        EditText localEditText2 = (EditText)getView().findViewById(R.id.ed_heos_password);
-        if (!TextUtils.isEmpty(localEditText2.getText()))
+        EditText usernameField = (EditText)getView().findViewById(R.id.ed_heos_username);
+        EditText passwordField = (EditText)getView().findViewById(R.id.ed_heos_password);
+        if (!TextUtils.isEmpty(passwordField.getText()))
         {
             int i;
             if (paramBoolean)
             {
-                // 145 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 + 144); 129
-                // below is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD (1 + 128).
-                localEditText2.setInputType(145);
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 // Changing the input type resets the typeface, so it is copied back from the
                 // username field each time.
-                localEditText2.setTypeface(localEditText1.getTypeface());
+                passwordField.setTypeface(usernameField.getTypeface());
                 i = R.drawable.show_password_off;
             }
             else
             {
-                localEditText2.setInputType(129);
-                localEditText2.setTypeface(localEditText1.getTypeface());
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordField.setTypeface(usernameField.getTypeface());
                 i = R.drawable.show_password_on;
             }
             paramView.setBackgroundResource(i);
             // Keeps the caret at the end after the input type change.
-            localEditText2.setSelection(localEditText2.length());
+            passwordField.setSelection(passwordField.length());
         }
     }
 
@@ -189,7 +188,7 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
         // The dialog is created once and reused; each call replaces its message.
         if (this.progressDialog == null)
         {
-            this.progressDialog = new ProgressDialog2(getContext(), false);
+            this.progressDialog = new FullScreenProgressDialog(getContext(), false);
             this.progressDialog.setCancelable(false);
             this.progressDialog.setMessage(getString(R.string.heos_signin_progress));
         }
@@ -204,14 +203,14 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
 
     private void validateAndSignIn()
     {
-        String str1 = getEditBoxValue(R.id.ed_heos_username);
-        String str2 = getEditBoxValue(R.id.ed_heos_password);
-        if (!TextUtils.isEmpty(str1))
+        String username = getEditBoxValue(R.id.ed_heos_username);
+        String password = getEditBoxValue(R.id.ed_heos_password);
+        if (!TextUtils.isEmpty(username))
         {
             // A non-empty username must be a full email match before the password is checked.
-            if (str1.matches(Patterns.EMAIL_ADDRESS.pattern()))
+            if (username.matches(Patterns.EMAIL_ADDRESS.pattern()))
             {
-                if (!TextUtils.isEmpty(str2))
+                if (!TextUtils.isEmpty(password))
                 {
                     showProgressDialog(getString(R.string.heos_signin_progress));
                     doIpPairing();
@@ -301,16 +300,16 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
         JsonObject localJsonObject = (JsonObject)paramAsyncEventMessage.getInfo().get("key:BTResponseString");
         if (localJsonObject != null)
         {
-            String str1 = localJsonObject.getString("status");
-            String str2 = localJsonObject.getString("errorCode");
+            String status = localJsonObject.getString("status");
+            String errorCode = localJsonObject.getString("errorCode");
             // A non-blank error code takes priority over the status.
-            if ((str2 != null) && (str2.trim().length() != 0))
+            if ((errorCode != null) && (errorCode.trim().length() != 0))
             {
-                showErrorMessage(str2, paramAsyncEventMessage.getErrMsg());
+                showErrorMessage(errorCode, paramAsyncEventMessage.getErrMsg());
                 return;
             }
             // Any status other than "signed_in" ends without feedback.
-            if ((str1 == null) || (!str1.equals("signed_in")))
+            if ((status == null) || (!status.equals("signed_in")))
                 return;
         }
         sendLoginSuccess();
@@ -328,21 +327,20 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
             localLayoutParams.width = i;
             localView.setLayoutParams(localLayoutParams);
         }
-        EditText localEditText1 = (EditText)localView.findViewById(R.id.ed_heos_username);
-        EditText localEditText2 = (EditText)localView.findViewById(R.id.ed_heos_password);
-        localEditText2.setTypeface(localEditText1.getTypeface());
+        EditText usernameField = (EditText)localView.findViewById(R.id.ed_heos_username);
+        EditText passwordField = (EditText)localView.findViewById(R.id.ed_heos_password);
+        passwordField.setTypeface(usernameField.getTypeface());
         ((Button)localView.findViewById(R.id.bt_heos_login)).setOnClickListener(this);
         ImageView localImageView = (ImageView)localView.findViewById(R.id.sign_in_show_password);
         localImageView.setTag(Boolean.valueOf(false));
         localImageView.setOnClickListener(this);
-        localEditText2.setOnEditorActionListener(new TextView.OnEditorActionListener()
+        passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
-            public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                // 6 is EditorInfo.IME_ACTION_DONE; unlike the button, this path does not hide the
-                // keyboard.
-                if (6 == paramAnonymousInt)
+                // Unlike the button, this path does not hide the keyboard.
+                if (EditorInfo.IME_ACTION_DONE == actionId)
                 {
                     validateAndSignIn();
                     return true;
@@ -406,6 +404,6 @@ public class HeosLoginFragment extends BaseLoginFragment implements View.OnClick
     {
         paramView.requestFocus();
         ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-                .toggleSoftInput(2, 0);
+                .toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 }
