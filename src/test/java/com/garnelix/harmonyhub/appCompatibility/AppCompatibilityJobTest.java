@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job 6: from its start, the app loads the cloud's discovery list and reads its compatibility
+ * From its start, the app loads the cloud's discovery list and reads its compatibility
  * answer; an app version below the minimum for this Android level leaves only the upgrade screen
  * (one at or above it goes on: the stand-in's own data, on which the other jobs start).
  */

@@ -34,12 +34,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 11, job 1: on a tablet, connecting to the hub stand-in opens the tablet home container,
- * which shows the hub's activities and devices side by side; starting an activity there shows its
- * controls in the same screen. Issue 34, point 3: a device's command pages, opened from the
- * devices panel, show whole and send each touched command pressed and released. Issue 54, point 4:
- * slid over the activities panel, the centre pane hides it behind the page's ground. Issue 57,
- * point 5: there it takes the touches on its ground too.
+ * On a tablet, connecting to the hub stand-in opens the tablet home container, which shows the
+ * hub's activities and devices side by side; starting an activity there shows its controls in the
+ * same screen. A device's command pages, opened from the devices panel, show whole and send each
+ * touched command pressed and released. Slid over the activities panel, the centre pane hides it
+ * behind the page's ground, and there it takes the touches on its ground too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Issue 11, job 4: the tablet home's menu button opens the menu beside the home; its Edit entry
+ * The tablet home's menu button opens the menu beside the home; its Edit entry
  * hands the chosen editor back to the home (editing the activities panel), and the manual sync
  * entry opens the sync screen, which syncs the hub stand-in.
  */

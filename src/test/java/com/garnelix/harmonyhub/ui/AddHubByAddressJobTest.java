@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6, job 2: the manual-address screen asks the hub at 127.0.0.1 for its details, takes it as
+ * The manual-address screen asks the hub at 127.0.0.1 for its details, takes it as
  * the active hub and opens the connecting screen for it; an empty or malformed address is refused
  * with the screen's message and nothing reaches the hub.
  */

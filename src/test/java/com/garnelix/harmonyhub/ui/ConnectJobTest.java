@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 6, job 3: the connecting screen, opened for the hub picked in the hub list, connects to the
+ * The connecting screen, opened for the hub picked in the hub list, connects to the
  * hub stand-in and opens the home screen, which lists the hub's activities.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class ConnectJobTest {
     }
 
     /**
-     * Issue 39, point 4: from the app's start, the hub (below the cloud's minimum firmware) is
+     * From the app's start, the hub (below the cloud's minimum firmware) is
      * offered 4.16.312, a 4.1x that the older loader fetches (its progress names no hub type): the
      * connecting screen shows the download with the generic label, the hub ends on the new
      * firmware and the home opens.
@@ -133,7 +133,7 @@ public class ConnectJobTest {
     }
 
     /**
-     * Issue 45, point 4: from the app's start, a hub below the cloud's minimum firmware, with a remote
+     * From the app's start, a hub below the cloud's minimum firmware, with a remote
      * that updates with it, that can't update over the air is sent to the update-by-computer screen;
      * a touch on its support link gives the browser a page that loads from the cloud stand-in.
      */

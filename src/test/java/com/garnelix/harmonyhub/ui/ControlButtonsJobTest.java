@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 3: on Watch TV's control screen the d-pad (its page keys show their words), the number pad
+ * On Watch TV's control screen the d-pad (its page keys show their words), the number pad
  * (its keys show their digits), the command pages (volume and transport) and a gesture each send
  * their device command to the hub, pressed and released; the tabs and the gesture list's switches and rows are touched where they
  * show. On Listen to Music's, a zone's mute and volume buttons send the zone's device commands.
@@ -72,7 +72,7 @@ public class ControlButtonsJobTest {
     }
 
     /**
-     * Issue 54, point 2: from the home screen the user starts Listen to Music (no arrows: its
+     * From the home screen the user starts Listen to Music (no arrows: its
      * d-pad dims them all and stays hidden), goes back and starts Watch TV, given a Left here: its
      * live Left is drawn 2:1 or more lighter than its dimmed Right, each face a quarter in from a corner.
      */

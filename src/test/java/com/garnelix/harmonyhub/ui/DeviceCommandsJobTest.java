@@ -41,11 +41,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 4: a device picked on the home screen's devices tab opens its command screen, with its
+ * A device picked on the home screen's devices tab opens its command screen, with its
  * d-pad, number pad and the rest of its commands on command pages; a command tapped there goes
- * to that device. The title bar's back arrow leaves the screen. Issue 54, point 1: a direction
+ * to that device. The title bar's back arrow leaves the screen. A direction
  * command put in a free cell of the control screen's dark command page shows its arrow there.
- * Issue 57, point 1: Play and Pause on that page are drawn unlike each other, each with its word readable.
+ * Play and Pause on that page are drawn unlike each other, each with its word readable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandsJobTest {

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: in edit mode a command of the control screen is dragged to a free cell; when editing
+ * In edit mode a command of the control screen is dragged to a free cell; when editing
  * ends (the title bar's cross) the new order is in the app's database, and resetting the layout
  * removes it again. The title bar's back arrow leaves the screen.
  */

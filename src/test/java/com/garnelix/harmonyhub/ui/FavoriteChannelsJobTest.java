@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 5: a favourite channel is added from the favourites tab (not while its number is empty) with
+ * A favourite channel is added from the favourites tab (not while its number is empty) with
  * a logo that the content service finds by its name, shows there, tuned from there reaches the
  * hub, and is removed again in edit mode. A tuning-default activity's tab lists the user's
  * channels of the content service.

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 6, job 1: the hub list (HarmonyMainActivity's HubListFragment) shows the hub stand-in that
+ * The hub list (HarmonyMainActivity's HubListFragment) shows the hub stand-in that
  * discovery finds on 127.0.0.1; picking it opens the connecting screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 1, the first start: the manifest's launcher is the splash screen, which moves on to the
+ * The first start: the manifest's launcher is the splash screen, which moves on to the
  * welcome screen; the licence agreement lets only the user's accept through.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: on the Fix It tab of the control screen, marking the TV's power and then its input as
+ * On the Fix It tab of the control screen, marking the TV's power and then its input as
  * wrong sends the hub the correcting request for that device.
  */
 @RunWith(RobolectricTestRunner.class)

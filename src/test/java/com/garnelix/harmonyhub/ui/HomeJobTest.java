@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: connected to the hub stand-in, the home screen lists its activities and, on the devices
+ * Connected to the hub stand-in, the home screen lists its activities and, on the devices
  * tab, its devices.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /**
- * Job 9: the keyboard tab of the control screen opens the keyboard overlay; each letter typed
+ * The keyboard tab of the control screen opens the keyboard overlay; each letter typed
  * there reaches the hub as the keyboard report of that letter. Its delete, Done, mic and tabs
  * are touched where the screen shows them.
  */

@@ -31,7 +31,7 @@ import java.util.Map;
 import hubstandin.HubStandIn;
 
 /**
- * Job 2, a later start: with the hub of the last run stored in the preferences (the hub of the
+ * A later start: with the hub of the last run stored in the preferences (the hub of the
  * hub stand-in's data file, as discovery found it), the splash screen restores it and moves on to
  * connecting to it.
  */

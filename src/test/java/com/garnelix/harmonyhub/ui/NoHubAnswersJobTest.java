@@ -30,9 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 6, job 4: from the app's start, when no hub answers the hub list's discovery within its
+ * From the app's start, when no hub answers the hub list's discovery within its
  * time, the app opens its discovery troubleshooting screen; rescanning from there, after the hub
- * stand-in has started, finds it. Issue 28: the list shows its set-up tip and its title bar, whose help opens the
+ * stand-in has started, finds it. The list shows its set-up tip and its title bar, whose help opens the
  * troubleshooting screen and whose back arrow leaves; "Connect manually" opens the Bluetooth pairing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 6, job 5: when Wi-Fi goes off while the hub list scans, the app leaves it for its
+ * When Wi-Fi goes off while the hub list scans, the app leaves it for its
  * no-Wi-Fi screen.
  */
 @RunWith(RobolectricTestRunner.class)

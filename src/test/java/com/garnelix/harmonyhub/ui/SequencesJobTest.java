@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 8: while editing the control screen, a free cell opens the command picker; its sequence
+ * While editing the control screen, a free cell opens the command picker; its sequence
  * list shows the hub's sequences, the one picked lands in the cell, and tapping it runs the
  * sequence on the hub; saved, it is still in its cell and runs when the screen opens again.
  */

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2: tapping an activity on the home screen starts it on the hub and opens its control
+ * Tapping an activity on the home screen starts it on the hub and opens its control
  * screen; its power-off button on the home screen stops it, and home shows no running activity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Issue 11, job 3: on the tablet home with Watch TV running, a channel added from the favourites
+ * On the tablet home with Watch TV running, a channel added from the favourites
  * grid's edit mode is stored; the grid shows it, and a tap on it tunes the channel on the hub
  * stand-in.
  */

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 
 /**
- * Home control job 4: the blind's screen opens the blind by dragging its handle to the top, and
+ * The blind's screen opens the blind by dragging its handle to the top, and
  * the light scenes' and the covering scenes' screens (opened by the scene icon of the lights' and
  * the blinds' rows) run a scene; the hub stand-in receives each and the app's devices take the
  * states the hub reports. The scenes' rearrange mode moves a scene by its handle; its close button

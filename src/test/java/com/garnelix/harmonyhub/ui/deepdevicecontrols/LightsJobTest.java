@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Home control job 1: the light's screen (opened as the devices list opens it) turns the light on,
+ * The light's screen (opened as the devices list opens it) turns the light on,
  * sets its brightness and its colour; the hub stand-in receives each change and the screen shows
  * the state the hub reports. The lamp's row in the devices tab switches it and sets its brightness.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Home control job 3: the lock's screen, opened from its row in the phone's devices tab, locks
+ * The lock's screen, opened from its row in the phone's devices tab, locks
  * and unlocks the front door by sliding, and so does a slide on its row; the hub stand-in receives
  * each change and the screen's lock status follows the hub's reply.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Home control job 2: the thermostat's and the water heater's screens, opened from their rows in the
+ * The thermostat's and the water heater's screens, opened from their rows in the
  * phone's devices tab, show their mode as the hub reports it, set the set point by a drag on the dial
  * (between the dial's ends; past its top it stops at the dial's highest temperature) and change the
  * mode; the hub stand-in receives each change.

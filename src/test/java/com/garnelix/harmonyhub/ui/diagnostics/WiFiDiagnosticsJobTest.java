@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 7, Wi-Fi diagnostics: the pairing screen pairs with the hub over Bluetooth and reads its
+ * Wi-Fi diagnostics: the pairing screen pairs with the hub over Bluetooth and reads its
  * state, the diagnostics screen shows the hub's network, address, firmware and signal and has the
  * hub upload its log, and the submit screen reads the hub's log and posts it to the logging
  * service (the cloud stand-in).

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 8: the software update screen offers the update; "Later" closes it without the upgrade,
+ * The software update screen offers the update; "Later" closes it without the upgrade,
  * "Update now" asks for it; a remote with a screen shows how to update it from a computer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: discovery, pointed at this machine, finds the hub stand-in and reports its info. */
+/** Discovery, pointed at this machine, finds the hub stand-in and reports its info. */
 @RunWith(RobolectricTestRunner.class)
 public class HubDiscoveryJobTest {
 

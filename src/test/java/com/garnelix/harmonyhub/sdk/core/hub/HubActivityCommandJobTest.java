@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: start an activity, press and release one of its commands, power off. The stand-in sees
+ * Start an activity, press and release one of its commands, power off. The stand-in sees
  * each request, and the SDK's current activity follows the hub's replies and events.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 2 and 3: connect to the discovered hub on the transport its info calls for (WebSocket for
+ * Connect to the discovered hub on the transport its info calls for (WebSocket for
  * current firmware, XMPP for older) and read its configuration into the SDK's objects.
  */
 @RunWith(RobolectricTestRunner.class)

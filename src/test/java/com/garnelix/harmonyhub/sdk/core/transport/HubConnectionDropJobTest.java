@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: the hub drops the connection; the SDK reports the loss (hub not connected, error code of
+ * The hub drops the connection; the SDK reports the loss (hub not connected, error code of
  * the closed link) and connects again when the next command goes out, which then reaches the hub.
  */
 @RunWith(RobolectricTestRunner.class)

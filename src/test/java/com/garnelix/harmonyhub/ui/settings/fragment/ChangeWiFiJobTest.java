@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7 (changing the hub's Wi-Fi): Harmony setup, "Change Wi-Fi" shows the network the hub is
+ * Changing the hub's Wi-Fi: Harmony setup, "Change Wi-Fi" shows the network the hub is
  * on, lists the networks the hub sees, and joining another one with its password moves the hub.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: when the hub reports a newer firmware, the sync screen downloads and installs it,
+ * When the hub reports a newer firmware, the sync screen downloads and installs it,
  * showing the download's progress, and ends with the hub on the new version. (Without a newer
  * firmware the sync ends without a download: SyncJobTest.)
  */

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: Edit, reset gestures, reset button layout and reset favourites: the activity that was
+ * Edit, reset gestures, reset button layout and reset favourites: the activity that was
  * customised is listed, and resetting it removes the stored customisation, so the defaults apply
  * again.
  */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Job 1: each entry of the menu opens its settings screen; About's version screen shows the app's
+ * Each entry of the menu opens its settings screen; About's version screen shows the app's
  * version and the hub's name, firmware and remote package as the stand-in reports them, and
  * customer support the hub's installer, its help page (from the cloud stand-in) and the logs sent;
  * the add-remote page's "Learn more" and the privacy policy load their cloud pages.

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: with an activity running, the sleep timer menu sends the hub the chosen time; once the
+ * With an activity running, the sleep timer menu sends the hub the chosen time; once the
  * hub reports the timer, the menu offers to cancel it, and cancelling clears it on the hub.
  */
 @RunWith(RobolectricTestRunner.class)

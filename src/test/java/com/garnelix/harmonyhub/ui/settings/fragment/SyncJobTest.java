@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: Harmony setup, Sync, "Sync now": the hub checks its firmware and syncs with the account;
+ * Harmony setup, Sync, "Sync now": the hub checks its firmware and syncs with the account;
  * the sync screen reports the sync done and the settings close.
  */
 @RunWith(RobolectricTestRunner.class)

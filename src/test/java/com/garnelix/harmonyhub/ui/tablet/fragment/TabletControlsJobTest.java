@@ -29,14 +29,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 11, job 2: with Watch TV running, the tablet home's full-screen d-pad, number pad and
- * gesture view send their device commands (pressed and released) to the hub stand-in. Issue 34,
- * point 3: so does a touch on a command slot of the d-pad page. Issue 38, points 5 and 6: on a
- * 1024x600 tablet the number pad's "0" shows its digit, and a touch at its centre sends 0. Issue 42,
- * point 6: there the d-pad page's PageUp key sends PageUp. Issue 45, point 1: it is found by its
- * word, and the PageDown key, which Watch TV lacks, looks disabled. Issue 48, point 2: it is told
- * from a live key at a glance, and the white words read on both. Issue 51, point 1: so is an arrow
- * without a command from a live one, whose mark shows on its face.
+ * With Watch TV running, the tablet home's full-screen d-pad, number pad and gesture view send
+ * their device commands (pressed and released) to the hub stand-in, and so does a touch on a
+ * command slot of the d-pad page. On a 1024x600 tablet the number pad's "0" shows its digit, and a
+ * touch at its centre sends 0; there the d-pad page's PageUp key, found by its word, sends PageUp,
+ * and the PageDown key, which Watch TV lacks, looks disabled: it is told from a live key at a
+ * glance, and the white words read on both. So is an arrow without a command from a live one,
+ * whose mark shows on its face.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
