@@ -26,7 +26,7 @@ import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: the hub connected from the app's start: the token that the sign-in got for a hub that asks
+ * The hub connected from the app's start: the token that the sign-in got for a hub that asks
  * for one, once expired, is refreshed with the refresh token on the next request, at the hub's
  * auth base that the app took from discovery.
  */

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Notification remote job: with notifications on, the app going to the background (screen off)
+ * With notifications on, the app going to the background (screen off)
  * shows its remote in the notification bar; an activity started from it shows that activity's
  * controls, and a control sends its command to the hub; the app coming back hides the remote, and
  * with notifications turned off it is not shown.

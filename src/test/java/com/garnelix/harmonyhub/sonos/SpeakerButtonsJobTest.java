@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Speaker buttons job: on the screen of a speaker that skips and has no group volume, the skip
+ * On the screen of a speaker that skips and has no group volume, the skip
  * buttons and the volume buttons each show their art and, tapped, send their command to the hub.
  * (A class of its own: the app keeps a speaker's now-playing entry for the whole process, and
  * SpeakersJobTest's play test, run after another speaker screen in one process, at times misses

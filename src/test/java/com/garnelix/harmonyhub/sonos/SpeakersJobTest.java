@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Speakers job: the speaker's screen (its device screen) shows what the hub's speaker zone plays;
+ * The speaker's screen (its device screen) shows what the hub's speaker zone plays;
  * play, pause and the group volume reach the hub, and the play button follows the hub's report;
  * its favourites tab shows the speaker's favourites that the hub keeps;
  * with a second speaker on the hub, ticking it in the speakers list sends the group request; a HEOS

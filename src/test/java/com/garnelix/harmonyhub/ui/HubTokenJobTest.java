@@ -43,7 +43,7 @@ import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: the hub connected from the app's start refuses the app's requests for want of a token; the
+ * The hub connected from the app's start refuses the app's requests for want of a token; the
  * sign-in that the connecting screen opens gets it from the cloud (at the auth base the app took
  * from discovery) with the account signed in earlier. Then the home screen asks to accept the
  * cloud's newer licence, whose link opens the licence page at the address of the cloud's

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job: pairing an IP device with its PIN. A speaker that needs a PIN turns its first command into
+ * Pairing an IP device with its PIN. A speaker that needs a PIN turns its first command into
  * the PIN screen, where a wrong PIN is refused and the right one pairs it. The hub is connected
  * from the app's start with the cloud stand-in running, which serves the PIN screen's help page.
  */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job: switching an IP device that the hub cannot reach to infrared. After repeated failed
+ * Switching an IP device that the hub cannot reach to infrared. After repeated failed
  * commands the speaker's screen offers the switch; the hub keeps it, the app reads the hub's new
  * config, and the speaker's commands then go through. The screen's link hands the browser the
  * cloud's page on it.

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import cloud.CloudStandIn;
 
-/** Job: the in-app browser opens a page; an external link comes back to the screen it names. */
+/** The in-app browser opens a page; an external link comes back to the screen it names. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksJobTest {
     private CloudStandIn cloud;
@@ -66,7 +66,7 @@ public class LinksJobTest {
     }
 
     /**
-     * Job: on a tablet the setup page stays shown once it tells the app that it is loaded; a device
+     * On a tablet the setup page stays shown once it tells the app that it is loaded; a device
      * screen that the page opens (the blinds) reports its state and closes back to the page.
      */
     @Test

@@ -32,7 +32,7 @@ import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: a hub that the app connected to before, with its token, is out of reach on the local
+ * A hub that the app connected to before, with its token, is out of reach on the local
  * network (discovery finds nothing, its address does not answer). The hub list shows it as away;
  * picking it connects remotely, its token refreshed at the cloud, through the cloud's relay to
  * the hub, and an activity started from home reaches the hub that way.

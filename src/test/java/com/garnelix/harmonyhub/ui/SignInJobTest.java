@@ -33,7 +33,7 @@ import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: sign in for the hub connected from the app's start (hub list, connecting screen), which
+ * Sign in for the hub connected from the app's start (hub list, connecting screen), which
  * refuses the app's requests for want of a token, so the connecting screen opens sign-in: empty
  * fields and a wrong password are refused, the right one signs in against the cloud stand-in, the
  * hub's token is exchanged at the hub's auth base and with it the hub answers and home opens.

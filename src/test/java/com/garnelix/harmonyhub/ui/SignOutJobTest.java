@@ -34,7 +34,7 @@ import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: with the hub connected from the app's start and the account signed in on the sign-in that
+ * With the hub connected from the app's start and the account signed in on the sign-in that
  * the hub's ask for a token opened, signing out (invalidateLipAccess of the setup page that the
  * menu's Harmony setup opens) drops the account at the account service and here, and asks for
  * sign-in again.

@@ -34,7 +34,7 @@ import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: installer mode. The installer's link carries a token and the discovery address; the
+ * Installer mode. The installer's link carries a token and the discovery address; the
  * installer service (cloud stand-in) authorizes it as a returning installer of the account that
  * the hub stand-in belongs to, discovery finds that hub on the network, and the app goes on to
  * connect to it with the installer's hub tokens, remotely, through the cloud's relay. A link that

@@ -44,7 +44,7 @@ import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
 
 /**
- * Job: pairing a Bluetooth device through the hub (the hub stand-in's Bluetooth list), the hub
+ * Pairing a Bluetooth device through the hub (the hub stand-in's Bluetooth list), the hub
  * connected from the app's start with the cloud stand-in running. An activity started from the
  * home screen with a console that the hub reports as not paired opens its control screen and then
  * the pairing instructions, the device's page from the cloud; the console needs a PIN, so pairing

@@ -63,7 +63,7 @@ import hubstandin.HubStandIn;
 import logitech.HarmonyDialog;
 
 /**
- * Job: fast setup through the setup page. Partial setup resumes the setup of an unfinished hub
+ * Fast setup through the setup page. Partial setup resumes the setup of an unfinished hub
  * (the hub stand-in), opened by a tap on "Set up" in its row of the hub list: the app asks the hub
  * for its provisioning, loads the setup page for it in the setup web view, and the page's messages
  * reach the app through the bridge: "loaded" makes the app's JavaScript side ready, and the page's
@@ -131,7 +131,7 @@ public class FastSetupPageJobTest {
     }
 
     /**
-     * Job: a new hub that the page reports with a firmware update. The page answers the app's
+     * A new hub that the page reports with a firmware update. The page answers the app's
      * questions about the hub (its configuration as the hub gives it, the update available), the
      * new user signs in and accepts the licence, the page makes the account, and the firmware
      * update screen opens; the page's status notifications move its progress.
@@ -156,7 +156,7 @@ public class FastSetupPageJobTest {
     }
 
     /**
-     * Job: an existing user whose household has more remotes (5) than the hub allows (3), one of
+     * An existing user whose household has more remotes (5) than the hub allows (3), one of
      * them replaceable. The remote screen's "Set up a new remote" shows the limit; its button
      * opens sign-in, which goes to the page with the hub's address.
      */

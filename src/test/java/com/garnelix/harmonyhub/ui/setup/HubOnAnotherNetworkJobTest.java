@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job: the hub joins a network that the phone cannot reach it on. The ping to the hub's new
+ * The hub joins a network that the phone cannot reach it on. The ping to the hub's new
  * address fails (nothing answers at 127.0.0.2), and the screen for the case the app works out follows:
  * a different network when the phone is on another SSID, the same-SSID screen when it is on one
  * of the hub's name; each leads to the next step it offers (the latter to the network list, whose

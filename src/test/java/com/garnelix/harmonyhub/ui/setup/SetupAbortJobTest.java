@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job: leaving setup part-way. After pairing, back on the network screen shows the abort screen;
+ * Leaving setup part-way. After pairing, back on the network screen shows the abort screen;
  * going on returns to the network screen, leaving ends the setup of this hub and returns to the
  * hub list.
  */

@@ -56,7 +56,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job: set up a new hub over Bluetooth, from the welcome screen. The pairing screen pairs with the
+ * Set up a new hub over Bluetooth, from the welcome screen. The pairing screen pairs with the
  * hub stand-in over Robolectric's Bluetooth shadows and reads its UID and the Wi-Fi networks it
  * sees; the network screen preselects the phone's network, refuses a blank password, shows the
  * hub's refusal of a wrong one, and with the right one the hub joins the network; the setup page
