@@ -121,7 +121,7 @@ public class ControlButtonsJobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachControlSendsItsCommand() throws Exception {
-        final IHub hub = HomeJobs.connectWatchingTv();
+        HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
-import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
@@ -64,7 +63,7 @@ public class DeviceCommandsJobTest {
 
     @Test
     public void pickTheTvAndSendOneOfItsCommands() throws Exception {
-        final IHub hub = HomeJobs.connect();
+        HomeJobs.connect();
         HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View tv = HomeJobs.deviceRow(home, "Living Room TV");

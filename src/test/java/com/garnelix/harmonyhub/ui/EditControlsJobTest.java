@@ -14,7 +14,6 @@ import android.widget.GridView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.data.CustomizationDao;
-import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.sdk.imp.Commands;
 import com.garnelix.harmonyhub.widget.PrimaryControlView;
@@ -58,7 +57,7 @@ public class EditControlsJobTest {
 
     @Test
     public void dragACommandToAFreeCellAndReset() throws Exception {
-        final IHub hub = HomeJobs.connectWatchingTv();
+        HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -10,7 +10,6 @@ import android.widget.GridView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
-import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
 import hubstandin.HubStandIn;
@@ -43,7 +42,7 @@ public class FixItJobTest {
 
     @Test
     public void fixPowerAndInputOfTheTv() throws Exception {
-        final IHub hub = HomeJobs.connectWatchingTv();
+        HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
-import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
 import hubstandin.HubStandIn;
@@ -50,7 +49,7 @@ public class HomeJobTest {
 
     @Test
     public void homeListsTheHubsActivitiesAndDevices() throws Exception {
-        IHub hub = HomeJobs.connect();
+        HomeJobs.connect();
         HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
