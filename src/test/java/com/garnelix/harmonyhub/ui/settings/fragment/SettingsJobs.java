@@ -136,8 +136,8 @@ public final class SettingsJobs {
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
             TextView text = row.findViewById(R.id.MENU_MenuText) != null
-                    ? (TextView) row.findViewById(R.id.MENU_MenuText)
-                    : (TextView) row.findViewById(R.id.RESETBTN_ActivityName);
+                    ? row.findViewById(R.id.MENU_MenuText)
+                    : row.findViewById(R.id.RESETBTN_ActivityName);
             String shown = text.getText().toString();
             if (shown.equals(label)) {
                 TabletJobs.tapRow(list, i);
