@@ -92,9 +92,9 @@ public class NotificationRemoteJobTest {
         // two activities of different types are drawn differently, each image's word reading on its shape
         View music = remote.findViewById(R.id.activity_1), tv = remote.findViewById(R.id.activity_2);
         Bitmap list = shade(remote, music, View.VISIBLE);
-        Rect m = at(remote, music), t = at(remote, tv);
-        assertFalse("Listen to Music and Watch TV drawn alike on the remote", Bitmap.createBitmap(list, m.left, m.top, m.width(), m.height())
-                .sameAs(Bitmap.createBitmap(list, t.left, t.top, m.width(), m.height())));
+        Rect musicAt = at(remote, music), tvAt = at(remote, tv);
+        assertFalse("Listen to Music and Watch TV drawn alike on the remote", Bitmap.createBitmap(list, musicAt.left, musicAt.top, musicAt.width(), musicAt.height())
+                .sameAs(Bitmap.createBitmap(list, tvAt.left, tvAt.top, musicAt.width(), musicAt.height())));
         wordOnImage(remote, music);
         wordOnImage(remote, tv);
         music.performClick();
@@ -118,8 +118,8 @@ public class NotificationRemoteJobTest {
         HubJobs.await("a command from the remote at the hub " + standIn.received(), 5000, () -> {
             for (HubStandIn.Received r : standIn.received()) {
                 if (r.cmd.endsWith("engine?holdAction")) {
-                    JsonObject a = JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
-                    if (a.has("command")) {
+                    JsonObject action = JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
+                    if (action.has("command")) {
                         return true;
                     }
                 }

@@ -253,9 +253,9 @@ public class SpeakersJobTest {
     }
 
     static JsonObject device(JsonObject config, String id) {
-        for (com.google.gson.JsonElement d : config.getAsJsonObject("userConfig").getAsJsonArray("device")) {
-            if (id.equals(d.getAsJsonObject().get("id").getAsString())) {
-                return d.getAsJsonObject();
+        for (com.google.gson.JsonElement device : config.getAsJsonObject("userConfig").getAsJsonArray("device")) {
+            if (id.equals(device.getAsJsonObject().get("id").getAsString())) {
+                return device.getAsJsonObject();
             }
         }
         throw new AssertionError(id);

@@ -152,8 +152,8 @@ public class DeviceCommandsJobTest {
                 last--;
             }
             for (int x = first; x <= last; x += Math.max(1, last - first)) {
-                double c = HubScreensSupport.contrast(seen.getPixel(x, y), below.getPixel(x, y));
-                least = least == 0 ? c : Math.min(least, c);
+                double contrast = HubScreensSupport.contrast(seen.getPixel(x, y), below.getPixel(x, y));
+                least = least == 0 ? contrast : Math.min(least, contrast);
             }
         }
         assertTrue("the Direction Left arrow shows on the command page, contrast " + least + ":1", least >= 3);
@@ -195,9 +195,9 @@ public class DeviceCommandsJobTest {
         int n = 0;
         for (HubStandIn.Received r : standIn.received()) {
             if (r.cmd.endsWith("engine?holdAction")) {
-                com.google.gson.JsonObject a = JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
-                if (a.has("command") && command.equals(a.get("command").getAsString())
-                        && "41000001".equals(a.get("deviceId").getAsString())) {
+                com.google.gson.JsonObject action = JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
+                if (action.has("command") && command.equals(action.get("command").getAsString())
+                        && "41000001".equals(action.get("deviceId").getAsString())) {
                     n++;
                 }
             }

@@ -118,9 +118,9 @@ public class ThermostatJobTest {
     /** The picker's option with the given text. */
     private static Button option(DeepDeviceContainerActivity activity, String text) {
         for (int id : new int[] {R.id.one, R.id.two, R.id.three, R.id.four, R.id.five}) {
-            Button b = activity.findViewById(id);
-            if (b.getVisibility() == View.VISIBLE && text.contentEquals(b.getText())) {
-                return b;
+            Button button = activity.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE && text.contentEquals(button.getText())) {
+                return button;
             }
         }
         throw new AssertionError(text + " is not offered");
