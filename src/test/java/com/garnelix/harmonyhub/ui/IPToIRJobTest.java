@@ -12,6 +12,7 @@ import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.CloudTestSupport;
 import com.garnelix.harmonyhub.common.Session;
 import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.SDKConstants;
 
 import cloud.CloudStandIn;
 import hubstandin.HubStandIn;
@@ -64,7 +65,7 @@ public class IPToIRJobTest {
         });
         // the hub announces its new config; the app reads it again and holds the speaker on infrared
         HubJobs.await("the app's speaker on infrared", 10000, () -> (((Session) toIr.getApplication()).getActiveHub()
-                .getConfigManager().getHEDeviceFromId("41000003").getTransport() & 64) == 0);
+                .getConfigManager().getHEDeviceFromId("41000003").getTransport() & SDKConstants.IP_TRANPOSRT) == 0);
         // the hub now sends the speaker's commands: Play reaches it and the button offers pause
         IPDevicePairingJobTest.press(speaker.findViewById(R.id.sonos_play));
         HubJobs.await("the speaker to play", 5000, () -> {
