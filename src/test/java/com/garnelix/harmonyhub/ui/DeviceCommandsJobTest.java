@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
-import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.widget.dragdrop.CommandCellAdapter;
@@ -41,11 +40,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 4: a device picked on the home screen's devices tab opens its command screen, with its
+ * A device picked on the home screen's devices tab opens its command screen, with its
  * d-pad, number pad and the rest of its commands on command pages; a command tapped there goes
- * to that device. The title bar's back arrow leaves the screen. Issue 54, point 1: a direction
+ * to that device. The title bar's back arrow leaves the screen. A direction
  * command put in a free cell of the control screen's dark command page shows its arrow there.
- * Issue 57, point 1: Play and Pause on that page are drawn unlike each other, each with its word readable.
+ * Play and Pause on that page are drawn unlike each other, each with its word readable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandsJobTest {
@@ -64,7 +63,7 @@ public class DeviceCommandsJobTest {
 
     @Test
     public void pickTheTvAndSendOneOfItsCommands() throws Exception {
-        final IHub hub = HomeJobs.connect();
+        HomeJobs.connect();
         HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View tv = HomeJobs.deviceRow(home, "Living Room TV");
@@ -153,8 +152,8 @@ public class DeviceCommandsJobTest {
                 last--;
             }
             for (int x = first; x <= last; x += Math.max(1, last - first)) {
-                double c = HubScreensSupport.contrast(seen.getPixel(x, y), below.getPixel(x, y));
-                least = least == 0 ? c : Math.min(least, c);
+                double contrast = HubScreensSupport.contrast(seen.getPixel(x, y), below.getPixel(x, y));
+                least = least == 0 ? contrast : Math.min(least, contrast);
             }
         }
         assertTrue("the Direction Left arrow shows on the command page, contrast " + least + ":1", least >= 3);
@@ -196,9 +195,9 @@ public class DeviceCommandsJobTest {
         int n = 0;
         for (HubStandIn.Received r : standIn.received()) {
             if (r.cmd.endsWith("engine?holdAction")) {
-                com.google.gson.JsonObject a = JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
-                if (a.has("command") && command.equals(a.get("command").getAsString())
-                        && "41000001".equals(a.get("deviceId").getAsString())) {
+                com.google.gson.JsonObject action = JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
+                if (action.has("command") && command.equals(action.get("command").getAsString())
+                        && "41000001".equals(action.get("deviceId").getAsString())) {
                     n++;
                 }
             }

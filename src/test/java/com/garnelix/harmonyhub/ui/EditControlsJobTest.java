@@ -14,7 +14,6 @@ import android.widget.GridView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.data.CustomizationDao;
-import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.sdk.imp.Commands;
 import com.garnelix.harmonyhub.widget.PrimaryControlView;
@@ -37,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: in edit mode a command of the control screen is dragged to a free cell; when editing
+ * In edit mode a command of the control screen is dragged to a free cell; when editing
  * ends (the title bar's cross) the new order is in the app's database, and resetting the layout
  * removes it again. The title bar's back arrow leaves the screen.
  */
@@ -58,7 +57,7 @@ public class EditControlsJobTest {
 
     @Test
     public void dragACommandToAFreeCellAndReset() throws Exception {
-        final IHub hub = HomeJobs.connectWatchingTv();
+        HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

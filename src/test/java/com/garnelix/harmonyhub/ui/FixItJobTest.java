@@ -10,7 +10,6 @@ import android.widget.GridView;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.sdk.HubJobs;
-import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
 import hubstandin.HubStandIn;
@@ -23,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: on the Fix It tab of the control screen, marking the TV's power and then its input as
+ * On the Fix It tab of the control screen, marking the TV's power and then its input as
  * wrong sends the hub the correcting request for that device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +42,7 @@ public class FixItJobTest {
 
     @Test
     public void fixPowerAndInputOfTheTv() throws Exception {
-        final IHub hub = HomeJobs.connectWatchingTv();
+        HomeJobs.connectWatchingTv();
         ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

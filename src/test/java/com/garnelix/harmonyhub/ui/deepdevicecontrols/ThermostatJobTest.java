@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Home control job 2: the thermostat's and the water heater's screens, opened from their rows in the
+ * The thermostat's and the water heater's screens, opened from their rows in the
  * phone's devices tab, show their mode as the hub reports it, set the set point by a drag on the dial
  * (between the dial's ends; past its top it stops at the dial's highest temperature) and change the
  * mode; the hub stand-in receives each change.
@@ -118,9 +118,9 @@ public class ThermostatJobTest {
     /** The picker's option with the given text. */
     private static Button option(DeepDeviceContainerActivity activity, String text) {
         for (int id : new int[] {R.id.one, R.id.two, R.id.three, R.id.four, R.id.five}) {
-            Button b = activity.findViewById(id);
-            if (b.getVisibility() == View.VISIBLE && text.contentEquals(b.getText())) {
-                return b;
+            Button button = activity.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE && text.contentEquals(button.getText())) {
+                return button;
             }
         }
         throw new AssertionError(text + " is not offered");
