@@ -419,9 +419,7 @@ public class TabletDeviceListAdapter extends DeviceListAdapter
 
                                 // Thermostat values keep only the part before the decimal point,
                                 // for example "72.5" becomes "72" before the degree sign.
-                                int dot = stDegree.indexOf('.');
-                                String whole = dot >= 0 ? stDegree.substring(0, dot) : stDegree;
-                                leftText.setText(isThermostat ? whole + degree : stDegree + degree);
+                                leftText.setText(isThermostat ? ThermostatHelper.wholeDegrees(stDegree) + degree : stDegree + degree);
                             }
                         });
                     }

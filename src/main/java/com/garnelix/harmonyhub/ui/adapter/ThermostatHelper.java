@@ -53,6 +53,15 @@ public class ThermostatHelper {
     }
 
     /**
+     * The part of a temperature text before its decimal point: "72.5" gives "72"; a text without a
+     * point is kept whole.
+     */
+    public static String wholeDegrees(String temp) {
+        int dot = temp.indexOf('.');
+        return dot >= 0 ? temp.substring(0, dot) : temp;
+    }
+
+    /**
      * Read Max Thermo Stat Temp
      * @param mU
      * @return

@@ -13,6 +13,7 @@ import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.sdk.IHCDevice;
 import com.garnelix.harmonyhub.sdk.core.config.MultiDevice;
 import com.garnelix.harmonyhub.sdk.core.config.NArySensor;
+import com.garnelix.harmonyhub.ui.adapter.ThermostatHelper;
 
 /**
  * Row view for hub sensors: analog readings, binary on/off states, n-ary states and multi-sensor
@@ -236,10 +237,7 @@ public class SensorView extends DeviceItemView {
 				if (d.getString("ambientTemp", "").length() > 0) {
 					holder.deviceIcon.setVisibility(View.INVISIBLE);
 					holder.leftText.setVisibility(View.VISIBLE);
-					String ambientTemp = d.getString("ambientTemp", "");
-					int dot = ambientTemp.indexOf('.');
-					holder.leftText.setText(ambientTemp
-							.substring(0, dot >= 0 ? dot : ambientTemp.length())
+					holder.leftText.setText(ThermostatHelper.wholeDegrees(d.getString("ambientTemp", ""))
 							+ getResources().getString(R.string.degree));
 					holder.leftText.setTextColor(theme.getGreenColor());
 				}

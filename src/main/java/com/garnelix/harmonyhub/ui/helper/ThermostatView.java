@@ -61,7 +61,7 @@ public class ThermostatView extends DeviceItemView {
 
             currentUnit = ThermostatHelper.convertTemp(ambientTemp, prefUnit);
             // Keeps only the whole-number part of the converted value: "72.4" gives "72".
-            currentUnit = currentUnit.indexOf('.') >= 0 ? currentUnit.substring(0, currentUnit.indexOf('.')) : currentUnit;
+            currentUnit = ThermostatHelper.wholeDegrees(currentUnit);
             currentUnit += unitsStr;
             holder.leftText.setText(currentUnit);
             holder.deviceName.setText(d.getName());
@@ -170,7 +170,7 @@ public class ThermostatView extends DeviceItemView {
             if (ambientTempStr != null) {
                 holder.leftText.setVisibility(View.VISIBLE);
                 currentUnit = ThermostatHelper.convertTemp(ambientTempStr, prefUnit);
-                currentUnit = currentUnit.indexOf('.') >= 0 ? currentUnit.substring(0, currentUnit.indexOf('.')) : currentUnit;
+                currentUnit = ThermostatHelper.wholeDegrees(currentUnit);
                 currentUnit += unitsStr;
                 holder.leftText.setText(currentUnit);
             } else {

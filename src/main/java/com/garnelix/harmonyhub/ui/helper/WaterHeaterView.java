@@ -92,10 +92,8 @@ public class WaterHeaterView extends DeviceItemView {
         if (!stale && temp != null && (mode == null || !mode.equalsIgnoreCase("off")) && vacation.equalsIgnoreCase("off")) {
                 if(units.equalsIgnoreCase("f"))
                     holder.leftText.setText(ThermostatHelper.convertTemp(temp,units) + unit);
-                else {
-                    String celsius = ThermostatHelper.convertTemp(temp,units);
-                    holder.leftText.setText((celsius.indexOf('.') >= 0 ? celsius.substring(0, celsius.indexOf('.')) : celsius) + unit);
-                }
+                else
+                    holder.leftText.setText(ThermostatHelper.wholeDegrees(ThermostatHelper.convertTemp(temp,units)) + unit);
 
                 if (!isEditMode) {
                     holder.deviceName.setTextColor(theme.getGreenColor());
