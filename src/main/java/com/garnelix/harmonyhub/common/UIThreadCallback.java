@@ -57,18 +57,7 @@ public class UIThreadCallback  implements IRequestCallback {
             }
         }
 
-        if (runnable != null) {
-            if (activity != null) {
-                activity.runOnUiThread(runnable);
-            } else {
-                // getActivity() is read again here and checked, since the fragment may have been
-                // detached after the check above.
-                Activity host = fragment.getActivity();
-                if (host != null) {
-                    host.runOnUiThread(runnable);
-                }
-            }
-        }
+        post(runnable);
     }
 
     @Override
@@ -95,16 +84,7 @@ public class UIThreadCallback  implements IRequestCallback {
             }
         }
 
-        if (runnable != null) {
-            if (activity != null) {
-                activity.runOnUiThread(runnable);
-            } else {
-                Activity host = fragment.getActivity();
-                if (host != null) {
-                    host.runOnUiThread(runnable);
-                }
-            }
-        }
+        post(runnable);
     }
 
     @Override
@@ -130,16 +110,7 @@ public class UIThreadCallback  implements IRequestCallback {
             }
         }
 
-        if (runnable != null) {
-            if (activity != null) {
-                activity.runOnUiThread(runnable);
-            } else {
-                Activity host = fragment.getActivity();
-                if (host != null) {
-                    host.runOnUiThread(runnable);
-                }
-            }
-        }
+        post(runnable);
     }
 
     @Override
@@ -165,10 +136,16 @@ public class UIThreadCallback  implements IRequestCallback {
             }
         }
 
+        post(runnable);
+    }
+
+    private void post(Runnable runnable) {
         if (runnable != null) {
             if (activity != null) {
                 activity.runOnUiThread(runnable);
             } else {
+                // getActivity() is read again here and checked, since the fragment may have been
+                // detached after the runnable was made.
                 Activity host = fragment.getActivity();
                 if (host != null) {
                     host.runOnUiThread(runnable);
