@@ -28,9 +28,9 @@ public class PingTask extends AsyncTask<String, Void, SDKConstants.Result>{
 
 	@Override
 	public SDKConstants.Result doInBackground(String... params) {
-		// With only one argument, no SSID is matched after a failed ping, as params[1] is read
-		// only when present.
+		// With only one argument there is no hub SSID, so none is matched after a failed ping.
 		if ((params == null) || (params.length < 1) || (params.length > 2)) return SDKConstants.Result.ERROR;
+		String hubSsid = params.length > 1 ? params[1] : null;
 		try {
 			boolean result = new HarmonyWebServices().ping(params[0]);
 			if (result) return SDKConstants.Result.SUCCESS;
@@ -39,7 +39,7 @@ public class PingTask extends AsyncTask<String, Void, SDKConstants.Result>{
 			String connectedSSID = mSession.getSsid();
 			// Returns DIFFERENT_NETWORKS when the current SSID equals the given one, even though
 			// the comment suggests a different network.
-			if ((connectedSSID != null) && connectedSSID.equals(params.length > 1 ? params[1] : null)) {
+			if ((connectedSSID != null) && connectedSSID.equals(hubSsid)) {
 				return SDKConstants.Result.DIFFERENT_NETWORKS;
 			}
 			return SDKConstants.Result.FAILED;
@@ -49,11 +49,11 @@ public class PingTask extends AsyncTask<String, Void, SDKConstants.Result>{
 	    	
 			String connectedSSID = mSession.getSsid();
 			//If this hub is detected on a different network
-			if ((connectedSSID != null) && connectedSSID.equals(params.length > 1 ? params[1] : null)) {
+			if ((connectedSSID != null) && connectedSSID.equals(hubSsid)) {
 				return SDKConstants.Result.DIFFERENT_NETWORKS;
 			} else {
 				//Special case for IOExceptions on another SSID: report a failure
-				if ((e instanceof IOException) && (connectedSSID != null) && !(connectedSSID.equals(params.length > 1 ? params[1] : null))) {
+				if ((e instanceof IOException) && (connectedSSID != null) && !(connectedSSID.equals(hubSsid))) {
 					return SDKConstants.Result.FAILED;
 				}else {
 					return SDKConstants.Result.ERROR;
