@@ -506,7 +506,7 @@ public class DeviceFragment extends BaseFragment implements TabletHomeContainer.
 				String url = mSession.getURL(null, InstallerHelper.getInstance().installerDetails
 						.getActiveHub().getName(), mStartPage);
 				JsonObject setupProps = new JsonObject();
-				String policy = InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy() != null ? InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy().toString() : null;
+				String policy = InstallerHelper.getInstance().getInstallerDetails().getAccessPolicy();
 				if (policy != null) {
 					try {
 						setupProps.put("startScreen", startPage);
