@@ -165,19 +165,12 @@ public class PlaceYourRemoteFragment extends BaseFragment implements IJavaScript
                 {
                     JsonObject remoteErrorResponse = new JsonObject(response.response == null ? "{}" : response.response.toString());
                     String errorCode = remoteErrorResponse.optString("errorCode");
-                    if (!TextUtils.isEmpty(errorCode))
-                    {
-                        // E5003 and E3014 send the user back to pairing. Other non-empty codes
-                        // poll the hub again.
-                        if((errorCode.equalsIgnoreCase("E5003")) || errorCode.equalsIgnoreCase("E3014"))
-                            launchPairRemote();
-                        else
-                            startPolling();
-                    }
+                    // E5003 and E3014 send the user back to pairing. Any other code, or none,
+                    // polls the hub again.
+                    if((errorCode.equalsIgnoreCase("E5003")) || errorCode.equalsIgnoreCase("E3014"))
+                        launchPairRemote();
                     else
-                    {
                         startPolling();
-                    }
                 }
                 catch(JsonException e)
                 {
