@@ -311,14 +311,13 @@ public class BaseFragment extends Fragment implements IAsyncRequestObserver,
         if (pendingUIRequests == null) {
             return;
         }
+        // The queue is emptied before any entry runs, so a request that re-queues itself is
+        // kept for the next call, not repeated in this loop.
         ArrayList<PendingUIRequest> queued = new ArrayList<>(pendingUIRequests);
         pendingUIRequests.clear();
         Iterator<PendingUIRequest> iter = queued.iterator();
         while (iter.hasNext()) {
             PendingUIRequest r = iter.next();
-            // The queue is emptied before any entry runs, so a request that re-queues itself is
-            // kept for the next call, not repeated in this loop.
-            iter.remove();
             executeInternal(r);
         }
     }
