@@ -370,6 +370,7 @@ public class BluetoothManager
                 mBTSocket = null;
             }
             mBTDevice = null;
+            deviceToPair = null;
         }
     }
 
@@ -727,6 +728,8 @@ public class BluetoothManager
                                     "run", "in", null);
                             BluetoothManager.isPairingInProgress = true;
                             boolean connected = connect(deviceToPair);
+                            if (!connected)
+                                deviceToPair = null;
                             if (!connected && mHandler != null) {
                                 mHandler.sendEmptyMessage(0);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -117,6 +118,30 @@ public class SetupHubOverBluetoothJobTest {
         HubBluetoothBench.waitFor(turnOn::isFinishing);
         assertEquals(SetupBTPairingActivity.class.getName(),
                 shadowOf(turnOn).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The first connect to the hub fails (the phone's radio is off as it connects); back on the
+     * progress view looks again, and the same hub, found again, is paired.
+     */
+    @Test
+    public void hubFoundAgainAfterAFailedConnectIsPaired() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        SetupBTPairingActivity steps = bench.open(Robolectric.buildActivity(SetupBTPairingActivity.class)).get();
+        BluetoothDevice hub = adapter.getRemoteDevice(HubBluetoothBench.HUB_ADDRESS);
+        shadowOf(hub).setName("HarmonyHub");
+        shadowOf(adapter).setEnabled(false);
+        steps.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, hub));
+        HubBluetoothBench.waitFor(() -> ShadowDialog.getLatestDialog() != null && Thread.getAllStackTraces().keySet()
+                .stream().noneMatch(t -> t.getName().startsWith("Connecting to BT device")));
+
+        shadowOf(adapter).setEnabled(true);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        steps.onBackPressed();
+        bench.hubFound();
+        HubBluetoothBench.waitFor(() -> shadowOf(steps).peekNextStartedActivity() != null);
+        assertEquals(SetupWiFiPasswordActivity.class.getName(),
+                shadowOf(steps).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
