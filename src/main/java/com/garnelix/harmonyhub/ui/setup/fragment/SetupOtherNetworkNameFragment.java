@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.common.BaseFragment;
+import com.garnelix.harmonyhub.data.WiFiNetwork;
 import com.garnelix.harmonyhub.ui.ISetupParent;
 import com.garnelix.harmonyhub.widget.TitleBar;
 
@@ -54,9 +55,10 @@ public class SetupOtherNetworkNameFragment extends BaseFragment {
                 // Surrounding whitespace is trimmed, so a name of only spaces counts as empty and
                 // the button does nothing.
                 String SSIDName = mNtwName.getText().toString().trim();
-                // The typed name is not passed on or stored here; the next screen is pushed only
-                // when the trimmed text is non-empty.
+                // The typed name becomes the selected network, whose security the next screen
+                // sets; that screen is pushed only when the trimmed text is non-empty.
                 if(SSIDName.length() > 0) {       
+                    iSetupParent.setNetwork(new WiFiNetwork(SSIDName, String.valueOf(0), "", ""));
                     iSetupParent.addFragment(new SetupWiFiSecurityFragment(), true, SetupWiFiSecurityFragment.class.getSimpleName());
                 }
             }
