@@ -65,6 +65,16 @@ public class LinksJobTest {
         assertTrue(!browser.isFinishing());
     }
 
+    /** With no screen of the app open, as on a cold start, the external link's screen closes. */
+    @Test
+    public void externalLinkWithNoScreenOpenCloses() {
+        ExternalUriHandler handler = Robolectric.buildActivity(ExternalUriHandler.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(cloud.httpsBase() + "/pages/help"))).setup().get();
+
+        assertNull(shadowOf(handler).getNextStartedActivity());
+        assertTrue(handler.isFinishing());
+    }
+
     /**
      * On a tablet the setup page stays shown once it tells the app that it is loaded; a device
      * screen that the page opens (the blinds) reports its state and closes back to the page.
