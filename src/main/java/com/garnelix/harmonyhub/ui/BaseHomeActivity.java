@@ -68,9 +68,8 @@ public class BaseHomeActivity extends BaseActivity implements IWifiChangeListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver is registered even when aborting, but only unregistered when not aborting.
-        if (!mShouldAbort)
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mooseheadBroadcast);
+        // The receiver is registered even when aborting, so it is unregistered in both cases.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mooseheadBroadcast);
 
         mSession.unregisterWifiChangeListener(this);
     }

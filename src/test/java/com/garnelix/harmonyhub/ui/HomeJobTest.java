@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.common.Session;
+import com.garnelix.harmonyhub.sdk.IHub;
+import com.garnelix.harmonyhub.ui.settings.fragment.MooseheadHelpFragment;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
 import hubstandin.HubStandIn;
@@ -26,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Connected to the hub stand-in, the home screen lists its activities and, on the devices
@@ -91,6 +100,24 @@ public class HomeJobTest {
         assertEquals("Add group", ((TextView) home.findViewById(R.id.addgroup_textView)).getText().toString());
         TabletJobs.tap(addGroup);
         assertTrue(shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("key:SetupURL").contains("startScreen=groups"));
+    }
+
+    /**
+     * A stored hub that cannot be restored (a Harmony Link) sends the home screen back to the
+     * splash screen; once it is gone, the help broadcast finds nothing of it left to answer.
+     */
+    @Test
+    public void homeClosedForAHubNotRestoredAnswersNoHelpBroadcast() {
+        Session session = (Session) RuntimeEnvironment.getApplication();
+        session.getSharedPreferences("pref:HarmonySetup", Context.MODE_PRIVATE).edit()
+                .putString("pref:HubType", IHub.HubType.HARMONY_LINK.getID()).putString("pref:HubJSON", "{}").commit();
+        session.deserializeHub();
+        ActivityController<HomeContainerActivity> home = Robolectric.buildActivity(HomeContainerActivity.class).create();
+        assertTrue(home.get().isFinishing());
+        home.destroy();
+
+        LocalBroadcastManager.getInstance(session).sendBroadcast(new Intent(MooseheadHelpFragment.ACTION_SHOW_HELP));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> sorted(List<String> list) {
