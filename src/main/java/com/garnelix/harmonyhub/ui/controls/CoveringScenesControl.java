@@ -55,11 +55,21 @@ public class CoveringScenesControl extends BaseFragment implements IDeviceStateC
     private View view;
 
     /**
-     * groupId must be non-null; onCreateView calls equalsIgnoreCase on it.
+     * Used when the system makes the fragment anew; the group id comes back with its arguments.
+     */
+    public CoveringScenesControl() {
+        super();
+    }
+
+    /**
+     * groupId must be non-null; onCreateView calls equalsIgnoreCase on it. It is kept in the
+     * arguments, so a fragment made anew after a restart gets it too.
      */
     public CoveringScenesControl(String groupId) {
         super();
-        this.groupId = groupId;
+        Bundle args = new Bundle();
+        args.putString("groupId", groupId);
+        setArguments(args);
     }
 
     /**
@@ -136,6 +146,7 @@ public class CoveringScenesControl extends BaseFragment implements IDeviceStateC
         mListView = (CustomSceneListView) view.findViewById(R.id.scenes_listview);
         scenes = new ArrayList<CoveringScenesItems>();
         groups = new ArrayList<IGroup>();
+        groupId = getArguments().getString("groupId");
 
         boolean isAllScenesEnabled = groupId.equalsIgnoreCase("all") ? true : false;
         if (isAllScenesEnabled) {

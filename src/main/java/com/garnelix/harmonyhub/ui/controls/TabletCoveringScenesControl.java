@@ -12,6 +12,10 @@ import com.garnelix.harmonyhub.ui.fragment.OnEditHomeScreenListener;
 public class TabletCoveringScenesControl extends CoveringScenesControl {
     protected OnEditHomeScreenListener mHomeScreenHandler;
 
+    public TabletCoveringScenesControl() {
+        super();
+    }
+
     public TabletCoveringScenesControl(String groupId) {
         super(groupId);
     }

@@ -182,6 +182,20 @@ public class BlindsAndScenesJobTest {
                 () -> blind.getString("position", "").equals("255"));
     }
 
+    /** The covering scenes' screen, made anew as when the phone is turned, lists the scenes again. */
+    @Test
+    public void coveringScenesScreenTurnedListsItsScenesAgain() throws Exception {
+        HomeJobs.signedIn();
+        home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        TabletJobs.tap(HomeJobs.deviceRow(home.get(), "Blinds").findViewById(R.id.scene_icon));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+        screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+
+        screen.recreate();
+        ListView scenes = screen.get().findViewById(R.id.scenes_listview);
+        HubScreensSupport.await("the covering scene list", 5000, () -> scenes.getAdapter() != null && scenes.getChildCount() > 1);
+    }
+
     private static IHCDevice device(String id) {
         return ((Session) RuntimeEnvironment.getApplication()).getActiveHub().getConfigManager().getHCDeviceFromId(id);
     }
