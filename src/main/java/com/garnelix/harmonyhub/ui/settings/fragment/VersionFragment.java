@@ -74,8 +74,13 @@ public class VersionFragment extends BaseFragment implements View.OnTouchListene
      * then hands the results to the UI thread.
      */
     private void getMooseheadPackageVersion() {
-        View mooseheadView = mView.findViewById(R.id.ABOUT_moosehead_firmware);
-        mooseheadView.setVisibility(View.VISIBLE);
+        final View mooseheadView = mView.findViewById(R.id.ABOUT_moosehead_firmware);
+        mooseheadView.post(new Runnable() {
+            @Override
+            public void run() {
+                mooseheadView.setVisibility(View.VISIBLE);
+            }
+        });
         final TextView keyValue = (TextView) mooseheadView.findViewById(R.id.key);
         final TextView value = (TextView) mooseheadView.findViewById(R.id.value);
 
@@ -147,7 +152,8 @@ public class VersionFragment extends BaseFragment implements View.OnTouchListene
         showProgressDialog(R.string.installer_hub_discovery_msg);
 
         // The Wi-Fi status request runs off the main thread. Its callbacks may arrive on any
-        // thread, so every view update below goes through runOnUiThread.
+        // thread, so every view update below goes through the layout's post, and does nothing
+        // once the screen has been left.
         Thread discoverThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -164,9 +170,10 @@ public class VersionFragment extends BaseFragment implements View.OnTouchListene
                         // parseStatusResult and initTextViews write to views, so they run on the
                         // UI thread. The dialog is dismissed right after posting, without waiting
                         // for them.
-                        getActivity().runOnUiThread(new Runnable() {
+                        mView.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 parseStatusResult(result);
                                 initTextViews();
                             }
@@ -177,9 +184,10 @@ public class VersionFragment extends BaseFragment implements View.OnTouchListene
                     @Override
                     public void onError(int status, HarmonyMessage result) {
                         dismissProgressDialog();
-                        getActivity().runOnUiThread(new Runnable() {
+                        mView.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 // On error, both addresses fall back to the "not configured" and
                                 // "not connected" labels, whatever they held before.
                                 wifiAddress = getString(R.string.not_configured);
