@@ -130,6 +130,15 @@ public class FastSetupPageJobTest {
         waitFor(() -> shadowPage.getLastLoadedUrl().startsWith("javascript:HsdkBridge.callback("));
     }
 
+    /** A message of the page without a type is passed over, and the page stays ready. */
+    @Test
+    public void aPageMessageWithoutATypeIsPassedOver() throws Exception {
+        partialSetupFromTheHubList();
+        SetupWebView page = loadedPage();
+        pageSends(page, "{\"event\":\"loaded\",\"err\":null,\"data\":{}}");
+        assertTrue(((Session) RuntimeEnvironment.getApplication()).getJavaScriptInterface().isJavaScriptReady());
+    }
+
     /**
      * A new hub that the page reports with a firmware update. The page answers the app's
      * questions about the hub (its configuration as the hub gives it, the update available), the

@@ -425,11 +425,11 @@ public class JavaScriptInterface implements IWebViewInterface, TokenManager.ILIP
         private void handleResponse(JsonObject response) {
 
             String resposeType = response.getString(SDK_PACKET_TYPE);
-            // The map lookup returns null for an unknown or missing "type", and switching on a
-            // null Integer throws a NullPointerException, which is not caught here or in
-            // onResponseReceived. Packets of type "error" map to TYPE_ERROR, but no case handles
-            // it, so they are dropped silently.
-            switch (jsdktypeMap.get(resposeType)) {
+            // A packet whose "type" is unknown or missing matches no case, and is dropped. Packets
+            // of type "error" map to TYPE_ERROR, but no case handles it, so they are dropped
+            // silently as well.
+            Integer type = jsdktypeMap.get(resposeType);
+            switch (type != null ? type : 0) {
                 case TYPE_RESPONSE:
                     clientReqHandler.handleResponse(response);
                     break;
