@@ -246,16 +246,16 @@ public class JavaScriptInterface implements IWebViewInterface, TokenManager.ILIP
             setupMetadata.hubId  = newHubInfo.getHubId();
         } else {
             // This branch and the next both require the same hub id; a different hub id falls
-            // through both and always reloads. For the same hub, a changed or unchanged IP address
-            // skips the reload only while the SDK is ready.
+            // through both and always reloads. For the same hub, an unchanged IP address skips the
+            // reload only while the SDK is ready; a changed one always reloads.
             if(!(setupMetadata.ipAddress.equalsIgnoreCase(newIPAddress))&&
                     (setupMetadata.hubId.equalsIgnoreCase(newHubId))) {
                 Log.i(TAG, "Old and new IP are different but hub is same");
-                // An IP change on the same hub does not reload a page that is already ready. The
-                // log text says properties are set, but nothing is set on this path.
+                // An IP change on the same hub is recorded, and the page, ready or not, is loaded
+                // again for the new address.
+                setupMetadata.ipAddress = newIPAddress;
                 if(isJavaScriptReady) {
-                    Log.i(TAG, "setup already loaded, set properties alone");
-                    return;
+                    Log.i(TAG, "setup already loaded, loading again for the new IP");
                 } else {
                     Log.i(TAG, "setup is not loaded, loading now");
                 }
