@@ -255,14 +255,14 @@ public class SetupBTPairingActivity extends BaseBluetoothActivity {
      */
     public void initialiseBT(){
         // Set before anything else so onPause, which finishes the screen with result 2 while no
-        // Bluetooth socket exists, only acts once pairing has started.
+        // Bluetooth socket exists, only acts once this method has run.
         isBTInitialisationStarted = true;
         if(!BluetoothManager.isInitialized()){
             // Initialize
             BluetoothManager.initialize();
         }
-        // With Bluetooth off, no pairing or observer registration happens here; onActivityResult
-        // with the permission request code calls this method again.
+        // With Bluetooth off, no pairing or observer registration happens here; onPause closes
+        // this screen, and the turn-on screen opens a new pairing screen once Bluetooth is on.
         if (!BluetoothManager.isBluetoothEnabled()) {
             // Bluetooth is off; ask the user to turn it on
             Intent nextIntent = new Intent(this,SetupTurnOnBluethoothActivity.class);
