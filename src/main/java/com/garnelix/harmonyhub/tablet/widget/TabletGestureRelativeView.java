@@ -652,6 +652,20 @@ public class TabletGestureRelativeView extends RelativeLayout {
         }
         mGestureDetector.onTouchEvent(event);
 
+        // A parent that takes the touch over sends a cancel instead of a lift. The touch ends there
+        // without resolving a gesture, and a running hold is stopped and released.
+        if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            mIsTouchDown = false;
+            mHandler.removeCallbacks(mGestureScrollRunner);
+            mHandler.removeCallbacks(mGestureMultiRunner);
+            invalidate();
+            if (mIsHoldAction) {
+                mIsHoldAction = false;
+                stopHoldAction();
+            }
+            return mIsTouchDown;
+        }
+
         // Single-finger path. mIsSingleTouch is still false on the final ACTION_UP of a two-finger
         // gesture, so that branch below handles the two-finger result.
         if (!mIsDoubleFingerTouch) {

@@ -8,9 +8,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.data.CustomizationDao;
+import com.garnelix.harmonyhub.data.GestureCommand;
+import com.garnelix.harmonyhub.sdk.IHarmonyActivity;
+import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.tabletnew.TabletHomeContainer;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
@@ -18,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
  * touch at its centre sends 0; there the d-pad page's PageUp key, found by its word, sends PageUp,
  * and the PageDown key, which Watch TV lacks, looks disabled: it is told from a live key at a
  * glance, and the white words read on both. So is an arrow without a command from a live one,
- * whose mark shows on its face.
+ * whose mark shows on its face. On the gesture pad a held swipe that the screen takes over is
+ * released.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -83,6 +91,37 @@ public class TabletControlsJobTest {
         TabletJobs.press(home.findViewById(R.id.CTRL_GestureLayout), 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tablet.assertPressedAndReleased("Select", "41000001");
+    }
+
+    @Test
+    public void aHeldSwipeTheScreenTakesOverIsReleased() throws Exception {
+        ActivityController<TabletHomeContainer> controller = tablet.home();
+        tablet.startActivity(controller, "Watch TV", "31000001");
+        // the user's gestures: a held swipe up sends Channel Up, as the swipe up does, so holding it repeats it
+        IHarmonyActivity watchTv = tablet.hub.getConfigManager().getActivityFromId("31000001");
+        Command channelUp = (Command) watchTv.getCommandFromId("ChannelUp");
+        GestureCommand held = new GestureCommand(tablet.hub.getHubUID(), "HoldSwipeUp", 7, watchTv.getId(), channelUp.getDeviceID(), channelUp);
+        held.setEdited(true);
+        CustomizationDao.insertCustomizedGestures(tablet.hub.getHubUID(), watchTv, new ArrayList<>(Collections.singletonList(held)));
+        TabletJobs.tap(controller.get().findViewById(R.id.CTRL_Gesture));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the finger swipes up and rests, so the hold starts; then the screen takes the touch over
+        swipe(controller.get().findViewById(R.id.CTRL_GestureLayout), 100, 300, 100, 150, 300, MotionEvent.ACTION_CANCEL);
+        HubScreensSupport.await("Channel Up released", 5000, () -> tablet.standIn().received().stream().anyMatch(r ->
+                r.cmd.endsWith("engine?holdAction") && r.params.toString().contains("ChannelUp")
+                        && "release".equals(r.params.get("status").getAsString())));
+    }
+
+    /** A finger put down at (x0, y0), drawn to (x1, y1) in three steps, resting there for rest ms, and then ended by the last action. */
+    private static void swipe(View pad, int x0, int y0, int x1, int y1, int rest, int last) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 3; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 3, y0 + (y1 - y0) * i / 3, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(rest));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 80 + rest, last, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     @Test
