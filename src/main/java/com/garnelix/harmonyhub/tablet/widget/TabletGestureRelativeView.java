@@ -574,10 +574,10 @@ public class TabletGestureRelativeView extends RelativeLayout {
         int slope = 2;
         if (x1 == x2)
             return slope;
-        // Integer division: the ratio is truncated before Math.abs, so any drag whose vertical
-        // change is less than twice its horizontal change yields 0 or 1 and counts as horizontal.
-        // Example: dx=100, dy=150 gives 1 (horizontal); dy=200 gives 2 (vertical).
-        slope = Math.abs((y2 - y1) / (x2 - x1));
+        // The ratio is rounded up, so only a drag whose vertical change is at most its horizontal
+        // change yields 0 or 1 and counts as horizontal.
+        // Example: dx=100, dy=100 gives 1 (horizontal); dy=150 gives 2 (vertical).
+        slope = (int) Math.ceil(Math.abs((float) (y2 - y1) / (x2 - x1)));
         return slope;
     }
 

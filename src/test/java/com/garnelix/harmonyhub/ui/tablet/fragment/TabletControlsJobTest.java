@@ -42,8 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
  * touch at its centre sends 0; there the d-pad page's PageUp key, found by its word, sends PageUp,
  * and the PageDown key, which Watch TV lacks, looks disabled: it is told from a live key at a
  * glance, and the white words read on both. So is an arrow without a command from a live one,
- * whose mark shows on its face. On the gesture pad a held swipe that the screen takes over is
- * released.
+ * whose mark shows on its face. On the gesture pad a swipe more down than across sends Channel
+ * Down, and a held swipe that the screen takes over is released.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -94,6 +94,14 @@ public class TabletControlsJobTest {
     }
 
     @Test
+    public void aSteepDiagonalSwipeDownSendsChannelDown() throws Exception {
+        View pad = gesturePad();
+        // down by 150 and right by 100: more down than across
+        swipe(pad, 100, 100, 200, 250, 0, MotionEvent.ACTION_UP);
+        tablet.assertPressedAndReleased("ChannelDown", "41000001");
+    }
+
+    @Test
     public void aHeldSwipeTheScreenTakesOverIsReleased() throws Exception {
         ActivityController<TabletHomeContainer> controller = tablet.home();
         tablet.startActivity(controller, "Watch TV", "31000001");
@@ -110,6 +118,15 @@ public class TabletControlsJobTest {
         HubScreensSupport.await("Channel Up released", 5000, () -> tablet.standIn().received().stream().anyMatch(r ->
                 r.cmd.endsWith("engine?holdAction") && r.params.toString().contains("ChannelUp")
                         && "release".equals(r.params.get("status").getAsString())));
+    }
+
+    /** Watch TV started on the tablet home, and its gesture pad shown. */
+    private View gesturePad() throws Exception {
+        ActivityController<TabletHomeContainer> controller = tablet.home();
+        tablet.startActivity(controller, "Watch TV", "31000001");
+        TabletJobs.tap(controller.get().findViewById(R.id.CTRL_Gesture));
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get().findViewById(R.id.CTRL_GestureLayout);
     }
 
     /** A finger put down at (x0, y0), drawn to (x1, y1) in three steps, resting there for rest ms, and then ended by the last action. */
