@@ -689,14 +689,14 @@ public class TabletGestureRelativeView extends RelativeLayout {
                     mTouchPoint.firstY = event.getY();
                     // Relative cursor mode scales screen deltas to a 360x480 target. Example: on a
                     // 1080px-wide screen, a 30px move sends 30*360/1080 = 10. No move is sent when
-                    // either axis is unchanged.
-                    if(mCheckForWiiCursorAvialability && (lastX!=mTouchPoint.firstX) && (lastY!=mTouchPoint.firstY) && !mIsCursorAvailable) {
+                    // neither axis changed.
+                    if(mCheckForWiiCursorAvialability && ((lastX!=mTouchPoint.firstX) || (lastY!=mTouchPoint.firstY)) && !mIsCursorAvailable) {
                         float x = (float) 360 / (float) screenWidth;
                         float y = (float) 480 / (float) screenHeight;
                         float dy = mTouchPoint.firstY - lastY;
                         float dx = mTouchPoint.firstX - lastX;
                         mHub.moveCursor(RELATIVE_CURSOR_CMD, (int) (dx * x), (int) (dy * y), mDeviceId);
-                    }else if (mIsCursorAvailable && (lastX!=mTouchPoint.firstX) && (lastY!=mTouchPoint.firstY)) {
+                    }else if (mIsCursorAvailable && ((lastX!=mTouchPoint.firstX) || (lastY!=mTouchPoint.firstY))) {
                         int dy = (int)(mTouchPoint.firstY - lastY);
                         int dx = (int)(mTouchPoint.firstX - lastX);
                         String sX;

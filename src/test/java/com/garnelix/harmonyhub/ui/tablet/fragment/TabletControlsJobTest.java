@@ -43,7 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
  * and the PageDown key, which Watch TV lacks, looks disabled: it is told from a live key at a
  * glance, and the white words read on both. So is an arrow without a command from a live one,
  * whose mark shows on its face. On the gesture pad a swipe more down than across sends Channel
- * Down, and a held swipe that the screen takes over is released.
+ * Down, a held swipe that the screen takes over is released, and with the TV a Wii a straight drag
+ * moves its cursor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -52,11 +53,13 @@ public class TabletControlsJobTest {
     /** Each method's stand-in tells a config version of its own: the app's hub database outlives a method. */
     private static int runs;
     private TabletJobs tablet;
+    /** The stand-in's data: it serves it to the app as the app connects. */
+    private JsonObject config;
 
     @Before
     public void setUp() throws Exception {
         // Watch TV with the TV's Back (the d-pad page's first slot) and PageUp among its navigation commands
-        JsonObject config = HubScreensSupport.watchTvWithNavigation("Back", "PageUp");
+        config = HubScreensSupport.watchTvWithNavigation("Back", "PageUp");
         config.addProperty("configVersion", config.get("configVersion").getAsInt() + runs++);
         tablet = new TabletJobs(config);
     }
@@ -120,6 +123,20 @@ public class TabletControlsJobTest {
                         && "release".equals(r.params.get("status").getAsString())));
     }
 
+    @Test
+    public void aStraightDragMovesTheWiiCursor() throws Exception {
+        // the TV is a Wii: Watch TV, which turns it on, drives the Wii's cursor from the gesture pad
+        JsonObject tv = config.getAsJsonObject("userConfig").getAsJsonArray("device").get(0).getAsJsonObject();
+        tv.addProperty("type", "GameConsole");
+        tv.addProperty("model", "Wii");
+        View pad = gesturePad();
+        // the pad sets the cursor as it opens, and again as the controls show it
+        HubScreensSupport.await("the cursor set", 5000, () -> cursorReports() == 2);
+        // straight across: only x changes
+        swipe(pad, 100, 100, 250, 100, 0, MotionEvent.ACTION_UP);
+        HubScreensSupport.await("the cursor moved", 5000, () -> cursorReports() > 2);
+    }
+
     /** Watch TV started on the tablet home, and its gesture pad shown. */
     private View gesturePad() throws Exception {
         ActivityController<TabletHomeContainer> controller = tablet.home();
@@ -139,6 +156,11 @@ public class TabletControlsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(rest));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 80 + rest, last, x1, y1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** The cursor reports the stand-in received. */
+    private long cursorReports() {
+        return tablet.standIn().received().stream().filter(r -> r.cmd.endsWith("bthid.report")).count();
     }
 
     @Test
