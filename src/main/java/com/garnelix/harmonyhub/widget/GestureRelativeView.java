@@ -180,6 +180,19 @@ public class GestureRelativeView extends RelativeLayout {
 		mGestureDetector.onTouchEvent(event);
 
 		int action = event.getActionMasked();
+		// A parent that takes the touch over sends a cancel instead of a lift. The touch ends there
+		// without resolving a gesture, and a running hold is stopped and released.
+		if (action == MotionEvent.ACTION_CANCEL) {
+			mIsTouchDown = false;
+			mHandler.removeCallbacks(mGestureScrollRunner);
+			mHandler.removeCallbacks(mGestureMultiRunner);
+			invalidate();
+			if (mIsHoldAction) {
+				mIsHoldAction = false;
+				stopHoldAction();
+			}
+			return mIsTouchDown;
+		}
 		if(!mIsDoubleFingerTouch) 
 		{
 			switch (action) {

@@ -22,7 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.data.CustomizationDao;
+import com.garnelix.harmonyhub.data.GestureCommand;
 import com.garnelix.harmonyhub.sdk.HubJobs;
+import com.garnelix.harmonyhub.sdk.IHarmonyActivity;
 import com.garnelix.harmonyhub.sdk.IHub;
 import com.garnelix.harmonyhub.sdk.RequestCallback;
 import com.garnelix.harmonyhub.sdk.imp.Command;
@@ -37,6 +40,7 @@ import hubstandin.HubStandIn;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -54,6 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
  * (its keys show their digits), the command pages (volume and transport) and a gesture each send
  * their device command to the hub, pressed and released; the tabs and the gesture list's switches and rows are touched where they
  * show. On Listen to Music's, a zone's mute and volume buttons send the zone's device commands.
+ * On Watch TV's gesture pad a held swipe that the screen takes over is released.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlButtonsJobTest {
@@ -352,6 +357,38 @@ public class ControlButtonsJobTest {
 
     private static com.google.gson.JsonObject action(HubStandIn.Received r) {
         return JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
+    }
+
+    /**
+     * Watch TV run on a stand-in of this data, told as a config version of its own: the app's hub
+     * database outlives a method, and the gesture pad needs the hub's stored model.
+     */
+    private IHub watchingTv(JsonObject config, int version) throws Exception {
+        standIn.stop();
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + version);
+        standIn = HomeJobs.start(config);
+        return HomeJobs.connectWatchingTv();
+    }
+
+    @Test
+    public void aHeldSwipeTheScreenTakesOverIsReleased() throws Exception {
+        IHub hub = watchingTv(HubScreensSupport.watchTvWithNavigation("Back"), 4);
+        // the user's gestures: a held swipe up sends Channel Up, as the swipe up does, so holding it repeats it
+        IHarmonyActivity watchTv = hub.getConfigManager().getActivityFromId("31000001");
+        Command channelUp = (Command) watchTv.getCommandFromId("ChannelUp");
+        GestureCommand held = new GestureCommand(hub.getHubUID(), "HoldSwipeUp", 7, watchTv.getId(), channelUp.getDeviceID(), channelUp);
+        held.setEdited(true);
+        CustomizationDao.insertCustomizedGestures(hub.getHubUID(), watchTv, new ArrayList<>(Collections.singletonList(held)));
+        ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        tapTab(controls, R.id.CTRL_Gesture);
+        View pad = controls.findViewById(R.id.CTRL_GestureLayout);
+        // the finger swipes up and rests, so the hold starts; then the screen takes the touch over
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_CANCEL, 100, 150, 0));
+        HubJobs.await("Channel Up released", 5000, () -> statuses("ChannelUp").contains("release"));
     }
 
     /** A d-pad key whose touch is cancelled (a parent takes the gesture) stops and sends its release, as a lift does. */
