@@ -729,8 +729,8 @@ public class GestureRelativeView extends RelativeLayout {
 	
 	
 	/**
-	 * Integer division makes this a coarse classifier, not a true slope. With dx=100, dy=60 it
-	 * gives 0 (horizontal); with dy=150 it gives 1 (still horizontal); with dy=200 it gives 2
+	 * Rounding the ratio up makes this a coarse classifier, not a true slope. With dx=100, dy=60 it
+	 * gives 1 (horizontal); with dy=100 it gives 1 (still horizontal); with dy=150 it gives 2
 	 * (vertical). Equal X values return 2 to avoid dividing by zero and to force the vertical
 	 * branch.
 	 */
@@ -738,7 +738,7 @@ public class GestureRelativeView extends RelativeLayout {
 		if(startX == stopX) {
 			return 2;
 		}
-		return Math.abs((stopY - startY) / (stopX - startX));
+		return (int) Math.ceil(Math.abs((float) (stopY - startY) / (stopX - startX)));
 	}
 	
 	/**

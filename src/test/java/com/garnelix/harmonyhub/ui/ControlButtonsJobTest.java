@@ -58,7 +58,8 @@ import org.robolectric.shadows.ShadowActivity;
  * (its keys show their digits), the command pages (volume and transport) and a gesture each send
  * their device command to the hub, pressed and released; the tabs and the gesture list's switches and rows are touched where they
  * show. On Listen to Music's, a zone's mute and volume buttons send the zone's device commands.
- * On Watch TV's gesture pad a held swipe that the screen takes over is released.
+ * On Watch TV's gesture pad a swipe more down than across sends Channel Down, and a held swipe
+ * that the screen takes over is released.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlButtonsJobTest {
@@ -357,6 +358,17 @@ public class ControlButtonsJobTest {
 
     private static com.google.gson.JsonObject action(HubStandIn.Received r) {
         return JsonParser.parseString(r.params.get("action").getAsString()).getAsJsonObject();
+    }
+
+    @Test
+    public void aSteepDiagonalSwipeDownSendsChannelDown() throws Exception {
+        watchingTv(HubScreensSupport.watchTvWithNavigation("Back"), 3);
+        ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        tapTab(controls, R.id.CTRL_Gesture);
+        Rect pad = HubScreensSupport.shown(controls.findViewById(R.id.CTRL_GestureLayout));
+        // down by 150 and right by 100: more down than across
+        HubScreensSupport.swipe(controls, pad.centerX() - 50, pad.centerY() - 75, pad.centerX() + 50, pad.centerY() + 75);
+        assertPressedAndReleased("ChannelDown", "41000001");
     }
 
     /**
