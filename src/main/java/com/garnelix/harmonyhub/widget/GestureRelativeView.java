@@ -273,7 +273,7 @@ public class GestureRelativeView extends RelativeLayout {
 				if (mCheckForWiiCursorAvialability) {//ONLY W/ WIIMOTE
 					// sent relative cursor command every time motion changes
 					// detected.
-					if (x0 != mTouchPoint.x0 && y0 != mTouchPoint.y0 && !mIsCursorAvailable) {
+					if ((x0 != mTouchPoint.x0 || y0 != mTouchPoint.y0) && !mIsCursorAvailable) {
 						float scaleW =  360f / (float)screenWidth;
 						float scaleH =  480f / (float)screenHeight;
 						mHub.moveCursor(RELATIVE_CURSOR_CMD, (int)( (mTouchPoint.x0 - x0) * scaleW), (int) ( (mTouchPoint.y0 - y0)  * scaleH), mDeviceId);
@@ -281,7 +281,7 @@ public class GestureRelativeView extends RelativeLayout {
 					}
 				}
 				if(mIsCursorAvailable){
-					if( (x0!=mTouchPoint.x0) && (y0!=mTouchPoint.y0)){
+					if( (x0!=mTouchPoint.x0) || (y0!=mTouchPoint.y0)){
 						int dx =  ((int) (mTouchPoint.x0 - x0) );
 						int dy =  ((int) (mTouchPoint.y0 - y0) );
 						String horizontalDelta = null, verticalDelta = null;

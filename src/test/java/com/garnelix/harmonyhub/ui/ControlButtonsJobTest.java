@@ -58,8 +58,8 @@ import org.robolectric.shadows.ShadowActivity;
  * (its keys show their digits), the command pages (volume and transport) and a gesture each send
  * their device command to the hub, pressed and released; the tabs and the gesture list's switches and rows are touched where they
  * show. On Listen to Music's, a zone's mute and volume buttons send the zone's device commands.
- * On Watch TV's gesture pad a swipe more down than across sends Channel Down, and a held swipe
- * that the screen takes over is released.
+ * On Watch TV's gesture pad a swipe more down than across sends Channel Down, a held swipe that
+ * the screen takes over is released, and with the TV a Wii a straight drag moves its cursor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlButtonsJobTest {
@@ -369,6 +369,29 @@ public class ControlButtonsJobTest {
         // down by 150 and right by 100: more down than across
         HubScreensSupport.swipe(controls, pad.centerX() - 50, pad.centerY() - 75, pad.centerX() + 50, pad.centerY() + 75);
         assertPressedAndReleased("ChannelDown", "41000001");
+    }
+
+    @Test
+    public void aStraightDragMovesTheWiiCursor() throws Exception {
+        // the TV is a Wii: Watch TV, which turns it on, drives the Wii's cursor from the gesture pad
+        JsonObject config = HubScreensSupport.watchTvWithNavigation("Back");
+        JsonObject tv = config.getAsJsonObject("userConfig").getAsJsonArray("device").get(0).getAsJsonObject();
+        tv.addProperty("type", "GameConsole");
+        tv.addProperty("model", "Wii");
+        watchingTv(config, 2);
+        ControlActivity controls = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        tapTab(controls, R.id.CTRL_Gesture);
+        // the pad sets the cursor as it shows
+        HubJobs.await("the cursor set", 5000, () -> cursorReports() == 1);
+        Rect pad = HubScreensSupport.shown(controls.findViewById(R.id.CTRL_GestureLayout));
+        // straight across: only x changes
+        HubScreensSupport.swipe(controls, pad.centerX() - 75, pad.centerY(), pad.centerX() + 75, pad.centerY());
+        HubJobs.await("the cursor moved", 5000, () -> cursorReports() > 1);
+    }
+
+    /** The cursor reports the stand-in received. */
+    private long cursorReports() {
+        return standIn.received().stream().filter(r -> r.cmd.endsWith("bthid.report")).count();
     }
 
     /**
