@@ -180,6 +180,19 @@ public class GestureRelativeView extends RelativeLayout {
 		mGestureDetector.onTouchEvent(event);
 
 		int action = event.getActionMasked();
+		// A parent that takes the touch over sends a cancel instead of a lift. The touch ends there
+		// without resolving a gesture, and a running hold is stopped and released.
+		if (action == MotionEvent.ACTION_CANCEL) {
+			mIsTouchDown = false;
+			mHandler.removeCallbacks(mGestureScrollRunner);
+			mHandler.removeCallbacks(mGestureMultiRunner);
+			invalidate();
+			if (mIsHoldAction) {
+				mIsHoldAction = false;
+				stopHoldAction();
+			}
+			return mIsTouchDown;
+		}
 		if(!mIsDoubleFingerTouch) 
 		{
 			switch (action) {
@@ -260,7 +273,7 @@ public class GestureRelativeView extends RelativeLayout {
 				if (mCheckForWiiCursorAvialability) {//ONLY W/ WIIMOTE
 					// sent relative cursor command every time motion changes
 					// detected.
-					if (x0 != mTouchPoint.x0 && y0 != mTouchPoint.y0 && !mIsCursorAvailable) {
+					if ((x0 != mTouchPoint.x0 || y0 != mTouchPoint.y0) && !mIsCursorAvailable) {
 						float scaleW =  360f / (float)screenWidth;
 						float scaleH =  480f / (float)screenHeight;
 						mHub.moveCursor(RELATIVE_CURSOR_CMD, (int)( (mTouchPoint.x0 - x0) * scaleW), (int) ( (mTouchPoint.y0 - y0)  * scaleH), mDeviceId);
@@ -268,7 +281,7 @@ public class GestureRelativeView extends RelativeLayout {
 					}
 				}
 				if(mIsCursorAvailable){
-					if( (x0!=mTouchPoint.x0) && (y0!=mTouchPoint.y0)){
+					if( (x0!=mTouchPoint.x0) || (y0!=mTouchPoint.y0)){
 						int dx =  ((int) (mTouchPoint.x0 - x0) );
 						int dy =  ((int) (mTouchPoint.y0 - y0) );
 						String horizontalDelta = null, verticalDelta = null;
@@ -716,8 +729,8 @@ public class GestureRelativeView extends RelativeLayout {
 	
 	
 	/**
-	 * Integer division makes this a coarse classifier, not a true slope. With dx=100, dy=60 it
-	 * gives 0 (horizontal); with dy=150 it gives 1 (still horizontal); with dy=200 it gives 2
+	 * Rounding the ratio up makes this a coarse classifier, not a true slope. With dx=100, dy=60 it
+	 * gives 1 (horizontal); with dy=100 it gives 1 (still horizontal); with dy=150 it gives 2
 	 * (vertical). Equal X values return 2 to avoid dividing by zero and to force the vertical
 	 * branch.
 	 */
@@ -725,7 +738,7 @@ public class GestureRelativeView extends RelativeLayout {
 		if(startX == stopX) {
 			return 2;
 		}
-		return Math.abs((stopY - startY) / (stopX - startX));
+		return (int) Math.ceil(Math.abs((float) (stopY - startY) / (stopX - startX)));
 	}
 	
 	/**

@@ -574,10 +574,10 @@ public class TabletGestureRelativeView extends RelativeLayout {
         int slope = 2;
         if (x1 == x2)
             return slope;
-        // Integer division: the ratio is truncated before Math.abs, so any drag whose vertical
-        // change is less than twice its horizontal change yields 0 or 1 and counts as horizontal.
-        // Example: dx=100, dy=150 gives 1 (horizontal); dy=200 gives 2 (vertical).
-        slope = Math.abs((y2 - y1) / (x2 - x1));
+        // The ratio is rounded up, so only a drag whose vertical change is at most its horizontal
+        // change yields 0 or 1 and counts as horizontal.
+        // Example: dx=100, dy=100 gives 1 (horizontal); dy=150 gives 2 (vertical).
+        slope = (int) Math.ceil(Math.abs((float) (y2 - y1) / (x2 - x1)));
         return slope;
     }
 
@@ -652,6 +652,20 @@ public class TabletGestureRelativeView extends RelativeLayout {
         }
         mGestureDetector.onTouchEvent(event);
 
+        // A parent that takes the touch over sends a cancel instead of a lift. The touch ends there
+        // without resolving a gesture, and a running hold is stopped and released.
+        if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            mIsTouchDown = false;
+            mHandler.removeCallbacks(mGestureScrollRunner);
+            mHandler.removeCallbacks(mGestureMultiRunner);
+            invalidate();
+            if (mIsHoldAction) {
+                mIsHoldAction = false;
+                stopHoldAction();
+            }
+            return mIsTouchDown;
+        }
+
         // Single-finger path. mIsSingleTouch is still false on the final ACTION_UP of a two-finger
         // gesture, so that branch below handles the two-finger result.
         if (!mIsDoubleFingerTouch) {
@@ -675,14 +689,14 @@ public class TabletGestureRelativeView extends RelativeLayout {
                     mTouchPoint.firstY = event.getY();
                     // Relative cursor mode scales screen deltas to a 360x480 target. Example: on a
                     // 1080px-wide screen, a 30px move sends 30*360/1080 = 10. No move is sent when
-                    // either axis is unchanged.
-                    if(mCheckForWiiCursorAvialability && (lastX!=mTouchPoint.firstX) && (lastY!=mTouchPoint.firstY) && !mIsCursorAvailable) {
+                    // neither axis changed.
+                    if(mCheckForWiiCursorAvialability && ((lastX!=mTouchPoint.firstX) || (lastY!=mTouchPoint.firstY)) && !mIsCursorAvailable) {
                         float x = (float) 360 / (float) screenWidth;
                         float y = (float) 480 / (float) screenHeight;
                         float dy = mTouchPoint.firstY - lastY;
                         float dx = mTouchPoint.firstX - lastX;
                         mHub.moveCursor(RELATIVE_CURSOR_CMD, (int) (dx * x), (int) (dy * y), mDeviceId);
-                    }else if (mIsCursorAvailable && (lastX!=mTouchPoint.firstX) && (lastY!=mTouchPoint.firstY)) {
+                    }else if (mIsCursorAvailable && ((lastX!=mTouchPoint.firstX) || (lastY!=mTouchPoint.firstY))) {
                         int dy = (int)(mTouchPoint.firstY - lastY);
                         int dx = (int)(mTouchPoint.firstX - lastX);
                         String sX;

@@ -8,9 +8,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.garnelix.harmonyhub.R;
+import com.garnelix.harmonyhub.data.CustomizationDao;
+import com.garnelix.harmonyhub.data.GestureCommand;
+import com.garnelix.harmonyhub.sdk.IHarmonyActivity;
+import com.garnelix.harmonyhub.sdk.imp.Command;
 import com.garnelix.harmonyhub.tabletnew.TabletHomeContainer;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
@@ -18,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +42,9 @@ import org.robolectric.annotation.GraphicsMode;
  * touch at its centre sends 0; there the d-pad page's PageUp key, found by its word, sends PageUp,
  * and the PageDown key, which Watch TV lacks, looks disabled: it is told from a live key at a
  * glance, and the white words read on both. So is an arrow without a command from a live one,
- * whose mark shows on its face.
+ * whose mark shows on its face. On the gesture pad a swipe more down than across sends Channel
+ * Down, a held swipe that the screen takes over is released, and with the TV a Wii a straight drag
+ * moves its cursor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
@@ -44,11 +53,13 @@ public class TabletControlsJobTest {
     /** Each method's stand-in tells a config version of its own: the app's hub database outlives a method. */
     private static int runs;
     private TabletJobs tablet;
+    /** The stand-in's data: it serves it to the app as the app connects. */
+    private JsonObject config;
 
     @Before
     public void setUp() throws Exception {
         // Watch TV with the TV's Back (the d-pad page's first slot) and PageUp among its navigation commands
-        JsonObject config = HubScreensSupport.watchTvWithNavigation("Back", "PageUp");
+        config = HubScreensSupport.watchTvWithNavigation("Back", "PageUp");
         config.addProperty("configVersion", config.get("configVersion").getAsInt() + runs++);
         tablet = new TabletJobs(config);
     }
@@ -83,6 +94,73 @@ public class TabletControlsJobTest {
         TabletJobs.press(home.findViewById(R.id.CTRL_GestureLayout), 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tablet.assertPressedAndReleased("Select", "41000001");
+    }
+
+    @Test
+    public void aSteepDiagonalSwipeDownSendsChannelDown() throws Exception {
+        View pad = gesturePad();
+        // down by 150 and right by 100: more down than across
+        swipe(pad, 100, 100, 200, 250, 0, MotionEvent.ACTION_UP);
+        tablet.assertPressedAndReleased("ChannelDown", "41000001");
+    }
+
+    @Test
+    public void aHeldSwipeTheScreenTakesOverIsReleased() throws Exception {
+        ActivityController<TabletHomeContainer> controller = tablet.home();
+        tablet.startActivity(controller, "Watch TV", "31000001");
+        // the user's gestures: a held swipe up sends Channel Up, as the swipe up does, so holding it repeats it
+        IHarmonyActivity watchTv = tablet.hub.getConfigManager().getActivityFromId("31000001");
+        Command channelUp = (Command) watchTv.getCommandFromId("ChannelUp");
+        GestureCommand held = new GestureCommand(tablet.hub.getHubUID(), "HoldSwipeUp", 7, watchTv.getId(), channelUp.getDeviceID(), channelUp);
+        held.setEdited(true);
+        CustomizationDao.insertCustomizedGestures(tablet.hub.getHubUID(), watchTv, new ArrayList<>(Collections.singletonList(held)));
+        TabletJobs.tap(controller.get().findViewById(R.id.CTRL_Gesture));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the finger swipes up and rests, so the hold starts; then the screen takes the touch over
+        swipe(controller.get().findViewById(R.id.CTRL_GestureLayout), 100, 300, 100, 150, 300, MotionEvent.ACTION_CANCEL);
+        HubScreensSupport.await("Channel Up released", 5000, () -> tablet.standIn().received().stream().anyMatch(r ->
+                r.cmd.endsWith("engine?holdAction") && r.params.toString().contains("ChannelUp")
+                        && "release".equals(r.params.get("status").getAsString())));
+    }
+
+    @Test
+    public void aStraightDragMovesTheWiiCursor() throws Exception {
+        // the TV is a Wii: Watch TV, which turns it on, drives the Wii's cursor from the gesture pad
+        JsonObject tv = config.getAsJsonObject("userConfig").getAsJsonArray("device").get(0).getAsJsonObject();
+        tv.addProperty("type", "GameConsole");
+        tv.addProperty("model", "Wii");
+        View pad = gesturePad();
+        // the pad sets the cursor as it opens, and again as the controls show it
+        HubScreensSupport.await("the cursor set", 5000, () -> cursorReports() == 2);
+        // straight across: only x changes
+        swipe(pad, 100, 100, 250, 100, 0, MotionEvent.ACTION_UP);
+        HubScreensSupport.await("the cursor moved", 5000, () -> cursorReports() > 2);
+    }
+
+    /** Watch TV started on the tablet home, and its gesture pad shown. */
+    private View gesturePad() throws Exception {
+        ActivityController<TabletHomeContainer> controller = tablet.home();
+        tablet.startActivity(controller, "Watch TV", "31000001");
+        TabletJobs.tap(controller.get().findViewById(R.id.CTRL_Gesture));
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get().findViewById(R.id.CTRL_GestureLayout);
+    }
+
+    /** A finger put down at (x0, y0), drawn to (x1, y1) in three steps, resting there for rest ms, and then ended by the last action. */
+    private static void swipe(View pad, int x0, int y0, int x1, int y1, int rest, int last) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 3; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 3, y0 + (y1 - y0) * i / 3, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(rest));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 80 + rest, last, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** The cursor reports the stand-in received. */
+    private long cursorReports() {
+        return tablet.standIn().received().stream().filter(r -> r.cmd.endsWith("bthid.report")).count();
     }
 
     @Test
