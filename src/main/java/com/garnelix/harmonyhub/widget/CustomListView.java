@@ -98,7 +98,7 @@ public class CustomListView extends ListView {
           break;
         }
 
-        smoothScrollByOffset(offset);
+        smoothScrollBy(offset, 40);
 
         break;
 

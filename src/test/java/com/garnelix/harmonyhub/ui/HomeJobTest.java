@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,8 +19,11 @@ import android.widget.TextView;
 import com.garnelix.harmonyhub.R;
 import com.garnelix.harmonyhub.tabletnew.TabletJobs;
 
+import com.google.gson.JsonObject;
+
 import hubstandin.HubStandIn;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
 
 /**
  * Connected to the hub stand-in, the home screen lists its activities and, on the devices
@@ -91,6 +100,41 @@ public class HomeJobTest {
         assertEquals("Add group", ((TextView) home.findViewById(R.id.addgroup_textView)).getText().toString());
         TabletJobs.tap(addGroup);
         assertTrue(shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("key:SetupURL").contains("startScreen=groups"));
+    }
+
+    /**
+     * In edit mode an activity held and dragged to the list's top edge scrolls the list up by a
+     * few pixels at each move of the finger, not by rows.
+     */
+    @Test
+    public void anActivityDraggedToTheTopEdgeScrollsTheListByPixels() throws Exception {
+        // A config version newer than the one the app may keep from the other case.
+        standIn.stop();
+        JsonObject config = HomeJobs.watchTvUpTo(10);
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + 1);
+        standIn = HomeJobs.start(config);
+        HomeJobs.connect();
+        HomeContainerActivity home = Robolectric.buildActivity(HomeContainerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView activities = home.findViewById(R.id.ActivityListview);
+        // The footer starts the edit mode, with the list scrolled to its end.
+        TabletJobs.tapRow(activities, activities.getCount() - 1);
+        int first = activities.getFirstVisiblePosition();
+        int top = activities.getChildAt(1).getTop();
+        Rect held = HubScreensSupport.shown(activities.getChildAt(1));
+        long t = SystemClock.uptimeMillis();
+        activities.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, held.exactCenterX(), held.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        // The drag begun by the hold takes the finger from the window; the window gets the system's drag events.
+        activities.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, held.exactCenterX(), held.exactCenterY(), 0));
+        Rect list = HubScreensSupport.shown(activities);
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION}) {
+            activities.getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
+                    .setX(list.exactCenterX()).setY(list.top + 20).build());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(first, activities.getFirstVisiblePosition());
+        assertEquals(top + 10, activities.getChildAt(1).getTop());
     }
 
     private static List<String> sorted(List<String> list) {
