@@ -255,8 +255,9 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
     }
 
     /**
-     * Moves the favorite at start to end; -1 or an out-of-range start does nothing. The last
-     * position is rejected while the add placeholder exists.
+     * Moves the favorite at start to end; -1 or an out-of-range start does nothing, and an end of
+     * -1 or past the list puts the favorite back at start. The last position is rejected while the
+     * add placeholder exists.
      */
     public void dragTo(int start, int end) {
         if ((end != this.getCount() - 1) || (!ADDEDFAV)) {
@@ -269,6 +270,8 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
             // end may equal the reduced size, which appends at the tail.
             if (end != -1 && end <= mFavList.size() && id != null && isRearrange) {
                 mFavList.add(end, id);
+            } else if (id != null) {
+                mFavList.add(start, id);
             }
             if (id != null) {
                 AnalyticsManager.logReorderEvent("Favorite_" + id.getChannelNo(),
