@@ -50,10 +50,10 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
     public ImageReceiver mAsyncImgReceiver;
 
     /**
-     * Maps an image URL to the list position that requested it, so a downloaded icon without a
-     * file name can be saved onto that favorite.
+     * Maps an image URL to the favorite that requested it, so a downloaded icon without a file
+     * name can be saved onto that favorite.
      */
-    private HashMap<String, Integer> mPathToPosition = new HashMap<String, Integer>();
+    private HashMap<String, IFavorite> mPathToFavorite = new HashMap<String, IFavorite>();
     private HashMap<String, Bitmap> mFavIcons = new HashMap<String, Bitmap>();
 
     public static class ViewHolder {
@@ -196,7 +196,7 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
             } else {
                 holder.mChannelIcon.setImageResource(R.drawable.favorite_default);
                 // With a stored icon file name, the load goes through a delayed message and
-                // carries the position. Otherwise the position is recorded in mPathToPosition so
+                // carries the position. Otherwise the favorite is recorded in mPathToFavorite so
                 // storeBitmap can save the downloaded icon to a file.
                 if (bookMarkIcon != null) {
                     holder.mChannelIcon.setTag(imgUrl);
@@ -207,7 +207,7 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
                     message.obj = imgparams;
                     mAsyncImgReceiver.sendMessageDelayed(message);
                 } else {
-                    mPathToPosition.put(imgUrl, position);
+                    mPathToFavorite.put(imgUrl, fav);
                     holder.mChannelIcon.setTag(imgUrl);
                     Message message = new Message();
                     ImageParams imgparams = new ImageParams(imgUrl, "" + mNewWidth, "" + mNewHeight,
@@ -388,10 +388,8 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
 
                 if (img != null) {
                     if (fileName == null) {
-                        // Relies on getView having recorded this URL's position; that position may
-                        // be stale if the list changed since the request.
-                        Integer index = mPathToPosition.get(imgUrl);
-                        IFavorite favModel = mFavList.get(index);
+                        // Relies on getView having recorded this URL's favorite.
+                        IFavorite favModel = mPathToFavorite.get(imgUrl);
 
                         String bookmarkIconUUID = UUID.randomUUID().toString() + ".png";
                         Utils.saveBitmapToFile(img, bookmarkIconUUID);
