@@ -3,6 +3,8 @@ package com.garnelix.harmonyhub.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -374,12 +376,22 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
     }
 
     /**
-     * Called by the image receiver, not on the UI thread; the view update is posted to mActivity,
-     * so setActivity must be called before icons arrive.
+     * Called by the image receiver, not on the UI thread; the call is handed to the UI thread,
+     * where getView uses the same maps and the grid's views. The view update is posted to
+     * mActivity, so setActivity must be called before icons arrive.
      */
     @Override
-    public void storeBitmap(final String imgUrl, final String fileName, final Bitmap img, int pos) {
+    public void storeBitmap(final String imgUrl, final String fileName, final Bitmap img, final int pos) {
 
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    storeBitmap(imgUrl, fileName, img, pos);
+                }
+            });
+            return;
+        }
         try {
 
             if (imgUrl != null) {
