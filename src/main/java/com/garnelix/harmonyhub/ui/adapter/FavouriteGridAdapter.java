@@ -3,6 +3,8 @@ package com.garnelix.harmonyhub.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,10 +52,10 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
     public ImageReceiver mAsyncImgReceiver;
 
     /**
-     * Maps an image URL to the list position that requested it, so a downloaded icon without a
-     * file name can be saved onto that favorite.
+     * Maps an image URL to the favorite that requested it, so a downloaded icon without a file
+     * name can be saved onto that favorite.
      */
-    private HashMap<String, Integer> mPathToPosition = new HashMap<String, Integer>();
+    private HashMap<String, IFavorite> mPathToFavorite = new HashMap<String, IFavorite>();
     private HashMap<String, Bitmap> mFavIcons = new HashMap<String, Bitmap>();
 
     public static class ViewHolder {
@@ -196,7 +198,7 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
             } else {
                 holder.mChannelIcon.setImageResource(R.drawable.favorite_default);
                 // With a stored icon file name, the load goes through a delayed message and
-                // carries the position. Otherwise the position is recorded in mPathToPosition so
+                // carries the position. Otherwise the favorite is recorded in mPathToFavorite so
                 // storeBitmap can save the downloaded icon to a file.
                 if (bookMarkIcon != null) {
                     holder.mChannelIcon.setTag(imgUrl);
@@ -207,7 +209,7 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
                     message.obj = imgparams;
                     mAsyncImgReceiver.sendMessageDelayed(message);
                 } else {
-                    mPathToPosition.put(imgUrl, position);
+                    mPathToFavorite.put(imgUrl, fav);
                     holder.mChannelIcon.setTag(imgUrl);
                     Message message = new Message();
                     ImageParams imgparams = new ImageParams(imgUrl, "" + mNewWidth, "" + mNewHeight,
@@ -255,8 +257,9 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
     }
 
     /**
-     * Moves the favorite at start to end; -1 or an out-of-range start does nothing. The last
-     * position is rejected while the add placeholder exists.
+     * Moves the favorite at start to end; -1 or an out-of-range start does nothing, and an end of
+     * -1 or past the list puts the favorite back at start. The last position is rejected while the
+     * add placeholder exists.
      */
     public void dragTo(int start, int end) {
         if ((end != this.getCount() - 1) || (!ADDEDFAV)) {
@@ -269,6 +272,8 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
             // end may equal the reduced size, which appends at the tail.
             if (end != -1 && end <= mFavList.size() && id != null && isRearrange) {
                 mFavList.add(end, id);
+            } else if (id != null) {
+                mFavList.add(start, id);
             }
             if (id != null) {
                 AnalyticsManager.logReorderEvent("Favorite_" + id.getChannelNo(),
@@ -371,12 +376,22 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
     }
 
     /**
-     * Called by the image receiver, not on the UI thread; the view update is posted to mActivity,
-     * so setActivity must be called before icons arrive.
+     * Called by the image receiver, not on the UI thread; the call is handed to the UI thread,
+     * where getView uses the same maps and the grid's views. The view update is posted to
+     * mActivity, so setActivity must be called before icons arrive.
      */
     @Override
-    public void storeBitmap(final String imgUrl, final String fileName, final Bitmap img, int pos) {
+    public void storeBitmap(final String imgUrl, final String fileName, final Bitmap img, final int pos) {
 
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    storeBitmap(imgUrl, fileName, img, pos);
+                }
+            });
+            return;
+        }
         try {
 
             if (imgUrl != null) {
@@ -385,10 +400,8 @@ public class FavouriteGridAdapter extends BaseAdapter implements IDragObserver, 
 
                 if (img != null) {
                     if (fileName == null) {
-                        // Relies on getView having recorded this URL's position; that position may
-                        // be stale if the list changed since the request.
-                        Integer index = mPathToPosition.get(imgUrl);
-                        IFavorite favModel = mFavList.get(index);
+                        // Relies on getView having recorded this URL's favorite.
+                        IFavorite favModel = mPathToFavorite.get(imgUrl);
 
                         String bookmarkIconUUID = UUID.randomUUID().toString() + ".png";
                         Utils.saveBitmapToFile(img, bookmarkIconUUID);
