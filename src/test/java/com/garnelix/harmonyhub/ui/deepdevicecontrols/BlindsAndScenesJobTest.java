@@ -166,11 +166,7 @@ public class BlindsAndScenesJobTest {
 
     @Test
     public void runACoveringScene() throws Exception {
-        HomeJobs.signedIn();
-        home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
-        TabletJobs.tap(HomeJobs.deviceRow(home.get(), "Blinds").findViewById(R.id.scene_icon));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
-        screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        openCoveringScenes();
         ListView scenes = screen.get().findViewById(R.id.scenes_listview);
         HubScreensSupport.await("the covering scene list", 5000, () -> scenes.getAdapter() != null && scenes.getChildCount() > 1);
         TabletJobs.touch(scenes.getChildAt(1));
@@ -185,15 +181,20 @@ public class BlindsAndScenesJobTest {
     /** The covering scenes' screen, made anew as when the phone is turned, lists the scenes again. */
     @Test
     public void coveringScenesScreenTurnedListsItsScenesAgain() throws Exception {
+        openCoveringScenes();
+
+        screen.recreate();
+        ListView scenes = screen.get().findViewById(R.id.scenes_listview);
+        HubScreensSupport.await("the covering scene list", 5000, () -> scenes.getAdapter() != null && scenes.getChildCount() > 1);
+    }
+
+    /** Opens the blinds' scenes from the home screen's scene icon. */
+    private void openCoveringScenes() {
         HomeJobs.signedIn();
         home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
         TabletJobs.tap(HomeJobs.deviceRow(home.get(), "Blinds").findViewById(R.id.scene_icon));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
         screen = Robolectric.buildActivity(DeepDeviceContainerActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
-
-        screen.recreate();
-        ListView scenes = screen.get().findViewById(R.id.scenes_listview);
-        HubScreensSupport.await("the covering scene list", 5000, () -> scenes.getAdapter() != null && scenes.getChildCount() > 1);
     }
 
     private static IHCDevice device(String id) {
