@@ -545,6 +545,8 @@ public class TabletDeviceListAdapter extends DeviceListAdapter
             fragment = new TabletLightScenesControl();
         } else if (sceneType.equalsIgnoreCase("coveringScenes")) {
             fragment = new TabletCoveringScenesControl(groupId);
+            // The arguments below replace the fragment's own, so they carry its group id too.
+            bundle.putString("groupId", groupId);
         }
 
         if (fragment != null) {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import com.garnelix.harmonyhub.sdk.IDevice;
 import com.garnelix.harmonyhub.ui.HomeJobs;
 import com.garnelix.harmonyhub.ui.HubScreensSupport;
 
+import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -38,19 +40,24 @@ import org.robolectric.annotation.GraphicsMode;
  * hub's activities and devices side by side; starting an activity there shows its controls in the
  * same screen. A device's command pages, opened from the devices panel, show whole and send each
  * touched command pressed and released. Slid over the activities panel, the centre pane hides it
- * behind the page's ground, and there it takes the touches on its ground too.
+ * behind the page's ground, and there it takes the touches on its ground too. The blinds' scene
+ * icon lists their covering scenes in the centre pane.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HubScreensSupport.OnWifi.class, qualifiers = TabletJobs.TABLET)
 public class TabletHomeJobTest {
 
+    /** Each method's stand-in tells a config version of its own: the app's hub database outlives a method. */
+    private static int runs;
     private TabletJobs tablet;
 
     @Before
     public void setUp() throws Exception {
         // the hub's two activities and twelve more like Watch TV (a new config version): the
         // activities panel's rows reach below the device pages
-        tablet = new TabletJobs(HomeJobs.watchTvUpTo(14));
+        JsonObject config = HomeJobs.watchTvUpTo(14);
+        config.addProperty("configVersion", config.get("configVersion").getAsInt() + runs++);
+        tablet = new TabletJobs(config);
     }
 
     @After
@@ -146,6 +153,22 @@ public class TabletHomeJobTest {
         assertEquals("the centre pane's slide", slid[0], panes[0].getTranslationX(), 0);
         assertEquals("the devices panel's slide", slid[1], panes[1].getTranslationX(), 0);
         assertEquals("the device page", page, HubScreensSupport.shown(grid));
+    }
+
+    /** The blinds' scene icon lists their covering scenes in the centre pane. */
+    @Test
+    public void blindsSceneIconListsTheirCoveringScenes() throws Exception {
+        TabletHomeContainer screen = tablet.home().get();
+        ExpandableListView devices = screen.findViewById(R.id.device_listview);
+        TabletJobs.tapShown(deviceRow(devices, "Living Room TV").findViewById(R.id.device_icon));
+        // the panel opens out, and its rows show their scene icons
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TabletJobs.tapShown(deviceRow(devices, "Blinds").findViewById(R.id.scene_icon));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+        HubScreensSupport.await("the covering scene list", 5000, () -> {
+            ListView scenes = screen.findViewById(R.id.scenes_listview);
+            return scenes != null && scenes.getAdapter() != null && scenes.getChildCount() > 1;
+        });
     }
 
     /**
